@@ -3,8 +3,9 @@
 // The account's operations: SMS codes (kept in the Store, the log shows them), 修改手机号 (the
 // password again, the new number, the code sent to it), the password a person must set, 退出网页版,
 // 修改单位名称 and 解散单位 (administrators; disbanding with the SMS code, then no one logs in), and
-// 申请加入 (the company looked up by its number before login, a join request kept pending until an
-// administrator accepts it, making the applicant a person of the top department, or rejects it),
+// 申请加入 (the company, the data file's or a registered one, looked up by its number before login,
+// its join request kept pending until an administrator accepts it, making the applicant a person
+// of the top department, or rejects it),
 // and 注册 of a new company (the SMS code and a name no company has, a ticket, the password making
 // the company and its administrator, then his name; kept in Store.registrations, and served with a
 // Store of its own, to which the login of its people hands their connection over).
@@ -254,10 +255,17 @@ final class Handlers {
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_RenameDomainReq.class)));
         server.on(ProtocolCodes.DELETE_DOMAIN, (s, body) -> h.deleteDomain(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_DeleteDomainReq.class)));
-        server.on(ProtocolCodes.SEARCH_DOMAIN, (s, body) -> h.searchDomain(
-                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SearchDomainReq.class)));
-        server.on(ProtocolCodes.JOIN_DOMAIN, (s, body) -> h.joinDomain(
-                h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class)));
+        // 申请加入 before login: the company with the number asked for answers (and keeps the request)
+        server.on(ProtocolCodes.SEARCH_DOMAIN, (s, body) -> {
+            com.garsadex.pocket.protobuf.PB_SearchDomainReq req = h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_SearchDomainReq.class);
+            MoaServer company = server.companyOfDid(req.did);
+            return company != server ? company.handler(ProtocolCodes.SEARCH_DOMAIN).handle(s, body) : h.searchDomain(req);
+        });
+        server.on(ProtocolCodes.JOIN_DOMAIN, (s, body) -> {
+            com.garsadex.pocket.protobuf.PB_JoinDomainReq req = h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_JoinDomainReq.class);
+            MoaServer company = server.companyOfDid(req.did);
+            return company != server ? company.handler(ProtocolCodes.JOIN_DOMAIN).handle(s, body) : h.joinDomain(req);
+        });
         server.on(ProtocolCodes.GET_JOIN_APPLY, (s, body) -> h.joinApplies(s,
                 h.wire.parseFrom(body, com.garsadex.pocket.protobuf.PB_GetJoinApplyReq.class)));
         // registrations are kept by home's Store, whichever company's connection asks
@@ -333,6 +341,10 @@ final class Handlers {
             MoaServer.log(req.login_account + " has left: login refused");
             rsp.result = ErrorCodes.ACCOUNT_ERROR_OR_DELETED;
             return rsp;
+        }
+        if (PB_PersonStatus.INIT.name().equals(p.status)) {
+            p.status = PB_PersonStatus.ONWORK.name(); // an added person is activated by his first login
+            store.company.version++;
         }
         s.pid = p.pid;
         rsp.result = 0;
@@ -539,7 +551,7 @@ final class Handlers {
             phones.add(phone);
             pb.phones = phones;
         }
-        pb.status = PB_PersonStatus.ONWORK;
+        pb.status = p.status == null ? PB_PersonStatus.ONWORK : PB_PersonStatus.valueOf(p.status);
         List<PB_Department> departments = new ArrayList<PB_Department>();
         for (Store.Group g : store.groupsOf(p.pid)) {
             if (PB_GroupType.GT_ORGAN.name().equals(g.type)) {
@@ -678,7 +690,8 @@ final class Handlers {
         if (app.type == 1) {
             v.webappinfo = new PB_ACWebAppInfo();
             v.webappinfo.url = app.url;
-            v.webappinfo.type = 0;
+            v.icon = AppCenterHandlers.keptIcon(store, app.appid);
+            v.webappinfo.type = v.icon != null ? 1 : 0; // 1: the 应用库's own, as AppCenterHandlers answers
         } else {
             v.builtinappinfo = new PB_ACBuiltAppInfo();
             v.builtinappinfo.servertype = app.servertype;
@@ -1726,6 +1739,8 @@ final class Handlers {
         public String appdesc;
         @ProtoField(tag = 7, type = Message.Datatype.INT64)
         public Long no;
+        @ProtoField(tag = 8)
+        public com.garsadex.pocket.protobuf.PB_Attachment icon;
         @ProtoField(tag = 10, type = Message.Datatype.INT32)
         public Integer type;
         @ProtoField(tag = 11, type = Message.Datatype.INT32)

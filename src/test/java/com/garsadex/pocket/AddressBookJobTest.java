@@ -13,10 +13,13 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserManualActivity;
+import com.garsadex.pocket.roster.activity.AiInputPersonActivity;
 import com.garsadex.pocket.roster.activity.CoStructActivity;
 import com.garsadex.pocket.roster.activity.PersonDetailActivity;
+import com.garsadex.pocket.roster.activity.SearchActivity;
 import com.garsadex.pocket.roster.activity.VisitingCardActivity;
 import com.garsadex.pocket.roster.dao.GroupDao;
+import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.procuratorate.R;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -51,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The address book job: after login the company's departments reach the app, and the address
  * book's company row opens the organization screen, where the departments lead to 李四 and 王五;
  * 李四's 名片详情 lists her mobile and office numbers.
- * The administrator 张三 adds 吴迪 by hand (添加成员 → 手动添加); 吴迪 then logs in.
+ * The administrator 张三 imports members from a photo (添加成员 → 拍照批量导入) and adds 吴迪 by hand
+ * (手动添加); 吴迪's detail says he is not activated and 张三 resends his notice; 吴迪 then logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -199,6 +204,22 @@ public class AddressBookJobTest {
         addMember.performClick();
         Activity add = RosterAdminJobTest.open(AdminAddUserActivity.class).get();
         assertEquals(1, add.getIntent().getIntExtra("extra_tag", 0));
+
+        // 拍照批量导入: the photo the camera takes of a staff list is uploaded and listed as being typed in
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        add.findViewById(R.id.btn_web_bash_input).performClick();
+        final Activity ai = RosterAdminJobTest.open(AiInputPersonActivity.class).get();
+        laidOut(ai).findViewById(R.id.layer_fg).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(0).performClick();
+        Intent camera = shadowOf(ai).getNextStartedActivityForResult().intent;
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(
+                ((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(ai).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue("the photo is not listed as being typed in", waitFor(() -> shows(ai, ai.getString(R.string.cute_loading))));
+        assertEquals(1, server.store().workflowRecords("oprtman_docs").size());
         add.findViewById(R.id.tv_add_user_with_hand).performClick();
         final Activity manual = RosterAdminJobTest.open(AdminAddUserManualActivity.class).get();
         manual.findViewById(R.id.txt_add_user).performClick();
@@ -209,11 +230,29 @@ public class AddressBookJobTest {
         assertTrue("吴迪 was not added", waitFor(() -> shows(manual, "13655556666")));
         assertNull(crash);
 
+        // he has never logged in: found by the address book's search, his detail says 该成员尚未激活;
+        // its resend is kept by the stand-in and the button says 已通知
+        long wudi = com.garsadex.moaserver.RosterAdminHandlers.pid(server, "13655556666");
+        book.findViewById(R.id.search_view).performClick();
+        final SearchActivity search = RosterAdminJobTest.open(SearchActivity.class).get();
+        ((android.widget.EditText) search.findViewById(R.id.edit_search_input)).setText("吴迪");
+        final ListView found = (ListView) search.findViewById(android.R.id.list);
+        assertTrue("the search does not find 吴迪", waitFor(() -> found.getAdapter().getCount() > found.getHeaderViewsCount()
+                && found.getAdapter().getItem(found.getHeaderViewsCount()) instanceof Contact
+                && ((Contact) found.getAdapter().getItem(found.getHeaderViewsCount())).serverId == wudi));
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+        final Activity detail = RosterAdminJobTest.open(PersonDetailActivity.class).get();
+        assertTrue("his detail does not say he is not activated", waitFor(() -> shows(detail, detail.getString(R.string.unactivite_msg))));
+        detail.findViewById(R.id.linear_action_unactive).performClick();
+        assertTrue("the resend does not say 已通知", waitFor(() -> shows(detail, detail.getString(R.string.notified))));
+        assertEquals(1, server.store().workflowRecords("activation_notice").size());
+
         // 吴迪 logs in with the company's initial password
         String initial = new JsonParser().parse(new InputStreamReader(new FileInputStream("stubs/com/garsadex/moaserver/data.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("company").get("initial_password").getAsString();
         MoaApplication.getInstance2().logout();
         assertNotNull("吴迪 cannot log in", logIn(openLogin(), "13655556666", initial));
+        assertEquals("his login did not activate him", "ONWORK", com.garsadex.moaserver.RosterAdminHandlers.person(server, wudi).get(0));
         assertNull(crash);
     }
 }
