@@ -425,10 +425,13 @@ final class Handlers {
 
     // ---------------------------------------------------------------- roster (3)
 
-    /** The groups the person sees: every department and custom group, chat groups only as a member. */
+    /** The groups the person sees: the company (group 1), every department and custom group, chat groups only as a member. */
     private List<Store.Group> visibleGroups(long pid, PB_GroupType type) {
         List<Store.Group> list = new ArrayList<Store.Group>();
         synchronized (store) {
+            if (type == null || type == PB_GroupType.GT_ORGAN) {
+                list.add(companyGroup());
+            }
             for (Store.Group g : store.groups.values()) {
                 PB_GroupType t = PB_GroupType.valueOf(g.type);
                 if ((type == null || type == t) && (t != PB_GroupType.GT_CHAT || g.pids.contains(pid))) {
@@ -439,13 +442,29 @@ final class Handlers {
         return list;
     }
 
+    /** The whole company as the app reads group 1 (全公司, as in a permit over all members): every member of it. */
+    private Store.Group companyGroup() {
+        Store.Group c = new Store.Group();
+        c.gid = AddressBookHandlers.COMPANY_GID;
+        c.type = PB_GroupType.GT_ORGAN.name();
+        c.name = store.company.name;
+        c.version = store.company.version;
+        for (Store.Person p : store.persons.values()) {
+            if (!p.desk && !"LEAVE".equals(p.status)) {
+                c.pids.add(p.pid);
+            }
+        }
+        return c;
+    }
+
     private PB_Group toPbGroup(Store.Group g) {
         PB_Group pb = new PB_Group();
         pb.gid = g.gid;
         pb.gtype = PB_GroupType.valueOf(g.type);
         pb.name = g.name;
         pb.owner_pid = g.owner;
-        pb.department_gid = g.parent == 0 ? AddressBookHandlers.COMPANY_GID : g.parent; // the company is group 1, as AddressBookHandlers sends it
+        pb.department_gid = g.gid == AddressBookHandlers.COMPANY_GID ? 0L // the company is group 1, as AddressBookHandlers sends it
+                : g.parent == 0 ? AddressBookHandlers.COMPANY_GID : g.parent;
         pb.person_cnt = (long) g.pids.size();
         List<Long> children = new ArrayList<Long>();
         synchronized (store) {

@@ -782,7 +782,7 @@ public final class LegworkHandlers {
 
     /**
      * Its signer, the people it was copied to, an administrator, and whoever holds the legwork
-     * permit over a group of the signer (-1: every group).
+     * permit over a group of the signer (group 1: the whole company).
      */
     private boolean mayRead(Session s, PB_Legwork lw) {
         if ((lw.uid != null && lw.uid == s.pid) || (lw.cc != null && lw.cc.contains(s.pid))) {
@@ -792,7 +792,7 @@ public final class LegworkHandlers {
         if (me == null) {
             return false;
         }
-        if (me.admin || (me.permits.containsKey("PMT_LEGWORK") && me.permits.get("PMT_LEGWORK").contains(-1L))) {
+        if (me.admin || (me.permits.containsKey("PMT_LEGWORK") && me.permits.get("PMT_LEGWORK").contains(AddressBookHandlers.COMPANY_GID))) {
             return true;
         }
         if (me.permits.containsKey("PMT_LEGWORK") && lw.uid != null) {

@@ -5,7 +5,7 @@
 // per department, the reports of a period or of one person for the statistics' lists, and the
 // customer visits a report binds. A
 // manager is an administrator, the owner of a department above the writer, or
-// a holder of the work report permit over one of the writer's groups (-1: every group). Periods
+// a holder of the work report permit over one of the writer's groups (1: the whole company). Periods
 // (day, week from Monday, month) are taken in this server's zone. Reports are kept in the
 // Store's records (collection "workreport"): the PB_WorkReport as the server completed it.
 package com.garsadex.moaserver;
@@ -285,7 +285,7 @@ public final class WorkReportHandlers {
     /**
      * Whether the person manages the report's writer: an administrator, the owner of the report's
      * group or of one above it, or a holder of the work report permit over one of the writer's
-     * groups (-1: every group).
+     * groups (1: the whole company).
      */
     private boolean manages(long pid, PB_WorkReport r) {
         Store.Person me = store.persons.get(pid);
@@ -305,7 +305,7 @@ public final class WorkReportHandlers {
         }
         List<Long> gids = me.permits.get("PMT_WORKREPORT");
         if (gids != null && r.create_pid != null) {
-            if (gids.contains(-1L)) {
+            if (gids.contains(AddressBookHandlers.COMPANY_GID)) {
                 return true;
             }
             for (Store.Group g : store.groupsOf(r.create_pid)) {
@@ -633,7 +633,7 @@ public final class WorkReportHandlers {
             return list;
         }
         List<Long> gids = me.permits.get("PMT_WORKREPORT");
-        boolean all = me.admin || (gids != null && gids.contains(-1L));
+        boolean all = me.admin || (gids != null && gids.contains(AddressBookHandlers.COMPANY_GID));
         for (Store.Group g : store.groups.values()) {
             if (!"GT_ORGAN".equals(g.type)) {
                 continue;

@@ -978,10 +978,10 @@ public final class WorkTrackHandlers {
         return list;
     }
 
-    /** Oneself, or someone with the work track permit over everyone (PMT_WORKTRACK, group -1) or an administrator. */
+    /** Oneself, or someone with the work track permit over everyone (PMT_WORKTRACK, group 1: the whole company) or an administrator. */
     private boolean mayView(Session s, long pid) {
         Store.Person me = store.persons.get(s.pid);
-        return pid == s.pid || (me != null && me.permits.containsKey("PMT_WORKTRACK") && (me.admin || me.permits.get("PMT_WORKTRACK").contains(-1L)));
+        return pid == s.pid || (me != null && me.permits.containsKey("PMT_WORKTRACK") && (me.admin || me.permits.get("PMT_WORKTRACK").contains(AddressBookHandlers.COMPANY_GID)));
     }
 
     /**

@@ -73,7 +73,6 @@ import com.garsadex.pocket.protobuf.PB_SetLwConfigReq;
 import com.garsadex.pocket.protobuf.PB_SetLwConfigRsp;
 import com.garsadex.pocket.protobuf.PB_SetReturnVisitSwitchReq;
 import com.garsadex.pocket.protobuf.PB_SetReturnVisitSwitchRsp;
-import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.roster.service.ContactService;
@@ -948,11 +947,6 @@ public class LegWorkRepository {
                     try {
                         LegWorkPermission permission = LegWorkPermissionDao.INSTANCE.findPermission(userId,
                                 LegWorkPermission.PermissionType.PERMISSION_LEG_WRK);
-                        // the legwork manager, and a permission over 全公司 (group 1), see everyone (as 外勤查看)
-                        if (getUserRole() == 1 || (permission != null && permission.groupIds != null
-                                && permission.groupIds.contains(1L))) {
-                            memberIds.addAll(ContactDaoImpl.INSTANCE.getVersionMap().keySet());
-                        }
                         if (permission != null) {
                             if (permission.contactIds != null) {
                                 memberIds.addAll(permission.contactIds);
