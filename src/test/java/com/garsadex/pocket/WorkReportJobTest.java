@@ -21,6 +21,7 @@ import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.protobuf.PB_WRCreateWorkReportReq;
 import com.garsadex.pocket.protobuf.PB_WorkReport;
 import com.garsadex.pocket.subscribe.SubscribeIntentManager;
+import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.subscribe.func.wrkreport_report.WrkReportReportActivity;
 import com.garsadex.pocket.workreport.activity.CreateWorkReportActivity;
@@ -278,9 +279,11 @@ public class WorkReportJobTest {
     }
 
     /**
-     * 张三 (an administrator) makes a daily report template for 销售部: 工作汇报 → 管理 → 自定义日报 →
+     * 张三 (an administrator) makes a daily report template for 示例贸易有限公司: 工作汇报 → 管理 → 自定义日报 →
      * 新建 (the department chooser, which asks which departments templates already hold), then a
-     * field 客户拜访 and 完成; the list shows it; opened, it shows 销售部, and 删除 removes it.
+     * field 客户拜访 and 完成; the list shows it; opened, it shows its department, whose chooser
+     * (适用部门) keeps it choosable once unchecked; a second daily template's chooser shows it as
+     * 已创建, a weekly template's does not; 删除 removes it.
      */
     @Test
     public void adminMakesAndDeletesADailyTemplate() throws Exception {
@@ -289,14 +292,15 @@ public class WorkReportJobTest {
         final WrkReportMainListActivity list = openList(main);
         waitFor("管理 is not shown", () -> list.findViewById(R.id.view_title_right2).isShown() ? true : null);
         list.findViewById(R.id.view_title_right2).performClick();
-        open(WrkReportPermissionActivity.class).get().findViewById(R.id.custom_day).performClick();
+        WrkReportPermissionActivity manage = open(WrkReportPermissionActivity.class).get();
+        manage.findViewById(R.id.custom_day).performClick();
         ActivityController<FormTemplateNewtActivity> templates = open(FormTemplateNewtActivity.class);
         templates.get().findViewById(R.id.new_report).performClick();
         Intent choose = started(CommonChooseActivity.class);
         final CommonChooseActivity chooser = Robolectric.buildActivity(CommonChooseActivity.class, choose).setup().get();
         waitFor("the chooser did not load the templates' departments",
                 () -> chooser.findViewById(R.id.txt_null_fresh).getVisibility() == View.GONE ? true : null);
-        MoaApplication.getInstance2().getPendingGroups().add(new GroupDao().queryByServerId(3002));
+        MoaApplication.getInstance2().getPendingGroups().add(new GroupDao().queryByServerId(3001));
         ChooserFragmentFactory.finishChoose(chooser, true, (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
         templates.newIntent(started(FormTemplateNewtActivity.class));
 
@@ -310,12 +314,25 @@ public class WorkReportJobTest {
         waitFor("the template was not created", () -> form.isFinishing() ? true : null);
         shadowOf(templates.get()).receiveResult(formIntent, Activity.RESULT_OK, null);
         final FormTemplateNewtActivity shown = templates.get();
-        waitFor("the list does not show the template", () -> shows(shown, "客户拜访") && shows(shown, "销售部") ? true : null);
+        waitFor("the list does not show the template", () -> shows(shown, "客户拜访") && shows(shown, COMPANY) ? true : null);
 
         tapRow(shown, "客户拜访");
         Intent editIntent = started(WrkReportEditTemplateActivity.class);
         final WrkReportEditTemplateActivity edit = Robolectric.buildActivity(WrkReportEditTemplateActivity.class, editIntent).setup().get();
-        waitFor("the template does not show 销售部", () -> shows(edit, "销售部") ? true : null);
+        waitFor("the template does not show its department", () -> shows(edit, COMPANY) ? true : null);
+        // Its 适用部门: the department is the template's own, so unchecked it stays choosable (not 已创建).
+        edit.findViewById(R.id.dept_rl).performClick();
+        ActivityController<CommonChooseActivity> depts = open(CommonChooseActivity.class);
+        ((View) companyRow(depts.get()).getParent()).findViewById(R.id.check_choose).performClick();
+        depts.pause().resume(); // the user comes back to the chooser
+        assertEquals("its own department shows 已创建", COMPANY, companyRow(depts.get()).getText().toString());
+        depts.get().finish();
+        // Another daily template's chooser shows it as 已创建; a weekly template's does not.
+        shown.findViewById(R.id.new_report).performClick();
+        assertEquals(COMPANY + "(已创建)", companyRow(deptChooser()).getText().toString());
+        manage.findViewById(R.id.custom_week).performClick();
+        open(FormTemplateNewtActivity.class).get().findViewById(R.id.new_report).performClick();
+        assertEquals("a weekly template's chooser shows 已创建", COMPANY, companyRow(deptChooser()).getText().toString());
         edit.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         waitFor("the template was not deleted", () -> edit.isFinishing() ? true : null);
@@ -324,6 +341,27 @@ public class WorkReportJobTest {
     }
 
     // ---------------------------------------------------------------- steps
+
+    private static final String COMPANY = "示例贸易有限公司";
+
+    /** The department chooser the screen opened. */
+    private static CommonChooseActivity deptChooser() throws Exception {
+        return open(CommonChooseActivity.class).get();
+    }
+
+    /** The name on the chooser's row of the company's top department (已创建 added if taken), once listed. */
+    private static TextView companyRow(CommonChooseActivity c) throws Exception {
+        ListView list = ((PullListView) c.findViewById(R.id.pull)).getRefreshableView();
+        return waitFor("the chooser does not list " + COMPANY, () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.txt_contact_group);
+                if (name != null && name.getText().toString().startsWith(COMPANY)) {
+                    return name;
+                }
+            }
+            return null;
+        });
+    }
 
     private static WrkReportMainListActivity openList(Activity main) {
         AppRouter.WorkReportIntents.startWrkReportMainList(main, true);

@@ -28,7 +28,8 @@ public class GroupAttendanceModel {
     /** The attendance whose range is chosen; 0 for a new one. */
     public long id;
     public long serverId;
-    public long selectedGroupId;
+    /** The template type whose groups the chooser asks for (a report template's range). */
+    public int moduleType;
     /** The groups the attendance already covers. */
     public List<Group> groups = new ArrayList<Group>();
 

@@ -133,6 +133,7 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
                 ChooserParamHolder.Builder sb = new ChooserParamHolder.Builder();
                 MoaApplication.getInstance2().setInBackground(false);
                 GroupAttendanceModel wm = new GroupAttendanceModel();
+                wm.moduleType = ComTemplateService.getTemplateType(reportType);
                 // setTitle is called twice, and the later chooser title replaces the template key.
                 // Up to 9 departments can be chosen.
                 sb.setEnabled(false).setRequestCode(1).setTitle(ComTemplateService.getTemplateKey(reportType)).setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE).setActivity(this).setMaxNum(9).setTitleStyle(0, getResources().getColor(com.jalnenix.pullrefresh.R.color.white), Color.parseColor("#FF322a33"), getString(R.string.template_dept_tips)).setExtraData(allReportsLabel).setWaEntity(wm).setTitle(getString(R.string.choose_template_dept));

@@ -352,8 +352,9 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                 break;
             case R.id.dept_rl:
                 GroupAttendanceModel attendanceModel = new GroupAttendanceModel();
+                attendanceModel.moduleType = ComTemplateService.getTemplateType(reportType);
                 if (template != null) {
-                    attendanceModel.selectedGroupId = template.serverId;
+                    attendanceModel.id = template.serverId;
                 }
                 ChooserParamHolder.resetAll();
                 ChooserParamHolder.ChooserParamBuilder cpb = new ChooserParamHolder.ChooserParamBuilder();

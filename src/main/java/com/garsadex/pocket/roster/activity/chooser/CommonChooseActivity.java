@@ -556,7 +556,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
             @Override
             public void run() {
 
-                final Callback.CallbackInfo callbackInfo = ComTemplateService.queryTemplateGroups(1, paramHolder.maxSelectCount, paramHolder.getWaEntity() == null ? 0 :
+                final Callback.CallbackInfo callbackInfo = ComTemplateService.queryTemplateGroups(1, paramHolder.getWaEntity() == null ? 0 : paramHolder.getWaEntity().moduleType, paramHolder.getWaEntity() == null ? 0 :
                         paramHolder.getWaEntity().id);
 
                 runOnUiThread(new Runnable() {
