@@ -1,6 +1,7 @@
 package com.garsadex.pocket;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.garsadex.pocket.customer.activity.CustomerComunicateTypeActivity;
 import com.garsadex.pocket.customer.activity.CustmFilterMassTextingActivity;
 import com.garsadex.pocket.customer.activity.CustmMassTextingActivity;
 import com.garsadex.pocket.customer.activity.CustmsSelectedActivity;
+import com.garsadex.pocket.customer.activity.CustmerPhotoAttachmentActivity;
 import com.garsadex.pocket.uin.common.PossitiveActivity;
 import com.garsadex.pocket.customer.activity.CustomerFilterTypeActivity;
 import com.garsadex.pocket.customer.activity.CustomerFilteredActivity;
@@ -47,7 +50,9 @@ import com.garsadex.pocket.search.vo.CustomerSearchVo;
 import com.garsadex.pocket.subscribe.func.SubscribeDetailActivity;
 import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
+import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.TimeUtils;
+import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
 
@@ -327,6 +332,47 @@ public class CustomerJobTest {
         Thread.sleep(300);
         assertEquals(0, count("华"));
         assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * With 客户照片附件 bought (the test's own call, as the store would on payment), 张三 adds a
+     * picture from the album to a new customer's 照片; the list shows it; renamed, it shows the new
+     * name; deleted, it is gone.
+     */
+    @Test
+    public void aPictureAddedToACustomerIsRenamedAndDeleted() throws Exception {
+        server.store().markBought("customerPhotoAndAttachment");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createOnScreen(main, "松柏家具有限公司");
+        final Activity info = openInfo(main, "松柏家具有限公司");
+        TaskJobTest.waitFor("the customer has no 照片 tab", () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(info), "照片")).performClick();
+        final Activity photos = RosterAdminJobTest.open(CustmerPhotoAttachmentActivity.class).get();
+        photos.findViewById(R.id.view_title_right).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        Intent picker = shadowOf(photos).getNextStartedActivity();
+        ArrayList<BitmapUtils.CompResult> picked = new ArrayList<BitmapUtils.CompResult>();
+        picked.add(MomentJobTest.picture(photos, ("attachment " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
+        shadowOf(photos).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result", picked));
+        TaskJobTest.waitFor("the list does not show the picture", () -> AddressBookJobTest.shows(photos, picked.get(0).fileName) ? true : null);
+        attachmentMenu(photos, picked.get(0).fileName, 1);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((PureEditableForm) rename.findViewById(R.id.pef_input_of_input_double_dialog)).setValue("门店照片");
+        rename.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
+        TaskJobTest.waitFor("the list does not show the new name", () -> AddressBookJobTest.shows(photos, "门店照片.jpg") ? true : null);
+        attachmentMenu(photos, "门店照片.jpg", 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        TaskJobTest.waitFor("the list still shows the picture", () -> AddressBookJobTest.shows(photos, "门店照片") ? null : true);
+    }
+
+    /** The option at index of the menu of the attachment named name (查看, 重命名, 删除). */
+    private static void attachmentMenu(Activity photos, String name, int index) {
+        View row = AddressBookJobTest.findText(AddressBookJobTest.laidOut(photos), name);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.img_controll).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(index).performClick();
     }
 
     /**
