@@ -20,6 +20,7 @@ import com.garsadex.pocket.customer.activity.CustmFilterMassTextingActivity;
 import com.garsadex.pocket.customer.activity.CustmMassTextingActivity;
 import com.garsadex.pocket.customer.activity.CustmsSelectedActivity;
 import com.garsadex.pocket.uin.common.PossitiveActivity;
+import com.garsadex.pocket.customer.activity.CustmerPhotoAttachmentActivity;
 import com.garsadex.pocket.customer.activity.CustomerFilterTypeActivity;
 import com.garsadex.pocket.customer.activity.CustomerFilteredActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewTagActivity;
@@ -47,6 +48,7 @@ import com.garsadex.pocket.search.vo.CustomerSearchVo;
 import com.garsadex.pocket.subscribe.func.SubscribeDetailActivity;
 import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
+import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
@@ -520,6 +522,64 @@ public class CustomerJobTest {
         next(PossitiveActivity.class);
         final Activity again = openTexting(main);
         assertTrue(AddressBookJobTest.shows(again, again.getString(R.string.msg_balance_n_left, 498)));
+    }
+
+    /**
+     * With 客户照片附件 bought (the test's own call), the customer screen's 照片 tab opens its
+     * attachments: a picture picked from the gallery is uploaded and listed, the tab counts it, the
+     * row's menu renames it and 删除 removes it.
+     */
+    @Test
+    public void aPictureAttachedToACustomerIsListedRenamedAndDeleted() throws Exception {
+        server.store().markBought("customerPhotoAndAttachment");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createOnScreen(main, "金桥装饰有限公司");
+        final Activity photos = openPhotos(main, "金桥装饰有限公司", 0);
+        waitFor("the empty list", () -> AddressBookJobTest.shows(photos, photos.getString(R.string.photo_attachment_no)));
+        photos.findViewById(R.id.view_title_right).performClick();
+        idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        byte[] bytes = ("门店照片 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        BitmapUtils.CompResult picked = new BitmapUtils.CompResult();
+        picked.hash = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
+        picked.fileName = picked.hash + ".jpg";
+        picked.file = new java.io.File(BitmapUtils.cacheDir(), picked.fileName); // where the picker leaves it
+        java.nio.file.Files.write(picked.file.toPath(), bytes);
+        picked.fileSize = bytes.length;
+        picked.size = new BitmapUtils.PictureSize(120, 90);
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_photo_comp_result", new ArrayList<BitmapUtils.CompResult>(Arrays.asList(picked))));
+        waitFor("the picture kept", () -> stored("金桥装饰有限公司").attrs != null && stored("金桥装饰有限公司").attrs.size() == 1);
+        final Activity listed = openPhotos(main, "金桥装饰有限公司", 1);
+        waitFor("the picture listed", () -> AddressBookJobTest.shows(listed, picked.hash));
+
+        // the row's menu → 重命名 keeps the extension; then → 删除, confirmed
+        AddressBookJobTest.laidOut(listed).findViewById(R.id.img_controll).performClick();
+        idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        editText(dialog).setText("门头照片");
+        dialog.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
+        waitFor("the new name shown", () -> AddressBookJobTest.shows(listed, "门头照片.jpg"));
+        assertEquals("门头照片.jpg", stored("金桥装饰有限公司").attrs.get(0).name);
+        AddressBookJobTest.laidOut(listed).findViewById(R.id.img_controll).performClick();
+        idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(2).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the list empty again", () -> AddressBookJobTest.shows(listed, listed.getString(R.string.photo_attachment_no)));
+        assertTrue(stored("金桥装饰有限公司").attrs.isEmpty());
+    }
+
+    /** The customer's screen, its 照片 tab counting n, tapped: the attachments screen. */
+    private static Activity openPhotos(Activity main, String name, int n) throws Exception {
+        final Activity info = openInfo(main, name);
+        final String tab = info.getString(R.string.custm_tab_photo) + " " + n;
+        waitFor("the tab " + tab, () -> AppsTabRoutesTest.clickableWithText(info.getWindow().getDecorView(), tab) != null);
+        AppsTabRoutesTest.clickableWithText(info.getWindow().getDecorView(), tab).performClick();
+        return next(CustmerPhotoAttachmentActivity.class);
     }
 
     /** Customer list → menu → 群发短信 → 下一步 (his followed customers) → 下一步 once two are counted: the texting screen. */

@@ -462,7 +462,8 @@ public class BitmapUtils {
 
     // ---- compression into the cache
 
-    private static File cacheDir() {
+    /** Where the compressed pictures go, each named by its hash. */
+    public static File cacheDir() {
         File dir = new File(MoaApplication.getInstance2().getCacheDir(), "images");
         if (!dir.exists()) dir.mkdirs();
         return dir;

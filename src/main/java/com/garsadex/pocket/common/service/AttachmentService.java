@@ -17,6 +17,7 @@ import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
 import com.garsadex.pocket.utils.filenet.service.ObjectKey;
 import com.garsadex.pocket.utils.BackgroundTask;
+import com.garsadex.pocket.utils.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,7 +195,8 @@ public class AttachmentService extends BaseService {
     /**
      * The upload of a file or picture attachment from its value (the JSON of
      * ImJsonParser.ImPictureOrFile: fileKey, size, width, height), with the local file the hash
-     * was saved under; null when the value cannot be read or the file is not on this device.
+     * was saved under, else the picture the photo picker left in its cache under the hash; null
+     * when the value cannot be read or the file is not on this device.
      */
     public UploadInfo toUploadInfo(byte[] attachValue) {
         if (attachValue == null) {
@@ -205,6 +207,9 @@ public class AttachmentService extends BaseService {
             return null;
         }
         String path = new FileHashRelevanceService().getFilePath(picture.fileKey);
+        if (TextUtils.isEmpty(path)) {
+            path = new File(BitmapUtils.cacheDir(), picture.fileKey + ".jpg").getPath();
+        }
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             return null;
         }
