@@ -9,8 +9,8 @@
 // answers the customer types from data.json's customer.types. It counts a customer's neighbours and attachments (73/1), finds
 // customers by type, near a point or on a map's rectangle, and computes the customer analysis
 // (statistics, 54/5; customer count, 54/3; their lists, 54/1 and 54/4; the trend, 54/2; the
-// orders' money, 54/6) from the stored customers, follow-ups, orders and payments in the asked
-// range, within the asker's rights. A follow-up's or field visit's return-visit SMS (55/6-7) is
+// orders' money, 54/6) from the stored customers, follow-ups, field visits, orders and payments in
+// the asked range, within the asker's rights. A follow-up's or field visit's return-visit SMS (55/6-7) is
 // worded and kept, not sent.
 package com.garsadex.moaserver;
 
@@ -797,9 +797,6 @@ final class CustomerHandlers {
 
     // ---------------------------------------------------------------- analysis (54/5, 54/3)
 
-    /** Days without a follow-up after which a customer counts as one that may be lost. */
-    private static final long LOSS_DAYS = 30;
-
     /**
      * The customers the condition covers within the asker's rights: followed by the chosen persons
      * (and the chosen groups' members); with none chosen, every customer for an administrator, else
@@ -851,26 +848,24 @@ final class CustomerHandlers {
         boolean existed; // created before the range's end
         boolean created; // created in the range
         int followUps; // follow-ups in the range
-        boolean lost; // no follow-up for 30 days at the range's end
+        boolean visited; // a field visit to it in the range
         boolean ordered; // an order in the range
         boolean paid; // a payment (no refund) in the range
         long money; // the orders' money in the range
     }
 
-    private Facts facts(PB_Customer c, long from, long to) {
+    private Facts facts(PB_Customer c, long from, long to, List<PB_Legwork> visits) {
         Facts f = new Facts();
         f.existed = c.create_time == null || c.create_time < to;
         f.created = within(c.create_time, from, to);
-        long last = c.create_time == null ? 0 : c.create_time;
         for (PB_CusTalk t : talks.containsKey(c.custmid) ? talks.get(c.custmid) : new ArrayList<PB_CusTalk>()) {
             if (within(t.publish_time, from, to)) {
                 f.followUps++;
             }
-            if (t.publish_time != null && t.publish_time < to) {
-                last = Math.max(last, t.publish_time);
-            }
         }
-        f.lost = to - last > LOSS_DAYS * 24 * 3600 * 1000L;
+        for (PB_Legwork lw : visits) {
+            f.visited |= c.custmid.equals(lw.customer_id) && within(lw.lwtime, from, to);
+        }
         for (PB_Order o : store.orders.values()) {
             Long when = o.ordered_time != null && o.ordered_time > 0 ? o.ordered_time : o.create_time;
             if (o.customer != null && c.custmid.equals(o.customer.custmid) && within(when, from, to)) {
@@ -894,30 +889,31 @@ final class CustomerHandlers {
     }
 
     /**
-     * In the range [stime, etime) (open ends: from the start, until now): new customers, their
-     * follow-ups, customers followed up in the range (else counted as not followed up in time),
-     * customers with no follow-up for 30 days at the range's end, customers with an order and with
-     * a payment (refunds left out), and the orders' money.
+     * In the range [stime, etime) (open ends: from the start, until now): new customers, customers
+     * visited in the field (lw_cnt, which the screen shows as 外勤拜访), their follow-ups, customers
+     * not followed up in the range, customers with an order and with a payment (refunds left out),
+     * and the orders' money.
      */
-    private Message stat(Session s, PB_CustmAnalysisStatReq req) {
+    private Message stat(Session s, PB_CustmAnalysisStatReq req) throws IOException {
         PB_CustmAnalysisStatRsp rsp = new PB_CustmAnalysisStatRsp();
         long from = start(req.cond), to = end(req.cond);
         if (to < from) {
             rsp.result = ErrorCodes.INVALID_PARAM;
             return rsp;
         }
-        int created = 0, followUps = 0, late = 0, lost = 0, ordered = 0, paid = 0;
+        int created = 0, followUps = 0, late = 0, visited = 0, ordered = 0, paid = 0;
         long money = 0;
         synchronized (store) {
+            List<PB_Legwork> visits = LegworkHandlers.legworks(store);
             for (PB_Customer c : scope(s, req.cond)) {
-                Facts f = facts(c, from, to);
+                Facts f = facts(c, from, to, visits);
                 if (!f.existed) {
                     continue;
                 }
                 created += f.created ? 1 : 0;
                 followUps += f.followUps;
                 late += f.followUps == 0 ? 1 : 0;
-                lost += f.lost ? 1 : 0;
+                visited += f.visited ? 1 : 0;
                 ordered += f.ordered ? 1 : 0;
                 paid += f.paid ? 1 : 0;
                 money += f.money;
@@ -927,7 +923,7 @@ final class CustomerHandlers {
         rsp.new_custm_cnt = created;
         rsp.follow_cnt = followUps;
         rsp.nit_cnt = late;
-        rsp.lw_cnt = lost;
+        rsp.lw_cnt = visited;
         rsp.order_cnt = ordered;
         rsp.money_back_cnt = paid;
         rsp.order_analysis = orderMoney(req.lable_id, money);
@@ -948,12 +944,13 @@ final class CustomerHandlers {
     }
 
     /** The orders' money of the customers the condition covers, in its range (54/6). */
-    private Message orderAnalysis(Session s, PB_CustmOrderAnalysisReq req) {
+    private Message orderAnalysis(Session s, PB_CustmOrderAnalysisReq req) throws IOException {
         PB_CustmOrderAnalysisRsp rsp = new PB_CustmOrderAnalysisRsp();
         long from = start(req.cond), to = end(req.cond), money = 0;
         synchronized (store) {
+            List<PB_Legwork> visits = LegworkHandlers.legworks(store);
             for (PB_Customer c : scope(s, req.cond)) {
-                money += facts(c, from, to).money;
+                money += facts(c, from, to, visits).money;
             }
         }
         rsp.result = 0;
@@ -962,7 +959,7 @@ final class CustomerHandlers {
     }
 
     /**
-     * The customers behind one count of the statistics (type: 0 new, 1 lost, 2 followed up,
+     * The customers behind one count of the statistics (type: 0 new, 1 visited in the field, 2 followed up,
      * 3 not followed up in time, 5 with an order, 6 with a payment), newest first, after last_cid,
      * at most size; ended is 1 on the last page (54/1).
      */
@@ -972,9 +969,10 @@ final class CustomerHandlers {
         long from = start(req.cond), to = end(req.cond);
         List<PB_Customer> hits = new ArrayList<PB_Customer>();
         synchronized (store) {
+            List<PB_Legwork> visits = LegworkHandlers.legworks(store);
             for (PB_Customer c : scope(s, req.cond)) {
-                Facts f = facts(c, from, to);
-                boolean in = type == 0 ? f.created : type == 1 ? f.lost : type == 2 ? f.followUps > 0
+                Facts f = facts(c, from, to, visits);
+                boolean in = type == 0 ? f.created : type == 1 ? f.visited : type == 2 ? f.followUps > 0
                         : type == 3 ? f.followUps == 0 : type == 5 ? f.ordered : type == 6 && f.paid;
                 if (f.existed && in) {
                     hits.add(0, c);
@@ -1015,8 +1013,8 @@ final class CustomerHandlers {
         return rsp;
     }
 
-    /** Per time slice: new customers, follow-ups, customers followed up, with an order, with a payment (54/2). */
-    private Message trend(Session s, PB_CustmAnalysisGetTrendReq req) {
+    /** Per time slice: new customers, follow-ups, customers visited in the field, with an order, with a payment (54/2). */
+    private Message trend(Session s, PB_CustmAnalysisGetTrendReq req) throws IOException {
         PB_CustmAnalysisGetTrendRsp rsp = new PB_CustmAnalysisGetTrendRsp();
         PB_CustmAnalysisCond cond = new PB_CustmAnalysisCond();
         cond.pids = req.pids;
@@ -1024,6 +1022,7 @@ final class CustomerHandlers {
         List<PB_CustmAnalysisGetTrendRsp.PB_Point> points = new ArrayList<PB_CustmAnalysisGetTrendRsp.PB_Point>();
         synchronized (store) {
             List<PB_Customer> customers = scope(s, cond);
+            List<PB_Legwork> visits = LegworkHandlers.legworks(store);
             for (PB_CustmAnalysisGetTrendReq.PB_Time t : req.times == null ? new ArrayList<PB_CustmAnalysisGetTrendReq.PB_Time>() : req.times) {
                 long from = t.stime == null ? 0 : t.stime, to = t.etime == null ? System.currentTimeMillis() + 1 : t.etime;
                 PB_CustmAnalysisGetTrendRsp.PB_Point p = new PB_CustmAnalysisGetTrendRsp.PB_Point();
@@ -1035,10 +1034,10 @@ final class CustomerHandlers {
                 p.order_cnt = 0;
                 p.money_back_cnt = 0;
                 for (PB_Customer c : customers) {
-                    Facts f = facts(c, from, to);
+                    Facts f = facts(c, from, to, visits);
                     p.new_custm_cnt += f.created ? 1 : 0;
                     p.follow_cnt += f.followUps;
-                    p.visit_cnt += f.followUps > 0 ? 1 : 0;
+                    p.visit_cnt += f.visited ? 1 : 0;
                     p.order_cnt += f.ordered ? 1 : 0;
                     p.money_back_cnt += f.paid ? 1 : 0;
                 }
@@ -1581,7 +1580,7 @@ final class CustomerHandlers {
     /**
      * Near the position: the person's followed customers (CSRCFT_FOLLOWED) or the others he sees
      * (CSRCFT_PRIVILEGE; CSRCFT_ALL both). Those within distance come in scope_custms with their
-     * distance, nearest first; the rest, newest first, after start_custmid and at most count, in
+     * distance (also in the customer's own, which the app shows), nearest first; the rest, newest first, after start_custmid and at most count, in
      * custms. Local ids that are not among them any more come back in del_cids.
      */
     private Message nearby(Session s, PB_CustmNearByReq req) throws IOException {
@@ -1611,6 +1610,7 @@ final class CustomerHandlers {
                 PB_CustmNearByRsp.PB_CustmScoped sc = new PB_CustmNearByRsp.PB_CustmScoped();
                 sc.custm = copy(c);
                 sc.distance = distance(req.current_pos, c);
+                sc.custm.distance = sc.distance;
                 scoped.add(sc);
             }
             int from = after(rest, req.start_custmid);
@@ -1662,6 +1662,7 @@ final class CustomerHandlers {
                 PB_CustmStoreNearByRsp.PB_CustmScoped sc = new PB_CustmStoreNearByRsp.PB_CustmScoped();
                 sc.custm = copy(near.get(i));
                 sc.distance = distance(c.post, near.get(i));
+                sc.custm.distance = sc.distance;
                 page.add(sc);
             }
             rsp.result = 0;

@@ -2,6 +2,7 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.garsadex.moaserver.LegworkHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.activity.CreateComunicateActivity;
@@ -31,6 +33,7 @@ import com.garsadex.pocket.mine.activity.DeletedCustomerListActivity;
 import com.garsadex.pocket.mine.activity.RestoreCustomerActivity;
 import com.garsadex.pocket.customer.CustomerNavigator;
 import com.garsadex.pocket.customer.activity.CustomerListActivity;
+import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
 import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisMainActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewActivity;
 import com.garsadex.pocket.customer.activity.CustomerUpdateActivity;
@@ -40,6 +43,8 @@ import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.customer.vo.SimilarCustomerVo;
+import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
+import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
 import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
 import com.garsadex.pocket.protobuf.PB_CustmSearchType;
@@ -50,6 +55,7 @@ import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.TimeUtils;
+import com.garsadex.pocket.uin.widget.IconForm;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
 
@@ -172,18 +178,7 @@ public class CustomerJobTest {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull(main);
         long id = createOnScreen(main, "青松建材有限公司");
-        Activity info = openInfo(main, "青松建材有限公司");
-        waitFor("the customer screen's menu", () -> info.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
-        info.findViewById(R.id.view_title_right).performClick();
-        idle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("the menu did not open", menu);
-        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(0).performClick();
-        Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CustomerUpdateActivity.class, classOf(editIntent));
-        final CustomerUpdateActivity edit = Robolectric.buildActivity(CustomerUpdateActivity.class, editIntent).setup().get();
-        waitFor("the edit form filled", () -> nameField(edit) != null
-                && "青松建材有限公司".contentEquals(nameField(edit).getEditText().getText()));
+        final CustomerUpdateActivity edit = openEdit(main, "青松建材有限公司");
         nameField(edit).getEditText().setText("青松新材料有限公司");
         edit.findViewById(R.id.view_title_right).performClick();
         waitFor("the new name to be kept", () -> stored("青松新材料有限公司") != null);
@@ -199,6 +194,74 @@ public class CustomerJobTest {
         final Activity list = Robolectric.buildActivity(CustomerListActivity.class, listIntent).setup().get();
         waitFor("the list to show the new name", () -> listedIds(list.getWindow().getDecorView(), "青松新材料有限公司").contains(id));
         assertTrue(listedIds(list.getWindow().getDecorView(), "青松建材有限公司").isEmpty());
+    }
+
+    /** The customer's screen → menu → 修改客户: its edit screen, the form filled. */
+    private static CustomerUpdateActivity openEdit(Activity main, String name) throws Exception {
+        Activity info = openInfo(main, name);
+        waitFor("the customer screen's menu", () -> info.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the menu did not open", menu);
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(0).performClick();
+        final CustomerUpdateActivity edit = (CustomerUpdateActivity) next(CustomerUpdateActivity.class);
+        waitFor("the edit form filled", () -> nameField(edit) != null && name.contentEquals(nameField(edit).getEditText().getText()));
+        return edit;
+    }
+
+    /**
+     * A customer placed on its edit screen (定位: the map picker's point, 222 m north of 张三) is
+     * listed 222米 away when 张三, located, picks the customer of a new field visit (客户拜访 → +,
+     * 拜访客户); visited, the customer analysis counts it under 外勤拜访.
+     */
+    @Test
+    public void aPlacedCustomerIsNearbyOnANewVisitAndCountedAsVisited() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long id = createOnScreen(main, "松林花卉有限公司");
+        final CustomerUpdateActivity edit = openEdit(main, "松林花卉有限公司");
+        first(edit.getWindow().getDecorView(), IconForm.class).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("location", "116.404,39.917,松林花卉门店"));
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the place kept", () -> stored("松林花卉有限公司").post != null);
+
+        LocationManager locations = LegworkJobTest.allowLocation();
+        LegworkJobTest.openFromAppsTab(main, "客户拜访", LegWrkMainListActivity.class).findViewById(R.id.view_title_right).performClick();
+        final Activity visit = next(NewLegworkActivity.class);
+        shadowOf(locations).simulateLocation(LegworkJobTest.fix(39.915, 116.404));
+        waitFor("the visit located", () -> ((TextView) visit.findViewById(R.id.tv_position)).getText().toString().matches("\\d\\d-\\d\\d .*"));
+        visit.findViewById(R.id.tinf_cus_visited).performClick();
+        Intent pick = shadowOf(visit).getNextStartedActivityForResult().intent;
+        final Activity choose = Robolectric.buildActivity(CustomerListSelectActivity.class, pick).setup().get();
+        final android.widget.ListView rows = first(choose.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor("the customer listed 222米 away", () -> rowShows(rows, "松林花卉有限公司")
+                && rowShows(rows, choose.getString(R.string.distance_n_meters, "222")));
+        assertTrue(clickRow(choose.getWindow().getDecorView(), "松林花卉有限公司"));
+        shadowOf(visit).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        ((EditText) visit.findViewById(R.id.et_visited_summary)).setText("送去新品花卉样品");
+        visit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the visit kept", () -> LegworkHandlers.legworks(server.store()).stream().anyMatch(lw -> Long.valueOf(id).equals(lw.customer_id)));
+
+        CustomerNavigator.openAnalysisMain(main, CustomerAnalysisMainActivity.ACTIVITY_TYPE_SINGLE, 0);
+        final Activity analysis = next(CustomerAnalysisMainActivity.class);
+        waitFor("外勤拜访 to count the one visited customer", () ->
+                "1".contentEquals(((TextView) analysis.findViewById(R.id.txt_leg_num)).getText()));
+    }
+
+    /** The first view of the type under v. */
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Two follow-ups written from the customer's screen (跟进 → 跟进记录) are listed there when it is opened again. */
