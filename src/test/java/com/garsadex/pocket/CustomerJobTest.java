@@ -34,6 +34,7 @@ import com.garsadex.pocket.mine.activity.RestoreCustomerActivity;
 import com.garsadex.pocket.customer.CustomerNavigator;
 import com.garsadex.pocket.customer.activity.CustomerListActivity;
 import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
+import com.garsadex.pocket.customer.activity.CustomerNearlyActivity;
 import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisMainActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewActivity;
 import com.garsadex.pocket.customer.activity.CustomerUpdateActivity;
@@ -211,21 +212,20 @@ public class CustomerJobTest {
     }
 
     /**
-     * A customer placed on its edit screen (定位: the map picker's point, 222 m north of 张三) is
-     * listed 222米 away when 张三, located, picks the customer of a new field visit (客户拜访 → +,
-     * 拜访客户); visited, the customer analysis counts it under 外勤拜访.
+     * Two customers placed on their edit screens (定位: the map picker's points, 222 m and 333 m
+     * north of 张三): the first is listed 222米 away when 张三, located, picks the customer of a new
+     * field visit (客户拜访 → +, 拜访客户); visited, the customer analysis counts it alone under
+     * 外勤拜访; with 附近客户 bought (the test's own call) its 附近 tab lists the other.
      */
     @Test
     public void aPlacedCustomerIsNearbyOnANewVisitAndCountedAsVisited() throws Exception {
+        server.store().markBought("nearbyCustomerComp");
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull(main);
         long id = createOnScreen(main, "松林花卉有限公司");
-        final CustomerUpdateActivity edit = openEdit(main, "松林花卉有限公司");
-        first(edit.getWindow().getDecorView(), IconForm.class).performClick();
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("location", "116.404,39.917,松林花卉门店"));
-        edit.findViewById(R.id.view_title_right).performClick();
-        waitFor("the place kept", () -> stored("松林花卉有限公司").post != null);
+        place(main, "松林花卉有限公司", "116.404,39.917,松林花卉门店");
+        createOnScreen(main, "竹溪茶庄有限公司");
+        place(main, "竹溪茶庄有限公司", "116.404,39.918,竹溪茶庄");
 
         LocationManager locations = LegworkJobTest.allowLocation();
         LegworkJobTest.openFromAppsTab(main, "客户拜访", LegWrkMainListActivity.class).findViewById(R.id.view_title_right).performClick();
@@ -248,6 +248,24 @@ public class CustomerJobTest {
         final Activity analysis = next(CustomerAnalysisMainActivity.class);
         waitFor("外勤拜访 to count the one visited customer", () ->
                 "1".contentEquals(((TextView) analysis.findViewById(R.id.txt_leg_num)).getText()));
+
+        final Activity info = openInfo(main, "松林花卉有限公司");
+        final String tab = info.getString(R.string.custm_tab_near) + " 1";
+        waitFor("the tab " + tab, () -> AppsTabRoutesTest.clickableWithText(info.getWindow().getDecorView(), tab) != null);
+        AppsTabRoutesTest.clickableWithText(info.getWindow().getDecorView(), tab).performClick();
+        final Activity near = next(CustomerNearlyActivity.class);
+        final android.widget.ListView around = first(near.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor("the other customer listed", () -> rowShows(around, "竹溪茶庄有限公司"));
+    }
+
+    /** The customer's edit screen → 定位, the map picker answering the point ("lon,lat,address"), kept. */
+    private static void place(Activity main, String name, String point) throws Exception {
+        final CustomerUpdateActivity edit = openEdit(main, name);
+        first(edit.getWindow().getDecorView(), IconForm.class).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("location", point));
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the place kept", () -> stored(name).post != null);
     }
 
     /** The first view of the type under v. */
