@@ -34,6 +34,7 @@ import com.garsadex.pocket.mine.activity.RestoreCustomerActivity;
 import com.garsadex.pocket.customer.CustomerNavigator;
 import com.garsadex.pocket.customer.activity.CustomerListActivity;
 import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
+import com.garsadex.pocket.customer.activity.CustomerMapModelActivity;
 import com.garsadex.pocket.customer.activity.CustomerNearlyActivity;
 import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisMainActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewActivity;
@@ -47,6 +48,7 @@ import com.garsadex.pocket.customer.vo.SimilarCustomerVo;
 import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
 import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
+import com.garsadex.pocket.map.CrmMarkerVo;
 import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
 import com.garsadex.pocket.protobuf.PB_CustmSearchType;
 import com.garsadex.pocket.protobuf.PB_Customer;
@@ -258,11 +260,33 @@ public class CustomerJobTest {
         waitFor("the other customer listed", () -> rowShows(around, "竹溪茶庄有限公司"));
     }
 
+    /** With 客户地图 bought (the test's own call), the customer list's 地图模式, located, shows a placed customer's marker. */
+    @Test
+    public void aPlacedCustomerShowsOnTheCustomerMap() throws Exception {
+        server.store().markBought("showCustomerOnMap");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long id = createOnScreen(main, "云杉家具有限公司");
+        place(main, "云杉家具有限公司", "116.405,39.916,云杉家具展厅");
+        LocationManager locations = LegworkJobTest.allowLocation();
+        AppRouter.CustomerIntents.startCustomerList(main);
+        final Activity list = next(CustomerListActivity.class);
+        final String entry = list.getString(R.string.map_model_title);
+        waitFor("the map entry", () -> AppsTabRoutesTest.clickableWithText(list.getWindow().getDecorView(), entry) != null);
+        AppsTabRoutesTest.clickableWithText(list.getWindow().getDecorView(), entry).performClick();
+        waitFor("the map screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        final Activity map = next(CustomerMapModelActivity.class);
+        shadowOf(locations).simulateLocation(LegworkJobTest.fix(39.915, 116.404));
+        final com.amap.api.maps.AMap shown = first(map.getWindow().getDecorView(), com.amap.api.maps.MapView.class).getMap();
+        waitFor("the customer's marker", () -> shown.getMapScreenMarkers().stream().anyMatch(m -> m.getObject() instanceof CrmMarkerVo
+                && ((CrmMarkerVo) m.getObject()).customerId == id));
+    }
+
     /** The customer's edit screen → 定位, the map picker answering the point ("lon,lat,address"), kept. */
     private static void place(Activity main, String name, String point) throws Exception {
         final CustomerUpdateActivity edit = openEdit(main, name);
         first(edit.getWindow().getDecorView(), IconForm.class).performClick();
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(edit).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("location", point));
         edit.findViewById(R.id.view_title_right).performClick();
         waitFor("the place kept", () -> stored(name).post != null);
