@@ -3,6 +3,7 @@ package com.garsadex.pocket;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.garsadex.moaserver.LegworkHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.customer.activity.CreateComunicateActivity;
@@ -23,6 +25,7 @@ import com.garsadex.pocket.customer.activity.CustmMassTextingActivity;
 import com.garsadex.pocket.customer.activity.CustmsSelectedActivity;
 import com.garsadex.pocket.customer.activity.CustmerPhotoAttachmentActivity;
 import com.garsadex.pocket.uin.common.PossitiveActivity;
+import com.garsadex.pocket.customer.activity.CustmerPhotoAttachmentActivity;
 import com.garsadex.pocket.customer.activity.CustomerFilterTypeActivity;
 import com.garsadex.pocket.customer.activity.CustomerFilteredActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewTagActivity;
@@ -33,6 +36,9 @@ import com.garsadex.pocket.mine.activity.DeletedCustomerListActivity;
 import com.garsadex.pocket.mine.activity.RestoreCustomerActivity;
 import com.garsadex.pocket.customer.CustomerNavigator;
 import com.garsadex.pocket.customer.activity.CustomerListActivity;
+import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
+import com.garsadex.pocket.customer.activity.CustomerMapModelActivity;
+import com.garsadex.pocket.customer.activity.CustomerNearlyActivity;
 import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisMainActivity;
 import com.garsadex.pocket.customer.activity.CustomerNewActivity;
 import com.garsadex.pocket.customer.activity.CustomerUpdateActivity;
@@ -42,7 +48,10 @@ import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.customer.vo.SimilarCustomerVo;
+import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
+import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
 import com.garsadex.pocket.legwork.vo.ComRecordLineVo;
+import com.garsadex.pocket.map.CrmMarkerVo;
 import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
 import com.garsadex.pocket.protobuf.PB_CustmSearchType;
 import com.garsadex.pocket.protobuf.PB_Customer;
@@ -52,7 +61,7 @@ import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.TimeUtils;
-import com.garsadex.pocket.uin.widget.PureEditableForm;
+import com.garsadex.pocket.uin.widget.IconForm;
 import com.garsadex.pocket.uin.widget.TextEditableForm;
 import com.garsadex.procuratorate.R;
 
@@ -175,18 +184,7 @@ public class CustomerJobTest {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull(main);
         long id = createOnScreen(main, "青松建材有限公司");
-        Activity info = openInfo(main, "青松建材有限公司");
-        waitFor("the customer screen's menu", () -> info.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
-        info.findViewById(R.id.view_title_right).performClick();
-        idle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("the menu did not open", menu);
-        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(0).performClick();
-        Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CustomerUpdateActivity.class, classOf(editIntent));
-        final CustomerUpdateActivity edit = Robolectric.buildActivity(CustomerUpdateActivity.class, editIntent).setup().get();
-        waitFor("the edit form filled", () -> nameField(edit) != null
-                && "青松建材有限公司".contentEquals(nameField(edit).getEditText().getText()));
+        final CustomerUpdateActivity edit = openEdit(main, "青松建材有限公司");
         nameField(edit).getEditText().setText("青松新材料有限公司");
         edit.findViewById(R.id.view_title_right).performClick();
         waitFor("the new name to be kept", () -> stored("青松新材料有限公司") != null);
@@ -202,6 +200,113 @@ public class CustomerJobTest {
         final Activity list = Robolectric.buildActivity(CustomerListActivity.class, listIntent).setup().get();
         waitFor("the list to show the new name", () -> listedIds(list.getWindow().getDecorView(), "青松新材料有限公司").contains(id));
         assertTrue(listedIds(list.getWindow().getDecorView(), "青松建材有限公司").isEmpty());
+    }
+
+    /** The customer's screen → menu → 修改客户: its edit screen, the form filled. */
+    private static CustomerUpdateActivity openEdit(Activity main, String name) throws Exception {
+        Activity info = openInfo(main, name);
+        waitFor("the customer screen's menu", () -> info.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.view_title_right).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the menu did not open", menu);
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(0).performClick();
+        final CustomerUpdateActivity edit = (CustomerUpdateActivity) next(CustomerUpdateActivity.class);
+        waitFor("the edit form filled", () -> nameField(edit) != null && name.contentEquals(nameField(edit).getEditText().getText()));
+        return edit;
+    }
+
+    /**
+     * Two customers placed on their edit screens (定位: the map picker's points, 222 m and 333 m
+     * north of 张三): the first is listed 222米 away when 张三, located, picks the customer of a new
+     * field visit (客户拜访 → +, 拜访客户); visited, the customer analysis counts it alone under
+     * 外勤拜访; with 附近客户 bought (the test's own call) its 附近 tab lists the other.
+     */
+    @Test
+    public void aPlacedCustomerIsNearbyOnANewVisitAndCountedAsVisited() throws Exception {
+        server.store().markBought("nearbyCustomerComp");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long id = createOnScreen(main, "松林花卉有限公司");
+        place(main, "松林花卉有限公司", "116.404,39.917,松林花卉门店");
+        createOnScreen(main, "竹溪茶庄有限公司");
+        place(main, "竹溪茶庄有限公司", "116.404,39.918,竹溪茶庄");
+
+        LocationManager locations = LegworkJobTest.allowLocation();
+        LegworkJobTest.openFromAppsTab(main, "客户拜访", LegWrkMainListActivity.class).findViewById(R.id.view_title_right).performClick();
+        final Activity visit = next(NewLegworkActivity.class);
+        shadowOf(locations).simulateLocation(LegworkJobTest.fix(39.915, 116.404));
+        waitFor("the visit located", () -> ((TextView) visit.findViewById(R.id.tv_position)).getText().toString().matches("\\d\\d-\\d\\d .*"));
+        visit.findViewById(R.id.tinf_cus_visited).performClick();
+        Intent pick = shadowOf(visit).getNextStartedActivityForResult().intent;
+        final Activity choose = Robolectric.buildActivity(CustomerListSelectActivity.class, pick).setup().get();
+        final android.widget.ListView rows = first(choose.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor("the customer listed 222米 away", () -> rowShows(rows, "松林花卉有限公司")
+                && rowShows(rows, choose.getString(R.string.distance_n_meters, "222")));
+        assertTrue(clickRow(choose.getWindow().getDecorView(), "松林花卉有限公司"));
+        shadowOf(visit).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        ((EditText) visit.findViewById(R.id.et_visited_summary)).setText("送去新品花卉样品");
+        visit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the visit kept", () -> LegworkHandlers.legworks(server.store()).stream().anyMatch(lw -> Long.valueOf(id).equals(lw.customer_id)));
+
+        CustomerNavigator.openAnalysisMain(main, CustomerAnalysisMainActivity.ACTIVITY_TYPE_SINGLE, 0);
+        final Activity analysis = next(CustomerAnalysisMainActivity.class);
+        waitFor("外勤拜访 to count the one visited customer", () ->
+                "1".contentEquals(((TextView) analysis.findViewById(R.id.txt_leg_num)).getText()));
+
+        final Activity info = openInfo(main, "松林花卉有限公司");
+        final String tab = info.getString(R.string.custm_tab_near) + " 1";
+        waitFor("the tab " + tab, () -> AppsTabRoutesTest.clickableWithText(info.getWindow().getDecorView(), tab) != null);
+        AppsTabRoutesTest.clickableWithText(info.getWindow().getDecorView(), tab).performClick();
+        final Activity near = next(CustomerNearlyActivity.class);
+        final android.widget.ListView around = first(near.getWindow().getDecorView(), android.widget.ListView.class);
+        waitFor("the other customer listed", () -> rowShows(around, "竹溪茶庄有限公司"));
+    }
+
+    /** With 客户地图 bought (the test's own call), the customer list's 地图模式, located, shows a placed customer's marker. */
+    @Test
+    public void aPlacedCustomerShowsOnTheCustomerMap() throws Exception {
+        server.store().markBought("showCustomerOnMap");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        long id = createOnScreen(main, "云杉家具有限公司");
+        place(main, "云杉家具有限公司", "116.405,39.916,云杉家具展厅");
+        LocationManager locations = LegworkJobTest.allowLocation();
+        AppRouter.CustomerIntents.startCustomerList(main);
+        final Activity list = next(CustomerListActivity.class);
+        final String entry = list.getString(R.string.map_model_title);
+        waitFor("the map entry", () -> AppsTabRoutesTest.clickableWithText(list.getWindow().getDecorView(), entry) != null);
+        AppsTabRoutesTest.clickableWithText(list.getWindow().getDecorView(), entry).performClick();
+        waitFor("the map screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        final Activity map = next(CustomerMapModelActivity.class);
+        shadowOf(locations).simulateLocation(LegworkJobTest.fix(39.915, 116.404));
+        final com.amap.api.maps.AMap shown = first(map.getWindow().getDecorView(), com.amap.api.maps.MapView.class).getMap();
+        waitFor("the customer's marker", () -> shown.getMapScreenMarkers().stream().anyMatch(m -> m.getObject() instanceof CrmMarkerVo
+                && ((CrmMarkerVo) m.getObject()).customerId == id));
+    }
+
+    /** The customer's edit screen → 定位, the map picker answering the point ("lon,lat,address"), kept. */
+    private static void place(Activity main, String name, String point) throws Exception {
+        final CustomerUpdateActivity edit = openEdit(main, name);
+        first(edit.getWindow().getDecorView(), IconForm.class).performClick();
+        shadowOf(edit).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("location", point));
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the place kept", () -> stored(name).post != null);
+    }
+
+    /** The first view of the type under v. */
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Two follow-ups written from the customer's screen (跟进 → 跟进记录) are listed there when it is opened again. */
@@ -332,47 +437,6 @@ public class CustomerJobTest {
         Thread.sleep(300);
         assertEquals(0, count("华"));
         assertFalse(screen.isFinishing());
-    }
-
-    /**
-     * With 客户照片附件 bought (the test's own call, as the store would on payment), 张三 adds a
-     * picture from the album to a new customer's 照片; the list shows it; renamed, it shows the new
-     * name; deleted, it is gone.
-     */
-    @Test
-    public void aPictureAddedToACustomerIsRenamedAndDeleted() throws Exception {
-        server.store().markBought("customerPhotoAndAttachment");
-        Activity main = logIn(openLogin(), "13800000001", "zs123456");
-        assertNotNull(main);
-        createOnScreen(main, "松柏家具有限公司");
-        final Activity info = openInfo(main, "松柏家具有限公司");
-        TaskJobTest.waitFor("the customer has no 照片 tab", () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(info), "照片")).performClick();
-        final Activity photos = RosterAdminJobTest.open(CustmerPhotoAttachmentActivity.class).get();
-        photos.findViewById(R.id.view_title_right).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
-        Intent picker = shadowOf(photos).getNextStartedActivity();
-        ArrayList<BitmapUtils.CompResult> picked = new ArrayList<BitmapUtils.CompResult>();
-        picked.add(MomentJobTest.picture(photos, ("attachment " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
-        shadowOf(photos).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result", picked));
-        TaskJobTest.waitFor("the list does not show the picture", () -> AddressBookJobTest.shows(photos, picked.get(0).fileName) ? true : null);
-        attachmentMenu(photos, picked.get(0).fileName, 1);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((PureEditableForm) rename.findViewById(R.id.pef_input_of_input_double_dialog)).setValue("门店照片");
-        rename.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
-        TaskJobTest.waitFor("the list does not show the new name", () -> AddressBookJobTest.shows(photos, "门店照片.jpg") ? true : null);
-        attachmentMenu(photos, "门店照片.jpg", 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
-        TaskJobTest.waitFor("the list still shows the picture", () -> AddressBookJobTest.shows(photos, "门店照片") ? null : true);
-    }
-
-    /** The option at index of the menu of the attachment named name (查看, 重命名, 删除). */
-    private static void attachmentMenu(Activity photos, String name, int index) {
-        View row = AddressBookJobTest.findText(AddressBookJobTest.laidOut(photos), name);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.img_controll).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(index).performClick();
     }
 
     /**
@@ -566,6 +630,64 @@ public class CustomerJobTest {
         next(PossitiveActivity.class);
         final Activity again = openTexting(main);
         assertTrue(AddressBookJobTest.shows(again, again.getString(R.string.msg_balance_n_left, 498)));
+    }
+
+    /**
+     * With 客户照片附件 bought (the test's own call), the customer screen's 照片 tab opens its
+     * attachments: a picture picked from the gallery is uploaded and listed, the tab counts it, the
+     * row's menu renames it and 删除 removes it.
+     */
+    @Test
+    public void aPictureAttachedToACustomerIsListedRenamedAndDeleted() throws Exception {
+        server.store().markBought("customerPhotoAndAttachment");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createOnScreen(main, "金桥装饰有限公司");
+        final Activity photos = openPhotos(main, "金桥装饰有限公司", 0);
+        waitFor("the empty list", () -> AddressBookJobTest.shows(photos, photos.getString(R.string.photo_attachment_no)));
+        photos.findViewById(R.id.view_title_right).performClick();
+        idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        byte[] bytes = ("门店照片 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        BitmapUtils.CompResult picked = new BitmapUtils.CompResult();
+        picked.hash = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
+        picked.fileName = picked.hash + ".jpg";
+        picked.file = new java.io.File(BitmapUtils.cacheDir(), picked.fileName); // where the picker leaves it
+        java.nio.file.Files.write(picked.file.toPath(), bytes);
+        picked.fileSize = bytes.length;
+        picked.size = new BitmapUtils.PictureSize(120, 90);
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_photo_comp_result", new ArrayList<BitmapUtils.CompResult>(Arrays.asList(picked))));
+        waitFor("the picture kept", () -> stored("金桥装饰有限公司").attrs != null && stored("金桥装饰有限公司").attrs.size() == 1);
+        final Activity listed = openPhotos(main, "金桥装饰有限公司", 1);
+        waitFor("the picture listed", () -> AddressBookJobTest.shows(listed, picked.hash));
+
+        // the row's menu → 重命名 keeps the extension; then → 删除, confirmed
+        AddressBookJobTest.laidOut(listed).findViewById(R.id.img_controll).performClick();
+        idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        editText(dialog).setText("门头照片");
+        dialog.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
+        waitFor("the new name shown", () -> AddressBookJobTest.shows(listed, "门头照片.jpg"));
+        assertEquals("门头照片.jpg", stored("金桥装饰有限公司").attrs.get(0).name);
+        AddressBookJobTest.laidOut(listed).findViewById(R.id.img_controll).performClick();
+        idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(2).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the list empty again", () -> AddressBookJobTest.shows(listed, listed.getString(R.string.photo_attachment_no)));
+        assertTrue(stored("金桥装饰有限公司").attrs.isEmpty());
+    }
+
+    /** The customer's screen, its 照片 tab counting n, tapped: the attachments screen. */
+    private static Activity openPhotos(Activity main, String name, int n) throws Exception {
+        final Activity info = openInfo(main, name);
+        final String tab = info.getString(R.string.custm_tab_photo) + " " + n;
+        waitFor("the tab " + tab, () -> AppsTabRoutesTest.clickableWithText(info.getWindow().getDecorView(), tab) != null);
+        AppsTabRoutesTest.clickableWithText(info.getWindow().getDecorView(), tab).performClick();
+        return next(CustmerPhotoAttachmentActivity.class);
     }
 
     /** Customer list → menu → 群发短信 → 下一步 (his followed customers) → 下一步 once two are counted: the texting screen. */
