@@ -12,7 +12,8 @@
 // later signs: its place and deviation, each slot's standard (late) time and repeat days as sent; the
 // 考勤分析 days (WA_DA_DATE_LIST) on which the members of the rules a person may look at signed, and
 // one day's counts of each of those rules (WA_DA_DATE_SUM_LIST); a rule's 考勤记录: the days its members
-// signed (WA_SYNC_DATE_LIST) and a day's counts per slot type (WA_GET_STAT_SUM).
+// signed (WA_SYNC_DATE_LIST) and a day's counts per slot type (WA_GET_STAT_SUM); the departments a
+// rule's chooser shows as its own or held by another rule (WA_SYNC_GROUP_STATUS).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -44,6 +45,7 @@ import com.garsadex.pocket.protobuf.PB_WaGetPersonsReportInfoRsp;
 import com.garsadex.pocket.protobuf.PB_WaGetStatSumReq;
 import com.garsadex.pocket.protobuf.PB_WaGetStatSumRsp;
 import com.garsadex.pocket.protobuf.PB_WaGroupStat;
+import com.garsadex.pocket.protobuf.PB_WaGroupStatus;
 import com.garsadex.pocket.protobuf.PB_WaMode;
 import com.garsadex.pocket.protobuf.PB_WaMyHisDate;
 import com.garsadex.pocket.protobuf.PB_WaMyHisDateDetailReq;
@@ -70,9 +72,12 @@ import com.garsadex.pocket.protobuf.PB_WaSignSyncInfoItem;
 import com.garsadex.pocket.protobuf.PB_WaSignTimeType;
 import com.garsadex.pocket.protobuf.PB_WaStatSum;
 import com.garsadex.pocket.protobuf.PB_WaStatus;
+import com.garsadex.pocket.protobuf.PB_WaSetGroupStatus;
 import com.garsadex.pocket.protobuf.PB_WaSyncDateListReq;
 import com.garsadex.pocket.protobuf.PB_WaSyncDateListRsp;
 import com.garsadex.pocket.protobuf.PB_WaSyncReq;
+import com.garsadex.pocket.protobuf.PB_WaSyncGroupStatusReq;
+import com.garsadex.pocket.protobuf.PB_WaSyncGroupStatusRsp;
 import com.garsadex.pocket.protobuf.PB_WaSyncResult;
 import com.garsadex.pocket.protobuf.PB_WaSyncRsp;
 import com.garsadex.pocket.protobuf.PB_WaTime;
@@ -172,6 +177,11 @@ public final class AttendanceHandlers {
         server.on(AttendanceRequest.WA_MODIFY, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.save(s.pid, h.wire.parseFrom(body, PB_WaModifyReq.class).wa_info, false);
+            }
+        });
+        server.on(AttendanceRequest.WA_SYNC_GROUP_STATUS, new MoaServer.Handler() {
+            public Message handle(Session s, byte[] body) throws Exception {
+                return h.groupStatus(h.wire.parseFrom(body, PB_WaSyncGroupStatusReq.class));
             }
         });
         server.on(AttendanceRequest.WA_GET_MONTH_REPORT_PERSON_SUM, new MoaServer.Handler() {
@@ -440,6 +450,29 @@ public final class AttendanceHandlers {
         for (JsonObject rule : mine) {
             if ((after <= 0 || rule.get("id").getAsLong() < after) && rsp.wa_infos.size() < count) {
                 rsp.wa_infos.add(info(rule, dayStart(now)));
+            }
+        }
+        return rsp;
+    }
+
+    /**
+     * The department chooser of a rule (17/23): each department a kept rule covers, WA_SELF_MARK
+     * when the rule is the one asked about (req.id; 0 for a new rule), else WA_OTHER_MARK.
+     */
+    Message groupStatus(PB_WaSyncGroupStatusReq req) {
+        if (req.id != null && req.id != 0 && ruleById(req.id) == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.WA_ATTENDANCE_DELETED);
+        }
+        PB_WaSyncGroupStatusRsp rsp = new PB_WaSyncGroupStatusRsp();
+        rsp.result = 0;
+        rsp.group_statuses = new ArrayList<PB_WaSetGroupStatus>();
+        for (JsonObject rule : store.attendance) {
+            for (long gid : longs(rule.getAsJsonArray("gids"))) {
+                PB_WaSetGroupStatus line = new PB_WaSetGroupStatus();
+                line.gid = gid;
+                line.id = rule.get("id").getAsLong();
+                line.status = line.id.equals(req.id) ? PB_WaGroupStatus.WA_SELF_MARK : PB_WaGroupStatus.WA_OTHER_MARK;
+                rsp.group_statuses.add(line);
             }
         }
         return rsp;

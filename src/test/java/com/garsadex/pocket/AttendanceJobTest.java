@@ -189,6 +189,16 @@ public class AttendanceJobTest {
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         assertFalse("the rule's edit screen closed", edit.isFinishing());
         assertEquals("500米", ((TextImageNormalForm) edit.findViewById(R.id.linear_attendance_deviation)).getValue());
+        // 应用部门: the rule's own department, unchecked, stays choosable (not 已创建 as another rule's)
+        edit.findViewById(R.id.linear_attendance_dept).performClick();
+        final org.robolectric.android.controller.ActivityController<CommonChooseActivity> depts =
+                RosterAdminJobTest.open(CommonChooseActivity.class);
+        waitFor("the chooser did not load the departments' status",
+                () -> depts.get().findViewById(R.id.txt_null_fresh).getVisibility() == View.GONE);
+        ((View) WorkReportJobTest.companyRow(depts.get()).getParent()).findViewById(R.id.check_choose).performClick();
+        depts.pause().resume();
+        assertEquals("示例贸易有限公司", WorkReportJobTest.companyRow(depts.get()).getText().toString());
+        depts.get().finish();
 
         // no repeat day chosen: refused on the screen, nothing sent
         edit.findViewById(R.id.linear_attendance_repeat).performClick();

@@ -350,7 +350,7 @@ public class WorkReportJobTest {
     }
 
     /** The name on the chooser's row of the company's top department (已创建 added if taken), once listed. */
-    private static TextView companyRow(CommonChooseActivity c) throws Exception {
+    static TextView companyRow(CommonChooseActivity c) throws Exception {
         ListView list = ((PullListView) c.findViewById(R.id.pull)).getRefreshableView();
         return waitFor("the chooser does not list " + COMPANY, () -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {

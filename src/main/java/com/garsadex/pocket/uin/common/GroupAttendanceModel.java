@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 部门选择器里考勤（或审批步骤）范围的数据：哪个考勤（id/serverId），已选的部门，
+ * 部门选择器里考勤（或审批步骤）范围的数据：哪个考勤（id），已选的部门，
  * 以及每个部门的占用状态行。状态行里 startTime 存的是上级部门 id，据此算出上下级关系。
  * The chooser keeps the model in MoaApplication while it is open.
  */
@@ -27,7 +27,6 @@ public class GroupAttendanceModel {
 
     /** The attendance whose range is chosen; 0 for a new one. */
     public long id;
-    public long serverId;
     /** The template type whose groups the chooser asks for (a report template's range). */
     public int moduleType;
     /** The groups the attendance already covers. */

@@ -733,7 +733,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
                 GroupAttendanceModel waEntity = new GroupAttendanceModel();
                 if (attendInfo != null) {
-                    waEntity.serverId = attendInfo.serverId;
+                    waEntity.id = attendInfo.serverId;
                 }
                 ChooserParamHolder.resetAll();
                 MoaApplication.getInstance2().getPendingGroups().addAll(groups);
