@@ -142,7 +142,8 @@ public class AttendanceJobTest {
     }
 
     /**
-     * 张三 opens 考勤管理 by the title's 管理, opens his rule, is refused a save without a repeat day,
+     * 张三 opens 考勤管理 by the title's 管理, opens his rule (its 应用部门 chooser keeps its own department
+     * choosable), is refused a save without a repeat day,
      * changes it to 300 m and 09:00 to 12:00 (after the sign-ins of the tests before, by name).
      */
     @Test
