@@ -1090,7 +1090,7 @@ final class CustomerHandlers {
     // ---------------------------------------------------------------- neighbours (54/7), attachments (73/1)
 
     /** Metres between two points on the earth (haversine). */
-    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))

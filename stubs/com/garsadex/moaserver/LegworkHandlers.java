@@ -13,7 +13,8 @@
 // locate mode an administrator sets is kept ("locatemode"), and the CRM permits he sets for several
 // modules at once (SET_CRM_PERMIT, server type 56) are kept in the persons' permits, as
 // AclHandlers keeps one module's. The global search finds the visits one may read by their words,
-// customer name or place (LW_SEARCH_LEGWORKS).
+// customer name or place (LW_SEARCH_LEGWORKS). A visit at a customer with a place is logged as
+// the server does (attachment "legworkLog": that place and its distance from the visit).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -200,6 +201,7 @@ public final class LegworkHandlers {
         lw.ver = 1;
         lw.publish_time = now;
         lw.modify_time = now;
+        logCustomer(lw);
         save(lw);
         MoaServer.log("legwork " + lw.lwid + " at " + lw.pos.mapaddr + " signed by pid " + s.pid);
         rsp.result = 0;
@@ -267,6 +269,7 @@ public final class LegworkHandlers {
         }
         lw.ver = (lw.ver == null ? 1 : lw.ver) + 1;
         lw.modify_time = System.currentTimeMillis();
+        logCustomer(lw);
         save(lw);
         MoaServer.log("legwork " + lw.lwid + " changed by pid " + s.pid + ", version " + lw.ver);
         rsp.result = 0;
@@ -803,6 +806,37 @@ public final class LegworkHandlers {
             }
         }
         return false;
+    }
+
+    /**
+     * The visit's log (attachment "legworkLog"), written as it is signed or edited: the place its
+     * customer has then (kept by CustomerHandlers) and that place's distance in metres from where
+     * the visit was signed. A visit whose customer has no place gets none; a log the client sent
+     * is dropped.
+     */
+    private void logCustomer(PB_Legwork lw) {
+        List<PB_Attachment> atts = new ArrayList<PB_Attachment>();
+        for (PB_Attachment a : lw.atts == null ? new ArrayList<PB_Attachment>() : lw.atts) {
+            if (a.typeinfo == null || !"legworkLog".equals(new String(a.typeinfo.toByteArray(), StandardCharsets.UTF_8))) {
+                atts.add(a);
+            }
+        }
+        PB_Customer c;
+        synchronized (store) {
+            c = lw.customer_id == null ? null : store.customers.get(lw.customer_id);
+        }
+        if (c != null && c.post != null && c.post.lat != null && c.post.lon != null) {
+            JsonObject log = new JsonObject();
+            log.addProperty("address", c.post.mapaddr);
+            log.addProperty("distance", CustomerHandlers.metres(lw.pos.lat, lw.pos.lon, c.post.lat, c.post.lon));
+            log.addProperty("latitude", c.post.lat);
+            log.addProperty("longtitude", c.post.lon);
+            PB_Attachment att = new PB_Attachment();
+            att.typeinfo = com.squareup.wire.ByteString.of("legworkLog".getBytes(StandardCharsets.UTF_8));
+            att.value = com.squareup.wire.ByteString.of(log.toString().getBytes(StandardCharsets.UTF_8));
+            atts.add(att);
+        }
+        lw.atts = atts;
     }
 
     private void save(PB_Legwork lw) {

@@ -25,6 +25,7 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.MapPosition;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkCopyToActvity;
 import com.garsadex.pocket.legwork.activity.LegWrkDetailActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -80,8 +82,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Field visits (legwork, server type 55): 张三 opens 客户拜访 from the apps tab, starts a new visit,
  * the screen takes a location fix and the server time, he writes the summary and signs the visit
- * in; the server stand-in stores it and the visit list shows it as sent; he then edits its summary
- * from its detail's menu, and the stand-in keeps the edit; as administrator he sets two locations
+ * in at a customer (whose place he keeps as the visit's); the server stand-in stores it and the visit
+ * list shows it as sent; he then edits its summary from its detail's menu, and the stand-in keeps the
+ * edit, logged with its customer's place; as administrator he sets two locations
  * per visit (定位设置).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,8 +157,18 @@ public class LegworkJobTest {
         assertTrue("no summary hint", toastShows(create.getString(R.string.please_enter_summary_or_voice)));
         assertEquals("a visit was sent too early", 0, own(20001));
 
+        // 拜访客户: a customer without a place; sent, 是 keeps the visit's place as the customer's
+        final long custmid = ContractJobTest.createCustomer(server, "远山建材有限公司");
+        create.findViewById(R.id.tinf_cus_visited).performClick();
+        Intent chooser = shadowOf(create).getNextStartedActivity();
+        assertEquals(CustomerListSelectActivity.class, classOf(chooser));
+        shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("extra_customer_sid_selected", custmid));
+        waitUntil("the visit does not name the customer",
+                () -> hasText(create.findViewById(R.id.tinf_cus_visited), "远山建材有限公司"));
         ((EditText) create.findViewById(R.id.et_visited_summary)).setText(summary);
         create.findViewById(R.id.view_title_right).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         PB_Legwork stored = waitFor("the server stand-in stored no visit", new Callable<PB_Legwork>() {
             public PB_Legwork call() throws Exception {
                 for (PB_Legwork lw : LegworkHandlers.legworks(server.store())) {
@@ -167,6 +180,7 @@ public class LegworkJobTest {
             }
         });
         assertEquals(Long.valueOf(20001), stored.uid);
+        assertEquals(Long.valueOf(custmid), stored.customer_id);
         assertEquals(LAT, stored.pos.lat, 1e-9);
         assertEquals(LON, stored.pos.lon, 1e-9);
         assertTrue("the visit time is not the server's", Math.abs(System.currentTimeMillis() - stored.lwtime) < 60000);
@@ -230,6 +244,7 @@ public class LegworkJobTest {
             return null;
         });
         assertTrue("the edited summary was not kept", hasAttachmentText(changed, edited));
+        assertTrue("the visit has no log of its customer's place", hasAttachmentText(changed, "\"longtitude\":" + LON));
         assertEquals(stored.lwtime, changed.lwtime);
         assertEquals(LAT, changed.pos.lat, 1e-9);
         waitUntil("the edit screen stayed open", edit::isFinishing);
