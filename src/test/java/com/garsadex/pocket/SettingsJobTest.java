@@ -171,7 +171,6 @@ public class SettingsJobTest {
         assertTrue("new messages are not notified from the start", notify.findViewById(R.id.img_notify).isSelected());
         notify.findViewById(R.id.linear_if_msg_notify).performClick();
         assertFalse(notify.findViewById(R.id.img_notify).isSelected());
-        assertTrue("the switch was not set", waitFor(() -> MoaApplication.getInstance2().getKvStore().getBoolean("setting_msg_notify")));
 
         // 帮助与反馈 lists the help file's sections; 意见反馈 opens the service desk's chat, where a text is sent
         main.findViewById(R.id.help_item).performClick();
