@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.garsadex.moaserver.LegworkHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.acl.activity.LegWrkPermissionActivity;
@@ -26,11 +28,14 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.MapPosition;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
+import com.garsadex.pocket.customer.pojo.Customer;
+import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.legwork.activity.LegWrkCopyToActvity;
 import com.garsadex.pocket.legwork.activity.LegWrkDetailActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkVisitListActivity;
 import com.garsadex.pocket.legwork.activity.LegwrkCopyToListActivity;
+import com.garsadex.pocket.legwork.activity.LegwrkMapModelActivity;
 import com.garsadex.pocket.legwork.activity.LegwrkPersonalActivity;
 import com.garsadex.pocket.legwork.activity.LegwrkStatisticsActivity;
 import com.garsadex.pocket.legwork.activity.NewLegworkActivity;
@@ -38,6 +43,8 @@ import com.garsadex.pocket.legwork.permission2.LegWorkRepository;
 import com.garsadex.pocket.legwork.pojo.LegWork;
 import com.garsadex.pocket.legwork.vo.LegWorkVo;
 import com.garsadex.pocket.main.activity.UriJumpHandler;
+import com.garsadex.pocket.map.CrmMarkerVo;
+import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.uin.common.FreeListView;
 import com.garsadex.pocket.uin.common.FreePullListView;
@@ -63,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -275,21 +283,33 @@ public class LegworkJobTest {
     }
 
     /**
-     * A visit is signed once: 王五's visit sent again (the same signing time, as a resend after a
-     * lost answer does) is refused as already there, and the stand-in keeps one. 李四, who sees
-     * 销售部's visits, and 张三, the administrator, each find it under its day in 外勤查看 and open
-     * it; 张三's 今日外勤 counts 1 for 王五, whose row lists his visit; 王五's 外勤 list then shows it
-     * looked at by 2.
+     * A visit is signed once: 王五's visit at a placed customer, sent again (the same signing time, as
+     * a resend after a lost answer does), is refused as already there, and the stand-in keeps one.
+     * 李四, who sees 销售部's visits, and 张三, the administrator, each find it under its day in 外勤查看
+     * and open it; 张三's day map (bought) marks it at its customer's place; his 今日外勤 counts 1 for
+     * 王五, whose row lists his visit; 王五's 外勤 list then shows it looked at by 2.
      */
     @Test
     public void theSameVisitSentAgainIsRefusedAndStoredOnce() throws Exception {
+        server.store().markBought("showLegworkOnMap");
         assertNotNull(logIn(openLogin(), "13800000003", "ww123456"));
         final Callback.CallbackInfo<?> time = answer("the server time", cb -> LegWorkRepository.fetchServerTime(cb));
         long signed = (Long) time.data;
+        // at a customer he creates with its place (as the new-customer screen's 定位 sends it)
+        final Customer customer = new Customer();
+        customer.name = "青松物流有限公司";
+        customer.contactIds = new ArrayList<Long>(Collections.singletonList(20003L));
+        customer.contacts = new ArrayList<Customer.CusContact>();
+        customer.position = new MapPosition(LAT + 0.001, LON + 0.001, "青松物流仓库");
+        assertFalse(answer("the customer's answer", cb -> CustomerService.createCustomer(customer, false, cb)).error);
+        long custmid = 0;
+        for (PB_Customer c : server.store().customers()) {
+            custmid = customer.name.equals(c.name) ? c.custmid : custmid;
+        }
 
-        Callback.CallbackInfo<?> first = create(signed);
+        Callback.CallbackInfo<?> first = create(signed, custmid);
         assertFalse("the visit was refused: " + first.errorCode, first.error);
-        Callback.CallbackInfo<?> again = create(signed);
+        Callback.CallbackInfo<?> again = create(signed, custmid);
         assertTrue(again.error);
         assertEquals(ErrorCodes.MERR_LEGWORK_RECORD_ALREALY_EXIST, again.errorCode);
 
@@ -313,7 +333,16 @@ public class LegworkJobTest {
                 && hasText(fixed, copyTo.getString(R.string.fix_copy_person)));
 
         openOthersVisit("13800000002", "ls123456", (Long) first.data);
-        LegWrkVisitListActivity day = openOthersVisit("13800000001", "zs123456", (Long) first.data);
+        final LegWrkVisitListActivity day = openOthersVisit("13800000001", "zs123456", (Long) first.data);
+        // the day's map (bought): a marker for 王五's visit at its customer's place
+        waitUntil("the day's list shows no map icon", () -> day.findViewById(R.id.map_icon).getVisibility() == View.VISIBLE);
+        day.findViewById(R.id.map_icon).performClick();
+        LegwrkMapModelActivity map = started(day, LegwrkMapModelActivity.class);
+        shadowOf(allowLocation()).simulateLocation(fix(LAT, LON));
+        final AMap shown = find(map.getWindow().getDecorView(), MapView.class).getMap();
+        waitUntil("the map shows no marker for the visit", () -> shown.getMapScreenMarkers().stream().anyMatch(m ->
+                m.getObject() instanceof CrmMarkerVo && ((CrmMarkerVo) m.getObject()).legworkId == (Long) first.data
+                        && Math.abs(((CrmMarkerVo) m.getObject()).position.latitude - LAT - 0.001) < 1e-9));
         // 今日外勤 (the day's header): the day's count lists 王五 with his visit; his row, his visits
         TextView today = (TextView) day.findViewById(R.id.txt_header);
         assertEquals(day.getString(R.string.today_legwrk), today.getText().toString());
@@ -424,9 +453,10 @@ public class LegworkJobTest {
     }
 
     /** What the screen's send does with a visit signed at the time: LegWorkRepository.createLegWork. */
-    private static Callback.CallbackInfo<?> create(long signed) throws Exception {
+    private static Callback.CallbackInfo<?> create(long signed, long custmid) throws Exception {
         final LegWork work = new LegWork();
         work.lwtime = signed;
+        work.customerId = custmid;
         work.position = new MapPosition(LAT, LON, "客户公司");
         work.dataType = LegWork.WorkType.NORMAL;
         return answer("the answer to the visit", cb -> LegWorkRepository.createLegWork(work, cb));
