@@ -19,9 +19,7 @@ import com.garsadex.pocket.crm_contract.activity.CrmContractEditActivity;
 import com.garsadex.pocket.crm_contract.activity.CrmContractMainListActivity;
 import com.garsadex.pocket.crm_contract.vo.CrmContractLineVo;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
-import com.garsadex.pocket.crm_order.activity.CrmOrderSelectActivity;
 import com.garsadex.pocket.crm_order.net.CrmOrderApi;
-import com.garsadex.pocket.crm_order.vo.CrmOrderLineVo;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.protobuf.PB_Customer;
@@ -29,9 +27,11 @@ import com.garsadex.pocket.search.SearchLauncher;
 import com.garsadex.pocket.search.activity.SearchMainActivity;
 import com.garsadex.pocket.search.module.SearchType;
 import com.garsadex.pocket.protobuf.order.PB_Contract;
+import com.garsadex.pocket.protobuf.order.PB_DelOrder;
 import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateRsp;
+import com.garsadex.pocket.protobuf.order.PB_OrderDeleteReq;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
 import com.garsadex.pocket.uin.widget.NormalForm;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
@@ -55,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -287,18 +288,23 @@ public class ContractJobTest {
     }
 
     /**
-     * An order of another customer is refused by the server; the screen says so, stays open and
-     * nothing is stored.
+     * An order deleted after it was picked (as from another phone) is refused by the server; the
+     * screen says so, stays open and nothing is stored.
      */
     @Test
-    public void aContractOnAnotherCustomersOrderIsRefusedByTheServer() throws Exception {
+    public void aContractOnAnOrderDeletedMeanwhileIsRefusedByTheServer() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull(main);
         long customerId = createCustomer(server, "晨光文具有限公司");
-        PB_Order other = createOrder(createCustomer(server, "新华书店有限公司"), 100000L);
+        PB_Order order = createOrder(customerId, 100000L);
         final CrmContractCreateActivity screen = openCreate(openList(main));
         pickCustomer(screen, customerId, "晨光文具有限公司");
-        pickOrder(screen, other);
+        pickOrder(screen, order);
+        PB_OrderDeleteReq delete = new PB_OrderDeleteReq();
+        delete.del_orders = Collections.singletonList(new PB_DelOrder());
+        delete.del_orders.get(0).order = order;
+        CrmOrderApi.deleteOrders(delete, null);
+        waitFor("the order deleted", () -> server.store().orders().stream().noneMatch(o -> o.order_id.equals(order.order_id)));
         titleField(screen).setText("他人订单上的合同");
         screen.findViewById(R.id.view_title_right).performClick();
         String message = screen.getString(R.string.error_order_not_exists);
@@ -346,21 +352,9 @@ public class ContractJobTest {
         PaymentJobTest.chooseCustomer(screen, R.id.tinf_customer_picker, customerId, name);
     }
 
-    /** Picks the stored order as the order chooser answers. */
-    private static void pickOrder(Activity screen, PB_Order order) {
-        pick(screen, R.id.tinf_order_picker, CrmOrderSelectActivity.class,
-                new Intent().putExtra("extra_data", CrmOrderLineVo.fromPb(order)));
-    }
-
-    /** Taps the form, checks it starts the chooser, and gives the screen the chooser's answer. */
-    static void pick(Activity screen, int form, Class<? extends Activity> chooser, Intent answer) {
-        screen.findViewById(form).performClick();
-        idle();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(chooser.getSimpleName() + " was not started", started);
-        assertEquals(chooser, classOf(started));
-        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, answer);
-        idle();
+    /** Picks the stored order by tapping its row on the order chooser. */
+    private static void pickOrder(Activity screen, PB_Order order) throws Exception {
+        PaymentJobTest.chooseOrder(screen, R.id.tinf_order_picker, order);
     }
 
     /** The form's title field (its hint is 合同标题). */

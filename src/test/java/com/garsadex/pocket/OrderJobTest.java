@@ -28,7 +28,6 @@ import com.garsadex.pocket.crm_product.activity.CrmProductSelectListActivity;
 import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
-import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_OrderCreateReq;
@@ -49,9 +48,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
-import com.garsadex.pocket.roster.dao.ContactDaoImpl;
-import com.garsadex.pocket.roster.service.ContactService;
-import com.garsadex.pocket.roster.pojo.Contact;
 import org.junit.runners.MethodSorters;
 import org.robolectric.android.controller.ActivityController;
 import com.garsadex.pocket.crm_order.activity.manager.CrmOrderApprovalStepActivity;
@@ -262,18 +258,6 @@ public class OrderJobTest {
         assertEquals(CrmOrderApprovalStepActivity.class, classOf(stepsIntent));
         ActivityController<CrmOrderApprovalStepActivity> steps =
                 Robolectric.buildActivity(CrmOrderApprovalStepActivity.class, stepsIntent).setup();
-        // the address book knows 王五 (as after browsing the chooser; the app loads contacts lazily)
-        new Thread(new Runnable() {
-            public void run() {
-                ContactService.loadContacts(java.util.Collections.singletonList(20003L));
-            }
-        }).start();
-        waitFor("the address book to hold 王五", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ContactDaoImpl.INSTANCE.getContact(20003L) != null;
-            }
-        });
-        Contact wangwu = ContactDaoImpl.INSTANCE.getContact(20003L);
         for (int list : new int[]{R.id.list_view_order_step, R.id.list_view_bp_step}) {
             final View stepList = steps.get().findViewById(list);
             waitFor("the step to show", new Callable<Boolean>() {
@@ -283,9 +267,20 @@ public class OrderJobTest {
                 }
             });
             addButton(stepList).performClick();
-            assertEquals(CommonChooseActivity.class, classOf(shadowOf(steps.get()).getNextStartedActivity()));
-            MoaApplication.getInstance2().getRosterChooser().setSelected(java.util.Collections.singletonList(wangwu));
-            steps.newIntent(new Intent(steps.get(), CrmOrderApprovalStepActivity.class).putExtra("has_choose_type", 1));
+            // the roster chooser: the company, 销售部, 王五, 完成; it gives its choice back to the steps
+            Intent in = nextStarted();
+            assertEquals(CommonChooseActivity.class, classOf(in));
+            Activity chooser = Robolectric.buildActivity(CommonChooseActivity.class, in).setup().get();
+            for (String row : new String[]{"示例贸易有限公司", "销售部", "王五"}) {
+                final Activity at = chooser;
+                waitFor("the chooser to show " + row, () -> AddressBookJobTest.shows(at, row));
+                AddressBookJobTest.tapRow(at, row);
+                idle();
+                in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                chooser = in == null ? at : Robolectric.buildActivity(classOf(in), in).setup().get();
+            }
+            chooser.findViewById(R.id.btn_complete).performClick();
+            steps.newIntent(nextStarted());
             waitFor("the step to show 王五", new Callable<Boolean>() {
                 public Boolean call() {
                     return hasText(laidOut(steps.get()).findViewById(stepList.getId()), "王五");
@@ -692,17 +687,16 @@ public class OrderJobTest {
         return screen;
     }
 
-    /** Taps the customer field and answers as the customer chooser does. */
+    /** Taps the customer field and the customer's row on 选择客户, which gives its choice back. */
     static void chooseCustomer(Activity screen, long custmid, String name) throws Exception {
         screen.findViewById(R.id.tinf_custm).performClick();
         ShadowActivity.IntentForResult chooser = startedForResult(screen, CustomerListSelectActivity.class);
-        CustomerLineVo vo = new CustomerLineVo();
-        vo.serverId = vo.customerId = custmid;
-        vo.name = vo.customerName = name;
-        ArrayList<CustomerLineVo> chosen = new ArrayList<CustomerLineVo>();
-        chosen.add(vo);
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("extra_customer_vos_selected", chosen));
+        Activity customers = Robolectric.buildActivity(CustomerListSelectActivity.class, chooser.intent).setup().get();
+        waitFor("the chooser to list " + name, () -> AddressBookJobTest.shows(customers, name));
+        AddressBookJobTest.tapRow(customers, name);
+        assertTrue("the customer chooser stayed open", customers.isFinishing());
+        assertEquals(custmid, shadowOf(customers).getResultIntent().getLongExtra("extra_customer_sid_selected", 0));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(customers).getResultIntent());
     }
 
     /** Taps the product field, adds the product from the product list, sets the count, finishes. */

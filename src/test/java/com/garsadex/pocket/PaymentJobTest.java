@@ -446,19 +446,7 @@ public class PaymentJobTest {
     /** As above, with the pay way of that name tapped on 选择回款方式. */
     static void fill(Activity screen, long customerId, String name, final PB_Order order, String way) throws Exception {
         chooseCustomer(screen, R.id.tv_bp_custom_name, customerId, name);
-        // 选择订单: the customer's orders as the chooser lists them; the order's row is tapped
-        screen.findViewById(R.id.tv_bp_corresponding_order_info).performClick();
-        idle();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CrmOrderSelectActivity.class, classOf(started));
-        CrmOrderSelectActivity chooser = Robolectric.buildActivity(CrmOrderSelectActivity.class, started).setup().get();
-        final ListView rows = chooser.getListView();
-        waitFor("the chooser to list the order", () -> rowOf(rows, order.order_id) >= 0);
-        rows.performItemClick(null, rowOf(rows, order.order_id), 0);
-        assertTrue("the chooser stayed open", chooser.isFinishing());
-        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        idle();
-        assertEquals(order.snumber, ((TextImageNormalForm) screen.findViewById(R.id.tv_bp_corresponding_order_info)).getValue());
+        chooseOrder(screen, R.id.tv_bp_corresponding_order_info, order);
         // 选择回款方式: the company's pay ways as the chooser lists them (82/3); the way's row is tapped
         screen.findViewById(R.id.tv_bp_method).performClick();
         idle();
@@ -491,6 +479,22 @@ public class PaymentJobTest {
         assertTrue("the customer chooser stayed open", customers.isFinishing());
         shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(customers).getResultIntent());
         idle();
+    }
+
+    /** The form opens 选择订单, the customer's orders as the chooser lists them; the order's row is tapped. */
+    static void chooseOrder(Activity screen, int form, PB_Order order) throws Exception {
+        screen.findViewById(form).performClick();
+        idle();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CrmOrderSelectActivity.class, classOf(started));
+        CrmOrderSelectActivity chooser = Robolectric.buildActivity(CrmOrderSelectActivity.class, started).setup().get();
+        final ListView rows = chooser.getListView();
+        waitFor("the chooser to list the order", () -> rowOf(rows, order.order_id) >= 0);
+        rows.performItemClick(null, rowOf(rows, order.order_id), 0);
+        assertTrue("the chooser stayed open", chooser.isFinishing());
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        idle();
+        assertEquals(order.snumber, ((TextImageNormalForm) screen.findViewById(form)).getValue());
     }
 
     static TextEditableForm money(Activity screen) {
