@@ -276,8 +276,13 @@ public class ApprovalJobTest {
             }
             return false;
         });
+        // the edit screen goes back to its list from its request's thread, after the stand-in kept it
+        waitUntil("the edit screen did not go back to its list", () -> {
+            Intent back = shadowOf(edit).getNextStartedActivity();
+            return back != null && AppStartTest.classOf(back) == WorkflowTypeNewListActivity.class;
+        });
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the list the edit screen returns to
+            // the starts before
         }
         MoaApplication.getInstance2().logout();
     }
