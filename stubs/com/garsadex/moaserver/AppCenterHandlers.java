@@ -12,8 +12,8 @@
 // those the data file offers (APP_GET_ICON_LIST, webAppIcons); each change is pushed to the company's
 // connected members (APP_PUSH: ADD_ACAPP for one made or changed, on which the app fetches its list
 // again, DELETE_ACAPP for one deleted). The app list (Handlers) answers them as the 应用库 does.
-// Third-party apps: the Android start information kept for the app (APP_THIRD_START; none in the
-// data file) and a login code per request (APP_THIRD_LOGIN), kept with the person and app; both for
+// Third-party apps (type 3): the Android start information kept for the app (APP_THIRD_START; the
+// data file's "android") and a login code per request (APP_THIRD_LOGIN), kept with the person and app; both for
 // a person who has the app.
 package com.garsadex.moaserver;
 
@@ -38,6 +38,7 @@ import com.garsadex.pocket.protobuf.PB_ACAppRemoveUsedListRsp;
 import com.garsadex.pocket.protobuf.PB_ACAppType;
 import com.garsadex.pocket.protobuf.PB_ACBuiltAppInfo;
 import com.garsadex.pocket.protobuf.PB_ACThirdAppAndroidInfo;
+import com.garsadex.pocket.protobuf.PB_ACThirdAppInfo;
 import com.garsadex.pocket.protobuf.PB_ACThirdAppLoginReq;
 import com.garsadex.pocket.protobuf.PB_ACThirdAppLoginRsp;
 import com.garsadex.pocket.protobuf.PB_ACThirdAppStartReq;
@@ -71,8 +72,6 @@ final class AppCenterHandlers {
     static final String REMOVED_APPS = "app_removed";
     /** The 应用库's web apps' icons: "appid", "icon" (its PB_Attachment, Base64). */
     static final String ICONS = "app_icon";
-    /** Third-party apps' Android start information: "appid", "packet_name", "download_url", "jump_info", "action". */
-    static final String THIRD_APPS = "third_app";
     /** Login codes given to third-party apps: "appid", "pid", "code". */
     static final String THIRD_CODES = "third_login";
 
@@ -144,7 +143,7 @@ final class AppCenterHandlers {
         a.appdesc = app.desc;
         a.no = app.no;
         a.type = app.type;
-        a.apptype = app.type == 1 ? PB_ACAppType.WEBAPP : PB_ACAppType.BUILTIN;
+        a.apptype = app.type == 1 ? PB_ACAppType.WEBAPP : app.type == 3 ? PB_ACAppType.THIRD : PB_ACAppType.BUILTIN;
         a.version = app.version;
         if (app.type == 1) {
             a.webappinfo = new PB_ACWebAppInfo();
@@ -152,6 +151,9 @@ final class AppCenterHandlers {
             a.icon = keptIcon(store, app.appid);
             // the 应用库's own web apps (those with a kept icon) are type 1, as the app sends them
             a.webappinfo.type = a.icon != null ? 1 : 0;
+        } else if (app.type == 3) {
+            a.third = new PB_ACThirdAppInfo();
+            a.third.android = android(app);
         } else {
             a.builtinappinfo = new PB_ACBuiltAppInfo();
             a.builtinappinfo.servertype = app.servertype;
@@ -358,26 +360,31 @@ final class AppCenterHandlers {
         return refusal[0] == 0 ? app : null;
     }
 
-    /** A third-party app's Android start information as kept for it. */
+    /** A third-party app's Android start information as kept for it (data.json's "android"). */
     private PB_ACThirdAppStartRsp thirdStart(Session s, PB_ACThirdAppStartReq req) {
         PB_ACThirdAppStartRsp rsp = new PB_ACThirdAppStartRsp();
         int[] refusal = new int[1];
         Store.App app = ownApp(s, req.appid, refusal);
-        JsonArray info = app == null ? new JsonArray() : store.listRecords(THIRD_APPS, "appid", String.valueOf(app.appid));
         if (app == null) {
             rsp.result = refusal[0];
-        } else if (info.size() == 0) {
+        } else if (app.android == null) {
             rsp.result = ErrorCodes.APP_TYPE_ERROR;
         } else {
-            JsonObject o = info.get(0).getAsJsonObject();
-            rsp.android = new PB_ACThirdAppAndroidInfo();
-            rsp.android.packet_name = o.has("packet_name") ? o.get("packet_name").getAsString() : null;
-            rsp.android.download_url = o.has("download_url") ? o.get("download_url").getAsString() : null;
-            rsp.android.jump_info = o.has("jump_info") ? o.get("jump_info").getAsString() : null;
-            rsp.android.action = o.has("action") ? o.get("action").getAsString() : null;
+            rsp.android = android(app);
             rsp.result = 0;
         }
         return rsp;
+    }
+
+    /** The start information kept for a third-party app; also for the app lists. */
+    static PB_ACThirdAppAndroidInfo android(Store.App app) {
+        JsonObject o = app.android;
+        PB_ACThirdAppAndroidInfo a = new PB_ACThirdAppAndroidInfo();
+        a.packet_name = o.has("packet_name") ? o.get("packet_name").getAsString() : null;
+        a.download_url = o.has("download_url") ? o.get("download_url").getAsString() : null;
+        a.jump_info = o.has("jump_info") ? o.get("jump_info").getAsString() : null;
+        a.action = o.has("action") ? o.get("action").getAsString() : null;
+        return a;
     }
 
     /** A new login code for a third-party app the person has, kept with him and the app. */
@@ -387,7 +394,7 @@ final class AppCenterHandlers {
         Store.App app = ownApp(s, req.appid, refusal);
         if (app == null) {
             rsp.result = refusal[0];
-        } else if (store.listRecords(THIRD_APPS, "appid", String.valueOf(app.appid)).size() == 0) {
+        } else if (app.android == null) {
             rsp.result = ErrorCodes.APP_TYPE_ERROR;
         } else {
             JsonObject code = new JsonObject();

@@ -15,6 +15,7 @@ import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_ACBuiltAppInfo;
+import com.garsadex.pocket.protobuf.PB_ACThirdAppInfo;
 import com.garsadex.pocket.protobuf.PB_ACWebAppInfo;
 import com.garsadex.pocket.protobuf.PB_AthAlgorithm;
 import com.garsadex.pocket.protobuf.PB_AthAuthReq;
@@ -711,6 +712,9 @@ final class Handlers {
             v.webappinfo.url = app.url;
             v.icon = AppCenterHandlers.keptIcon(store, app.appid);
             v.webappinfo.type = v.icon != null ? 1 : 0; // 1: the 应用库's own, as AppCenterHandlers answers
+        } else if (app.type == 3) {
+            v.third = new PB_ACThirdAppInfo();
+            v.third.android = AppCenterHandlers.android(app);
         } else {
             v.builtinappinfo = new PB_ACBuiltAppInfo();
             v.builtinappinfo.servertype = app.servertype;
@@ -1768,5 +1772,7 @@ final class Handlers {
         public PB_ACBuiltAppInfo builtinappinfo;
         @ProtoField(tag = 14)
         public PB_ACWebAppInfo webappinfo;
+        @ProtoField(tag = 16)
+        public PB_ACThirdAppInfo third;
     }
 }

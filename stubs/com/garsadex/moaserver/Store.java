@@ -98,9 +98,10 @@ public class Store {
         String name;
         String desc;
         int version;
-        int type; // 0 built-in, 1 web app
+        int type; // 0 built-in, 1 web app, 3 third-party app
         int servertype; // built-in: the module it opens
         String url; // web app
+        JsonObject android; // third-party app: its start information (packet_name, download_url, jump_info, action)
         long no; // sort number
     }
 

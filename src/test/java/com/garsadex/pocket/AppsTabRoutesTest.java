@@ -119,6 +119,15 @@ public class AppsTabRoutesTest {
                 .size() == 1 ? server.store().workflowRecords("webpage_use").get(0).getAsJsonObject() : null);
         assertEquals("分享到微信好友", use.get("webpagekey").getAsString());
         assertTrue(use.toString(), use.get("url").getAsString().startsWith("https://handbook.demo.local/index.html"));
+
+        // the third-party app (data.json): not installed, its start information offers the download, which opens its address
+        Thread.sleep(1100);
+        tile(main, "企业邮箱").performClick();
+        TaskJobTest.waitFor("no offer to install", () -> AppStartTest.dialogShows("尚未安装“企业邮箱”，是否下载安装？") ? true : null);
+        clickableWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去下载").performClick();
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://mail.demo.local/android.apk", next.getDataString());
     }
 
     /**
