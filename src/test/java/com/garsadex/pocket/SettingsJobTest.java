@@ -280,7 +280,9 @@ public class SettingsJobTest {
         main.findViewById(R.id.setting_item).performClick();
         open(SettingActivity.class).findViewById(R.id.setting_change_pwd).performClick();
         open(AccountSettingActivity.class).findViewById(R.id.rl_cellphone_container).performClick();
-        open(ShowBindedCellphoneActivity.class).findViewById(R.id.btn_modify_cellphone_account).performClick();
+        final ShowBindedCellphoneActivity bound = open(ShowBindedCellphoneActivity.class);
+        assertNotNull("his bound number is not shown", findText(laidOut(bound), "已绑定手机：13800000003"));
+        bound.findViewById(R.id.btn_modify_cellphone_account).performClick();
         final ModifyCellphoneActivity modify = open(ModifyCellphoneActivity.class);
 
         // a wrong password is refused with the screen's message

@@ -88,6 +88,7 @@ public class ContactNet {
             c.autoAttendanceStatus = person.auto_wa_status;
         }
         c.employeeId = person.employee_id;
+        c.jobNumber = person.login_account;
         if (person.hide_account != null) {
             c.hideAccount = person.hide_account;
         }
