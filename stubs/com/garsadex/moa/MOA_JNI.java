@@ -212,14 +212,15 @@ public class MOA_JNI {
 
     /**
      * Blocks until a local connection event or a server push is there, overwrites every field of
-     * out with it and returns 0.
+     * out with it and returns 0. An interrupt ends the wait once with -1 and is not kept: the
+     * app's reader (SyncWithThread) receives again on -1, and a kept interrupt made every later
+     * wait end at once, so no event was ever taken (a native call ignores interrupts anyway).
      */
     public int recvMessage(MoaResult out) {
         Event e;
         try {
             e = EVENTS.take();
         } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
             return -1;
         }
         out.isLocal = e.isLocal;

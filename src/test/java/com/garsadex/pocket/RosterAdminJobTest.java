@@ -350,7 +350,7 @@ public class RosterAdminJobTest {
      * 注册 from the login screen: the number, the SMS code, a name the stand-in's company has (the
      * screen offers to join it), then a new name, the password and the administrator's name; the
      * stand-in keeps the new company with him. The app logs him in by itself: the administrator of
-     * his company, its only member.
+     * his company, its only member. A colleague then finds the new company by its number (申请加入).
      */
     @Test
     public void aNewCompanyIsRegisteredFromTheLoginScreen() throws Exception {
@@ -390,6 +390,9 @@ public class RosterAdminJobTest {
         assertTrue("his company does not list 周七", waitFor(() -> shows(org, "周七")));
         assertTrue("the data file's people are listed", findText(laidOut(org), "张三") == null && findText(laidOut(org), "销售部") == null);
         screen.destroy(); // no countdown left running into the next test
+        String number = String.valueOf(MoaApplication.getInstance2().getCurrentDid());
+        MoaApplication.getInstance2().logout();
+        applyToJoin(number, "新星科技有限公司", "吴九", "13900000010");
         assertNull(crash);
     }
 
