@@ -14,6 +14,7 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.WorkReportHandlers;
 import com.garsadex.pocket.acl.activity.WrkReportPermissionActivity;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.roster.activity.CoStructActivity;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.activity.chooser.fragments.ChooserFragmentFactory;
@@ -283,7 +284,8 @@ public class WorkReportJobTest {
      * 新建 (the department chooser, which asks which departments templates already hold), then a
      * field 客户拜访 and 完成; the list shows it; opened, it shows its department, whose chooser
      * (适用部门) keeps it choosable once unchecked; a second daily template's chooser shows it as
-     * 已创建, a weekly template's does not; 删除 removes it.
+     * 已创建, a weekly template's does not; 删除 removes it. A weekly template for 销售部 shows as 已创建
+     * one level down (the company's department screen) in another weekly template's chooser, not in a daily one's.
      */
     @Test
     public void adminMakesAndDeletesADailyTemplate() throws Exception {
@@ -295,26 +297,7 @@ public class WorkReportJobTest {
         WrkReportPermissionActivity manage = open(WrkReportPermissionActivity.class).get();
         manage.findViewById(R.id.custom_day).performClick();
         ActivityController<FormTemplateNewtActivity> templates = open(FormTemplateNewtActivity.class);
-        templates.get().findViewById(R.id.new_report).performClick();
-        Intent choose = started(CommonChooseActivity.class);
-        final CommonChooseActivity chooser = Robolectric.buildActivity(CommonChooseActivity.class, choose).setup().get();
-        waitFor("the chooser did not load the templates' departments",
-                () -> chooser.findViewById(R.id.txt_null_fresh).getVisibility() == View.GONE ? true : null);
-        MoaApplication.getInstance2().getPendingGroups().add(new GroupDao().queryByServerId(3001));
-        ChooserFragmentFactory.finishChoose(chooser, true, (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
-        templates.newIntent(started(FormTemplateNewtActivity.class));
-
-        Intent formIntent = started(WrkreportFormTemplateActivity.class);
-        WrkreportFormTemplateActivity form = Robolectric.buildActivity(WrkreportFormTemplateActivity.class, formIntent).setup().get();
-        laidOut(form).findViewById(R.id.add_form_layout).performClick();
-        Dialog field = ShadowDialog.getLatestDialog();
-        ((PureEditableForm) field.findViewById(R.id.pef_name_of_customer_form_double_btn_dialog)).setValue("客户拜访");
-        field.findViewById(R.id.tv_btn_of_single_dialog).performClick();
-        form.findViewById(R.id.view_title_right).performClick();
-        waitFor("the template was not created", () -> form.isFinishing() ? true : null);
-        shadowOf(templates.get()).receiveResult(formIntent, Activity.RESULT_OK, null);
-        final FormTemplateNewtActivity shown = templates.get();
-        waitFor("the list does not show the template", () -> shows(shown, "客户拜访") && shows(shown, COMPANY) ? true : null);
+        final FormTemplateNewtActivity shown = makeTemplate(templates, 3001, "客户拜访", COMPANY);
 
         tapRow(shown, "客户拜访");
         Intent editIntent = started(WrkReportEditTemplateActivity.class);
@@ -331,18 +314,72 @@ public class WorkReportJobTest {
         shown.findViewById(R.id.new_report).performClick();
         assertEquals(COMPANY + "(已创建)", companyRow(deptChooser()).getText().toString());
         manage.findViewById(R.id.custom_week).performClick();
-        open(FormTemplateNewtActivity.class).get().findViewById(R.id.new_report).performClick();
+        ActivityController<FormTemplateNewtActivity> weeks = open(FormTemplateNewtActivity.class);
+        weeks.get().findViewById(R.id.new_report).performClick();
         assertEquals("a weekly template's chooser shows 已创建", COMPANY, companyRow(deptChooser()).getText().toString());
+        // A weekly template for 销售部 (under the company): another weekly one's chooser shows it 已创建 one level down.
+        makeTemplate(weeks, 3002, "周计划", SALES).findViewById(R.id.new_report).performClick();
+        assertEquals(SALES + "(已创建) (2)", salesRow(deptChooser()));
         edit.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         waitFor("the template was not deleted", () -> edit.isFinishing() ? true : null);
         shadowOf(shown).receiveResult(editIntent, Activity.RESULT_OK, null);
         waitFor("the list still shows the template", () -> shows(shown, "客户拜访") ? null : true);
+        // A daily template's chooser, the company free again, shows 销售部 one level down not 已创建.
+        shown.findViewById(R.id.new_report).performClick();
+        assertEquals(SALES + " (2)", salesRow(deptChooser()));
     }
 
     // ---------------------------------------------------------------- steps
 
     private static final String COMPANY = "示例贸易有限公司";
+    private static final String SALES = "销售部";
+
+    /** 新建 on the template list: the chooser, once it has the departments' status, gives gid; a field, 完成; listed. */
+    private static FormTemplateNewtActivity makeTemplate(ActivityController<FormTemplateNewtActivity> templates, long gid,
+            String name, String dept) throws Exception {
+        templates.get().findViewById(R.id.new_report).performClick();
+        Intent choose = started(CommonChooseActivity.class);
+        final CommonChooseActivity chooser = Robolectric.buildActivity(CommonChooseActivity.class, choose).setup().get();
+        waitFor("the chooser did not load the templates' departments",
+                () -> chooser.findViewById(R.id.txt_null_fresh).getVisibility() == View.GONE ? true : null);
+        MoaApplication.getInstance2().getPendingGroups().add(new GroupDao().queryByServerId(gid));
+        ChooserFragmentFactory.finishChoose(chooser, true, (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
+        templates.newIntent(started(FormTemplateNewtActivity.class));
+
+        Intent formIntent = started(WrkreportFormTemplateActivity.class);
+        WrkreportFormTemplateActivity form = Robolectric.buildActivity(WrkreportFormTemplateActivity.class, formIntent).setup().get();
+        laidOut(form).findViewById(R.id.add_form_layout).performClick();
+        Dialog field = ShadowDialog.getLatestDialog();
+        ((PureEditableForm) field.findViewById(R.id.pef_name_of_customer_form_double_btn_dialog)).setValue(name);
+        field.findViewById(R.id.tv_btn_of_single_dialog).performClick();
+        form.findViewById(R.id.view_title_right).performClick();
+        waitFor("the template was not created", () -> form.isFinishing() ? true : null);
+        shadowOf(templates.get()).receiveResult(formIntent, Activity.RESULT_OK, null);
+        final FormTemplateNewtActivity shown = templates.get();
+        waitFor("the list does not show the template", () -> shows(shown, name) && shows(shown, dept) ? true : null);
+        return shown;
+    }
+
+    /** The chooser's company row tapped once it has the departments' status: the text of 销售部's row one level down. */
+    private static String salesRow(CommonChooseActivity c) throws Exception {
+        waitFor("the chooser did not load the departments' status",
+                () -> c.findViewById(R.id.txt_null_fresh).getVisibility() == View.GONE ? true : null);
+        String company = companyRow(c).getText().toString();
+        ListView list = ((PullListView) c.findViewById(R.id.pull)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppStartTest.hasText(row, company)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                break;
+            }
+        }
+        CoStructActivity dept = open(CoStructActivity.class).get();
+        return waitFor("the department screen does not list " + SALES, () -> {
+            TextView row = AddressBookJobTest.findText(laidOut(dept), SALES);
+            return row == null ? null : row.getText().toString();
+        });
+    }
 
     /** The department chooser the screen opened. */
     private static CommonChooseActivity deptChooser() throws Exception {

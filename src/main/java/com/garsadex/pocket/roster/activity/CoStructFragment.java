@@ -14,14 +14,17 @@ import android.widget.ListView;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.interfaces.ChooseCallback2;
 import com.garsadex.pocket.common.vo.OpType;
+import com.garsadex.pocket.protobuf.PB_WaGroupStatus;
 import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.roster.activity.chooser.ChooserCheckBinder;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
+import com.garsadex.pocket.roster.activity.chooser.ChooserType;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.roster.vo.ContactChoice;
 import com.garsadex.pocket.roster.vo.GroupChoice;
 import com.garsadex.pocket.ui.common.TitleBar;
+import com.garsadex.pocket.workattendance.net.WorkAttendanceGroupStatueResponse;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
@@ -211,6 +214,17 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
                 }
             }
         }
+        if (chooserParams != null && chooserParams.getChooseType() == ChooserType.TYPE_CHOOSE_WORKATTENDANCE) {
+            // 考勤、模板的部门选择：下级部门也取已有的占用状态（同 CompanyChooseFragment.updateGroupStatuses）
+            for (Object o : items) {
+                for (WorkAttendanceGroupStatueResponse r : chooserParams.getWaEntity().getGroupStatuses()) {
+                    if (o instanceof Group && r.groupId == ((Group) o).serverId && !chooserParams.getSelectedGroups().contains(o)) {
+                        ((Group) o).groupStatue = r.groupStatus;
+                        break;
+                    }
+                }
+            }
+        }
         if (listener != null) {
             if (data.parentGroup != null && data.parentGroup.name != null) {
                 listener.onTitleChanged(data.parentGroup.name);
@@ -279,7 +293,8 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
             Object o = items.get(position);
             if (o instanceof Group) {
                 Group g = (Group) o;
-                row.setText(g.name + " (" + g.memberCount + ")");
+                row.setText(g.name + (g.groupStatue == PB_WaGroupStatus.WA_OTHER_MARK
+                        ? "(" + getString(R.string.has_create) + ")" : "") + " (" + g.memberCount + ")");
                 row.setCheckMarkDrawable(null);
             } else {
                 Contact c = (Contact) o;
