@@ -123,9 +123,18 @@ public class AddressBookJobTest {
 
     /** Taps the row of the shown list whose text contains part. */
     static void tapRow(Activity a, String part) {
-        View root = laidOut(a);
-        TextView row = findText(root, part);
+        TextView row = findText(laidOut(a), part);
         assertNotNull("no row " + part, row);
+        tap(row);
+    }
+
+    /** The organization screen's row (in its list, not its title) whose text contains part, or null. */
+    static TextView orgRow(Activity org, String part) {
+        return findText(laidOut(org).findViewById(R.id.fragmentContent1), part);
+    }
+
+    /** Taps the list row holding this view. */
+    static void tap(View row) {
         View item = row;
         while (!(item.getParent() instanceof ListView)) {
             item = (View) item.getParent();
@@ -169,23 +178,22 @@ public class AddressBookJobTest {
         // the company level: its top department; then that department: 销售部 and 张三
         assertTrue("the company level does not show the company's department", waitFor(new Condition() {
             public boolean holds() {
-                return shows(org, "示例贸易有限公司 (");
+                return orgRow(org, "示例贸易有限公司") != null;
             }
         }));
-        tapRow(org, "示例贸易有限公司 (");
+        tap(orgRow(org, "示例贸易有限公司"));
         assertTrue("the top department does not show 销售部 and 张三", waitFor(new Condition() {
             public boolean holds() {
-                return shows(org, "销售部 (2)") && shows(org, "张三");
+                return orgRow(org, "销售部") != null && shows(org, "张三");
             }
         }));
-        tapRow(org, "销售部 (2)");
+        tap(orgRow(org, "销售部"));
         assertTrue("the sales department does not list 李四 and 王五", waitFor(new Condition() {
             public boolean holds() {
                 return shows(org, "李四") && shows(org, "王五");
             }
         }));
-        TextView lisi = findText(laidOut(org), "李四");
-        assertEquals("李四  销售经理", lisi.getText().toString());
+        assertNotNull("李四's post is not shown", findText(laidOut(org), "销售经理"));
         assertNull("张三 is not in the sales department", findText(laidOut(org), "张三"));
 
         // 李四's 名片详情 lists her two numbers, each under its kind

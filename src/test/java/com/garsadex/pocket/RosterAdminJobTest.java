@@ -62,7 +62,9 @@ import java.util.regex.Pattern;
 
 import static com.garsadex.pocket.AddressBookJobTest.findText;
 import static com.garsadex.pocket.AddressBookJobTest.laidOut;
+import static com.garsadex.pocket.AddressBookJobTest.orgRow;
 import static com.garsadex.pocket.AddressBookJobTest.shows;
+import static com.garsadex.pocket.AddressBookJobTest.tap;
 import static com.garsadex.pocket.AddressBookJobTest.tapRow;
 import static com.garsadex.pocket.AddressBookJobTest.waitFor;
 import static com.garsadex.pocket.AppStartTest.classOf;
@@ -118,17 +120,17 @@ public class RosterAdminJobTest {
         return Robolectric.buildActivity(cls, started(cls)).setup();
     }
 
-    /** The address book's company row, the top department, then the row of 销售部 starting with sales. */
-    static CoStructActivity openSales(LaunchActivity main, String sales) throws Exception {
+    /** The address book's company row, the top department, then the row of 销售部. */
+    static CoStructActivity openSales(LaunchActivity main) throws Exception {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
         idle();
         main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.company_view).performClick();
         idle();
         final CoStructActivity org = open(CoStructActivity.class).get();
-        assertTrue(waitFor(() -> shows(org, "示例贸易有限公司 (")));
-        tapRow(org, "示例贸易有限公司 (");
-        assertTrue("no row " + sales, waitFor(() -> shows(org, sales)));
-        tapRow(org, sales);
+        assertTrue(waitFor(() -> orgRow(org, "示例贸易有限公司") != null));
+        tap(orgRow(org, "示例贸易有限公司"));
+        assertTrue("no row 销售部", waitFor(() -> orgRow(org, "销售部") != null));
+        tap(orgRow(org, "销售部"));
         return org;
     }
 
@@ -145,7 +147,7 @@ public class RosterAdminJobTest {
     /** As administrator: who's detail from 销售部, its edit entry: the edit screen. */
     static EditContactActivity edit(LaunchActivity main, String who,
             AtomicReference<ActivityController<PersonDetailActivity>> detailOut) throws Exception {
-        CoStructActivity org = openSales(main, "销售部 (");
+        CoStructActivity org = openSales(main);
         assertTrue("the sales department does not list " + who, waitFor(() -> shows(org, who)));
         assertTrue("the app does not know 张三 as administrator", waitFor(() -> isAdmin()));
         tapRow(org, who);
@@ -202,7 +204,7 @@ public class RosterAdminJobTest {
 
         // the organization screen, opened again, no longer counts nor lists him in 销售部
         boolean lisi = ((List<?>) RosterAdminHandlers.person(server, 20002).get(2)).contains(3002L);
-        CoStructActivity org = openSales(main, "销售部 (" + (lisi ? 1 : 0) + ")");
+        CoStructActivity org = openSales(main);
         assertTrue(!lisi || waitFor(() -> shows(org, "李四")));
         assertNull("王五 is still listed in 销售部", findText(laidOut(org), "王五"));
 
@@ -245,7 +247,7 @@ public class RosterAdminJobTest {
         assertNull(findText(laidOut(left), "李四"));
 
         // he is gone from 销售部
-        CoStructActivity org = openSales(main, "销售部 (1)");
+        CoStructActivity org = openSales(main);
         assertTrue(waitFor(() -> shows(org, "李四")));
         assertNull("王五 is still listed in 销售部", findText(laidOut(org), "王五"));
         assertNull(crash);
@@ -385,8 +387,8 @@ public class RosterAdminJobTest {
         idle();
         main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.company_view).performClick();
         CoStructActivity org = open(CoStructActivity.class).get();
-        assertTrue("the organization does not show his company", waitFor(() -> shows(org, "新星科技有限公司 (1)")));
-        tapRow(org, "新星科技有限公司 (");
+        assertTrue("the organization does not show his company", waitFor(() -> orgRow(org, "新星科技有限公司") != null));
+        tap(orgRow(org, "新星科技有限公司"));
         assertTrue("his company does not list 周七", waitFor(() -> shows(org, "周七")));
         assertTrue("the data file's people are listed", findText(laidOut(org), "张三") == null && findText(laidOut(org), "销售部") == null);
         screen.destroy(); // no countdown left running into the next test
@@ -425,10 +427,10 @@ public class RosterAdminJobTest {
         main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.company_view).performClick();
         idle();
         final CoStructActivity org = open(CoStructActivity.class).get();
-        assertTrue(waitFor(() -> shows(org, "示例贸易有限公司 (")));
-        tapRow(org, "示例贸易有限公司 (");
+        assertTrue(waitFor(() -> orgRow(org, "示例贸易有限公司") != null));
+        tap(orgRow(org, "示例贸易有限公司"));
         assertTrue("王五 is not listed under the top department",
-                waitFor(() -> shows(org, "销售部 (1)") && shows(org, "王五")));
+                waitFor(() -> orgRow(org, "销售部") != null && shows(org, "王五")));
         assertNull(crash);
     }
 

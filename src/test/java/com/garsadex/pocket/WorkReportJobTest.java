@@ -15,10 +15,7 @@ import com.garsadex.moaserver.WorkReportHandlers;
 import com.garsadex.pocket.acl.activity.WrkReportPermissionActivity;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.roster.activity.CoStructActivity;
-import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
-import com.garsadex.pocket.roster.activity.chooser.fragments.ChooserFragmentFactory;
-import com.garsadex.pocket.roster.dao.GroupDao;
 import com.garsadex.pocket.protobuf.PB_WRCreateWorkReportReq;
 import com.garsadex.pocket.protobuf.PB_WorkReport;
 import com.garsadex.pocket.subscribe.SubscribeIntentManager;
@@ -297,7 +294,7 @@ public class WorkReportJobTest {
         WrkReportPermissionActivity manage = open(WrkReportPermissionActivity.class).get();
         manage.findViewById(R.id.custom_day).performClick();
         ActivityController<FormTemplateNewtActivity> templates = open(FormTemplateNewtActivity.class);
-        final FormTemplateNewtActivity shown = makeTemplate(templates, 3001, "客户拜访", COMPANY);
+        final FormTemplateNewtActivity shown = makeTemplate(templates, "客户拜访", COMPANY);
 
         tapRow(shown, "客户拜访");
         Intent editIntent = started(WrkReportEditTemplateActivity.class);
@@ -318,8 +315,10 @@ public class WorkReportJobTest {
         weeks.get().findViewById(R.id.new_report).performClick();
         assertEquals("a weekly template's chooser shows 已创建", COMPANY, companyRow(deptChooser()).getText().toString());
         // A weekly template for 销售部 (under the company): another weekly one's chooser shows it 已创建 one level down.
-        makeTemplate(weeks, 3002, "周计划", SALES).findViewById(R.id.new_report).performClick();
-        assertEquals(SALES + "(已创建) (2)", salesRow(deptChooser()));
+        makeTemplate(weeks, "周计划", SALES).findViewById(R.id.new_report).performClick();
+        TextView taken = salesRow(openCompany(deptChooser()));
+        assertEquals(SALES + "(已创建)", taken.getText().toString());
+        assertEquals("a held department can be ticked", View.INVISIBLE, ((View) taken.getParent()).findViewById(R.id.check_choose).getVisibility());
         edit.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         waitFor("the template was not deleted", () -> edit.isFinishing() ? true : null);
@@ -327,7 +326,7 @@ public class WorkReportJobTest {
         waitFor("the list still shows the template", () -> shows(shown, "客户拜访") ? null : true);
         // A daily template's chooser, the company free again, shows 销售部 one level down not 已创建.
         shown.findViewById(R.id.new_report).performClick();
-        assertEquals(SALES + " (2)", salesRow(deptChooser()));
+        assertEquals(SALES, salesRow(openCompany(deptChooser())).getText().toString());
     }
 
     // ---------------------------------------------------------------- steps
@@ -335,16 +334,21 @@ public class WorkReportJobTest {
     private static final String COMPANY = "示例贸易有限公司";
     private static final String SALES = "销售部";
 
-    /** 新建 on the template list: the chooser, once it has the departments' status, gives gid; a field, 完成; listed. */
-    private static FormTemplateNewtActivity makeTemplate(ActivityController<FormTemplateNewtActivity> templates, long gid,
+    /**
+     * 新建 on the template list: in the chooser, once it has the departments' status, dept's tick (the company's,
+     * or 销售部's one level down) and 确定; a field, 完成; listed.
+     */
+    private static FormTemplateNewtActivity makeTemplate(ActivityController<FormTemplateNewtActivity> templates,
             String name, String dept) throws Exception {
         templates.get().findViewById(R.id.new_report).performClick();
-        Intent choose = started(CommonChooseActivity.class);
-        final CommonChooseActivity chooser = Robolectric.buildActivity(CommonChooseActivity.class, choose).setup().get();
+        final CommonChooseActivity chooser = deptChooser();
         waitFor("the chooser did not load the templates' departments",
                 () -> chooser.findViewById(R.id.txt_null_fresh).getVisibility() == View.GONE ? true : null);
-        MoaApplication.getInstance2().getPendingGroups().add(new GroupDao().queryByServerId(gid));
-        ChooserFragmentFactory.finishChoose(chooser, true, (ChooserParamHolder) choose.getParcelableExtra("choose_param"));
+        Activity at = SALES.equals(dept) ? openCompany(chooser) : chooser;
+        TextView row = at == chooser ? companyRow(chooser) : salesRow((CoStructActivity) at);
+        ((View) row.getParent()).findViewById(R.id.check_choose).performClick();
+        idle();
+        at.findViewById(R.id.btn_complete).performClick();
         templates.newIntent(started(FormTemplateNewtActivity.class));
 
         Intent formIntent = started(WrkreportFormTemplateActivity.class);
@@ -361,8 +365,8 @@ public class WorkReportJobTest {
         return shown;
     }
 
-    /** The chooser's company row tapped once it has the departments' status: the text of 销售部's row one level down. */
-    private static String salesRow(CommonChooseActivity c) throws Exception {
+    /** The chooser's company row tapped once it has the departments' status: the department screen one level down. */
+    private static CoStructActivity openCompany(CommonChooseActivity c) throws Exception {
         waitFor("the chooser did not load the departments' status",
                 () -> c.findViewById(R.id.txt_null_fresh).getVisibility() == View.GONE ? true : null);
         String company = companyRow(c).getText().toString();
@@ -374,11 +378,12 @@ public class WorkReportJobTest {
                 break;
             }
         }
-        CoStructActivity dept = open(CoStructActivity.class).get();
-        return waitFor("the department screen does not list " + SALES, () -> {
-            TextView row = AddressBookJobTest.findText(laidOut(dept), SALES);
-            return row == null ? null : row.getText().toString();
-        });
+        return open(CoStructActivity.class).get();
+    }
+
+    /** 销售部's row on the department screen, once listed. */
+    private static TextView salesRow(CoStructActivity dept) throws Exception {
+        return waitFor("the department screen does not list " + SALES, () -> AddressBookJobTest.orgRow(dept, SALES));
     }
 
     /** The department chooser the screen opened. */

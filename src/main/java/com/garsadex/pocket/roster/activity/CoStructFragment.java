@@ -7,18 +7,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.base.BaseImageCacheActivity;
+import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.common.interfaces.ChooseCallback2;
 import com.garsadex.pocket.common.vo.OpType;
-import com.garsadex.pocket.protobuf.PB_WaGroupStatus;
 import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.roster.activity.chooser.ChooserCheckBinder;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
 import com.garsadex.pocket.roster.activity.chooser.ChooserType;
+import com.garsadex.pocket.roster.activity.chooser.adapters.ContactSelectionAdapter;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.roster.vo.ContactChoice;
@@ -56,7 +56,7 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
     private ChooserParamHolder chooserParams;
     private ArrayList<Group> fixedGroups;
     private final List<Object> items = new ArrayList<Object>();
-    private ItemAdapter adapter;
+    private RosterChooserAdapter adapter;
     private ListView listView;
     private OnGroupSelectedListener listener;
     private TitleBar titleBar;
@@ -108,7 +108,13 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.layout_listview, container, false);
         listView = (ListView) root.findViewById(android.R.id.list);
-        adapter = new ItemAdapter();
+        adapter = new RosterChooserAdapter(getActivity(), items, chooserParams, 0, 0, false);
+        ImageWorker images = ((BaseImageCacheActivity) getActivity()).getImageCache();
+        images.setProvider(new ContactSelectionAdapter(items));
+        adapter.setImageLoader(images);
+        if (getActivity() instanceof ChooseCallback2) {
+            adapter.setChooseCallback((ChooseCallback2) getActivity());
+        }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         return root;
@@ -154,7 +160,7 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
         if (fixedGroups != null) {
             items.clear();
             items.addAll(fixedGroups);
-            refreshSelection();
+            adapter.setDeptCount(fixedGroups.size());
             return;
         }
         if (groupId < 0) {
@@ -225,15 +231,17 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
                 }
             }
         }
+        int count = 0;
+        for (Object o : items) {
+            if (o instanceof Contact) {
+                count++;
+            }
+        }
+        adapter.setDeptCount(items.size() - count);
+        adapter.setContactCount(count);
         if (listener != null) {
             if (data.parentGroup != null && data.parentGroup.name != null) {
                 listener.onTitleChanged(data.parentGroup.name);
-            }
-            long count = 0;
-            for (Object o : items) {
-                if (o instanceof Contact) {
-                    count++;
-                }
             }
             listener.onCountChanged(count);
         }
@@ -267,47 +275,5 @@ public class CoStructFragment extends Fragment implements AdapterView.OnItemClic
             ((ChooseCallback2) getActivity()).onObjectSelected(contact);
         }
         refreshSelection();
-    }
-
-    private class ItemAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            CheckedTextView row = (CheckedTextView) (convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(
-                            android.R.layout.simple_list_item_multiple_choice, parent, false));
-            Object o = items.get(position);
-            if (o instanceof Group) {
-                Group g = (Group) o;
-                row.setText(g.name + (g.groupStatue == PB_WaGroupStatus.WA_OTHER_MARK
-                        ? "(" + getString(R.string.has_create) + ")" : "") + " (" + g.memberCount + ")");
-                row.setCheckMarkDrawable(null);
-            } else {
-                Contact c = (Contact) o;
-                row.setText(c.post == null || c.post.length() == 0 ? c.name : c.name + "  " + c.post);
-                if (chooserParams == null) {
-                    row.setCheckMarkDrawable(null);
-                } else {
-                    row.setCheckMarkDrawable(chooserParams.getChoiceMode().contains(c)
-                            ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
-                    row.setChecked(chooserParams.getChoiceMode().contains(c));
-                }
-            }
-            return row;
-        }
     }
 }
