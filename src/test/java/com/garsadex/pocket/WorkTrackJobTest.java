@@ -2,6 +2,23 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import com.garsadex.moaserver.RosterAdminHandlers;
+import com.garsadex.pocket.main.activity2.LaunchActivity;
+import com.garsadex.pocket.roster.activity.AdminAddUserActivity;
+import com.garsadex.pocket.roster.activity.AdminAddUserManualActivity;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.dao.ContactDaoImpl;
+import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.uin.widget.PureEditableForm;
+import com.garsadex.pocket.worktrack.activity.WorkTrackDialogActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimeSelectManagerActivity;
+import com.garsadex.pocket.worktrack.wedgit.OnlineUserListDialog;
+import com.garsadex.pocket.worktrack.vo.WtUserPointVo;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.IBinder;
@@ -319,6 +336,130 @@ public class WorkTrackJobTest {
         assertTrue(out.error);
         assertEquals(ErrorCodes.WT_NOT_OPENED, out.errorCode);
         assertTrue(WorkTrackHandlers.points(server, 20002).isEmpty());
+    }
+
+    /**
+     * Four online: 张三 adds 吴迪 (通讯录 → 添加成员 → 手动添加) and, from 管理 → 需要定位的员工 → 添加成员,
+     * puts 李四, 王五 and 吴迪 in the location time; each logs in, agrees to report (the prompt after
+     * login) and the upload loop reports a point. 张三's 实时位置 shows the strip of those online;
+     * tapped, it lists the four (87/17).
+     */
+    @Test
+    public void theStripOfFourOnlineListsThem() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        main.findViewById(R.id.launch_title_add_member).performClick();
+        RosterAdminJobTest.open(AdminAddUserActivity.class).get().findViewById(R.id.tv_add_user_with_hand).performClick();
+        final Activity manual = RosterAdminJobTest.open(AdminAddUserManualActivity.class).get();
+        manual.findViewById(R.id.txt_add_user).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((PureEditableForm) form.findViewById(R.id.pef_name_of_moa_add_user_dialog)).setValue("吴迪");
+        ((PureEditableForm) form.findViewById(R.id.pef_tel_of_moa_add_user_dialog)).setValue("13655556666");
+        AddressBookJobTest.findText(form.getWindow().getDecorView(), manual.getString(R.string.user_add_data_alert)).performClick();
+        waitUntil("吴迪 was not added", () -> AddressBookJobTest.shows(manual, "13655556666"));
+        final long wudi = RosterAdminHandlers.pid(server, "13655556666");
+
+        // 管理 → 需要定位的员工 → 添加成员: the chooser's three, then the location time
+        WorkTrackMainListActivity list = LegworkJobTest.openFromAppsTab(main, "外勤轨迹", WorkTrackMainListActivity.class);
+        list.findViewById(R.id.view_title_right).performClick();
+        WorkTrackManagerActivity manager = Robolectric.buildActivity(WorkTrackManagerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        manager.findViewById(R.id.tfv_work_track_need_location_staff).performClick();
+        final Intent staffIntent = shadowOf(manager).getNextStartedActivity();
+        ActivityController<WorkTrackStaffListManagerActivity> staff =
+                Robolectric.buildActivity(WorkTrackStaffListManagerActivity.class, staffIntent).setup();
+        waitUntil("the staff list does not list 张三", () -> staff.get().getCount2() == 1);
+        staff.get().findViewById(R.id.view_title_right).performClick();
+        AddressBookJobTest.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                staff.get().getString(R.string.admin_add_member)).performClick();
+        assertEquals(CommonChooseActivity.class, classOf(shadowOf(staff.get()).getNextStartedActivity()));
+        new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L, wudi))).start();
+        List<com.garsadex.pocket.roster.pojo.Contact> chosen = waitFor("the three are not known", () -> {
+            List<com.garsadex.pocket.roster.pojo.Contact> c = Arrays.asList(ContactDaoImpl.INSTANCE.getContact(20002L),
+                    ContactDaoImpl.INSTANCE.getContact(20003L), ContactDaoImpl.INSTANCE.getContact(wudi));
+            return c.contains(null) ? null : c;
+        });
+        MoaApplication.getInstance2().getRosterChooser().setSelected(chosen);
+        final WorkTrackTimeSelectManagerActivity times = Robolectric.buildActivity(WorkTrackTimeSelectManagerActivity.class,
+                new Intent(staff.get(), WorkTrackTimeSelectManagerActivity.class).putExtra("has_choose_type", 1)).setup().get();
+        waitUntil("the location times are not listed", () -> times.getCount2() == 1);
+        times.onLocationTimeClick(0);
+        staff.newIntent(shadowOf(times).getNextStartedActivity());
+        final WorkTrackStaffListManagerActivity again =
+                Robolectric.buildActivity(WorkTrackStaffListManagerActivity.class, staffIntent).setup().get();
+        waitUntil("the staff list read back does not list the four", () -> again.getCount2() == 4);
+
+        // each logs in, agrees and reports once
+        String[][] others = {{"13800000002", "ls123456"}, {"13800000003", "ww123456"}, {"13655556666", "mo123456"}};
+        long[] pids = {20002L, 20003L, wudi};
+        for (int i = 0; i < others.length; i++) {
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // the screens the last one left started
+            }
+            MoaApplication.getInstance2().logout();
+            assertNotNull(logIn(openLogin(), others[i][0], others[i][1]));
+            Intent prompt = waitFor("no prompt to report", () -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && WorkTrackDialogActivity.class.equals(classOf(next)) ? next : null;
+            });
+            WorkTrackDialogActivity yes = Robolectric.buildActivity(WorkTrackDialogActivity.class, prompt).setup().get();
+            yes.findViewById(R.id.btn_yes).performClick();
+            waitUntil("the prompt stayed open", yes::isFinishing);
+            report(pids[i]);
+        }
+
+        // 张三's 实时位置: 在线(4) and the strip; tapped, the list of the four
+        MoaApplication.getInstance2().logout();
+        main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        report(20001L);
+        list = LegworkJobTest.openFromAppsTab(main, "外勤轨迹", WorkTrackMainListActivity.class);
+        AddressBookJobTest.laidOut(list).findViewById(R.id.ll_work_track_staff_location_title).performClick();
+        final RealtimeLocationActivity realtime = Robolectric.buildActivity(RealtimeLocationActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitUntil("实时位置 does not show 在线(4)", () -> AddressBookJobTest.shows(realtime, "在线(4)"));
+        final View strip = realtime.findViewById(R.id.wtOnlineUsersView);
+        waitUntil("the strip is not shown", () -> strip.getVisibility() == View.VISIBLE && ((android.view.ViewGroup) strip
+                .findViewById(R.id.ll_content_layout)).getChildCount() == 4);
+        strip.performClick();
+        final OnlineUserListDialog online = (OnlineUserListDialog) ShadowDialog.getLatestDialog();
+        waitUntil("the list does not show the four", () -> {
+            ListView rows = listIn(online.getWindow().getDecorView());
+            List<String> shown = new java.util.ArrayList<String>();
+            for (int i = 0; rows != null && i < rows.getAdapter().getCount(); i++) {
+                Object row = rows.getAdapter().getItem(i);
+                if (row instanceof WtUserPointVo && ((WtUserPointVo) row).contact != null) {
+                    shown.add(((WtUserPointVo) row).contact.name);
+                }
+            }
+            return shown.containsAll(Arrays.asList("张三", "李四", "王五", "吴迪"));
+        });
+        online.dismiss();
+    }
+
+    private static ListView listIn(View v) {
+        for (int i = 0; !(v instanceof ListView) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof ListView ? (ListView) v : null;
+    }
+
+    /** The upload loop of the one logged in, twice: the first takes the fix, the next reports it. */
+    private static void report(long pid) throws Exception {
+        LocationManager locations = allowLocation();
+        waitUntil("the app does not upload", WtUploadHelper::isUploadEnabled);
+        WtUploadLoop loop = new WtUploadLoop();
+        Service host = Robolectric.setupService(Host.class);
+        loop.onAttach(host);
+        loop.doWork();
+        shadowOf(locations).simulateLocation(fix(LAT, LON));
+        idle();
+        loop.doWork();
+        waitUntil("the stand-in stored no point of " + pid, () -> !WorkTrackHandlers.points(server, pid).isEmpty());
+        loop.onDetach(host);
     }
 
     /** The second time of the list (this one, or a new one opened with the intent) tapped: its edit screen. */

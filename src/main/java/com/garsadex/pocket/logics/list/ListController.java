@@ -117,7 +117,7 @@ public class ListController<T> extends BaseLogic {
     }
 
     public void setEmptyTextRes(int res) {
-        emptyText = context.getString(res);
+        emptyText = res > 0 ? context.getString(res) : null;
     }
 
     public void setEmptyText(String text) {

@@ -80,6 +80,7 @@ import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.countdown.CountdownTask;
 import com.garsadex.pocket.utils.crypto.BytesDigest;
 import com.garsadex.pocket.worktrack.state.WorkTrackFlags;
+import com.garsadex.pocket.worktrack.sync.WtSyncService;
 import com.garsadex.pockettest.activity.LogNavigationActivity;
 import com.garsadex.procuratorate.R;
 
@@ -415,6 +416,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         handler.sendEmptyMessageDelayed(7, 2000);
         ActivityUtils.addActivity(this);
         WorkTrackFlags.pendingAlert = false;
+        WtSyncService.locationPending = true;
     }
 
     private void initViews() {

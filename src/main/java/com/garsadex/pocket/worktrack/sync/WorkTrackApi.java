@@ -380,6 +380,15 @@ public class WorkTrackApi {
         return result;
     }
 
+    /** 需定位的员工(加入新选的员工后)：完整名单交给服务器 */
+    public static void saveUserTimes(List<Long> pids, Callback callback) {
+        PB_WtSettingCtrl ctrl = new PB_WtSettingCtrl();
+        ctrl.pids = true;
+        PB_WtSetting setting = new PB_WtSetting();
+        setting.pids = new ArrayList<Long>(pids);
+        modifySetting("saveUserTimes", ctrl, setting, callback);
+    }
+
     /** 从需定位的员工中去掉 removedPid：把其余员工的完整名单交给服务器 */
     public static void deleteUserTimes(long removedPid, List<Long> remainingPids, Callback callback) {
         AppLogger.info(TAG, "deleteUserTimes pid=" + removedPid);

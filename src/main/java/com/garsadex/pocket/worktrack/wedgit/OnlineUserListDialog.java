@@ -196,7 +196,7 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
 
                         setLoading(false);
                         if (isRefresh) {
-                            refresh();
+                            getList().completePullDown();
                             if (info.error) {
                                 // A first-load failure with nothing listed shows the clickable
                                 // hint, which reloads through onHintClick. Every other error gets
@@ -236,7 +236,7 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
                                 }
                             }
                         } else {
-                            loadMore();
+                            getList().completePullUp();
                             if (info.error) {
                                 showToast(new ErrorMessages().resolveErrorString(getContext(), info.errorCode));
                             } else {

@@ -153,6 +153,20 @@ public class WorkTrackStaffListManagerActivity extends WorkTrackStaffListBaseAct
 			if (distinct(list)) {
 				adapter.notifyDataSetChanged();
 				hasTitleText();
+				// the server keeps the staff as a removal sends them: the whole list of ids
+				WorkTrackApi.saveUserTimes(getIdsExcluding(-1), new Callback() {
+					@Override
+					public <T> void deliver(final Callback.CallbackInfo<T> info) {
+						if (info.error) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showCenterToast(getLocalizedString(info.errorCode));
+								}
+							});
+						}
+					}
+				});
 			}
 		}
 	}
