@@ -7,11 +7,15 @@
 // cashier, collection "reimDefine"); a person claims his free consumption records (a claim,
 // collection "reimProcess"), which goes from approver to approver and ends approved (for the
 // cashier to pay) or rejected back to him; the cashier then pays it.
+// The applicant may withdraw a claim (撤销: kept deleted until an administrator's 恢复) or hand it to
+// another approver or cashier; 统计 sums the claims' records per type (kept in "reimAnalyze" for the
+// type's list). A method the stand-in does not keep is refused (INVALID_OPERATION) and logged.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_GroupType;
 import com.garsadex.pocket.protobuf.PB_ReimburseReq;
 import com.garsadex.pocket.protobuf.PB_ReimburseRsp;
 import com.google.gson.JsonArray;
@@ -84,6 +88,7 @@ public final class ExpensesHandlers {
         JsonObject in = req.req_data == null ? new JsonObject() : new JsonParser().parse(req.req_data).getAsJsonObject();
         String method = str(in, "method");
         JsonObject out;
+        boolean kept = true;
         synchronized (store) {
             if ("getConsumeTypeList".equals(method)) {
                 out = typeList();
@@ -118,13 +123,34 @@ public final class ExpensesHandlers {
                 out = pay(s, in);
             } else if ("getReimReordCount".equals(method)) {
                 out = counts(s);
+            } else if ("delProcess".equals(method)) {
+                out = withdraw(s, in);
+            } else if ("getDelReimList".equals(method)) {
+                out = deletedClaims(s, in);
+            } else if ("recoverReim".equals(method)) {
+                out = recover(s, in);
+            } else if ("getAllReimProcess".equals(method)) {
+                out = defines(s, in);
+            } else if ("delReim".equals(method)) {
+                out = deleteDefines(s, in);
+            } else if ("updateApprove".equals(method) || "updateCashier".equals(method)) {
+                out = changePerson(s, in, "updateCashier".equals(method));
+            } else if ("getPtlMessage".equals(method)) {
+                out = discussion(s, in);
+            } else if ("getReimAnalyze".equals(method)) {
+                out = analyze(s, in);
+            } else if ("getReimAnalyzeDeatil".equals(method)) {
+                out = analyzeLines(s, in);
+            } else if ("search".equals(method)) {
+                out = search(s, in);
             } else {
-                MoaServer.log("expenses: no method " + method + " (pid " + s.pid + "): empty answer");
-                out = ok();
+                MoaServer.log("expenses method " + method + " not kept (pid " + s.pid + ")");
+                out = fail(ErrorCodes.INVALID_OPERATION);
+                kept = false;
             }
         }
         PB_ReimburseRsp rsp = new PB_ReimburseRsp();
-        rsp.result = 0;
+        rsp.result = kept ? 0 : ErrorCodes.INVALID_OPERATION;
         rsp.resp_data = out.toString();
         return rsp;
     }
@@ -329,9 +355,10 @@ public final class ExpensesHandlers {
         return out;
     }
 
+    /** A record to its creator, or to those concerned with the claim holding it (统计's lines). */
     private JsonObject get(Session s, JsonObject in) {
-        JsonObject c = own(s, num(in, "id"));
-        if (c == null) {
+        JsonObject c = store.record(CONSUMES, num(in, "id"));
+        if (c == null || num(c, "createPid") != s.pid && !concerned(claim(String.valueOf(num(c, "reimId"))), s.pid)) {
             return fail(ErrorCodes.ERR_ITEM_NOT_EXIST);
         }
         JsonObject out = ok();
@@ -462,12 +489,41 @@ public final class ExpensesHandlers {
         return list;
     }
 
+    /** A claim not deleted (withdrawn), or null. */
     private JsonObject claim(String processInstId) {
+        JsonObject c = anyClaim(processInstId);
+        return c == null || c.has("deleteTime") ? null : c;
+    }
+
+    private JsonObject anyClaim(String processInstId) {
         try {
             return processInstId == null ? null : store.record(CLAIMS, Long.parseLong(processInstId.trim()));
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** The claims not deleted. */
+    private List<JsonObject> live() {
+        List<JsonObject> list = claims(store);
+        for (java.util.Iterator<JsonObject> it = list.iterator(); it.hasNext();) {
+            if (it.next().has("deleteTime")) {
+                it.remove();
+            }
+        }
+        return list;
+    }
+
+    /** The applicant, an approver or the cashier of the claim. */
+    private static boolean concerned(JsonObject c, long pid) {
+        if (c == null) {
+            return false;
+        }
+        boolean concerned = num(c, "startUserId") == pid || num(c, "cashier") == pid;
+        for (JsonElement a : arr(c, "approves")) {
+            concerned |= a.getAsLong() == pid;
+        }
+        return concerned;
     }
 
     /**
@@ -716,7 +772,7 @@ public final class ExpensesHandlers {
         long to = num(in, "endTime");
         List<JsonObject> matched = new ArrayList<JsonObject>();
         Set<String> all = new HashSet<String>();
-        for (JsonObject c : claims(store)) {
+        for (JsonObject c : live()) {
             if (inList(c, type, s.pid) && (search <= 0 || num(c, "startUserId") == search)
                     && (from <= 0 || num(c, "submitTime") >= from) && (to <= 0 || num(c, "submitTime") <= to)) {
                 matched.add(c);
@@ -761,15 +817,13 @@ public final class ExpensesHandlers {
 
     /** A claim as its applicant, approvers and cashier see it: records, history, current approver. */
     private JsonObject claimDetail(Session s, JsonObject in) {
-        JsonObject c = claim(str(in, "processInstId"));
-        if (c == null) {
+        // type "del": a deleted claim, as 找回企业数据 shows it to administrators
+        boolean del = "del".equals(str(in, "type"));
+        JsonObject c = anyClaim(str(in, "processInstId"));
+        if (c == null || c.has("deleteTime") != del) {
             return fail(ErrorCodes.ERR_ITEM_NOT_EXIST);
         }
-        boolean concerned = num(c, "startUserId") == s.pid || num(c, "cashier") == s.pid;
-        for (JsonElement a : arr(c, "approves")) {
-            concerned |= a.getAsLong() == s.pid;
-        }
-        if (!concerned) {
+        if (!concerned(c, s.pid) && !(del && admin(s.pid))) {
             return fail(ErrorCodes.NO_PERMISSION);
         }
         long status = num(c, "status");
@@ -824,7 +878,7 @@ public final class ExpensesHandlers {
         int submit = 0;
         int approve = 0;
         int pay = 0;
-        for (JsonObject c : claims(store)) {
+        for (JsonObject c : live()) {
             long status = num(c, "status");
             if (num(c, "startUserId") == s.pid && (status == APPROVING || status == REJECTED)) {
                 submit++;
@@ -840,6 +894,428 @@ public final class ExpensesHandlers {
         out.add("submitCount", count(submit));
         out.add("approveCount", count(approve));
         out.add("payCount", count(pay));
+        return out;
+    }
+
+    private boolean admin(long pid) {
+        Store.Person p = store.persons.get(pid);
+        return p != null && p.admin;
+    }
+
+    // ---------------------------------------------------------------- 撤销, 找回企业数据, 恢复
+
+    /**
+     * The applicant's 撤销 (删除报销) of his claims: one no approver has handled yet, or one that
+     * is finished (approved or paid). It is kept with deleteTime and who, out of every list; the
+     * records of a claim not yet approved are free again. All or none.
+     */
+    private JsonObject withdraw(Session s, JsonObject in) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : arr(in, "processInstIds")) {
+            JsonObject c = claim(e.getAsString());
+            if (c == null) {
+                return fail(ErrorCodes.ERR_ITEM_NOT_EXIST, "报销不存在");
+            }
+            if (num(c, "startUserId") != s.pid) {
+                return fail(ErrorCodes.NO_PERMISSION, "只有申请人可以撤销");
+            }
+            long status = num(c, "status");
+            if ((status == APPROVING || status == REJECTED) && arr(c, "comments").size() > 1) {
+                return fail(ErrorCodes.STATUS_CHANGED, "报销已处理，不能撤销");
+            }
+            list.add(c);
+        }
+        if (list.isEmpty()) {
+            return fail(ErrorCodes.INVALID_PARAM);
+        }
+        long now = System.currentTimeMillis();
+        for (JsonObject c : list) {
+            long status = num(c, "status");
+            if (status == APPROVING || status == REJECTED) {
+                for (JsonElement id : arr(c, "reimBurses")) {
+                    JsonObject r = store.record(CONSUMES, id.getAsLong());
+                    if (r != null && num(r, "reimId") == num(c, "id")) {
+                        r.remove("reimId");
+                    }
+                }
+            }
+            c.addProperty("deleteTime", now);
+            c.addProperty("deleteUser", s.pid);
+            MoaServer.log("expenses: claim " + num(c, "id") + " withdrawn by pid " + s.pid);
+        }
+        claimsVersion++;
+        return ok();
+    }
+
+    /** 找回企业数据 → 费用报销, for administrators: the deleted claims, newest first, before reqTime, at most limit. */
+    private JsonObject deletedClaims(Session s, JsonObject in) {
+        if (!admin(s.pid)) {
+            return fail(ErrorCodes.NO_PERMISSION, "您没有找回企业数据的权限");
+        }
+        List<JsonObject> all = claims(store);
+        for (java.util.Iterator<JsonObject> it = all.iterator(); it.hasNext();) {
+            if (!it.next().has("deleteTime")) {
+                it.remove();
+            }
+        }
+        Collections.sort(all, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(num(b, "deleteTime"), num(a, "deleteTime"));
+            }
+        });
+        long before = num(in, "reqTime");
+        long limit = num(in, "limit") > 0 ? num(in, "limit") : 15;
+        JsonArray rows = new JsonArray();
+        for (JsonObject c : all) {
+            if ((before <= 0 || num(c, "deleteTime") < before) && rows.size() < limit) {
+                JsonObject row = new JsonObject();
+                row.addProperty("pid", num(c, "deleteUser"));
+                row.addProperty("reimbNumber", str(c, "processInstId"));
+                row.addProperty("reimTitle", str(c, "reimTitle"));
+                row.add("totalAmount", c.get("totalAmount"));
+                row.addProperty("processLastUpdateDate", num(c, "deleteTime"));
+                row.addProperty("processInstId", num(c, "id"));
+                rows.add(row);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", all.size());
+        data.add("delProcessList", rows);
+        JsonObject out = ok();
+        out.add("data", data);
+        return out;
+    }
+
+    /**
+     * An administrator's 恢复 of a deleted claim: back in every list as it was, with its records
+     * (refused when one of them has been claimed again meanwhile).
+     */
+    private JsonObject recover(Session s, JsonObject in) {
+        if (!admin(s.pid)) {
+            return fail(ErrorCodes.NO_PERMISSION, "您没有找回企业数据的权限");
+        }
+        JsonObject c = anyClaim(str(in, "processInstId"));
+        if (c == null || !c.has("deleteTime")) {
+            return fail(ErrorCodes.ERR_ITEM_NOT_EXIST, "该报销不在已删除中");
+        }
+        List<JsonObject> records = new ArrayList<JsonObject>();
+        for (JsonElement id : arr(c, "reimBurses")) {
+            JsonObject r = store.record(CONSUMES, id.getAsLong());
+            if (r == null || num(r, "reimId") > 0 && num(r, "reimId") != num(c, "id")) {
+                return fail(ErrorCodes.STATUS_CHANGED, "消费记录已在其他报销中");
+            }
+            records.add(r);
+        }
+        for (JsonObject r : records) {
+            r.addProperty("reimId", num(c, "id"));
+        }
+        c.remove("deleteTime");
+        c.remove("deleteUser");
+        c.addProperty("lastUpdateTime", System.currentTimeMillis());
+        c.addProperty("version", num(c, "version") + 1);
+        claimsVersion++;
+        MoaServer.log("expenses: claim " + num(c, "id") + " recovered by pid " + s.pid);
+        return ok();
+    }
+
+    // ---------------------------------------------------------------- everyone's steps
+
+    /**
+     * 审批流程's list (no pid: every person's steps, for administrators) or, with the caller's
+     * pid, his colleagues' steps (使用同事的审批流程); start and limit page them by person.
+     */
+    private JsonObject defines(Session s, JsonObject in) {
+        long pid = num(in, "pid");
+        if (pid > 0 && pid != s.pid || pid <= 0 && !admin(s.pid)) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : store.listRecords(DEFINES, null, null)) {
+            if (num(e.getAsJsonObject(), "reimPid") != pid) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        Collections.sort(list, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(num(a, "reimPid"), num(b, "reimPid"));
+            }
+        });
+        long start = Math.max(0, num(in, "start"));
+        long limit = num(in, "limit") > 0 ? num(in, "limit") : list.size();
+        JsonArray rows = new JsonArray();
+        for (int i = (int) start; i < list.size() && rows.size() < limit; i++) {
+            JsonObject d = list.get(i);
+            JsonObject row = new JsonObject();
+            row.addProperty("pid", num(d, "reimPid"));
+            row.addProperty("reimDefineId", num(d, "id"));
+            JsonArray approve = new JsonArray();
+            for (JsonElement a : arr(d, "approve")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("pid", a.getAsLong());
+                approve.add(o);
+            }
+            row.add("approve", approve);
+            JsonObject cashier = new JsonObject();
+            cashier.addProperty("pid", num(d, "cashier"));
+            row.add("cashier", cashier);
+            rows.add(row);
+        }
+        JsonObject out = ok();
+        out.add("reimBurseList", rows);
+        return out;
+    }
+
+    /** An administrator deletes persons' steps (reimDefineId): they have none until set again. */
+    private JsonObject deleteDefines(Session s, JsonObject in) {
+        if (!admin(s.pid)) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        JsonArray ids = arr(in, "reimDefineId");
+        for (JsonElement id : ids) {
+            if (store.record(DEFINES, id.getAsLong()) == null) {
+                return fail(ErrorCodes.ERR_ITEM_NOT_EXIST, "审批流程不存在");
+            }
+        }
+        for (JsonElement id : ids) {
+            store.deleteRecord(DEFINES, id.getAsLong());
+            MoaServer.log("expenses: steps " + id + " deleted by pid " + s.pid);
+        }
+        return ok();
+    }
+
+    // ---------------------------------------------------------------- a claim's approver, cashier, discussion
+
+    /**
+     * The applicant hands his claim to another person: updateApprove the current approver of a
+     * claim in approval (approve), updateCashier the cashier of an approved one (updateCahier).
+     */
+    private JsonObject changePerson(Session s, JsonObject in, boolean cashier) {
+        JsonObject c = claim(str(in, "processInstId"));
+        if (c == null) {
+            return fail(ErrorCodes.ERR_ITEM_NOT_EXIST, "报销不存在");
+        }
+        if (num(c, "startUserId") != s.pid) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        if (num(c, "status") != (cashier ? APPROVED : APPROVING)) {
+            return fail(ErrorCodes.STATUS_CHANGED, "报销状态已改变");
+        }
+        long pid = num(in, cashier ? "updateCahier" : "approve");
+        if (store.persons.get(pid) == null) {
+            return fail(ErrorCodes.INVALID_PARAM, "人员不存在");
+        }
+        if (cashier) {
+            c.addProperty("cashier", pid);
+        } else {
+            arr(c, "approves").set((int) num(c, "step"), new com.google.gson.JsonPrimitive(pid));
+        }
+        c.addProperty("executePersonPid", pid);
+        Store.Group g = store.groups.get(num(c, "gid"));
+        if (g != null && !g.pids.contains(pid)) {
+            g.pids.add(pid);
+            g.version++;
+        }
+        c.addProperty("lastUpdateTime", System.currentTimeMillis());
+        c.addProperty("version", num(c, "version") + 1);
+        claimsVersion++;
+        MoaServer.log("expenses: claim " + num(c, "id") + (cashier ? " cashier" : " approver") + " now pid " + pid);
+        return ok();
+    }
+
+    /** The claim's 讨论: a group of its applicant, approvers and cashier, made when first asked, kept as its gid. */
+    private JsonObject discussion(Session s, JsonObject in) {
+        JsonObject c = claim(str(in, "processInstId"));
+        if (c == null) {
+            return fail(ErrorCodes.ERR_ITEM_NOT_EXIST, "报销不存在");
+        }
+        if (!concerned(c, s.pid)) {
+            return fail(ErrorCodes.NO_PERMISSION);
+        }
+        if (!store.groups.containsKey(num(c, "gid"))) {
+            Store.Group g = new Store.Group();
+            g.gid = store.newId();
+            g.type = PB_GroupType.GT_JOB_RELATED.name();
+            g.name = str(c, "reimTitle");
+            g.owner = num(c, "startUserId");
+            g.version = 1;
+            Set<Long> pids = new java.util.LinkedHashSet<Long>();
+            pids.add(num(c, "startUserId"));
+            for (JsonElement a : arr(c, "approves")) {
+                pids.add(a.getAsLong());
+            }
+            pids.add(num(c, "cashier"));
+            g.pids.addAll(pids);
+            store.groups.put(g.gid, g);
+            c.addProperty("gid", g.gid);
+            MoaServer.log("expenses: claim " + num(c, "id") + " discussion group " + g.gid + " for " + pids);
+        }
+        JsonObject out = ok();
+        out.addProperty("ptlMessageId", num(c, "gid"));
+        return out;
+    }
+
+    // ---------------------------------------------------------------- 统计, search
+
+    /**
+     * 统计 of the caller's claims: type approve those he has handled (已审批), pay those he is
+     * the cashier of (noPay still to pay, payEnd paid); analyzePid the applicant, startTime and
+     * endTime the submit time. Sums the claimed records per consumption type (in the company's
+     * type order) and the assistance; the claims are kept under the answer's reimAnalyzeId for
+     * the type's list.
+     */
+    private JsonObject analyze(Session s, JsonObject in) {
+        String type = str(in, "type");
+        int list = "approve".equals(type) ? 27 : "pay".equals(type) ? 3 : "noPay".equals(type) ? 31
+                : "payEnd".equals(type) ? 32 : 0;
+        if (list == 0) {
+            return fail(ErrorCodes.INVALID_PARAM);
+        }
+        long who = num(in, "analyzePid");
+        long from = num(in, "startTime");
+        long to = num(in, "endTime");
+        JsonArray ids = new JsonArray();
+        double total = 0;
+        double assistance = 0;
+        Map<String, Double> sums = new HashMap<String, Double>();
+        Map<String, JsonObject> kinds = new HashMap<String, JsonObject>();
+        for (JsonObject c : live()) {
+            if (inList(c, list, s.pid) && (who <= 0 || num(c, "startUserId") == who)
+                    && (from <= 0 || num(c, "submitTime") >= from) && (to <= 0 || num(c, "submitTime") <= to)) {
+                ids.add(num(c, "id"));
+                total += c.get("totalAmount").getAsDouble();
+                assistance += c.has("assistance") ? c.get("assistance").getAsDouble() : 0;
+                for (JsonObject r : records(c)) {
+                    JsonObject kind = kind(r);
+                    String name = str(kind, "type");
+                    sums.put(name, (sums.containsKey(name) ? sums.get(name) : 0) + r.get("amount").getAsDouble());
+                    kinds.put(name, kind);
+                }
+            }
+        }
+        List<JsonObject> order = new ArrayList<JsonObject>(kinds.values());
+        Collections.sort(order, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(num(a, "sortId"), num(b, "sortId"));
+            }
+        });
+        JsonArray items = new JsonArray();
+        for (JsonObject kind : order) {
+            JsonObject item = new JsonObject();
+            item.addProperty("consumeType", kind.toString());
+            item.addProperty("amount", Math.round(sums.get(str(kind, "type")) * 100) / 100.0);
+            items.add(item);
+        }
+        JsonObject kept = new JsonObject();
+        kept.addProperty("pid", s.pid);
+        kept.add("claims", ids);
+        store.saveRecord("reimAnalyze", kept, s.pid);
+        JsonObject out = ok();
+        out.addProperty("reimAnalyzeId", num(kept, "id"));
+        out.addProperty("totalAmount", Math.round(total * 100) / 100.0);
+        out.addProperty("totalAssistance", Math.round(assistance * 100) / 100.0);
+        out.add("analyzeList", items);
+        return out;
+    }
+
+    /**
+     * A type's list of the caller's 统计 (reimAnalyzeId, consumeType the type's name): the
+     * records of that type in its claims, each with its applicant, consumption date and amount,
+     * by date or amount (orderBy), newest or largest first; start and limit page them.
+     */
+    private JsonObject analyzeLines(Session s, JsonObject in) {
+        JsonObject kept = store.record("reimAnalyze", num(in, "reimAnalyzeId"));
+        if (kept == null || num(kept, "pid") != s.pid) {
+            return fail(ErrorCodes.ERR_ITEM_NOT_EXIST);
+        }
+        final boolean byAmount = "amount".equals(str(in, "orderBy"));
+        List<JsonObject> lines = new ArrayList<JsonObject>();
+        for (JsonElement id : arr(kept, "claims")) {
+            JsonObject c = claim(id.getAsString());
+            for (JsonObject r : c == null ? new ArrayList<JsonObject>() : records(c)) {
+                if (String.valueOf(str(in, "consumeType")).equals(str(kind(r), "type"))) {
+                    JsonObject line = new JsonObject();
+                    line.addProperty("id", num(r, "id"));
+                    line.addProperty("pid", num(c, "startUserId"));
+                    line.addProperty("date", num(r, "consumeDate"));
+                    line.add("amount", r.get("amount"));
+                    lines.add(line);
+                }
+            }
+        }
+        Collections.sort(lines, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return byAmount ? Double.compare(b.get("amount").getAsDouble(), a.get("amount").getAsDouble())
+                        : Long.compare(num(b, "date"), num(a, "date"));
+            }
+        });
+        long start = Math.max(0, num(in, "start"));
+        long limit = num(in, "limit") > 0 ? num(in, "limit") : lines.size();
+        JsonArray page = new JsonArray();
+        for (int i = (int) start; i < lines.size() && page.size() < limit; i++) {
+            page.add(lines.get(i));
+        }
+        JsonObject out = ok();
+        out.add("analyzeDeatilList", page);
+        return out;
+    }
+
+    private List<JsonObject> records(JsonObject c) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement id : arr(c, "reimBurses")) {
+            JsonObject r = store.record(CONSUMES, id.getAsLong());
+            if (r != null) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** A record's type as kept with it, with the company's current colour and order for its id. */
+    private JsonObject kind(JsonObject r) {
+        JsonObject kind;
+        try {
+            kind = new JsonParser().parse(str(r, "consumeType")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            kind = new JsonObject();
+        }
+        JsonObject current = kind.has("id") ? store.record(TYPES, num(kind, "id")) : null;
+        if (current != null && String.valueOf(str(kind, "type")).equals(str(current, "type"))) {
+            kind = pick(current, TYPE_FIELDS);
+        }
+        return kind;
+    }
+
+    /**
+     * 搜索 → 费用报销: the claims the caller is concerned with whose title or records' notes hold
+     * the key, newest submitted first, those submitted before time when given, at most limit.
+     */
+    private JsonObject search(Session s, JsonObject in) {
+        String key = str(in, "key") == null ? "" : str(in, "key").trim();
+        long before = num(in, "time");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject c : live()) {
+            boolean match = String.valueOf(str(c, "reimTitle")).contains(key);
+            for (JsonObject r : records(c)) {
+                match |= str(r, "description") != null && str(r, "description").contains(key);
+            }
+            if (!key.isEmpty() && match && concerned(c, s.pid) && (before <= 0 || num(c, "submitTime") < before)) {
+                found.add(c);
+            }
+        }
+        Collections.sort(found, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(num(b, "submitTime"), num(a, "submitTime"));
+            }
+        });
+        long limit = num(in, "limit") > 0 ? num(in, "limit") : found.size();
+        JsonArray data = new JsonArray();
+        for (JsonObject c : found) {
+            if (data.size() < limit) {
+                data.add(pick(c, new String[] {"processInstId", "reimTitle", "submitTime", "startUserId", "totalAmount"}));
+            }
+        }
+        JsonObject out = ok();
+        out.add("data", data);
         return out;
     }
 

@@ -21,11 +21,14 @@ import com.garsadex.pocket.expenses.ExpenseNavigator;
 import com.garsadex.pocket.expenses.activity.BaseExpensesListActivity;
 import com.garsadex.pocket.expenses.activity.CreateExpensesActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesApplyFinishActivity;
+import com.garsadex.pocket.expenses.activity.ExpensesAnalysisActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesApprovalActivity;
+import com.garsadex.pocket.expenses.activity.ExpensesHandledListActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesHandlingListActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesMainActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesPayListActivity;
 import com.garsadex.pocket.expenses.activity.purchase.PurchaseChooseListActivity;
+import com.garsadex.pocket.expenses.activity.purchase.PurchaseListActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesSubmitListActivity;
 import com.garsadex.pocket.expenses.activity.manager.CheckApprovalStepActivity;
 import com.garsadex.pocket.expenses.activity.manager.ExpensesAdminHintActivity;
@@ -325,6 +328,115 @@ public class ReimburseJobTest {
         assertEquals("reApply", last(claim).get("opt").getAsString());
     }
 
+
+    /**
+     * 张三 withdraws (撤销) a claim no one has handled from its page: it leaves 我提交的 and its
+     * record is free again; 李四 approves the other claim, and his 已审批 → 统计 sums its records
+     * per type, 交通's list showing 张三's taxi.
+     */
+    @Test
+    public void withdrawnClaimLeavesTheListAndTheApprovedAreCounted() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        long taxi = record(36.5, "{\"id\":401,\"type\":\"交通\"}", "出租车");
+        long meal = record(120, "{\"id\":402,\"type\":\"餐饮\"}", "午餐");
+        long hotel = record(300, "{\"id\":403,\"type\":\"住宿\"}", "酒店");
+        setSteps(20001, 20002, 20003);
+        assertTrue(claimByService(null, "拜访客户", taxi, meal) instanceof Expense);
+        assertTrue(claimByService(null, "出差住宿", hotel) instanceof Expense);
+
+        // 出差住宿's page → 删除报销 → 是: gone from the stand-in's lists, back to 我提交的 without it
+        ExpensesSubmitListActivity mine = submitted(main, "出差住宿", "李四审批中");
+        ListView claims = ((PullListView) mine.findViewById(R.id.list)).getRefreshableView();
+        int row = rowWith(claims, "出差住宿");
+        claims.performItemClick(null, row, claims.getAdapter().getItemId(row));
+        Intent intent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ExpensesApprovalActivity.class, classOf(intent));
+        final ExpensesApprovalActivity page = Robolectric.buildActivity(ExpensesApprovalActivity.class, intent).setup().get();
+        showsClaim(page, "报销金额：￥300", "酒店");
+        ListAdapter adapter = approvalList(page).getAdapter();
+        Button delete = findButton(adapter.getView(adapter.getCount() - 1, null, approvalList(page)), "删除报销");
+        assertNotNull("the claim page offers no 删除报销", delete);
+        delete.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the stand-in did not withdraw the claim", new Callable<Boolean>() {
+            public Boolean call() {
+                return claim("出差住宿").has("deleteTime") ? Boolean.TRUE : null;
+            }
+        });
+        intent = waitFor("撤销 went nowhere", new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(page).getNextStartedActivity();
+            }
+        });
+        assertEquals(ExpensesSubmitListActivity.class, classOf(intent));
+        mine = Robolectric.buildActivity(ExpensesSubmitListActivity.class, intent).setup().get();
+        final ListView left = ((PullListView) mine.findViewById(R.id.list)).getRefreshableView();
+        waitFor("我提交的 still lists the withdrawn claim", new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(left, "拜访客户") >= 0 && rowWith(left, "出差住宿") < 0 ? Boolean.TRUE : null;
+            }
+        });
+        assertFalse(ExpensesHandlers.consumes(server.store(), 20001).toString().contains("\"reimId\":" + claim("出差住宿").get("id")));
+
+        // 李四 approves 拜访客户; 待我审批 → 已审批 → 统计: 交通 36.5 and 餐饮 120, 住宿 not at all
+        MoaApplication.getInstance2().logout();
+        main = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("李四 did not reach the main screen", main);
+        ExpensesApprovalActivity approval = openFromList(openExpensesMain(main), 1, "拜访客户", "张三: 金额：156.5");
+        showsClaim(approval, "报销金额：￥156.5");
+        button(approval, "同意").performClick();
+        waitFor("the stand-in holds no approval", new Callable<Boolean>() {
+            public Boolean call() {
+                return claim("拜访客户").get("status").getAsInt() == 3 ? Boolean.TRUE : null;
+            }
+        });
+        ExpensesMainActivity expenses = openExpensesMain(main);
+        ListView list = ((PullListView) expenses.findViewById(R.id.plv_consume_records)).getRefreshableView();
+        ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1).performClick();
+        intent = shadowOf(expenses).getNextStartedActivity();
+        ExpensesHandlingListActivity handling = Robolectric.buildActivity(ExpensesHandlingListActivity.class, intent).setup().get();
+        ListView waiting = ((PullListView) handling.findViewById(R.id.list)).getRefreshableView();
+        waiting.getAdapter().getView(0, null, waiting).findViewById(R.id.rl_headerview).performClick();
+        intent = shadowOf(handling).getNextStartedActivity();
+        assertEquals(ExpensesHandledListActivity.class, classOf(intent));
+        final ExpensesHandledListActivity handled = Robolectric.buildActivity(ExpensesHandledListActivity.class, intent).setup().get();
+        handled.refreshData();
+        final ListView done = ((PullListView) handled.findViewById(R.id.list)).getRefreshableView();
+        waitFor("已审批 does not list the approved claim", new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(done, "拜访客户") >= 0 && handled.findViewById(R.id.ibtn_analysis).getVisibility() == View.VISIBLE
+                        ? Boolean.TRUE : null;
+            }
+        });
+        handled.findViewById(R.id.ibtn_analysis).performClick();
+        intent = shadowOf(handled).getNextStartedActivity();
+        assertEquals(ExpensesAnalysisActivity.class, classOf(intent));
+        ExpensesAnalysisActivity analysis = Robolectric.buildActivity(ExpensesAnalysisActivity.class, intent).setup().get();
+        final ListView types = analysis.getListController().listView;
+        waitFor("统计 does not sum the approved claim's records per type", new Callable<Boolean>() {
+            public Boolean call() {
+                int i = rowWith(types, "交通");
+                int j = rowWith(types, "餐饮");
+                return i >= 0 && rowWith(types, "￥36.5") == i && j >= 0 && rowWith(types, "￥120") == j
+                        && rowWith(types, "住宿") < 0 ? Boolean.TRUE : null;
+            }
+        });
+        row = rowWith(types, "交通");
+        types.performItemClick(null, row, types.getAdapter().getItemId(row));
+        intent = shadowOf(analysis).getNextStartedActivity();
+        assertEquals(PurchaseListActivity.class, classOf(intent));
+        PurchaseListActivity lines = Robolectric.buildActivity(PurchaseListActivity.class, intent).setup().get();
+        final ListView taxis = lines.getListController().listView;
+        waitFor("交通's list does not show 张三's taxi", new Callable<Boolean>() {
+            public Boolean call() {
+                int i = rowWith(taxis, "张三");
+                return i >= 0 && rowWith(taxis, "￥36.5") == i && taxis.getAdapter().getCount() == 1 ? Boolean.TRUE : null;
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** Records a consumption as the record screen sends it; answers its server id. */
@@ -518,7 +630,7 @@ public class ReimburseJobTest {
     }
 
     /** 我提交的 from the expenses screen's header: the claim's row shows the state. */
-    private static void submitted(Activity main, final String title, final String state, final String... more) throws Exception {
+    private static ExpensesSubmitListActivity submitted(Activity main, final String title, final String state, final String... more) throws Exception {
         ExpensesMainActivity expenses = openExpensesMain(main);
         ListView list = ((PullListView) expenses.findViewById(R.id.plv_consume_records)).getRefreshableView();
         ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick();
@@ -535,6 +647,7 @@ public class ReimburseJobTest {
                 return i >= 0 && rowWith(claims, "状态: " + state) == i ? Boolean.TRUE : null;
             }
         });
+        return mine;
     }
 
     /** Waits until the claim's page (its list rows and bottom bar) shows all the texts. */
