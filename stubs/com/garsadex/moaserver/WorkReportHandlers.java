@@ -1,6 +1,6 @@
 // Stand-in for the company server (not part of the app): its work report service (server type
-// 57, codes private to the app's workreport part: WrkReportService). Submitting a report, the
-// list of one's own (sent) reports, reading one report, the reports received (of the persons
+// 57, codes private to the app's workreport part: WrkReportService). Submitting a report, its
+// author's edit and delete, the search of the reports one may read, the list of one's own (sent) reports, reading one report, the reports received (of the persons
 // one manages), and the managers' statistics: reports per period, who submitted and who did not
 // per department, the reports of a period or of one person for the statistics' lists, and the
 // customer visits a report binds. A
@@ -21,6 +21,12 @@ import com.garsadex.pocket.protobuf.PB_RpModule;
 import com.garsadex.pocket.protobuf.PB_RpReply;
 import com.garsadex.pocket.protobuf.PB_WRCreateWorkReportReq;
 import com.garsadex.pocket.protobuf.PB_WRCreateWorkReportRsp;
+import com.garsadex.pocket.protobuf.PB_WRDelWorkReportsReq;
+import com.garsadex.pocket.protobuf.PB_WRDelWorkReportsRsp;
+import com.garsadex.pocket.protobuf.PB_WRModifyWorkReportReq;
+import com.garsadex.pocket.protobuf.PB_WRModifyWorkReportRsp;
+import com.garsadex.pocket.protobuf.PB_WRSearchReq;
+import com.garsadex.pocket.protobuf.PB_WRSearchRsp;
 import com.garsadex.pocket.protobuf.PB_WRGetWorkReportReq;
 import com.garsadex.pocket.protobuf.PB_WRGetWorkReportRsp;
 import com.garsadex.pocket.protobuf.PB_WRGetWorkReportsReq;
@@ -64,6 +70,8 @@ public final class WorkReportHandlers {
 
     /** The app's codes (WrkReportService): server type 57. */
     static final int WR_CREATE_WORK_REPORT = 0x39000002;
+    static final int WR_MODIFY_WORK_REPORT = 0x39000003;
+    static final int WR_DEL_WORK_REPORTS = 0x39000004;
     static final int WR_GET_WORK_REPORT = 0x39000005;
     static final int WR_GET_WORK_REPORTS = 0x39000006;
     static final int WR_NOTIFY_GET_LIST = 0x39000007;
@@ -71,6 +79,7 @@ public final class WorkReportHandlers {
     static final int WR_GET_GROUP_STATISTICS = 0x39000009;
     static final int WR_GET_GROUP_STATISTICS_DETAIL = 0x3900000A;
     static final int WR_GET_PERIOD_TIME_WORK_REPORTS = 0x3900000B;
+    static final int WR_SEARCH = 0x3900000C;
     static final int WR_GET_REPORTS_NUM = 0x3900000D;
     static final int WR_GET_PERIOD_TIME_DATES = 0x3900000E;
     static final int WR_GET_MANAGED_REPORTS = 0x3900000F;
@@ -91,6 +100,9 @@ public final class WorkReportHandlers {
     static void register(MoaServer server) {
         final WorkReportHandlers h = new WorkReportHandlers(server.store);
         server.on(WR_CREATE_WORK_REPORT, (s, body) -> h.create(s.pid, h.wire.parseFrom(body, PB_WRCreateWorkReportReq.class)));
+        server.on(WR_MODIFY_WORK_REPORT, (s, body) -> h.modify(s.pid, h.wire.parseFrom(body, PB_WRModifyWorkReportReq.class)));
+        server.on(WR_DEL_WORK_REPORTS, (s, body) -> h.delete(s.pid, h.wire.parseFrom(body, PB_WRDelWorkReportsReq.class)));
+        server.on(WR_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_WRSearchReq.class)));
         server.on(WR_GET_WORK_REPORTS, (s, body) -> h.list(s, h.wire.parseFrom(body, PB_WRGetWorkReportsReq.class)));
         server.on(WR_GET_WORK_REPORT, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_WRGetWorkReportReq.class)));
         server.on(WR_NOTIFY_GET_LIST, (s, body) -> h.received(s, h.wire.parseFrom(body, PB_WRNotifyGetListReq.class)));
@@ -146,6 +158,105 @@ public final class WorkReportHandlers {
         rsp.work_report_id = r.work_report_id;
         rsp.version = r.version;
         return rsp;
+    }
+
+    /**
+     * A report edited by its author: its content, attachments, forms, type and date as sent, its
+     * author, group and creation kept; the version goes up.
+     */
+    private PB_WRModifyWorkReportRsp modify(long pid, PB_WRModifyWorkReportReq req) throws IOException {
+        PB_WRModifyWorkReportRsp rsp = new PB_WRModifyWorkReportRsp();
+        PB_WorkReport r = req.workreport;
+        JsonObject record = r == null || r.work_report_id == null ? null : store.record(REPORTS, r.work_report_id);
+        if (record == null) {
+            rsp.result = ErrorCodes.NOT_EXIST;
+            return rsp;
+        }
+        PB_WorkReport old = decode(record);
+        if (value(old.create_pid) != pid) {
+            rsp.result = ErrorCodes.ERR_NO_PERMISSION;
+            return rsp;
+        }
+        if (r.type == null || r.type < 0 || r.type > MAX_TYPE || r.wrdate == null || r.wrdate <= 0 || !hasContent(r)) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        r.create_pid = old.create_pid;
+        r.create_time = old.create_time;
+        r.gid = old.gid;
+        r.version = value(old.version) + 1;
+        r.modify_pid = pid;
+        r.modify_time = System.currentTimeMillis();
+        save(r);
+        MoaServer.log("work report " + r.work_report_id + " modified by pid " + pid + " (version " + r.version + ")");
+        rsp.result = 0;
+        rsp.version = r.version;
+        return rsp;
+    }
+
+    /** The author's reports deleted, all or none: one that is gone or another's is refused, listed in fails. */
+    private PB_WRDelWorkReportsRsp delete(long pid, PB_WRDelWorkReportsReq req) throws IOException {
+        PB_WRDelWorkReportsRsp rsp = new PB_WRDelWorkReportsRsp();
+        rsp.fails = new ArrayList<PB_WRDelWorkReportsRsp.PB_DelFail>();
+        List<Long> ids = req.work_report_ids == null ? new ArrayList<Long>() : req.work_report_ids;
+        for (Long id : ids) {
+            JsonObject record = store.record(REPORTS, value(id));
+            int result = record == null ? ErrorCodes.NOT_EXIST : value(decode(record).create_pid) != pid ? ErrorCodes.ERR_NO_PERMISSION : 0;
+            if (result != 0) {
+                PB_WRDelWorkReportsRsp.PB_DelFail fail = new PB_WRDelWorkReportsRsp.PB_DelFail();
+                fail.work_report_id = id;
+                fail.result = result;
+                rsp.fails.add(fail);
+                rsp.result = result;
+            }
+        }
+        if (rsp.fails.isEmpty()) {
+            for (Long id : ids) {
+                store.deleteRecord(REPORTS, id);
+            }
+            MoaServer.log("work reports " + ids + " deleted by pid " + pid);
+            rsp.result = 0;
+        }
+        return rsp;
+    }
+
+    /**
+     * The reports the asker may read (his own and those of the persons he manages) whose content or
+     * form texts hold the keyword, newest first (by report date, then id): count of them after the
+     * previous page's last (prev_wrdate, prev_wrid); end when no more follow.
+     */
+    private PB_WRSearchRsp search(Session s, PB_WRSearchReq req) throws IOException {
+        PB_WRSearchRsp rsp = new PB_WRSearchRsp();
+        String word = req.keyword == null ? "" : req.keyword.trim();
+        List<PB_WorkReport> found = new ArrayList<PB_WorkReport>();
+        for (PB_WorkReport r : all()) {
+            boolean readable = value(r.create_pid) == s.pid || manages(s.pid, r);
+            boolean before = req.prev_wrid == null || req.prev_wrid <= 0 || value(r.wrdate) < value(req.prev_wrdate)
+                    || (value(r.wrdate) == value(req.prev_wrdate) && r.work_report_id < req.prev_wrid);
+            if (!word.isEmpty() && readable && before && holds(r, word)) {
+                found.add(r);
+            }
+        }
+        found.sort((a, b) -> a.wrdate.equals(b.wrdate) ? Long.compare(b.work_report_id, a.work_report_id) : Long.compare(b.wrdate, a.wrdate));
+        int count = req.count == null || req.count <= 0 ? found.size() : Math.min(req.count, found.size());
+        rsp.wrs = new ArrayList<PB_WorkReport>(found.subList(0, count));
+        rsp.end = count == found.size();
+        rsp.result = 0;
+        return rsp;
+    }
+
+    private static boolean holds(PB_WorkReport r, String word) {
+        if (r.content != null && r.content.contains(word)) {
+            return true;
+        }
+        if (r.forms != null) {
+            for (PB_Form f : r.forms) {
+                if (f.content != null && f.content.contains(word)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean hasContent(PB_WorkReport r) {
@@ -650,6 +761,10 @@ public final class WorkReportHandlers {
     }
 
     private static long value(Long v) {
+        return v == null ? 0 : v;
+    }
+
+    private static int value(Integer v) {
         return v == null ? 0 : v;
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
@@ -23,6 +24,7 @@ import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.subscribe.func.wrkreport_report.WrkReportReportActivity;
 import com.garsadex.pocket.workreport.activity.CreateWorkReportActivity;
+import com.garsadex.pocket.workreport.activity.EditWorkReportActivity;
 import com.garsadex.pocket.workreport.activity.FormTemplateNewtActivity;
 import com.garsadex.pocket.workreport.activity.QueryReportCountActivity;
 import com.garsadex.pocket.workreport.activity.WeeklyReportPerWeekStatActivity;
@@ -42,8 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The work report job: 王五 opens 工作汇报, starts a daily report (what the list's add menu does),
  * types it and taps finish; the server stand-in stores it and the list of his sent reports shows
- * it as sent under today, with the server's id. He writes a weekly report too. 李四, who manages
+ * it as sent under today, with the server's id; he edits it (修改), the details show the new text,
+ * and deletes another (删除), which leaves the list. He writes a weekly report too. 李四, who manages
  * his department, finds both in 我收到的 and opens one; after a second daily report of his, 我收到的
  * shows it above 以下为已读汇报; her 工作日报 report counts him once today, and 周报统计 counts 王五
  * as having submitted this week and lists his report under 全部周报.
@@ -144,6 +149,14 @@ public class WorkReportJobTest {
         assertEquals("not dated today", Long.valueOf(today.getTimeInMillis()), stored.wrdate);
         assertTrue("the create screen stayed open", create.isFinishing());
 
+        // a report from his other client, to be deleted below
+        PB_WRCreateWorkReportReq extra = new PB_WRCreateWorkReportReq();
+        extra.workreport = new PB_WorkReport();
+        extra.workreport.type = WrkReport.ReportType.DAILY.ordinal();
+        extra.workreport.wrdate = today.getTimeInMillis();
+        extra.workreport.content = "一份要删除的日报";
+        final long extraId = WorkReportHandlers.submit(server, 20003, extra);
+
         // the list of sent reports, opened from its route, shows it as sent with the server's id
         WrkReportMainListActivity list = openList(main);
         final ListView listView = (ListView) find(list.getWindow().getDecorView(), ListView.class);
@@ -169,6 +182,37 @@ public class WorkReportJobTest {
             }
         }
         assertTrue("the report's row does not show its content", shown);
+
+        // 修改: the report's details → menu → 修改 → new text → 完成; the details show the new text
+        final WrkReportDetailsActivity mine = openDetails(list, listView, sid);
+        final String edited = content + " 下午补充一家";
+        mine.findViewById(R.id.view_title_right).performClick();
+        popupItem(1);
+        final ShadowActivity.IntentForResult editIntent = waitFor("修改 opened nothing", () -> shadowOf(mine).getNextStartedActivityForResult());
+        CreateWorkReportActivity edit = Robolectric.buildActivity(EditWorkReportActivity.class, editIntent.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_report_content)).setText(edited);
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the edit screen stayed open", () -> edit.isFinishing() ? true : null);
+        shadowOf(mine).receiveResult(editIntent.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        waitFor("the details do not show the new text", () -> hasText(mine.getWindow().getDecorView(), edited) ? true : null);
+        waitFor("the stand-in did not keep the new text", () -> {
+            for (PB_WorkReport r : WorkReportHandlers.reports(server.store())) {
+                if (r.work_report_id == sid && edited.equals(r.content) && r.version == 2) {
+                    return true;
+                }
+            }
+            return null;
+        });
+
+        // 删除: the other report's details → menu → 删除 → 是; the list opened again no longer holds it
+        final WrkReportDetailsActivity doomed = openDetails(list, listView, extraId);
+        doomed.findViewById(R.id.view_title_right).performClick();
+        popupItem(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("删除 did not close the details", () -> doomed.isFinishing() ? true : null);
+        final ListView relisted = (ListView) find(openList(main).getWindow().getDecorView(), ListView.class);
+        waitFor("the deleted report stays on the list", () -> rowOf(relisted, sid) >= 0 && rowOf(relisted, extraId) < 0 ? true : null);
+        assertEquals(0, WorkReportHandlers.reports(server.store()).stream().filter(r -> r.work_report_id == extraId).count());
 
         CreateWorkReportActivity weekly = openReport(main, WrkReport.ReportType.WEEKLY);
         final String weekContent = "本周拜访十二家客户 " + System.nanoTime();
@@ -214,7 +258,7 @@ public class WorkReportJobTest {
         waitFor("the opened report does not show its content and writer", new Callable<Boolean>() {
             public Boolean call() {
                 View shown = details.getWindow().getDecorView();
-                return hasText(shown, content) && hasText(shown, "王五") ? true : null;
+                return hasText(shown, edited) && hasText(shown, "王五") ? true : null;
             }
         });
 
@@ -425,6 +469,23 @@ public class WorkReportJobTest {
         CreateWorkReportActivity create = Robolectric.buildActivity(CreateWorkReportActivity.class, intent).setup().get();
         idle();
         return create;
+    }
+
+    /** The report's details, opened by a tap on its row once the list shows it. */
+    private static WrkReportDetailsActivity openDetails(Activity list, ListView rows, long sid) throws Exception {
+        int row = waitFor("the list does not show report " + sid, () -> rowOf(rows, sid) >= 0 ? rowOf(rows, sid) : null);
+        rows.performItemClick(null, row, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(WrkReportDetailsActivity.class, classOf(intent));
+        WrkReportDetailsActivity details = Robolectric.buildActivity(WrkReportDetailsActivity.class, intent).setup().get();
+        waitFor("the details do not load", () -> hasText(details.getWindow().getDecorView(), "王五") ? true : null);
+        return details;
+    }
+
+    /** Taps the item of the action menu the details' title button opened. */
+    private static void popupItem(int index) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(index).performClick();
     }
 
     /** The row of the report on the list, -1 if none. */

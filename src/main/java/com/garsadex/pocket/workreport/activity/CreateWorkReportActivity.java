@@ -146,7 +146,7 @@ public class CreateWorkReportActivity extends BaseWorkReportActivity implements 
                     public void run() {
                         dismissProgressDialog();
                         if (ok) {
-                            setResult(RESULT_OK);
+                            setResult(RESULT_OK, new Intent().putExtra("extra_wrkreport_id", toSend.getId()));
                             finish();
                         } else {
                             showToastById(R.string.error_fail_to_load_data);
