@@ -7,7 +7,9 @@
 // analysis (84/14 to 84/22) is computed from the confirmed orders the asker sees whose owner is in the
 // filter's look scope, ordered in its range, of its product, class and customer: the totals, the
 // rankings by product, region and customer, the orders behind them, the monthly trend, and the
-// on-sale products at risk (none sold, or customers not buying again, within 30 days).
+// on-sale products at risk (none sold, or customers not buying again, within 30 days). It keeps the
+// product fields and units as the settings save them (a unit a product uses stays), deletes products,
+// gives a product's share page and the orders that sold it.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -73,6 +75,18 @@ import com.garsadex.pocket.protobuf.product.PB_PdCusRiskAnaReq;
 import com.garsadex.pocket.protobuf.product.PB_PdCusRiskAnaRsp;
 import com.garsadex.pocket.protobuf.product.PB_PdIntelRecInfo;
 import com.garsadex.pocket.protobuf.product.PB_PdFilter;
+import com.garsadex.pocket.protobuf.product.PB_PdSetPropReq;
+import com.garsadex.pocket.protobuf.product.PB_PdSetPropRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdSetUnitReq;
+import com.garsadex.pocket.protobuf.product.PB_PdSetUnitRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdUnitCheckReq;
+import com.garsadex.pocket.protobuf.product.PB_PdUnitCheckRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdDeleteReq;
+import com.garsadex.pocket.protobuf.product.PB_PdDeleteRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdShareGetUrlReq;
+import com.garsadex.pocket.protobuf.product.PB_PdShareGetUrlRsp;
+import com.garsadex.pocket.protobuf.product.PB_PdOrderListReq;
+import com.garsadex.pocket.protobuf.product.PB_PdOrderListRsp;
 import com.garsadex.pocket.protobuf.order.PB_LookPerson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -95,11 +109,15 @@ final class ProductHandlers {
     static final int PD_GET_CLASS = 0x54000002;
     static final int PD_SET_CLASS = 0x54000003;
     static final int PD_GET_PROP = 0x54000004;
+    static final int PD_SET_PROP = 0x54000005;
     static final int PD_GET_UNIT = 0x54000006;
+    static final int PD_SET_UNIT = 0x54000007;
+    static final int PD_UNIT_CHECK = 0x54000008;
     static final int PD_ON_SALE_CHECK = 0x54000009;
     static final int PD_SEARCH = 0x5400000A;
     static final int PD_GET_LIST = 0x5400000B;
     static final int PD_GET = 0x5400000C;
+    static final int PD_DELETE = 0x5400000D;
     static final int PD_ANALYSIS = 0x5400000E;
     static final int PD_ANA_SALES = 0x5400000F;
     static final int PD_ANA_REGION = 0x54000010;
@@ -109,6 +127,8 @@ final class ProductHandlers {
     static final int PD_GET_RISK_NUM = 0x54000014;
     static final int PD_SALES_RISK_ANA = 0x54000015;
     static final int PD_CUS_RISK_ANA = 0x54000016;
+    static final int PD_SHARE_GET_URL = 0x54000017;
+    static final int PD_ORDER_LIST = 0x54000018;
     static final int PD_GET_STAT = 0x54000019;
     static final int PD_CREATE = 0x5400001A;
     static final int PD_MODIFY = 0x5400001B;
@@ -121,7 +141,10 @@ final class ProductHandlers {
     private final Wire wire = new Wire();
     private final List<PB_PdClass> classes = new ArrayList<PB_PdClass>();
     private final List<PB_PdUnit> units = new ArrayList<PB_PdUnit>();
+    private List<PB_PdProp> props = new ArrayList<PB_PdProp>();
     private int classVersion = 1;
+    private int unitVersion = 1;
+    private int propVersion = 1;
 
     private ProductHandlers(Store store) {
         this.store = store;
@@ -291,10 +314,38 @@ final class ProductHandlers {
             public Object handle(Session s, byte[] body) {
                 PB_PdGetPropRsp rsp = new PB_PdGetPropRsp();
                 rsp.result = 0;
-                rsp.prop_doc = new PB_PdPropDoc();
-                rsp.prop_doc.props = new ArrayList<PB_PdProp>();
-                rsp.prop_doc.version = 1;
+                rsp.prop_doc = h.propDoc();
                 return rsp;
+            }
+        });
+        server.on(PD_SET_PROP, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.setProps(h.wire.parseFrom(body, PB_PdSetPropReq.class));
+            }
+        });
+        server.on(PD_SET_UNIT, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.setUnits(h.wire.parseFrom(body, PB_PdSetUnitReq.class));
+            }
+        });
+        server.on(PD_UNIT_CHECK, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.checkUnit(h.wire.parseFrom(body, PB_PdUnitCheckReq.class));
+            }
+        });
+        server.on(PD_DELETE, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.delete(s, h.wire.parseFrom(body, PB_PdDeleteReq.class));
+            }
+        });
+        server.on(PD_SHARE_GET_URL, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.shareUrl(h.wire.parseFrom(body, PB_PdShareGetUrlReq.class));
+            }
+        });
+        server.on(PD_ORDER_LIST, new MoaServer.Handler() {
+            public Object handle(Session s, byte[] body) throws Exception {
+                return h.orderList(h.wire.parseFrom(body, PB_PdOrderListReq.class));
             }
         });
         server.on(PD_ON_SALE_CHECK, new MoaServer.Handler() {
@@ -496,12 +547,131 @@ final class ProductHandlers {
         return null;
     }
 
-    private Message units() {
+    private synchronized Message units() {
         PB_PdGetUnitRsp rsp = new PB_PdGetUnitRsp();
         rsp.result = 0;
-        rsp.unit_doc = new PB_PdUnitDoc();
-        rsp.unit_doc.units = new ArrayList<PB_PdUnit>(units);
-        rsp.unit_doc.version = 1;
+        rsp.unit_doc = unitDoc();
+        return rsp;
+    }
+
+    private PB_PdUnitDoc unitDoc() {
+        PB_PdUnitDoc doc = new PB_PdUnitDoc();
+        doc.units = new ArrayList<PB_PdUnit>(units);
+        doc.version = unitVersion;
+        return doc;
+    }
+
+    private boolean unitUsed(long unitId) {
+        synchronized (store) {
+            for (PB_Product p : store.crmProducts.values()) {
+                if (p.unit_id != null && p.unit_id == unitId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The whole unit list as the settings screen saves it, in its order: a unit without a known id
+     * is new (a new id); each needs a name unused by the others; a unit left out (or in dels) is
+     * removed, refused while a product uses it. The unit document gets a new version.
+     */
+    private synchronized Message setUnits(PB_PdSetUnitReq req) {
+        PB_PdSetUnitRsp rsp = new PB_PdSetUnitRsp();
+        List<PB_PdUnit> next = new ArrayList<PB_PdUnit>();
+        Set<String> names = new HashSet<String>();
+        for (PB_PdUnit in : req.unit_doc == null || req.unit_doc.units == null ? new ArrayList<PB_PdUnit>() : req.unit_doc.units) {
+            String name = in.name == null ? "" : in.name.trim();
+            if (name.isEmpty()) {
+                rsp.result = ErrorCodes.PRODUCT_UNIT_NAME_EMPTY;
+                return rsp;
+            }
+            if (!names.add(name)) {
+                rsp.result = ErrorCodes.PRODUCT_UNIT_NAME_DUPLICATED;
+                return rsp;
+            }
+            boolean known = in.id != null && unitName(in.id) != null && (req.dels == null || !req.dels.contains(in.id));
+            PB_PdUnit u = new PB_PdUnit();
+            u.id = known ? in.id : store.newId();
+            u.name = name;
+            u.sid = next.size();
+            next.add(u);
+        }
+        for (PB_PdUnit old : units) {
+            boolean kept = false;
+            for (PB_PdUnit u : next) {
+                kept |= u.id.equals(old.id);
+            }
+            if (!kept && unitUsed(old.id)) {
+                rsp.result = ErrorCodes.PRODUCT_UNIT_BEEN_USED;
+                return rsp;
+            }
+        }
+        units.clear();
+        units.addAll(next);
+        unitVersion++;
+        MoaServer.log("product units now " + names);
+        rsp.result = 0;
+        rsp.unit_doc = unitDoc();
+        return rsp;
+    }
+
+    /** Whether a product uses the unit; an unknown unit is refused. */
+    private synchronized Message checkUnit(PB_PdUnitCheckReq req) {
+        PB_PdUnitCheckRsp rsp = new PB_PdUnitCheckRsp();
+        if (req.unit_id == null || unitName(req.unit_id) == null) {
+            rsp.result = ErrorCodes.PRODUCT_UNIT_NOT_EXISTS;
+            return rsp;
+        }
+        rsp.result = 0;
+        rsp.used = unitUsed(req.unit_id);
+        return rsp;
+    }
+
+    private PB_PdPropDoc propDoc() {
+        synchronized (this) {
+            PB_PdPropDoc doc = new PB_PdPropDoc();
+            doc.props = new ArrayList<PB_PdProp>(props);
+            doc.version = propVersion;
+            return doc;
+        }
+    }
+
+    /**
+     * The whole list of product fields as the settings screen saves it: a field without an id is
+     * new (a new id); each needs a name unused by the others. The field document gets a new version.
+     */
+    private synchronized Message setProps(PB_PdSetPropReq req) {
+        PB_PdSetPropRsp rsp = new PB_PdSetPropRsp();
+        List<PB_PdProp> next = new ArrayList<PB_PdProp>();
+        Set<String> names = new HashSet<String>();
+        for (PB_PdProp in : req.prop_doc == null || req.prop_doc.props == null ? new ArrayList<PB_PdProp>() : req.prop_doc.props) {
+            String name = in.name == null ? "" : in.name.trim();
+            if (name.isEmpty()) {
+                rsp.result = ErrorCodes.PRODUCT_PARAM_ERROR;
+                return rsp;
+            }
+            if (!names.add(name)) {
+                rsp.result = ErrorCodes.PRODUCT_PROP_EXISTS;
+                return rsp;
+            }
+            PB_PdProp p = new PB_PdProp();
+            p.id = in.id != null && in.id > 0 ? in.id : store.newId();
+            p.name = name;
+            p.value = in.value;
+            p.disable = in.disable;
+            p.sid = next.size();
+            p.off = in.off;
+            p.is_system = in.is_system;
+            p.check = in.check;
+            next.add(p);
+        }
+        props = next;
+        propVersion++;
+        MoaServer.log("product fields now " + names);
+        rsp.result = 0;
+        rsp.prop_doc = propDoc();
         return rsp;
     }
 
@@ -619,6 +789,89 @@ final class ProductHandlers {
         rsp.products = products;
         rsp.fails = fails;
         return rsp;
+    }
+
+    // ---------------------------------------------------------------- delete (84/13), share (84/23), orders (84/24)
+
+    /** The products deleted; an unknown id is a fail. */
+    private Message delete(Session s, PB_PdDeleteReq req) {
+        PB_PdDeleteRsp rsp = new PB_PdDeleteRsp();
+        rsp.fails = new ArrayList<PB_PdFail>();
+        synchronized (store) {
+            for (Long id : req.pdids == null ? new ArrayList<Long>() : req.pdids) {
+                if (id == null || store.crmProducts.remove(id) == null) {
+                    PB_PdFail f = new PB_PdFail();
+                    f.pdid = id;
+                    f.result = ErrorCodes.PRODUCT_NOT_EXISTS;
+                    rsp.fails.add(f);
+                } else {
+                    MoaServer.log("product " + id + " deleted by pid " + s.pid);
+                }
+            }
+        }
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The product's page on the company's domain, for the asking device. */
+    private Message shareUrl(PB_PdShareGetUrlReq req) {
+        PB_PdShareGetUrlRsp rsp = new PB_PdShareGetUrlRsp();
+        if (req.pdid == null || !store.crmProducts.containsKey(req.pdid)) {
+            rsp.result = ErrorCodes.PRODUCT_NOT_EXISTS;
+            return rsp;
+        }
+        rsp.result = 0;
+        rsp.pd_url = "http://" + store.company.domain + "/pd/" + req.pdid + (req.did == null ? "" : "?did=" + req.did);
+        return rsp;
+    }
+
+    /** The orders that sold the product (in the month ym, when given), newest first, from skip, at most count. */
+    private Message orderList(PB_PdOrderListReq req) {
+        PB_PdOrderListRsp rsp = new PB_PdOrderListRsp();
+        if (req.pdid == null || !store.crmProducts.containsKey(req.pdid)) {
+            rsp.result = ErrorCodes.PRODUCT_NOT_EXISTS;
+            return rsp;
+        }
+        List<PB_Order> orders = new ArrayList<PB_Order>();
+        List<PB_PdSale> rows = new ArrayList<PB_PdSale>();
+        synchronized (store) {
+            for (PB_Order o : store.orders.values()) {
+                java.util.Calendar cal = java.util.Calendar.getInstance();
+                cal.setTimeInMillis(o.ordered_time == null ? 0L : o.ordered_time);
+                boolean inMonth = req.ym == null || req.ym.year == null || (req.ym.year == cal.get(java.util.Calendar.YEAR)
+                        && (req.ym.month == null || req.ym.month == cal.get(java.util.Calendar.MONTH) + 1));
+                double n = 0;
+                boolean sells = false;
+                for (int i = 0; inMonth && o.product != null && i < o.product.size(); i++) {
+                    PB_ProductInOrder pi = o.product.get(i);
+                    if (req.pdid.equals(pi.product_id)) {
+                        sells = true;
+                        n += pi.new_sell_count != null ? pi.new_sell_count : pi.sell_count != null ? pi.sell_count : 0;
+                    }
+                }
+                if (sells) {
+                    int at = 0;
+                    while (at < orders.size() && value(orders.get(at).ordered_time) >= value(o.ordered_time)) {
+                        at++;
+                    }
+                    PB_PdSale row = new PB_PdSale();
+                    row.pdid = req.pdid;
+                    row.order_id = o.order_id;
+                    row.custm_id = o.customer == null ? null : o.customer.custmid;
+                    row.new_sales = n;
+                    row.pd_sales = (long) n;
+                    orders.add(at, o);
+                    rows.add(at, row);
+                }
+            }
+        }
+        rsp.result = 0;
+        rsp.sales = page(rows, req.skip, req.count);
+        return rsp;
+    }
+
+    private static long value(Long v) {
+        return v == null ? 0L : v;
     }
 
     // ---------------------------------------------------------------- create (84/26), modify (84/27)

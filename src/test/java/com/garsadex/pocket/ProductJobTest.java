@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -69,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Products (crm_product): 张三 opens the product list as the apps tab does; it loads the company's
  * products from the server stand-in (84/11) and shows them; tapping one opens its detail, which
- * shows its name and price. Also the list's class filter and status, and the product search.
+ * shows its name and price, each with its unit and class. A new product is deleted from its detail
+ * and leaves the list. Also the list's class filter and status, and the product search.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -112,6 +115,8 @@ public class ProductJobTest {
         View row = productRow(list, "激光打印机");
         assertNotNull(row);
         assertTrue("the row does not show the price", containsText(row, "1299"));
+        assertTrue("the row does not show its unit", containsText(row, "元/台"));
+        assertTrue("the row does not show its class", hasText(row, "办公设备"));
         tap(row);
         Intent infoIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CrmProductInfoActivity.class, classOf(infoIntent));
@@ -120,7 +125,7 @@ public class ProductJobTest {
         waitFor("the detail to show the name and price", new Callable<Boolean>() {
             public Boolean call() {
                 View root = laidOut(info);
-                return hasText(root, "激光打印机") && containsText(root, "1299");
+                return hasText(root, "激光打印机") && containsText(root, "1299") && containsText(root, "元/台") && containsText(root, "办公设备");
             }
         });
     }
@@ -177,6 +182,24 @@ public class ProductJobTest {
                             Arrays.asList("静音碎纸机", "传真机", "复印纸", "激光打印机"));
                 }
             });
+        }
+
+        // 删除: its detail's menu → 删除 → 确定; it leaves the list and the server
+        final Activity again = Robolectric.buildActivity(CrmProductMainListActivity.class, listIntent).setup().get();
+        waitFor("the list to show the new product", () -> productRow(again, "静音碎纸机") != null);
+        tap(productRow(again, "静音碎纸机"));
+        final Activity info = Robolectric.buildActivity(CrmProductInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("the detail to show the new product", () -> hasText(laidOut(info), "静音碎纸机"));
+        info.findViewById(R.id.view_title_right).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the detail to close", info::isFinishing);
+        waitFor("the list to drop the product", () -> names(listed(again.getWindow().getDecorView())).equals(
+                Arrays.asList("传真机", "复印纸", "激光打印机")));
+        for (PB_Product p : server.store().crmProducts()) {
+            assertFalse("the server kept the deleted product", "静音碎纸机".equals(p.pdname));
         }
     }
 

@@ -78,6 +78,7 @@ public class CrmProductLineCache extends BaseService {
             List<CrmProduct> products = CrmProductDaoImpl.getInstance().queryList(0L, query.pageSize);
             List<CrmProductLineVo> lines = CrmProductLineVo.fromProducts(products);
             result.dataList = lines == null ? new ArrayList<CrmProductLineVo>() : lines;
+            CrmProductSyncService.attachClassAndUnit(result.dataList, null, true, true, CrmProductSyncService.SYNC_STATE_LOCAL);
         } catch (Exception e) {
             logException(e);
             CallbackUtils.setError(result, 10);
@@ -173,6 +174,7 @@ public class CrmProductLineCache extends BaseService {
                 }
             }
         });
+        CrmProductSyncService.attachClassAndUnit(result.dataList, null, true, true, CrmProductSyncService.SYNC_STATE_MIX);
         logEnd("CrmProductLineCache", "loadNet", result);
         return result;
     }
@@ -195,7 +197,9 @@ public class CrmProductLineCache extends BaseService {
     public static CrmProductDetailVo getLocalDetail(long productId) {
         try {
             CrmProduct product = CrmProductDaoImpl.getInstance().queryByServerId(CrmProduct.class, productId);
-            return product == null ? null : CrmProductDetailVo.fromLine(CrmProductLineVo.fromProduct(product));
+            CrmProductLineVo line = product == null ? null : CrmProductLineVo.fromProduct(product);
+            CrmProductSyncService.attachClassAndUnit(null, line, true, true, CrmProductSyncService.SYNC_STATE_LOCAL);
+            return line == null ? null : CrmProductDetailVo.fromLine(line);
         } catch (Exception e) {
             logException(e);
             return null;
@@ -242,11 +246,14 @@ public class CrmProductLineCache extends BaseService {
                 }
             }
         });
+        if (result.data != null) {
+            CrmProductSyncService.attachClassAndUnit(null, result.data.line, true, true, CrmProductSyncService.SYNC_STATE_MIX);
+        }
         logEnd("CrmProductLineCache", "fetchDetail", result);
         return result;
     }
 
-    /** Deletes the product on the server, then the local row. */
+    /** Deletes the product on the server, then the local row; the lists drop it (a CrmProductEvent with action 3). */
     public static void delete(final long productId, final Callback callback) {
         logStart("CrmProductLineCache", "delete", "productId=" + productId);
         PB_PdDeleteReq req = new PB_PdDeleteReq();
@@ -271,6 +278,7 @@ public class CrmProductLineCache extends BaseService {
                     logException(e);
                 }
                 CallbackUtils.successCallback(callback);
+                EventBus.getDefault().post(new CrmProductEvent(3, new CrmProductLineVo(productId)));
             }
         });
     }
