@@ -2,7 +2,8 @@
 // codes the app's CloudNetApi sends). The company root (id 1) holds the company's folders and each
 // person's own folder (made on first listing, seen by that person only); folders hold folders
 // and files, a file pointing at bytes uploaded over FileHttp. Kept in the Store's records
-// (collection "cloud"): the PB_CloudDisk as the server completed it.
+// (collection "cloud"): the PB_CloudDisk as the server completed it. The search looks through the
+// names the person may see under a folder.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -20,6 +21,8 @@ import com.garsadex.pocket.protobuf.PB_CDGetListOrderByReq;
 import com.garsadex.pocket.protobuf.PB_CDGetListOrderByRsp;
 import com.garsadex.pocket.protobuf.PB_CDGetListReq;
 import com.garsadex.pocket.protobuf.PB_CDGetListRsp;
+import com.garsadex.pocket.protobuf.PB_CDSearchReq;
+import com.garsadex.pocket.protobuf.PB_CDSearchRsp;
 import com.garsadex.pocket.protobuf.PB_CloudDisk;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,6 +50,7 @@ public final class CloudHandlers {
     static final int CD_GET_LIST = 0x09000013;
     static final int CD_GET_LIST_ORDER_BY = 0x09000014;
     static final int CD_GET_DETAIL = 0x09000015;
+    static final int CD_SEARCH = 0x09000017;
     static final long ROOT = 1L;
     /** Cloud.CloudType and Cloud.PermitType as the app sends them (ordinals). */
     static final int ALL = 0, DIR = 1, FILE = 2;
@@ -67,6 +71,7 @@ public final class CloudHandlers {
         server.on(CD_MODIFY, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_CDCloudDiskModifyReq.class)));
         server.on(CD_DEL, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_CDCloudDiskDelReq.class)));
         server.on(CD_GET_DETAIL, (s, body) -> h.detail(s, h.wire.parseFrom(body, PB_CDGetDetailReq.class)));
+        server.on(CD_SEARCH, (s, body) -> h.search(s, h.wire.parseFrom(body, PB_CDSearchReq.class)));
     }
 
     /** The stored entries, oldest first (for tests and tools). */
@@ -164,6 +169,43 @@ public final class CloudHandlers {
             }
         }
         return 0;
+    }
+
+    /**
+     * The folders and files the person may see under the folder (at any depth; the root: all) whose
+     * name holds the keyword, newest change first, changed before prev_time (the previous page's
+     * last), at most count; end when no more follow.
+     */
+    private synchronized PB_CDSearchRsp search(Session s, PB_CDSearchReq req) throws IOException {
+        PB_CDSearchRsp rsp = new PB_CDSearchRsp();
+        long folder = req.parent_id == null || req.parent_id <= 0 ? ROOT : req.parent_id;
+        PB_CloudDisk dir = folder == ROOT ? null : get(folder);
+        if (folder != ROOT && (dir == null || !visible(dir, s.pid))) {
+            rsp.result = dir == null ? ErrorCodes.CLOUD_NOT_EXIST : ErrorCodes.CLOUD_NO_PERMISSION;
+            return rsp;
+        }
+        String word = req.keyword == null ? "" : req.keyword.trim();
+        List<PB_CloudDisk> found = new ArrayList<PB_CloudDisk>();
+        for (PB_CloudDisk d : entries(store)) {
+            boolean under = folder == ROOT;
+            for (PB_CloudDisk up = d; !under && up != null && up.parent_id != null && up.parent_id != ROOT; up = get(up.parent_id)) {
+                under = up.parent_id == folder;
+            }
+            boolean before = req.prev_time == null || req.prev_time <= 0 || d.modify_time < req.prev_time;
+            if (!word.isEmpty() && d.name != null && d.name.contains(word) && under && before && visible(d, s.pid)) {
+                found.add(d);
+            }
+        }
+        Collections.sort(found, new Comparator<PB_CloudDisk>() {
+            public int compare(PB_CloudDisk a, PB_CloudDisk b) {
+                return Long.compare(b.modify_time, a.modify_time);
+            }
+        });
+        int count = req.count == null || req.count <= 0 ? found.size() : Math.min(req.count, found.size());
+        rsp.cds = new ArrayList<PB_CloudDisk>(found.subList(0, count));
+        rsp.end = count == found.size();
+        rsp.result = 0;
+        return rsp;
     }
 
     private PB_CDGetDetailRsp detail(Session s, PB_CDGetDetailReq req) throws IOException {

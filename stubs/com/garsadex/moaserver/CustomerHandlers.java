@@ -11,7 +11,7 @@
 // (statistics, 54/5; customer count, 54/3; their lists, 54/1 and 54/4; the trend, 54/2; the
 // orders' money, 54/6) from the stored customers, follow-ups, field visits, orders and payments in
 // the asked range, within the asker's rights. A follow-up's or field visit's return-visit SMS (55/6-7) is
-// worded and kept, not sent.
+// worded and kept, not sent. A module's customer chooser pages through the customers one follows or sees.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -106,6 +106,9 @@ import com.garsadex.pocket.protobuf.PB_CustmAnalysisIrListReq;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisIrListRsp;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisGetTrendReq;
 import com.garsadex.pocket.protobuf.PB_CustmAnalysisGetTrendRsp;
+import com.garsadex.pocket.protobuf.PB_CustmModuleGetListReq;
+import com.garsadex.pocket.protobuf.PB_CustmModuleGetListRsp;
+import com.garsadex.pocket.common.CommonConstants;
 import com.garsadex.pocket.protobuf.PB_CustmOrderAnalysisReq;
 import com.garsadex.pocket.protobuf.PB_CustmOrderAnalysisRsp;
 import com.garsadex.pocket.protobuf.PB_ReturnVisitType;
@@ -209,6 +212,7 @@ final class CustomerHandlers {
         server.on(ProtocolCodes.NETCMD_GET_CUSTM_LABEL, (s, body) -> h.labels());
         server.on(ProtocolCodes.NETCMD_SET_CUSTM_LABEL, (s, body) -> h.setLabels(s, h.wire.parseFrom(body, PB_CustmSetLabelReq.class)));
         server.on(ProtocolCodes.NETCMD_CUSTM_FILTER, (s, body) -> h.filter(s, h.wire.parseFrom(body, PB_CustmFilterReq.class)));
+        server.on(CommonConstants.CUSTM_MODULE_GET_LIST, (s, body) -> h.moduleList(s, h.wire.parseFrom(body, PB_CustmModuleGetListReq.class)));
         server.on(ProtocolCodes.NETCMD_CUSTM_GET_NEARBY, (s, body) -> h.nearby(s, h.wire.parseFrom(body, PB_CustmNearByReq.class)));
         server.on(ProtocolCodes.NETCMD_CUSTM_GET_STORE_NEARBY, (s, body) -> h.storeNearby(s, h.wire.parseFrom(body, PB_CustmStoreNearByReq.class)));
         server.on(ProtocolCodes.NETCMD_CUSTM_STORE_MAP_SEARCH, (s, body) -> h.mapSearch(s, h.wire.parseFrom(body, PB_CustmStoreMapSearchReq.class)));
@@ -1568,6 +1572,51 @@ final class CustomerHandlers {
             rsp.result = 0;
             rsp.fileted_custms = page;
             rsp.total = hits.size();
+        }
+        return rsp;
+    }
+
+    /**
+     * The customer list a module's chooser pages through (e.g. a schedule's 关联客户): permit_type 0
+     * the customers the person follows, else every customer he sees; newest first, after
+     * last_custmid, at most count. A local copy of the same version is left out; locals he no
+     * longer sees come back in dels; ended 1 when no more follow.
+     */
+    private Message moduleList(Session s, PB_CustmModuleGetListReq req) throws IOException {
+        PB_CustmModuleGetListRsp rsp = new PB_CustmModuleGetListRsp();
+        Map<Long, Long> held = new HashMap<Long, Long>();
+        for (PB_CustmModuleGetListReq.PB_Local l : req.locals == null ? new ArrayList<PB_CustmModuleGetListReq.PB_Local>() : req.locals) {
+            held.put(l.cid, l.ver);
+        }
+        synchronized (store) {
+            List<PB_Customer> hits = new ArrayList<PB_Customer>();
+            for (PB_Customer c : store.customers.values()) {
+                boolean permitted = req.permit_type == null || req.permit_type == 0 ? follows(c, s.pid) : sees(s.pid, c);
+                if (active(c) && permitted) {
+                    hits.add(0, c);
+                }
+            }
+            int from = after(hits, req.last_custmid);
+            int count = req.count == null || req.count <= 0 ? hits.size() : req.count;
+            rsp.updates = new ArrayList<PB_Customer>();
+            rsp.dels = new ArrayList<Long>();
+            int to = Math.min(hits.size(), from + count);
+            for (PB_Customer c : hits.subList(from, to)) {
+                if (!held.containsKey(c.custmid) || !java.util.Objects.equals(held.get(c.custmid), c.version)) {
+                    rsp.updates.add(copy(c));
+                }
+            }
+            for (Long cid : held.keySet()) {
+                boolean listed = false;
+                for (PB_Customer c : hits) {
+                    listed |= c.custmid.equals(cid);
+                }
+                if (!listed) {
+                    rsp.dels.add(cid);
+                }
+            }
+            rsp.ended = to >= hits.size() ? 1 : 0;
+            rsp.result = 0;
         }
         return rsp;
     }

@@ -15,7 +15,8 @@
 // each is kept as left (离职人员, AddressBookHandlers' RST_GET_ALL_LEAVE), leaves every group, and
 // the groups he owns pass to the administrator. 转让管理员 (RST_CHANGE_ADMIN): the administrator
 // gives his role to a colleague at work. An activation notice (RST_SEND_NOTIFY) to a colleague who
-// has not left, with a number, is kept and counted (logged; no SMS is sent). Deleting departments
+// has not left, with a number, is kept and counted (logged; no SMS is sent), as is an invitation
+// (RST_SEND_INVITE) to an account from the phone's contacts. Deleting departments
 // (RST_DELETE_GROUPS, DOT_MOVE: admins; teams: their owner too): their members and sub-departments
 // move to the parent. 成员排序 (RST_RESORT_MEMBERS, admins): a department's members and
 // sub-departments in the order sent.
@@ -28,6 +29,9 @@ import com.garsadex.pocket.protobuf.PB_Department;
 import com.garsadex.pocket.protobuf.PB_GroupType;
 import com.garsadex.pocket.protobuf.PB_Person;
 import com.garsadex.pocket.protobuf.PB_PersonContral;
+import com.garsadex.pocket.protobuf.PB_RstSendInviteReq;
+import com.garsadex.pocket.protobuf.PB_RstSendInviteResult;
+import com.garsadex.pocket.protobuf.PB_RstSendInviteRsp;
 import com.garsadex.pocket.protobuf.PB_PersonStatus;
 import com.garsadex.pocket.protobuf.PB_PhoneNumber;
 import com.garsadex.pocket.protobuf.PB_RstAccountStatus;
@@ -80,6 +84,7 @@ public final class RosterAdminHandlers {
         server.on(ProtocolCodes.RST_DELETE_PERSONS, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_RstDeletePersonsReq.class)));
         server.on(ProtocolCodes.RST_CHANGE_ADMIN, (s, body) -> h.changeAdmin(s, h.wire.parseFrom(body, PB_RstChangeAdminReq.class)));
         server.on(ProtocolCodes.RST_SEND_NOTIFY, (s, body) -> h.sendNotify(s, h.wire.parseFrom(body, PB_RstSendNotifyReq.class)));
+        server.on(RST_SEND_INVITE, (s, body) -> h.sendInvite(s, h.wire.parseFrom(body, PB_RstSendInviteReq.class)));
         server.on(ProtocolCodes.RST_DELETE_GROUPS, (s, body) -> h.deleteGroups(s, h.wire.parseFrom(body, PB_RstDeleteGroupsReq.class)));
         server.on(ProtocolCodes.RST_RESORT_MEMBERS, (s, body) -> h.resort(s, h.wire.parseFrom(body, PB_RstResortMembersReq.class)));
     }
@@ -314,6 +319,48 @@ public final class RosterAdminHandlers {
     }
 
     static final String NOTIFIES = "activation_notice"; // per person (id = pid): "count", the notices sent
+
+    /** ContactNet's own code for inviting accounts from the phone's contacts (3/35). */
+    static final int RST_SEND_INVITE = 0x03000023;
+    static final String INVITES = "invitation"; // per account: "account", "count", the invitations sent
+
+    /** Invitations (administrators only) to the accounts, each kept and counted (logged; no SMS is sent). */
+    private PB_RstSendInviteRsp sendInvite(Session s, PB_RstSendInviteReq req) {
+        PB_RstSendInviteRsp rsp = new PB_RstSendInviteRsp();
+        rsp.detail_result = new ArrayList<PB_RstSendInviteResult>();
+        synchronized (store) {
+            Store.Person me = store.persons.get(s.pid);
+            if (me == null || !me.admin) {
+                rsp.result = ErrorCodes.ORG_NO_PERMISSION;
+                return rsp;
+            }
+            for (String account : req.accounts == null ? new ArrayList<String>() : req.accounts) {
+                PB_RstSendInviteResult r = new PB_RstSendInviteResult();
+                r.account = account;
+                String number = account == null ? "" : account.trim();
+                if (number.isEmpty()) {
+                    r.result = ErrorCodes.INVALID_PARAM;
+                } else {
+                    com.google.gson.JsonObject sent = null;
+                    for (com.google.gson.JsonElement e : store.listRecords(INVITES, "account", number)) {
+                        sent = e.getAsJsonObject();
+                    }
+                    if (sent == null) {
+                        sent = new com.google.gson.JsonObject();
+                        sent.addProperty("account", number);
+                        sent.addProperty("count", 0);
+                    }
+                    sent.addProperty("count", sent.get("count").getAsInt() + 1);
+                    store.saveRecord(INVITES, sent, s.pid);
+                    MoaServer.log("invitation " + sent.get("count") + " to " + number + " from " + me.name);
+                    r.result = 0;
+                }
+                rsp.detail_result.add(r);
+            }
+            rsp.result = 0;
+        }
+        return rsp;
+    }
 
     /**
      * Deletes departments (admins) and teams (their owner or admins), moving (DOT_MOVE) their

@@ -7,7 +7,7 @@
 // 工资条 (the account needing the product "salary"): while the company has not bought it, its
 // password check and list (SALARY_CHECK_PERMIT, SALARY_GET_LIST) answer NO_PERMISSION; bought, the
 // person's login password gives a ticket (kept, "salary_tickets") that lists his slips, which are
-// the account's "slips" in data.json.
+// the account's "slips" in data.json; a slip opened is marked read (sp, kept as "salary_read").
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -18,6 +18,8 @@ import com.garsadex.pocket.protobuf.PB_SalaryDetailGetCheckPermitReq;
 import com.garsadex.pocket.protobuf.PB_SalaryDetailGetCheckPermitRsp;
 import com.garsadex.pocket.protobuf.PB_SalaryDetailGetListReq;
 import com.garsadex.pocket.protobuf.PB_SalaryDetailGetListRsp;
+import com.garsadex.pocket.protobuf.PB_SalarySetReadStatusReq;
+import com.garsadex.pocket.protobuf.PB_SalarySetReadStatusRsp;
 import com.garsadex.pocket.protobuf.PB_SalaryItem;
 import com.garsadex.pocket.protobuf.PB_SubGetRecordListReq;
 import com.garsadex.pocket.protobuf.PB_SubGetRecordListRsp;
@@ -71,12 +73,14 @@ public final class SubscribeHandlers {
         });
         server.on(ProtocolCodes.SALARY_CHECK_PERMIT, (s, body) -> h.salaryTicket(s, h.wire.parseFrom(body, PB_SalaryDetailGetCheckPermitReq.class)));
         server.on(ProtocolCodes.SALARY_GET_LIST, (s, body) -> h.salaryList(s, h.wire.parseFrom(body, PB_SalaryDetailGetListReq.class)));
+        server.on(ProtocolCodes.sp, (s, body) -> h.salaryRead(s, h.wire.parseFrom(body, PB_SalarySetReadStatusReq.class)));
     }
 
     // ---------------------------------------------------------------- 工资条
 
     private static final String SALARY = "salary";
     private static final String TICKETS = "salary_tickets";
+    private static final String READ = "salary_read"; // per slip read (id = the slip's id)
 
     /** The account that needs the salary product, or null. */
     private JsonObject salaryAccount() {
@@ -133,7 +137,7 @@ public final class SubscribeHandlers {
             PB_SalaryDetailGetListRsp.PB_SalaryList pb = new PB_SalaryDetailGetListRsp.PB_SalaryList();
             pb.id = id;
             pb.title = slip.get("title").getAsString();
-            pb.read_status = 0;
+            pb.read_status = store.record(READ, id) == null ? 0 : 1;
             pb.send_id = id;
             pb.send_pid = slip.get("send_pid").getAsLong();
             pb.salary_items = new ArrayList<PB_SalaryItem>();
@@ -150,6 +154,37 @@ public final class SubscribeHandlers {
         int count = req.count == null || req.count <= 0 ? slips.size() : req.count;
         rsp.result = 0;
         rsp.salary_list = new ArrayList<PB_SalaryDetailGetListRsp.PB_SalaryList>(slips.subList(skip, Math.min(slips.size(), skip + count)));
+        return rsp;
+    }
+
+    /** The slips marked as read by the person they are his (kept); another's or an unknown slip is refused. */
+    private PB_SalarySetReadStatusRsp salaryRead(Session s, PB_SalarySetReadStatusReq req) {
+        PB_SalarySetReadStatusRsp rsp = new PB_SalarySetReadStatusRsp();
+        JsonObject account = salaryAccount();
+        if (!store.isBought(SALARY) || account == null) {
+            rsp.result = ErrorCodes.NO_PERMISSION;
+            return rsp;
+        }
+        rsp.status_result = new ArrayList<PB_SalarySetReadStatusRsp.PB_SalarySetReadStatusResult>();
+        for (Long id : req.record_id == null ? new ArrayList<Long>() : req.record_id) {
+            JsonObject slip = null;
+            for (JsonElement e : account.has("slips") ? account.getAsJsonArray("slips") : new com.google.gson.JsonArray()) {
+                slip = id != null && e.getAsJsonObject().get("id").getAsLong() == id ? e.getAsJsonObject() : slip;
+            }
+            PB_SalarySetReadStatusRsp.PB_SalarySetReadStatusResult r = new PB_SalarySetReadStatusRsp.PB_SalarySetReadStatusResult();
+            r.record_id = id;
+            r.result = slip == null ? ErrorCodes.NOT_EXIST : slip.get("pid").getAsLong() != s.pid ? ErrorCodes.ERR_NO_PERMISSION : 0;
+            if (r.result == 0) {
+                JsonObject read = new JsonObject();
+                read.addProperty("id", id);
+                store.saveRecord(READ, read, s.pid);
+            }
+            rsp.status_result.add(r);
+            rsp.result = rsp.result == null || rsp.result == 0 ? r.result : rsp.result;
+        }
+        if (rsp.result == null) {
+            rsp.result = 0;
+        }
         return rsp;
     }
 
