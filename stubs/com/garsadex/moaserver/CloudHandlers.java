@@ -173,8 +173,9 @@ public final class CloudHandlers {
 
     /**
      * The folders and files the person may see under the folder (at any depth; the root: all) whose
-     * name holds the keyword, newest change first, changed before prev_time (the previous page's
-     * last), at most count; end when no more follow.
+     * name holds the keyword, newest change first, after the previous page's last entry, at most
+     * count; end when no more follow. The search screen sends that entry's id in prev_time and its
+     * change time in last_parent_id.
      */
     private synchronized PB_CDSearchRsp search(Session s, PB_CDSearchReq req) throws IOException {
         PB_CDSearchRsp rsp = new PB_CDSearchRsp();
@@ -191,8 +192,7 @@ public final class CloudHandlers {
             for (PB_CloudDisk up = d; !under && up != null && up.parent_id != null && up.parent_id != ROOT; up = get(up.parent_id)) {
                 under = up.parent_id == folder;
             }
-            boolean before = req.prev_time == null || req.prev_time <= 0 || d.modify_time < req.prev_time;
-            if (!word.isEmpty() && d.name != null && d.name.contains(word) && under && before && visible(d, s.pid)) {
+            if (!word.isEmpty() && d.name != null && d.name.contains(word) && under && visible(d, s.pid)) {
                 found.add(d);
             }
         }
@@ -201,9 +201,13 @@ public final class CloudHandlers {
                 return Long.compare(b.modify_time, a.modify_time);
             }
         });
-        int count = req.count == null || req.count <= 0 ? found.size() : Math.min(req.count, found.size());
-        rsp.cds = new ArrayList<PB_CloudDisk>(found.subList(0, count));
-        rsp.end = count == found.size();
+        int from = 0;
+        for (int i = 0; req.prev_time != null && req.prev_time > 0 && i < found.size(); i++) {
+            from = found.get(i).id.equals(req.prev_time) ? i + 1 : from;
+        }
+        int to = req.count == null || req.count <= 0 ? found.size() : Math.min(from + req.count, found.size());
+        rsp.cds = new ArrayList<PB_CloudDisk>(found.subList(from, to));
+        rsp.end = to == found.size();
         rsp.result = 0;
         return rsp;
     }

@@ -222,8 +222,8 @@ public final class WorkReportHandlers {
 
     /**
      * The reports the asker may read (his own and those of the persons he manages) whose content or
-     * form texts hold the keyword, newest first (by report date, then id): count of them after the
-     * previous page's last (prev_wrdate, prev_wrid); end when no more follow.
+     * form texts hold the keyword, newest first: count of them after the previous page's last
+     * (prev_wrid); end when no more follow.
      */
     private PB_WRSearchRsp search(Session s, PB_WRSearchReq req) throws IOException {
         PB_WRSearchRsp rsp = new PB_WRSearchRsp();
@@ -231,13 +231,12 @@ public final class WorkReportHandlers {
         List<PB_WorkReport> found = new ArrayList<PB_WorkReport>();
         for (PB_WorkReport r : all()) {
             boolean readable = value(r.create_pid) == s.pid || manages(s.pid, r);
-            boolean before = req.prev_wrid == null || req.prev_wrid <= 0 || value(r.wrdate) < value(req.prev_wrdate)
-                    || (value(r.wrdate) == value(req.prev_wrdate) && r.work_report_id < req.prev_wrid);
+            boolean before = req.prev_wrid == null || req.prev_wrid <= 0 || r.work_report_id < req.prev_wrid;
             if (!word.isEmpty() && readable && before && holds(r, word)) {
                 found.add(r);
             }
         }
-        found.sort((a, b) -> a.wrdate.equals(b.wrdate) ? Long.compare(b.work_report_id, a.work_report_id) : Long.compare(b.wrdate, a.wrdate));
+        Collections.reverse(found);
         int count = req.count == null || req.count <= 0 ? found.size() : Math.min(req.count, found.size());
         rsp.wrs = new ArrayList<PB_WorkReport>(found.subList(0, count));
         rsp.end = count == found.size();
