@@ -27,6 +27,8 @@ import com.garsadex.pocket.protobuf.PB_GetLegworksNumByTimeReq;
 import com.garsadex.pocket.protobuf.PB_GetLegworksNumByTimeRsp;
 import com.garsadex.pocket.protobuf.PB_LwGetLegworksByIdsReq;
 import com.garsadex.pocket.protobuf.PB_LwGetLegworksByIdsRsp;
+import com.garsadex.pocket.protobuf.PB_DelLegworksReq;
+import com.garsadex.pocket.protobuf.PB_DelLegworksRsp;
 import com.garsadex.pocket.protobuf.PB_ModLegworkReq;
 import com.garsadex.pocket.protobuf.PB_ModLegworkRsp;
 import com.garsadex.pocket.protobuf.PB_Permit;
@@ -121,6 +123,7 @@ public final class LegworkHandlers {
             return rsp;
         });
         server.on(ProtocolCodes.SET_LOCATE_MODE, (s, body) -> h.setMode(s, h.wire.parseFrom(body, PB_SetLocateModeReq.class)));
+        server.on(ProtocolCodes.LW_DEL_LEGWORKS, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_DelLegworksReq.class)));
         server.on(ProtocolCodes.LW_MOD_LEGWORK, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ModLegworkReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORKS_BY_IDS, (s, body) -> h.byIds(s, h.wire.parseFrom(body, PB_LwGetLegworksByIdsReq.class)));
         server.on(ProtocolCodes.LW_GET_LEGWORKS_BY_TIME, (s, body) -> h.byTime(s, h.wire.parseFrom(body, PB_GetLegworksByTimeReq.class)));
@@ -275,6 +278,27 @@ public final class LegworkHandlers {
         rsp.result = 0;
         rsp.ver = lw.ver;
         rsp.modify_time = lw.modify_time;
+        return rsp;
+    }
+
+    /** Deletes the asked visits of the signer; each one gone or another's is a failure. */
+    private PB_DelLegworksRsp delete(Session s, PB_DelLegworksReq req) throws IOException {
+        PB_DelLegworksRsp rsp = new PB_DelLegworksRsp();
+        rsp.fails = new ArrayList<PB_DelLegworksRsp.PB_DelFail>();
+        for (Long lwid : req.lwids == null ? new ArrayList<Long>() : req.lwids) {
+            JsonObject record = store.record(LEGWORKS, lwid);
+            PB_DelLegworksRsp.PB_DelFail fail = new PB_DelLegworksRsp.PB_DelFail();
+            fail.lwid = lwid;
+            fail.result = record == null ? ErrorCodes.LEGWORK_RECORD_NOT_EXIST
+                    : decode(record).uid == null || decode(record).uid != s.pid ? ErrorCodes.LEGWORK_NO_PERMISSION : 0;
+            if (fail.result != 0) {
+                rsp.fails.add(fail);
+            } else {
+                store.deleteRecord(LEGWORKS, lwid);
+                MoaServer.log("legwork " + lwid + " deleted by pid " + s.pid);
+            }
+        }
+        rsp.result = 0;
         return rsp;
     }
 

@@ -257,7 +257,7 @@ public final class PlanWorkHandlers {
         }
         for (PB_PwClock done : clocksOf(s.pid, today)) {
             if (c.index.equals(done.index) && c.clock_type.equals(done.clock_type)) {
-                rsp.result = ErrorCodes.PW_CLOCK_REPEATED;
+                rsp.result = ErrorCodes.PLANWORK_CLOCK_EXIST;
                 return rsp;
             }
         }
@@ -504,6 +504,7 @@ public final class PlanWorkHandlers {
         JsonObject plan = new JsonObject();
         plan.addProperty("id", bs.b_id);
         plan.add("records", new JsonArray());
+        plan.addProperty("made", startOfDay(System.currentTimeMillis())); // no absence before it
         long rId = addRecord(plan, bs, req.b_list);
         setBase(plan, bs);
         store.saveRecord(PLANS, plan, s.pid);
@@ -862,8 +863,8 @@ public final class PlanWorkHandlers {
     }
 
     /**
-     * The persons' days with a shift in cond's range (up to today) of the plans the asker may look
-     * at (cond.b_id: that one only), by day, then person.
+     * The persons' days with a shift in cond's range (up to today, from the day a plan was made) of
+     * the plans the asker may look at (cond.b_id: that one only), by day, then person.
      */
     private List<PersonDay> personDays(Session s, PB_PwStatCond cond) throws IOException {
         List<PersonDay> days = new ArrayList<PersonDay>();
@@ -874,7 +875,8 @@ public final class PlanWorkHandlers {
             for (JsonElement e : store.listRecords(PLANS, null, null)) {
                 JsonObject plan = e.getAsJsonObject();
                 PB_PwBase bs = base(plan);
-                if (cond != null && cond.b_id != null && !cond.b_id.equals(bs.b_id) || !mayLook(s.pid, bs)) {
+                if (cond != null && cond.b_id != null && !cond.b_id.equals(bs.b_id) || !mayLook(s.pid, bs)
+                        || plan.has("made") && day < plan.get("made").getAsLong()) {
                     continue;
                 }
                 List<Long> pids = new ArrayList<Long>(bs.pids != null ? bs.pids : new ArrayList<Long>());

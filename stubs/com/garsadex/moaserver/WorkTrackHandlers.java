@@ -61,6 +61,7 @@ import com.garsadex.pocket.protobuf.worktrack.PB_WtSyncRsp;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTime;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeDetail;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTimeItem;
+import com.garsadex.pocket.protobuf.worktrack.PB_WtEvent;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtTrack;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtUserGetDetailTrackReq;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtUserGetDetailTrackRsp;
@@ -515,7 +516,8 @@ public final class WorkTrackHandlers {
     }
 
     private static boolean valid(PB_WtTime time) {
-        if (time == null || time.details == null || time.details.isEmpty()) {
+        if (time == null || time.details == null || time.details.isEmpty()
+                || (time.bases != null && periods(time.bases).size() * 2 != time.bases.size())) {
             return false;
         }
         for (PB_WtTimeDetail d : time.details) {
@@ -664,7 +666,7 @@ public final class WorkTrackHandlers {
             detail.days.add(d.getAsInt());
         }
         detail.items = new ArrayList<PB_WtTimeItem>();
-        int index = 0;
+        int index = 1; // the app numbers a time's periods from 1
         for (JsonElement e : time.getAsJsonArray("periods")) {
             JsonArray period = e.getAsJsonArray();
             for (int type = 0; type < 2; type++) { // 0 start, 1 stop
@@ -1078,7 +1080,8 @@ public final class WorkTrackHandlers {
 
     /**
      * One person's day: the summary and the day as one segment with its points, a stay (type 0)
-     * when every point lies near the first, else a move (type 1).
+     * when every point lies near the first, else a move (type 1), and the visits he signed that
+     * day as its events (type 1, with lw_id).
      */
     private Message detail(Session s, PB_WtUserGetDetailTrackReq req) throws IOException {
         PB_WtUserGetDetailTrackRsp rsp = new PB_WtUserGetDetailTrackRsp();
@@ -1113,6 +1116,16 @@ public final class WorkTrackHandlers {
                 pb.radius = p.get("radius").isJsonNull() ? 0f : p.get("radius").getAsFloat();
                 pb.addr = p.get("address").isJsonNull() ? null : p.get("address").getAsString();
                 track.points.add(pb);
+            }
+            track.events = new ArrayList<PB_WtEvent>();
+            for (com.garsadex.pocket.protobuf.PB_Legwork lw : LegworkHandlers.legworks(store)) {
+                if (lw.uid != null && lw.uid == pid && lw.lwtime != null && lw.lwtime >= date && lw.lwtime < date + DAY) {
+                    PB_WtEvent event = new PB_WtEvent();
+                    event.type = 1; // a field visit
+                    event.time = lw.lwtime;
+                    event.lw_id = lw.lwid;
+                    track.events.add(event);
+                }
             }
             rsp.tracks.add(track);
         }

@@ -259,6 +259,14 @@ public class LegworkJobTest {
         shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, null);
         waitUntil("the detail does not show the edited summary",
                 () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(detail), edited) != null);
+        // the menu's 删除, confirmed: the stand-in holds the visit no more, the detail closes
+        detail.findViewById(R.id.view_title_right).performClick();
+        idle();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_string_list_popup_items)).getChildAt(2).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitUntil("the stand-in kept the deleted visit", () -> LegworkHandlers.legworks(server.store()).stream().noneMatch(lw -> lw.lwid == lwid));
+        waitUntil("the detail stayed open", detail::isFinishing);
 
         // 管理 → 外勤必须选择客户, switched on by him (an administrator): the stand-in keeps it
         list.findViewById(R.id.view_title_right2).performClick();

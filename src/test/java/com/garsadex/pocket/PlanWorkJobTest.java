@@ -195,7 +195,7 @@ public class PlanWorkJobTest {
             }
         });
         assertTrue(refused.error);
-        assertEquals(ErrorCodes.PW_CLOCK_REPEATED, refused.errorCode);
+        assertEquals(ErrorCodes.PLANWORK_CLOCK_EXIST, refused.errorCode);
         assertEquals(1, PlanWorkHandlers.clocks(server.store()).size());
 
         // out of range: 外勤类型 names its three choices; 外勤人员 opens the reason screen under that title
@@ -509,6 +509,9 @@ public class PlanWorkJobTest {
                 return early.isFinishing() ? true : null;
             }
         });
+        // the main screen's 下班 row says clocked at once
+        waitFor("the 下班 row does not show the clock", () -> hasText(wang.findViewById(R.id.sigin_item_off),
+                wang.getString(R.string.punch_clocked)) ? true : null);
         // the plan's clocks (type: exception type): 李四's 上班 外勤 (2), 王五's 上班 on time and 下班 早退 (1)
         String clocks = "";
         for (PB_PwClock clock : PlanWorkHandlers.clocks(server.store())) {

@@ -13,6 +13,7 @@ import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
+import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.worktrack.activity.WorkTrackDialogActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimeSelectManagerActivity;
 import com.garsadex.pocket.worktrack.wedgit.OnlineUserListDialog;
@@ -273,6 +274,14 @@ public class WorkTrackJobTest {
         final WorkTrackTimeListManagerActivity times =
                 Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
         waitUntil("the location times are not listed", () -> times.getCount2() == 1);
+        // the company's time (00:00-23:59), tapped: its edit screen shows both
+        times.onLocationTimeClick(0);
+        final WorkTrackEditTimeActivity company = Robolectric.buildActivity(WorkTrackEditTimeActivity.class,
+                shadowOf(times).getNextStartedActivity()).setup().get();
+        waitUntil("the company's time shows no 上班 and 下班", () -> "00:00".equals(((TextImageNormalForm) company
+                .findViewById(R.id.tfv_work_track_on_work_time)).getValue()) && "23:59".equals(((TextImageNormalForm) company
+                .findViewById(R.id.tfv_work_track_off_work_time)).getValue()));
+        company.finish();
         waitFor("no 新建定位时间 row", new Callable<View>() {
             public View call() {
                 return AddressBookJobTest.laidOut(times).findViewById(R.id.btn_header_new_create_button);
@@ -309,7 +318,10 @@ public class WorkTrackJobTest {
         edit.findViewById(R.id.view_title_right).performClick();
         waitUntil("the stand-in kept no change", () -> WorkTrackHandlers.times(server).get(1).bases.get(1).time == 63000000L);
         waitUntil("the edit screen stayed open", edit::isFinishing);
-        final WorkTrackEditTimeActivity delete = openTime(null, timesIntent);
+        final WorkTrackTimeListManagerActivity edited =
+                Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
+        waitUntil("the list does not show the new end", () -> edited.getCount2() == 2 && AddressBookJobTest.shows(edited, "17:30"));
+        final WorkTrackEditTimeActivity delete = openTime(edited, timesIntent);
         delete.findViewById(R.id.btn_bottom).performClick();
         waitUntil("no delete confirmation", () -> AppStartTest.dialogShows(delete.getString(R.string.work_track_delete_date_dialog_title)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();

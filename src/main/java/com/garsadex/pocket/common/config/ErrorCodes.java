@@ -484,7 +484,7 @@ public class ErrorCodes {
     public static final int PW_CLOCK_NOT_IN_SHIFT = -80022;
     public static final int PW_CLOCK_NO_SCHEDULE = -80023;
     public static final int PW_CLOCK_OUT_OF_RANGE = -80024;
-    public static final int PW_CLOCK_REPEATED = -80025;
+    public static final int PW_CLOCK_REPEATED = -80003; // 已打卡, as PLANWORK_CLOCK_EXIST: one refusal, one code
     public static final int PW_CLOCK_SHIFT_CHANGED = -80026;
     public static final int PW_CLOCK_TOO_EARLY = -80027;
     public static final int PW_CLOCK_TOO_LATE = -80028;

@@ -6,6 +6,7 @@ import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.planwork.event.PwDateChangeEvent;
 import com.garsadex.pocket.planwork.event.SecondClockEvent;
 import com.garsadex.pocket.planwork.pojo.PwDayClocks;
 import com.garsadex.pocket.planwork.pojo.PwDayDetail;
@@ -319,6 +320,7 @@ public class PlanWorkAutoSwitch {
                     event.data = vo;
                 }
                 EventBus.getDefault().post(event);
+                if (event.success) EventBus.getDefault().post(new PwDateChangeEvent(true)); // the main screen's row reloads
             }
         });
     }
@@ -455,12 +457,12 @@ public class PlanWorkAutoSwitch {
             info.pwRecordId = rsp.now_r_bs.r_b_id != null ? rsp.now_r_bs.r_b_id : 0;
             info.deviation = info.range = base.deviation != null ? base.deviation : 0;
             info.version = base.version != null ? base.version : 0;
+            PwPosition position = new PwPosition(); // a plan without a place: none to be near, the clock takes the last fix
+            info.pwPosition = info.location = position;
             if (base.gps_location != null && base.gps_location.point != null) {
-                PwPosition position = new PwPosition();
                 position.latitude = base.gps_location.point.latitude != null ? base.gps_location.point.latitude : 0;
                 position.longitude = base.gps_location.point.longitude != null ? base.gps_location.point.longitude : 0;
                 position.address = base.gps_location.point.address;
-                info.pwPosition = info.location = position;
             }
         }
         PwDayClocks clocks = new PwDayClocks(date,

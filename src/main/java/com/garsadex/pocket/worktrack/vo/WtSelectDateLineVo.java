@@ -48,7 +48,7 @@ public class WtSelectDateLineVo implements Parcelable {
     }
 
     /**
-     * 由已有的定位时间得出各天的选择：在某时段内的天选中；时间点与通用时间不同的天为自定义时间。
+     * 由已有的定位时间得出各天的选择：在某时段内的天选中；时间点与其基础时刻不同的天为自定义时间，其余的天用时间项当前的时间点。
      */
     public static WtSelectDateLineVo create(WtLocationTime locationTime, WorkTrackTimeItemView itemView) {
         WtSelectDateLineVo line = createFromItem(itemView);
@@ -68,7 +68,7 @@ public class WtSelectDateLineVo implements Parcelable {
                 }
                 date.selected = true;
                 if (part.timePoints != null
-                        && !WorkTrackFormatter.isSameTimePoints(part.timePoints, itemView.getTimePoints())) {
+                        && !WorkTrackFormatter.isSameTimePoints(part.timePoints, locationTime.timePoints)) {
                     date.customTime = true;
                     date.configured = true;
                     date.timePoints = part.timePoints;
