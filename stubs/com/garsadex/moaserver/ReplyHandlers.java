@@ -9,6 +9,8 @@ package com.garsadex.moaserver;
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_Attachment;
+import com.garsadex.pocket.protobuf.PB_ImUserMessage;
 import com.garsadex.pocket.protobuf.PB_RpAddReplyReq;
 import com.garsadex.pocket.protobuf.PB_RpAddReplyRsp;
 import com.garsadex.pocket.protobuf.PB_RpBatchGetReplysReq;
@@ -26,9 +28,11 @@ import com.garsadex.pocket.protobuf.PB_RpSetLikeRsp;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.wire.ByteString;
 import com.squareup.wire.Wire;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -40,8 +44,15 @@ public final class ReplyHandlers {
 
     static final String REPLIES = "reply";
 
+    /**
+     * The account (data.json's 评论, no member) that tells a report's or visit's writer of a comment
+     * on it; the app's UnReadCommentActivity lists its messages.
+     */
+    static final long COMMENT_ACCOUNT = 1055495L;
+
     private final Store store;
     private final Wire wire = new Wire();
+    private MoaServer server; // set when registered: the comment account's messages go through it
 
     private ReplyHandlers(Store store) {
         this.store = store;
@@ -49,6 +60,7 @@ public final class ReplyHandlers {
 
     static void register(MoaServer server) {
         final ReplyHandlers h = new ReplyHandlers(server.store);
+        h.server = server;
         server.on(ProtocolCodes.CMD_ADD_REPLY, (s, body) -> h.add(s, h.wire.parseFrom(body, PB_RpAddReplyReq.class)));
         server.on(ProtocolCodes.CMD_DEL_REPLY, (s, body) -> h.delete(s, h.wire.parseFrom(body, PB_RpDelReplyReq.class)));
         server.on(ProtocolCodes.CMD_SET_LIKE, (s, body) -> h.setLike(s, h.wire.parseFrom(body, PB_RpSetLikeReq.class)));
@@ -91,6 +103,7 @@ public final class ReplyHandlers {
                 return rsp;
             }
             stored = save(s, r.module, r.subid, r.subuid, PB_RpReply.PB_Type.TXT, r.content, r.reply_to, r);
+            tellWriter(s, stored);
         }
         rsp.result = 0;
         rsp.rid = stored.rid;
@@ -260,6 +273,41 @@ public final class ReplyHandlers {
         MoaServer.log((type == PB_RpReply.PB_Type.LIKE ? "like " : "reply ") + r.rid + " on " + r.module + " "
                 + subid + " by pid " + s.pid);
         return r;
+    }
+
+    /**
+     * A comment on someone else's work report or field visit: the comment account sends its writer
+     * (subuid) a message, a commonReply attachment {type ("wrkReport" or "legwork"), sid (the item),
+     * subUid, content, pubName}.
+     */
+    private void tellWriter(Session s, PB_RpReply r) {
+        String type = r.module == PB_RpModule.WORKREPORT ? "wrkReport" : r.module == PB_RpModule.LEGWORK ? "legwork" : null;
+        Store.Person author = store.persons.get(s.pid);
+        Store.Person account = store.persons.get(COMMENT_ACCOUNT);
+        if (type == null || r.subuid == null || r.subuid == s.pid || author == null || account == null) {
+            return;
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("type", type);
+        message.addProperty("sid", String.valueOf(r.subid));
+        message.addProperty("subUid", r.subuid);
+        JsonObject content = new JsonObject();
+        content.addProperty("text", text(r.content));
+        message.add("content", content);
+        message.addProperty("pubName", author.name);
+        byte[] value = message.toString().getBytes(StandardCharsets.UTF_8);
+        PB_Attachment att = new PB_Attachment();
+        att.type = ChatHandlers.TEXT_ATTACHMENT;
+        att.typeinfo = ByteString.of("commonReply".getBytes(StandardCharsets.UTF_8));
+        att.value = ByteString.of(value);
+        att.size = (long) value.length;
+        PB_ImUserMessage msg = new PB_ImUserMessage();
+        msg.atts = new ArrayList<PB_Attachment>();
+        msg.atts.add(att);
+        msg.to_pid = r.subuid;
+        msg.client_msg_id = store.newId();
+        Handlers.deliverUserMessage(server, account, msg);
+        MoaServer.log("reply " + r.rid + " told to pid " + r.subuid + " by the comment account");
     }
 
     /** A moment or a work report must be there; the other modules' items are not checked here. */

@@ -22,7 +22,9 @@ import com.garsadex.pocket.reply.data.ReplyCount;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyDeleteItem;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
+import com.garsadex.pocket.uin.common.UnreadCommentListActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportDetailsActivity;
+import com.garsadex.pocket.workreport.activity.WrkReportMainListActivity;
 import com.garsadex.pocket.workreport.activity.WrkreportRecvedActivity;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
 import com.garsadex.pocket.workreport.service.WrkReportService;
@@ -132,7 +134,8 @@ public class ReplyJobTest {
      * The reply rules, through ReplyService as the comment screens call it: 王五 writes a daily
      * report to 李四 and comments on it; 李四 likes it twice (one like), cannot delete 王五's comment
      * (refused, it stays on the stand-in), comments from the report's screen, whose report and
-     * comment rows show the writers' names, and deletes her own; 取消 withdraws her like.
+     * comment rows show the writers' names, and deletes her own; 取消 withdraws her like. Her next
+     * comment is listed in 王五's 工作汇报 → 未读评论, which opens the report.
      */
     @Test
     public void onlyTheAuthorDeletesACommentAndALikeCountsOnce() throws Exception {
@@ -193,6 +196,38 @@ public class ReplyJobTest {
 
         assertFalse(answer(cb -> ReplyService.togglePraise(Reply.ReplyModule.WORK_REPORT, sid, 20003, false, cb)).error);
         assertEquals("the like was not withdrawn", 0, counts(sid).likeCount);
+
+        // her comment from the report's screen reaches 王五: 工作汇报 → 未读评论 lists it and opens the report
+        ((EditText) fresh.findViewById(R.id.moa_editText)).setText("请补充验收照片");
+        fresh.findViewById(R.id.moa_send_text).performClick();
+        waitFor("the stand-in stored no second comment of 李四", () -> {
+            for (PB_RpReply r : ReplyHandlers.all(server.store())) {
+                if (r.uid == 20002 && r.content.contains("请补充验收照片")) {
+                    return true;
+                }
+            }
+            return null;
+        });
+        MoaApplication.getInstance2().logout();
+        Activity wang = logIn(openLogin(), "13800000003", "ww123456");
+        AppRouter.WorkReportIntents.startWrkReportMainList(wang, true);
+        WrkReportMainListActivity reports = Robolectric.buildActivity(WrkReportMainListActivity.class,
+                shadowOf(wang).getNextStartedActivity()).setup().get();
+        AddressBookJobTest.laidOut(reports).findViewById(R.id.unread_layout).performClick();
+        final UnreadCommentListActivity unread = Robolectric.buildActivity(UnreadCommentListActivity.class,
+                shadowOf(reports).getNextStartedActivity()).setup().get();
+        final ListView comments = find(unread.getWindow().getDecorView());
+        waitFor("未读评论 does not list 李四's comment", () -> {
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; comments.getAdapter() != null && i < comments.getAdapter().getCount(); i++) {
+                texts(comments.getAdapter().getView(i, null, comments), shown);
+            }
+            return shown.toString().contains("工作报告回复\n李四:请补充验收照片") ? true : null;
+        });
+        comments.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(unread).getNextStartedActivity();
+        assertEquals(WrkReportDetailsActivity.class, classOf(opened));
+        assertEquals(sid, opened.getLongExtra("extra_wrkreport_sid", 0));
     }
 
     // ---------------------------------------------------------------- steps
