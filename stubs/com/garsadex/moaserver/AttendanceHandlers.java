@@ -13,13 +13,59 @@
 // 考勤分析 days (WA_DA_DATE_LIST) on which the members of the rules a person may look at signed, and
 // one day's counts of each of those rules (WA_DA_DATE_SUM_LIST); a rule's 考勤记录: the days its members
 // signed (WA_SYNC_DATE_LIST) and a day's counts per slot type (WA_GET_STAT_SUM); the departments a
-// rule's chooser shows as its own or held by another rule (WA_SYNC_GROUP_STATUS).
+// rule's chooser shows as its own or held by another rule (WA_SYNC_GROUP_STATUS); a rule deleted
+// (WA_DELETE) by an admin or its creator, kept among the deleted ("wa_deleted") that admins list
+// (WA_GET_DELETE_LIST) and recover (WA_RECOVER) while no kept rule holds its departments; a day's
+// lists of 考勤记录: a sign category (WA_GET_STAT_DETAIL), the out-of-range signs by out type
+// (WA_GET_OUT_STAT_SUM, WA_GET_OUT_STAT_DETAIL), overtime as signs on a day off of the rule
+// (WA_GET_EXTRA_STAT_SUM, WA_GET_EXTRA_STAT_DETAIL); a person's signs of a month report type
+// (WA_GET_PERSON_REPORT_DETAIL), a sign's reason (WA_GET_EXCEPTION_REASON), a rule's place
+// (WA_GET_STD_POSITION); each person's auto sign and reminders ("wa_settings"; WA_GET_USER_SETTING,
+// WA_SET_USER_SETTING).
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.protobuf.PB_WaBaseInfo;
+import com.garsadex.pocket.protobuf.PB_WaDeleteInfo;
+import com.garsadex.pocket.protobuf.PB_WaDeleteReq;
+import com.garsadex.pocket.protobuf.PB_WaDeleteRsp;
+import com.garsadex.pocket.protobuf.PB_WaExtraPersonNotSignDetail;
+import com.garsadex.pocket.protobuf.PB_WaExtraPersonSignDetail;
+import com.garsadex.pocket.protobuf.PB_WaExtraSignDetail;
+import com.garsadex.pocket.protobuf.PB_WaExtraSignTime;
+import com.garsadex.pocket.protobuf.PB_WaExtraStatSum;
+import com.garsadex.pocket.protobuf.PB_WaGetDeleteListReq;
+import com.garsadex.pocket.protobuf.PB_WaGetDeleteListRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetExceptionReasonReq;
+import com.garsadex.pocket.protobuf.PB_WaGetExceptionReasonRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetExtraStatDetailReq;
+import com.garsadex.pocket.protobuf.PB_WaGetExtraStatDetailRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetExtraStatSumReq;
+import com.garsadex.pocket.protobuf.PB_WaGetExtraStatSumRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetOutStatDetailReq;
+import com.garsadex.pocket.protobuf.PB_WaGetOutStatDetailRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetOutStatSumReq;
+import com.garsadex.pocket.protobuf.PB_WaGetOutStatSumRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetPersonReportDetailReq;
+import com.garsadex.pocket.protobuf.PB_WaGetPersonReportDetailRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetStatDetailReq;
+import com.garsadex.pocket.protobuf.PB_WaGetStatDetailRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetStdPositionReq;
+import com.garsadex.pocket.protobuf.PB_WaGetStdPositionRsp;
+import com.garsadex.pocket.protobuf.PB_WaGetUserSettingRsp;
+import com.garsadex.pocket.protobuf.PB_WaOutStatSum;
+import com.garsadex.pocket.protobuf.PB_WaOutType;
+import com.garsadex.pocket.protobuf.PB_WaRecoverReq;
+import com.garsadex.pocket.protobuf.PB_WaRecoverRsp;
+import com.garsadex.pocket.protobuf.PB_WaSetUserSettingReq;
+import com.garsadex.pocket.protobuf.PB_WaSetUserSettingRsp;
+import com.garsadex.pocket.protobuf.PB_WaSignBoundType;
+import com.garsadex.pocket.protobuf.PB_WaStatOrderType;
+import com.garsadex.pocket.protobuf.PB_WaStatSignKey;
+import com.garsadex.pocket.protobuf.PB_WaUserAwokeSetting;
 import com.garsadex.pocket.protobuf.PB_WaCreateReq;
 import com.garsadex.pocket.protobuf.PB_WaCreateRsp;
 import com.garsadex.pocket.protobuf.PB_WaCycleType;
@@ -90,6 +136,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -103,6 +150,10 @@ public final class AttendanceHandlers {
 
     /** The Store collection of the signs: pid, rule, date (day start), index, type, time, place, result. */
     static final String SIGNS = "wa_signs";
+    /** The Store collection of the deleted rules: id (the rule's), rule, deleteTime, deletePid. */
+    static final String DELETED = "wa_deleted";
+    /** The Store collection of the persons' settings: id (the pid), autoSign, awoke (type, index, valid, before, after). */
+    static final String SETTINGS = "wa_settings";
     private static final long MINUTE = 60000L;
 
     private final Store store;
@@ -189,6 +240,19 @@ public final class AttendanceHandlers {
                 return h.personSum(s.pid, h.wire.parseFrom(body, PB_WaGetMonthReportPersonSumReq.class));
             }
         });
+        server.on(AttendanceRequest.WA_DELETE, (s, body) -> h.delete(s.pid, h.wire.parseFrom(body, PB_WaDeleteReq.class)));
+        server.on(AttendanceRequest.WA_GET_DELETE_LIST, (s, body) -> h.deletedList(s.pid, h.wire.parseFrom(body, PB_WaGetDeleteListReq.class)));
+        server.on(AttendanceRequest.WA_RECOVER, (s, body) -> h.recover(s.pid, h.wire.parseFrom(body, PB_WaRecoverReq.class)));
+        server.on(AttendanceRequest.WA_GET_STAT_DETAIL, (s, body) -> h.statDetail(s.pid, h.wire.parseFrom(body, PB_WaGetStatDetailReq.class)));
+        server.on(AttendanceRequest.WA_GET_OUT_STAT_SUM, (s, body) -> h.outSum(s.pid, h.wire.parseFrom(body, PB_WaGetOutStatSumReq.class)));
+        server.on(AttendanceRequest.WA_GET_OUT_STAT_DETAIL, (s, body) -> h.outDetail(s.pid, h.wire.parseFrom(body, PB_WaGetOutStatDetailReq.class)));
+        server.on(AttendanceRequest.WA_GET_EXTRA_STAT_SUM, (s, body) -> h.extraSum(s.pid, h.wire.parseFrom(body, PB_WaGetExtraStatSumReq.class)));
+        server.on(AttendanceRequest.WA_GET_EXTRA_STAT_DETAIL, (s, body) -> h.extraDetail(s.pid, h.wire.parseFrom(body, PB_WaGetExtraStatDetailReq.class)));
+        server.on(AttendanceRequest.WA_GET_PERSON_REPORT_DETAIL, (s, body) -> h.reportDetail(s.pid, h.wire.parseFrom(body, PB_WaGetPersonReportDetailReq.class)));
+        server.on(AttendanceRequest.WA_GET_USER_SETTING, (s, body) -> h.userSetting(s.pid));
+        server.on(AttendanceRequest.WA_SET_USER_SETTING, (s, body) -> h.setUserSetting(s.pid, h.wire.parseFrom(body, PB_WaSetUserSettingReq.class)));
+        server.on(AttendanceRequest.WA_GET_EXCEPTION_REASON, (s, body) -> h.reason(s.pid, h.wire.parseFrom(body, PB_WaGetExceptionReasonReq.class)));
+        server.on(AttendanceRequest.WA_GET_STD_POSITION, (s, body) -> h.stdPosition(s.pid, h.wire.parseFrom(body, PB_WaGetStdPositionReq.class)));
     }
 
     /** For tests: the person's sign made at the given time (a sign of an earlier day), as the sign request makes it. */
@@ -429,7 +493,8 @@ public final class AttendanceHandlers {
             rsp.enable_look_up_res = infos(rules, day, "look_up_pids", pid).wa_infos.size() > 0;
         }
         if (all || Boolean.TRUE.equals(req.sync_ctrl.person_auto_sign_res)) {
-            rsp.person_auto_sign_res = false;
+            JsonObject setting = store.record(SETTINGS, pid);
+            rsp.person_auto_sign_res = setting != null && setting.get("autoSign").getAsBoolean();
         }
         return rsp;
     }
@@ -577,7 +642,7 @@ public final class AttendanceHandlers {
 
     /** 考勤记录 (17/22): the days the rule's members signed under it, newest first, before req.date (0: all), at most count. */
     Message recordDates(long pid, PB_WaSyncDateListReq req) {
-        JsonObject rule = req.id == null ? null : ruleById(req.id);
+        JsonObject rule = ruleById(req.id, req.deleted);
         if (rule == null || !mayLook(rule, pid)) {
             return new MoaServer.ResultOnly(rule == null ? ErrorCodes.ATTENDANCE_PARAM_ERROR : ErrorCodes.NO_PERMISSION);
         }
@@ -594,7 +659,7 @@ public final class AttendanceHandlers {
      * members of each of the rule's groups.
      */
     Message statSum(long pid, PB_WaGetStatSumReq req) {
-        JsonObject rule = req.id == null ? null : ruleById(req.id);
+        JsonObject rule = ruleById(req.id, req.deleted);
         if (rule == null || req.dates == null || req.dates.isEmpty() || !mayLook(rule, pid)) {
             return new MoaServer.ResultOnly(rule == null || req.dates == null || req.dates.isEmpty()
                     ? ErrorCodes.ATTENDANCE_PARAM_ERROR : ErrorCodes.NO_PERMISSION);
@@ -717,7 +782,6 @@ public final class AttendanceHandlers {
             rule.addProperty("create_pid", pid);
             rule.addProperty("version", 0);
             rule.add("slots", new JsonArray());
-            store.attendance.add(rule);
         }
         rule.add("gids", array(in.gids));
         rule.add("look_up_pids", array(in.look_up_pids));
@@ -750,6 +814,9 @@ public final class AttendanceHandlers {
         }
         rule.add("days", days);
         rule.addProperty("version", rule.get("version").getAsInt() + 1);
+        if (create) {
+            store.attendance.add(rule); // once whole: a reader of the rules never sees it half made
+        }
         MoaServer.log((create ? "attendance created by pid " : "attendance changed by pid ") + pid + ": " + rule);
         if (create) {
             PB_WaCreateRsp rsp = new PB_WaCreateRsp();
@@ -813,7 +880,7 @@ public final class AttendanceHandlers {
                 return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_SIGN_REPEATED);
             }
             if (in.reason != null) {
-                done.addProperty("reasons", in.reason.size());
+                done.add("reason", attachments(in.reason));
             }
             return answer(rule, store.saveRecord(SIGNS, done, pid), now);
         }
@@ -843,6 +910,12 @@ public final class AttendanceHandlers {
             sign.addProperty("address", in.position.address);
         }
         sign.addProperty("auto", Boolean.TRUE.equals(in.auto_sign));
+        if (in.out_type != null) {
+            sign.addProperty("outType", in.out_type.name());
+        }
+        if (in.reason != null) {
+            sign.add("reason", attachments(in.reason));
+        }
         sign.addProperty("device", in.unique_code);
         sign.addProperty("range", (inRange ? PB_WaSignRangeType.WA_RANGE_TYPE_IN : PB_WaSignRangeType.WA_RANGE_TYPE_OUT).name());
         sign.addProperty("timeType", (onTime ? PB_WaSignTimeType.WA_TIME_ON
@@ -943,7 +1016,10 @@ public final class AttendanceHandlers {
         d.mode = PB_WaMode.WA_NORMAL;
         d.range_type = PB_WaSignRangeType.valueOf(sign.get("range").getAsString());
         d.time_type = PB_WaSignTimeType.valueOf(sign.get("timeType").getAsString());
-        d.std_sign_time = at(day, slot(rule, d.index).get("late").getAsString());
+        JsonObject slot = slot(rule, d.index);
+        d.std_sign_time = slot == null ? d.sign_wa_time : at(day, slot.get("late").getAsString());
+        d.reason = attachments(sign.getAsJsonArray("reason"));
+        d.out_type = sign.has("outType") ? PB_WaOutType.valueOf(sign.get("outType").getAsString()) : null;
         if (sign.has("latitude")) {
             PB_WaPosition place = new PB_WaPosition();
             place.latitude = sign.get("latitude").getAsDouble();
@@ -1138,6 +1214,550 @@ public final class AttendanceHandlers {
             counted.put(type.ordinal(), dates);
         }
         dates.add(yyyymmdd(day));
+    }
+
+    // ---------------------------------------------------------------- delete, recover (17/8, 17/17, 17/18)
+
+    /**
+     * 删除考勤 (17/8): each rule named, by an attendance admin or its creator, leaves the kept rules
+     * (its signs stay) and is kept among the deleted with the time and who deleted it. Nothing is
+     * deleted when one of them is gone already or not the caller's.
+     */
+    Message delete(long pid, PB_WaDeleteReq req) {
+        if (req.ids == null || req.ids.isEmpty()) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        Store.Person me = store.persons.get(pid);
+        for (long id : req.ids) {
+            JsonObject rule = ruleById(id);
+            if (rule == null) {
+                return new MoaServer.ResultOnly(ErrorCodes.WA_ATTENDANCE_DELETED);
+            }
+            if (!(me != null && me.admin || rule.get("create_pid").getAsLong() == pid)) {
+                return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_NO_PERMISSION);
+            }
+        }
+        PB_WaDeleteRsp rsp = new PB_WaDeleteRsp();
+        rsp.result = 0;
+        rsp.detail_results = new ArrayList<Integer>();
+        for (long id : req.ids) {
+            JsonObject rule = ruleById(id);
+            store.attendance.remove(rule);
+            JsonObject deleted = new JsonObject();
+            deleted.addProperty("id", id);
+            deleted.add("rule", rule);
+            deleted.addProperty("deleteTime", System.currentTimeMillis());
+            deleted.addProperty("deletePid", pid);
+            store.saveRecord(DELETED, deleted, pid);
+            rsp.detail_results.add(0);
+            MoaServer.log("attendance " + id + " deleted by pid " + pid);
+        }
+        return rsp;
+    }
+
+    /**
+     * 已删除考勤 (17/17), for attendance admins: the deleted rules, last deleted first, after the one
+     * deleted at last_delete_time with last_id (0: from the top), at most count; total_count counts all.
+     */
+    Message deletedList(long pid, PB_WaGetDeleteListReq req) {
+        Store.Person me = store.persons.get(pid);
+        if (me == null || !me.admin) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_NO_PERMISSION);
+        }
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (JsonElement e : store.listRecords(DELETED, null, null)) {
+            all.add(e.getAsJsonObject());
+        }
+        all.sort((a, b) -> a.get("deleteTime").getAsLong() != b.get("deleteTime").getAsLong()
+                ? Long.compare(b.get("deleteTime").getAsLong(), a.get("deleteTime").getAsLong())
+                : Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        long lastTime = req.last_delete_time == null ? 0 : req.last_delete_time;
+        long lastId = req.last_id == null ? 0 : req.last_id;
+        int count = req.count == null || req.count <= 0 ? all.size() : req.count;
+        PB_WaGetDeleteListRsp rsp = new PB_WaGetDeleteListRsp();
+        rsp.result = 0;
+        rsp.total_count = all.size();
+        rsp.delete_infos = new ArrayList<PB_WaDeleteInfo>();
+        for (JsonObject d : all) {
+            long time = d.get("deleteTime").getAsLong();
+            boolean after = lastTime <= 0 || time < lastTime || time == lastTime && d.get("id").getAsLong() < lastId;
+            if (after && rsp.delete_infos.size() < count) {
+                PB_WaDeleteInfo info = new PB_WaDeleteInfo();
+                info.wa_info = info(d.getAsJsonObject("rule"), dayStart(time));
+                info.delete_time = time;
+                rsp.delete_infos.add(info);
+            }
+        }
+        return rsp;
+    }
+
+    /**
+     * 恢复考勤 (17/18), by an attendance admin: the deleted rule is kept again (a new version), unless
+     * another kept rule now holds one of its departments.
+     */
+    Message recover(long pid, PB_WaRecoverReq req) {
+        Store.Person me = store.persons.get(pid);
+        if (me == null || !me.admin) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_NO_PERMISSION);
+        }
+        JsonObject deleted = req.id == null ? null : store.record(DELETED, req.id);
+        if (deleted == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        JsonObject rule = deleted.getAsJsonObject("rule");
+        for (JsonObject other : store.attendance) {
+            for (long gid : longs(rule.getAsJsonArray("gids"))) {
+                if (contains(other.getAsJsonArray("gids"), gid)) {
+                    return new MoaServer.ResultOnly(ErrorCodes.WORKATTENDANCE_DEPT_SELECTED);
+                }
+            }
+        }
+        rule.addProperty("version", rule.get("version").getAsInt() + 1);
+        store.attendance.add(rule);
+        store.deleteRecord(DELETED, req.id);
+        MoaServer.log("attendance " + req.id + " recovered by pid " + pid);
+        PB_WaRecoverRsp rsp = new PB_WaRecoverRsp();
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The rule as kept, or (deleted) as deleted; null when there is none. */
+    private JsonObject ruleById(Long id, Boolean deleted) {
+        if (id == null || !Boolean.TRUE.equals(deleted)) {
+            return id == null ? null : ruleById(id);
+        }
+        JsonObject d = store.record(DELETED, id);
+        return d == null ? null : d.getAsJsonObject("rule");
+    }
+
+    /** The refusal of a rule that is not there or that the person may not look at; null when he may. */
+    private static Message refusal(JsonObject rule, long pid) {
+        return rule == null ? new MoaServer.ResultOnly(ErrorCodes.WA_ATTENDANCE_DELETED)
+                : mayLook(rule, pid) ? null : new MoaServer.ResultOnly(ErrorCodes.NO_PERMISSION);
+    }
+
+    // ---------------------------------------------------------------- a day's lists (17/12 - 17/16)
+
+    /**
+     * A day's sign category (17/12): the rule's members' signs (of the groups named, of the sign type
+     * asked) that the sign key takes, by sign time (WA_CLOCK_WISE, else latest first), after the sign
+     * whose id is order_id, at most count; with the not-signed key (or no key) the members (by pid,
+     * after its pid) who did not sign a slot of that type. The counts of 17/11 join the slots of a
+     * type, so index is not kept apart.
+     */
+    Message statDetail(long pid, PB_WaGetStatDetailReq req) {
+        JsonObject rule = ruleById(req.id, req.deleted);
+        Message refused = refusal(rule, pid);
+        if (refused != null || req.date == null) {
+            return refused != null ? refused : new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        long day = dayStart(req.date);
+        List<JsonObject> signed = new ArrayList<JsonObject>();
+        List<PB_WaPersonNotSignDetail> missed = new ArrayList<PB_WaPersonNotSignDetail>();
+        for (Map.Entry<Long, Map<Integer, JsonObject>> member : daySigns(rule, day, req.gids).entrySet()) {
+            boolean listed = false;
+            for (JsonElement e : rule.getAsJsonArray("slots")) {
+                JsonObject slot = e.getAsJsonObject();
+                if (req.wa_type != null && !req.wa_type.name().equals(slot.get("type").getAsString())) {
+                    continue;
+                }
+                JsonObject sign = member.getValue().get(slot.get("index").getAsInt());
+                if (sign != null && (req.sign_key == null || takes(req.sign_key, sign))) {
+                    signed.add(sign);
+                } else if (sign == null && !listed) {
+                    listed = true;
+                    PB_WaPersonNotSignDetail d = new PB_WaPersonNotSignDetail();
+                    d.pid = member.getKey();
+                    d.date = yyyymmdd(day);
+                    d.type = PB_WaType.valueOf(slot.get("type").getAsString()).ordinal();
+                    d.index = slot.get("index").getAsInt();
+                    d.all_not_sign = member.getValue().isEmpty();
+                    missed.add(d);
+                }
+            }
+        }
+        PB_WaGetStatDetailRsp rsp = new PB_WaGetStatDetailRsp();
+        rsp.result = 0;
+        rsp.sign_details = new ArrayList<PB_WaPersonSignDetail>();
+        rsp.not_sign_details = new ArrayList<PB_WaPersonNotSignDetail>();
+        rsp.not_sign_total_cnt = missed.size();
+        if (req.sign_key != null || req.not_sign_key == null) {
+            boolean latest = req.sign_key != null && req.sign_key.order_type == PB_WaStatOrderType.WA_ANTICLOCK_WISE;
+            for (JsonObject sign : page(byTime(signed, latest), req.sign_key == null ? null : req.sign_key.order_id,
+                    req.sign_key == null ? null : req.sign_key.count)) {
+                rsp.sign_details.add(detail(sign, rule, sign.get("pid").getAsLong()));
+            }
+        }
+        if (req.not_sign_key != null || req.sign_key == null) {
+            long after = req.not_sign_key == null || req.not_sign_key.pid == null ? 0 : req.not_sign_key.pid;
+            Integer count = req.not_sign_key == null ? null : req.not_sign_key.count;
+            for (PB_WaPersonNotSignDetail d : missed) {
+                if (d.pid > after && (count == null || count <= 0 || rsp.not_sign_details.size() < count)) {
+                    rsp.not_sign_details.add(d);
+                }
+            }
+        }
+        return rsp;
+    }
+
+    /** Whether the key takes the sign, as 17/11 counts it: out of range first, else by its time. */
+    private static boolean takes(PB_WaStatSignKey key, JsonObject sign) {
+        boolean out = PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(sign.get("range").getAsString());
+        if (key.bound_type == PB_WaSignBoundType.WA_BOUND_INVALID) {
+            return false; // no sign is kept as made from an unbound phone
+        }
+        if (key.range_type == PB_WaSignRangeType.WA_RANGE_TYPE_OUT) {
+            return out;
+        }
+        if (key.time_type != null) {
+            return !out && key.time_type.name().equals(sign.get("timeType").getAsString());
+        }
+        return key.range_type == null || !out;
+    }
+
+    private static List<JsonObject> byTime(List<JsonObject> signs, boolean latestFirst) {
+        List<JsonObject> list = new ArrayList<JsonObject>(signs);
+        list.sort((a, b) -> latestFirst ? Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong())
+                : Long.compare(a.get("time").getAsLong(), b.get("time").getAsLong()));
+        return list;
+    }
+
+    /** The signs after the one whose id is the cursor (0: from the first; one not among them: none), at most count (0: all). */
+    private static List<JsonObject> page(List<JsonObject> list, Long cursor, Integer count) {
+        int from = 0;
+        if (cursor != null && cursor != 0) {
+            from = list.size();
+            for (int i = 0; i < list.size(); i++) {
+                from = list.get(i).get("id").getAsLong() == cursor ? i + 1 : from;
+            }
+        }
+        int to = count == null || count <= 0 ? list.size() : Math.min(list.size(), from + count);
+        return list.subList(from, Math.max(from, to));
+    }
+
+    /** The out-of-range signs of the rule's members (of the groups named) on the day, of the sign type (null: both). */
+    private List<JsonObject> outSigns(JsonObject rule, long day, List<Long> gids, PB_WaType type) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (Map<Integer, JsonObject> signs : daySigns(rule, day, gids).values()) {
+            for (JsonObject sign : signs.values()) {
+                if (PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(sign.get("range").getAsString())
+                        && (type == null || type.name().equals(sign.get("type").getAsString()))) {
+                    list.add(sign);
+                }
+            }
+        }
+        return byTime(list, false);
+    }
+
+    private static PB_WaOutType outType(JsonObject sign) {
+        return sign.has("outType") ? PB_WaOutType.valueOf(sign.get("outType").getAsString()) : PB_WaOutType.WA_OUT_OTHER;
+    }
+
+    /** The out-of-range row (17/15): per day asked, the out-of-range signs by the out type the signer gave (none: other). */
+    Message outSum(long pid, PB_WaGetOutStatSumReq req) {
+        JsonObject rule = ruleById(req.id, req.deleted);
+        Message refused = refusal(rule, pid);
+        if (refused != null || req.dates == null || req.dates.isEmpty()) {
+            return refused != null ? refused : new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        PB_WaGetOutStatSumRsp rsp = new PB_WaGetOutStatSumRsp();
+        rsp.result = 0;
+        rsp.out_stat_sums = new ArrayList<PB_WaOutStatSum>();
+        for (long date : req.dates) {
+            int[] n = new int[3]; // business travel, field personnel, other
+            for (JsonObject sign : outSigns(rule, dayStart(date), req.gids, req.wa_type)) {
+                PB_WaOutType type = outType(sign);
+                n[type == PB_WaOutType.WA_OUT_BUSINESS_TRAVEL ? 0 : type == PB_WaOutType.WA_OUT_FIELD_PERSONNEL ? 1 : 2]++;
+            }
+            PB_WaOutStatSum sum = new PB_WaOutStatSum();
+            sum.date = dayStart(date);
+            sum.result = 0;
+            sum.business_travel = n[0];
+            sum.field_personnel = n[1];
+            sum.other = n[2];
+            rsp.out_stat_sums.add(sum);
+        }
+        return rsp;
+    }
+
+    /** The out-of-range list (17/16): those signs of the out type asked (none: all), by time, after order_id, at most count. */
+    Message outDetail(long pid, PB_WaGetOutStatDetailReq req) {
+        JsonObject rule = ruleById(req.id, req.deleted);
+        Message refused = refusal(rule, pid);
+        if (refused != null || req.date == null) {
+            return refused != null ? refused : new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        List<JsonObject> signs = new ArrayList<JsonObject>();
+        for (JsonObject sign : outSigns(rule, dayStart(req.date), req.gids, req.wa_type)) {
+            if (req.out_type == null || req.out_type == outType(sign)) {
+                signs.add(sign);
+            }
+        }
+        PB_WaGetOutStatDetailRsp rsp = new PB_WaGetOutStatDetailRsp();
+        rsp.result = 0;
+        rsp.out_sign_details = new ArrayList<PB_WaPersonSignDetail>();
+        for (JsonObject sign : page(signs, req.order_id, req.count)) {
+            rsp.out_sign_details.add(detail(sign, rule, sign.get("pid").getAsLong()));
+        }
+        return rsp;
+    }
+
+    /** Overtime: the members' signs under the rule on a day that is none of its repeat days (0 Sunday .. 6). */
+    private Map<Long, Map<Integer, JsonObject>> extraSigns(JsonObject rule, long day, List<Long> gids) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        boolean dayOff = rule.has("days") && !contains(rule.getAsJsonArray("days"), c.get(Calendar.DAY_OF_WEEK) - 1);
+        Map<Long, Map<Integer, JsonObject>> members = daySigns(rule, day, gids);
+        for (Map<Integer, JsonObject> signs : members.values()) {
+            if (!dayOff) {
+                signs.clear();
+            }
+        }
+        return members;
+    }
+
+    /** An overtime day (17/13): per day asked, the members who signed on it as overtime and those who did not; the rule's place. */
+    Message extraSum(long pid, PB_WaGetExtraStatSumReq req) {
+        JsonObject rule = ruleById(req.id, req.deleted);
+        Message refused = refusal(rule, pid);
+        if (refused != null || req.extra_dates == null || req.extra_dates.isEmpty()) {
+            return refused != null ? refused : new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        PB_WaGetExtraStatSumRsp rsp = new PB_WaGetExtraStatSumRsp();
+        rsp.result = 0;
+        rsp.extra_stat_sums = new ArrayList<PB_WaExtraStatSum>();
+        for (long date : req.extra_dates) {
+            PB_WaExtraStatSum sum = new PB_WaExtraStatSum();
+            sum.date = dayStart(date);
+            sum.result = 0;
+            sum.extra_sign = 0;
+            sum.extra_not_sign = 0;
+            for (Map<Integer, JsonObject> signs : extraSigns(rule, sum.date, null).values()) {
+                sum.extra_sign += signs.isEmpty() ? 0 : 1;
+                sum.extra_not_sign += signs.isEmpty() ? 1 : 0;
+            }
+            sum.extra_position = position(rule);
+            sum.location_type = 0;
+            rsp.extra_stat_sums.add(sum);
+        }
+        return rsp;
+    }
+
+    /** An overtime category (17/14): the members who signed overtime (their signs) after order_id's, or those who did not after the pid. */
+    Message extraDetail(long pid, PB_WaGetExtraStatDetailReq req) {
+        JsonObject rule = ruleById(req.id, req.deleted);
+        Message refused = refusal(rule, pid);
+        if (refused != null || req.date == null) {
+            return refused != null ? refused : new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        PB_WaGetExtraStatDetailRsp rsp = new PB_WaGetExtraStatDetailRsp();
+        rsp.result = 0;
+        rsp.extra_sign_details = new ArrayList<PB_WaExtraPersonSignDetail>();
+        rsp.extra_not_sign_details = new ArrayList<PB_WaExtraPersonNotSignDetail>();
+        long afterOrder = req.extra_sign_key == null || req.extra_sign_key.order_id == null ? 0 : req.extra_sign_key.order_id;
+        long afterPid = req.extra_not_sign_key == null || req.extra_not_sign_key.pid == null ? 0 : req.extra_not_sign_key.pid;
+        boolean passed = afterOrder == 0;
+        for (Map.Entry<Long, Map<Integer, JsonObject>> member : extraSigns(rule, dayStart(req.date), req.gids).entrySet()) {
+            if (member.getValue().isEmpty()) {
+                if (req.extra_not_sign_key != null && member.getKey() > afterPid) {
+                    PB_WaExtraPersonNotSignDetail d = new PB_WaExtraPersonNotSignDetail();
+                    d.pid = member.getKey();
+                    rsp.extra_not_sign_details.add(d);
+                }
+                continue;
+            }
+            PB_WaExtraPersonSignDetail d = new PB_WaExtraPersonSignDetail();
+            d.pid = member.getKey();
+            d.extra_sign_time = new PB_WaExtraSignTime();
+            d.sign_details = new ArrayList<PB_WaExtraSignDetail>();
+            for (JsonObject sign : member.getValue().values()) {
+                d.order_id = d.order_id == null ? sign.get("id").getAsLong() : d.order_id;
+                PB_WaExtraSignDetail s = new PB_WaExtraSignDetail();
+                s.type = PB_WaType.valueOf(sign.get("type").getAsString());
+                s.sign_time = sign.get("time").getAsLong();
+                s.range_type = PB_WaSignRangeType.valueOf(sign.get("range").getAsString());
+                s.reasons = attachments(sign.getAsJsonArray("reason"));
+                d.sign_details.add(s);
+                if (s.type == PB_WaType.WA_BEGIN_WORK) {
+                    d.extra_sign_time.begin_work_sign_time = s.sign_time;
+                } else {
+                    d.extra_sign_time.end_work_sign_time = s.sign_time;
+                }
+            }
+            if (req.extra_sign_key != null && passed) {
+                rsp.extra_sign_details.add(d);
+            }
+            passed |= d.order_id == afterOrder;
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- a person's signs (17/21, 17/29, 17/32)
+
+    /**
+     * A person's month report row (17/32): his signs under the rule (0: any rule) on the dates asked
+     * (none: all) that the report type counts, as 17/31 counts them (late, early, out of range, or
+     * normal: in range and on time), by time; another person's for who may look at the rule.
+     */
+    Message reportDetail(long pid, PB_WaGetPersonReportDetailReq req) {
+        long target = req.pid == null || req.pid <= 0 ? pid : req.pid;
+        JsonObject rule = req.id == null || req.id == 0 ? null : ruleById(req.id, req.deleted);
+        if (req.id != null && req.id != 0 && (rule == null || target != pid && !mayLook(rule, pid))) {
+            return refusal(rule, pid);
+        }
+        if (rule == null && target != pid) {
+            return new MoaServer.ResultOnly(ErrorCodes.NO_PERMISSION);
+        }
+        PB_WaGetPersonReportDetailRsp rsp = new PB_WaGetPersonReportDetailRsp();
+        rsp.result = 0;
+        rsp.details = new ArrayList<PB_WaPersonSignDetail>();
+        for (JsonObject sign : byTime(signs(target), false)) {
+            JsonObject of = rule != null ? rule : ruleById(sign.get("rule").getAsLong());
+            if (of == null || of.get("id").getAsLong() != sign.get("rule").getAsLong() || req.dates != null
+                    && !req.dates.isEmpty() && !req.dates.contains(yyyymmdd(sign.get("date").getAsLong()))) {
+                continue;
+            }
+            boolean out = PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(sign.get("range").getAsString());
+            String time = sign.get("timeType").getAsString();
+            PB_WaPersonReportDetailType type = req.report_type;
+            if (type == PB_WaPersonReportDetailType.WA_REPORT_LATE && PB_WaSignTimeType.WA_TIME_LATE.name().equals(time)
+                    || type == PB_WaPersonReportDetailType.WA_REPORT_EARLY && PB_WaSignTimeType.WA_TIME_EARLY.name().equals(time)
+                    || type == PB_WaPersonReportDetailType.WA_REPORT_OUT && out
+                    || type == PB_WaPersonReportDetailType.WA_REPORT_NORMAL && !out && PB_WaSignTimeType.WA_TIME_ON.name().equals(time)) {
+                rsp.details.add(detail(sign, of, target));
+            }
+        }
+        return rsp;
+    }
+
+    /**
+     * A sign's reason (17/21): the attachments kept with the person's (none: the caller's) sign of
+     * the type under the rule on the day (the slot index asked, else the first of the type).
+     */
+    Message reason(long pid, PB_WaGetExceptionReasonReq req) {
+        long target = req.pid == null || req.pid <= 0 ? pid : req.pid;
+        JsonObject rule = ruleById(req.id, req.deleted);
+        if (rule == null || target != pid && !mayLook(rule, pid)) {
+            return refusal(rule, pid);
+        }
+        JsonObject found = null;
+        for (JsonObject sign : signs(target)) {
+            if (sign.get("rule").getAsLong() == rule.get("id").getAsLong() && req.date != null
+                    && sign.get("date").getAsLong() == dayStart(req.date)
+                    && (req.wa_type == null || req.wa_type.name().equals(sign.get("type").getAsString()))
+                    && (found == null || req.index != null && sign.get("index").getAsInt() == req.index)) {
+                found = sign;
+            }
+        }
+        if (found == null) {
+            return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+        }
+        PB_WaGetExceptionReasonRsp rsp = new PB_WaGetExceptionReasonRsp();
+        rsp.result = 0;
+        rsp.reason = attachments(found.getAsJsonArray("reason"));
+        return rsp;
+    }
+
+    /** A rule's place (17/29), kept or deleted, for who signs under it or may look at it. */
+    Message stdPosition(long pid, PB_WaGetStdPositionReq req) {
+        JsonObject rule = req.id == null ? null : ruleById(req.id);
+        rule = rule != null || req.id == null ? rule : ruleById(req.id, true);
+        if (rule == null || !mayLook(rule, pid) && !membersOf(rule).contains(pid)) {
+            return refusal(rule, pid);
+        }
+        PB_WaGetStdPositionRsp rsp = new PB_WaGetStdPositionRsp();
+        rsp.result = 0;
+        rsp.std_position = position(rule);
+        rsp.std_positions = new ArrayList<PB_WaPosition>();
+        return rsp;
+    }
+
+    private static JsonArray attachments(List<PB_Attachment> list) {
+        JsonArray a = new JsonArray();
+        for (PB_Attachment att : list) {
+            a.add(Base64.getEncoder().encodeToString(att.toByteArray()));
+        }
+        return a;
+    }
+
+    private static List<PB_Attachment> attachments(JsonArray kept) {
+        List<PB_Attachment> list = new ArrayList<PB_Attachment>();
+        for (int i = 0; kept != null && i < kept.size(); i++) {
+            try {
+                list.add(new Wire().parseFrom(Base64.getDecoder().decode(kept.get(i).getAsString()), PB_Attachment.class));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- settings (17/19, 17/20)
+
+    /**
+     * 自动签到's screen (17/19): the person's auto sign as he set it (off until then) and a reminder
+     * for each slot of the rules that apply to him (type, index), as he set it, else off, 10 minutes.
+     */
+    Message userSetting(long pid) {
+        JsonObject kept = store.record(SETTINGS, pid);
+        PB_WaGetUserSettingRsp rsp = new PB_WaGetUserSettingRsp();
+        rsp.result = 0;
+        rsp.auto_sign = kept != null && kept.get("autoSign").getAsBoolean();
+        rsp.relate_wa_sign_type = 0;
+        rsp.awoke_settings = new ArrayList<PB_WaUserAwokeSetting>();
+        List<String> listed = new ArrayList<String>();
+        for (JsonObject rule : rulesOf(pid)) {
+            rsp.relate_wa_sign_type = Math.max(rsp.relate_wa_sign_type, rule.getAsJsonArray("slots").size() > 2 ? 1 : 0);
+            for (JsonElement e : rule.getAsJsonArray("slots")) {
+                String key = e.getAsJsonObject().get("type").getAsString() + "/" + e.getAsJsonObject().get("index").getAsInt();
+                if (listed.contains(key)) {
+                    continue;
+                }
+                listed.add(key);
+                PB_WaUserAwokeSetting a = new PB_WaUserAwokeSetting();
+                a.type = PB_WaType.valueOf(e.getAsJsonObject().get("type").getAsString());
+                a.index = e.getAsJsonObject().get("index").getAsInt();
+                a.valid = false;
+                a.minute_before_late = 10;
+                a.minute_after_late = 10;
+                for (int i = 0; kept != null && i < kept.getAsJsonArray("awoke").size(); i++) {
+                    JsonObject set = kept.getAsJsonArray("awoke").get(i).getAsJsonObject();
+                    if (key.equals(set.get("type").getAsString() + "/" + set.get("index").getAsInt())) {
+                        a.valid = set.get("valid").getAsBoolean();
+                        a.minute_before_late = set.get("before").getAsInt();
+                        a.minute_after_late = set.get("after").getAsInt();
+                    }
+                }
+                rsp.awoke_settings.add(a);
+            }
+        }
+        return rsp;
+    }
+
+    /** The person's auto sign and reminders (17/20) as sent, kept for 17/19 and the sync. */
+    Message setUserSetting(long pid, PB_WaSetUserSettingReq req) {
+        JsonObject kept = new JsonObject();
+        kept.addProperty("id", pid);
+        kept.addProperty("autoSign", Boolean.TRUE.equals(req.auto_sign));
+        JsonArray awoke = new JsonArray();
+        for (PB_WaUserAwokeSetting a : req.awoke_settings == null ? new ArrayList<PB_WaUserAwokeSetting>() : req.awoke_settings) {
+            if (a.type == null) {
+                return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_PARAM_ERROR);
+            }
+            JsonObject set = new JsonObject();
+            set.addProperty("type", a.type.name());
+            set.addProperty("index", a.index == null ? 0 : a.index);
+            set.addProperty("valid", Boolean.TRUE.equals(a.valid));
+            set.addProperty("before", a.minute_before_late == null ? 0 : a.minute_before_late);
+            set.addProperty("after", a.minute_after_late == null ? 0 : a.minute_after_late);
+            awoke.add(set);
+        }
+        kept.add("awoke", awoke);
+        store.saveRecord(SETTINGS, kept, pid);
+        MoaServer.log("attendance settings of pid " + pid + ": " + kept);
+        PB_WaSetUserSettingRsp rsp = new PB_WaSetUserSettingRsp();
+        rsp.result = 0;
+        return rsp;
     }
 
     private static PB_WaSignRsp answer(JsonObject rule, JsonObject sign, long now) {

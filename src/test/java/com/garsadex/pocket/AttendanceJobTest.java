@@ -28,7 +28,10 @@ import com.garsadex.pocket.subscribe.func.attendance_analysis.AttendanceAnalysis
 import com.garsadex.pocket.workattendance.activity.AttendanceAnalysisDetailActivity;
 import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
+import com.garsadex.pocket.mine.activity.RestoreWorkAttendanceActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceDeleteListActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceDetailActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceDetailSignActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceRecordActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
 import com.garsadex.pocket.workattendance.fragment.WorkAttendanceUseTimeFragment;
@@ -66,6 +69,7 @@ import static com.garsadex.pocket.AppStartTest.openLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -332,6 +336,107 @@ public class AttendanceJobTest {
                 shadowOf(record).getNextStartedActivity()).setup().get();
         waitFor("the day's record counting 2 on time, 1 out of range", () -> rowShows(day, R.id.txt_on_time, "2人")
                 && rowShows(day, R.id.txt_out_location, "1人"));
+        // the sign-ins' 2人 on time: 正常签到 lists 张三 and 李四
+        list = listIn(day.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.txt_on_time) != null
+                    && "2人".contentEquals(((TextView) row.findViewById(R.id.txt_on_time)).getText())) {
+                row.findViewById(R.id.on_time).performClick();
+            }
+        }
+        final Activity onTime = Robolectric.buildActivity(WorkAttendanceDetailSignActivity.class,
+                shadowOf(day).getNextStartedActivity()).setup().get();
+        waitFor("正常签到 listing 张三 and 李四", () -> {
+            android.widget.ListView signed = listIn(onTime.getWindow().getDecorView());
+            return signed.getAdapter().getCount() == 2 && AppStartTest.hasText(signed.getAdapter().getView(0, null, signed), "张三")
+                    && AppStartTest.hasText(signed.getAdapter().getView(1, null, signed), "李四");
+        });
+        assertTrue(AppStartTest.hasText(onTime.getWindow().getDecorView(), "正常签到(2)"));
+    }
+
+    /**
+     * 张三 deletes both rules (a rule in 考勤管理 → 删除考勤 → 是; last by name, after the signs under them);
+     * 我 → 管理企业 → 找回企业数据 → 已删除考勤 lists them; 恢复 brings back 西区办公室's rule (示例贸易有限公司),
+     * then 公司总部's (示例贸易有限公司、销售部) is refused: its company is held again.
+     */
+    @Test
+    public void whenTheRulesAreDeletedTheAdminRestoresThemFromRetrieveData() throws Exception {
+        Activity main = logInAs("13800000001", "zs123456");
+        WorkAttendanceActivity screen = Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(main, WorkAttendanceActivity.class)).setup().get();
+        deleteRule(screen, "公司总部");
+        deleteRule(screen, "西区办公室");
+        assertTrue(AttendanceHandlers.rules(server).isEmpty());
+
+        RosterAdminJobTest.openCompany(main).get().findViewById(R.id.retrieve_data).performClick();
+        RosterAdminJobTest.open(com.garsadex.pocket.mine.activity.RetrieveDataActivity.class).get()
+                .findViewById(R.id.workattendance_deleted).performClick();
+        final WorkAttendanceDeleteListActivity deleted = RosterAdminJobTest.open(WorkAttendanceDeleteListActivity.class).get();
+        waitFor("已删除考勤 listing both rules", () -> deletedRow(deleted, "示例贸易有限公司") >= 0
+                && deletedRow(deleted, "示例贸易有限公司、销售部") >= 0
+                && AppStartTest.hasText(deleted.getWindow().getDecorView(), "已删除考勤(2)"));
+
+        RestoreWorkAttendanceActivity restore = restore(deleted, "示例贸易有限公司");
+        waitFor("西区办公室's rule kept again", () -> rule(402) != null && restore.isFinishing());
+        shadowOf(deleted).receiveResult(restore.getIntent(),
+                shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
+        assertEquals(-1, deletedRow(deleted, "示例贸易有限公司"));
+        assertTrue(AppStartTest.hasText(deleted.getWindow().getDecorView(), "已删除考勤(1)"));
+
+        RestoreWorkAttendanceActivity refused = restore(deleted, "示例贸易有限公司、销售部");
+        waitFor("所选部门已设置考勤规则 shown", () -> ShadowToast.getLatestToast() != null
+                && AppStartTest.hasText(ShadowToast.getLatestToast().getView(), "所选部门已设置考勤规则"));
+        assertFalse(refused.isFinishing());
+        assertNull(rule(401));
+    }
+
+    /** 考勤管理's rule at the address, 删除考勤 → 是, until its screen closes. */
+    private static void deleteRule(WorkAttendanceActivity screen, String address) throws Exception {
+        waitFor("the title's 管理", () -> screen.findViewById(R.id.view_title_right2).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.view_title_right2).performClick();
+        final WorkAttendanceSettingActivity manage = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        final int[] at = {-1};
+        waitFor("考勤管理 listing the rule at " + address, () -> {
+            android.widget.ListView rules = listIn(manage.getWindow().getDecorView());
+            for (int i = 0; rules != null && rules.getAdapter() != null && i < rules.getAdapter().getCount(); i++) {
+                at[0] = AppStartTest.hasText(rules.getAdapter().getView(i, null, rules), address) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        android.widget.ListView rules = listIn(manage.getWindow().getDecorView());
+        rules.performItemClick(rules.getAdapter().getView(at[0], null, rules), at[0], rules.getItemIdAtPosition(at[0]));
+        final TwiceAttendActivity edit = Robolectric.buildActivity(TwiceAttendActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        waitFor("删除考勤 on the rule", () -> edit.findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE);
+        edit.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        waitFor("the rule's screen to close after 删除成功", edit::isFinishing);
+    }
+
+    /** 已删除考勤's row of the departments, or -1. */
+    private static int deletedRow(Activity deleted, String depts) {
+        android.widget.ListView l = ((com.garsadex.pocket.uin.common.PullListView) deleted.findViewById(R.id.list)).getRefreshableView();
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            if (row != null && depts.contentEquals(((TextView) row.findViewById(R.id.dept_title_txt)).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row's 恢复 in its menu, confirmed on the restore screen it opens. */
+    private static RestoreWorkAttendanceActivity restore(Activity deleted, String depts) {
+        android.widget.ListView l = ((com.garsadex.pocket.uin.common.PullListView) deleted.findViewById(R.id.list)).getRefreshableView();
+        int at = deletedRow(deleted, depts);
+        l.performItemClick(l.getAdapter().getView(at, null, l), at, at);
+        assertTrue(WorkflowManageJobTest.tapRowView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "恢复"));
+        RestoreWorkAttendanceActivity restore = Robolectric.buildActivity(RestoreWorkAttendanceActivity.class,
+                shadowOf(deleted).getNextStartedActivityForResult().intent).setup().get();
+        ((com.garsadex.pocket.expenses.wedgit.PublicUnModifyPermissionView) restore.findViewById(R.id.public_ll)).getBtn().performClick();
+        return restore;
     }
 
     /** Whether a row of the screen's list shows the text in its view of the id. */

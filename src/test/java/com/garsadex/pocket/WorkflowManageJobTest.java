@@ -207,7 +207,7 @@ public class WorkflowManageJobTest {
     }
 
     /** The clickable view under v that shows the text, tapped. */
-    private static boolean tapRowView(View v, String text) {
+    static boolean tapRowView(View v, String text) {
         if (v.hasOnClickListeners() && hasText(v, text)) {
             return v.performClick();
         }

@@ -772,8 +772,21 @@ public class AttendanceDataLoader {
         return r;
     }
 
+    /** The signs with their persons (id), whom the lists show. */
     private static ArrayList<WorkAttendanceSumSignResponse> toSigns(List<PB_WaPersonSignDetail> list) {
-        return AttendanceRequest.toSigns(list);
+        return withContacts(AttendanceRequest.toSigns(list));
+    }
+
+    private static ArrayList<WorkAttendanceSumSignResponse> withContacts(ArrayList<WorkAttendanceSumSignResponse> rows) {
+        List<Long> ids = new ArrayList<Long>();
+        for (WorkAttendanceSumSignResponse row : rows) {
+            ids.add(row.id);
+        }
+        ContactService.loadContacts(ids);
+        for (WorkAttendanceSumSignResponse row : rows) {
+            row.contact = ContactService.getContact(row.id);
+        }
+        return rows;
     }
 
     /** 规则 id 在 date 那天的打卡结果 (waType 为上班 0 / 下班 1 / 其它为全部), 在调用线程上. */
@@ -799,7 +812,19 @@ public class AttendanceDataLoader {
             public void run() {
                 Callback.CallbackInfo<?>[] out = new Callback.CallbackInfo[1];
                 PB_WaGetStatDetailRsp rsp = statDetail(id, date, gids, type, signKey, notSignKey, deleted, out);
-                deliver(callback, out[0], toSignResult(rsp).signRecords);
+                ArrayList<WorkAttendanceSumSignResponse> rows = toSignResult(rsp).signRecords;
+                // the not-signed (未签到/未签退) are rows of their persons
+                ArrayList<WorkAttendanceSumSignResponse> missed = new ArrayList<WorkAttendanceSumSignResponse>();
+                for (PB_WaPersonNotSignDetail d : rsp == null || rsp.not_sign_details == null
+                        ? Collections.<PB_WaPersonNotSignDetail>emptyList() : rsp.not_sign_details) {
+                    if (d != null && d.pid != null) {
+                        WorkAttendanceSumSignResponse row = new WorkAttendanceSumSignResponse();
+                        row.id = d.pid;
+                        missed.add(row);
+                    }
+                }
+                rows.addAll(withContacts(missed));
+                deliver(callback, out[0], rows);
             }
         });
     }
@@ -823,7 +848,7 @@ public class AttendanceDataLoader {
         return result;
     }
 
-    /** 外勤 (出差、外出等) 的人数: data 为 WaStatus. */
+    /** 外勤 (出差、外出等) 的人数, waType 为当天的打卡类别 (2 签到范围外, 6 签退范围外): data 为 WaStatus. */
     public static void loadOutsideStat(final long id, final long date, final List<Long> gids, final int waType,
                                        final int index, final boolean deleted, final Callback callback) {
         async(new Runnable() {
@@ -833,7 +858,7 @@ public class AttendanceDataLoader {
                 req.id = id;
                 req.dates = list(date);
                 req.gids = gids;
-                req.wa_type = waType == 0 || waType == 1 ? PB_WaType.values()[waType] : null;
+                req.wa_type = AttendanceUtils.getSignQueryParams(waType).type;
                 req.index = index;
                 req.deleted = deleted;
                 Callback.CallbackInfo<PB_WaGetOutStatSumRsp> info = call(req, AttendanceRequest.WA_GET_OUT_STAT_SUM,
@@ -1253,10 +1278,13 @@ public class AttendanceDataLoader {
             public void run() {
                 PB_WaGetExceptionReasonReq req = new PB_WaGetExceptionReasonReq();
                 if (setting != null) {
+                    // filled crosswise by the reason screen: the rule in beginTime, the person in
+                    // endTime, the sign's time in userId
                     req.user_type = setting.userType;
-                    req.pid = setting.userId;
+                    req.id = setting.beginTime;
+                    req.pid = setting.endTime;
                     req.wa_type = setting.waType;
-                    req.date = setting.beginTime;
+                    req.date = setting.userId;
                     req.index = setting.level;
                 }
                 req.deleted = deleted;
@@ -1265,7 +1293,7 @@ public class AttendanceDataLoader {
                 AttachmentList list = new AttachmentList();
                 if (info.data != null) {
                     list.attachments = info.data.reason;
-                    list.total = info.data.reason == null ? 0 : info.data.reason.size();
+                    list.total = info.data.bound_type; // the sign's bound type, for the screen's phone-binding hint
                 }
                 deliver(callback, info, list);
             }
