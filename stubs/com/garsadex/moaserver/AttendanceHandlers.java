@@ -128,6 +128,7 @@ import com.garsadex.pocket.protobuf.PB_WaSyncResult;
 import com.garsadex.pocket.protobuf.PB_WaSyncRsp;
 import com.garsadex.pocket.protobuf.PB_WaTime;
 import com.garsadex.pocket.protobuf.PB_WaType;
+import com.garsadex.pocket.protobuf.PB_WaVersionInfo;
 import com.garsadex.pocket.workattendance.net.AttendanceRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -482,9 +483,11 @@ public final class AttendanceHandlers {
         }
         if (all || Boolean.TRUE.equals(req.sync_ctrl.create_res)) {
             rsp.create_res = infos(rules, day, "create_pid", pid);
+            rsp.create_res.delete_ids = gone(req.create_ver_infos, pid);
         }
         if (all || Boolean.TRUE.equals(req.sync_ctrl.look_up_res)) {
             rsp.look_up_res = infos(rules, day, "look_up_pids", pid);
+            rsp.look_up_res.delete_ids = gone(req.look_up_ver_infos, pid);
         }
         if (all || Boolean.TRUE.equals(req.sync_ctrl.enable_sign_res)) {
             rsp.enable_sign_res = !rules.isEmpty();
@@ -732,6 +735,18 @@ public final class AttendanceHandlers {
             }
         }
         return false;
+    }
+
+    /** The rules the client holds that are no longer kept (deleted) or no longer his to create or look at. */
+    private List<Long> gone(List<PB_WaVersionInfo> held, long pid) {
+        List<Long> ids = new ArrayList<Long>();
+        for (PB_WaVersionInfo v : held == null ? new ArrayList<PB_WaVersionInfo>() : held) {
+            JsonObject rule = v.id == null || v.id <= 0 ? null : ruleById(v.id);
+            if (v.id != null && v.id > 0 && (rule == null || !mayLook(rule, pid)) && !ids.contains(v.id)) {
+                ids.add(v.id);
+            }
+        }
+        return ids;
     }
 
     /** The rules the person created (field create_pid) or may look at (field look_up_pids). */
