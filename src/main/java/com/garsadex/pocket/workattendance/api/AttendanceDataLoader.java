@@ -78,7 +78,7 @@ public class AttendanceDataLoader {
         }
     }
 
-    /** 今天的考勤 (没有为 null), 同时记下供 loadCachedData 用; 记下当前用户是否建过考勤 (本地存的规则) */
+    /** 今天的考勤 (没有为 null), 同时记下供 loadCachedData 用; 记下当前用户是否建过考勤 (本地存的规则), 是否有应用设置 */
     public static AttendanceData loadToday() {
         AttendanceData data = AttendanceData.create(findItem(today()));
         cachedToday = data;
@@ -91,6 +91,8 @@ public class AttendanceDataLoader {
             AppLogger.error(TAG, "query created attendances", e);
         }
         com.garsadex.pocket.workattendance.wedgit.commonUtil.AttendanceCacheManager.getInstance().hasCreated = created;
+        // a day's attendance has its reminders and 自动签到 (SettingAPPActivity loads them only then)
+        com.garsadex.pocket.workattendance.wedgit.commonUtil.AttendanceCacheManager.getInstance().hasAppSetting = data != null;
         return data;
     }
 
