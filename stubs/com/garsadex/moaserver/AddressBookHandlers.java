@@ -95,7 +95,7 @@ final class AddressBookHandlers {
             }
             if (gid == COMPANY_GID) {
                 for (Store.Person p : store.persons.values()) {
-                    if (departmentsOf(p).isEmpty() && !p.desk) {
+                    if (departmentsOf(p).isEmpty() && !p.desk && !PB_PersonStatus.LEAVE.name().equals(p.status)) {
                         members.add(p);
                     }
                 }
@@ -308,6 +308,7 @@ final class AddressBookHandlers {
             }
         }
         pb.status = p.status == null ? PB_PersonStatus.ONWORK : PB_PersonStatus.valueOf(p.status);
+        pb.leave_time = pb.status == PB_PersonStatus.LEAVE ? p.leave_time : null;
         pb.departments = new ArrayList<PB_Department>();
         for (Store.Group g : departmentsOf(p)) {
             PB_Department d = new PB_Department();

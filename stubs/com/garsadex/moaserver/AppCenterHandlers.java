@@ -11,7 +11,8 @@
 // product webApp bought): made for every member, changed, or deleted, each with the icon chosen from
 // those the data file offers (APP_GET_ICON_LIST, webAppIcons); each change is pushed to the company's
 // connected members (APP_PUSH: ADD_ACAPP for one made or changed, on which the app fetches its list
-// again, DELETE_ACAPP for one deleted). The app list (Handlers) answers them as the 应用库 does.
+// again, DELETE_ACAPP for one deleted); so are removing (REMOVE_ACAPP) and adding (ADD_ACAPP) used
+// apps. The app list (Handlers) answers them as the 应用库 does.
 // Third-party apps (type 3): the Android start information kept for the app (APP_THIRD_START; the
 // data file's "android") and a login code per request (APP_THIRD_LOGIN), kept with the person and app; both for
 // a person who has the app.
@@ -220,6 +221,7 @@ final class AppCenterHandlers {
             }
             rsp.version = ++usedVersion;
         }
+        pushUsed(appids, PB_ACAppPushType.REMOVE_ACAPP);
         return rsp;
     }
 
@@ -250,7 +252,19 @@ final class AppCenterHandlers {
             }
             rsp.version = ++usedVersion;
         }
+        pushUsed(appids, PB_ACAppPushType.ADD_ACAPP); // the members' apps fetch their list again
         return rsp;
+    }
+
+    /** Pushes a change of the used apps to the company's connected members (APP_PUSH). */
+    private void pushUsed(List<Long> appids, PB_ACAppPushType type) {
+        for (Long id : appids) {
+            PB_ACAppPush push = new PB_ACAppPush();
+            push.did = store.company.did;
+            push.appid = id;
+            push.type = type;
+            server.push(0, ProtocolCodes.APP_PUSH, push);
+        }
     }
 
     /**

@@ -718,15 +718,18 @@ final class ApprovalHandlers {
     private static JsonObject entity(JsonObject o, String taskType) {
         JsonObject e = new JsonObject();
         for (String k : new String[] {"submitUser", "submitUserName", "submitTime", "info", "typeId", "type",
-                "processInstanceId", "taskInstanceId", "currentState", "currentUsers", "currentUserNames", "endTime",
+                "processInstanceId", "taskInstanceId", "currentState", "currentUsers", "currentUserNames",
                 "processTypeId"}) {
             if (o.has(k) && !o.get(k).isJsonNull()) {
                 e.add(k, o.get(k));
             }
         }
-        // the list screens read the creation and the last update as compact local stamps (yyyyMMddHHmmss)
+        // the list screens read the creation, the decision and the last update as compact local stamps (yyyyMMddHHmmss)
         SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.UK);
         e.addProperty("createTime", stamp.format(new Date(o.get("createTime").getAsLong())));
+        if (o.has("endTime") && !o.get("endTime").isJsonNull()) {
+            e.addProperty("endTime", stamp.format(new Date(o.get("endTime").getAsLong())));
+        }
         e.addProperty("processLastUpdate", stamp.format(new Date(o.get("lastUpdate").getAsLong())));
         e.addProperty("taskType", taskType);
         e.addProperty("taskOrigin", "comflow");

@@ -237,6 +237,7 @@ public final class RosterAdminHandlers {
                     r.result = ErrorCodes.INVALID_PARAM;
                 } else {
                     p.status = PB_PersonStatus.LEAVE.name();
+                    p.leave_time = System.currentTimeMillis();
                     p.admin = false;
                     for (Store.Group g : store.groups.values()) {
                         if (g.pids.remove(p.pid) | g.owner == p.pid) {
@@ -525,6 +526,7 @@ public final class RosterAdminHandlers {
         if (on(pc.status)) {
             p.status = in.status.name();
             if (in.status == PB_PersonStatus.LEAVE) {
+                p.leave_time = System.currentTimeMillis();
                 departments = new ArrayList<Long>();
                 for (Store.Group g : store.groups.values()) {
                     if (g.owner == p.pid) {

@@ -75,6 +75,7 @@ public class Store {
         boolean admin;
         String employee_id; // job number
         String status; // PB_PersonStatus name; none = ONWORK (RosterAdminHandlers sets LEAVE, INIT for one added)
+        long leave_time; // when set as LEAVE (ms)
         List<Long> apps = new ArrayList<Long>();
         List<Integer> modules = new ArrayList<Integer>();
         Map<String, List<Long>> permits = new LinkedHashMap<String, List<Long>>(); // module: the groups he sees there

@@ -143,14 +143,16 @@ public class ApprovalJobTest {
         leaveOption.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the list reloads 500 ms after the choice
         final ListView done = ((PullListView) handled.findViewById(R.id.list)).getRefreshableView();
-        waitUntil("已审批 of 请假 does not list 李四's leave", () -> {
+        View row = waitFor("已审批 of 请假 does not list 李四's leave", () -> {
             for (int i = 0; done.getAdapter() != null && i < done.getAdapter().getCount(); i++) {
                 if (AppStartTest.hasText(done.getAdapter().getView(i, null, done), "李四")) {
-                    return true;
+                    return done.getAdapter().getView(i, null, done);
                 }
             }
-            return false;
+            return null;
         });
+        assertTrue("已审批 does not date the leave when it was decided", AppStartTest.hasText(row, com.garsadex.pocket.utils.TimeUtils
+                .formatTime(byReason("家中有事，请假一天").get("endTime").getAsLong(), true)));
         handled.findViewById(R.id.ibtn_analysis).performClick();
         Intent analysis = shadowOf(handled).getNextStartedActivity();
         assertEquals(WorkflowAnalysisActivity.class, AppStartTest.classOf(analysis));

@@ -245,6 +245,20 @@ public class RosterAdminJobTest {
         final Activity left = open(com.garsadex.pocket.main.activity.QuitMemberActivity.class).get();
         assertTrue("离职人员 does not list 王五", waitFor(() -> findText(laidOut(left), "王五") != null));
         assertNull(findText(laidOut(left), "李四"));
+        assertNotNull("离职人员 does not show the day 王五 left", findText(laidOut(left),
+                left.getString(R.string.quit_at) + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+
+        // the company level of 通讯录 does not list him (a deleted member has no department)
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.company_view).performClick();
+        idle();
+        CoStructActivity top = open(CoStructActivity.class).get();
+        assertTrue(waitFor(() -> orgRow(top, "示例贸易有限公司") != null));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+            assertNull("王五 is still listed at the company level", orgRow(top, "王五"));
+        }
 
         // he is gone from 销售部
         CoStructActivity org = openSales(main);

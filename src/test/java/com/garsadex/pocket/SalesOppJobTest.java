@@ -125,7 +125,8 @@ public class SalesOppJobTest {
 
         // a list opened afresh asks the server for the page of 张三's opportunities
         SalesOppActivity fresh = openList(main);
-        waitFor("a new list to show it", () -> listed(fresh.getWindow().getDecorView(), c.scid) != null);
+        waitFor("a new list to show it with its customer", () -> listed(fresh.getWindow().getDecorView(), c.scid) != null
+                && AddressBookJobTest.shows(fresh, "星辰软件有限公司"));
 
         // the list's sort face: the drop-down shows the options the list hands over when it opens
         // (onLoad), and the chosen one (onItemSelected) names the face

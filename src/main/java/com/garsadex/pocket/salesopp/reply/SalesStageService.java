@@ -7,6 +7,8 @@ import com.garsadex.pocket.common.callback.CompletionCallback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.dao.DaoUtils;
+import com.garsadex.pocket.customer.pojo.Customer;
+import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_SalesChance;
@@ -57,7 +59,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -289,6 +293,7 @@ public class SalesStageService {
             for (SalesOpp opp : qb.query()) {
                 result.add(withStage(opp));
             }
+            attachCustomers(result, false);
         } catch (SQLException e) {
             AppLogger.error(TAG, "queryLocalOpps", e);
         }
@@ -388,9 +393,29 @@ public class SalesStageService {
                         }
                     }
                 }
+                attachCustomers(merged, true);
                 CallbackUtils.successCallback(callback, merged);
             }
         });
+    }
+
+    /** Gives each opportunity its customer (the list rows name it), fetched first when the phone lacks it. */
+    private static void attachCustomers(List<SalesOpp> opps, boolean fetch) {
+        Set<Long> ids = new HashSet<Long>();
+        for (SalesOpp opp : opps) {
+            ids.add(opp.custSid);
+        }
+        if (fetch) {
+            CustomerService.fetchCustomers(ids);
+        }
+        List<Customer> customers = CustomerService.queryCustomers(ids);
+        for (SalesOpp opp : opps) {
+            for (Customer c : customers == null ? new ArrayList<Customer>() : customers) {
+                if (opp.custSid == c.serverId) {
+                    opp.customer = c;
+                }
+            }
+        }
     }
 
     // ---------------- 商机的新建与修改 ----------------

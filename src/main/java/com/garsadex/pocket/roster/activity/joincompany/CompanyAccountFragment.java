@@ -126,11 +126,12 @@ public class CompanyAccountFragment extends BaseApplyFragment implements View.On
 					});
 
 				} else {
+					dismissLoading();
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							if (cbInfo.errorCode == -2147474683) {
+							if (cbInfo.errorCode == com.garsadex.pocket.common.config.ErrorCodes.DOMAIN_NOT_EXISTS) {
 								toast(R.string.company_account_not_exist);
 							} else {
 								String str = new ErrorMessages().resolveErrorString(getActivity(), cbInfo.errorCode);
