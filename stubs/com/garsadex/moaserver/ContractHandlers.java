@@ -4,7 +4,8 @@
 // The contract fields the company uses (83/3) start as the server's default fields, answered by
 // version; an administrator's setting (83/4: on/off, order, new fields given ids) is kept and raises
 // the version. It also keeps edits (83/9: the fields marked as sent) and deletions (83/5, by who may
-// see the contract; the order no longer lists it), lists an order's contracts (83/6) and finds those
+// see the contract; the order no longer lists it; a refused edit or deletion is answered per contract
+// in fail_result), lists an order's contracts (83/6) and finds those
 // the person sees by a word of the title, number or remark (83/11).
 package com.garsadex.moaserver;
 
@@ -457,7 +458,7 @@ final class ContractHandlers {
                     code = ErrorCodes.RPCT_PARAM_ERROR;
                 }
                 if (code != 0) {
-                    rsp.result = code;
+                    rsp.result = 0; // the refusal is the contract's, in fail_result
                     rsp.fail_result = Collections.singletonList(fail(code, in == null ? null : in.id));
                     return rsp;
                 }
@@ -510,7 +511,7 @@ final class ContractHandlers {
                 PB_Contract c = in.id == null ? null : store.contracts.get(in.id);
                 int code = c == null ? ErrorCodes.CONTRACT_DELETED : sees(s.pid, c) ? 0 : ErrorCodes.RPCT_NO_PERMISSION;
                 if (code != 0) {
-                    rsp.result = code;
+                    rsp.result = 0; // the refusal is the contract's, in fail_result
                     rsp.fail_result = Collections.singletonList(fail(code, in.id));
                     return rsp;
                 }

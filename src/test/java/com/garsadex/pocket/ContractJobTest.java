@@ -193,11 +193,20 @@ public class ContractJobTest {
         assertEquals(CrmContrastInOrderListActivity.class, classOf(inOrder));
         View contracts = Robolectric.buildActivity(CrmContrastInOrderListActivity.class, inOrder).setup().get().getWindow().getDecorView();
         waitFor("the order's contracts to list it", () -> listed(contracts).contains(c.id));
-        detail.findViewById(R.id.view_title_right).performClick();
-        idle();
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
-        waitFor("the contract to be deleted", () -> stored("华星电子年度供货合同（修订）") == null && detail.isFinishing());
+        Activity stale = Robolectric.buildActivity(CrmContractDetailActivity.class, detailIntent).setup().get();
+        waitFor("a second details screen to show it", () -> "华星电子年度供货合同（修订）".contentEquals(
+                ((TextView) stale.findViewById(R.id.tx_contract_title)).getText()));
+        for (Activity shown : new Activity[] {detail, stale}) {
+            shown.findViewById(R.id.view_title_right).performClick();
+            idle();
+            clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+            waitFor("the contract to be deleted", () -> stored("华星电子年度供货合同（修订）") == null && detail.isFinishing());
+        }
+        // the second screen's 删除 of the contract already deleted is refused: it says so and stays open
+        String refused = new com.garsadex.pocket.common.ErrorMessages().getErrorMessage(stale, com.garsadex.pocket.common.config.ErrorCodes.CONTRACT_DELETED);
+        waitFor("the refusal to be shown", () -> ShadowToast.showedCustomToast(refused, R.id.tv_toast_verify_message));
+        assertFalse("the refused delete closed the details", stale.isFinishing());
     }
 
     /** The list's 管理 → 合同信息设置, once its fields show. */

@@ -23,18 +23,21 @@ import com.garsadex.pocket.protobuf.order.PB_Contract;
 import com.garsadex.pocket.protobuf.order.PB_ContractCreateReq;
 import com.garsadex.pocket.protobuf.order.PB_ContractCreateRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractDeleteReq;
+import com.garsadex.pocket.protobuf.order.PB_ContractDeleteRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetByOrderReq;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetByOrderRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetDeatilReq;
 import com.garsadex.pocket.protobuf.order.PB_ContractGetDeatilRsp;
 import com.garsadex.pocket.protobuf.order.PB_ContractInfo;
 import com.garsadex.pocket.protobuf.order.PB_ContractModifyReq;
+import com.garsadex.pocket.protobuf.order.PB_ContractModifyRsp;
 import com.garsadex.pocket.protobuf.order.PB_Result;
 import com.garsadex.pocket.utils.CollectionUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -128,8 +131,8 @@ public class ContractListDataHelper extends BaseService {
                 PB_ContractGetDeatilRsp rsp = (PB_ContractGetDeatilRsp) info.data;
                 if (rsp != null && CollectionUtils.isNotEmpty(rsp.contracts)) {
                     result.data = CrmContractDetailVo.fromPb(rsp.contracts.get(0), null);
-                } else {
-                    CallbackUtils.setError(result, failCode(rsp == null ? null : rsp.fail_result));
+                } else if (CrmContractPvService.verifyResultToCallback(contractId, rsp == null ? null : rsp.fail_result, result)) {
+                    CallbackUtils.setError(result, 10);
                 }
             }
         });
@@ -153,7 +156,8 @@ public class ContractListDataHelper extends BaseService {
                 if (info.error) {
                     logError("ContractListDataHelper", "deleteContract", "PB_ContractDeleteReq", info.errorCode);
                     CallbackUtils.errorCallback(callback, info.errorCode);
-                } else {
+                } else if (CrmContractPvService.verifyResult(contractId, ((PB_ContractDeleteRsp) info.data).fail_result, callback)) {
+                    CrmContractPvService.removeLinesByIds(Collections.singletonList(contractId));
                     CallbackUtils.successCallback(callback);
                 }
             }
@@ -214,11 +218,9 @@ public class ContractListDataHelper extends BaseService {
         ContractApi.modifyContract(req, new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
-                if (info.error) {
-                    postResult(false, info.errorCode, null);
-                } else {
-                    postResult(true, 0, contract);
-                }
+                int code = info.error ? info.errorCode
+                        : CrmContractPvService.verifyResultCode(contract.serverId, ((PB_ContractModifyRsp) info.data).fail_result);
+                postResult(code == 0, code, code == 0 ? contract : null);
             }
         });
     }
