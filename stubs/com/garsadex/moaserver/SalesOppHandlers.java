@@ -7,12 +7,19 @@
 // the deleted ones and restore them to chosen followers. Opportunities are kept in the Store's
 // records (collection "salesopp"): the PB_SalesChance as the server completed it (status 1:
 // deleted); the stages in "salesoppsettings"; each person's yearly targets, which he or an
-// administrator sets, in "salestarget". It also counts a customer's opportunities the asker sees (64/3).
+// administrator sets, in "salestarget". It also counts a customer's opportunities the asker sees (64/3),
+// answers one opportunity to who sees it (64/15) and its history (64/1, COM_GET_OPT_LOG_LIST): each
+// creation and each change of name or stage kept in "salesopplog" as the PB_ComOptLogRecord.
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
+import com.garsadex.pocket.protobuf.PB_ComGetOptLogListReq;
+import com.garsadex.pocket.protobuf.PB_ComGetOptLogListRsp;
+import com.garsadex.pocket.protobuf.PB_ComOptLogInfo;
+import com.garsadex.pocket.protobuf.PB_ComOptLogRecord;
+import com.garsadex.pocket.protobuf.PB_ComOptPerson;
 import com.garsadex.pocket.protobuf.PB_CustmFollowerRecord;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.PB_SalesChance;
@@ -29,6 +36,8 @@ import com.garsadex.pocket.protobuf.PB_ScGetDeleteListRsp;
 import com.garsadex.pocket.protobuf.PB_ScGetServiceTargetDetailReq;
 import com.garsadex.pocket.protobuf.PB_ScGetServiceTargetDetailRsp;
 import com.garsadex.pocket.protobuf.PB_ScGetListReq;
+import com.garsadex.pocket.protobuf.PB_ScGetReq;
+import com.garsadex.pocket.protobuf.PB_ScGetRsp;
 import com.garsadex.pocket.protobuf.PB_ScGetListRsp;
 import com.garsadex.pocket.protobuf.PB_ScModifyReq;
 import com.garsadex.pocket.protobuf.PB_ScModifyRsp;
@@ -65,6 +74,7 @@ import java.util.Set;
 public final class SalesOppHandlers {
 
     static final String OPPS = "salesopp";
+    private static final String LOGS = "salesopplog";
     private static final String SETTINGS = "salesoppsettings";
     private static final String TARGETS = "salestarget";
     private static final long STAGES = 1;
@@ -97,6 +107,8 @@ public final class SalesOppHandlers {
         server.on(ProtocolCodes.oS, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ScModifyReq.class)));
         server.on(ProtocolCodes.oq, (s, body) -> h.modify(s, h.wire.parseFrom(body, PB_ScModifyReq.class)));
         server.on(ProtocolCodes.SC_GET_COUNT_BY_CUSTMID, (s, body) -> h.countByCustomer(s, h.wire.parseFrom(body, PB_ScGetCountByCustmidReq.class)));
+        server.on(ProtocolCodes.SC_GET, (s, body) -> h.get(s, h.wire.parseFrom(body, PB_ScGetReq.class)));
+        server.on(ProtocolCodes.COM_GET_OPT_LOG_LIST, (s, body) -> h.logs(h.wire.parseFrom(body, PB_ComGetOptLogListReq.class)));
     }
 
     /** The stored opportunities, oldest first (for tests and tools). */
@@ -279,6 +291,7 @@ public final class SalesOppHandlers {
                 return rsp;
             }
             save(c);
+            log(c.scid, s.pid, now, 0, "scname", c.scname);
             MoaServer.log("sales opportunity " + c.scid + " \"" + c.scname + "\" for customer " + c.custmid
                     + " created by pid " + s.pid);
             rsp.result = 0;
@@ -491,6 +504,12 @@ public final class SalesOppHandlers {
             c.modify_pid = s.pid;
             c.modify_time = now;
             save(c);
+            if (is(ctrl.scstep)) {
+                log(c.scid, s.pid, now, 1, "step_info", c.step_info.name);
+            }
+            if (is(ctrl.scname)) {
+                log(c.scid, s.pid, now, 1, "scname", c.scname);
+            }
             MoaServer.log("sales opportunity " + c.scid + " changed by pid " + s.pid + " (stage " + c.scstep + ")");
             rsp.result = 0;
             rsp.sales_chance = c;
@@ -704,6 +723,56 @@ public final class SalesOppHandlers {
 
     private PB_SalesChance decode(JsonObject record) throws IOException {
         return wire.parseFrom(Base64.getDecoder().decode(record.get("pb").getAsString()), PB_SalesChance.class);
+    }
+
+    // ---------------------------------------------------------------- one opportunity (64/15), its history (64/1)
+
+    /** The opportunity, for a person who sees it. */
+    private PB_ScGetRsp get(Session s, PB_ScGetReq req) throws IOException {
+        PB_ScGetRsp rsp = new PB_ScGetRsp();
+        synchronized (store) {
+            JsonObject record = req.scid == null ? null : store.record(OPPS, req.scid);
+            PB_SalesChance c = record == null ? null : decode(record);
+            rsp.result = c == null || c.status != null && c.status != 0 ? ErrorCodes.SALES_OPP_NOT_EXIST
+                    : sees(c, s.pid) ? 0 : ErrorCodes.SALES_OPP_NO_PERMISSION;
+            rsp.sales_chance = rsp.result == 0 ? c : null;
+        }
+        return rsp;
+    }
+
+    /** Keeps a change of the opportunity (type 0 added, 1 changed) for its history. */
+    private void log(long scid, long pid, long time, int type, String field, String value) {
+        PB_ComOptLogInfo info = new PB_ComOptLogInfo();
+        info.type = type;
+        info.member_name = field;
+        info.dest_value = Collections.singletonList(value == null ? "" : value);
+        PB_ComOptLogRecord r = new PB_ComOptLogRecord();
+        r.srv_id = scid;
+        r.opt_person = new PB_ComOptPerson();
+        r.opt_person.pid = pid;
+        r.opt_person.name = store.persons.get(pid).name;
+        r.opt_time = time;
+        r.opt_logs = Collections.singletonList(info);
+        JsonObject record = new JsonObject();
+        record.addProperty("srv_id", scid);
+        r.id = store.saveRecord(LOGS, record, pid).get("id").getAsLong();
+        record.addProperty("pb", Base64.getEncoder().encodeToString(r.toByteArray()));
+    }
+
+    /** The opportunity's changes, newest first, after skip, at most count. */
+    private PB_ComGetOptLogListRsp logs(PB_ComGetOptLogListReq req) throws IOException {
+        PB_ComGetOptLogListRsp rsp = new PB_ComGetOptLogListRsp();
+        List<PB_ComOptLogRecord> all = new ArrayList<PB_ComOptLogRecord>();
+        for (JsonElement e : store.listRecords(LOGS, "srv_id", String.valueOf(req.srv_id))) {
+            all.add(0, wire.parseFrom(Base64.getDecoder().decode(e.getAsJsonObject().get("pb").getAsString()),
+                    PB_ComOptLogRecord.class));
+        }
+        int from = Math.min(req.skip == null ? 0 : Math.max(0, req.skip), all.size());
+        int count = req.count == null || req.count <= 0 ? all.size() : (int) Math.min(req.count, all.size() - from);
+        rsp.result = 0;
+        rsp.records = new ArrayList<PB_ComOptLogRecord>(all.subList(from, from + count));
+        rsp.total = (long) all.size();
+        return rsp;
     }
 
     private List<PB_SalesChance> all() throws IOException {

@@ -251,6 +251,23 @@ public class SalesOppJobTest {
             row = (View) row.getParent();
         }
         assertNotNull("the row does not name its customer", AddressBookJobTest.findText(row, "智慧城科技有限公司"));
+
+        // a colleague's follow-up on it; the row opens its detail (the phone's copy gone): its record and its history
+        long first = stored("智慧园区一期").get(0).scid;
+        com.garsadex.pocket.legwork.pojo.ComRecord record = new com.garsadex.pocket.legwork.pojo.ComRecord();
+        record.setCustomerServerId(customerId);
+        record.setSalesOppServerId(first);
+        record.setContent("现场演示已约");
+        com.garsadex.pocket.legwork.permission2.ComRecordFetcher.createComRecord(record, new Callback() {
+            public <T> void deliver(CallbackInfo<T> info) {
+            }
+        });
+        com.garsadex.pocket.salesopp.dao.SalesOppDao.getInstance().deleteByServerId(SalesOpp.class, first);
+        row.performClick();
+        final Activity detail = Robolectric.buildActivity(SalesOppDetailActivity.class, next(SalesOppDetailActivity.class)).setup().get();
+        waitFor("the detail to show its follow-up and its creation", () -> AddressBookJobTest.shows(detail, "现场演示已约")
+                && AddressBookJobTest.shows(detail, detail.getString(R.string.add_field, detail.getString(R.string.sc_name) + ": 智慧园区一期")));
+        assertFalse(detail.isFinishing());
     }
 
     /** An opportunity deleted (on the web console) is listed under 已删除的销售机会 and is back in the list after 恢复. */

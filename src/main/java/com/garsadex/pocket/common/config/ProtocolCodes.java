@@ -404,6 +404,7 @@ public class ProtocolCodes {
     public static final int SC_RESTORE = 0x4000000C; // 64/12
     public static final int SC_GET_SERVICE_TARGET_DETAIL = 0x4000000D; // 64/13
     public static final int SC_SET_SERVICE_TARGET = 0x4000000E; // 64/14
+    public static final int SC_GET = 0x4000000F; // 64/15
 
     // ---- serverType 67 ----
     public static final int CMD_SD_CREATE = 0x43000001; // 67/1

@@ -14,6 +14,8 @@ import com.garsadex.pocket.protobuf.PB_ScCtrol;
 import com.garsadex.pocket.protobuf.PB_ScFilterCond;
 import com.garsadex.pocket.protobuf.PB_ScGetListReq;
 import com.garsadex.pocket.protobuf.PB_ScGetListRsp;
+import com.garsadex.pocket.protobuf.PB_ScGetReq;
+import com.garsadex.pocket.protobuf.PB_ScGetRsp;
 import com.garsadex.pocket.protobuf.PB_ScModifyReq;
 import com.garsadex.pocket.protobuf.PB_ScModifyRsp;
 import com.garsadex.pocket.protobuf.PB_ScSearchReq;
@@ -152,6 +154,35 @@ public class SalesOppApi {
                 return req;
             }
         }.send(SERVER_TYPE, SC_GET_LIST, callback);
+    }
+
+    /**
+     * 一条商机 (64/15), 存入本地. 回调 info.data 为 SalesOpp.
+     */
+    public static void getSalesOpp(final long scid, final Callback callback) {
+        new ProtoRequest2<PB_ScGetRsp>() {
+            @Override
+            public com.squareup.wire.Message buildRequest() {
+                PB_ScGetReq req = new PB_ScGetReq();
+                req.scid = scid;
+                return req;
+            }
+
+            @Override
+            public void onResponse(PB_ScGetRsp rsp) {
+                if (rsp.result != null && rsp.result != 0 || rsp.sales_chance == null) {
+                    CallbackUtils.errorCallback(callback, rsp.result == null ? ErrorCodes.SALES_OPP_NOT_EXIST : rsp.result);
+                    return;
+                }
+                SalesOpp opp = SalesOppConverter.toSalesOpp(rsp.sales_chance);
+                try {
+                    SalesOppDao.getInstance().batchInsertOrUpdate(java.util.Collections.singletonList(opp));
+                } catch (SQLException e) {
+                    AppLogger.error(TAG, "save opp " + scid, e);
+                }
+                CallbackUtils.successCallback(callback, opp);
+            }
+        }.send(SERVER_TYPE, ProtocolCodes.SC_GET, callback);
     }
 
     /**
