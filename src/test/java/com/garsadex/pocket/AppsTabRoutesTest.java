@@ -132,7 +132,7 @@ public class AppsTabRoutesTest {
 
     /**
      * 应用管理 (administrators): 张三 takes 销售日报 off the company's apps (移除应用, confirmed) and it
-     * leaves the apps tab at the next login; checked again, it is back.
+     * leaves the apps tab (pushed, no new login); checked again, it is back.
      */
     @Test
     public void adminRemovesAnAppAndAddsItBack() throws Exception {
@@ -141,16 +141,11 @@ public class AppsTabRoutesTest {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         assertNotNull(tile(main, "销售日报"));
         setAppChecked(main, "销售日报", false);
-        MoaApplication.getInstance2().logout();
-        main = AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        final Activity tab = main;
+        TaskJobTest.waitFor("销售日报 is still on the apps tab", () -> tile(tab, "销售日报") == null ? true : null);
         assertNotNull(tile(main, "审批"));
-        assertNull("销售日报 is still on the apps tab", tile(main, "销售日报"));
         setAppChecked(main, "销售日报", true);
-        MoaApplication.getInstance2().logout();
-        main = AppStartTest.logIn(AppStartTest.openLogin(), "13800000001", "zs123456");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
-        assertNotNull("销售日报 did not come back", tile(main, "销售日报"));
+        TaskJobTest.waitFor("销售日报 did not come back", () -> tile(tab, "销售日报"));
     }
 
     /** 应用管理 from the apps tab's foot: the app's box (shown the other way) tapped, a removal confirmed; the box then shows the change. */
