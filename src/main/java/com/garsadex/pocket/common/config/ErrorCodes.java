@@ -193,7 +193,7 @@ public class ErrorCodes {
     public static final int DEPARTMENT_NOT_FOUND = -3008;
     public static final int DOMAIN_LIST = -3009;
     public static final int DOMAIN_LOCK = -3010;
-    public static final int DOMAIN_NOT_EXISTS = -3011;
+    public static final int DOMAIN_NOT_EXISTS = -2147474683; // 申请加入页 (CompanyAccountFragment) 所判断的值
     public static final int DOMAIN_SETTING_UNAVAILABLE = -3012;
     public static final int GROUP_BACKEND_ERROR_1 = -3013;
     public static final int GROUP_BACKEND_ERROR_2 = -3014;

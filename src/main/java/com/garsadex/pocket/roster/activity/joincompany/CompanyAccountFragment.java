@@ -131,7 +131,7 @@ public class CompanyAccountFragment extends BaseApplyFragment implements View.On
 
 						@Override
 						public void run() {
-							if (cbInfo.errorCode == com.garsadex.pocket.common.config.ErrorCodes.DOMAIN_NOT_EXISTS) {
+							if (cbInfo.errorCode == -2147474683) {
 								toast(R.string.company_account_not_exist);
 							} else {
 								String str = new ErrorMessages().resolveErrorString(getActivity(), cbInfo.errorCode);
