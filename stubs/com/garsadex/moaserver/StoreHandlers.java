@@ -46,7 +46,13 @@ public final class StoreHandlers {
     /** Coupon missions as the app numbers them: 1 朋友圈, 2 微博, 3 QQ 空间; their states. */
     private static final int MISSIONS = 3, NOT_SHARED = 1, SHARED = 2, ACQUIRED = 3;
     /** Kept records: missions ("cid", "status"), products' settings ("product", "info"), start images ("version", "images": PB_Attachments in Base64). */
-    static final String MISSION = "coupon_mission", PRODUCT_CONFIG = "product_config", START_IMAGE = "start_image";
+    static final String MISSION = "coupon_mission", PRODUCT_CONFIG = "product_config", START_IMAGE = "start_image",
+            PARA = "product_para", EXPORT_USERS = "export_users";
+    /** The bought products' settings (setting()); the other unknown methods are billing's, refused. */
+    private static final java.util.Set<String> SETTINGS = new java.util.HashSet<String>(java.util.Arrays.asList(
+            "getProfessionServiceInfo", "setProfessionStatus", "getProfessionParas", "setProfessionPara",
+            "setProductStatus", "getContacts", "setContacts", "getProductUsers", "setProductUsers",
+            "setStartupImages", "setReportBindData"));
 
     private final Store store;
     private final Wire wire = new Wire();
@@ -91,8 +97,10 @@ public final class StoreHandlers {
             out = ok(new JsonArray()); // the company holds no coupons
         } else if ("getOrders".equals(method)) {
             out = ok(new JsonArray()); // 购买记录: no order is ever taken here
+        } else if (SETTINGS.contains(method)) {
+            out = setting(s, method, in);
         } else {
-            // orders, payments, trials and settings of bought services: nothing is sold here
+            // orders, payments, invoices and trials: nothing is sold here
             MoaServer.log("store: no method " + method + " (pid " + s.pid + "): refused");
             out = fail(ErrorCodes.NO_PERMISSION, "暂不支持");
         }
@@ -100,6 +108,149 @@ public final class StoreHandlers {
         rsp.result = 0;
         rsp.rsp_data = out.toString();
         return rsp;
+    }
+
+    /**
+     * The settings of a bought product, kept per company: a function's switch and users ("para":
+     * "product", "status", "pids"; a bought one without a record is on, with no users), the export
+     * products' users ("export_users": "biz" 2 费用导出 / 3 任务导出, "man_pids", "verify_pids"), the
+     * report aggregation (its "product_config" info) and the start images. A product not bought is refused.
+     */
+    private synchronized JsonObject setting(Session s, String method, JsonObject in) {
+        String product = str(in, "productName");
+        if (method.endsWith("Contacts") || method.endsWith("ProductUsers")) {
+            String biz = str(in, in.has("bizType") ? "bizType" : "productId");
+            product = "2".equals(biz) ? "reimburseExport" : "3".equals(biz) ? "taskExport" : null;
+        } else if ("setStartupImages".equals(method)) {
+            product = "startupSreen";
+        } else if ("setReportBindData".equals(method)) {
+            product = "workReportMerge";
+        }
+        if ("getProfessionParas".equals(method)) {
+            JsonArray list = new JsonArray();
+            for (JsonElement name : in.has("productNames") ? in.getAsJsonArray("productNames") : new JsonArray()) {
+                if (store.isBought(name.getAsString())) {
+                    list.add(para(name.getAsString()));
+                }
+            }
+            return list.size() == 0 ? fail(ErrorCodes.PRODUCT_NOT_BOUGHT, "未购买") : ok(list);
+        }
+        if (product == null || !store.isBought(product)) {
+            MoaServer.log("store: " + method + " of " + product + ", not bought (pid " + s.pid + "): refused");
+            return fail(ErrorCodes.PRODUCT_NOT_BOUGHT, "未购买");
+        }
+        JsonObject para = para(product);
+        if ("getProfessionServiceInfo".equals(method)) {
+            JsonObject p = null;
+            for (JsonElement e : products()) {
+                if (str(e.getAsJsonObject(), "attr") != null && str(e.getAsJsonObject(), "attr").contains("\"" + product + "\"")) {
+                    p = e.getAsJsonObject();
+                }
+            }
+            if (p == null) {
+                p = new JsonObject();
+                p.addProperty("attr", "{\"function\":\"" + product + "\"}");
+            }
+            JsonObject info = serviceInfo(p);
+            for (JsonElement pid : para.getAsJsonArray("pids")) {
+                JsonObject person = new JsonObject();
+                person.addProperty("pid", pid.getAsLong());
+                person.addProperty("endTime", info.get("endTime").getAsLong());
+                info.getAsJsonArray("persons").add(person);
+            }
+            return ok(info);
+        }
+        if ("setProfessionStatus".equals(method) || "setProfessionPara".equals(method) || "setProductStatus".equals(method)) {
+            para.addProperty("status", in.has("status") ? in.get("status").getAsInt() : 1);
+            if (in.has("pids")) {
+                para.add("pids", in.getAsJsonArray("pids"));
+            }
+            store.saveRecord(PARA, para, s.pid);
+            return ok("setProductStatus".equals(method) ? new com.google.gson.JsonPrimitive(true) : para);
+        }
+        if ("setStartupImages".equals(method)) {
+            int version = 0;
+            for (JsonElement e : store.listRecords(START_IMAGE, null, null)) {
+                version = Math.max(version, e.getAsJsonObject().get("version").getAsInt());
+            }
+            JsonObject kept = new JsonObject();
+            kept.addProperty("version", version + 1);
+            JsonArray images = new JsonArray();
+            for (JsonElement e : in.has("attachments") && in.get("attachments").isJsonArray() ? in.getAsJsonArray("attachments") : new JsonArray()) {
+                images.add(Base64.getEncoder().encodeToString(attachment(e.getAsJsonObject()).toByteArray()));
+            }
+            kept.add("images", images);
+            store.saveRecord(START_IMAGE, kept, s.pid);
+            return ok(new JsonObject());
+        }
+        if ("setReportBindData".equals(method)) {
+            // the app sends 1 沟通, 2 拜访, 4 商机跟进, 8 客户, 16 商机 (31 all), order and bp; its config
+            // info holds 1 all, 2 客户, 4 拜访, 8 沟通, 16 商机, 32 商机跟进, 64 订单, 128 触点
+            long agg = in.get("aggregationInfo").getAsLong();
+            boolean order = in.get("order").getAsBoolean(), bp = in.get("bp").getAsBoolean();
+            long info = (agg & 8) / 4 | (agg & 2) * 2 | (agg & 1) * 8 | (agg & 16) | (agg & 4) * 8
+                    | (order ? 64 : 0) | (bp ? 128 : 0);
+            JsonArray kept = store.listRecords(PRODUCT_CONFIG, "product", product);
+            JsonObject config = kept.size() == 0 ? new JsonObject() : kept.get(0).getAsJsonObject();
+            config.addProperty("product", product);
+            config.addProperty("info", info == 254 ? 255 : info);
+            store.saveRecord(PRODUCT_CONFIG, config, s.pid);
+            return ok(new com.google.gson.JsonPrimitive(true));
+        }
+        // the export products' users
+        JsonArray kept = store.listRecords(EXPORT_USERS, "biz", product);
+        JsonObject users = kept.size() == 0 ? new JsonObject() : kept.get(0).getAsJsonObject();
+        if (method.startsWith("get")) {
+            JsonObject data = new JsonObject();
+            data.add("man_pids", users.has("man_pids") ? users.get("man_pids") : new JsonArray());
+            data.add("verify_pids", users.has("verify_pids") ? users.get("verify_pids") : new JsonArray());
+            return ok(data);
+        }
+        users.addProperty("biz", product);
+        users.add("man_pids", in.getAsJsonArray("pids"));
+        JsonArray verify = new JsonArray();
+        String verifier = str(in, in.has("id") ? "id" : "verifyPid");
+        if (verifier != null && !"0".equals(verifier)) {
+            verify.add(new com.google.gson.JsonPrimitive(Long.parseLong(verifier)));
+        }
+        users.add("verify_pids", verify);
+        store.saveRecord(EXPORT_USERS, users, s.pid);
+        return ok(new com.google.gson.JsonPrimitive(true));
+    }
+
+    /** The kept switch and users of a bought function (a copy), else on with no users. */
+    private JsonObject para(String product) {
+        JsonArray kept = store.listRecords(PARA, "product", product);
+        if (kept.size() > 0) {
+            return kept.get(0).getAsJsonObject();
+        }
+        JsonObject para = new JsonObject();
+        para.addProperty("productName", product);
+        para.addProperty("product", product);
+        para.addProperty("status", 1);
+        para.add("pids", new JsonArray());
+        return para;
+    }
+
+    /** An Attachment as the app's Gson writes it, as the PB_Attachment the start image sync sends. */
+    private static PB_Attachment attachment(JsonObject a) {
+        PB_Attachment pb = new PB_Attachment();
+        pb.name = str(a, "attachName");
+        pb.type = a.has("attachType") ? a.get("attachType").getAsInt() : 0;
+        pb.size = a.has("attachSize") ? a.get("attachSize").getAsLong() : 0L;
+        pb.value = a.has("attachValue") ? com.squareup.wire.ByteString.of(bytes(a.getAsJsonArray("attachValue")))
+                : str(a, "attachValueStr") == null ? null : com.squareup.wire.ByteString.of(str(a, "attachValueStr"));
+        pb.typeinfo = a.has("attachInfo") ? com.squareup.wire.ByteString.of(bytes(a.getAsJsonArray("attachInfo")))
+                : str(a, "attachInfoStr") == null ? null : com.squareup.wire.ByteString.of(str(a, "attachInfoStr"));
+        return pb;
+    }
+
+    private static byte[] bytes(JsonArray a) {
+        byte[] b = new byte[a.size()];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = a.get(i).getAsByte();
+        }
+        return b;
     }
 
     /**

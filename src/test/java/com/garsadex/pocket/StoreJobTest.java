@@ -244,6 +244,63 @@ public class StoreJobTest {
         RosterAdminJobTest.started(com.garsadex.pocket.app.activity.AppWebBrowserActivity.class);
     }
 
+    /**
+     * With 工作报告汇总 bought (the test's own call), 张三 sets its 统计项 to 新建客户 and 订单 on its
+     * setting screen; after logging in again (the stand-in's product config), its detail shows them.
+     */
+    @Test
+    public void aBoughtProductKeepsItsSetting() throws Exception {
+        server.store().markBought("workReportMerge");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        final CommonStoreDetailActivity detail = openDetail(main, "工作报告汇总");
+        final View form = waitFor("the detail shows no 统计项 setting", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View v = detail.findViewById(R.id.second_item);
+            return v != null && v.isShown() ? v : null;
+        });
+        form.performClick();
+        Intent settingIntent = shadowOf(detail).getNextStartedActivity();
+        final Activity setting = Robolectric.buildActivity(classOf(settingIntent), settingIntent).setup().get();
+        android.widget.CheckBox all = (android.widget.CheckBox) setting.findViewById(R.id.cb_all);
+        if (!all.isChecked()) {
+            all.performClick();
+        }
+        all.performClick(); // none
+        setting.findViewById(R.id.cb_customer).performClick();
+        setting.findViewById(R.id.cb_order).performClick();
+        setting.findViewById(R.id.view_title_right).performClick();
+        waitFor("完成 did not save the setting", () -> setting.isFinishing() ? Boolean.TRUE : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+
+        MoaApplication.getInstance2().logout();
+        main = logIn(openLogin(), "13800000001", "zs123456");
+        final CommonStoreDetailActivity again = openDetail(main, "工作报告汇总");
+        waitFor("the reopened detail does not show the kept 统计项", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View v = again.findViewById(R.id.second_item);
+            return v != null && v.isShown() && hasText(v, again.getString(R.string.workreport_binddata_itemcustomer)
+                    + "、" + again.getString(R.string.workreport_binddata_itemorder)) ? Boolean.TRUE : null;
+        });
+    }
+
+    /** The store's detail of the named product, opened from its list. */
+    private static CommonStoreDetailActivity openDetail(Activity main, final String name) throws Exception {
+        AppRouter.StoreIntents.startStoreMainList(main);
+        final StoreMainListActivity store = Robolectric.buildActivity(StoreMainListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView list = find(store.getWindow().getDecorView(), ListView.class);
+        int row = waitFor("the store does not list " + name, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof Product && hasText(list.getAdapter().getView(i, null, list), name)) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.performItemClick(null, row, list.getAdapter().getItemId(row));
+        return Robolectric.buildActivity(CommonStoreDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+    }
+
     /** The first text on the screen that contains the part. */
     private static String textWith(View v, String part) {
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(part)) {

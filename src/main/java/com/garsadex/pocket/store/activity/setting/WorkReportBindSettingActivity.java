@@ -104,8 +104,10 @@ public class WorkReportBindSettingActivity extends BaseActivity implements View.
             for (CheckBox box : items()) {
                 box.setChecked(allBox.isChecked());
             }
-        } else {
+        } else if (v instanceof CheckBox) {
             allBox.setChecked(isAllChecked());
+        } else {
+            super.onClick(v); // 取消 / 完成
         }
     }
 
