@@ -392,7 +392,7 @@ public class MomentJobTest {
     }
 
     /** A picture as the picker hands it back: its file in the cache, named and keyed by its MD5. */
-    private static BitmapUtils.CompResult picture(Activity activity, byte[] bytes) throws Exception {
+    static BitmapUtils.CompResult picture(Activity activity, byte[] bytes) throws Exception {
         BitmapUtils.CompResult result = new BitmapUtils.CompResult();
         StringBuilder hash = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {

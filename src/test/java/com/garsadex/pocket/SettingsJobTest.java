@@ -255,16 +255,32 @@ public class SettingsJobTest {
         ((EditText) write.findViewById(R.id.mail_txt)).setText(intro);
         write.findViewById(R.id.view_title_right).performClick();
         shadowOf(edit).receiveResult(writeIntent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        // 添加内容: a section 公司风采, then (long press → 添加图片) a picture from the picker
+        edit.findViewById(R.id.add_content).performClick();
+        Intent titleIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ContactExtendActivity titled = Robolectric.buildActivity(ContactExtendActivity.class, titleIntent).setup().get();
+        ((EditText) titled.findViewById(R.id.mail_txt)).setText("公司风采");
+        titled.findViewById(R.id.view_title_right).performClick();
+        shadowOf(edit).receiveResult(titleIntent, shadowOf(titled).getResultCode(), shadowOf(titled).getResultIntent());
+        sections.getOnItemLongClickListener().onItemLongClick(sections, null, 1, 1);
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(0).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<com.garsadex.pocket.utils.BitmapUtils.CompResult> photo = new java.util.ArrayList<>();
+        photo.add(MomentJobTest.picture(edit, ("homepage " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result", photo));
         edit.findViewById(R.id.view_title_right).performClick();
         assertTrue("the stand-in did not keep the page", waitFor(() -> {
             PB_DcHomePage hp = SettingsHandlers.homepage(server.store());
-            return hp.hp_items != null && !hp.hp_items.isEmpty() && intro.equals(hp.hp_items.get(0).content);
+            return hp.hp_items != null && hp.hp_items.size() == 2 && intro.equals(hp.hp_items.get(0).content)
+                    && "公司风采".equals(hp.hp_items.get(1).title) && hp.hp_items.get(1).atts != null
+                    && hp.hp_items.get(1).atts.size() == 1 && ChatHandlers.fileBytes(server, photo.get(0).hash) != null;
         }));
 
         MoaApplication.getInstance2().logout();
         HomepageMainActivity shown = openHomepage(logIn(openLogin(), "13800000002", "ls123456"), R.id.rl_homepage);
         assertTrue("李四's 企业主页 does not show the page",
-                waitFor(() -> findText(shown.getWindow().getDecorView(), intro) != null));
+                waitFor(() -> findText(shown.getWindow().getDecorView(), intro) != null
+                        && findText(shown.getWindow().getDecorView(), "公司风采") != null));
     }
 
     /**
