@@ -22,9 +22,9 @@ import com.garsadex.pocket.reply.data.ReplyCount;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.reply.vo.ReplyDeleteItem;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
-import com.garsadex.pocket.uin.common.UnreadCommentListActivity;
+import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
+import com.garsadex.pocket.IM.activity.untreatevent.UnReadCommentActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportDetailsActivity;
-import com.garsadex.pocket.workreport.activity.WrkReportMainListActivity;
 import com.garsadex.pocket.workreport.activity.WrkreportRecvedActivity;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
 import com.garsadex.pocket.workreport.service.WrkReportService;
@@ -135,7 +135,8 @@ public class ReplyJobTest {
      * report to 李四 and comments on it; 李四 likes it twice (one like), cannot delete 王五's comment
      * (refused, it stays on the stand-in), comments from the report's screen, whose report and
      * comment rows show the writers' names, and deletes her own; 取消 withdraws her like. Her next
-     * comment is listed in 王五's 工作汇报 → 未读评论, which opens the report.
+     * comment reaches 王五 as the comment account's (评论) message, whose row in his messages tab opens
+     * its chat; 未读评论 (as that account's push notification opens it) lists it and opens the report.
      */
     @Test
     public void onlyTheAuthorDeletesACommentAndALikeCountsOnce() throws Exception {
@@ -209,13 +210,19 @@ public class ReplyJobTest {
             return null;
         });
         MoaApplication.getInstance2().logout();
-        Activity wang = logIn(openLogin(), "13800000003", "ww123456");
-        AppRouter.WorkReportIntents.startWrkReportMainList(wang, true);
-        WrkReportMainListActivity reports = Robolectric.buildActivity(WrkReportMainListActivity.class,
-                shadowOf(wang).getNextStartedActivity()).setup().get();
-        AddressBookJobTest.laidOut(reports).findViewById(R.id.unread_layout).performClick();
-        final UnreadCommentListActivity unread = Robolectric.buildActivity(UnreadCommentListActivity.class,
-                shadowOf(reports).getNextStartedActivity()).setup().get();
+        final Activity wang = logIn(openLogin(), "13800000003", "ww123456");
+        waitFor("王五's messages show no row of the comment", () -> AddressBookJobTest.findText(
+                AddressBookJobTest.laidOut(wang), "李四:请补充验收照片") != null ? true : null);
+        // the messages tab's row of the comment account (评论) is an ordinary chat row: its tap opens the chat
+        AddressBookJobTest.tapRow(wang, "李四:请补充验收照片");
+        idle();
+        Intent chat = shadowOf(wang).getNextStartedActivity();
+        assertNotNull("the comment's row opened nothing", chat);
+        assertEquals(MoaChatActivity.class, classOf(chat));
+        // 未读评论 as the comment account's push notification opens it (PushNotificationManager.buildImIntent);
+        // no screen of the app opens it (工作汇报's unread_layout stays hidden), and nothing delivers pushes
+        Intent listIntent = new Intent(wang, UnReadCommentActivity.class).putExtra("sid", UnReadCommentActivity.COMMENT_ACCOUNT_ID);
+        final UnReadCommentActivity unread = Robolectric.buildActivity(UnReadCommentActivity.class, listIntent).setup().get();
         final ListView comments = find(unread.getWindow().getDecorView());
         waitFor("未读评论 does not list 李四's comment", () -> {
             StringBuilder shown = new StringBuilder();
