@@ -423,7 +423,22 @@ final class ApprovalHandlers {
             design = design.isJsonPrimitive() ? new JsonParser().parse(design.getAsString()) : design;
             view = design.isJsonObject() ? design.getAsJsonObject().get("data") : null;
         }
-        return view;
+        // a designed item (type, fieldId) also under the names the approve screen reads: xtype, itemId
+        JsonArray named = new JsonArray();
+        for (JsonElement e : view != null && view.isJsonArray() ? view.getAsJsonArray() : named) {
+            JsonObject item = new JsonObject();
+            for (Map.Entry<String, JsonElement> p : e.getAsJsonObject().entrySet()) {
+                item.add(p.getKey(), p.getValue());
+            }
+            if (!item.has("xtype") && item.has("type")) {
+                item.addProperty("xtype", string(item, "type"));
+            }
+            if (!item.has("itemId") && item.has("fieldId")) {
+                item.addProperty("itemId", string(item, "fieldId"));
+            }
+            named.add(item);
+        }
+        return view != null && view.isJsonArray() ? named : view;
     }
 
     /**

@@ -361,7 +361,25 @@ final class WorkflowManageHandlers {
         answer.addProperty("remark", string(o, "desc"));
         answer.addProperty("allowSkip", (int) number(string(o, "allowSkip")));
         answer.addProperty("addApproval", (int) number(string(o, "addApproval")));
-        answer.add("view", view);
+        // each item also under the names the custom form reads (ApplyFormParser): fieldType, dataKey, required
+        JsonArray named = new JsonArray();
+        for (JsonElement e : view) {
+            JsonObject item = new JsonObject();
+            for (Map.Entry<String, JsonElement> p : e.getAsJsonObject().entrySet()) {
+                item.add(p.getKey(), p.getValue());
+            }
+            if (!item.has("fieldType") && (item.has("xtype") || item.has("type"))) {
+                item.addProperty("fieldType", string(item, item.has("xtype") ? "xtype" : "type"));
+            }
+            if (!item.has("dataKey") && (item.has("itemId") || item.has("fieldId"))) {
+                item.addProperty("dataKey", string(item, item.has("itemId") ? "itemId" : "fieldId"));
+            }
+            if (item.has("allowBlank") && !item.has("required")) {
+                item.addProperty("required", !item.get("allowBlank").getAsBoolean());
+            }
+            named.add(item);
+        }
+        answer.add("view", named);
         answer.add("actExts", actExts);
         if (actExts.size() > 0) {
             JsonObject first = actExts.get(0).getAsJsonObject();

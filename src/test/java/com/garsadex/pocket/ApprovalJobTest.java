@@ -432,7 +432,7 @@ public class ApprovalJobTest {
     }
 
     /** 待我审批 from the approvals' home, after its pull: the row of the type, showing the texts; tapped, the screen it opens. */
-    private static Intent openToDo(String type, String... shown) throws Exception {
+    static Intent openToDo(String type, String... shown) throws Exception {
         Intent intent = new Intent(MoaApplication.getInstance2(), WorkflowMainActivity.class);
         WorkflowMainActivity home = Robolectric.buildActivity(WorkflowMainActivity.class, intent).setup().get();
         WorkflowMainHeaderView menu = (WorkflowMainHeaderView) home.findViewById(R.id.workflow_menu);

@@ -22,6 +22,9 @@ import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeMainActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.common.SelectContactActivity;
 import com.garsadex.pocket.workflow.custom.CustomWorkflowApplyActivity;
+import com.garsadex.pocket.workflow.custom.SelectRadioItemActivity;
+import com.garsadex.pocket.workflow.widget.EditFieldView;
+import com.garsadex.pocket.workflow.widget.TextAreaFieldView;
 import com.garsadex.pocket.workflow.manager.CreateWorkflowTypeActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
 import com.garsadex.procuratorate.R;
@@ -65,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
  * goes to its first step's approver; he deletes it, and 张三's 找回单位数据 → 已删除 lists it; its 恢复
  * brings it back. The
  * rule: 李四, no administrator, gets no 审批管理; the create wizard, opened all the same, shows the
- * stand-in's refusal of the type he saves, and nothing is kept.
+ * stand-in's refusal of the type he saves, and nothing is kept. A designed form (物品领用): 王五 picks its option
+ * from the option list and its date from the date picker, and 李四's approve screen shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -145,10 +149,12 @@ public class WorkflowManageJobTest {
         final CustomWorkflowApplyActivity form = ApprovalJobTest.openApplyForm(home, "采购申请", CustomWorkflowApplyActivity.class);
         final android.widget.LinearLayout fields = (android.widget.LinearLayout) form.findViewById(R.id.ll_custom_fields);
         waitFor("the form shows no field", () -> fields.getChildCount() > 0 ? true : null);
-        assertTrue(hasText(fields, "事由"));
-        ((android.widget.EditText) fields.getChildAt(1)).setText("采购打印纸十箱");
+        // the plain type's one field: the multi-line 申请事由, its label the box's hint
+        android.widget.EditText reason = ((TextAreaFieldView) fields.getChildAt(0)).getEditText();
+        assertTrue(reason.getHint().toString().contains("事由"));
+        reason.setText("采购打印纸十箱");
         form.findViewById(R.id.view_title_right).performClick();
-        JsonObject sent = waitFor("the stand-in kept no application of 王五", () -> instance("20003"));
+        JsonObject sent = waitFor("the stand-in kept no application of 王五", () -> instance("20003", kept.get("id").getAsString()));
         assertEquals(kept.get("id").getAsString(), sent.get("processDefineId").getAsString());
         assertEquals("20002", sent.get("currentUsers").getAsString());
         assertEquals("1", sent.get("currentState").getAsString());
@@ -206,6 +212,46 @@ public class WorkflowManageJobTest {
         assertFalse("已删除 still counts it", hasText(deleted.getWindow().getDecorView(), deleted.getString(R.string.workflow_deleted) + "(1)"));
     }
 
+    @Test
+    public void customFormOptionAndDateArePickedAndTheApproverSeesThem() throws Exception {
+        Activity main = logIn(openLogin(), "13800000003", "ww123456");
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
+        final CustomWorkflowApplyActivity form = ApprovalJobTest.openApplyForm(home, "物品领用", CustomWorkflowApplyActivity.class);
+        final android.widget.LinearLayout fields = (android.widget.LinearLayout) form.findViewById(R.id.ll_custom_fields);
+        waitFor("the form shows no field", () -> fields.getChildCount() == 3 ? true : null);
+        // 物品: its option list, 墨盒 tapped
+        fields.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(SelectRadioItemActivity.class, classOf(picking.intent));
+        final SelectRadioItemActivity picker = Robolectric.buildActivity(SelectRadioItemActivity.class, picking.intent).setup().get();
+        ListView options = (ListView) picker.findViewById(android.R.id.list);
+        assertTrue(hasText(options.getAdapter().getView(0, null, options), "打印纸"));
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue("the option list did not close", picker.isFinishing());
+        shadowOf(form).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(hasText(fields.getChildAt(0), "墨盒"));
+        // 领用日期: the date picker's day
+        fields.getChildAt(1).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 20);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(hasText(fields.getChildAt(1), "2026-12-20"));
+        ((EditFieldView) fields.getChildAt(2)).getEditText().setText("3");
+        form.findViewById(R.id.view_title_right).performClick();
+        JsonObject sent = waitFor("the stand-in kept no 物品领用", () -> instance("20003", "4"));
+        assertEquals("墨盒", sent.getAsJsonObject("form").get("10000").getAsString());
+
+        // 李四's 待我审批: the approve screen shows the option and the date
+        MoaApplication.getInstance2().logout();
+        assertNotNull(logIn(openLogin(), "13800000002", "ls123456"));
+        final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
+                ApprovalJobTest.openToDo("物品领用", "王五")).setup().get();
+        waitFor("the approve screen does not show the option and the date", () -> ApprovalJobTest.stepsShow(approve, "物品: 墨盒")
+                && ApprovalJobTest.stepsShow(approve, "领用日期: 2026-12-20") ? true : null);
+    }
+
     /** The clickable view under v that shows the text, tapped. */
     private static boolean tapRowView(View v, String text) {
         if (v.hasOnClickListeners() && hasText(v, text)) {
@@ -219,10 +265,11 @@ public class WorkflowManageJobTest {
         return false;
     }
 
-    /** The stand-in's application by the person, null when none. */
-    private static JsonObject instance(String pid) {
+    /** The stand-in's application of the type by the person, null when none. */
+    private static JsonObject instance(String pid, String type) {
         for (JsonElement e : server.store().workflowRecords("instance")) {
-            if (pid.equals(e.getAsJsonObject().get("submitUser").getAsString())) {
+            if (pid.equals(e.getAsJsonObject().get("submitUser").getAsString())
+                    && type.equals(e.getAsJsonObject().get("processDefineId").getAsString())) {
                 return e.getAsJsonObject();
             }
         }

@@ -1,26 +1,36 @@
 package com.garsadex.pocket.workflow.custom;
 
+import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.workflow.activity.apply.builtin.BuiltinBaseActivity;
+import com.garsadex.pocket.workflow.custom.item.ItemField;
+import com.garsadex.pocket.workflow.custom.item.ItemValue;
+import com.garsadex.pocket.workflow.entity.ProcessTemplate;
+import com.garsadex.pocket.workflow.parsejson.ApplyFormParser;
+import com.garsadex.pocket.workflow.widget.EditFieldView;
+import com.garsadex.pocket.workflow.widget.TextAreaFieldView;
+import com.garsadex.pocket.workflow.widget.TextFieldView;
 import com.garsadex.procuratorate.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * 自定义审批 (流程类型 0 / 99) 的申请: 按流程拟制数据中的表单项 ("view") 逐项填写, 编辑时填入已有的值
- * ("data"), 提交时每项以其 itemId 为键. EXTRA_PREVIEW 时只按传入的表单设计
+ * 自定义审批 (流程类型 0 / 99) 的申请: 按流程拟制数据中的表单项 ("view", 经 ApplyFormParser) 逐项填写, 单选项从
+ * 选项列表选, 日期从日期框选, 编辑时填入已有的值 ("data"), 提交时每项以其 dataKey 为键. EXTRA_PREVIEW 时只按传入的表单设计
  * ("form_iitem_json_data") 预览, 不加载也不提交.
  */
 public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
@@ -31,8 +41,9 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
     private boolean preview;
 
     /** The view item of each input, in order. */
-    private final List<JsonObject> items = new ArrayList<JsonObject>();
-    private final List<EditText> inputs = new ArrayList<EditText>();
+    private final List<ItemField> items = new ArrayList<ItemField>();
+    private final List<View> inputs = new ArrayList<View>();
+    private static final int REQUEST_SELECT_ITEM = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,43 +99,124 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         return new JsonArray();
     }
 
-    private static String text(JsonObject item, String key) {
-        JsonElement e = item.get(key);
-        return e == null || e.isJsonNull() ? "" : (e.isJsonPrimitive() ? e.getAsString() : e.toString());
-    }
-
-    /** A label and an input for each item that takes text; photo fields are left out. */
+    /**
+     * A view for each field, read through ApplyFormParser: a single-line or number field an
+     * EditFieldView, a multi-line one a TextAreaFieldView, a radio or date field a TextFieldView
+     * whose tap opens the option picker (SelectRadioItemActivity) or a date picker. Photo fields
+     * are left out.
+     */
     private void showFields(JsonArray view, JsonObject data) {
         fieldsLayout.removeAllViews();
         items.clear();
         inputs.clear();
-        for (JsonElement element : view) {
-            if (element == null || !element.isJsonObject()) {
+        JsonObject resp = processData != null ? processData : new JsonObject();
+        resp.add("view", view);
+        resp.add("data", data != null ? data : new JsonObject()); // a new form: no values yet
+        ProcessTemplate template = ApplyFormParser.parseFormFields(this, resp.toString());
+        if (template == null || template.items == null) {
+            return;
+        }
+        for (final ItemField field : template.items) {
+            field.prepare();
+            View input;
+            if ("photofield".equals(field.type)) {
                 continue;
+            } else if ("textareafield".equals(field.type)) {
+                TextAreaFieldView area = new TextAreaFieldView(this, null);
+                area.setTextItemLabel(field.label);
+                area.setTextItemValue(field.value);
+                area.getEditText().setEnabled(!preview);
+                input = area;
+            } else if ("radio".equals(field.type) || "datefield".equals(field.type)) {
+                final TextFieldView choice = new TextFieldView(this, null);
+                choice.setTextItemLabel(field.label);
+                choice.setTextItemValue(radioText(field.value));
+                choice.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!preview) {
+                            choose(field, choice);
+                        }
+                    }
+                });
+                input = choice;
+            } else {
+                EditFieldView edit = new EditFieldView(this, null);
+                edit.setTextItemLabel(field.label);
+                edit.setTextItemValue(field.value);
+                if ("number".equals(field.type)) {
+                    edit.setFieldValueInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                }
+                edit.getEditText().setEnabled(!preview);
+                input = edit;
             }
-            JsonObject item = element.getAsJsonObject();
-            if ("photofield".equals(text(item, "xtype"))) {
-                continue;
-            }
-            String label = text(item, "label");
-            if (TextUtils.isEmpty(label)) {
-                label = text(item, "o");
-            }
-            TextView labelView = new TextView(this);
-            labelView.setText(label);
-            labelView.setPadding(24, 16, 24, 4);
-            EditText input = new EditText(this);
-            input.setHint(label);
-            input.setEnabled(!preview);
-            String key = text(item, "itemId");
-            if (data != null && !TextUtils.isEmpty(key) && data.has(key)) {
-                input.setText(text(data, key));
-            }
-            fieldsLayout.addView(labelView);
             fieldsLayout.addView(input);
-            items.add(item);
+            items.add(field);
             inputs.add(input);
         }
+    }
+
+    /** A radio value kept as JSON (ApplyFormParser) shown as its text. */
+    private static String radioText(String value) {
+        try {
+            if (value != null && value.startsWith("\"")) {
+                return new JsonParser().parse(value).getAsString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return value;
+    }
+
+    /** A radio field's options in the picker, a date field's day in a date picker. */
+    private void choose(ItemField field, final TextFieldView view) {
+        int index = fieldsLayout.indexOfChild(view);
+        if ("radio".equals(field.type)) {
+            ArrayList<ItemValue> options = new ArrayList<ItemValue>();
+            int selected = -1;
+            for (ItemValue v : field.values == null ? new ArrayList<ItemValue>() : field.values) {
+                String title = TextUtils.isEmpty(v.title) ? v.name : v.title;
+                if (title != null && title.equals(view.getTextItemValue().toString())) {
+                    selected = options.size();
+                }
+                options.add(new ItemValue(title, v.key));
+            }
+            Intent intent = new Intent(this, SelectRadioItemActivity.class);
+            intent.putExtra("select_title", field.label);
+            intent.putParcelableArrayListExtra("extra_data_list", options);
+            intent.putExtra("select_index", String.valueOf(selected));
+            intent.putExtra("select_field_id", String.valueOf(index));
+            startActivityForResult(intent, REQUEST_SELECT_ITEM);
+            return;
+        }
+        final Calendar calendar = Calendar.getInstance();
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker picker, int year, int month, int day) {
+                calendar.set(year, month, day);
+                view.setTextItemValue(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.getTime()));
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SELECT_ITEM && resultCode == RESULT_OK && data != null) {
+            ItemValue item = data.getParcelableExtra("select_item");
+            View view = fieldsLayout.getChildAt(Integer.parseInt(data.getStringExtra("select_field_id")));
+            if (item != null && view instanceof TextFieldView) {
+                ((TextFieldView) view).setTextItemValue(item.title);
+            }
+        }
+    }
+
+    /** What the field's view holds. */
+    private static String valueOf(View input) {
+        CharSequence value = input instanceof TextFieldView ? ((TextFieldView) input).getTextItemValue()
+                : input instanceof TextAreaFieldView ? ((TextAreaFieldView) input).getTextItemValue()
+                : ((EditFieldView) input).getTextItemValue();
+        return value == null ? "" : value.toString().trim();
     }
 
     @Override
@@ -134,15 +226,13 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         }
         buildSubmitParams(getIntent(), null);
         for (int i = 0; i < items.size(); i++) {
-            JsonObject item = items.get(i);
-            String value = inputs.get(i).getText().toString().trim();
-            boolean allowBlank = !item.has("allowBlank") || item.get("allowBlank").getAsBoolean();
-            if (!allowBlank && TextUtils.isEmpty(value)) {
-                showCenterToast(getString(R.string.workflow_custom_field_required, text(item, "label")));
+            ItemField field = items.get(i);
+            String value = valueOf(inputs.get(i));
+            if (field.required && TextUtils.isEmpty(value)) {
+                showCenterToast(getString(R.string.workflow_custom_field_required, field.label));
                 return false;
             }
-            String key = text(item, "itemId");
-            submitParams.addProperty(TextUtils.isEmpty(key) ? text(item, "id") : key, value);
+            submitParams.addProperty(TextUtils.isEmpty(field.dataKey) ? field.id : field.dataKey, value);
         }
         return true;
     }
