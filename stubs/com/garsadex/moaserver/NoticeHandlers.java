@@ -1,11 +1,11 @@
 // Stand-in for the company server (not part of the app): its notice service (server type 36).
 // Publishing a notice to persons and groups, the lists (received / published / kept), reading
 // one, the user's own actions (read, keep, like) and the read statistics; its publisher's edit,
-// withdrawal and reminders; the search; the votes a notice holds (made, read, counted, deleted)
+// withdrawal and reminders; the search; the votes a notice holds (made, read, cast, counted, deleted)
 // and the interval of 未读通知重复提醒 (a store product). Kept in the Store's records (collection
 // "notice"): the PB_Notification as published, per reader the PB_NotifyUserAction and the
-// reminders sent; the votes (PB_VoteInfo) in "vote", the interval in "notifyinterval". No
-// choice is kept (casting a vote is not reached), so a vote's counts are those of no choice.
+// reminders sent; the votes (PB_VoteInfo) in "vote", with each person's choice (its options'
+// sub_ids; the last option is 弃权), from which the counts come; the interval in "notifyinterval".
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -47,6 +47,8 @@ import com.garsadex.pocket.protobuf.PB_VoteOption;
 import com.garsadex.pocket.protobuf.PB_VoteResultDetail;
 import com.garsadex.pocket.protobuf.PB_VoteResultSearchReq;
 import com.garsadex.pocket.protobuf.PB_VoteResultSearchRsp;
+import com.garsadex.pocket.protobuf.PB_VoteResultUploadReq;
+import com.garsadex.pocket.protobuf.PB_VoteResultUploadRsp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -97,6 +99,7 @@ public final class NoticeHandlers {
         server.on(ProtocolCodes.VOTE_GET_INFO, (s, body) -> h.voteInfo(s, h.wire.parseFrom(body, PB_VoteGetInfoReq.class)));
         server.on(ProtocolCodes.VOTE_RESULT_SEARCH, (s, body) -> h.voteCounts(s, h.wire.parseFrom(body, PB_VoteResultSearchReq.class)));
         server.on(ProtocolCodes.VOTE_DETAIL, (s, body) -> h.voteDetail(s, h.wire.parseFrom(body, PB_VoteDetailReq.class)));
+        server.on(ProtocolCodes.VOTE_RESULT_UPLOAD, (s, body) -> h.castVote(s, h.wire.parseFrom(body, PB_VoteResultUploadReq.class)));
     }
 
     /** The stored notices, oldest first (for tests and tools). */
@@ -575,12 +578,105 @@ public final class NoticeHandlers {
             return rsp;
         }
         rsp.vote_info = vote(record);
+        rsp.vote_result = new ArrayList<PB_OptionResult>();
+        for (int subId : choice(record, s.pid)) {
+            PB_OptionResult r = new PB_OptionResult();
+            r.sub_id = subId;
+            rsp.vote_result.add(r);
+        }
         return rsp;
     }
 
     /**
-     * The vote's counts: per option, who voted and who abstained (none, no choice being kept) and
-     * how many the notices holding it reach.
+     * One the notices holding the vote reach casts it: one option of a single vote, one or more of
+     * a multiple one, or the last (弃权) alone; a new choice replaces his earlier one. The notices
+     * holding it keep that he voted (and abstained).
+     */
+    private synchronized PB_VoteResultUploadRsp castVote(Session s, PB_VoteResultUploadReq req) throws IOException {
+        PB_VoteResultUploadRsp rsp = new PB_VoteResultUploadRsp();
+        JsonObject record = req.vote_id == null ? null : store.record(VOTES, req.vote_id);
+        if (record == null) {
+            rsp.result = ErrorCodes.VOTE_NOT_EXIST;
+            return rsp;
+        }
+        PB_VoteInfo v = vote(record);
+        if (!reached(v.vote_id).contains(s.pid)) {
+            rsp.result = ErrorCodes.NOTIFY_NO_PERMISSION;
+            return rsp;
+        }
+        Set<Integer> subIds = new java.util.TreeSet<Integer>();
+        Set<Integer> options = new java.util.HashSet<Integer>();
+        for (PB_VoteOption o : v.option) {
+            options.add(o.sub_id);
+        }
+        if (req.vote_result != null && req.vote_result.option_results != null) {
+            for (PB_OptionResult r : req.vote_result.option_results) {
+                subIds.add(r.sub_id);
+            }
+        }
+        int abstain = v.option.get(v.option.size() - 1).sub_id;
+        if (subIds.isEmpty() || !options.containsAll(subIds) || (subIds.contains(abstain) && subIds.size() > 1)
+                || (v.type == com.garsadex.pocket.protobuf.PB_VoteType.SINGLE && subIds.size() > 1)) {
+            rsp.result = ErrorCodes.INVALID_PARAM;
+            return rsp;
+        }
+        JsonArray chosen = new JsonArray();
+        for (int subId : subIds) {
+            chosen.add(subId);
+        }
+        if (!record.has("choices")) {
+            record.add("choices", new JsonObject());
+        }
+        record.getAsJsonObject("choices").add(String.valueOf(s.pid), chosen);
+        store.saveRecord(VOTES, record, s.pid);
+        for (JsonElement e : store.listRecords(NOTICES, null, null)) {
+            JsonObject notice = e.getAsJsonObject();
+            PB_Notification n = decode(notice);
+            if (n.votes != null && n.votes.contains(v.vote_id) && receivers(n).contains(s.pid)) {
+                PB_NotifyUserAction a = action(notice, s.pid);
+                if (a == null) {
+                    a = new PB_NotifyUserAction();
+                }
+                a.vote = true;
+                a.obstain = subIds.contains(abstain);
+                a.fbtime = System.currentTimeMillis();
+                saveAction(notice, s.pid, a);
+            }
+        }
+        MoaServer.log("vote " + v.vote_id + " cast by pid " + s.pid + ": " + subIds);
+        rsp.result = 0;
+        return rsp;
+    }
+
+    /** The sub_ids the person chose on the vote, none when he has not voted. */
+    private static List<Integer> choice(JsonObject record, long pid) {
+        List<Integer> subIds = new ArrayList<Integer>();
+        JsonElement chosen = record.has("choices") ? record.getAsJsonObject("choices").get(String.valueOf(pid)) : null;
+        if (chosen != null) {
+            for (JsonElement e : chosen.getAsJsonArray()) {
+                subIds.add(e.getAsInt());
+            }
+        }
+        return subIds;
+    }
+
+    /** Who chose the option (sub_id), or who voted at all (null), by pid. */
+    private static Set<Long> voters(JsonObject record, Integer subId) {
+        Set<Long> pids = new java.util.TreeSet<Long>();
+        if (record.has("choices")) {
+            for (java.util.Map.Entry<String, JsonElement> e : record.getAsJsonObject("choices").entrySet()) {
+                long pid = Long.parseLong(e.getKey());
+                if (subId == null || choice(record, pid).contains(subId)) {
+                    pids.add(pid);
+                }
+            }
+        }
+        return pids;
+    }
+
+    /**
+     * The vote's counts from the kept choices: per option its votes, who voted (abstaining
+     * included), who abstained and how many the notices holding it reach.
      */
     private synchronized PB_VoteResultSearchRsp voteCounts(Session s, PB_VoteResultSearchReq req) throws IOException {
         PB_VoteResultSearchRsp rsp = new PB_VoteResultSearchRsp();
@@ -595,19 +691,19 @@ public final class NoticeHandlers {
             PB_OptionResult r = new PB_OptionResult();
             r.sub_id = o.sub_id;
             r.desc = o.desc;
-            r.vote_num = 0;
+            r.vote_num = voters(record, o.sub_id).size();
             rsp.option_list.add(r);
         }
-        rsp.vote_persons = 0;
-        rsp.abstain_persons = 0;
+        rsp.vote_persons = voters(record, null).size();
+        rsp.abstain_persons = voters(record, v.option.get(v.option.size() - 1).sub_id).size();
         rsp.total_persons = reached(v.vote_id).size();
         rsp.created_pid = v.create_pid;
         return rsp;
     }
 
     /**
-     * Who did not vote (UNVOTED: all the notices holding it reach, no choice being kept), else who
-     * voted (for sub_id) or abstained: none. By pid, count of them from start_pid on.
+     * Who did not vote (UNVOTED: those the notices holding it reach with no kept choice), who chose
+     * the option sub_id (VOTED) or who abstained (ABSTAIN). By pid, count of them from start_pid on.
      */
     private synchronized PB_VoteDetailRsp voteDetail(Session s, PB_VoteDetailReq req) throws IOException {
         PB_VoteDetailRsp rsp = new PB_VoteDetailRsp();
@@ -620,6 +716,11 @@ public final class NoticeHandlers {
         List<Long> sorted = new ArrayList<Long>();
         if (req.info_type == PB_VoteInfoType.UNVOTED) {
             sorted.addAll(reached(v.vote_id));
+            sorted.removeAll(voters(record, null));
+        } else if (req.info_type == PB_VoteInfoType.ABSTAIN) {
+            sorted.addAll(voters(record, v.option.get(v.option.size() - 1).sub_id));
+        } else if (req.sub_id != null) {
+            sorted.addAll(voters(record, req.sub_id));
         }
         long start = req.start_pid == null ? 0 : req.start_pid;
         int count = req.count == null || req.count <= 0 ? sorted.size() : req.count;

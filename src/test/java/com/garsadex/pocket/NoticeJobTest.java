@@ -18,6 +18,8 @@ import com.garsadex.pocket.main.activity.UriJumpHandler;
 import com.garsadex.pocket.mine.activity.UnModifyHintActivity;
 import com.garsadex.pocket.notify.activity.MyFavoriteActivity;
 import com.garsadex.pocket.notify.activity.NotifyAddVoteActivity;
+import com.garsadex.pocket.notify.activity.NotifyAnalysisActivity;
+import com.garsadex.pocket.notify.activity.NotifyVoteAnalysisActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentListActivity;
 import com.garsadex.pocket.notify.activity.NotifyNewAndEditActivity;
@@ -70,10 +72,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The notice job: 张三 opens 公告 the way the app routes to it ("notify"), taps add; the app asks
- * whether he may write notices, opens the receiver chooser, which returns 李四; he writes the
- * notice in the editor, adds a vote and taps finish: the stand-in keeps it, with the vote, for
- * 李四. 李四 logs in, opens 公告, sees it and opens it: the detail shows it and it is marked read
+ * whether he may write notices, opens the receiver chooser, which returns 李四 and 王五; he writes the
+ * notice in the editor, adds a vote (聚餐地点, three options) and taps finish: the stand-in keeps it,
+ * with the vote, for both. 李四 logs in, opens 公告, sees it and opens it: the detail shows it and it is marked read
  * on the server and in the app's store, for 李四 only. 李四, holding no grant to write notices, is told so when he taps add.
+ * 王五 opens it and votes on its detail; 张三's detail opens 统计 and from it 投票详情, which count his vote.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -96,7 +99,7 @@ public class NoticeJobTest {
     }
 
     @Test
-    public void zhangsanPublishesANoticeThatLisiReads() throws Exception {
+    public void zhangsanPublishesANoticeThatLisiReadsAndWangwuVotesOn() throws Exception {
         final String title = "国庆放假通知 " + System.nanoTime();
         final String content = "十月一日至七日放假，八日正常上班。" + System.nanoTime();
 
@@ -109,9 +112,10 @@ public class NoticeJobTest {
         list.findViewById(R.id.view_title_right).performClick();
         Intent chooser = waitFor("add opened no receiver chooser", () -> shadowOf(list).getNextStartedActivity());
         assertEquals(CommonChooseActivity.class, classOf(chooser));
-        new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L))).start();
+        new Thread(() -> ContactService.loadContacts(Arrays.asList(20002L, 20003L))).start();
         Contact lisiContact = waitFor("李四 is not known", () -> ContactDaoImpl.INSTANCE.getContact(20002L));
-        MoaApplication.getInstance2().getRosterChooser().setSelected(Collections.singletonList(lisiContact));
+        Contact wangContact = waitFor("王五 is not known", () -> ContactDaoImpl.INSTANCE.getContact(20003L));
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Arrays.asList(lisiContact, wangContact));
         MoaApplication.getInstance2().getPendingGroups().clear();
         notices.newIntent(new Intent(list, NotifyContentListActivity.class).putExtra("has_choose_type", 1));
         Intent editorIntent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -126,13 +130,14 @@ public class NoticeJobTest {
         Intent voteIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(NotifyAddVoteActivity.class, classOf(voteIntent));
         final NotifyAddVoteActivity voteForm = Robolectric.buildActivity(NotifyAddVoteActivity.class, voteIntent).setup().get();
-        ((TextEditableForm) voteForm.findViewById(R.id.form_desc)).setValue("假期是否安排值班");
+        ((TextEditableForm) voteForm.findViewById(R.id.form_desc)).setValue("聚餐地点");
         ViewGroup options = (ViewGroup) voteForm.findViewById(R.id.linear_notice_add_vote_content);
-        while (options.getChildCount() < 2) {
+        while (options.getChildCount() < 3) {
             voteForm.findViewById(R.id.linear_add_vote).performClick();
         }
-        ((EditText) options.getChildAt(0).findViewById(R.id.editTxt_vote_item_description)).setText("安排");
-        ((EditText) options.getChildAt(1).findViewById(R.id.editTxt_vote_item_description)).setText("不安排");
+        ((EditText) options.getChildAt(0).findViewById(R.id.editTxt_vote_item_description)).setText("食堂");
+        ((EditText) options.getChildAt(1).findViewById(R.id.editTxt_vote_item_description)).setText("火锅店");
+        ((EditText) options.getChildAt(2).findViewById(R.id.editTxt_vote_item_description)).setText("烤鸭店");
         voteForm.findViewById(R.id.view_title_right).performClick();
         waitFor("the vote form did not close", () -> voteForm.isFinishing() ? true : null);
         Intent vote = shadowOf(voteForm).getResultIntent();
@@ -149,7 +154,7 @@ public class NoticeJobTest {
             return null;
         });
         assertEquals(Long.valueOf(20001), stored.uid);
-        assertEquals(Collections.singletonList(20002L), stored.pub_uids);
+        assertEquals(Arrays.asList(20002L, 20003L), stored.pub_uids);
         assertEquals(Collections.singletonList(voteId), stored.votes);
         final long nid = stored.nid;
         // the editor opens the published notice's detail by its id
@@ -220,6 +225,44 @@ public class NoticeJobTest {
         // the rule: 李四 holds no notice grant, so add tells him he may not write notices
         lisi.findViewById(R.id.view_title_right).performClick();
         waitFor("add opened no hint for 李四", () -> started(lisi, UnModifyHintActivity.class));
+
+        // 王五's detail shows the vote; he picks 火锅店 and submits; the stand-in keeps his choice
+        MoaApplication.getInstance2().logout();
+        final NotifyContentListActivity wang = openNotices(logIn(openLogin(), "13800000003", "ww123456")).get();
+        final ListView wangList = listView(wang);
+        int at = waitFor("王五's notice list does not show the notice", () -> row(wangList, content) >= 0 ? row(wangList, content) : null);
+        wangList.performItemClick(wangList.getAdapter().getView(at, null, wangList), at, wangList.getAdapter().getItemId(at));
+        final NotifyContentActivity wangDetail = Robolectric.buildActivity(NotifyContentActivity.class,
+                shadowOf(wang).getNextStartedActivityForResult().intent).setup().get();
+        final View voteView = wangDetail.findViewById(R.id.choice_notify_vote);
+        waitFor("王五's detail does not show the vote", () -> find(voteView, "火锅店"));
+        assertTrue(shows(wangDetail, "聚餐地点"));
+        ((ViewGroup) voteView.findViewById(R.id.layout_choice_content)).getChildAt(1).performClick();
+        voteView.findViewById(R.id.btn_choice_submit).performClick();
+        waitFor("the stand-in did not keep 王五's vote", () -> {
+            PB_NotifyUserAction a = NoticeHandlers.action(server.store(), nid, 20003L);
+            return a != null && Boolean.TRUE.equals(a.vote) ? true : null;
+        });
+        waitFor("the detail does not show his choice", () -> shows(wangDetail, "您的选择") && find(voteView, "火锅店") != null ? true : null);
+
+        // 张三's detail (the one the editor opened): 统计 counts 王五's vote and 李四 not voted, 投票详情 too
+        MoaApplication.getInstance2().logout();
+        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        final NotifyContentActivity own = Robolectric.buildActivity(NotifyContentActivity.class, published).setup().get();
+        View statistics = waitFor("统计 does not show for the publisher", () -> {
+            View v = own.findViewById(R.id.view_title_right);
+            return v != null && v.getVisibility() == View.VISIBLE ? v : null;
+        });
+        statistics.performClick();
+        final Activity analysis = Robolectric.buildActivity(NotifyAnalysisActivity.class,
+                started(own, NotifyAnalysisActivity.class)).setup().get();
+        waitFor("统计 does not count the vote", () -> shows(analysis, "火锅店") && shows(analysis, "1票（100")
+                && shows(analysis, "1人（50") ? true : null);
+        analysis.findViewById(R.id.form_item_vote_title).performClick();
+        final Activity voteAnalysis = Robolectric.buildActivity(NotifyVoteAnalysisActivity.class,
+                started(analysis, NotifyVoteAnalysisActivity.class)).setup().get();
+        waitFor("投票详情 does not count the vote", () -> shows(voteAnalysis, "聚餐地点")
+                && shows(voteAnalysis, "1票（100") && shows(voteAnalysis, "1人（50") ? true : null);
         idle();
     }
 

@@ -234,6 +234,7 @@ public class NotifyAnalysisActivity extends BaseFragmentActivity implements OnCl
 		unReadItem.setOnClickListener(this);
 		hasAnswerItem.setOnClickListener(this);
 		unAnswerItem.setOnClickListener(this);
+		voteTitleItem.setOnClickListener(this);
 		
 		pullRefreshView.setOnRefreshListener(new OnRefreshListener<ScrollView>() {
 
@@ -354,6 +355,9 @@ public class NotifyAnalysisActivity extends BaseFragmentActivity implements OnCl
 				// The sub-id -1 with an empty description means all non-voters, not a single
 				// option.
 				openVoteDetail(PB_VoteInfoType.UNVOTED, -1, "");
+				break;
+			case R.id.form_item_vote_title:
+				startActivity(new Intent(this, NotifyVoteAnalysisActivity.class).putExtra("key_notice_id", noticeId));
 				break;
 			case R.id.form_item_has_read:
 				openReadDetail(true);
