@@ -17,6 +17,7 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.cloud.CloudManger;
 import com.garsadex.pocket.cloud.activity.CloudMainListActivity;
 import com.garsadex.pocket.cloud.activity.FileChooseActivity;
+import com.garsadex.pocket.cloud.activity.HtmlViwerActivity;
 import com.garsadex.pocket.cloud.service.CloudService;
 import com.garsadex.pocket.cloud.vo.CloudLineVo;
 import com.garsadex.pocket.common.callback.Callback;
@@ -161,6 +162,13 @@ public class CloudJobTest {
             return f != null && f.isFile() && f.length() == content.length ? f : null;
         });
         assertArrayEquals("the downloaded bytes differ", content, Files.readAllBytes(downloaded.toPath()));
+        // 打开: the downloaded .txt opens in the app's text viewer, which loads that file
+        detail.findViewById(R.id.btn_file_open).performClick();
+        Intent viewerIntent = waitFor("打开 opened no viewer", () -> NoticeJobTest.started(detail, HtmlViwerActivity.class));
+        HtmlViwerActivity viewer = Robolectric.buildActivity(HtmlViwerActivity.class, viewerIntent).setup().get();
+        String loaded = shadowOf((android.webkit.WebView) viewer.findViewById(R.id.text_web_view)).getLastLoadedUrl();
+        assertTrue("the viewer did not load the file: " + loaded, loaded != null && android.net.Uri.decode(loaded).endsWith("/" + name));
+        assertTrue("the viewer does not name the file", hasText(viewer.getWindow().getDecorView(), name));
 
         // the rule: another file under the same name in the folder is refused, its row shows it failed
         upload(cloud, name, ("第三季度销售额修订 " + name).getBytes(StandardCharsets.UTF_8));
