@@ -25,6 +25,7 @@ import com.garsadex.pocket.schedule.activity.RevisitScheduleDetailsActivity;
 import com.garsadex.pocket.schedule.activity.ScheduleCreateActivity;
 import com.garsadex.pocket.schedule.activity.ScheduleEditActivity;
 import com.garsadex.pocket.schedule.activity.StaffScheduleMainListActivity;
+import com.garsadex.pocket.schedule.activity.StaffScheduleMineReleaseActivity;
 import com.garsadex.pocket.schedule.vo.RepeatTypeVo;
 import com.garsadex.procuratorate.R;
 
@@ -65,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The schedule job (日程, app 67): 张三 opens the staff schedule list by its route, taps add, writes
  * the content, links a customer the way the customer chooser hands it back and taps finish; the
  * server stand-in stores the schedule for tomorrow 10:00 (the form's default day) with 张三 to be
- * reminded, the details open, and the list shows it for tomorrow. Before that, the form's rule: a
+ * reminded, the details open, and the list shows it for tomorrow; its 我发布的日程 lists it. Before that, the form's rule: a
  * repeat that ends before it starts is refused without sending anything. After it, 编辑 from the
  * details' menu: the changed content is kept. Then 群发 -> 短信 from the details: the text is sent
  * and kept, and 常用短信 lists it the next time; the details' customer opens its 日程 tab, which lists
@@ -170,6 +171,15 @@ public class ScheduleJobTest {
             }
         });
         assertTrue("the row does not say tomorrow 10:00", hasText(row, "明天 10:00"));
+
+        // 我发布的日程 above the list: the schedules 张三 made, the new one among them
+        findText(laidOut(list), "我发布的日程").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult mine = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(StaffScheduleMineReleaseActivity.class, classOf(mine.intent));
+        assertEquals(10401, mine.requestCode);
+        final StaffScheduleMineReleaseActivity released =
+                Robolectric.buildActivity(StaffScheduleMineReleaseActivity.class, mine.intent).setup().get();
+        waitFor("我发布的 does not list the schedule", () -> NoticeJobTest.row(released.getListView(), content) >= 0 ? true : null);
 
         // its details' menu, 编辑: the new content is kept (version 2) and the edit screen closes
         final RevisitScheduleDetailsActivity shown =

@@ -1,17 +1,26 @@
 package com.garsadex.pocket.schedule.activity;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageButton;
 
+import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.callback.ListResult;
+import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.schedule.ScheduleNavigator;
+import com.garsadex.pocket.schedule.dao.ScheduleDaoImpl;
+import com.garsadex.pocket.schedule.pojo.Schedule;
 import com.garsadex.pocket.schedule.remote.ScheduleNetService;
 import com.garsadex.pocket.schedule.vo.ScheduleVo;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.procuratorate.R;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 员工日程列表的基类: 下拉刷新走网络, 上拉按最后一条无效日程分页从本地加载
@@ -21,6 +30,8 @@ public abstract class StaffScheduleBaseListActivity extends ScheduleBaseListActi
     private static final int TASK_ID_LOAD_LIST = 202;
     private static final int LOAD_REFRESH = 1;
     private static final int LOAD_MORE = 2;
+    /** 我发布的, whose results come back tagged with extra_from_create. */
+    protected static final int MINE_RELEASE_CODE = 10401;
 
     /**
      * 列表类型: 1 我发布的, 2 员工日程主列表
@@ -42,6 +53,25 @@ public abstract class StaffScheduleBaseListActivity extends ScheduleBaseListActi
     @Override
     protected int getScheduleType() {
         return 2;
+    }
+
+    /**
+     * The main list (type 2) starts with the row to 我发布的.
+     */
+    @Override
+    public void initDetailBlock() {
+        super.initDetailBlock();
+        if (getListType() == 2) {
+            View mine = LayoutInflater.from(this).inflate(R.layout.header_staff_schedule_mine_release, getListView(), false);
+            mine.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(StaffScheduleBaseListActivity.this,
+                            StaffScheduleMineReleaseActivity.class), MINE_RELEASE_CODE);
+                }
+            });
+            addHeaderView(mine);
+        }
     }
 
     @Override
@@ -101,10 +131,13 @@ public abstract class StaffScheduleBaseListActivity extends ScheduleBaseListActi
             long lastSid = (Long) params[0];
             long lastTime = (Long) params[1];
             List<Long> relateIds = (List<Long>) params[2];
-            if (actionId == LOAD_REFRESH) {
-                return ScheduleNetService.getScheduleList(lastSid, lastTime, relateIds);
+            ListResult<ScheduleVo> result = actionId == LOAD_REFRESH
+                    ? ScheduleNetService.getScheduleList(lastSid, lastTime, relateIds)
+                    : ScheduleNetService.loadScheduleList(lastSid, lastTime, relateIds);
+            if (getListType() == 1 && result != null && result.list != null) {
+                result.list = madeByMe(result.list);
             }
-            return ScheduleNetService.loadScheduleList(lastSid, lastTime, relateIds);
+            return result;
         }
         return super.runTask(taskId, actionId, params);
     }
@@ -131,6 +164,34 @@ public abstract class StaffScheduleBaseListActivity extends ScheduleBaseListActi
             addAllAndRefresh(result.list);
             updateBackgroundColors();
         }
+    }
+
+    /** 我发布的 (type 1): the schedules the user made, as the stored schedules name their creator. */
+    private static List<ScheduleVo> madeByMe(List<ScheduleVo> list) {
+        String me = String.valueOf(MoaApplication.getInstance2().getCurrentUserId());
+        List<Long> ids = new ArrayList<Long>();
+        for (ScheduleVo vo : list) {
+            if (vo != null) {
+                ids.add(vo.scheduleId);
+            }
+        }
+        Set<Long> made = new HashSet<Long>();
+        try {
+            for (Schedule schedule : ScheduleDaoImpl.instance.findByServerIds(ids)) {
+                if (me.equals(schedule.createdBy)) {
+                    made.add(schedule.serverId);
+                }
+            }
+        } catch (SQLException e) {
+            AppLogger.logException("StaffScheduleBaseListActivity", e);
+        }
+        List<ScheduleVo> mine = new ArrayList<ScheduleVo>();
+        for (ScheduleVo vo : list) {
+            if (vo != null && made.contains(vo.scheduleId)) {
+                mine.add(vo);
+            }
+        }
+        return mine;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.garsadex.pocket.schedule.callback;
 
+import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.callback.NoopCallback;
@@ -35,6 +36,8 @@ public class ScheduleCreateCallback extends NoopCallback {
                 schedule.version = response.version;
                 schedule.serverId = response.id;
                 schedule.createdTime = response.create_time;
+                // the user made it, as the server keeps it (create_pid); 我发布的 reads this
+                schedule.createdBy = String.valueOf(ApplicationUtils.getServerId());
 
                 // Optional times are copied only when present, so existing local values are not
                 // overwritten with null.
