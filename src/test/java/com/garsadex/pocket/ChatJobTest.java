@@ -388,6 +388,89 @@ public class ChatJobTest {
     }
 
     /**
+     * 张三's + panel: 位置 sends the place the map hands back, 名片 the colleague he picks (王五); 李四 opens the chat:
+     * the place's row opens the map on it, the card's row 王五's person screen.
+     */
+    @Test
+    public void aPlaceAndACardAreSentAndOpenedByTheOtherSide() throws Exception {
+        final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        Contact lisi = new Contact();
+        lisi.serverId = 20002;
+        lisi.name = "李四";
+        new ChatNavigator().openContactChat(main, lisi);
+        idle();
+        final org.robolectric.android.controller.ActivityController<MoaChatActivity> opened = Robolectric.buildActivity(
+                MoaChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        final MoaChatActivity chat = opened.get();
+        final String place = "116.307,39.984,北京市海淀区中关村大街1号";
+        tapPanel(chat, "位置");
+        org.robolectric.shadows.ShadowActivity.IntentForResult map = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("位置 opened no map", map);
+        assertEquals(com.garsadex.pocket.constants.ActionNames.ACTION_MAP, map.intent.getAction());
+        shadowOf(chat).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("loc", place));
+        assertTrue("the place is not shown as sent", waitFor(() -> sentKind(chat, com.garsadex.pocket.IM.pojo.IMContentType.LOCATION)));
+
+        tapPanel(chat, "名片");
+        Intent in = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity.class, classOf(in));
+        final Activity chooser = Robolectric.buildActivity(classOf(in), in).setup().get();
+        assertTrue("the chooser does not show the company", waitFor(() -> shows(chooser, "示例贸易有限公司")));
+        AddressBookJobTest.tapRow(chooser, "示例贸易有限公司");
+        in = shadowOf(chooser).getNextStartedActivity();
+        final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
+        assertTrue("the company shows no 销售部", waitFor(() -> shows(members, "销售部")));
+        AddressBookJobTest.tapRow(members, "销售部");
+        assertTrue("销售部 does not show 王五", waitFor(() -> shows(members, "王五")));
+        AddressBookJobTest.tapRow(members, "王五");
+        if (!members.isFinishing()) {
+            members.findViewById(R.id.btn_complete).performClick();
+        }
+        idle();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MoaChatActivity.class, classOf(back));
+        opened.newIntent(back);
+        assertTrue("the card is not shown as sent", waitFor(() -> sentKind(chat, com.garsadex.pocket.IM.pojo.IMContentType.CT_USER_CARD)));
+        assertNull(crash);
+
+        // 李四 opens the chat: the place opens the map on it, the card 王五's person screen
+        MoaApplication.getInstance2().logout();
+        final Activity other = logIn(openLogin(), "13800000002", "ls123456");
+        assertTrue("李四's list does not show 张三's row", waitFor(() -> row(other, "王五") != null));
+        final MoaChatActivity lisiChat = openRow(other, "王五");
+        assertTrue("the chat shows no place", waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "北京市海淀区中关村大街1号") != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "北京市海淀区中关村大街1号").performClick();
+        Intent shown = shadowOf(lisiChat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.constants.ActionNames.ACTION_MAP, shown.getAction());
+        assertEquals(place, shown.getStringExtra("location"));
+        assertTrue("the chat shows no card", waitFor(() -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "王五") != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "王五").performClick();
+        Intent person = shadowOf(lisiChat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.roster.activity.PersonDetailActivity.class, classOf(person));
+        assertEquals(20003L, person.getLongExtra("contactId", 0));
+        assertNull(crash);
+    }
+
+    private static void tapPanel(MoaChatActivity chat, String label) throws Exception {
+        chat.findViewById(R.id.imgbtn_send_menu).performClick();
+        assertTrue("the + menu shows no " + label, waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), label) != null));
+        ((View) AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), label).getParent()).performClick();
+    }
+
+    private static boolean sentKind(MoaChatActivity chat, com.garsadex.pocket.IM.pojo.IMContentType kind) {
+        synchronized (chat.messages) {
+            for (IMBaseChatMessage m : chat.messages) {
+                if (m.contents != null && !m.contents.isEmpty() && m.contents.get(0).contentType == kind) {
+                    return m.sendStatus == SendStatus.SUCCESS;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * A chat's earlier messages on a new phone: 王五 wrote to 张三, who answered from his other phone; with
      * 聊天记录漫游 bought (the test's own purchase), 张三 logs in on this fresh app, opens the chat's
      * settings → 聊天记录 and 保存到本地: the earlier messages come from the stand-in (ROAM_USER_MSG) and

@@ -1,5 +1,6 @@
 package com.garsadex.pocket.IM.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -28,6 +29,8 @@ import com.garsadex.pocket.common.listener.ActionListener;
 import com.garsadex.pocket.common.vo.AnnexViewItemVo;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.share.ShareJsonParser;
 import com.garsadex.pocket.utils.TimeUtils;
 
 import java.sql.SQLException;
@@ -300,6 +303,28 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
                         public void onClick(View v) {
                             IntentManager.startFileDetail(context,
                                     AnnexViewItemVo.AnnexConverter.fromJsonValue(cloud.file, cloud.content), cloud.cloudDiskSid);
+                        }
+                    };
+                }
+            } else if (first != null && first.contentType == IMContentType.LOCATION && !TextUtils.isEmpty(first.location)) {
+                // 位置: 在地图上查看
+                open = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentManager.MiscIntents.startMapShareLocation((Activity) context, "", first.location);
+                    }
+                };
+            } else if (first != null && first.contentType == IMContentType.CT_USER_CARD) {
+                // 名片: 打开这个人的资料
+                final ShareJsonParser.ShareUserCard card = ShareJsonParser.parseShareCard(first.text);
+                if (card != null && card.sid > 0) {
+                    open = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Contact contact = new Contact();
+                            contact.serverId = card.sid;
+                            contact.name = card.name;
+                            IntentManager.PersonDetailIntents.startPersonDetail(context, contact, false);
                         }
                     };
                 }

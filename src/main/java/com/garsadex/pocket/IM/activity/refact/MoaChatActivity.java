@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.Loader;
 import android.view.View;
@@ -31,6 +35,16 @@ import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
 import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
 import com.garsadex.pocket.ActivityRouter;
+import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
+import com.garsadex.pocket.roster.activity.chooser.ChooserType;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.pojo.PhoneType;
+import com.garsadex.pocket.ui.widget.ListDialog;
+import com.garsadex.pocket.share.ShareJsonParser;
+import com.garsadex.pocket.utils.CollectionUtils;
+import com.garsadex.pocket.utils.PhoneUtils;
+import com.google.gson.Gson;
 import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.cloud.activity.CloudCheckListActivity;
 import com.garsadex.pocket.cloud.activity.CloudChooseConfigure;
@@ -43,6 +57,7 @@ import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -60,6 +75,12 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
      * 选择要发送的图片
      */
     private static final int REQUEST_PICTURES = 10023;
+    /** 地图上选好的位置 */
+    private static final int REQUEST_LOCATION = 2;
+    /** 相机拍摄 */
+    private static final int REQUEST_CAMERA = 3;
+    /** 拍摄的照片存放位置 */
+    private String picturePath;
 
     /**
      * 当前打开的聊天界面，没有时为null
@@ -319,6 +340,38 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     public void onAttachmentTypeSelected(AttachmentFragment.AttachmentType type) {
         if (type == AttachmentFragment.AttachmentType.PICTURE) {
             ActivityRouter.Picture.open(this, 5, 5, REQUEST_PICTURES);
+        } else if (type == AttachmentFragment.AttachmentType.CAMERA) {
+            File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+            File file = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg");
+            picturePath = file.getAbsolutePath();
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            try {
+                startActivityForResult(intent, REQUEST_CAMERA);
+            } catch (ActivityNotFoundException e) {
+                picturePath = null;
+                showToastById(R.string.dataloaderror);
+            }
+        } else if (type == AttachmentFragment.AttachmentType.LOCATE) {
+            ActivityRouter.Location.open(this, REQUEST_LOCATION, "");
+        } else if (type == AttachmentFragment.AttachmentType.MOVIE) {
+            // 名片: 选一位同事，选好后回到本界面(onNewIntent)，extension_tag 2 表示选的是用户
+            MoaApplication.getInstance2().getRosterChooser().clear();
+            ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
+            builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setExtensionTag(2).setMultiChoice(false)
+                    .setActivity(this).setShowSelected(true);
+            Intent intent = new Intent(this, CommonChooseActivity.class);
+            intent.putExtra("choose_param", builder.build());
+            intent.putExtra("animType", true);
+            startActivity(intent);
+        } else if (type == AttachmentFragment.AttachmentType.PHONE) {
+            callContact(getContact());
+        } else if (type == AttachmentFragment.AttachmentType.MISSION) {
+            // 任务: 新建任务，聊天的人(私聊对象或群)带入执行人
+            Contact contact = getContact();
+            Group group = getGroup();
+            IntentManager.MissionIntents.startMissionCreate(this, MoaChatActivity.class, null,
+                    group != null ? group.serverId : 0, contact != null ? contact.serverId : 0);
         } else if (type == AttachmentFragment.AttachmentType.FILE) {
             // 执云中选文件：选好后由 ForwardToChatCallback 带着要转发的消息回到这个聊天
             CloudChooseConfigure configure = new CloudChooseConfigure.Builder(this)
@@ -344,15 +397,78 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     }
 
     /**
-     * 选好的图片逐张压缩后交给控制器的发送者(压缩在后台线程)
+     * 电话: 对方只有一个号码时直接拨打，多个时选择，没有号码时拨工号
+     */
+    private void callContact(Contact contact) {
+        Contact.ContactBlob blob = contact == null ? null : contact.getContactBlob();
+        if (blob == null) {
+            return;
+        }
+        List<PhoneType> phoneList = blob.phoneTypeList;
+        if (CollectionUtils.isEmpty(phoneList)) {
+            PhoneUtils.call(this, contact.getJobNumber());
+        } else if (phoneList.size() == 1) {
+            PhoneUtils.call(this, phoneList.get(0).value);
+        } else {
+            List<String> phones = new ArrayList<String>();
+            for (PhoneType phone : phoneList) {
+                phones.add(phone.value);
+            }
+            ListDialog dialog = new ListDialog(this, phones);
+            dialog.setOnItemSelectListener(new ListDialog.OnItemSelectListener() {
+                @Override
+                public void onItemSelected(int position, String phone) {
+                    PhoneUtils.call(MoaChatActivity.this, phone);
+                }
+            });
+            dialog.show();
+        }
+    }
+
+    /**
+     * 选人界面选好名片的同事后回到本界面：把第一位做成名片发出
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getIntExtra("has_choose_type", 0) != 1 || intent.getIntExtra("extension_tag", -1) != 2) {
+            return;
+        }
+        List<Contact> contacts = MoaApplication.getInstance2().getRosterChooser().getSelected();
+        if (CollectionUtils.isNotEmpty(contacts) && controller.sender != null) {
+            Contact contact = contacts.get(0);
+            ShareJsonParser.ShareUserCard card = new ShareJsonParser.ShareUserCard();
+            card.sid = contact.getServerId();
+            card.name = contact.getName() == null ? "" : contact.getName();
+            card.departmentName = contact.getDepartment() == null ? "" : contact.getDepartment().replaceAll("/", "");
+            card.position = contact.getPost() == null ? "" : contact.getPost();
+            card.thumbLabel = contact.thumbLabel;
+            controller.sender.sendUserCard(new Gson().toJson(card));
+        }
+        MoaApplication.getInstance2().getRosterChooser().clear();
+    }
+
+    /**
+     * 选好的图片(或拍摄的照片)逐张压缩后交给控制器的发送者(压缩在后台线程)；地图上选好的位置交给sendLocation
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PICTURES || resultCode != RESULT_OK || data == null) {
+        if (resultCode != RESULT_OK) {
             return;
         }
-        final ArrayList<String> paths = data.getStringArrayListExtra("extra_output_photo_path_selected");
+        if (requestCode == REQUEST_LOCATION && data != null) {
+            String location = data.getStringExtra("loc");
+            if (TextUtils.isEmpty(location)) {
+                showToastById(R.string.location_error);
+            } else if (controller.sender != null) {
+                controller.sender.sendLocation(location);
+            }
+            return;
+        }
+        final ArrayList<String> paths = requestCode == REQUEST_CAMERA && picturePath != null
+                ? new ArrayList<String>(Collections.singletonList(picturePath))
+                : requestCode == REQUEST_PICTURES && data != null ? data.getStringArrayListExtra("extra_output_photo_path_selected") : null;
         if (paths == null) {
             return;
         }
