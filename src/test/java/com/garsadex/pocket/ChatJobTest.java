@@ -388,17 +388,32 @@ public class ChatJobTest {
     }
 
     /**
-     * 张三's + panel: 位置 sends the place the map hands back, 名片 the colleague he picks (王五); 李四 opens the chat:
-     * the place's row opens the map on it, the card's row 王五's person screen.
+     * 王五 wrote 李四 22 texts: her chat shows the latest page, the older ones when scrolled up. 张三's + panel
+     * to 王五: 位置 sends the place the map hands back, 名片 the colleague he picks (李四); 王五 opens the chat:
+     * the place's row opens the map on it, the card's row 李四's person screen.
      */
     @Test
     public void aPlaceAndACardAreSentAndOpenedByTheOtherSide() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            ChatHandlers.postText(server, 20003, 20002, "第" + i + "条旧消息");
+        }
+        final Activity her = logIn(openLogin(), "13800000002", "ls123456");
+        assertTrue("李四's list does not show 王五's row", waitFor(() -> row(her, "第21条旧消息") != null));
+        final MoaChatActivity older = openRow(her, "第21条旧消息");
+        assertTrue("the chat does not show the latest page", waitFor(() -> chatHolds(older, "第21条旧消息")));
+        assertTrue(!chatHolds(older, "第0条旧消息"));
+        ListView list = (ListView) older.findViewById(android.R.id.list);
+        list.setSelection(0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("scrolling up shows no older messages", waitFor(() -> chatHolds(older, "第0条旧消息")));
+
+        MoaApplication.getInstance2().logout();
         final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("the main screen did not open", main);
-        Contact lisi = new Contact();
-        lisi.serverId = 20002;
-        lisi.name = "李四";
-        new ChatNavigator().openContactChat(main, lisi);
+        Contact wangwu = new Contact();
+        wangwu.serverId = 20003;
+        wangwu.name = "王五";
+        new ChatNavigator().openContactChat(main, wangwu);
         idle();
         final org.robolectric.android.controller.ActivityController<MoaChatActivity> opened = Robolectric.buildActivity(
                 MoaChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -421,8 +436,8 @@ public class ChatJobTest {
         final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
         assertTrue("the company shows no 销售部", waitFor(() -> shows(members, "销售部")));
         AddressBookJobTest.tapRow(members, "销售部");
-        assertTrue("销售部 does not show 王五", waitFor(() -> shows(members, "王五")));
-        AddressBookJobTest.tapRow(members, "王五");
+        assertTrue("销售部 does not show 李四", waitFor(() -> shows(members, "李四")));
+        AddressBookJobTest.tapRow(members, "李四");
         if (!members.isFinishing()) {
             members.findViewById(R.id.btn_complete).performClick();
         }
@@ -433,22 +448,22 @@ public class ChatJobTest {
         assertTrue("the card is not shown as sent", waitFor(() -> sentKind(chat, com.garsadex.pocket.IM.pojo.IMContentType.CT_USER_CARD)));
         assertNull(crash);
 
-        // 李四 opens the chat: the place opens the map on it, the card 王五's person screen
+        // 王五 opens the chat: the place opens the map on it, the card 李四's person screen
         MoaApplication.getInstance2().logout();
-        final Activity other = logIn(openLogin(), "13800000002", "ls123456");
-        assertTrue("李四's list does not show 张三's row", waitFor(() -> row(other, "王五") != null));
-        final MoaChatActivity lisiChat = openRow(other, "王五");
+        final Activity other = logIn(openLogin(), "13800000003", "ww123456");
+        assertTrue("王五's list does not show 张三's row", waitFor(() -> row(other, "李四") != null));
+        final MoaChatActivity hisChat = openRow(other, "李四");
         assertTrue("the chat shows no place", waitFor(
-                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "北京市海淀区中关村大街1号") != null));
-        AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "北京市海淀区中关村大街1号").performClick();
-        Intent shown = shadowOf(lisiChat).getNextStartedActivity();
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "北京市海淀区中关村大街1号") != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "北京市海淀区中关村大街1号").performClick();
+        Intent shown = shadowOf(hisChat).getNextStartedActivity();
         assertEquals(com.garsadex.pocket.constants.ActionNames.ACTION_MAP, shown.getAction());
         assertEquals(place, shown.getStringExtra("location"));
-        assertTrue("the chat shows no card", waitFor(() -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "王五") != null));
-        AddressBookJobTest.findText(AddressBookJobTest.laidOut(lisiChat), "王五").performClick();
-        Intent person = shadowOf(lisiChat).getNextStartedActivity();
+        assertTrue("the chat shows no card", waitFor(() -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "李四") != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "李四").performClick();
+        Intent person = shadowOf(hisChat).getNextStartedActivity();
         assertEquals(com.garsadex.pocket.roster.activity.PersonDetailActivity.class, classOf(person));
-        assertEquals(20003L, person.getLongExtra("contactId", 0));
+        assertEquals(20002L, person.getLongExtra("contactId", 0));
         assertNull(crash);
     }
 

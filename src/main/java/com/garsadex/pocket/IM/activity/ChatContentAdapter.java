@@ -2,6 +2,7 @@ package com.garsadex.pocket.IM.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -31,6 +32,8 @@ import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.share.ShareJsonParser;
+import com.garsadex.pocket.storefunction.birthdaybless.activity.BirthdayListActivity;
+import com.garsadex.pocket.subscribe.func.VoicePlayer;
 import com.garsadex.pocket.utils.TimeUtils;
 
 import java.sql.SQLException;
@@ -259,6 +262,72 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
         return row;
     }
 
+    /**
+     * 其他会打开内容的消息: 语音播放, 外勤打开外勤详情, 流程打开审批, 公告打开公告, 本月生日打开生日名单(标题为卡片上的文字)
+     */
+    private View.OnClickListener openerOf(final IMChatContent content, final String title) {
+        switch (content.contentType) {
+            case VOICE:
+                if (TextUtils.isEmpty(content.attachHashCode)) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        VoicePlayer.getInstance().play(context, content.attachHashCode, null);
+                    }
+                };
+            case LEGWRK:
+                final ImJsonParser.ImLegWrk legwork = ImJsonParser.ImLegWrk.parseJson(content.text);
+                if (legwork == null || legwork.legWorkSid <= 0) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentManager.LegworkIntents.startLegWrkDetail((Activity) context, legwork.legWorkSid, 0);
+                    }
+                };
+            case PROCESS:
+                final ImJsonParser.ImProcessEntity process = ImJsonParser.ImProcessEntity.parseJson(content.text);
+                if (process == null || process.getJpersonalTrans() == null) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentManager.WorkflowIntents.startWorkFlowApproval(context, process.getJpersonalTrans());
+                    }
+                };
+            case CT_USER_NOTICE:
+                final ShareJsonParser.ShareNotify notice = ShareJsonParser.parseShareNotify(content.text);
+                if (notice == null || notice.sid <= 0) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentManager.NotifyIntents.startNotifyContent(context, notice.sid, context.getClass().getSimpleName(), false);
+                    }
+                };
+            case MONTH_REMINDER:
+                if (TextUtils.isEmpty(content.text)) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, BirthdayListActivity.class);
+                        intent.putExtra("PERSION", content.text);
+                        intent.putExtra("TITLE", title);
+                        context.startActivity(intent);
+                    }
+                };
+            default:
+                return null;
+        }
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
@@ -328,6 +397,8 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
                         }
                     };
                 }
+            } else if (first != null) {
+                open = openerOf(first, text);
             }
             holder.content.setOnClickListener(open);
             holder.content.setText(text);

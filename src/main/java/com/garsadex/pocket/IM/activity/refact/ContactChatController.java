@@ -237,7 +237,7 @@ public class ContactChatController extends CommonChatController<Contact> {
                             }
                         }
                         List<IMUserChatMessage> msgList = new IMUserMessageDaoImpl().queryMessagesBefore(
-                                contact.serverId, params.position, limit);
+                                contact.serverId, params.fromTime, limit);
                         // This must run on the raw query result, before invalid messages are
                         // filtered out, so DID recovery also sees messages that are not displayed.
                         resolvePendingMessage(msgList);
@@ -251,7 +251,7 @@ public class ContactChatController extends CommonChatController<Contact> {
                             }
                         }
                         result.messages = messages;
-                        result.position = params.position;
+                        result.position = params.fromTime;
                     } catch (Exception e) {
                         AppLogger.error("exception", e);
 

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -184,6 +185,10 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
      * 输入栏"+"打开的附件面板，收起时为null
      */
     private AttachmentFragment attachmentFragment;
+    /** 可能还有更早的本地消息 */
+    private boolean hasOlder;
+    /** 正在加载更早的一页 */
+    private boolean loadingOlder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +209,26 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 new ChatLongClickMenu(MoaChatActivity.this).showMenu(position - viewHolder.listView.getHeaderViewsCount());
                 return true;
+            }
+        });
+        // 滑到顶部停下时加载更早的一页(本地已读到的条数为偏移)
+        viewHolder.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() == 0 && hasOlder && !loadingOlder) {
+                    loadingOlder = true;
+                    int loaded = 0;
+                    synchronized (messages) {
+                        for (IMBaseChatMessage m : messages) {
+                            loaded += m instanceof ImTimeBlockMessage ? 0 : 1;
+                        }
+                    }
+                    controller.loadMoreLocal(loaded);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         earpieceMode = new PreferenceStore(this).getBoolean("setting_earpiece_model");
@@ -227,6 +252,9 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 if (result == null || result.type != 3 || result.messages == null) {
                     return;
                 }
+                // 不满一页时没有更早的消息了
+                loadingOlder = false;
+                hasOlder = result.messages.size() >= 20;
                 synchronized (messages) {
                     for (IMBaseChatMessage m : result.messages) {
                         boolean shown = false;
