@@ -15,6 +15,8 @@
 // method goes on to the proxy handler in Handlers.
 package com.garsadex.moaserver;
 
+import com.garsadex.pocket.protobuf.PB_GroupType;
+
 import com.garsadex.moaserver.MoaServer.Session;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
@@ -74,7 +76,8 @@ final class ApprovalHandlers {
                 && !"loadProcessHistory".equals(method) && !"getApplyMsg".equals(method)
                 && !"deleteProcessInstanceById".equals(method) && !"getDelProcessList".equals(method)
                 && !"addApprovalUser".equals(method) && !"recoverProcess".equals(method) && !"getProcessType".equals(method)
-                && !"searchProcessForPhone".equals(method) && !"getProcAnalyze".equals(method) && !"getProcAnalyzeList".equals(method)) {
+                && !"searchProcessForPhone".equals(method) && !"getProcAnalyze".equals(method) && !"getProcAnalyzeList".equals(method)
+                && !("getJobRelatedInfo".equals(method) && q.containsKey("processInstanceId"))) {
             return rest == null ? null : rest.handle(s, bytes);
         }
         PB_WorkflowProxyRsp rsp = new PB_WorkflowProxyRsp();
@@ -115,6 +118,8 @@ final class ApprovalHandlers {
                 answer = search(s.pid, q);
             } else if (method.equals("getProcAnalyze") || method.equals("getProcAnalyzeList")) {
                 answer = analyze(s.pid, q, method.equals("getProcAnalyzeList"));
+            } else if (method.equals("getJobRelatedInfo")) {
+                answer = discussion(s.pid, q);
             } else {
                 answer = submitOpinion(s.pid, q, body);
             }
@@ -122,6 +127,44 @@ final class ApprovalHandlers {
         rsp.result = 0;
         rsp.resp_data = answer.toString();
         return rsp;
+    }
+
+    /**
+     * An application's discussion group (讨论): made by the first who asks for it, its first member, and kept
+     * with the application (jobRelatedId); others join it themselves. {"success":true,"data":gid}.
+     */
+    private JsonObject discussion(long pid, Map<String, String> q) {
+        JsonObject instance = store.record("instance", number(q.get("processInstanceId")));
+        JsonObject answer = new JsonObject();
+        if (instance == null) {
+            answer.addProperty("success", false);
+            answer.addProperty("msg", "no such application");
+            return answer;
+        }
+        synchronized (store) {
+            Store.Group g = instance.has("jobRelatedId") ? store.groups.get(instance.get("jobRelatedId").getAsLong()) : null;
+            if (g == null) {
+                g = new Store.Group();
+                g.gid = store.newId();
+                g.type = PB_GroupType.GT_JOB_RELATED.name();
+                g.name = string(instance, "submitUserName") + string(instance, "type");
+                g.owner = pid;
+                g.version = 1;
+                g.pids.add(pid);
+                JsonObject related = new JsonObject();
+                related.addProperty("processId", string(instance, "id"));
+                related.addProperty("taskInstId", string(instance, "taskInstanceId"));
+                related.addProperty("taskOrigin", "comflow");
+                related.addProperty("type", string(instance, "type"));
+                related.addProperty("submitUserName", string(instance, "submitUserName"));
+                g.relatedInfo = related.toString();
+                store.groups.put(g.gid, g);
+                instance.addProperty("jobRelatedId", g.gid);
+            }
+            answer.addProperty("success", true);
+            answer.addProperty("data", g.gid);
+        }
+        return answer;
     }
 
     /** A new application of the process processDefineId, to the approver in assignUserID. */

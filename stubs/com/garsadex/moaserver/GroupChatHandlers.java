@@ -145,6 +145,7 @@ public final class GroupChatHandlers {
         pb.gids = children;
         pb.pids = new ArrayList<Long>(g.pids);
         pb.udversion = g.version;
+        pb.related_info = g.relatedInfo;
         return pb;
     }
 

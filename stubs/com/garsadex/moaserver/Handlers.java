@@ -853,7 +853,8 @@ final class Handlers {
     private Message syncGroup(Session s, PB_ImSyncGroupMsgReq req) throws Exception {
         PB_ImSyncGroupMsgRsp rsp = new PB_ImSyncGroupMsgRsp();
         Store.Group g = req.gid == null ? null : store.groups.get(req.gid);
-        if (g == null || !g.pids.contains(s.pid)) {
+        // a discussion's messages are read by anyone before joining it
+        if (g == null || !g.pids.contains(s.pid) && g.relatedInfo == null) {
             rsp.result = g == null ? ErrorCodes.NOT_EXIST : ErrorCodes.ERR_NO_PERMISSION;
             return rsp;
         }

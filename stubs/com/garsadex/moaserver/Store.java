@@ -91,6 +91,7 @@ public class Store {
         long owner;
         int version;
         List<Long> pids = new ArrayList<Long>();
+        String relatedInfo; // a discussion group (GT_JOB_RELATED): what it discusses, as JSON
     }
 
     static class App {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.ui.widget.CalendarView;
 import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.uin.common.PullListView;
@@ -124,6 +125,11 @@ public class ApprovalJobTest {
         tap(opinion.getWindow().getDecorView(), text(R.string.moa_alert_ok));
         waitUntil("the application was not rejected", () -> "0".equals(byReason("家中有事，请假一天").get("currentState").getAsString()));
         waitUntil("the approve screen still offers 驳回", () -> approve.findViewById(R.id.ll_approval_layout_bottom).getVisibility() != View.VISIBLE);
+        // 讨论: the application's discussion opens (made for it, with him in it); he writes in it
+        approve.findViewById(R.id.view_title_right).performClick();
+        final MoaChatActivity talk = Robolectric.buildActivity(MoaChatActivity.class, shadowOf(approve).getNextStartedActivity()).setup().get();
+        waitUntil("the discussion did not load", () -> talk.getGroup() != null && talk.controller.isGroupMember());
+        say(talk, "哪天回来？", "20001");
         // 已审批: its type filter offers the company's types; with 请假 picked it lists 李四's leave, whose
         // 统计 counts it
         final WorkflowHandledListActivity handled = Robolectric.buildActivity(WorkflowHandledListActivity.class).setup().get();
@@ -176,6 +182,23 @@ public class ApprovalJobTest {
                 && stepsShow(shown, text(R.string.workflow_reason_refuse) + "时间冲突"));
         assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(kept.get("createTime").getAsLong())));
         assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(decided)));
+        // her application's 讨论: 张三's discussion, which she is not in: she reads his text, joins and answers
+        shown.findViewById(R.id.view_title_right).performClick();
+        final MoaChatActivity hers = Robolectric.buildActivity(MoaChatActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
+        waitUntil("she does not read his text", () -> {
+            synchronized (hers.messages) {
+                for (com.garsadex.pocket.IM.pojo.IMBaseChatMessage m : hers.messages) {
+                    if (m.contents != null && !m.contents.isEmpty() && "哪天回来？".equals(m.contents.get(0).text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        waitUntil("she is offered no 加入", () -> hers.findViewById(R.id.chat_join_in_discuss).getVisibility() == View.VISIBLE);
+        hers.findViewById(R.id.chat_join_in_discuss).performClick();
+        waitUntil("she did not join", () -> hers.findViewById(R.id.chat_join_in_discuss).getVisibility() != View.VISIBLE);
+        say(hers, "明天下午回来", "20002");
     }
 
     /**
@@ -344,6 +367,14 @@ public class ApprovalJobTest {
         assertTrue(form.get("leaveTime").getAsString().contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
         assertTrue(form.has("leaveType"));
         return kept;
+    }
+
+    /** Writes text in the discussion; the stand-in keeps it from pid. */
+    private static void say(final MoaChatActivity discussion, String text, String pid) throws Exception {
+        ((EditText) discussion.findViewById(R.id.edttxt_content)).setText(text);
+        discussion.findViewById(R.id.btn_send_content).performClick();
+        waitUntil("the text did not reach the discussion", () -> com.garsadex.moaserver.GroupChatHandlers.groupTexts(
+                server, discussion.getGroup().serverId).contains(pid + ": " + text));
     }
 
     /** Logs out as the app does on switching accounts, then logs in again. */

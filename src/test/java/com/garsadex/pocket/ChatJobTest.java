@@ -389,7 +389,8 @@ public class ChatJobTest {
 
     /**
      * 王五 wrote 李四 22 texts: her chat shows the latest page, the older ones when scrolled up. 张三's + panel
-     * to 王五: 位置 sends the place the map hands back, 名片 the colleague he picks (李四); 王五 opens the chat:
+     * to 王五: 位置 sends the place the map hands back, 拍摄 the camera's picture, 任务 opens a new task with 王五,
+     * 名片 sends the colleague he picks (李四); 王五 opens the chat:
      * the place's row opens the map on it, the card's row 李四's person screen.
      */
     @Test
@@ -425,6 +426,24 @@ public class ChatJobTest {
         assertEquals(com.garsadex.pocket.constants.ActionNames.ACTION_MAP, map.intent.getAction());
         shadowOf(chat).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("loc", place));
         assertTrue("the place is not shown as sent", waitFor(() -> sentKind(chat, com.garsadex.pocket.IM.pojo.IMContentType.LOCATION)));
+
+        // 拍摄: the camera's picture (written where the app asked) is sent as a picture
+        tapPanel(chat, "拍照");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri shot = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot.getPath())) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue("the photo is not shown as sent", waitFor(() -> sentKind(chat, com.garsadex.pocket.IM.pojo.IMContentType.PICTURE)));
+        // 任务: a new task with 王五
+        tapPanel(chat, "任务");
+        Intent task = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.task.activity.MissionCreateActivity.class, classOf(task));
+        assertEquals(20003L, task.getLongExtra("extra_contact_sid", 0));
 
         tapPanel(chat, "名片");
         Intent in = shadowOf(chat).getNextStartedActivity();

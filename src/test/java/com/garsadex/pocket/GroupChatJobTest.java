@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
@@ -152,6 +153,19 @@ public class GroupChatJobTest {
         chat.findViewById(R.id.btn_send_content).performClick();
         assertTrue("the server did not store the group's text", waitFor(
                 () -> GroupChatHandlers.groupTexts(server, gid).contains("20001: 周五下午三点开会")));
+        // @ in the input offers the group's members; 李四 picked, the text mentions her
+        ((EditText) chat.findViewById(R.id.edttxt_content)).setText("@");
+        ((EditText) chat.findViewById(R.id.edttxt_content)).setSelection(1);
+        ShadowActivity.IntentForResult at = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("@ offered no members", at);
+        final Activity pick = Robolectric.buildActivity(classOf(at.intent), at.intent).setup().get();
+        assertTrue("the members do not show 李四", waitFor(() -> AddressBookJobTest.shows(pick, "李四")));
+        AddressBookJobTest.tapRow(pick, "李四");
+        shadowOf(chat).receiveResult(at.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        ((EditText) chat.findViewById(R.id.edttxt_content)).append("记得带报表");
+        chat.findViewById(R.id.btn_send_content).performClick();
+        assertTrue("the server did not store the mention", waitFor(
+                () -> GroupChatHandlers.groupTexts(server, gid).contains("20001: @李四 记得带报表")));
 
         // the title's team button opens the team's detail screen with its chat-record row
         chat.findViewById(R.id.imgbtn_title_right).performClick();
@@ -174,17 +188,17 @@ public class GroupChatJobTest {
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", lisi);
         assertTrue("李四 does not have the group", waitFor(() -> new GroupService2().getGroup(gid) != null));
-        // her message list has the group's row with its text, 1 unread; the row opens the group's chat
+        // her message list has the group's row with its last text, 2 unread; the row opens the group's chat
         assertTrue("李四's message list does not show the group's text as unread", waitFor(
-                () -> "1".equals(badge(lisi, "周五下午三点开会"))));
-        AddressBookJobTest.tapRow(lisi, "周五下午三点开会");
+                () -> "2".equals(badge(lisi, "记得带报表"))));
+        AddressBookJobTest.tapRow(lisi, "记得带报表");
         AppStartTest.idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the group's row did not open its chat", opened);
         assertEquals(gid, ((Group) opened.getParcelableExtra("entity")).serverId);
         final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, opened).setup().get();
         assertTrue("李四 did not receive the group's text", waitFor(() -> chatHolds(lisiChat, "周五下午三点开会")));
-        assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "周五下午三点开会"))));
+        assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "记得带报表"))));
         assertNull(crash);
     }
 

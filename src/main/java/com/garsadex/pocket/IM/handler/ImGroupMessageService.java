@@ -194,7 +194,8 @@ public class ImGroupMessageService {
                                         final Callback callback,
                                         boolean async) {
         ImSyncGroupParams params = new ImSyncGroupParams();
-        params.version = lastMsgId;
+        // 群id: 请求的gid由groupId带出
+        params.groupId = lastMsgId;
         params.count = count;
         // A null lastMsgId means the pull starts from the newest message rather than from a given
         // one.
@@ -217,7 +218,7 @@ public class ImGroupMessageService {
                                   final Callback callback,
                                   boolean async) {
         ImSyncGroupParams params = new ImSyncGroupParams();
-        params.version = verson;
+        params.groupId = verson;
         params.count = count;
         params.lastMsgId = lastMsgId;
         params.syncType = PB_ImSyncGroupType.BACKWARD;

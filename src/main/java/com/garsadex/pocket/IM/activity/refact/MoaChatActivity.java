@@ -27,7 +27,9 @@ import com.garsadex.pocket.IM.activity.ChatLongClickMenu;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
+import com.garsadex.pocket.IM.ChatNavigator;
 import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
+import com.garsadex.pocket.IM.activity.refact.at.AtSpanManager;
 import com.garsadex.pocket.IM.activity.refact.sender.MessageSendListener;
 import com.garsadex.pocket.IM.activity.transform.ChatMessageSender;
 import com.garsadex.pocket.IM.pojo.EntityConvert;
@@ -80,6 +82,8 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     private static final int REQUEST_LOCATION = 2;
     /** 相机拍摄 */
     private static final int REQUEST_CAMERA = 3;
+    /** 群里@的人 */
+    private static final int REQUEST_AT = 4;
     /** 拍摄的照片存放位置 */
     private String picturePath;
 
@@ -185,6 +189,8 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
      * 输入栏"+"打开的附件面板，收起时为null
      */
     private AttachmentFragment attachmentFragment;
+    /** 群聊输入框里的@(私聊为null) */
+    private AtSpanManager atSpanManager;
     /** 可能还有更早的本地消息 */
     private boolean hasOlder;
     /** 正在加载更早的一页 */
@@ -249,6 +255,9 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         controller.setOnDataLoadCallback(new CommonChatController.DataLoadCallback() {
             @Override
             public void onDataLoaded(CommonChatController.QueryResult result) {
+                if (result != null && controller instanceof DiscussChatController) {
+                    onDiscussLoaded(result);
+                }
                 if (result == null || result.type != 3 || result.messages == null) {
                     return;
                 }
@@ -274,9 +283,44 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 }
             }
         });
-        // 首次加载由控制器决定：讨论组先同步再加载，其余直接读本地最新一页
-        controller.loadMessages();
+        // 首次加载由控制器决定：还没有群的讨论组先找到它的群(onMessagesLoaded → requestGroup)，讨论组同步后加载，其余直接读本地最新一页
+        if (controller instanceof DiscussChatController && !controller.hasGroup()) {
+            controller.onMessagesLoaded(0);
+        } else {
+            controller.loadMessages();
+        }
+        // 不是讨论组成员时显示"加入讨论"，点击加入(requestSync)
+        View join = findViewById(R.id.chat_join_in_discuss);
+        if (join != null) {
+            join.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showLoading(R.string.workdiscuss_joining_in);
+                    controller.requestSync();
+                }
+            });
+        }
         sendTransformedMessages();
+    }
+
+    /**
+     * 讨论组的查询结果：找到群(14)后加载它的消息，同步(16)和更早(15)的消息加入列表，加入(18)或查到成员关系后更新"加入讨论"
+     */
+    private void onDiscussLoaded(CommonChatController.QueryResult result) {
+        if (result.type == 14 && controller.getEntity() != null) {
+            controller.loadMessages();
+        } else if ((result.type == 15 || result.type == 16) && result.data != null) {
+            controller.addMessages(result.data);
+            controller.setLoadingMore(false);
+        }
+        boolean outside = controller.getEntity() != null && !controller.isGroupMember();
+        View join = findViewById(R.id.chat_join_in_discuss);
+        if (join != null) {
+            join.setVisibility(outside ? View.VISIBLE : View.GONE);
+        }
+        if (viewHolder.chatBar != null && chatMode == ChatMode.Chat) {
+            viewHolder.chatBar.setVisibility(outside ? View.GONE : View.VISIBLE);
+        }
     }
 
     /**
@@ -327,6 +371,19 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 sendButton.setVisibility(hasDraftText ? View.VISIBLE : View.GONE);
             }
         });
+        // 群聊和讨论组: 输入@时选择群成员
+        if (!(controller instanceof ContactChatController)) {
+            atSpanManager = new AtSpanManager(inputView, new AtSpanManager.AtTriggerListener() {
+                @Override
+                public void onAtRequested() {
+                    Group group = getGroup();
+                    if (group != null) {
+                        ChatNavigator.openGroupSelectContact(MoaChatActivity.this, REQUEST_AT, group.serverId,
+                                group.name, controller instanceof DiscussChatController ? 1 : 2);
+                    }
+                }
+            });
+        }
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,7 +391,10 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 if (text.trim().length() == 0 || controller.sender == null) {
                     return;
                 }
-                controller.sender.sendText(text, new ArrayList<ImJsonParser.ImAtContactPos>());
+                controller.sender.sendText(text, mentions());
+                if (atSpanManager != null) {
+                    atSpanManager.clearSpans();
+                }
                 inputView.setText("");
             }
         });
@@ -424,6 +484,11 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         }
     }
 
+    /** 输入框里@的人(私聊时没有) */
+    private ArrayList<ImJsonParser.ImAtContactPos> mentions() {
+        return atSpanManager != null ? atSpanManager.getMentions() : new ArrayList<ImJsonParser.ImAtContactPos>();
+    }
+
     /**
      * 电话: 对方只有一个号码时直接拨打，多个时选择，没有号码时拨工号
      */
@@ -483,6 +548,24 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_AT && data != null && atSpanManager != null) {
+            // 选中的成员接在输入的@后面
+            final Contact contact = data.getParcelableExtra("return_data");
+            if (contact != null) {
+                atSpanManager.insertMention(new AtSpanManager.MentionInfo() {
+                    @Override
+                    public String getText() {
+                        return contact.name;
+                    }
+
+                    @Override
+                    public long getPid() {
+                        return contact.serverId;
+                    }
+                }, false);
+            }
             return;
         }
         if (requestCode == REQUEST_LOCATION && data != null) {
@@ -608,7 +691,7 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         inForeground = false;
         // 离开时保存(或删除)草稿
         if (inputView != null) {
-            controller.onInputChanged(inputView.getText(), new ArrayList<ImJsonParser.ImAtContactPos>());
+            controller.onInputChanged(inputView.getText(), mentions());
         }
         controller.onSaveState();
     }
