@@ -388,6 +388,123 @@ public class ChatJobTest {
     }
 
     /**
+     * 王五 wrote 李四 22 texts: her chat shows the latest page, the older ones when scrolled up. 张三's + panel
+     * to 王五: 位置 sends the place the map hands back, 拍摄 the camera's picture, 任务 opens a new task with 王五,
+     * 名片 sends the colleague he picks (李四); 王五 opens the chat:
+     * the place's row opens the map on it, the card's row 李四's person screen.
+     */
+    @Test
+    public void aPlaceAndACardAreSentAndOpenedByTheOtherSide() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            ChatHandlers.postText(server, 20003, 20002, "第" + i + "条旧消息");
+        }
+        final Activity her = logIn(openLogin(), "13800000002", "ls123456");
+        assertTrue("李四's list does not show 王五's row", waitFor(() -> row(her, "第21条旧消息") != null));
+        final MoaChatActivity older = openRow(her, "第21条旧消息");
+        assertTrue("the chat does not show the latest page", waitFor(() -> chatHolds(older, "第21条旧消息")));
+        assertTrue(!chatHolds(older, "第0条旧消息"));
+        ListView list = (ListView) older.findViewById(android.R.id.list);
+        list.setSelection(0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("scrolling up shows no older messages", waitFor(() -> chatHolds(older, "第0条旧消息")));
+
+        MoaApplication.getInstance2().logout();
+        final LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        Contact wangwu = new Contact();
+        wangwu.serverId = 20003;
+        wangwu.name = "王五";
+        new ChatNavigator().openContactChat(main, wangwu);
+        idle();
+        final org.robolectric.android.controller.ActivityController<MoaChatActivity> opened = Robolectric.buildActivity(
+                MoaChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        final MoaChatActivity chat = opened.get();
+        final String place = "116.307,39.984,北京市海淀区中关村大街1号";
+        tapPanel(chat, "位置");
+        org.robolectric.shadows.ShadowActivity.IntentForResult map = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("位置 opened no map", map);
+        assertEquals(com.garsadex.pocket.constants.ActionNames.ACTION_MAP, map.intent.getAction());
+        shadowOf(chat).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("loc", place));
+        assertTrue("the place is not shown as sent", waitFor(() -> sentKind(chat, com.garsadex.pocket.IM.pojo.IMContentType.LOCATION)));
+
+        // 拍摄: the camera's picture (written where the app asked) is sent as a picture
+        tapPanel(chat, "拍照");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri shot = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot.getPath())) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue("the photo is not shown as sent", waitFor(() -> sentKind(chat, com.garsadex.pocket.IM.pojo.IMContentType.PICTURE)));
+        // 任务: a new task with 王五
+        tapPanel(chat, "任务");
+        Intent task = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.task.activity.MissionCreateActivity.class, classOf(task));
+        assertEquals(20003L, task.getLongExtra("extra_contact_sid", 0));
+
+        tapPanel(chat, "名片");
+        Intent in = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity.class, classOf(in));
+        final Activity chooser = Robolectric.buildActivity(classOf(in), in).setup().get();
+        assertTrue("the chooser does not show the company", waitFor(() -> shows(chooser, "示例贸易有限公司")));
+        AddressBookJobTest.tapRow(chooser, "示例贸易有限公司");
+        in = shadowOf(chooser).getNextStartedActivity();
+        final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
+        assertTrue("the company shows no 销售部", waitFor(() -> shows(members, "销售部")));
+        AddressBookJobTest.tapRow(members, "销售部");
+        assertTrue("销售部 does not show 李四", waitFor(() -> shows(members, "李四")));
+        AddressBookJobTest.tapRow(members, "李四");
+        if (!members.isFinishing()) {
+            members.findViewById(R.id.btn_complete).performClick();
+        }
+        idle();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MoaChatActivity.class, classOf(back));
+        opened.newIntent(back);
+        assertTrue("the card is not shown as sent", waitFor(() -> sentKind(chat, com.garsadex.pocket.IM.pojo.IMContentType.CT_USER_CARD)));
+        assertNull(crash);
+
+        // 王五 opens the chat: the place opens the map on it, the card 李四's person screen
+        MoaApplication.getInstance2().logout();
+        final Activity other = logIn(openLogin(), "13800000003", "ww123456");
+        assertTrue("王五's list does not show 张三's row", waitFor(() -> row(other, "李四") != null));
+        final MoaChatActivity hisChat = openRow(other, "李四");
+        assertTrue("the chat shows no place", waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "北京市海淀区中关村大街1号") != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "北京市海淀区中关村大街1号").performClick();
+        Intent shown = shadowOf(hisChat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.constants.ActionNames.ACTION_MAP, shown.getAction());
+        assertEquals(place, shown.getStringExtra("location"));
+        assertTrue("the chat shows no card", waitFor(() -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "李四") != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "李四").performClick();
+        Intent person = shadowOf(hisChat).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.roster.activity.PersonDetailActivity.class, classOf(person));
+        assertEquals(20002L, person.getLongExtra("contactId", 0));
+        assertNull(crash);
+    }
+
+    private static void tapPanel(MoaChatActivity chat, String label) throws Exception {
+        chat.findViewById(R.id.imgbtn_send_menu).performClick();
+        assertTrue("the + menu shows no " + label, waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), label) != null));
+        ((View) AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), label).getParent()).performClick();
+    }
+
+    private static boolean sentKind(MoaChatActivity chat, com.garsadex.pocket.IM.pojo.IMContentType kind) {
+        synchronized (chat.messages) {
+            for (IMBaseChatMessage m : chat.messages) {
+                if (m.contents != null && !m.contents.isEmpty() && m.contents.get(0).contentType == kind) {
+                    return m.sendStatus == SendStatus.SUCCESS;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * A chat's earlier messages on a new phone: 王五 wrote to 张三, who answered from his other phone; with
      * 聊天记录漫游 bought (the test's own purchase), 张三 logs in on this fresh app, opens the chat's
      * settings → 聊天记录 and 保存到本地: the earlier messages come from the stand-in (ROAM_USER_MSG) and

@@ -1,6 +1,8 @@
 package com.garsadex.pocket.IM.activity;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -28,6 +30,10 @@ import com.garsadex.pocket.common.listener.ActionListener;
 import com.garsadex.pocket.common.vo.AnnexViewItemVo;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.share.ShareJsonParser;
+import com.garsadex.pocket.storefunction.birthdaybless.activity.BirthdayListActivity;
+import com.garsadex.pocket.subscribe.func.VoicePlayer;
 import com.garsadex.pocket.utils.TimeUtils;
 
 import java.sql.SQLException;
@@ -256,6 +262,72 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
         return row;
     }
 
+    /**
+     * 其他会打开内容的消息: 语音播放, 外勤打开外勤详情, 流程打开审批, 公告打开公告, 本月生日打开生日名单(标题为卡片上的文字)
+     */
+    private View.OnClickListener openerOf(final IMChatContent content, final String title) {
+        switch (content.contentType) {
+            case VOICE:
+                if (TextUtils.isEmpty(content.attachHashCode)) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        VoicePlayer.getInstance().play(context, content.attachHashCode, null);
+                    }
+                };
+            case LEGWRK:
+                final ImJsonParser.ImLegWrk legwork = ImJsonParser.ImLegWrk.parseJson(content.text);
+                if (legwork == null || legwork.legWorkSid <= 0) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentManager.LegworkIntents.startLegWrkDetail((Activity) context, legwork.legWorkSid, 0);
+                    }
+                };
+            case PROCESS:
+                final ImJsonParser.ImProcessEntity process = ImJsonParser.ImProcessEntity.parseJson(content.text);
+                if (process == null || process.getJpersonalTrans() == null) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentManager.WorkflowIntents.startWorkFlowApproval(context, process.getJpersonalTrans());
+                    }
+                };
+            case CT_USER_NOTICE:
+                final ShareJsonParser.ShareNotify notice = ShareJsonParser.parseShareNotify(content.text);
+                if (notice == null || notice.sid <= 0) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentManager.NotifyIntents.startNotifyContent(context, notice.sid, context.getClass().getSimpleName(), false);
+                    }
+                };
+            case MONTH_REMINDER:
+                if (TextUtils.isEmpty(content.text)) {
+                    return null;
+                }
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, BirthdayListActivity.class);
+                        intent.putExtra("PERSION", content.text);
+                        intent.putExtra("TITLE", title);
+                        context.startActivity(intent);
+                    }
+                };
+            default:
+                return null;
+        }
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
@@ -303,6 +375,30 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
                         }
                     };
                 }
+            } else if (first != null && first.contentType == IMContentType.LOCATION && !TextUtils.isEmpty(first.location)) {
+                // 位置: 在地图上查看
+                open = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        IntentManager.MiscIntents.startMapShareLocation((Activity) context, "", first.location);
+                    }
+                };
+            } else if (first != null && first.contentType == IMContentType.CT_USER_CARD) {
+                // 名片: 打开这个人的资料
+                final ShareJsonParser.ShareUserCard card = ShareJsonParser.parseShareCard(first.text);
+                if (card != null && card.sid > 0) {
+                    open = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Contact contact = new Contact();
+                            contact.serverId = card.sid;
+                            contact.name = card.name;
+                            IntentManager.PersonDetailIntents.startPersonDetail(context, contact, false);
+                        }
+                    };
+                }
+            } else if (first != null) {
+                open = openerOf(first, text);
             }
             holder.content.setOnClickListener(open);
             holder.content.setText(text);

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.Loader;
 import android.view.View;
@@ -14,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,7 +27,9 @@ import com.garsadex.pocket.IM.activity.ChatLongClickMenu;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.activity.ImTimeBlockMessage;
+import com.garsadex.pocket.IM.ChatNavigator;
 import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
+import com.garsadex.pocket.IM.activity.refact.at.AtSpanManager;
 import com.garsadex.pocket.IM.activity.refact.sender.MessageSendListener;
 import com.garsadex.pocket.IM.activity.transform.ChatMessageSender;
 import com.garsadex.pocket.IM.pojo.EntityConvert;
@@ -31,6 +38,16 @@ import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
 import com.garsadex.pocket.IM.vo.GroupMemberStatusVo;
 import com.garsadex.pocket.ActivityRouter;
+import com.garsadex.pocket.MoaApplication;
+import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
+import com.garsadex.pocket.roster.activity.chooser.ChooserType;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
+import com.garsadex.pocket.roster.pojo.PhoneType;
+import com.garsadex.pocket.ui.widget.ListDialog;
+import com.garsadex.pocket.share.ShareJsonParser;
+import com.garsadex.pocket.utils.CollectionUtils;
+import com.garsadex.pocket.utils.PhoneUtils;
+import com.google.gson.Gson;
 import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.cloud.activity.CloudCheckListActivity;
 import com.garsadex.pocket.cloud.activity.CloudChooseConfigure;
@@ -43,6 +60,7 @@ import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -60,6 +78,14 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
      * 选择要发送的图片
      */
     private static final int REQUEST_PICTURES = 10023;
+    /** 地图上选好的位置 */
+    private static final int REQUEST_LOCATION = 2;
+    /** 相机拍摄 */
+    private static final int REQUEST_CAMERA = 3;
+    /** 群里@的人 */
+    private static final int REQUEST_AT = 4;
+    /** 拍摄的照片存放位置 */
+    private String picturePath;
 
     /**
      * 当前打开的聊天界面，没有时为null
@@ -163,6 +189,12 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
      * 输入栏"+"打开的附件面板，收起时为null
      */
     private AttachmentFragment attachmentFragment;
+    /** 群聊输入框里的@(私聊为null) */
+    private AtSpanManager atSpanManager;
+    /** 可能还有更早的本地消息 */
+    private boolean hasOlder;
+    /** 正在加载更早的一页 */
+    private boolean loadingOlder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,6 +217,26 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 return true;
             }
         });
+        // 滑到顶部停下时加载更早的一页(本地已读到的条数为偏移)
+        viewHolder.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() == 0 && hasOlder && !loadingOlder) {
+                    loadingOlder = true;
+                    int loaded = 0;
+                    synchronized (messages) {
+                        for (IMBaseChatMessage m : messages) {
+                            loaded += m instanceof ImTimeBlockMessage ? 0 : 1;
+                        }
+                    }
+                    controller.loadMoreLocal(loaded);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
         earpieceMode = new PreferenceStore(this).getBoolean("setting_earpiece_model");
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -203,9 +255,15 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         controller.setOnDataLoadCallback(new CommonChatController.DataLoadCallback() {
             @Override
             public void onDataLoaded(CommonChatController.QueryResult result) {
+                if (result != null && controller instanceof DiscussChatController) {
+                    onDiscussLoaded(result);
+                }
                 if (result == null || result.type != 3 || result.messages == null) {
                     return;
                 }
+                // 不满一页时没有更早的消息了
+                loadingOlder = false;
+                hasOlder = result.messages.size() >= 20;
                 synchronized (messages) {
                     for (IMBaseChatMessage m : result.messages) {
                         boolean shown = false;
@@ -225,9 +283,44 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 }
             }
         });
-        // 首次加载由控制器决定：讨论组先同步再加载，其余直接读本地最新一页
-        controller.loadMessages();
+        // 首次加载由控制器决定：还没有群的讨论组先找到它的群(onMessagesLoaded → requestGroup)，讨论组同步后加载，其余直接读本地最新一页
+        if (controller instanceof DiscussChatController && !controller.hasGroup()) {
+            controller.onMessagesLoaded(0);
+        } else {
+            controller.loadMessages();
+        }
+        // 不是讨论组成员时显示"加入讨论"，点击加入(requestSync)
+        View join = findViewById(R.id.chat_join_in_discuss);
+        if (join != null) {
+            join.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showLoading(R.string.workdiscuss_joining_in);
+                    controller.requestSync();
+                }
+            });
+        }
         sendTransformedMessages();
+    }
+
+    /**
+     * 讨论组的查询结果：找到群(14)后加载它的消息，同步(16)和更早(15)的消息加入列表，加入(18)或查到成员关系后更新"加入讨论"
+     */
+    private void onDiscussLoaded(CommonChatController.QueryResult result) {
+        if (result.type == 14 && controller.getEntity() != null) {
+            controller.loadMessages();
+        } else if ((result.type == 15 || result.type == 16) && result.data != null) {
+            controller.addMessages(result.data);
+            controller.setLoadingMore(false);
+        }
+        boolean outside = controller.getEntity() != null && !controller.isGroupMember();
+        View join = findViewById(R.id.chat_join_in_discuss);
+        if (join != null) {
+            join.setVisibility(outside ? View.VISIBLE : View.GONE);
+        }
+        if (viewHolder.chatBar != null && chatMode == ChatMode.Chat) {
+            viewHolder.chatBar.setVisibility(outside ? View.GONE : View.VISIBLE);
+        }
     }
 
     /**
@@ -278,6 +371,19 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 sendButton.setVisibility(hasDraftText ? View.VISIBLE : View.GONE);
             }
         });
+        // 群聊和讨论组: 输入@时选择群成员
+        if (!(controller instanceof ContactChatController)) {
+            atSpanManager = new AtSpanManager(inputView, new AtSpanManager.AtTriggerListener() {
+                @Override
+                public void onAtRequested() {
+                    Group group = getGroup();
+                    if (group != null) {
+                        ChatNavigator.openGroupSelectContact(MoaChatActivity.this, REQUEST_AT, group.serverId,
+                                group.name, controller instanceof DiscussChatController ? 1 : 2);
+                    }
+                }
+            });
+        }
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,7 +391,10 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 if (text.trim().length() == 0 || controller.sender == null) {
                     return;
                 }
-                controller.sender.sendText(text, new ArrayList<ImJsonParser.ImAtContactPos>());
+                controller.sender.sendText(text, mentions());
+                if (atSpanManager != null) {
+                    atSpanManager.clearSpans();
+                }
                 inputView.setText("");
             }
         });
@@ -319,6 +428,38 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     public void onAttachmentTypeSelected(AttachmentFragment.AttachmentType type) {
         if (type == AttachmentFragment.AttachmentType.PICTURE) {
             ActivityRouter.Picture.open(this, 5, 5, REQUEST_PICTURES);
+        } else if (type == AttachmentFragment.AttachmentType.CAMERA) {
+            File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+            File file = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg");
+            picturePath = file.getAbsolutePath();
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            try {
+                startActivityForResult(intent, REQUEST_CAMERA);
+            } catch (ActivityNotFoundException e) {
+                picturePath = null;
+                showToastById(R.string.dataloaderror);
+            }
+        } else if (type == AttachmentFragment.AttachmentType.LOCATE) {
+            ActivityRouter.Location.open(this, REQUEST_LOCATION, "");
+        } else if (type == AttachmentFragment.AttachmentType.MOVIE) {
+            // 名片: 选一位同事，选好后回到本界面(onNewIntent)，extension_tag 2 表示选的是用户
+            MoaApplication.getInstance2().getRosterChooser().clear();
+            ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
+            builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setExtensionTag(2).setMultiChoice(false)
+                    .setActivity(this).setShowSelected(true);
+            Intent intent = new Intent(this, CommonChooseActivity.class);
+            intent.putExtra("choose_param", builder.build());
+            intent.putExtra("animType", true);
+            startActivity(intent);
+        } else if (type == AttachmentFragment.AttachmentType.PHONE) {
+            callContact(getContact());
+        } else if (type == AttachmentFragment.AttachmentType.MISSION) {
+            // 任务: 新建任务，聊天的人(私聊对象或群)带入执行人
+            Contact contact = getContact();
+            Group group = getGroup();
+            IntentManager.MissionIntents.startMissionCreate(this, MoaChatActivity.class, null,
+                    group != null ? group.serverId : 0, contact != null ? contact.serverId : 0);
         } else if (type == AttachmentFragment.AttachmentType.FILE) {
             // 执云中选文件：选好后由 ForwardToChatCallback 带着要转发的消息回到这个聊天
             CloudChooseConfigure configure = new CloudChooseConfigure.Builder(this)
@@ -343,16 +484,102 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         }
     }
 
+    /** 输入框里@的人(私聊时没有) */
+    private ArrayList<ImJsonParser.ImAtContactPos> mentions() {
+        return atSpanManager != null ? atSpanManager.getMentions() : new ArrayList<ImJsonParser.ImAtContactPos>();
+    }
+
     /**
-     * 选好的图片逐张压缩后交给控制器的发送者(压缩在后台线程)
+     * 电话: 对方只有一个号码时直接拨打，多个时选择，没有号码时拨工号
+     */
+    private void callContact(Contact contact) {
+        Contact.ContactBlob blob = contact == null ? null : contact.getContactBlob();
+        if (blob == null) {
+            return;
+        }
+        List<PhoneType> phoneList = blob.phoneTypeList;
+        if (CollectionUtils.isEmpty(phoneList)) {
+            PhoneUtils.call(this, contact.getJobNumber());
+        } else if (phoneList.size() == 1) {
+            PhoneUtils.call(this, phoneList.get(0).value);
+        } else {
+            List<String> phones = new ArrayList<String>();
+            for (PhoneType phone : phoneList) {
+                phones.add(phone.value);
+            }
+            ListDialog dialog = new ListDialog(this, phones);
+            dialog.setOnItemSelectListener(new ListDialog.OnItemSelectListener() {
+                @Override
+                public void onItemSelected(int position, String phone) {
+                    PhoneUtils.call(MoaChatActivity.this, phone);
+                }
+            });
+            dialog.show();
+        }
+    }
+
+    /**
+     * 选人界面选好名片的同事后回到本界面：把第一位做成名片发出
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getIntExtra("has_choose_type", 0) != 1 || intent.getIntExtra("extension_tag", -1) != 2) {
+            return;
+        }
+        List<Contact> contacts = MoaApplication.getInstance2().getRosterChooser().getSelected();
+        if (CollectionUtils.isNotEmpty(contacts) && controller.sender != null) {
+            Contact contact = contacts.get(0);
+            ShareJsonParser.ShareUserCard card = new ShareJsonParser.ShareUserCard();
+            card.sid = contact.getServerId();
+            card.name = contact.getName() == null ? "" : contact.getName();
+            card.departmentName = contact.getDepartment() == null ? "" : contact.getDepartment().replaceAll("/", "");
+            card.position = contact.getPost() == null ? "" : contact.getPost();
+            card.thumbLabel = contact.thumbLabel;
+            controller.sender.sendUserCard(new Gson().toJson(card));
+        }
+        MoaApplication.getInstance2().getRosterChooser().clear();
+    }
+
+    /**
+     * 选好的图片(或拍摄的照片)逐张压缩后交给控制器的发送者(压缩在后台线程)；地图上选好的位置交给sendLocation
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PICTURES || resultCode != RESULT_OK || data == null) {
+        if (resultCode != RESULT_OK) {
             return;
         }
-        final ArrayList<String> paths = data.getStringArrayListExtra("extra_output_photo_path_selected");
+        if (requestCode == REQUEST_AT && data != null && atSpanManager != null) {
+            // 选中的成员接在输入的@后面
+            final Contact contact = data.getParcelableExtra("return_data");
+            if (contact != null) {
+                atSpanManager.insertMention(new AtSpanManager.MentionInfo() {
+                    @Override
+                    public String getText() {
+                        return contact.name;
+                    }
+
+                    @Override
+                    public long getPid() {
+                        return contact.serverId;
+                    }
+                }, false);
+            }
+            return;
+        }
+        if (requestCode == REQUEST_LOCATION && data != null) {
+            String location = data.getStringExtra("loc");
+            if (TextUtils.isEmpty(location)) {
+                showToastById(R.string.location_error);
+            } else if (controller.sender != null) {
+                controller.sender.sendLocation(location);
+            }
+            return;
+        }
+        final ArrayList<String> paths = requestCode == REQUEST_CAMERA && picturePath != null
+                ? new ArrayList<String>(Collections.singletonList(picturePath))
+                : requestCode == REQUEST_PICTURES && data != null ? data.getStringArrayListExtra("extra_output_photo_path_selected") : null;
         if (paths == null) {
             return;
         }
@@ -464,7 +691,7 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
         inForeground = false;
         // 离开时保存(或删除)草稿
         if (inputView != null) {
-            controller.onInputChanged(inputView.getText(), new ArrayList<ImJsonParser.ImAtContactPos>());
+            controller.onInputChanged(inputView.getText(), mentions());
         }
         controller.onSaveState();
     }
