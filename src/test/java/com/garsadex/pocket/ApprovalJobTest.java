@@ -28,6 +28,7 @@ import com.garsadex.pocket.workflow.activity.apply.ApplyChooseApprovalerActivity
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowLeaveTypeListActivity;
 import com.garsadex.pocket.workflow.activity.apply.leave.CreateLeaveApplyActivity;
+import com.garsadex.pocket.workflow.activity.apply.office.CreateUseCarApplyActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowMoreSettingActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
 import com.garsadex.pocket.workflow.manager.edit.EditWorkflowTypeMainActivity;
@@ -226,6 +227,15 @@ public class ApprovalJobTest {
         tap(next.findViewById(R.id.ll_approval_layout_bottom), text(R.string.workflow_agree_title));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.moa_alert_ok));
         waitUntil("王五's pass did not end the leave", () -> "3".equals(string(byReason("陪家人看病，请假一天"), "currentState")));
+    }
+
+    /** 发起审批 → 用车申请 (an office type): its form loads as the type's (目的地 only, no 车辆信息), not 加载失败. */
+    @Test
+    public void useCarFormLoadsAsItsType() throws Exception {
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(logInAs("13800000002", "ls123456"), "审批", WorkflowMainActivity.class);
+        final CreateUseCarApplyActivity car = openApplyForm(home, "用车申请", CreateUseCarApplyActivity.class);
+        waitUntil("the use-car form did not load its type", () -> car.findViewById(R.id.efv_use_car_info).getVisibility() == View.GONE
+                && car.findViewById(R.id.efv_use_car_dest).getVisibility() == View.VISIBLE);
     }
 
     // ---------------------------------------------------------------- the app's paths

@@ -134,7 +134,14 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 		initData();
 	}
 
+	/** The type, application and task ids every apply screen's caller puts in (0 / null when absent). */
 	protected void readIntentExtras() {
+		Intent intent = getIntent();
+		if (intent != null) {
+			workflowTypeId = intent.getLongExtra("extra_workflow_type_id", 0);
+			processId = intent.getLongExtra("extra_workflow_process_id", 0);
+			taskInstId = intent.getStringExtra("extra_workflow_task_id");
+		}
 	}
 
 	protected void initTitleBar() {

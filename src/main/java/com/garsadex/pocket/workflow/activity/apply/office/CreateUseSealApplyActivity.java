@@ -1,7 +1,6 @@
 package com.garsadex.pocket.workflow.activity.apply.office;
 
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
@@ -41,23 +40,6 @@ public class CreateUseSealApplyActivity extends OfficeBaseApplyActivity {
 		super.initialize();
 		applyType = (int) (-30001.0 + Math.random());
 		fileService = ApplyRequestHelper.createFileService(applyType, apObserver);
-	}
-
-	@Override
-	protected void readIntentExtras() {
-		Intent intent = getIntent();
-		if (intent == null) {
-			return;
-		}
-		if (intent.hasExtra("extra_workflow_type_id")) {
-			workflowTypeId = intent.getLongExtra("extra_workflow_type_id", 0);
-		}
-		if (intent.hasExtra("extra_workflow_process_id")) {
-			processId = intent.getLongExtra("extra_workflow_process_id", 0);
-		}
-		if (intent.hasExtra("extra_workflow_task_id")) {
-			taskInstId = intent.getStringExtra("extra_workflow_task_id");
-		}
 	}
 
 	@Override
