@@ -38,7 +38,7 @@ public class LightAppBaseActivity extends BaseFragmentActivity {
     public static final String EXTRA_PHOTO_PATHS = "extra_net_add";
     public static final String EXTRA_VOICE_FILE = "file";
     public static final String EXTRA_VOICE_MSECS = "msecs";
-    public static final String EXTRA_SCAN_RESULT = "result";
+    public static final String EXTRA_SCAN_RESULT = "CODE_RESULT";
 
     public ValueCallback<Uri> uploadCallback;
     public ValueCallback<Uri[]> uploadCallbackLollipop;
