@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -131,6 +132,12 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 		}
 		initTitleBar();
 		getItems();
+		// 选项设置's 预览 (OptionSettingActivity): the type's fields as set there, shown read-only, nothing loaded
+		String preview = intent == null ? null : intent.getStringExtra("extra_preview_data");
+		if (!TextUtils.isEmpty(preview)) {
+			previewData = new JsonParser().parse(preview).getAsJsonArray();
+			showPreview(previewData, intent.getStringExtra("extra_workflow_name"));
+		}
 		initData();
 	}
 
