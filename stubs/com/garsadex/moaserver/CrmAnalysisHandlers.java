@@ -169,6 +169,15 @@ final class CrmAnalysisHandlers {
                 ? req.uids : Collections.singletonList(s.pid);
         List<PB_GetCrmPermitRsp.PB_PmtInfo> perms = new ArrayList<PB_GetCrmPermitRsp.PB_PmtInfo>();
         synchronized (store) {
+            if (req.type == PB_GetCrmPermitReq.PB_Type.ALL && asker != null && asker.admin) {
+                // ALL: an administrator's record list gets everyone's, his own first (the CRM analysis reads the first)
+                uids = new ArrayList<Long>(uids);
+                for (Long pid : store.persons.keySet()) {
+                    if (pid != s.pid) {
+                        uids.add(pid);
+                    }
+                }
+            }
             for (Long uid : uids) {
                 Store.Person p = uid == null ? null : store.persons.get(uid);
                 if (p == null || (uid != s.pid && (asker == null || !asker.admin))) {

@@ -505,10 +505,14 @@ public final class LegworkHandlers {
         return rsp;
     }
 
+    /** The modules of a CRM permission record (SelectCrmPermissionActivity's rows). */
+    private static final List<PB_PmtModule> CRM_MODULES = java.util.Arrays.asList(PB_PmtModule.PMT_CUSTOMER,
+            PB_PmtModule.PMT_SALECHANCE, PB_PmtModule.PMT_ORDER, PB_PmtModule.PMT_CONTRACT, PB_PmtModule.PMT_RT);
+
     /**
      * Administrators set, for each module named, the groups each listed person may see there
      * (none: the permit is taken); OVERWRITE_ALL also takes the modules' permits from everyone
-     * not listed.
+     * not listed, OVERWRITE_PERSON the listed persons' CRM modules not named.
      */
     private PB_SetCrmPermitRsp setCrmPermit(Session s, PB_SetCrmPermitReq req) {
         PB_SetCrmPermitRsp rsp = new PB_SetCrmPermitRsp();
@@ -543,6 +547,16 @@ public final class LegworkHandlers {
                     for (Store.Person person : store.persons.values()) {
                         if (!listed.contains(person.pid)) {
                             person.permits.remove(module.name());
+                        }
+                    }
+                }
+            }
+            if (req.type == PB_SetCrmPermitReq.PB_Type.OVERWRITE_PERSON) {
+                // each listed person's record is overwritten: a CRM module not listed is taken
+                for (PB_Permit p : perms) {
+                    for (PB_PmtModule crm : CRM_MODULES) {
+                        if (!req.modules.contains(crm)) {
+                            store.persons.get(p.uid).permits.remove(crm.name());
                         }
                     }
                 }

@@ -595,6 +595,57 @@ public class CustomerJobTest {
         assertEquals(!was, row.findViewById(R.id.sv_check).isSelected());
     }
 
+    /** 管理 → 权限记录: 李四's record opens its modules; 订单 unticked and 商机 ticked are kept when it opens again. */
+    @Test
+    public void aRecordsModulesChangedStayChanged() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        ListView modules = openModules(main);
+        modules.performItemClick(modules.getAdapter().getView(1, null, modules), 1, 0);
+        modules.performItemClick(modules.getAdapter().getView(2, null, modules), 2, 0);
+        final Activity select = (Activity) modules.getContext();
+        select.findViewById(R.id.view_title_right).performClick();
+        waitFor("the modules to be kept", select::isFinishing);
+
+        modules = openModules(main);
+        String[] ticked = {"客户", "商机"};
+        List<String> now = new ArrayList<String>();
+        for (int i = 0; i < modules.getAdapter().getCount(); i++) {
+            View row = modules.getAdapter().getView(i, null, modules);
+            if (((android.widget.CheckBox) row.findViewById(R.id.cb_select)).isChecked()) {
+                now.add(((TextView) row.findViewById(R.id.tv_transport_name)).getText().toString());
+            }
+        }
+        assertEquals(java.util.Arrays.asList(ticked), now);
+    }
+
+    /** The customer list's 管理 → 权限记录 → 李四's record: its modules, 客户 and 订单 ticked at first. */
+    private static ListView openModules(Activity main) throws Exception {
+        AppRouter.CustomerIntents.startCustomerList(main);
+        Activity list = next(CustomerListActivity.class);
+        final View manage = list.findViewById(R.id.view_title_right2);
+        waitFor("管理 in the title", () -> manage.getVisibility() == View.VISIBLE);
+        manage.performClick();
+        next(com.garsadex.pocket.acl.activity.CustomerPermissionActivity.class).findViewById(R.id.customer_recode).performClick();
+        final com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity records =
+                (com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity)
+                        next(com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity.class);
+        waitFor("李四's record", () -> lisi(records) >= 0);
+        ListView rows = (ListView) records.findViewById(android.R.id.list);
+        int i = lisi(records);
+        rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
+        return (ListView) next(com.garsadex.pocket.crm_order.activity.manager.SelectCrmPermissionActivity.class)
+                .findViewById(android.R.id.list);
+    }
+
+    private static int lisi(com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity records) {
+        for (int i = 0; i < records.adapter.getItems().size(); i++) {
+            if (records.adapter.getItems().get(i).contact != null && "李四".equals(records.adapter.getItems().get(i).contact.name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The customer list's 管理 → 客户信息设置, its fields listed. */
     private static Activity openInfoSettings(Activity main) throws Exception {
         AppRouter.CustomerIntents.startCustomerList(main);
