@@ -3,6 +3,8 @@ package com.garsadex.pocket;
 import android.app.Activity;
 import android.app.Service;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import com.garsadex.moaserver.RosterAdminHandlers;
@@ -12,10 +14,13 @@ import com.garsadex.pocket.roster.activity.AdminAddUserManualActivity;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.ui.widget.CalendarView;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.worktrack.activity.WorkTrackDialogActivity;
 import com.garsadex.pocket.worktrack.activity.manager.WorkTrackTimeSelectManagerActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackCalendarViewActivity;
+import com.garsadex.pocket.worktrack.activity.manager.WorkTrackSelectDateActivity;
 import com.garsadex.pocket.worktrack.wedgit.OnlineUserListDialog;
 import com.garsadex.pocket.worktrack.vo.WtUserPointVo;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.HeaderViewListAdapter;
 
@@ -315,13 +322,23 @@ public class WorkTrackJobTest {
         // again, 删除 (nobody reports in it) confirmed: the list shows the first time only
         WorkTrackEditTimeActivity edit = openTime(again, timesIntent);
         pickTime(edit, R.id.tfv_work_track_off_work_time, "17:30");
+        // and its 日期 → 自定义日期: the next Saturday, a rest day, made a workday in the calendar
+        final Calendar saturday = Calendar.getInstance();
+        saturday.setTimeInMillis(today());
+        while (saturday.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+            saturday.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        assertEquals(edit.getString(R.string.work_track_settings_work_day), customDate(edit, saturday, true));
         edit.findViewById(R.id.view_title_right).performClick();
-        waitUntil("the stand-in kept no change", () -> WorkTrackHandlers.times(server).get(1).bases.get(1).time == 63000000L);
+        waitUntil("the stand-in kept no change", () -> WorkTrackHandlers.times(server).get(1).bases.get(1).time == 63000000L
+                && WorkTrackHandlers.times(server).get(1).selfdef_time.add_dates.get(0).date == saturday.getTimeInMillis());
         waitUntil("the edit screen stayed open", edit::isFinishing);
         final WorkTrackTimeListManagerActivity edited =
                 Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
         waitUntil("the list does not show the new end", () -> edited.getCount2() == 2 && AddressBookJobTest.shows(edited, "17:30"));
         final WorkTrackEditTimeActivity delete = openTime(edited, timesIntent);
+        assertEquals("the Saturday is no workday after reopening", delete.getString(R.string.switch_holiday),
+                customDate(delete, saturday, false));
         delete.findViewById(R.id.btn_bottom).performClick();
         waitUntil("no delete confirmation", () -> AppStartTest.dialogShows(delete.getString(R.string.work_track_delete_date_dialog_title)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
@@ -483,6 +500,48 @@ public class WorkTrackJobTest {
         Intent edit = shadowOf(shown).getNextStartedActivity();
         assertEquals(WorkTrackEditTimeActivity.class, classOf(edit));
         return Robolectric.buildActivity(WorkTrackEditTimeActivity.class, edit).setup().get();
+    }
+
+    /**
+     * 日期 → 自定义日期 on the time's screen; in the calendar the day tapped (its month turned to
+     * first), what its switch then offers read, the switch tapped if toggle; both screens left
+     * back, each handing its result on. Returns the text read.
+     */
+    private static String customDate(Activity time, Calendar day, boolean toggle) {
+        time.findViewById(R.id.tfv_work_track_date).performClick();
+        Intent dates = shadowOf(time).getNextStartedActivity();
+        WorkTrackSelectDateActivity select = Robolectric.buildActivity(WorkTrackSelectDateActivity.class, dates).setup().get();
+        select.findViewById(R.id.self_view).performClick();
+        Intent days = shadowOf(select).getNextStartedActivity();
+        assertEquals(WorkTrackCalendarViewActivity.class, classOf(days));
+        WorkTrackCalendarViewActivity calendar = Robolectric.buildActivity(WorkTrackCalendarViewActivity.class, days).setup().get();
+        AddressBookJobTest.laidOut(calendar);
+        View view = calendar.findViewById(R.id.calendarview);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        float width = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 7;
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            touch(view, view.getWidth() - view.getPaddingRight() - width / 2, view.getPaddingTop() + 1);
+        }
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - 2 + day.get(Calendar.DAY_OF_MONTH);
+        touch(view, view.getPaddingLeft() + width * (cell % 7 + 0.5f), view.getPaddingTop()
+                + ((CalendarView) view).dpToPx(44 + 40 + 48 * (cell / 7) + 24));
+        String offered = ((TextView) calendar.findViewById(R.id.switch_workday)).getText().toString();
+        if (toggle) {
+            calendar.findViewById(R.id.switch_workday).performClick();
+        }
+        calendar.onBackPressed();
+        shadowOf(select).receiveResult(days, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        select.onBackPressed();
+        shadowOf(time).receiveResult(dates, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        return offered;
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps the time row; its wheel dialog turned to the time and confirmed. */
