@@ -436,12 +436,16 @@ final class ApprovalHandlers {
             for (JsonElement v : view != null && view.isJsonArray() ? view.getAsJsonArray() : new JsonArray()) {
                 JsonObject field = v.getAsJsonObject();
                 String key = string(field, "itemId");
-                if (key != null && form.has(key) && !"photofield".equals(string(field, "xtype"))) {
+                if (key != null && form.has(key)) {
                     JsonObject item = new JsonObject();
                     item.addProperty("itemId", key);
                     item.addProperty("label", string(field, "label"));
                     item.addProperty("xtype", string(field, "xtype") == null ? "textfield" : string(field, "xtype"));
-                    item.addProperty("value", string(form, key));
+                    if (form.get(key).isJsonArray()) { // a photo field's pictures
+                        item.add("value", form.get(key));
+                    } else {
+                        item.addProperty("value", string(form, key));
+                    }
                     fields.add(item);
                 }
             }

@@ -218,7 +218,7 @@ public class WorkflowManageJobTest {
         WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
         final CustomWorkflowApplyActivity form = ApprovalJobTest.openApplyForm(home, "物品领用", CustomWorkflowApplyActivity.class);
         final android.widget.LinearLayout fields = (android.widget.LinearLayout) form.findViewById(R.id.ll_custom_fields);
-        waitFor("the form shows no field", () -> fields.getChildCount() == 3 ? true : null);
+        waitFor("the form shows no field", () -> fields.getChildCount() == 5 ? true : null);
         // 物品: its option list, 墨盒 tapped
         fields.getChildAt(0).performClick();
         ShadowActivity.IntentForResult picking = shadowOf(form).getNextStartedActivityForResult();
@@ -239,9 +239,25 @@ public class WorkflowManageJobTest {
         idle();
         assertTrue(hasText(fields.getChildAt(1), "2026-12-20"));
         ((EditFieldView) fields.getChildAt(2)).getEditText().setText("3");
+        // 照片 (under its label): the add cell, 从相册选择, the picker's picture (its original kept under its hash)
+        assertTrue(hasText(fields.getChildAt(3), "照片"));
+        android.widget.GridView grid = (android.widget.GridView) fields.getChildAt(4);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.notepad.activity.CompressMultiplePhotoPicker.class, classOf(gallery));
+        com.garsadex.pocket.utils.BitmapUtils.CompResult picture = MomentJobTest.picture(form, ("墨盒 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+        java.io.File original = com.garsadex.pocket.bitmapfun.ImageWorker.findFileInDir(picture.hash, "http_original");
+        original.getParentFile().mkdirs();
+        java.nio.file.Files.copy(picture.file.toPath(), original.toPath());
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result",
+                new java.util.ArrayList<>(java.util.Collections.singletonList(picture))));
         form.findViewById(R.id.view_title_right).performClick();
         JsonObject sent = waitFor("the stand-in kept no 物品领用", () -> instance("20003", "4"));
         assertEquals("墨盒", sent.getAsJsonObject("form").get("10000").getAsString());
+        assertEquals(picture.hash, sent.getAsJsonObject("form").getAsJsonArray("10003").get(0).getAsJsonObject().get("fileKey").getAsString());
+        assertTrue("the picture did not reach the stand-in", java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picture.file.toPath()),
+                com.garsadex.moaserver.ChatHandlers.fileBytes(server, picture.hash)));
 
         // 李四's 待我审批: the approve screen shows the option and the date
         MoaApplication.getInstance2().logout();
@@ -250,6 +266,21 @@ public class WorkflowManageJobTest {
                 ApprovalJobTest.openToDo("物品领用", "王五")).setup().get();
         waitFor("the approve screen does not show the option and the date", () -> ApprovalJobTest.stepsShow(approve, "物品: 墨盒")
                 && ApprovalJobTest.stepsShow(approve, "领用日期: 2026-12-20") ? true : null);
+        // and the picture
+        waitFor("the approve screen shows no picture", () -> pictureShown(approve.getWindow().getDecorView()) ? true : null);
+    }
+
+    /** A FlexiblePictureLayout under v that shows a picture. */
+    private static boolean pictureShown(View v) {
+        if (v instanceof com.garsadex.pocket.uin.widget.FlexiblePictureLayout) {
+            return v.getVisibility() == View.VISIBLE && ((android.view.ViewGroup) v).getChildCount() > 0;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (pictureShown(((android.view.ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The clickable view under v that shows the text, tapped. */

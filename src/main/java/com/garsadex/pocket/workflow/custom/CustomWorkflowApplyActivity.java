@@ -7,26 +7,41 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.garsadex.pocket.notepad.activity.TransTypeJsonParser;
+import com.garsadex.pocket.utils.filenet.service.FileNetService;
+import com.garsadex.pocket.utils.filenet.service.NotifyListener;
+import com.garsadex.pocket.utils.filenet.service.ObjectKey;
+import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
+import com.garsadex.pocket.utils.task.TaskCallback;
 import com.garsadex.pocket.workflow.activity.apply.builtin.BuiltinBaseActivity;
+import com.garsadex.pocket.workflow.common.support.ApplyRequestHelper;
 import com.garsadex.pocket.workflow.custom.item.ItemField;
 import com.garsadex.pocket.workflow.custom.item.ItemValue;
 import com.garsadex.pocket.workflow.entity.ProcessTemplate;
+import com.garsadex.pocket.workflow.entity.request.WorkflowFormData;
 import com.garsadex.pocket.workflow.parsejson.ApplyFormParser;
 import com.garsadex.pocket.workflow.widget.EditFieldView;
 import com.garsadex.pocket.workflow.widget.TextAreaFieldView;
 import com.garsadex.pocket.workflow.widget.TextFieldView;
+import com.garsadex.pocket.workreport.wedgit.ImageGridView;
 import com.garsadex.procuratorate.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * 自定义审批 (流程类型 0 / 99) 的申请: 按流程拟制数据中的表单项 ("view", 经 ApplyFormParser) 逐项填写, 单选项从
@@ -44,6 +59,17 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
     private final List<ItemField> items = new ArrayList<ItemField>();
     private final List<View> inputs = new ArrayList<View>();
     private static final int REQUEST_SELECT_ITEM = 100;
+    /** The photo field whose camera, picker or viewer (123 / 456 / 789) was opened last. */
+    private ImageGridView photoGrid;
+    /** Pictures are uploaded before the form is sent (FileNetService, as the 请假 form does). */
+    private ObjectKey fileService;
+    private final TaskCallback uploaded = new TaskCallback() {
+        @Override
+        public void onResult(Object result) {
+            Object resp = result instanceof NotifyListener.NotifyPayload ? ((NotifyListener.NotifyPayload) result).data : null;
+            httpCallback.onFinish(resp == null ? null : new Gson().toJson(resp));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +128,8 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
     /**
      * A view for each field, read through ApplyFormParser: a single-line or number field an
      * EditFieldView, a multi-line one a TextAreaFieldView, a radio or date field a TextFieldView
-     * whose tap opens the option picker (SelectRadioItemActivity) or a date picker. Photo fields
-     * are left out.
+     * whose tap opens the option picker (SelectRadioItemActivity) or a date picker, a photo field
+     * under its label an ImageGridView (camera / gallery / viewer).
      */
     private void showFields(JsonArray view, JsonObject data) {
         fieldsLayout.removeAllViews();
@@ -120,7 +146,20 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
             field.prepare();
             View input;
             if ("photofield".equals(field.type)) {
-                continue;
+                TextView label = new TextView(this);
+                label.setText(field.label);
+                fieldsLayout.addView(label);
+                final ImageGridView grid = new ImageGridView(this, null);
+                grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        if (!preview) {
+                            photoGrid = grid;
+                            grid.onItemClick(parent, view, position, id);
+                        }
+                    }
+                });
+                input = grid;
             } else if ("textareafield".equals(field.type)) {
                 TextAreaFieldView area = new TextAreaFieldView(this, null);
                 area.setTextItemLabel(field.label);
@@ -202,7 +241,13 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SELECT_ITEM && resultCode == RESULT_OK && data != null) {
+        if (photoGrid != null && requestCode == 123) {
+            photoGrid.onCameraResult(requestCode, resultCode, data);
+        } else if (photoGrid != null && requestCode == 456) {
+            photoGrid.onPicturesSelected(requestCode, resultCode, data);
+        } else if (photoGrid != null && requestCode == 789) {
+            photoGrid.onPicturesDeleted(requestCode, resultCode, data);
+        } else if (requestCode == REQUEST_SELECT_ITEM && resultCode == RESULT_OK && data != null) {
             ItemValue item = data.getParcelableExtra("select_item");
             View view = fieldsLayout.getChildAt(Integer.parseInt(data.getStringExtra("select_field_id")));
             if (item != null && view instanceof TextFieldView) {
@@ -213,6 +258,9 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
 
     /** What the field's view holds. */
     private static String valueOf(View input) {
+        if (input instanceof ImageGridView) {
+            return ((ImageGridView) input).getPictureCount() > 0 ? "1" : "";
+        }
         CharSequence value = input instanceof TextFieldView ? ((TextFieldView) input).getTextItemValue()
                 : input instanceof TextAreaFieldView ? ((TextAreaFieldView) input).getTextItemValue()
                 : ((EditFieldView) input).getTextItemValue();
@@ -232,8 +280,50 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
                 showCenterToast(getString(R.string.workflow_custom_field_required, field.label));
                 return false;
             }
-            submitParams.addProperty(TextUtils.isEmpty(field.dataKey) ? field.id : field.dataKey, value);
+            String key = TextUtils.isEmpty(field.dataKey) ? field.id : field.dataKey;
+            if (inputs.get(i) instanceof ImageGridView) {
+                submitParams.add(key, new Gson().toJsonTree(((ImageGridView) inputs.get(i)).getImageHashKeyList()));
+            } else {
+                submitParams.addProperty(key, value);
+            }
         }
         return true;
+    }
+
+    /** With pictures, they are uploaded first and the form is sent after them (FileNetService). */
+    @Override
+    protected void submitWorkflow() {
+        LinkedHashSet<UploadInfo> files = new LinkedHashSet<UploadInfo>();
+        ArrayList<TransTypeJsonParser.TransTypePicture> pictures = new ArrayList<TransTypeJsonParser.TransTypePicture>();
+        for (View input : inputs) {
+            if (input instanceof ImageGridView) {
+                collectPictures((ImageGridView) input, files, pictures);
+            }
+        }
+        if (files.isEmpty()) {
+            super.submitWorkflow();
+        } else if (canSubmit()) {
+            WorkflowFormData data = new WorkflowFormData();
+            Gson gson = new Gson();
+            data.formData = gson.fromJson(requestParams, new TypeToken<Map<String, Object>>() {
+            }.getType());
+            data.extras = gson.fromJson(submitParams, new TypeToken<Map<String, Object>>() {
+            }.getType());
+            data.type = -50000;
+            data.pictures = pictures;
+            if (fileService == null) {
+                fileService = ApplyRequestHelper.createFileService(data.type, uploaded);
+            }
+            showProgress(R.string.commiting);
+            FileNetService.getInstance().uploadFiles(files, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fileService != null) {
+            FileNetService.getInstance().unregister(fileService, uploaded);
+        }
     }
 }
