@@ -149,10 +149,15 @@ public class WorkflowManageJobTest {
         final CustomWorkflowApplyActivity form = ApprovalJobTest.openApplyForm(home, "采购申请", CustomWorkflowApplyActivity.class);
         final android.widget.LinearLayout fields = (android.widget.LinearLayout) form.findViewById(R.id.ll_custom_fields);
         waitFor("the form shows no field", () -> fields.getChildCount() > 0 ? true : null);
-        // the plain type's one field: the multi-line 申请事由, its label the box's hint
+        // the plain type's 申请事由: a multi-line box, its label the box's hint
         android.widget.EditText reason = ((TextAreaFieldView) fields.getChildAt(0)).getEditText();
         assertTrue(reason.getHint().toString().contains("事由"));
         reason.setText("采购打印纸十箱");
+        // and its required photo field: without a picture nothing is sent
+        form.findViewById(R.id.view_title_right).performClick();
+        idle();
+        assertNull(instance("20003", kept.get("id").getAsString()));
+        attachPicture(form, (android.widget.GridView) fields.getChildAt(2));
         form.findViewById(R.id.view_title_right).performClick();
         JsonObject sent = waitFor("the stand-in kept no application of 王五", () -> instance("20003", kept.get("id").getAsString()));
         assertEquals(kept.get("id").getAsString(), sent.get("processDefineId").getAsString());
@@ -239,19 +244,9 @@ public class WorkflowManageJobTest {
         idle();
         assertTrue(hasText(fields.getChildAt(1), "2026-12-20"));
         ((EditFieldView) fields.getChildAt(2)).getEditText().setText("3");
-        // 照片 (under its label): the add cell, 从相册选择, the picker's picture (its original kept under its hash)
+        // 照片 (under its label): a picture from the picker
         assertTrue(hasText(fields.getChildAt(3), "照片"));
-        android.widget.GridView grid = (android.widget.GridView) fields.getChildAt(4);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
-        Intent gallery = shadowOf(form).getNextStartedActivity();
-        assertEquals(com.garsadex.pocket.notepad.activity.CompressMultiplePhotoPicker.class, classOf(gallery));
-        com.garsadex.pocket.utils.BitmapUtils.CompResult picture = MomentJobTest.picture(form, ("墨盒 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
-        java.io.File original = com.garsadex.pocket.bitmapfun.ImageWorker.findFileInDir(picture.hash, "http_original");
-        original.getParentFile().mkdirs();
-        java.nio.file.Files.copy(picture.file.toPath(), original.toPath());
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result",
-                new java.util.ArrayList<>(java.util.Collections.singletonList(picture))));
+        com.garsadex.pocket.utils.BitmapUtils.CompResult picture = attachPicture(form, (android.widget.GridView) fields.getChildAt(4));
         form.findViewById(R.id.view_title_right).performClick();
         JsonObject sent = waitFor("the stand-in kept no 物品领用", () -> instance("20003", "4"));
         assertEquals("墨盒", sent.getAsJsonObject("form").get("10000").getAsString());
@@ -268,6 +263,21 @@ public class WorkflowManageJobTest {
                 && ApprovalJobTest.stepsShow(approve, "领用日期: 2026-12-20") ? true : null);
         // and the picture
         waitFor("the approve screen shows no picture", () -> pictureShown(approve.getWindow().getDecorView()) ? true : null);
+    }
+
+    /** A photo field's add cell, 从相册选择, the picker's picture (its original kept under its hash). */
+    private static com.garsadex.pocket.utils.BitmapUtils.CompResult attachPicture(Activity form, android.widget.GridView grid) throws Exception {
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(1).performClick();
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.notepad.activity.CompressMultiplePhotoPicker.class, classOf(gallery));
+        com.garsadex.pocket.utils.BitmapUtils.CompResult picture = MomentJobTest.picture(form, ("picture " + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+        java.io.File original = com.garsadex.pocket.bitmapfun.ImageWorker.findFileInDir(picture.hash, "http_original");
+        original.getParentFile().mkdirs();
+        java.nio.file.Files.copy(picture.file.toPath(), original.toPath());
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result",
+                new java.util.ArrayList<>(java.util.Collections.singletonList(picture))));
+        return picture;
     }
 
     /** A FlexiblePictureLayout under v that shows a picture. */
