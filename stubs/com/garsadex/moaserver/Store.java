@@ -80,6 +80,7 @@ public class Store {
         List<Integer> modules = new ArrayList<Integer>();
         Map<String, List<Long>> permits = new LinkedHashMap<String, List<Long>>(); // module: the groups he sees there
         int hide_account; // 1: his number is hidden (privacy settings)
+        String birth; // birthday, yyyy-MM-dd (the birthday chat's month card)
         boolean desk; // the service desk (意见反馈 chats with it): no member of the company, found by its id only
         transient byte[] digest; // what clients send for the password
     }

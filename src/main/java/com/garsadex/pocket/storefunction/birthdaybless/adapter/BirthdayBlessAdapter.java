@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.garsadex.pocket.IM.handler.ChatMessageSender;
+import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.storefunction.birthdaybless.vo.BlessContact;
 import com.garsadex.pocket.storefunction.birthdaybless.vo.BlessContactItem;
 import com.garsadex.procuratorate.R;
@@ -17,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 本月过生日的人的网格：姓名和生日，点击显示该人的生日
+ * 本月过生日的人的网格：姓名和生日，点击给该人发送生日祝福卡片
  */
 public class BirthdayBlessAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
@@ -64,10 +67,15 @@ public class BirthdayBlessAdapter extends BaseAdapter implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BlessContact contact = getItem(position).getContact();
-        if (contact != null) {
-            Toast.makeText(context, context.getString(R.string.bless_contact_birthday, contact.getName(),
-                    contact.getBirth() == null ? "" : contact.getBirth()), Toast.LENGTH_SHORT).show();
+        BlessContact bless = getItem(position).getContact();
+        try {
+            Contact contact = bless == null ? null : ContactService.getByServerId(bless.getPid());
+            if (contact != null) {
+                String words = context.getString(R.string.msg_happy_birthday_to_you, contact.name);
+                ChatMessageSender.sendBirthdayBless(contact, words, words);
+            }
+        } catch (Exception e) {
+            AppLogger.error("exception", e);
         }
     }
 }
