@@ -159,7 +159,7 @@ public class BirthdayJobTest {
         assertEquals(MoaChatActivity.class, classOf(next));
         final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, next).setup().get();
         waitFor("the chat to show the month card",
-                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "等1人过生日")).performClick();
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), "月有1人过生日")).performClick();
         next = shadowOf(chat).getNextStartedActivity();
         assertEquals(BirthdayListActivity.class, classOf(next));
         final BirthdayListActivity list = Robolectric.buildActivity(BirthdayListActivity.class, next).setup().get();
