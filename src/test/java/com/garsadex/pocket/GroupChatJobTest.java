@@ -191,6 +191,9 @@ public class GroupChatJobTest {
         // her message list has the group's row with its last text, 2 unread; the row opens the group's chat
         assertTrue("李四's message list does not show the group's text as unread", waitFor(
                 () -> "2".equals(badge(lisi, "记得带报表"))));
+        // she was mentioned: the row says so
+        assertTrue("李四's group row does not show 有人@我", waitFor(
+                () -> AddressBookJobTest.findText(laidOut(lisi), "[有人@我]") != null));
         AddressBookJobTest.tapRow(lisi, "记得带报表");
         AppStartTest.idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

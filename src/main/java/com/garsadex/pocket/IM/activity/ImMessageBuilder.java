@@ -311,7 +311,7 @@ public class ImMessageBuilder {
             }
         }
         //@的联系人
-        groupChatMessage.atContactIds = asList;
+        groupChatMessage.atPids = asList;
 
 
         return groupChatMessage;

@@ -118,9 +118,18 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
         TransactionManager.callInTransaction(getDao().getConnectionSource(), new Callable<Void>() {
             @Override
             public Void call() throws Exception {
+                // 有人@我 不在消息表里：重建后仍有未读的会话保留它
+                List<MessageCache> before = getDao().queryForAll();
                 deleteAll();
                 reloadUserSessions();
                 reloadGroupSessions();
+                for (MessageCache old : before) {
+                    MessageCache cache = old.isSomeOnAtMe > 0 ? getDao().queryBuilder().where().eq("server_id", old.serverId).queryForFirst() : null;
+                    if (cache != null && cache.unReadCount > 0) {
+                        cache.isSomeOnAtMe = 1;
+                        updateCache(cache);
+                    }
+                }
                 return null;
             }
         });

@@ -291,8 +291,8 @@ public class EntityConvert {
                     if (!isAtCurrentUserMessage) {
                         // The flag is set when the at-list contains the current user's id or the
                         // id 1L.
-                        if (CollectionUtils.isNotEmpty(message.atIds) && (message.atIds.contains(ApplicationUtils.getServerId())
-                            || message.atIds
+                        if (CollectionUtils.isNotEmpty(message.atPids) && (message.atPids.contains(ApplicationUtils.getServerId())
+                            || message.atPids
                             .contains(1L))) {
                             ret.isSomeOneAtMe = true;
                         }
@@ -365,8 +365,8 @@ public class EntityConvert {
                         message.atServerId > 0 && message.atServerId == ApplicationUtils.getServerId()
                             || (message.from != null && message.from.equals(ApplicationUtils.getCurrentContact()));
                     if (!isAtCurrentUserMessage) {
-                        if (CollectionUtils.isNotEmpty(message.atIds) && (message.atIds.contains(ApplicationUtils.getServerId())
-                            || message.atIds
+                        if (CollectionUtils.isNotEmpty(message.atPids) && (message.atPids.contains(ApplicationUtils.getServerId())
+                            || message.atPids
                             .contains(1L))) {
                             ret.isSomeOnAtMe = 1;
                         }

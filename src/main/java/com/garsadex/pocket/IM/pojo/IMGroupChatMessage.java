@@ -53,19 +53,9 @@ public class IMGroupChatMessage extends IMBaseChatMessage implements Cloneable {
     public int unReadMineMsgMemberCount = -1;
 
     /**
-     * 被@的人的服务器id
-     */
-    public List<Long> atIds;
-
-    /**
-     * 被@的人的pid(服务器下发)
+     * 被@的人的pid(发送时选中、服务器下发)
      */
     public List<Long> atPids;
-
-    /**
-     * 发送时选中的@联系人pid
-     */
-    public List<Long> atContactIds;
 
     /**
      * 消息中提到的人，1表示@所有人
@@ -97,9 +87,7 @@ public class IMGroupChatMessage extends IMBaseChatMessage implements Cloneable {
         int type = in.readInt();
         systemMessageType = type < 0 ? null : ChatEventType.values()[type];
         unReadMineMsgMemberCount = in.readInt();
-        atIds = readLongList(in);
         atPids = readLongList(in);
-        atContactIds = readLongList(in);
         mentionedIds = readLongList(in);
         atServerId = in.readLong();
         fromName = in.readString();
@@ -136,9 +124,7 @@ public class IMGroupChatMessage extends IMBaseChatMessage implements Cloneable {
         dest.writeLong(groupServerId);
         dest.writeInt(systemMessageType == null ? -1 : systemMessageType.ordinal());
         dest.writeInt(unReadMineMsgMemberCount);
-        writeLongList(dest, atIds);
         writeLongList(dest, atPids);
-        writeLongList(dest, atContactIds);
         writeLongList(dest, mentionedIds);
         dest.writeLong(atServerId);
         dest.writeString(fromName);
