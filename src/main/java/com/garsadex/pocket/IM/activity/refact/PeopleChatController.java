@@ -362,8 +362,8 @@ public class PeopleChatController extends CommonChatController<Group> {
 				List<IMBaseChatMessage> imMessagelist = new ArrayList<IMBaseChatMessage>();
 				try{
 					if (group != null) {
-						AppLogger.info("CommonChatController", "查询消息列表:"+params.id);
-						long startId = params.startId;
+						AppLogger.info("CommonChatController", "查询消息列表:"+params.fromTime);
+						long startId = params.limit;
 						//如果targetSid > 0，需要用到findLatestId方法
 						if (targetSid > 0) {
 							long latestId = chatDao.findLatestId(group.serverId,  orderBy, (int) targetSid);
@@ -371,7 +371,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 							// 20, with latestId 57 it starts at 57.
 							startId = latestId < 20 ? 20 : latestId;
 						}
-						List<IMGroupChatMessage> listImGroupMsg = chatDao.queryMessages(group.serverId, params.id,startId);
+						List<IMGroupChatMessage> listImGroupMsg = chatDao.queryMessages(group.serverId, params.fromTime,startId);
 						for(IMGroupChatMessage m:listImGroupMsg){
 							if(m!=null){
 								if(isDisplayable(m)){
@@ -382,7 +382,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 							}
 						}
 						r.messages=imMessagelist;
-						r.id = params.id;
+						r.id = params.fromTime;
 					}
 				}catch (Exception e) {
 					AppLogger.error("exception", e);
