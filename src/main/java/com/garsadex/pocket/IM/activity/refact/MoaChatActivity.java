@@ -217,19 +217,22 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 return true;
             }
         });
-        // 滑到顶部停下时加载更早的一页(本地已读到的条数为偏移)
+        // 滑到顶部停下时加载更早的一页(私聊以本地已读到的条数为偏移)
         viewHolder.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() == 0 && hasOlder && !loadingOlder) {
                     loadingOlder = true;
                     int loaded = 0;
+                    long oldest = 0;
                     synchronized (messages) {
                         for (IMBaseChatMessage m : messages) {
                             loaded += m instanceof ImTimeBlockMessage ? 0 : 1;
+                            oldest = m.orderBy > 0 && (oldest == 0 || m.orderBy < oldest) ? m.orderBy : oldest;
                         }
                     }
-                    controller.loadMoreLocal(loaded);
+                    // 群聊的一页从已显示最早一条的排序号往前读
+                    controller.loadMoreLocal(controller instanceof PeopleChatController ? (int) oldest : loaded);
                 }
             }
 
