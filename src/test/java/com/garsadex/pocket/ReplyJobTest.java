@@ -2,6 +2,8 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,8 @@ import com.garsadex.pocket.reply.vo.ReplyDeleteItem;
 import com.garsadex.pocket.reply.vo.ReplyLineVo;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.IM.activity.untreatevent.UnReadCommentActivity;
+import com.garsadex.pocket.subscribe.func.SubscribeDetailActivity;
+import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
 import com.garsadex.pocket.workreport.activity.WrkReportDetailsActivity;
 import com.garsadex.pocket.workreport.activity.WrkreportRecvedActivity;
 import com.garsadex.pocket.workreport.pojo.WrkReport;
@@ -219,10 +223,23 @@ public class ReplyJobTest {
         Intent chat = shadowOf(wang).getNextStartedActivity();
         assertNotNull("the comment's row opened nothing", chat);
         assertEquals(MoaChatActivity.class, classOf(chat));
-        // 未读评论 as the comment account's push notification opens it (PushNotificationManager.buildImIntent);
-        // no screen of the app opens it (工作汇报's unread_layout stays hidden), and nothing delivers pushes
-        Intent listIntent = new Intent(wang, UnReadCommentActivity.class).putExtra("sid", UnReadCommentActivity.COMMENT_ACCOUNT_ID);
-        final UnReadCommentActivity unread = Robolectric.buildActivity(UnReadCommentActivity.class, listIntent).setup().get();
+        // 通讯录 → 订阅号 → 未读评论 (subscribed on its detail screen) lists the comment the comment account sent
+        ((ViewPager) wang.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        AddressBookJobTest.laidOut(wang).findViewById(R.id.subscribe_view).performClick();
+        final SubscribeMainActivity accounts = SubscribeJobTest.open(wang, SubscribeMainActivity.class);
+        final RecyclerView rows = (RecyclerView) accounts.findViewById(R.id.recycler_view);
+        waitFor("the subscription list does not show 未读评论", () -> { // it is among the last rows
+            rows.scrollToPosition(Math.max(0, rows.getAdapter().getItemCount() - 1));
+            return AddressBookJobTest.findText(AddressBookJobTest.laidOut(accounts), "未读评论") != null ? true : null;
+        });
+        SubscribeJobTest.tapRow(accounts, "未读评论");
+        final SubscribeDetailActivity detail = SubscribeJobTest.open(accounts, SubscribeDetailActivity.class);
+        waitFor("未读评论's detail does not offer to subscribe", () ->
+                detail.findViewById(R.id.container_subscribe).getVisibility() == View.VISIBLE ? true : null);
+        detail.findViewById(R.id.container_subscribe).performClick();
+        final UnReadCommentActivity unread = SubscribeJobTest.open(detail, UnReadCommentActivity.class);
+        assertEquals(UnReadCommentActivity.COMMENT_ACCOUNT_ID, unread.getIntent().getLongExtra("sid", 0));
         final ListView comments = find(unread.getWindow().getDecorView());
         waitFor("未读评论 does not list 李四's comment", () -> {
             StringBuilder shown = new StringBuilder();

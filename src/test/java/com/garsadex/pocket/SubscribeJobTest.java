@@ -204,7 +204,7 @@ public class SubscribeJobTest {
     // ---------------------------------------------------------------- helpers
 
     /** The screen the activity started last, built; it must be of the class expected. */
-    private static <A extends Activity> A open(Activity from, Class<A> cls) throws Exception {
+    static <A extends Activity> A open(Activity from, Class<A> cls) throws Exception {
         Intent intent = null;
         long end = System.currentTimeMillis() + 20000;
         while (intent == null && System.currentTimeMillis() < end && crash == null) {
@@ -222,7 +222,7 @@ public class SubscribeJobTest {
     }
 
     /** Taps the list row (a RecyclerView or list item) whose text contains part. */
-    private static void tapRow(Activity a, String part) {
+    static void tapRow(Activity a, String part) {
         TextView text = findText(laidOut(a), part);
         assertNotNull("no row " + part, text);
         View item = text;
