@@ -202,7 +202,7 @@ public class ReplyJobTest {
         assertFalse(answer(cb -> ReplyService.togglePraise(Reply.ReplyModule.WORK_REPORT, sid, 20003, false, cb)).error);
         assertEquals("the like was not withdrawn", 0, counts(sid).likeCount);
 
-        // her comment from the report's screen reaches 王五: 工作汇报 → 未读评论 lists it and opens the report
+        // her comment from the report's screen reaches 王五: 订阅号's 未读评论 lists it and opens the report
         ((EditText) fresh.findViewById(R.id.moa_editText)).setText("请补充验收照片");
         fresh.findViewById(R.id.moa_send_text).performClick();
         waitFor("the stand-in stored no second comment of 李四", () -> {
