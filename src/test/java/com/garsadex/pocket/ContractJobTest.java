@@ -204,9 +204,11 @@ public class ContractJobTest {
             waitFor("the contract to be deleted", () -> stored("华星电子年度供货合同（修订）") == null && detail.isFinishing());
         }
         // the second screen's 删除 of the contract already deleted is refused: it says so and stays open
-        String refused = new com.garsadex.pocket.common.ErrorMessages().getErrorMessage(stale, com.garsadex.pocket.common.config.ErrorCodes.CONTRACT_DELETED);
-        waitFor("the refusal to be shown", () -> ShadowToast.showedCustomToast(refused, R.id.tv_toast_verify_message));
+        waitFor("the refusal to be shown", () -> ShadowToast.showedToast(stale.getString(R.string.error_rpct_ct_has_been_deleted)));
         assertFalse("the refused delete closed the details", stale.isFinishing());
+        // opened again, its details say it is gone
+        TextView gone = Robolectric.buildActivity(CrmContractDetailActivity.class, detailIntent).setup().get().findViewById(R.id.card_empty_txt);
+        waitFor("the deleted hint", () -> gone.getVisibility() == View.VISIBLE && stale.getString(R.string.contract_empty_hint).contentEquals(gone.getText()));
     }
 
     /** The list's 管理 → 合同信息设置, once its fields show. */

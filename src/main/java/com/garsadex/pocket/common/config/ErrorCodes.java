@@ -578,7 +578,8 @@ public class ErrorCodes {
     public static final int VERIFIER_LEAVE_OFFICE = -82028;
 
     // ---- 服务端, 模块 83 ----
-    public static final int CONTRACT_DELETED = -83001;
+    /** 合同已被删除: the contract screens read the code CrmContractPvService hands on as DELETED. */
+    public static final int CONTRACT_DELETED = DELETED;
     public static final int RPCT_CONTRACT_NOT_EXIST = -83002;
     public static final int RPCT_CONTRACT_OWNER_ERROR = -83003;
     public static final int RPCT_ES_ERROR = -83004;
