@@ -329,9 +329,17 @@ public class WorkTrackJobTest {
             saturday.add(Calendar.DAY_OF_MONTH, 1);
         }
         assertEquals(edit.getString(R.string.work_track_settings_work_day), customDate(edit, saturday, true));
+        // and the next Monday, a weekly workday, made a rest day there
+        final Calendar monday = Calendar.getInstance();
+        monday.setTimeInMillis(today());
+        do {
+            monday.add(Calendar.DAY_OF_MONTH, 1);
+        } while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+        assertEquals(edit.getString(R.string.switch_holiday), customDate(edit, monday, true));
         edit.findViewById(R.id.view_title_right).performClick();
         waitUntil("the stand-in kept no change", () -> WorkTrackHandlers.times(server).get(1).bases.get(1).time == 63000000L
-                && WorkTrackHandlers.times(server).get(1).selfdef_time.add_dates.get(0).date == saturday.getTimeInMillis());
+                && WorkTrackHandlers.times(server).get(1).selfdef_time.add_dates.get(0).date == saturday.getTimeInMillis()
+                && WorkTrackHandlers.times(server).get(1).selfdef_time.exclude_dates.equals(Arrays.asList(monday.getTimeInMillis())));
         waitUntil("the edit screen stayed open", edit::isFinishing);
         final WorkTrackTimeListManagerActivity edited =
                 Robolectric.buildActivity(WorkTrackTimeListManagerActivity.class, timesIntent).setup().get();
@@ -339,6 +347,8 @@ public class WorkTrackJobTest {
         final WorkTrackEditTimeActivity delete = openTime(edited, timesIntent);
         assertEquals("the Saturday is no workday after reopening", delete.getString(R.string.switch_holiday),
                 customDate(delete, saturday, false));
+        assertEquals("the Monday is no rest day after reopening", delete.getString(R.string.work_track_settings_work_day),
+                customDate(delete, monday, false));
         delete.findViewById(R.id.btn_bottom).performClick();
         waitUntil("no delete confirmation", () -> AppStartTest.dialogShows(delete.getString(R.string.work_track_delete_date_dialog_title)));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();

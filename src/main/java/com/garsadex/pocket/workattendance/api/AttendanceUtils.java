@@ -179,23 +179,12 @@ public class AttendanceUtils {
 
     // ---- 星期/日期
 
-    /** 周一为 0 的星期; 有日期的按日期算 */
-    private static int weekDayOf(TwiceData data) {
-        if (data.date != 0) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(data.date);
-            int day = calendar.get(Calendar.DAY_OF_WEEK);
-            return day == Calendar.SUNDAY ? 6 : day - 2;
-        }
-        return data.getWeekDay();
-    }
-
     /** list 中与 data 同一星期的那天 (周循环) */
     public static TwiceData findData(TwiceData data, List<TwiceData> list) {
         if (data == null || list == null) {
             return null;
         }
-        int weekDay = weekDayOf(data);
+        int weekDay = data.getWeekDay();
         for (TwiceData d : list) {
             if (d != null && d.getWeekDay() == weekDay) {
                 return d;

@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
  * 自定义考勤组-一天的上下班时间: 按星期重复的一天 (weekDay, 周一为 0) 或某个指定日期 (date).
  * 各界面对时间条目与星期的叫法不同 (items/repeatItems/repeatTimes/timeItems, weekDay/weekday/dayIndex),
- * 打包时取有值的那个, 解包后都指向同一份.
+ * 打包时取有值的那个, 解包后都指向同一份. 日历界面为画图把 weekday 改为周日为 0, 故星期不读 weekday.
  */
 public class TwiceData implements Parcelable, Comparable<TwiceData> {
 
@@ -56,8 +57,15 @@ public class TwiceData implements Parcelable, Comparable<TwiceData> {
                 : new ArrayList<RepeatTimeItem>(timeItems);
     }
 
+    /** 周一为 0 的星期; 有日期的按日期算 */
     public int getWeekDay() {
-        return weekDay != 0 ? weekDay : weekday != 0 ? weekday : dayIndex;
+        if (date != 0) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(date);
+            int day = calendar.get(Calendar.DAY_OF_WEEK);
+            return day == Calendar.SUNDAY ? 6 : day - 2;
+        }
+        return weekDay != 0 ? weekDay : dayIndex;
     }
 
     /** 先按日期, 再按星期排 */
@@ -69,6 +77,7 @@ public class TwiceData implements Parcelable, Comparable<TwiceData> {
         return getWeekDay() - o.getWeekDay();
     }
 
+    /** 同一星期且时间相同 (日期不比, 调用处另比) */
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -78,7 +87,7 @@ public class TwiceData implements Parcelable, Comparable<TwiceData> {
             return false;
         }
         TwiceData d = (TwiceData) o;
-        if (date != d.date || getWeekDay() != d.getWeekDay()) {
+        if (getWeekDay() != d.getWeekDay()) {
             return false;
         }
         ArrayList<RepeatTimeItem> a = getItems();
@@ -88,7 +97,7 @@ public class TwiceData implements Parcelable, Comparable<TwiceData> {
 
     @Override
     public int hashCode() {
-        return (int) (date ^ (date >>> 32)) * 31 + getWeekDay();
+        return getWeekDay();
     }
 
     public TwiceData copy() {
