@@ -477,7 +477,7 @@ public class CustomerJobTest {
         waitFor("the list to show it again", () -> listedIds(list.getWindow().getDecorView(), "明月五金有限公司").contains(id));
     }
 
-    /** A follow-up opened from the customer's screen and edited (more → 编辑) is kept and shown with the new text. */
+    /** A follow-up opened from the customer's screen takes a comment; edited (more → 编辑) it is kept and shown with the new text. */
     @Test
     public void aFollowUpOpenedAndEditedShowsTheNewText() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
@@ -498,6 +498,11 @@ public class CustomerJobTest {
         final Activity detail = next(CustomerRecordDetailActivity.class);
         waitFor("the follow-up's menu", () -> detail.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE
                 && AddressBookJobTest.shows(detail, "电话沟通报价"));
+        // the loaded follow-up takes a comment, which it lists and still lists when it is opened again
+        assertTrue("the follow-up has no comment bar", detail.findViewById(R.id.moa_editText).isShown());
+        ((EditText) detail.findViewById(R.id.moa_editText)).setText("请周五前回复报价");
+        detail.findViewById(R.id.moa_send_text).performClick();
+        waitFor("the comment listed", () -> AddressBookJobTest.shows(detail, "请周五前回复报价"));
         detail.findViewById(R.id.view_title_right).performClick();
         idle();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -516,8 +521,8 @@ public class CustomerJobTest {
         // more → 删除, confirmed: the follow-up is gone from the customer's screen
         assertTrue(tapFollowUp(reopened.getWindow().getDecorView(), "电话沟通报价，客户要求九折"));
         final Activity shown = next(CustomerRecordDetailActivity.class);
-        waitFor("the follow-up's menu", () -> shown.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE
-                && AddressBookJobTest.shows(shown, "电话沟通报价，客户要求九折"));
+        waitFor("the follow-up's menu and comment", () -> shown.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE
+                && AddressBookJobTest.shows(shown, "电话沟通报价，客户要求九折") && AddressBookJobTest.shows(shown, "请周五前回复报价"));
         shown.findViewById(R.id.view_title_right).performClick();
         idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -223,9 +223,12 @@ public class BaseCommentFragment extends BaseFragment {
         }
     }
 
-    /** 对象内容已加载, 可以加载评论了 */
+    /** 对象内容已加载, 可以加载评论了, 也可以评论了 */
     public void setDataReady(boolean ready) {
         dataReady = ready;
+        if (ready && !commentEnabled) {
+            showCommentArea();
+        }
         maybeLoad();
     }
 
