@@ -472,14 +472,16 @@ public class ChatJobTest {
         final Activity other = logIn(openLogin(), "13800000003", "ww123456");
         assertTrue("王五's list does not show 张三's row", waitFor(() -> row(other, "李四") != null));
         final MoaChatActivity hisChat = openRow(other, "李四");
-        assertTrue("the chat shows no place", waitFor(
-                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "北京市海淀区中关村大街1号") != null));
-        AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "北京市海淀区中关村大街1号").performClick();
+        final String placeRow = hisChat.getString(R.string.location_type) + "北京市海淀区中关村大街1号";
+        assertTrue("the chat shows no place with its address", waitFor(
+                () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), placeRow) != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), placeRow).performClick();
         Intent shown = shadowOf(hisChat).getNextStartedActivity();
         assertEquals(com.garsadex.pocket.constants.ActionNames.ACTION_MAP, shown.getAction());
         assertEquals(place, shown.getStringExtra("location"));
-        assertTrue("the chat shows no card", waitFor(() -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "李四") != null));
-        AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), "李四").performClick();
+        final String cardRow = hisChat.getString(R.string.card_type) + " 李四";
+        assertTrue("the chat shows no card with its name", waitFor(() -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), cardRow) != null));
+        AddressBookJobTest.findText(AddressBookJobTest.laidOut(hisChat), cardRow).performClick();
         Intent person = shadowOf(hisChat).getNextStartedActivity();
         assertEquals(com.garsadex.pocket.roster.activity.PersonDetailActivity.class, classOf(person));
         assertEquals(20002L, person.getLongExtra("contactId", 0));

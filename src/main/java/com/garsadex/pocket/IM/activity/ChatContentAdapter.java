@@ -263,6 +263,24 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
     }
 
     /**
+     * 卡片在类别后显示的内容(位置的地址、名片的人名已在摘要里): 语音的秒数, 外勤的内容, 公告的标题
+     */
+    private static String nameOf(IMChatContent content) {
+        switch (content.contentType) {
+            case VOICE:
+                return content.voiceTime > 0 ? content.voiceTime + "\"" : null;
+            case LEGWRK:
+                ImJsonParser.ImLegWrk legwork = ImJsonParser.ImLegWrk.parseJson(content.text);
+                return legwork != null ? legwork.content : null;
+            case CT_USER_NOTICE:
+                ShareJsonParser.ShareNotify notice = ShareJsonParser.parseShareNotify(content.text);
+                return notice != null ? notice.title : null;
+            default:
+                return null;
+        }
+    }
+
+    /**
      * 其他会打开内容的消息: 语音播放, 外勤打开外勤详情, 流程打开审批, 公告打开公告, 本月生日打开生日名单(标题为卡片上的文字)
      */
     private View.OnClickListener openerOf(final IMChatContent content, final String title) {
@@ -398,6 +416,10 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
                     };
                 }
             } else if (first != null) {
+                String name = nameOf(first);
+                if (!TextUtils.isEmpty(name)) {
+                    text = text + " " + name;
+                }
                 open = openerOf(first, text);
             }
             holder.content.setOnClickListener(open);
