@@ -131,6 +131,9 @@ public class ApprovalJobTest {
         final MoaChatActivity talk = Robolectric.buildActivity(MoaChatActivity.class, shadowOf(approve).getNextStartedActivity()).setup().get();
         waitUntil("the discussion did not load", () -> talk.getGroup() != null && talk.controller.isGroupMember());
         say(talk, "哪天回来？", "20001");
+        for (int i = 0; i < 20; i++) {
+            say(talk, "第" + i + "件事", "20001");
+        }
         // 已审批: its type filter offers the company's types; with 请假 picked it lists 李四's leave, whose
         // 统计 counts it
         final WorkflowHandledListActivity handled = Robolectric.buildActivity(WorkflowHandledListActivity.class).setup().get();
@@ -185,19 +188,16 @@ public class ApprovalJobTest {
                 && stepsShow(shown, text(R.string.workflow_reason_refuse) + "时间冲突"));
         assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(kept.get("createTime").getAsLong())));
         assertTrue(stepsShow(shown, BaseApprovalHeaderView.formatDateTime(decided)));
-        // her application's 讨论: 张三's discussion, which she is not in: she reads his text, joins and answers
+        // her application's 讨论: 张三's discussion, which she is not in: she reads his latest texts, the
+        // first one (only on the server) when scrolled up, joins and answers
         shown.findViewById(R.id.view_title_right).performClick();
         final MoaChatActivity hers = Robolectric.buildActivity(MoaChatActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
-        waitUntil("she does not read his text", () -> {
-            synchronized (hers.messages) {
-                for (com.garsadex.pocket.IM.pojo.IMBaseChatMessage m : hers.messages) {
-                    if (m.contents != null && !m.contents.isEmpty() && "哪天回来？".equals(m.contents.get(0).text)) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
+        waitUntil("she does not read his text", () -> holds(hers, "第19件事"));
+        assertFalse(holds(hers, "哪天回来？"));
+        ListView list = (ListView) hers.findViewById(android.R.id.list);
+        list.setSelection(0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("scrolling up shows no older text", () -> holds(hers, "哪天回来？"));
         waitUntil("she is offered no 加入", () -> hers.findViewById(R.id.chat_join_in_discuss).getVisibility() == View.VISIBLE);
         hers.findViewById(R.id.chat_join_in_discuss).performClick();
         waitUntil("she did not join", () -> hers.findViewById(R.id.chat_join_in_discuss).getVisibility() != View.VISIBLE);
@@ -379,6 +379,18 @@ public class ApprovalJobTest {
         assertTrue(form.get("leaveTime").getAsString().contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
         assertTrue(form.has("leaveType"));
         return kept;
+    }
+
+    /** The discussion shows text. */
+    private static boolean holds(MoaChatActivity discussion, String text) {
+        synchronized (discussion.messages) {
+            for (com.garsadex.pocket.IM.pojo.IMBaseChatMessage m : discussion.messages) {
+                if (m.contents != null && !m.contents.isEmpty() && text.equals(m.contents.get(0).text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Writes text in the discussion; the stand-in keeps it from pid. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -153,6 +154,12 @@ public class GroupChatJobTest {
         chat.findViewById(R.id.btn_send_content).performClick();
         assertTrue("the server did not store the group's text", waitFor(
                 () -> GroupChatHandlers.groupTexts(server, gid).contains("20001: 周五下午三点开会")));
+        // 20 more texts: the first one is on the second page
+        for (int i = 0; i < 20; i++) {
+            ((EditText) chat.findViewById(R.id.edttxt_content)).setText("议题" + i);
+            chat.findViewById(R.id.btn_send_content).performClick();
+        }
+        assertTrue("the server did not store the texts", waitFor(() -> GroupChatHandlers.groupTexts(server, gid).size() == 21));
         // @ in the input offers the group's members; 李四 picked, the text mentions her
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText("@");
         ((EditText) chat.findViewById(R.id.edttxt_content)).setSelection(1);
@@ -190,7 +197,7 @@ public class GroupChatJobTest {
         assertTrue("李四 does not have the group", waitFor(() -> new GroupService2().getGroup(gid) != null));
         // her message list has the group's row with its last text, 2 unread; the row opens the group's chat
         assertTrue("李四's message list does not show the group's text as unread", waitFor(
-                () -> "2".equals(badge(lisi, "记得带报表"))));
+                () -> "22".equals(badge(lisi, "记得带报表"))));
         // she was mentioned: the row says so
         assertTrue("李四's group row does not show 有人@我", waitFor(
                 () -> AddressBookJobTest.findText(laidOut(lisi), "[有人@我]") != null));
@@ -200,7 +207,13 @@ public class GroupChatJobTest {
         assertNotNull("the group's row did not open its chat", opened);
         assertEquals(gid, ((Group) opened.getParcelableExtra("entity")).serverId);
         final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, opened).setup().get();
-        assertTrue("李四 did not receive the group's text", waitFor(() -> chatHolds(lisiChat, "周五下午三点开会")));
+        // the chat shows the latest page; scrolled up, the older messages
+        assertTrue("李四 did not receive the group's text", waitFor(() -> chatHolds(lisiChat, "议题19")));
+        assertFalse(chatHolds(lisiChat, "周五下午三点开会"));
+        ListView list = (ListView) lisiChat.findViewById(android.R.id.list);
+        list.setSelection(0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue("scrolling up shows no older messages", waitFor(() -> chatHolds(lisiChat, "周五下午三点开会")));
         assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "记得带报表"))));
         assertNull(crash);
     }

@@ -150,7 +150,6 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 		public long startId;
 		public long msgServerId;
 		public long position;// 分页的位置
-		public long rangeStart;
 		public long readMsgId;// 已读到的消息id
 		public ImPostMsgReq request;// 要发送的消息
 		public MessageSendListener listener;// 图片消息重发的回调
@@ -922,8 +921,14 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 	public void addMessages(List<IMBaseChatMessage> messages) {
 	}
 
+	/** 重绘列表(讨论组的拉取在后台线程调用，所以交给界面线程) */
 	public void refreshMessageList() {
-		activity.notifyAdapterChanged();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.notifyAdapterChanged();
+			}
+		});
 	}
 
 	public void hideDetailTitle() {
@@ -973,24 +978,10 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 	}
 
 	/**
-	 * 加载列表中最后一条消息之后的新消息
+	 * 加载列表中最后一条消息之后的新消息(同步结束后，见loadHistoryFromNet)
 	 */
 	public void loadNewMessages(List<IMBaseChatMessage> data) {
-		int lastId = 0;
-		if (data != null) {
-			for (int i = data.size() - 1; i >= 0; i--) {
-				IMBaseChatMessage m = data.get(i);
-				if (!(m instanceof ImTimeBlockMessage) && !(m instanceof ImDivMessage)) {
-					lastId = m.getId();
-					break;
-				}
-			}
-		}
-		QueryParams params = new QueryParams();
-		params.type = 4;
-		params.lastId = lastId;
-		params.rangeStart = lastId;
-		executeQuery(params);
+		loadHistoryFromNet(data);
 	}
 
 	/**

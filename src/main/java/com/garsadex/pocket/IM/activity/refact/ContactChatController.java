@@ -261,7 +261,7 @@ public class ContactChatController extends CommonChatController<Contact> {
                     List<IMBaseChatMessage> baseChatMessages = new ArrayList<>();
                     try {
                         List<IMUserChatMessage> msgs = new IMUserMessageDaoImpl().queryMessagesAfterId(
-                                (int) params.rangeStart, contact.serverId);
+                                params.lastId, contact.serverId);
                         for (IMUserChatMessage msg : msgs) {
                             if (!isDisplayable(msg)) {
                                 continue;

@@ -322,7 +322,7 @@ public class DiscussChatController extends PeopleChatController {
 
     @Override
     public void refreshMessageList() {
-        activity.notifyAdapterChanged();
+        super.refreshMessageList();
     }
 
     @Override

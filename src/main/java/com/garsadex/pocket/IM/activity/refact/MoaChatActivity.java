@@ -231,8 +231,15 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                             oldest = m.orderBy > 0 && (oldest == 0 || m.orderBy < oldest) ? m.orderBy : oldest;
                         }
                     }
-                    // 群聊的一页从已显示最早一条的排序号往前读
-                    controller.loadMoreLocal(controller instanceof PeopleChatController ? (int) oldest : loaded);
+                    // 群聊的一页从已显示最早一条的排序号(服务器消息id，超出int)往前读
+                    if (controller instanceof PeopleChatController) {
+                        controller.queryMessages(oldest, -1, false);
+                    } else {
+                        controller.loadMoreLocal(loaded);
+                    }
+                } else if (scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() == 0 && getGroup() != null) {
+                    // 讨论组的更早消息向服务器拉取(onSyncFinished → 15，其他群没有这一步)
+                    controller.onSyncFinished(getGroup().serverId);
                 }
             }
 
