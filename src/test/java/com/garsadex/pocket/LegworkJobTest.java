@@ -19,8 +19,11 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.garsadex.moaserver.ChatHandlers;
 import com.garsadex.moaserver.LegworkHandlers;
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
+import com.garsadex.pocket.IM.activity.transform.TransformChatActivity;
 import com.garsadex.pocket.acl.activity.LegWrkPermissionActivity;
 import com.garsadex.pocket.acl.activity.SetLocationActivity;
 import com.garsadex.pocket.common.callback.Callback;
@@ -50,6 +53,7 @@ import com.garsadex.pocket.uin.common.FreeListView;
 import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.pocket.protobuf.PB_Legwork;
+import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.procuratorate.R;
@@ -63,6 +67,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -295,7 +300,8 @@ public class LegworkJobTest {
      * a resend after a lost answer does), is refused as already there, and the stand-in keeps one.
      * 李四, who sees 销售部's visits, and 张三, the administrator, each find it under its day in 外勤查看
      * and open it; 张三's day map (bought) marks it at its customer's place; his 今日外勤 counts 1 for
-     * 王五, whose row lists his visit; 王五's 外勤 list then shows it looked at by 2.
+     * 王五, whose row lists his visit; 王五's 外勤 list then shows it looked at by 2. His visit's 转发 to 李四
+     * shows in her chat with him as a visit, which opens its detail.
      */
     @Test
     public void theSameVisitSentAgainIsRefusedAndStoredOnce() throws Exception {
@@ -386,16 +392,62 @@ public class LegworkJobTest {
         LegWrkMainListActivity own = Robolectric.buildActivity(LegWrkMainListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         final ListView listView = ((FreePullListView) own.findViewById(R.id.pull)).getRefreshableView();
-        waitUntil("the 外勤 list does not show 2 looked", () -> {
+        int row = waitFor("the 外勤 list does not show 2 looked", () -> {
             LegWrkMainListActivity.LegWrkListAdapter adapter = rows(listView);
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (adapter.getLegWork(i).serverId == (Long) first.data) {
                     TextView look = (TextView) adapter.getView(i, null, listView).findViewById(R.id.btn_look);
-                    return "2".equals(look.getText().toString());
+                    return "2".equals(look.getText().toString()) ? i : null;
                 }
             }
-            return false;
+            return null;
         });
+
+        // his visit's menu 转发 → 创建新聊天 → 李四, confirmed: 李四's chat with him shows the visit, which opens it
+        listView.performItemClick(null, row + listView.getHeaderViewsCount(), 0);
+        final LegWrkDetailActivity mine = started(own, LegWrkDetailActivity.class);
+        waitUntil("his detail shows no menu", () -> mine.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.view_title_right).performClick();
+        idle();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_string_list_popup_items)).getChildAt(0).performClick();
+        Intent toForward = waitFor("转发 opened nothing", () -> shadowOf(mine).getNextStartedActivity());
+        ActivityController<TransformChatActivity> forward = Robolectric.buildActivity(TransformChatActivity.class, toForward).setup();
+        forward.get().findViewById(R.id.create_new_chat).performClick();
+        final Activity chooser = started(forward.get(), CommonChooseActivity.class);
+        waitUntil("the chooser does not show the company", () -> AddressBookJobTest.shows(chooser, "示例贸易有限公司"));
+        AddressBookJobTest.tapRow(chooser, "示例贸易有限公司");
+        Intent in = shadowOf(chooser).getNextStartedActivity();
+        final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
+        waitUntil("the company shows no 销售部", () -> AddressBookJobTest.shows(members, "销售部"));
+        AddressBookJobTest.tapRow(members, "销售部");
+        waitUntil("销售部 does not show 李四", () -> AddressBookJobTest.shows(members, "李四"));
+        AddressBookJobTest.tapRow(members, "李四");
+        if (!members.isFinishing()) {
+            members.findViewById(R.id.btn_complete).performClick();
+        }
+        idle();
+        forward.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MoaChatActivity.class, classOf(chatIntent));
+        Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup();
+        waitUntil("the forwarded visit did not reach the stand-in", () -> !ChatHandlers.userMessages(server, 20003, 20002).isEmpty());
+        MoaApplication.getInstance2().logout();
+        final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
+        waitUntil("李四's messages show no chat with 王五", () -> AddressBookJobTest.shows(lisi, "王五"));
+        AddressBookJobTest.tapRow(lisi, "王五");
+        idle();
+        final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final String card = chat.getString(R.string.legwrk_record) + " 王五 于 ";
+        TextView visit = waitFor("the chat shows no visit", () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), card));
+        visit.performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LegWrkDetailActivity.class, classOf(opened));
+        assertEquals((long) (Long) first.data, opened.getLongExtra("serverid", -1));
+        final LegWrkDetailActivity itsDetail = Robolectric.buildActivity(LegWrkDetailActivity.class, opened).setup().get();
+        waitUntil("the detail does not show 王五's visit", () -> hasText(itsDetail.getWindow().getDecorView(), "王五"));
     }
 
     /** The person logs in and opens 王五's visit: 外勤查看, its day's row, the visit, its detail. */

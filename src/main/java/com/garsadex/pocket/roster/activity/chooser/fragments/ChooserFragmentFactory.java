@@ -72,6 +72,12 @@ public final class ChooserFragmentFactory {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 intent.putExtra("has_choose_type", chosen ? 1 : 0);
+                List<Contact> people = holder.getChoiceMode().getSelected();
+                if (chosen && holder.getChooseType() == ChooserType.TYPE_CHOOSE_PERSON_CHAT && people.size() == 1) {
+                    // 选一个人聊天(如转发)：带上这个人, 发起的界面读 type 和 entity
+                    intent.putExtra("type", "contact");
+                    intent.putExtra("entity", people.get(0));
+                }
                 intent.putExtra("request_code", holder.requestCode);
                 if (holder.extras != null) {
                     intent.putExtra("extension_tag", holder.extras.getInt(ChooserParamHolder.EXTRA_EXTENSION_TAG, -1));
