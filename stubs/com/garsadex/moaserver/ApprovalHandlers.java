@@ -170,6 +170,10 @@ final class ApprovalHandlers {
     /** A new application of the process processDefineId, to the approver in assignUserID. */
     private JsonObject startProcess(long pid, Map<String, String> q, JsonObject body) {
         String defineId = q.containsKey("processDefineId") ? q.get("processDefineId") : string(body, "processDefineId");
+        JsonObject changed = defineId == null && q.containsKey("processId") ? store.record("instance", number(q.get("processId"))) : null;
+        if (changed != null && String.valueOf(pid).equals(string(changed, "submitUser"))) { // a change names the application alone
+            defineId = string(changed, "processDefineId");
+        }
         JsonObject process = null;
         try {
             process = defineId == null ? null : store.record("process", Long.parseLong(defineId));

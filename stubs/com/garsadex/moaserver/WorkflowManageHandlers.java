@@ -314,6 +314,10 @@ final class WorkflowManageHandlers {
      */
     private JsonObject view(Store.Person me, Map<String, String> q) {
         JsonObject o = store.record("process", number(q.get("processDefineId")));
+        JsonObject edited = number(q.get("processId")) > 0 ? store.record("instance", number(q.get("processId"))) : null;
+        if (o == null && edited != null) { // a change of an application names it alone (WorkflowModifyLauncher)
+            o = store.record("process", number(string(edited, "processDefineId")));
+        }
         if (o == null) {
             return failure(ErrorCodes.NOT_EXIST, "审批类型不存在");
         }

@@ -420,11 +420,16 @@ public class ContractJobTest {
 
     /** A customer created as the new-customer screen creates it (CustomerService.createCustomer). */
     static long createCustomer(MoaServer server, final String name) throws Exception {
+        return createCustomer(server, name, 20001L);
+    }
+
+    /** A customer followed by the person. */
+    static long createCustomer(MoaServer server, final String name, long follower) throws Exception {
         final AtomicReference<Callback.CallbackInfo<?>> answer = new AtomicReference<Callback.CallbackInfo<?>>();
         Customer c = new Customer();
         c.name = name;
         c.contactIds = new ArrayList<Long>();
-        c.contactIds.add(20001L);
+        c.contactIds.add(follower);
         c.contacts = new ArrayList<Customer.CusContact>();
         CustomerService.createCustomer(c, false, new Callback() {
             @Override

@@ -8,6 +8,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
+import com.garsadex.pocket.uin.common.DirectMultipleSelectActivity;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.uin.widget.PureEditableForm;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
@@ -69,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
  * brings it back. The
  * rule: 李四, no administrator, gets no 审批管理; the create wizard, opened all the same, shows the
  * stand-in's refusal of the type he saves, and nothing is kept. A designed form (物品领用): 王五 picks its option
- * from the option list and its date from the date picker, and 李四's approve screen shows them.
+ * from the option list, its date from the date picker, two uses from the multiple choice list and a customer from
+ * the customer list, and 李四's approve screen shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -220,10 +223,11 @@ public class WorkflowManageJobTest {
     @Test
     public void customFormOptionAndDateArePickedAndTheApproverSeesThem() throws Exception {
         Activity main = logIn(openLogin(), "13800000003", "ww123456");
+        final long custmid = ContractJobTest.createCustomer(server, "青禾文具有限公司", 20003L);
         WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
         final CustomWorkflowApplyActivity form = ApprovalJobTest.openApplyForm(home, "物品领用", CustomWorkflowApplyActivity.class);
         final android.widget.LinearLayout fields = (android.widget.LinearLayout) form.findViewById(R.id.ll_custom_fields);
-        waitFor("the form shows no field", () -> fields.getChildCount() == 5 ? true : null);
+        waitFor("the form shows no field", () -> fields.getChildCount() == 7 ? true : null);
         // 物品: its option list, 墨盒 tapped
         fields.getChildAt(0).performClick();
         ShadowActivity.IntentForResult picking = shadowOf(form).getNextStartedActivityForResult();
@@ -247,9 +251,34 @@ public class WorkflowManageJobTest {
         // 照片 (under its label): a picture from the picker
         assertTrue(hasText(fields.getChildAt(3), "照片"));
         com.garsadex.pocket.utils.BitmapUtils.CompResult picture = attachPicture(form, (android.widget.GridView) fields.getChildAt(4));
+        // 用途: its multiple choice list, 打印 and 传真 checked, back
+        fields.getChildAt(5).performClick();
+        ShadowActivity.IntentForResult choosing = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(DirectMultipleSelectActivity.class, classOf(choosing.intent));
+        Activity uses = Robolectric.buildActivity(DirectMultipleSelectActivity.class, choosing.intent).setup().get();
+        ListView useList = (ListView) uses.findViewById(R.id.lv_abs_list_select);
+        assertTrue(hasText(useList.getAdapter().getView(1, null, useList), "复印"));
+        for (int i : new int[] {2, 0}) {
+            useList.performItemClick(useList.getAdapter().getView(i, null, useList), i, i);
+        }
+        uses.findViewById(R.id.view_title_left).performClick();
+        shadowOf(form).receiveResult(choosing.intent, shadowOf(uses).getResultCode(), shadowOf(uses).getResultIntent());
+        assertTrue(hasText(fields.getChildAt(5), "打印,传真"));
+        // 客户: the customer list's 青禾文具有限公司
+        fields.getChildAt(6).performClick();
+        ShadowActivity.IntentForResult customerPick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(CustomerListSelectActivity.class, classOf(customerPick.intent));
+        Activity customers = Robolectric.buildActivity(CustomerListSelectActivity.class, customerPick.intent).setup().get();
+        waitFor("the customer list does not show 青禾文具有限公司", () -> AddressBookJobTest.shows(customers, "青禾文具有限公司") ? true : null);
+        AddressBookJobTest.tapRow(customers, "青禾文具有限公司");
+        shadowOf(form).receiveResult(customerPick.intent, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        assertTrue(hasText(fields.getChildAt(6), "青禾文具有限公司"));
         form.findViewById(R.id.view_title_right).performClick();
         JsonObject sent = waitFor("the stand-in kept no 物品领用", () -> instance("20003", "4"));
         assertEquals("墨盒", sent.getAsJsonObject("form").get("10000").getAsString());
+        assertEquals("打印,传真", sent.getAsJsonObject("form").get("10004").getAsString());
+        assertEquals(custmid, new com.google.gson.JsonParser().parse(sent.getAsJsonObject("form").get("10005").getAsString())
+                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong());
         assertEquals(picture.hash, sent.getAsJsonObject("form").getAsJsonArray("10003").get(0).getAsJsonObject().get("fileKey").getAsString());
         assertTrue("the picture did not reach the stand-in", java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picture.file.toPath()),
                 com.garsadex.moaserver.ChatHandlers.fileBytes(server, picture.hash)));
@@ -259,8 +288,9 @@ public class WorkflowManageJobTest {
         assertNotNull(logIn(openLogin(), "13800000002", "ls123456"));
         final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
                 ApprovalJobTest.openToDo("物品领用", "王五")).setup().get();
-        waitFor("the approve screen does not show the option and the date", () -> ApprovalJobTest.stepsShow(approve, "物品: 墨盒")
-                && ApprovalJobTest.stepsShow(approve, "领用日期: 2026-12-20") ? true : null);
+        waitFor("the approve screen does not show the options, the date and the customer", () -> ApprovalJobTest.stepsShow(approve, "物品: 墨盒")
+                && ApprovalJobTest.stepsShow(approve, "领用日期: 2026-12-20") && ApprovalJobTest.stepsShow(approve, "用途: 打印,传真")
+                && ApprovalJobTest.stepsShow(approve, "客户: 青禾文具有限公司") ? true : null);
         // and the picture
         waitFor("the approve screen shows no picture", () -> pictureShown(approve.getWindow().getDecorView()) ? true : null);
     }

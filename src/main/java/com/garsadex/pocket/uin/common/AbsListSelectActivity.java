@@ -198,7 +198,7 @@ public abstract class AbsListSelectActivity extends BaseFragmentActivity impleme
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.view_title_left) {
-            handleBack();
+            onBackPressed(); // a multiple choice returns its choice on going back
         } else if (id == R.id.view_title_right) {
             confirmSelection();
         }

@@ -16,16 +16,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.garsadex.pocket.AppRouter;
+import com.garsadex.pocket.IntentManager;
+import com.garsadex.pocket.customer.vo.CustomerLineVo;
+import com.garsadex.pocket.location.LocationPointInfo;
 import com.garsadex.pocket.notepad.activity.TransTypeJsonParser;
+import com.garsadex.pocket.uin.common.MultipleSelectActivity;
 import com.garsadex.pocket.utils.filenet.service.FileNetService;
 import com.garsadex.pocket.utils.filenet.service.NotifyListener;
 import com.garsadex.pocket.utils.filenet.service.ObjectKey;
 import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
 import com.garsadex.pocket.utils.task.TaskCallback;
+import com.garsadex.pocket.workattendance.api.LocationCache;
 import com.garsadex.pocket.workflow.activity.apply.builtin.BuiltinBaseActivity;
 import com.garsadex.pocket.workflow.common.support.ApplyRequestHelper;
+import com.garsadex.pocket.workflow.custom.item.ItemCustomerValue;
 import com.garsadex.pocket.workflow.custom.item.ItemField;
 import com.garsadex.pocket.workflow.custom.item.ItemValue;
+import com.garsadex.pocket.workflow.entity.ImageInfoEntity;
 import com.garsadex.pocket.workflow.entity.ProcessTemplate;
 import com.garsadex.pocket.workflow.entity.request.WorkflowFormData;
 import com.garsadex.pocket.workflow.parsejson.ApplyFormParser;
@@ -33,19 +41,25 @@ import com.garsadex.pocket.workflow.widget.EditFieldView;
 import com.garsadex.pocket.workflow.widget.TextAreaFieldView;
 import com.garsadex.pocket.workflow.widget.TextFieldView;
 import com.garsadex.pocket.workreport.wedgit.ImageGridView;
+import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.procuratorate.R;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * 自定义审批 (流程类型 0 / 99) 的申请: 按流程拟制数据中的表单项 ("view", 经 ApplyFormParser) 逐项填写, 单选项从
- * 选项列表选, 日期从日期框选, 编辑时填入已有的值 ("data"), 提交时每项以其 dataKey 为键. EXTRA_PREVIEW 时只按传入的表单设计
+ * 选项列表选, 多选项从多选列表选, 日期从日期框选, 位置为定位所得, 客户从客户列表选, 编辑时填入已有的值 ("data",
+ * 图片也在内), 提交时每项以其 dataKey 为键. EXTRA_PREVIEW 时只按传入的表单设计
  * ("form_iitem_json_data") 预览, 不加载也不提交.
  */
 public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
@@ -59,6 +73,11 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
     private final List<ItemField> items = new ArrayList<ItemField>();
     private final List<View> inputs = new ArrayList<View>();
     private static final int REQUEST_SELECT_ITEM = 100;
+    private static final int REQUEST_SELECT_ITEMS = 101;
+    private static final int REQUEST_CUSTOMER = 102;
+    /** The checkbox field whose option list was opened last. */
+    private TextFieldView checkboxView;
+    private LocationHelper locationHelper;
     /** The photo field whose camera, picker or viewer (123 / 456 / 789) was opened last. */
     private ImageGridView photoGrid;
     /** Pictures are uploaded before the form is sent (FileNetService, as the 请假 form does). */
@@ -150,6 +169,7 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
                 label.setText(field.label);
                 fieldsLayout.addView(label);
                 final ImageGridView grid = new ImageGridView(this, null);
+                grid.addPictures(savedPictures(field.value));
                 grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,10 +186,11 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
                 area.setTextItemValue(field.value);
                 area.getEditText().setEnabled(!preview);
                 input = area;
-            } else if ("radio".equals(field.type) || "datefield".equals(field.type)) {
+            } else if ("radio".equals(field.type) || "datefield".equals(field.type) || "checkbox".equals(field.type)
+                    || "locationfield".equals(field.type) || "customerfield".equals(field.type)) {
                 final TextFieldView choice = new TextFieldView(this, null);
                 choice.setTextItemLabel(field.label);
-                choice.setTextItemValue(radioText(field.value));
+                showValue(field, choice);
                 choice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -195,6 +216,51 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         }
     }
 
+    /**
+     * A kept value (ApplyFormParser gives a choice's as JSON text) shown: a location's address and
+     * a customer's names, whose JSON text the view keeps as its tag to be sent; else the text.
+     */
+    private static void showValue(ItemField field, TextFieldView view) {
+        if ("locationfield".equals(field.type)) {
+            LocationPointInfo info = ItemField.parseLocation(field.value);
+            view.setTextItemValue(info == null ? "" : info.getDisplayAddress());
+            view.setTag(info == null ? null : ItemField.locationToString(info));
+        } else if ("customerfield".equals(field.type)) {
+            ArrayList<ItemCustomerValue> customers = ItemField.parseCustomerValues(field.value);
+            ItemField.prepareCustomerValues(customers);
+            showCustomers(view, customers);
+        } else {
+            view.setTextItemValue(radioText(field.value));
+        }
+    }
+
+    private static void showCustomers(TextFieldView view, List<ItemCustomerValue> customers) {
+        List<String> names = new ArrayList<String>();
+        for (ItemCustomerValue c : customers == null ? new ArrayList<ItemCustomerValue>() : customers) {
+            names.add(c.name);
+        }
+        view.setTextItemValue(TextUtils.join("、", names));
+        view.setTag(names.isEmpty() ? null : new Gson().toJson(customers));
+    }
+
+    /** A photo field's kept pictures (an application changed after a refusal). */
+    private static List<ImJsonParser.ImPictureOrFile> savedPictures(String value) {
+        List<ImJsonParser.ImPictureOrFile> pictures = new ArrayList<ImJsonParser.ImPictureOrFile>();
+        try {
+            List<ImageInfoEntity> images = TextUtils.isEmpty(value) ? null : new Gson().<List<ImageInfoEntity>>fromJson(value,
+                    new TypeToken<ArrayList<ImageInfoEntity>>() {
+                    }.getType());
+            for (ImageInfoEntity image : images == null ? new ArrayList<ImageInfoEntity>() : images) {
+                if (image != null) {
+                    pictures.add(ImageInfoEntity.convertToImPictureOrFile(image));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return pictures;
+    }
+
     /** A radio value kept as JSON (ApplyFormParser) shown as its text. */
     private static String radioText(String value) {
         try {
@@ -207,9 +273,34 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         return value;
     }
 
-    /** A radio field's options in the picker, a date field's day in a date picker. */
+    /**
+     * A radio field's options in the picker, a checkbox field's in the multiple choice list, a
+     * location field's place located, a customer field's customer from the customer list, a date
+     * field's day in a date picker.
+     */
     private void choose(ItemField field, final TextFieldView view) {
         int index = fieldsLayout.indexOfChild(view);
+        if ("checkbox".equals(field.type)) {
+            ArrayList<Serializable> options = new ArrayList<Serializable>();
+            for (ItemValue v : field.values == null ? new ArrayList<ItemValue>() : field.values) {
+                options.add(TextUtils.isEmpty(v.title) ? v.name : v.title);
+            }
+            String chosen = view.getTextItemValue().toString();
+            checkboxView = view;
+            AppRouter.SelectIntents.startMultipleSelect(this, field.label, options, null,
+                    new ArrayList<Serializable>(Arrays.asList(TextUtils.split(chosen, ","))), false, new OptionCheck(),
+                    0, null, false, REQUEST_SELECT_ITEMS);
+            return;
+        }
+        if ("locationfield".equals(field.type)) {
+            locate(view);
+            return;
+        }
+        if ("customerfield".equals(field.type)) {
+            IntentManager.CustomerIntents.startCustomerListSelect(this, getClass(), false, null, REQUEST_CUSTOMER,
+                    String.valueOf(index));
+            return;
+        }
         if ("radio".equals(field.type)) {
             ArrayList<ItemValue> options = new ArrayList<ItemValue>();
             int selected = -1;
@@ -238,6 +329,47 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
+    /** Each option checked or unchecked by itself. */
+    private static class OptionCheck implements MultipleSelectActivity.CheckController {
+        @Override
+        public boolean canCheck(int position, boolean isToCheck) {
+            return true;
+        }
+
+        @Override
+        public void onCheckChanged(int position, boolean checked, Set<Integer> allCheckeds,
+                MultipleSelectActivity.SelectionOperator selectionOperator) {
+            if (checked) {
+                selectionOperator.select(position);
+            } else {
+                selectionOperator.deselect(position);
+            }
+        }
+    }
+
+    /** The place where the phone is (LocationHelper, as a work report's location field). */
+    private void locate(final TextFieldView view) {
+        if (locationHelper == null) {
+            locationHelper = new LocationHelper(this);
+            locationHelper.init();
+        }
+        showProgress(R.string.wait_locating);
+        locationHelper.setLocationCallback(new LocationHelper.LocationCallback() {
+            @Override
+            public void locationCallback(LocationPointInfo info, LocationCache cache, double distance) {
+                locationHelper.stopLocating();
+                onRefresh();
+                if (info != null && info.success && (info.longitude != 0.0 || info.latitude != 0.0)) {
+                    view.setTextItemValue(info.getDisplayAddress());
+                    view.setTag(ItemField.locationToString(info));
+                } else {
+                    showCenterToast(getString(R.string.work_track_staff_exception_type_location_failed));
+                }
+            }
+        });
+        locationHelper.requestSingleLocation();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -252,6 +384,24 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
             View view = fieldsLayout.getChildAt(Integer.parseInt(data.getStringExtra("select_field_id")));
             if (item != null && view instanceof TextFieldView) {
                 ((TextFieldView) view).setTextItemValue(item.title);
+            }
+        } else if (requestCode == REQUEST_SELECT_ITEMS && resultCode == RESULT_OK && data != null && checkboxView != null) {
+            ArrayList<Serializable> chosen = (ArrayList<Serializable>) data.getSerializableExtra("extra_selected_items");
+            ArrayList<Integer> indexes = (ArrayList<Integer>) data.getSerializableExtra("extra_selected_indexes");
+            Map<Integer, String> titles = new TreeMap<Integer, String>(); // in the options' order
+            for (int i = 0; chosen != null && indexes != null && i < chosen.size() && i < indexes.size(); i++) {
+                titles.put(indexes.get(i), String.valueOf(chosen.get(i)));
+            }
+            checkboxView.setTextItemValue(TextUtils.join(",", titles.values()));
+        } else if (requestCode == REQUEST_CUSTOMER && resultCode == RESULT_OK && data != null) {
+            View view = fieldsLayout.getChildAt(Integer.parseInt(data.getStringExtra("select_field_id")));
+            ArrayList<CustomerLineVo> vos = data.getParcelableArrayListExtra("extra_customer_vos_selected");
+            ArrayList<ItemCustomerValue> customers = new ArrayList<ItemCustomerValue>();
+            for (CustomerLineVo vo : vos == null ? new ArrayList<CustomerLineVo>() : vos) {
+                customers.add(new ItemCustomerValue(vo.id, vo.name != null ? vo.name : vo.customerName));
+            }
+            if (view instanceof TextFieldView && !customers.isEmpty()) {
+                showCustomers((TextFieldView) view, customers);
             }
         }
     }
@@ -283,6 +433,8 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
             String key = TextUtils.isEmpty(field.dataKey) ? field.id : field.dataKey;
             if (inputs.get(i) instanceof ImageGridView) {
                 submitParams.add(key, new Gson().toJsonTree(((ImageGridView) inputs.get(i)).getImageHashKeyList()));
+            } else if (inputs.get(i).getTag() instanceof String) { // a location or customers, as JSON text
+                submitParams.addProperty(key, (String) inputs.get(i).getTag());
             } else {
                 submitParams.addProperty(key, value);
             }
@@ -324,6 +476,9 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         super.onDestroy();
         if (fileService != null) {
             FileNetService.getInstance().unregister(fileService, uploaded);
+        }
+        if (locationHelper != null) {
+            locationHelper.release();
         }
     }
 }

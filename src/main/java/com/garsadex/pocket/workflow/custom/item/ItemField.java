@@ -5,7 +5,10 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.garsadex.pocket.location.LocationPointInfo;
@@ -121,7 +124,7 @@ public class ItemField implements Parcelable {
 			return null;
 		}
 		try {
-			return new Gson().fromJson(json, LocationPointInfo.class);
+			return new Gson().fromJson(unquote(json), LocationPointInfo.class);
 		} catch (JsonSyntaxException ex) {
 			return null;
 		}
@@ -147,10 +150,20 @@ public class ItemField implements Parcelable {
 			return null;
 		}
 		try {
-			return new Gson().fromJson(json, new TypeToken<ArrayList<ItemCustomerValue>>() {
+			return new Gson().fromJson(unquote(json), new TypeToken<ArrayList<ItemCustomerValue>>() {
 			}.getType());
 		} catch (JsonSyntaxException ex) {
 			return null;
+		}
+	}
+
+	/** A kept value is JSON text, which a reader may hand on quoted once more as a JSON string. */
+	private static String unquote(String json) {
+		try {
+			JsonElement e = new JsonParser().parse(json);
+			return e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() ? e.getAsString() : json;
+		} catch (JsonParseException ex) {
+			return json;
 		}
 	}
 
