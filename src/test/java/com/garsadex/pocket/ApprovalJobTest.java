@@ -530,7 +530,7 @@ public class ApprovalJobTest {
     }
 
     /** Taps the view showing exactly the text (or the first of its holders that takes taps). */
-    private static void tap(View root, String shown) {
+    static void tap(View root, String shown) {
         TextView label = labelled(root, shown);
         assertNotNull("nothing shows " + shown, label);
         View v = label;
@@ -561,7 +561,7 @@ public class ApprovalJobTest {
         return find(v, ListView.class);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
+    static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
             return type.cast(v);
         }

@@ -72,7 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
  * rule: 李四, no administrator, gets no 审批管理; the create wizard, opened all the same, shows the
  * stand-in's refusal of the type he saves, and nothing is kept. A designed form (物品领用): 王五 picks its option
  * from the option list, its date from the date picker, two uses from the multiple choice list and a customer from
- * the customer list, and 李四's approve screen shows them.
+ * the customer list, and 李四's approve screen shows them; he refuses it, and 王五's change of it shows them again, the
+ * picture too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -293,6 +294,41 @@ public class WorkflowManageJobTest {
                 && ApprovalJobTest.stepsShow(approve, "客户: 青禾文具有限公司") ? true : null);
         // and the picture
         waitFor("the approve screen shows no picture", () -> pictureShown(approve.getWindow().getDecorView()) ? true : null);
+
+        // 李四 refuses it; 王五's change of it (his application → 修改) shows what was saved, the picture too
+        approve.findViewById(R.id.btn_refuse).performClick();
+        Dialog opinion = ShadowDialog.getLatestDialog();
+        ApprovalJobTest.find(opinion.getWindow().getDecorView(), android.widget.EditText.class).setText("请注明型号");
+        ApprovalJobTest.tap(opinion.getWindow().getDecorView(), approve.getString(R.string.moa_alert_ok));
+        waitFor("the application was not refused", () -> "0".equals(instance("20003", "4").get("currentState").getAsString()) ? true : null);
+        MoaApplication.getInstance2().logout();
+        assertNotNull(logIn(openLogin(), "13800000003", "ww123456"));
+        WorkFlowApplyListActivity mine = Robolectric.buildActivity(WorkFlowApplyListActivity.class).setup().get();
+        final ListView rows = ((PullListView) mine.findViewById(R.id.list)).getRefreshableView();
+        mine.refreshData();
+        int row = waitFor("王五's applications lack 物品领用", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                if (hasText(rows.getAdapter().getView(i, null, rows), "物品领用")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the starts before
+        }
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        final NewWorkFlowApprovalActivity own = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("his refused application offers no 修改", () -> own.findViewById(R.id.btn_modify).isShown() ? true : null);
+        own.findViewById(R.id.btn_modify).performClick();
+        Intent change = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustomWorkflowApplyActivity.class, classOf(change));
+        final CustomWorkflowApplyActivity changing = Robolectric.buildActivity(CustomWorkflowApplyActivity.class, change).setup().get();
+        final android.widget.LinearLayout again = (android.widget.LinearLayout) changing.findViewById(R.id.ll_custom_fields);
+        waitFor("the change does not show the saved picture", () -> again.getChildCount() == 7
+                && ((com.garsadex.pocket.workreport.wedgit.ImageGridView) again.getChildAt(4)).getPictureCount() == 1 ? true : null);
+        assertTrue(hasText(again.getChildAt(0), "墨盒") && hasText(again.getChildAt(6), "青禾文具有限公司"));
     }
 
     /** A photo field's add cell, 从相册选择, the picker's picture (its original kept under its hash). */
