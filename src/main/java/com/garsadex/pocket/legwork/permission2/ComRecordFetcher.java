@@ -1,5 +1,6 @@
 package com.garsadex.pocket.legwork.permission2;
 
+import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.callback.SendingListener;
@@ -252,6 +253,7 @@ public class ComRecordFetcher {
                     if (rsp.publish_time != null) {
                         record.setCreatedTime(rsp.publish_time);
                     }
+                    record.setCreatedBy(MoaApplication.getInstance2().getCurrentUserIdString());
                     saveRecord(record);
                     CallbackUtils.successCallback(cb, record);
                 } else {
