@@ -22,10 +22,8 @@ public class ScheduleTodayListActivity extends ScheduleBaseListActivity {
     @Override
     protected Intent parseIntentExtras(Intent intent) {
         Intent i = super.parseIntentExtras(intent);
-        dayTime = intent.getLongExtra("extra_pid", 0L);
-        if (dayTime <= 0) {
-            dayTime = System.currentTimeMillis();
-        }
+        // extra_pid holds the 日程 account's pid (SubscribeMainActivity's opener), not a day: the list is today's
+        dayTime = System.currentTimeMillis();
         contact = (Contact) intent.getParcelableExtra("extra_contact_data");
         return i;
     }
