@@ -46,6 +46,9 @@ import com.garsadex.pocket.main.activity.UriJumpHandler;
 import com.garsadex.pocket.map.CrmMarkerVo;
 import com.garsadex.pocket.protobuf.PB_Customer;
 import com.garsadex.pocket.protobuf.PB_Attachment;
+import com.garsadex.pocket.subscribe.SubscribeIntentManager;
+import com.garsadex.pocket.subscribe.func.ReportMainActivity;
+import com.garsadex.pocket.subscribe.func.legwork_report.LegWrkReportActivity;
 import com.garsadex.pocket.uin.common.FreeListView;
 import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.uin.widget.TextImageNormalForm;
@@ -378,6 +381,13 @@ public class LegworkJobTest {
             }
             return false;
         });
+        // 通讯录 → 报表 → 外勤统计 (订阅号 12, his from the start): the day's row counts 王五's visit
+        SubscribeIntentManager.openReportMain(his);
+        ReportMainActivity reports = started(his, ReportMainActivity.class);
+        SubscribeJobTest.tapAccount(reports, "外勤统计");
+        final LegWrkReportActivity report = started(reports, LegWrkReportActivity.class);
+        waitUntil("外勤统计 does not count 王五's visit", () -> hasText(AddressBookJobTest.laidOut(report),
+                report.getString(R.string.number_legwrk, "1")));
 
         // 王五's 外勤 list: his visit, looked at by 李四 and 张三
         MoaApplication.getInstance2().logout();

@@ -255,7 +255,7 @@ public class ScheduleJobTest {
     }
 
     /** The list's add button: the create screen, as a staff schedule (entry type 2). */
-    private static ScheduleCreateActivity openCreate(Activity main) {
+    static ScheduleCreateActivity openCreate(Activity main) {
         StaffScheduleMainListActivity list = openList(main);
         list.findViewById(R.id.view_title_right).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -268,7 +268,7 @@ public class ScheduleJobTest {
     }
 
     /** Taps the customers row and answers as the customer chooser does when one is picked. */
-    private static void chooseCustomer(ScheduleCreateActivity create, CustomerLineVo... customers) {
+    static void chooseCustomer(ScheduleCreateActivity create, CustomerLineVo... customers) {
         create.findViewById(R.id.tinf_custms).performClick();
         Intent chooser = shadowOf(create).getNextStartedActivity();
         assertNotNull("the customers row opened no chooser", chooser);

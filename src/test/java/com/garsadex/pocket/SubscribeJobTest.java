@@ -11,15 +11,21 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.moaserver.SalesOppHandlers;
+import com.garsadex.moaserver.ScheduleHandlers;
 import com.garsadex.moaserver.SubscribeHandlers;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
+import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.salesopp.activity.SalesOppRecordEditActivity;
+import com.garsadex.pocket.sangforwidget.datetime.wheel.WheelView;
+import com.garsadex.pocket.schedule.activity.ScheduleCreateActivity;
+import com.garsadex.pocket.schedule.activity.ScheduleTodayListActivity;
 import com.garsadex.pocket.subscribe.func.SubscribeDetailActivity;
 import com.garsadex.pocket.subscribe.func.SubscribeMainActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisInfoActivity;
 import com.garsadex.pocket.subscribe.func.cda.CusAnalysisListActivity;
+import com.garsadex.pocket.subscribe.func.cr.ComRecordNewsActivity;
 import com.garsadex.pocket.subscribe.model.SubscribeApi;
 import com.garsadex.pocket.subscribe.model.SubscribeDao;
 import com.garsadex.pocket.utils.TimeUtils;
@@ -33,10 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.garsadex.pocket.AddressBookJobTest.findText;
@@ -58,6 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
  * list shows the normal accounts the server stand-in serves (not the report ones), he subscribes to
  * 客户统计日报 on its detail screen (70/4 stores it), and its daily reports open. Also the rule that
  * an account whose product is not bought (工资条) is limited: shown as such and refused by the server.
+ * Then the accounts opened by their own screens: 销售记录 (2) lists his follow-up, and 日程提醒 (14),
+ * subscribed, lists the schedule he made for today.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -198,6 +208,54 @@ public class SubscribeJobTest {
         assertTrue("subscribing a limited account succeeded", answer.get().error);
         assertEquals(ErrorCodes.ERR_NO_PERMISSION, answer.get().errorCode);
         assertEquals(3, SubscribeHandlers.status(server, 20001, 5));
+
+        // 销售记录 (2), subscribed on its detail, lists the follow-up written above
+        tapAccount(again, "销售记录");
+        final SubscribeDetailActivity sales = open(again, SubscribeDetailActivity.class);
+        assertTrue(waitFor(() -> sales.findViewById(R.id.container_subscribe).getVisibility() == View.VISIBLE));
+        sales.findViewById(R.id.container_subscribe).performClick();
+        final ComRecordNewsActivity records = open(sales, ComRecordNewsActivity.class);
+        assertTrue("销售记录 does not list 张三's follow-up", waitFor(() -> {
+            View row = findText(laidOut(records), "电话沟通采购数量");
+            while (row != null && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            return row != null && "张三".contentEquals(((TextView) row.findViewById(R.id.txt_name)).getText());
+        }));
+
+        // 日程提醒 (14): a schedule made for today, later than now, on the schedule screen (its time wheels
+        // turned from tomorrow 10:00 to today's last minute); the account subscribed on its detail lists it
+        final String plan = "整理今天的客户资料 " + System.nanoTime();
+        ScheduleCreateActivity create = ScheduleJobTest.openCreate(main);
+        ((EditText) create.findViewById(R.id.et_content)).setText(plan);
+        CustomerLineVo star = new CustomerLineVo();
+        star.serverId = star.customerId = customer;
+        star.name = star.customerName = "星河贸易有限公司";
+        ScheduleJobTest.chooseCustomer(create, star);
+        create.findViewById(R.id.tinf_schedule_time).performClick();
+        idle();
+        View wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        WheelView day = (WheelView) wheels.findViewWithTag(Calendar.DATE);
+        day.setCurrentItem(day.getCurrentItem() - 1);
+        for (int field : new int[]{Calendar.HOUR_OF_DAY, Calendar.MINUTE}) {
+            WheelView wheel = (WheelView) wheels.findViewWithTag(field);
+            wheel.setCurrentItem(wheel.getViewAdapter().getItemCount() - 1);
+        }
+        wheels.findViewById(R.id.txt_ok).performClick();
+        create.findViewById(R.id.view_title_right).performClick();
+        assertTrue(waitFor(() -> ScheduleHandlers.schedules(server.store()).size() == 1));
+        final SubscribeMainActivity third = Robolectric.buildActivity(SubscribeMainActivity.class,
+                new Intent(main, SubscribeMainActivity.class)).setup().get();
+        tapAccount(third, "日程提醒");
+        final SubscribeDetailActivity remind = open(third, SubscribeDetailActivity.class);
+        assertTrue(waitFor(() -> remind.findViewById(R.id.container_subscribe).getVisibility() == View.VISIBLE));
+        remind.findViewById(R.id.container_subscribe).performClick();
+        assertTrue(waitFor(() -> SubscribeHandlers.status(server, 20001, 14) == 1 && remind.isFinishing()));
+        final SubscribeMainActivity fourth = Robolectric.buildActivity(SubscribeMainActivity.class,
+                new Intent(main, SubscribeMainActivity.class)).setup().get();
+        tapAccount(fourth, "日程提醒");
+        final ScheduleTodayListActivity todays = open(fourth, ScheduleTodayListActivity.class);
+        assertTrue("日程提醒 does not list today's schedule", waitFor(() -> findText(laidOut(todays), plan) != null));
         assertNull(crash);
     }
 
@@ -219,6 +277,18 @@ public class SubscribeJobTest {
         assertNotNull(cls.getSimpleName() + " was not started", intent);
         assertEquals(cls, classOf(intent));
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Scrolls the account list until the account's row shows (the later rows lie below the screen), then taps it. */
+    static void tapAccount(final Activity list, final String name) throws Exception {
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        assertTrue("the list does not show " + name, waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getItemCount() && findText(laidOut(list), name) == null; i++) {
+                rows.scrollToPosition(i);
+            }
+            return findText(laidOut(list), name) != null;
+        }));
+        tapRow(list, name);
     }
 
     /** Taps the list row (a RecyclerView or list item) whose text contains part. */
