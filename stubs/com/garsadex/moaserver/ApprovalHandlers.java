@@ -167,11 +167,15 @@ final class ApprovalHandlers {
         return answer;
     }
 
-    /** A new application of the process processDefineId, to the approver in assignUserID. */
+    /**
+     * A new application of the process processDefineId, to the approver in assignUserID; or the
+     * applicant's change of his application processId, which is updated and waits for its approver again.
+     */
     private JsonObject startProcess(long pid, Map<String, String> q, JsonObject body) {
         String defineId = q.containsKey("processDefineId") ? q.get("processDefineId") : string(body, "processDefineId");
         JsonObject changed = defineId == null && q.containsKey("processId") ? store.record("instance", number(q.get("processId"))) : null;
-        if (changed != null && String.valueOf(pid).equals(string(changed, "submitUser"))) { // a change names the application alone
+        changed = changed != null && String.valueOf(pid).equals(string(changed, "submitUser")) ? changed : null;
+        if (changed != null) { // a change names the application alone
             defineId = string(changed, "processDefineId");
         }
         JsonObject process = null;
@@ -200,7 +204,8 @@ final class ApprovalHandlers {
         }
         Store.Person me = store.persons.get(pid);
         long now = System.currentTimeMillis();
-        JsonObject instance = new JsonObject();
+        JsonObject instance = changed != null ? changed : new JsonObject(); // a change updates the application, its approver's again
+        instance.remove("endTime");
         instance.addProperty("processDefineId", string(process, "id"));
         instance.addProperty("type", string(process, "processName"));
         instance.addProperty("typeId", string(process, "id"));
@@ -216,7 +221,7 @@ final class ApprovalHandlers {
         // the step the form sent its approver for (the apply form's taskID: 1 for the first)
         instance.addProperty("step", Math.max(1, (int) number(string(body, "assignTaskID"))));
         instance.add("form", body);
-        instance.add("records", new JsonArray());
+        instance.add("records", changed != null ? changed.getAsJsonArray("records") : new JsonArray());
         instance = store.saveRecord("instance", instance, pid);
         instance.addProperty("processInstanceId", string(instance, "id"));
         version++;

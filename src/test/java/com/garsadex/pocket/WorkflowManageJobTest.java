@@ -306,20 +306,8 @@ public class WorkflowManageJobTest {
         WorkFlowApplyListActivity mine = Robolectric.buildActivity(WorkFlowApplyListActivity.class).setup().get();
         final ListView rows = ((PullListView) mine.findViewById(R.id.list)).getRefreshableView();
         mine.refreshData();
-        int row = waitFor("王五's applications lack 物品领用", () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                if (hasText(rows.getAdapter().getView(i, null, rows), "物品领用")) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the starts before
-        }
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
-        final NewWorkFlowApprovalActivity own = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
-                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        int row = waitFor("王五's applications lack 物品领用", () -> rowsShowing(rows, "物品领用").isEmpty() ? null : rowsShowing(rows, "物品领用").get(0));
+        final NewWorkFlowApprovalActivity own = openRow(rows, row);
         waitFor("his refused application offers no 修改", () -> own.findViewById(R.id.btn_modify).isShown() ? true : null);
         own.findViewById(R.id.btn_modify).performClick();
         Intent change = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -329,6 +317,38 @@ public class WorkflowManageJobTest {
         waitFor("the change does not show the saved picture", () -> again.getChildCount() == 7
                 && ((com.garsadex.pocket.workreport.wedgit.ImageGridView) again.getChildAt(4)).getPictureCount() == 1 ? true : null);
         assertTrue(hasText(again.getChildAt(0), "墨盒") && hasText(again.getChildAt(6), "青禾文具有限公司"));
+
+        // he sends it with 数量 5: 我发起的 still holds one 物品领用, no longer refused, and it shows 数量: 5
+        ((EditFieldView) again.getChildAt(2)).getEditText().setText("5");
+        changing.findViewById(R.id.view_title_right).performClick();
+        waitFor("the change was not sent", () -> changing.isFinishing() ? true : null);
+        mine.refreshData();
+        final String refused = mine.getString(R.string.workflow_apply_rejected);
+        int changed = waitFor("王五's applications do not hold one 物品领用 waiting again", () -> rowsShowing(rows, "物品领用").size() == 1
+                && !hasText(rows.getAdapter().getView(rowsShowing(rows, "物品领用").get(0), null, rows), refused) ? rowsShowing(rows, "物品领用").get(0) : null);
+        final NewWorkFlowApprovalActivity sentAgain = openRow(rows, changed);
+        waitFor("the changed application does not show 数量: 5", () -> ApprovalJobTest.stepsShow(sentAgain, "数量: 5") ? true : null);
+    }
+
+    /** The rows of the list that show the text. */
+    private static java.util.List<Integer> rowsShowing(ListView rows, String text) {
+        java.util.List<Integer> found = new java.util.ArrayList<>();
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (hasText(rows.getAdapter().getView(i, null, rows), text)) {
+                found.add(i);
+            }
+        }
+        return found;
+    }
+
+    /** The application of 我发起的's row, tapped. */
+    private static NewWorkFlowApprovalActivity openRow(ListView rows, int row) {
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the starts before
+        }
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        return Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     /** A photo field's add cell, 从相册选择, the picker's picture (its original kept under its hash). */
