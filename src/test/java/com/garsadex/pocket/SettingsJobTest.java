@@ -309,7 +309,8 @@ public class SettingsJobTest {
         assertTrue("the password was not taken", waitFor(() ->
                 ((EditText) laidOut(modify).findViewById(R.id.mine_input)).getText().length() == 0));
         next(modify, "13900000003");
-        assertTrue("no code was asked for", waitFor(() -> findText(laidOut(modify), "13900000003") != null
+        assertTrue("no code was asked for", waitFor(() -> findText(laidOut(modify),
+                modify.getString(R.string.has_send_code_2_phone, "13900000003")) != null
                 && server.store().smsCode("13900000003") != null));
         next(modify, server.store().smsCode("13900000003"));
         assertTrue("the change did not succeed", waitFor(() -> findText(laidOut(modify), modify.getString(
