@@ -288,14 +288,16 @@ public class LegworkJobTest {
         manage.findViewById(R.id.location_setting).performClick();
         final SetLocationActivity mode = started(manage, SetLocationActivity.class);
         final TextImageNormalForm twice = (TextImageNormalForm) mode.findViewById(R.id.two_location);
-        waitUntil("定位设置 shows no mode", () -> ((TextImageNormalForm) mode.findViewById(R.id.one_location)).isChecked());
+        waitUntil("定位设置 shows no mode", () -> ((TextImageNormalForm) mode.findViewById(R.id.one_location)).isChecked()
+                && !twice.isChecked());
         twice.performClick();
         mode.findViewById(R.id.view_title_right).performClick();
         waitUntil("定位设置 stayed open", mode::isFinishing);
         manage.findViewById(R.id.location_setting).performClick();
         final SetLocationActivity again = started(manage, SetLocationActivity.class);
         waitUntil("定位设置 does not show two locations",
-                () -> ((TextImageNormalForm) again.findViewById(R.id.two_location)).isChecked());
+                () -> ((TextImageNormalForm) again.findViewById(R.id.two_location)).isChecked()
+                        && !((TextImageNormalForm) again.findViewById(R.id.one_location)).isChecked());
     }
 
     /**
