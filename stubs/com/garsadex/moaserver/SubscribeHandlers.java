@@ -6,8 +6,10 @@
 // (CMD_SUB_SET_RECORD) and the details (CMD_SUB_GET_RECORDS) with the app's protobuf classes.
 // 工资条 (the account needing the product "salary"): while the company has not bought it, its
 // password check and list (SALARY_CHECK_PERMIT, SALARY_GET_LIST) answer NO_PERMISSION; bought, the
-// person's login password gives a ticket (kept, "salary_tickets") that lists his slips, which are
-// the account's "slips" in data.json; a slip opened is marked read (sp, kept as "salary_read").
+// list gives the person his slips, the account's "slips" in data.json (the app lists them first and
+// asks the password before a slip opens); his login password gives a ticket (kept, "salary_tickets"),
+// which a list request, when it carries one, must match; a slip opened is marked read (sp, kept as
+// "salary_read").
 package com.garsadex.moaserver;
 
 import com.garsadex.moaserver.MoaServer.Session;
@@ -101,7 +103,7 @@ public final class SubscribeHandlers {
         } else if (req.pid != null && req.pid != s.pid) {
             rsp.result = ErrorCodes.ERR_NO_PERMISSION;
         } else if (req.pwd == null || !store.passwordMatches(me, Store.passwordDigest(new String(req.pwd.toByteArray())))) {
-            rsp.result = ErrorCodes.PASSWORD_INCORRECT;
+            rsp.result = ErrorCodes.WRONG_PASSWORD;
         } else {
             JsonObject ticket = new JsonObject();
             ticket.addProperty("id", s.pid);
@@ -114,7 +116,7 @@ public final class SubscribeHandlers {
         return rsp;
     }
 
-    /** The person's slips, newest first: after skip, count of those before start_id; his ticket needed. */
+    /** The person's slips, newest first: after skip, count of those before start_id; a ticket sent must be his. */
     private PB_SalaryDetailGetListRsp salaryList(Session s, PB_SalaryDetailGetListReq req) {
         PB_SalaryDetailGetListRsp rsp = new PB_SalaryDetailGetListRsp();
         JsonObject account = salaryAccount();
@@ -123,7 +125,7 @@ public final class SubscribeHandlers {
             rsp.result = ErrorCodes.NO_PERMISSION;
             return rsp;
         }
-        if (ticket == null || req.ticket == null || !req.ticket.equals(ticket.get("ticket").getAsString())) {
+        if (req.ticket != null && (ticket == null || !req.ticket.equals(ticket.get("ticket").getAsString()))) {
             rsp.result = ErrorCodes.ERR_NO_PERMISSION;
             return rsp;
         }

@@ -15,17 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 工资条: 密码校验(得到 ticket)、列表和标记已读.
+ * 工资条: 列表、密码校验和标记已读. 列表先取到, 密码在打开工资条之前校验(见 WageMainListActivity).
  */
 public class WageModel {
-
-    /** 密码校验得到的 ticket, 取列表时带上 */
-    private static volatile String ticket;
 
     /** 取工资条列表的一页(同步, 在后台线程调用); dataList 为 WageVo */
     public static Callback.CallbackInfo fetchWages(int lastId, int count) {
         final Callback.CallbackInfo<WageVo> result = new Callback.CallbackInfo<WageVo>();
-        WageProtoNet.getList(ApplicationUtils.getDid(), ApplicationUtils.getServerId(), ticket, lastId, count,
+        WageProtoNet.getList(ApplicationUtils.getDid(), ApplicationUtils.getServerId(), null, lastId, count,
                 new Callback() {
                     @Override
                     public <T> void deliver(CallbackInfo<T> info) {
@@ -39,7 +36,7 @@ public class WageModel {
         return result;
     }
 
-    /** 校验工资条密码, 成功时记下 ticket */
+    /** 校验工资条密码 */
     public static void verifyWagePassword(final String pwd, final Callback callback) {
         new BackgroundTask() {
             @Override
@@ -48,9 +45,6 @@ public class WageModel {
                         ApplicationUtils.getAccount(), pwd, new Callback() {
                             @Override
                             public <T> void deliver(CallbackInfo<T> info) {
-                                if (!info.error && info.data instanceof String) {
-                                    ticket = (String) info.data;
-                                }
                                 if (callback != null) {
                                     callback.deliver(info);
                                 }
