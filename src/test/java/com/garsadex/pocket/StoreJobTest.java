@@ -246,7 +246,8 @@ public class StoreJobTest {
 
     /**
      * With 工作报告汇总 bought (the test's own call), 张三 sets its 统计项 to 新建客户 and 订单 on its
-     * setting screen; after logging in again (the stand-in's product config), its detail shows them.
+     * setting screen; its detail shows them at once and reopened, and after logging in again (the
+     * stand-in's product config).
      */
     @Test
     public void aBoughtProductKeepsItsSetting() throws Exception {
@@ -271,6 +272,15 @@ public class StoreJobTest {
         setting.findViewById(R.id.view_title_right).performClick();
         waitFor("完成 did not save the setting", () -> setting.isFinishing() ? Boolean.TRUE : null);
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+        final String items = detail.getString(R.string.workreport_binddata_itemcustomer) + "、" + detail.getString(R.string.workreport_binddata_itemorder);
+        shadowOf(detail).receiveResult(settingIntent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+        waitFor("the detail does not show the items right after 完成", () -> hasText(form, items) ? Boolean.TRUE : null);
+        final CommonStoreDetailActivity reopened = openDetail(main, "工作报告汇总");
+        waitFor("the detail reopened does not show the items", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View v = reopened.findViewById(R.id.second_item);
+            return v != null && v.isShown() && hasText(v, items) ? Boolean.TRUE : null;
+        });
 
         MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000001", "zs123456");

@@ -189,7 +189,7 @@ public class WrkReportService {
     }
 
     /** 所选统计项的位: 与 saveMergeConfig 的 info 相同 */
-    private static long aggregationType(WrkGetReportBindDataParamContoller param) {
+    public static long aggregationType(WrkGetReportBindDataParamContoller param) {
         long type = 0;
         type |= param.allSelected ? 1 : 0;
         type |= param.customerCountSelected ? 2 : 0;

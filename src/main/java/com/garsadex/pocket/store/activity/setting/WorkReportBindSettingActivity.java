@@ -10,6 +10,7 @@ import com.garsadex.pocket.store.callback.LoadCallback;
 import com.garsadex.pocket.store.service.StoreService3;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.uin.common.BaseActivity;
+import com.garsadex.pocket.workreport.service.WrkReportService;
 import com.garsadex.pocket.workreport.service.model.WrkGetReportBindDataParamContoller;
 import com.garsadex.procuratorate.R;
 
@@ -127,6 +128,8 @@ public class WorkReportBindSettingActivity extends BaseActivity implements View.
         StoreService3.saveReportBindData(result, new LoadCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean ok) {
+                // the phone's merge config, which the product's detail reads, as the server now keeps it
+                WrkReportService.saveMergeConfig(WrkReportService.aggregationType(result), false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
