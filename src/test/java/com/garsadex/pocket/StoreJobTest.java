@@ -85,7 +85,7 @@ public class StoreJobTest {
         assertEquals(StoreMainListActivity.class, classOf(intent));
         final StoreMainListActivity store = Robolectric.buildActivity(StoreMainListActivity.class, intent).setup().get();
 
-        // the list shows both products of the stand-in's catalogue
+        // the list shows the stand-in's catalogue: 全文搜索, 客户导出, and the export and start-page products
         final ListView list = find(store.getWindow().getDecorView(), ListView.class);
         assertNotNull(list);
         final int[] position = {-1};
@@ -93,6 +93,7 @@ public class StoreJobTest {
             public Boolean call() {
                 ListAdapter adapter = list.getAdapter();
                 boolean other = false;
+                int exportsAndStartPage = 0;
                 for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                     if (adapter.getItem(i) instanceof Product) {
                         View row = adapter.getView(i, null, list);
@@ -100,9 +101,10 @@ public class StoreJobTest {
                             position[0] = i;
                         }
                         other |= hasText(row, "客户导出");
+                        exportsAndStartPage += hasText(row, "任务导出") || hasText(row, "报销单导出") || hasText(row, "启动画面") ? 1 : 0;
                     }
                 }
-                return position[0] >= 0 && other ? Boolean.TRUE : null;
+                return position[0] >= 0 && other && exportsAndStartPage == 3 ? Boolean.TRUE : null;
             }
         });
 
@@ -290,6 +292,20 @@ public class StoreJobTest {
             View v = again.findViewById(R.id.second_item);
             return v != null && v.isShown() && hasText(v, again.getString(R.string.workreport_binddata_itemcustomer)
                     + "、" + again.getString(R.string.workreport_binddata_itemorder)) ? Boolean.TRUE : null;
+        });
+    }
+
+    /** 任务导出, bought (the test's own call), opens from the store's list, and its detail loads who may export (none yet). */
+    @Test
+    public void whenBoughtTheTaskExportOpensFromTheList() throws Exception {
+        server.store().markBought("taskExport");
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        final CommonStoreDetailActivity detail = openDetail(main, "任务导出");
+        waitFor("the detail does not show who may export", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View v = detail.findViewById(R.id.second_item);
+            return v != null && v.isShown() && hasText(v, detail.getString(R.string.expenses_export_staff))
+                    && hasText(v, "0" + detail.getString(R.string.person_title)) ? Boolean.TRUE : null;
         });
     }
 
