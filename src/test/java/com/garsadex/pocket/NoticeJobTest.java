@@ -23,6 +23,7 @@ import com.garsadex.pocket.notify.activity.NotifyVoteAnalysisActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentActivity;
 import com.garsadex.pocket.notify.activity.NotifyContentListActivity;
 import com.garsadex.pocket.notify.activity.NotifyNewAndEditActivity;
+import com.garsadex.pocket.notify.activity.NotifyOwnSendContentListActivity;
 import com.garsadex.pocket.notify.activity.PrivilegeManageActivity;
 import com.garsadex.pocket.notify.dao.NotificationDaoImpl;
 import com.garsadex.pocket.notify.pojo.Notification;
@@ -173,6 +174,8 @@ public class NoticeJobTest {
                 return p >= 0 ? p : null;
             }
         });
+        assertEquals("李四's row does not show the title", title, ((TextView) listView.getAdapter()
+                .getView(position, null, listView).findViewById(R.id.notify_item_title)).getText().toString());
         PB_NotifyUserAction before = NoticeHandlers.action(server.store(), nid, 20002L);
         assertTrue("the notice was read before it was opened", before == null || !Boolean.TRUE.equals(before.read));
 
@@ -220,7 +223,7 @@ public class NoticeJobTest {
         Intent favourites = waitFor("我的收藏 did not open", () -> shadowOf(mine).getNextStartedActivity());
         assertEquals(MyFavoriteActivity.class, classOf(favourites));
         final ListView kept = listView(Robolectric.buildActivity(MyFavoriteActivity.class, favourites).setup().get());
-        waitFor("我的收藏 does not list the notice", () -> row(kept, content) >= 0 ? true : null);
+        waitFor("我的收藏 does not list the notice", () -> row(kept, title) >= 0 ? true : null);
 
         // the rule: 李四 holds no notice grant, so add tells him he may not write notices
         lisi.findViewById(R.id.view_title_right).performClick();
@@ -247,7 +250,8 @@ public class NoticeJobTest {
 
         // 张三's detail (the one the editor opened): 统计 counts 王五's vote and 李四 not voted, 投票详情 too
         MoaApplication.getInstance2().logout();
-        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        Activity zhang = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(zhang);
         final NotifyContentActivity own = Robolectric.buildActivity(NotifyContentActivity.class, published).setup().get();
         View statistics = waitFor("统计 does not show for the publisher", () -> {
             View v = own.findViewById(R.id.view_title_right);
@@ -263,6 +267,17 @@ public class NoticeJobTest {
                 started(analysis, NotifyVoteAnalysisActivity.class)).setup().get();
         waitFor("投票详情 does not count the vote", () -> shows(voteAnalysis, "聚餐地点")
                 && shows(voteAnalysis, "1票（100") && shows(voteAnalysis, "1人（50") ? true : null);
+
+        // 我发布的 (from 公告's header) lists his notice by its title
+        final NotifyContentListActivity zhangList = openNotices(zhang).get();
+        View sent = waitFor("我发布的 does not show", () -> {
+            View v = zhangList.findViewById(R.id.rl_own_send);
+            return v.isShown() ? v : null;
+        });
+        sent.performClick();
+        final ListView sentList = listView(Robolectric.buildActivity(NotifyOwnSendContentListActivity.class,
+                started(zhangList, NotifyOwnSendContentListActivity.class)).setup().get());
+        waitFor("我发布的 does not list the notice by its title", () -> row(sentList, title) >= 0 ? true : null);
         idle();
     }
 

@@ -285,7 +285,7 @@ public class NotificationLine extends NotificationBase implements Comparable {
 
             return new NotificationLine(notification.getServerId(), notification.getCategoryId(), new Date(
                     notification.getCreatedTime()), creatorId, notification.isFlagged(), hasReceivers,
-                    notification.getContent(), notification.getRawContent(), notification.getSequence(),
+                    notification.getTitle(), notification.getRawContent(), notification.getSequence(),
                     notification.getVersion(), notification.isHidden(), notification.getSendStatus(),
                     notification.getId(), notification.getScheduledCount() > 1 ? new Date(notification.getScheduledTime()) : null,
                     statusAware);

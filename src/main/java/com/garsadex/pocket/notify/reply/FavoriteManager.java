@@ -268,11 +268,6 @@ public class FavoriteManager {
         }
     }
 
-    private static PB_GetNotificationsReq.PB_Type typeOf(int type) {
-        PB_GetNotificationsReq.PB_Type[] types = PB_GetNotificationsReq.PB_Type.values();
-        return type >= 0 && type < types.length ? types[type] : PB_GetNotificationsReq.PB_Type.RECEIVE;
-    }
-
     /** Whether the user may write notices, his module list asked anew; the data is a Boolean. */
     public void fetchNotifyAll(final Callback callback) {
         if (callback instanceof CompletionCallback) {
@@ -301,31 +296,39 @@ public class FavoriteManager {
         });
     }
 
+    /** The user's own published notices (我发布的), from the server. */
     public void fetchOlderNotifyPage(final long lastId, final int count, final Callback callback) {
         async(new Runnable() {
             @Override
             public void run() {
-                requestPage(lastId, count, PB_GetNotificationsReq.PB_Type.RECEIVE,
+                requestPage(lastId, count, PB_GetNotificationsReq.PB_Type.PUBLISH,
                         PB_GetNotificationsReq.PB_SortType.SORT_BY_NID, callback);
             }
         });
     }
 
-    public void fetchNotifyPageByType(final long lastId, final int type, final SendingListener listener) {
+    /** Up to count received notices after lastId, from the server (NET). */
+    public void fetchNotifyPageByType(final long lastId, final int count, final SendingListener listener) {
         async(new Runnable() {
             @Override
             public void run() {
-                requestPage(lastId, PAGE_COUNT, typeOf(type), PB_GetNotificationsReq.PB_SortType.SORT_BY_MID,
+                requestPage(lastId, count, PB_GetNotificationsReq.PB_Type.RECEIVE, PB_GetNotificationsReq.PB_SortType.SORT_BY_MID,
                         netCallback(listener));
             }
         });
     }
 
-    public void fetchOlderNotifyPageByType(final long lastId, final int type, final SendingListener listener) {
+    /** Up to count of the user's own sent notices after lastId: the stored ones (LOCALE), then the server's (NET). */
+    public void fetchOlderNotifyPageByType(final long lastId, final int count, final SendingListener listener) {
         async(new Runnable() {
             @Override
             public void run() {
-                requestPage(lastId, PAGE_COUNT, typeOf(type), PB_GetNotificationsReq.PB_SortType.SORT_BY_NID,
+                try {
+                    deliver(listener, SendingChannel.LOCALE, null, lines(dao.listOwnByPage(lastId, count)));
+                } catch (SQLException e) {
+                    CallbackUtils.sqlExceptionErrorCallback(listener, SendingChannel.LOCALE);
+                }
+                requestPage(lastId, count, PB_GetNotificationsReq.PB_Type.PUBLISH, PB_GetNotificationsReq.PB_SortType.SORT_BY_NID,
                         netCallback(listener));
             }
         });
@@ -352,9 +355,9 @@ public class FavoriteManager {
     }
 
     /**
-     * Refreshes the given notifications from the server: dataList has their lines, data their
-     * counts as the list applies them (VoteCounts: voteId the nid, totalCount the replies,
-     * optionCount the reads).
+     * Refreshes the given notifications from the server: dataList has the lines of those the
+     * phone did not store before (the sent list puts them on top), data the counts of all as the
+     * list applies them (VoteCounts: voteId the nid, totalCount the replies, optionCount the reads).
      */
     public void fetchNotifyIds(final List<Long> ids, final Callback callback) {
         async(new Runnable() {
@@ -363,11 +366,19 @@ public class FavoriteManager {
                 List<Notification> list = new ArrayList<Notification>();
                 List<VoteCounts> counts = new ArrayList<VoteCounts>();
                 for (Long id : ids) {
+                    boolean stored;
+                    try {
+                        stored = dao.queryByServerId(Notification.class, id) != null;
+                    } catch (SQLException e) {
+                        stored = false;
+                    }
                     Notification n = requestOne(id, callback);
                     if (n == null) {
                         return;
                     }
-                    list.add(n);
+                    if (!stored) {
+                        list.add(n);
+                    }
                     VoteCounts c = new VoteCounts();
                     c.voteId = n.getServerId();
                     c.totalCount = n.getReplyNum();
