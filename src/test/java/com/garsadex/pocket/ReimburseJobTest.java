@@ -46,6 +46,9 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.uin.common.PullListView;
 import com.garsadex.pocket.workflow.widget.EditFieldView;
+import com.garsadex.pocket.search.SearchLauncher;
+import com.garsadex.pocket.search.activity.SearchMainActivity;
+import com.garsadex.pocket.search.module.SearchType;
 import com.garsadex.procuratorate.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -153,6 +156,13 @@ public class ReimburseJobTest {
         assertEquals(1, claim.get("status").getAsInt());
         assertEquals(20002, claim.get("executePersonPid").getAsLong());
         final String id = claim.get("processInstId").getAsString();
+
+        // the expense search (搜索费用报销) finds it by its title, its row naming the applicant
+        SearchLauncher.startSearch(main, SearchType.EXPENSE, null);
+        final SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search_input)).setText(title);
+        waitFor("the search row does not name the applicant", () -> AddressBookJobTest.shows(search, "张三：金额：156.5") ? true : null);
 
         // after sending, the claim's page: at 李四
         next = waitFor("sending opened no claim page", new Callable<Intent>() {

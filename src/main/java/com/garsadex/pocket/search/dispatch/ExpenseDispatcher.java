@@ -69,9 +69,9 @@ class ExpenseDispatcher extends SearchDispatcher {
     public long nextCursor(SearchResultVo result) {
         if (result != null && CollectionUtils.isNotEmpty(result.expenseItems)) {
             ProcessListResponse.ProcessListItem item = result.expenseItems.get(result.expenseItems.size() - 1);
-            // The next cursor is the last item's startUserId, sent back as request.time on the
+            // The next cursor is the last item's submitTime, sent back as request.time on the
             // next call.
-            return item.startUserId;
+            return item.submitTime;
         }
         return -1;
     }

@@ -15,6 +15,7 @@ import com.garsadex.pocket.expenses.net.response.ProcessListResponse;
 import com.garsadex.pocket.legwork.pojo.LegWork;
 import com.garsadex.pocket.notify.pojo.Notification;
 import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.roster.service.ContactService;
 import com.garsadex.pocket.salesopp.pojo.SalesOpp;
 import com.garsadex.pocket.schedule.pojo.Schedule;
 import com.garsadex.pocket.search.extras.ProductSearchExtra;
@@ -334,6 +335,8 @@ public class SearchResultVo {
                 line.amount = item.totalAmount;
                 line.createdTime = item.submitTime;
                 line.createdById = item.startUserId;
+                line.createBy = ContactService.getContact(item.startUserId);
+                line.serverId2 = item.processInstId;
                 vo.expenseList.add(line);
             }
             return vo;
