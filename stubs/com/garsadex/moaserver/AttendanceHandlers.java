@@ -29,6 +29,8 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_Attachment;
 import com.garsadex.pocket.protobuf.PB_WaBaseInfo;
+import com.garsadex.pocket.protobuf.PB_WaChangePush;
+import com.garsadex.pocket.protobuf.PB_WaChangePushType;
 import com.garsadex.pocket.protobuf.PB_WaDeleteInfo;
 import com.garsadex.pocket.protobuf.PB_WaDeleteReq;
 import com.garsadex.pocket.protobuf.PB_WaDeleteRsp;
@@ -159,6 +161,8 @@ public final class AttendanceHandlers {
 
     private final Store store;
     private final Wire wire = new Wire();
+    /** Pushes a rule's change to its people (pushChange); null for the tests' own calls. */
+    private MoaServer server;
 
     private AttendanceHandlers(Store store) {
         this.store = store;
@@ -166,6 +170,7 @@ public final class AttendanceHandlers {
 
     static void register(MoaServer server) {
         final AttendanceHandlers h = new AttendanceHandlers(server.store);
+        h.server = server;
         server.on(ProtocolCodes.WA_SYNC, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.sync(s.pid, h.wire.parseFrom(body, PB_WaSyncReq.class), System.currentTimeMillis());
@@ -833,6 +838,7 @@ public final class AttendanceHandlers {
             store.attendance.add(rule); // once whole: a reader of the rules never sees it half made
         }
         MoaServer.log((create ? "attendance created by pid " : "attendance changed by pid ") + pid + ": " + rule);
+        pushChange(rule, pid);
         if (create) {
             PB_WaCreateRsp rsp = new PB_WaCreateRsp();
             rsp.result = 0;
@@ -1188,6 +1194,27 @@ public final class AttendanceHandlers {
         return rsp;
     }
 
+    /**
+     * Tells the people of a changed rule (17/2: the one who changed it and its creator, those who may
+     * look at it, its members) that it changed; their app syncs its attendance again (its rules kept
+     * on the phone, which 考勤管理's editor reads).
+     */
+    private void pushChange(JsonObject rule, long pid) {
+        TreeSet<Long> told = new TreeSet<Long>(membersOf(rule));
+        told.addAll(longs(rule.getAsJsonArray("look_up_pids")));
+        told.add(rule.get("create_pid").getAsLong());
+        told.add(pid);
+        for (long p : told) {
+            PB_WaChangePush push = new PB_WaChangePush();
+            push.type = p == rule.get("create_pid").getAsLong() ? PB_WaChangePushType.WA_ADMIN_CHANGE
+                    : contains(rule.getAsJsonArray("look_up_pids"), p) ? PB_WaChangePushType.WA_LOOK_UP_CHANGE
+                    : PB_WaChangePushType.WA_SIGN_CHANGE;
+            if (server != null) {
+                server.push(p, ProtocolCodes.WA_CHANGE_PUSH, push);
+            }
+        }
+    }
+
     private static boolean mayLook(JsonObject rule, long pid) {
         return rule.get("create_pid").getAsLong() == pid || contains(rule.getAsJsonArray("look_up_pids"), pid);
     }
@@ -1266,6 +1293,7 @@ public final class AttendanceHandlers {
             store.saveRecord(DELETED, deleted, pid);
             rsp.detail_results.add(0);
             MoaServer.log("attendance " + id + " deleted by pid " + pid);
+            pushChange(rule, pid);
         }
         return rsp;
     }
@@ -1331,6 +1359,7 @@ public final class AttendanceHandlers {
         store.attendance.add(rule);
         store.deleteRecord(DELETED, req.id);
         MoaServer.log("attendance " + req.id + " recovered by pid " + pid);
+        pushChange(rule, pid);
         PB_WaRecoverRsp rsp = new PB_WaRecoverRsp();
         rsp.result = 0;
         return rsp;

@@ -841,6 +841,33 @@ public final class PlanWorkHandlers {
             return state != 0 ? state : missing ? 4 : 0;
         }
 
+        /**
+         * The month report's counts of the day (PB_PwStatType): each exception of its clocks once (late,
+         * early, out of place), 4 when an item whose window has ended (before now) is not clocked; 5 when
+         * nothing is clocked and an item is due; none while nothing is due yet; else 0 (normal).
+         */
+        Set<Integer> reportStates(long now) {
+            Set<Integer> states = new TreeSet<Integer>();
+            boolean due = false;
+            for (PB_PwShiftDetail d : shift.details) {
+                int item = itemState(clockOf(d));
+                boolean past = date + (d.end != null ? d.end : d.standard != null ? d.standard : 0) < now;
+                due |= past;
+                if (item != 0 && (item != 4 || past)) {
+                    states.add(item);
+                }
+            }
+            if (clocks.isEmpty()) {
+                states.clear();
+                if (due) {
+                    states.add(5);
+                }
+            } else if (states.isEmpty()) {
+                states.add(0);
+            }
+            return states;
+        }
+
         long workTime() {
             long sum = 0;
             for (PB_PwShiftDetail d : shift.details) {
@@ -975,14 +1002,16 @@ public final class PlanWorkHandlers {
         return rsp;
     }
 
-    /** A person's days in the range, counted by state, and the time worked. */
+    /** A person's days in the range, each counted under each of its report states, and the time worked. */
     private static PB_PwReportClockStat report(List<PersonDay> days, long pid) {
         PB_PwReportClockStat stat = new PB_PwReportClockStat();
         int[] counts = new int[6];
         long work = 0;
         for (PersonDay d : days) {
             if (d.pid == pid) {
-                counts[d.state()]++;
+                for (int state : d.reportStates(System.currentTimeMillis())) {
+                    counts[state]++;
+                }
                 work += d.workTime();
             }
         }

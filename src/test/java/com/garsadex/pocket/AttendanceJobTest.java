@@ -273,6 +273,34 @@ public class AttendanceJobTest {
         assertEquals(39.98, made.getAsJsonObject("position").get("latitude").getAsDouble(), 1e-9);
         assertEquals(2, made.getAsJsonArray("slots").size());
         assertEquals(7, made.getAsJsonArray("days").size());
+        // back on 设置考勤时间, its 取消 opens 考勤管理 from the phone's rules (the stand-in pushed the change,
+        // the app synced them): the new rule opens in this session, and its change (1000 m) is kept
+        manage.findViewById(R.id.view_title_left2).performClick();
+        final org.robolectric.android.controller.ActivityController<WorkAttendanceSettingActivity> local =
+                Robolectric.buildActivity(WorkAttendanceSettingActivity.class, shadowOf(manage).getNextStartedActivity()).setup();
+        final int[] tries = {0};
+        waitFor("考勤管理 listing the new rule from the phone", () -> {
+            at[0] = -1;
+            android.widget.ListView rules = listIn(local.get().getWindow().getDecorView());
+            for (int i = 0; rules != null && rules.getAdapter() != null && i < rules.getAdapter().getCount(); i++) {
+                at[0] = AppStartTest.hasText(rules.getAdapter().getView(i, null, rules), "西区办公室") ? i : at[0];
+            }
+            if (at[0] < 0 && ++tries[0] % 10 == 0) {
+                local.pause().resume();
+            }
+            return at[0] >= 0;
+        });
+        list = listIn(local.get().getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getItemIdAtPosition(at[0]));
+        TwiceAttendActivity edit2 = Robolectric.buildActivity(TwiceAttendActivity.class,
+                shadowOf(local.get()).getNextStartedActivity()).setup().get();
+        assertFalse("the new rule's edit screen closed (数据错误)", edit2.isFinishing());
+        edit2.findViewById(R.id.linear_attendance_deviation).performClick();
+        shadowOf(edit2).receiveResult(shadowOf(edit2).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("select_pos", 2).putExtra("custon_deciation", 0));
+        edit2.findViewById(R.id.view_title_right).performClick();
+        waitFor("the new rule's change on the stand-in", () -> rule(made.get("id").getAsLong()).get("version").getAsInt() == 2);
+        assertEquals(1000, rule(made.get("id").getAsLong()).get("deviation").getAsDouble(), 0);
         // 管理 again: 考勤管理 lists the new rule, from the stand-in's list
         screen.findViewById(R.id.view_title_right2).performClick();
         final WorkAttendanceSettingActivity again = Robolectric.buildActivity(WorkAttendanceSettingActivity.class,

@@ -222,11 +222,11 @@ public class PlanWorkJobTest {
     /**
      * The admin, from the 应用 tab's 排班 tile, makes a shift on the shift form and a month's
      * plan for 李四 and 王五, chosen in the roster chooser (each one's month filled on the person's
-     * month table, 李四 shift A, 王五 shift B made there with 23:58–23:59 after a refused
+     * month table, 李四 shift A, 王五 shift B made there with 00:01–23:59 after a refused
      * 09:00–08:00; 班次管理 shows both, and a shift made from its "+" with 13:00–21:45 picked on the
      * form's rows), opens its detail and record, changes its members, viewers, offset and place,
-     * continues it, and deletes shifts (one in use: refused); then 李四, 王五 (in by 23:58, out before
-     * 23:59: an early leave) and the statistics.
+     * continues it, and deletes shifts (one in use: refused); then 李四, 王五 (in after 00:01: late, out
+     * before 23:59: an early leave) and the statistics.
      */
     @Test
     public void adminPlansColleaguesClockAndStatisticsCount() throws Exception {
@@ -248,7 +248,7 @@ public class PlanWorkJobTest {
         months.onItemClick(null, null, 1, 0); // under the list's header: this month
         final PwTableCreateActivity table = next(months, PwTableCreateActivity.class);
         fillMonth(table, 1, colleagues.get(0), "A", null);
-        fillMonth(table, 2, colleagues.get(1), "B", new int[][] {{0, 23, 58}, {23, 59}});
+        fillMonth(table, 2, colleagues.get(1), "B", new int[][] {{0, 0, 1}, {23, 59}});
         table.findViewById(R.id.view_title_right).performClick();
         final Intent[] manageIntent = new Intent[1];
         final Intent detailIntent = waitFor("the plan was not created", new Callable<Intent>() {
@@ -269,9 +269,9 @@ public class PlanWorkJobTest {
         PwManageMainActivity manage = Robolectric.buildActivity(PwManageMainActivity.class, manageIntent[0]).setup().get();
         manage.findViewById(R.id.view_title_right).performClick();
         final PwShiftListActivity shiftList = next(manage, PwShiftListActivity.class);
-        waitFor("班次管理 does not show B at 23:58-23:59", new Callable<Boolean>() {
+        waitFor("班次管理 does not show B at 00:01-23:59", new Callable<Boolean>() {
             public Boolean call() {
-                return AddressBookJobTest.shows(shiftList, "23:58-23:59") && AddressBookJobTest.shows(shiftList, "09:00-18:00")
+                return AddressBookJobTest.shows(shiftList, "00:01-23:59") && AddressBookJobTest.shows(shiftList, "09:00-18:00")
                         ? true : null;
             }
         });
@@ -488,38 +488,39 @@ public class PlanWorkJobTest {
             }
         });
 
-        // as 王五 at the office: 上班 on time, then 下班 before 23:59, an early leave kept with its reason
+        // as 王五 at the office: 上班 after 00:01 (late), then 下班 before 23:59, an early leave kept with its reason
         MoaApplication.getInstance2().logout();
         final PwMainActivity wang = openTile(logIn(openLogin(), "13800000003", "ww123456"));
         office.time = System.currentTimeMillis();
         wang.onLocationChanged(office);
-        openButton(wang, R.id.sigin_item_on).performClick();
-        openButton(wang, R.id.sigin_item_off).performClick();
-        Intent leave = waitFor("the early 下班 asks for no reason", new Callable<Intent>() {
-            public Intent call() {
-                Intent i = shadowOf(wang).getNextStartedActivity();
-                return i != null && classOf(i) == PunchClockExceptionActivity.class ? i : null;
-            }
-        });
-        final PunchClockExceptionActivity early = Robolectric.buildActivity(PunchClockExceptionActivity.class, leave).setup().get();
-        ((android.widget.EditText) early.findViewById(R.id.et_exception_reason)).setText("家中有事");
-        early.findViewById(R.id.view_title_right).performClick();
-        waitFor("the early leave's reason was not kept", new Callable<Boolean>() {
-            public Boolean call() {
-                return early.isFinishing() ? true : null;
-            }
-        });
+        for (final int row : new int[] {R.id.sigin_item_on, R.id.sigin_item_off}) {
+            openButton(wang, row).performClick();
+            Intent why = waitFor("the late 上班 or early 下班 asks for no reason", new Callable<Intent>() {
+                public Intent call() {
+                    Intent i = shadowOf(wang).getNextStartedActivity();
+                    return i != null && classOf(i) == PunchClockExceptionActivity.class ? i : null;
+                }
+            });
+            final PunchClockExceptionActivity said = Robolectric.buildActivity(PunchClockExceptionActivity.class, why).setup().get();
+            ((android.widget.EditText) said.findViewById(R.id.et_exception_reason)).setText(row == R.id.sigin_item_on ? "路上堵车" : "家中有事");
+            said.findViewById(R.id.view_title_right).performClick();
+            waitFor("the reason was not kept", new Callable<Boolean>() {
+                public Boolean call() {
+                    return said.isFinishing() ? true : null;
+                }
+            });
+        }
         // the main screen's 下班 row says clocked at once
         waitFor("the 下班 row does not show the clock", () -> hasText(wang.findViewById(R.id.sigin_item_off),
                 wang.getString(R.string.punch_clocked)) ? true : null);
-        // the plan's clocks (type: exception type): 李四's 上班 外勤 (2), 王五's 上班 on time and 下班 早退 (1)
+        // the plan's clocks (type: exception type): 李四's 上班 外勤 (2), 王五's 上班 迟到 (0) and 下班 早退 (1)
         String clocks = "";
         for (PB_PwClock clock : PlanWorkHandlers.clocks(server.store())) {
             if (Long.valueOf(planId).equals(clock.b_id)) {
                 clocks += " " + clock.clock_type + ":" + (clock.exception == null ? "-" : clock.exception.exception_type);
             }
         }
-        assertEquals(" 0:2 0:- 1:1", clocks);
+        assertEquals(" 0:2 0:0 1:1", clocks);
 
         // as the admin: 排班统计 counts 李四's clock out of place
         MoaApplication.getInstance2().logout();
@@ -562,20 +563,21 @@ public class PlanWorkJobTest {
                         ? true : null;
             }
         });
-        // 月报: 王五 left early one day; 李四 out of place one day
+        // 月报: 王五 came late and left early one day, each counted; 李四 out of place one day, his 下班 (open
+        // all day) not yet missed
         records.findViewById(R.id.month_layout).performClick();
         final PwStatisticsReportListActivity report = next(records, PwStatisticsReportListActivity.class);
         clickItem(report, new Matcher() {
             public boolean matches(Object item) {
                 return item instanceof PwStatReportLinkVo && ((PwStatReportLinkVo) item).personSid == 20003L
-                        && ((PwStatReportLinkVo) item).earlyDays == 1;
+                        && ((PwStatReportLinkVo) item).earlyDays == 1 && ((PwStatReportLinkVo) item).lateDays == 1;
             }
         });
         shadowOf(report).getNextStartedActivity(); // 王五's report, not looked at
         clickItem(report, new Matcher() {
             public boolean matches(Object item) {
                 return item instanceof PwStatReportLinkVo && ((PwStatReportLinkVo) item).personSid == 20002L
-                        && ((PwStatReportLinkVo) item).outRangeDays == 1;
+                        && ((PwStatReportLinkVo) item).outRangeDays == 1 && ((PwStatReportLinkVo) item).noClockDays == 0;
             }
         });
         final PwStatisticsPersonReportDetailActivity person = next(report, PwStatisticsPersonReportDetailActivity.class);

@@ -814,7 +814,7 @@ public class AttendanceDataLoader {
             public void run() {
                 Callback.CallbackInfo<?>[] out = new Callback.CallbackInfo[1];
                 PB_WaGetStatDetailRsp rsp = statDetail(id, date, gids, type, signKey, notSignKey, deleted, out);
-                ArrayList<WorkAttendanceSumSignResponse> rows = toSignResult(rsp).signRecords;
+                ArrayList<WorkAttendanceSumSignResponse> rows = ofRule(id, toSignResult(rsp).signRecords);
                 // the not-signed (未签到/未签退) are rows of their persons
                 ArrayList<WorkAttendanceSumSignResponse> missed = new ArrayList<WorkAttendanceSumSignResponse>();
                 for (PB_WaPersonNotSignDetail d : rsp == null || rsp.not_sign_details == null
@@ -897,7 +897,7 @@ public class AttendanceDataLoader {
                 req.deleted = deleted;
                 Callback.CallbackInfo<PB_WaGetOutStatDetailRsp> info = call(req, AttendanceRequest.WA_GET_OUT_STAT_DETAIL,
                         PB_WaGetOutStatDetailRsp.class);
-                deliver(callback, info, toSigns(info.data == null ? null : info.data.out_sign_details));
+                deliver(callback, info, ofRule(id, toSigns(info.data == null ? null : info.data.out_sign_details)));
             }
         });
     }
@@ -1115,9 +1115,17 @@ public class AttendanceDataLoader {
                 req.deleted = deleted;
                 Callback.CallbackInfo<PB_WaGetPersonReportDetailRsp> info = call(req,
                         AttendanceRequest.WA_GET_PERSON_REPORT_DETAIL, PB_WaGetPersonReportDetailRsp.class);
-                deliver(callback, info, toSigns(info.data == null ? null : info.data.details));
+                deliver(callback, info, ofRule(id, toSigns(info.data == null ? null : info.data.details)));
             }
         });
+    }
+
+    /** The signs of the rule id: a row's place, tapped, looks up the rule's place by the row's extraTime. */
+    private static ArrayList<WorkAttendanceSumSignResponse> ofRule(long id, ArrayList<WorkAttendanceSumSignResponse> rows) {
+        for (WorkAttendanceSumSignResponse row : rows) {
+            row.extraTime = id;
+        }
+        return rows;
     }
 
     /** 同上, 一天 (date 为 yyyyMMdd, null 为全部). */
