@@ -822,14 +822,19 @@ public final class LegworkHandlers {
     }
 
     /**
-     * Its signer, the people it was copied to, an administrator, and whoever holds the legwork
-     * permit over a group of the signer (group 1: the whole company).
+     * Its signer, the people it was copied to, an administrator, whoever holds the legwork
+     * permit over a group of the signer (group 1: the whole company), and whoever was sent it in
+     * a chat (a kept message carrying the visit, to him or a group of his, from one who may read it).
      */
     private boolean mayRead(Session s, PB_Legwork lw) {
-        if ((lw.uid != null && lw.uid == s.pid) || (lw.cc != null && lw.cc.contains(s.pid))) {
+        return mayRead(s.pid, lw, new HashSet<Long>());
+    }
+
+    private boolean mayRead(long pid, PB_Legwork lw, Set<Long> asked) {
+        if ((lw.uid != null && lw.uid == pid) || (lw.cc != null && lw.cc.contains(pid))) {
             return true;
         }
-        Store.Person me = store.persons.get(s.pid);
+        Store.Person me = store.persons.get(pid);
         if (me == null) {
             return false;
         }
@@ -841,6 +846,35 @@ public final class LegworkHandlers {
                 if (me.permits.get("PMT_LEGWORK").contains(g.gid)) {
                     return true;
                 }
+            }
+        }
+        return asked.add(pid) && forwardedTo(pid, lw, asked);
+    }
+
+    /** Whether a chat message delivered to pid (or to a group of his) carries the visit, sent by one who may read it. */
+    private boolean forwardedTo(long pid, PB_Legwork lw, Set<Long> asked) {
+        List<Store.ChatMessage> delivered = new ArrayList<Store.ChatMessage>();
+        for (Store.ChatMessage m : store.userMessages(pid, 0)) {
+            if (m.toPid == pid) {
+                delivered.add(m);
+            }
+        }
+        for (Store.Group g : store.groupsOf(pid)) {
+            delivered.addAll(store.groupMessages(g.gid, 0, false, 0));
+        }
+        for (Store.ChatMessage m : delivered) {
+            try {
+                List<PB_Attachment> atts = m.gid == 0 ? wire.parseFrom(m.body, com.garsadex.pocket.protobuf.PB_ImUserMessage.class).atts
+                        : wire.parseFrom(m.body, com.garsadex.pocket.protobuf.PB_ImGroupMessage.class).atts;
+                for (PB_Attachment a : atts == null ? new ArrayList<PB_Attachment>() : atts) {
+                    if (a.typeinfo != null && a.value != null && "legWork".equals(new String(a.typeinfo.toByteArray(), StandardCharsets.UTF_8))
+                            && new JsonParser().parse(new String(a.value.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject().get("legWorkSid").getAsLong() == lw.lwid
+                            && m.fromPid != pid && mayRead(m.fromPid, lw, asked)) {
+                        return true;
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                // not a message the stand-in can read: it carries no visit
             }
         }
         return false;

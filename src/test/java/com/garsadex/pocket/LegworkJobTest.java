@@ -305,8 +305,8 @@ public class LegworkJobTest {
      * a resend after a lost answer does), is refused as already there, and the stand-in keeps one.
      * 李四, who sees 销售部's visits, and 张三, the administrator, each find it under its day in 外勤查看
      * and open it; 张三's day map (bought) marks it at its customer's place; his 今日外勤 counts 1 for
-     * 王五, whose row lists his visit; 王五's 外勤 list then shows it looked at by 2. His visit's 转发 to 李四
-     * shows in her chat with him as a visit, which opens its detail.
+     * 王五, whose row lists his visit. 张三's own visit's 转发 to 王五, who holds no legwork permit, shows
+     * in 王五's chat with him as a visit, which opens its detail; 王五's 外勤 list shows his visit looked at by 2.
      */
     @Test
     public void theSameVisitSentAgainIsRefusedAndStoredOnce() throws Exception {
@@ -397,6 +397,53 @@ public class LegworkJobTest {
         waitUntil("外勤统计 does not count 王五's visit", () -> hasText(AddressBookJobTest.laidOut(report),
                 report.getString(R.string.number_legwrk, "1")));
 
+        // 张三's own visit, from his 外勤 list: its menu 转发 → 创建新聊天 → 王五 (no legwork permit), confirmed
+        Callback.CallbackInfo<?> his2 = create(signed, custmid);
+        assertFalse("张三's visit was refused: " + his2.errorCode, his2.error);
+        UriJumpHandler.jumpTo(report, "legwork");
+        LegWrkMainListActivity zs = Robolectric.buildActivity(LegWrkMainListActivity.class,
+                shadowOf(report).getNextStartedActivity()).setup().get();
+        final ListView zsView = ((FreePullListView) zs.findViewById(R.id.pull)).getRefreshableView();
+        int zsRow = waitFor("张三's 外勤 list does not show his visit", () -> {
+            LegWrkMainListActivity.LegWrkListAdapter adapter = rows(zsView);
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getLegWork(i).serverId == (Long) his2.data) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        zsView.performItemClick(null, zsRow + zsView.getHeaderViewsCount(), 0);
+        final LegWrkDetailActivity mine = started(zs, LegWrkDetailActivity.class);
+        waitUntil("his detail shows no menu", () -> mine.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE
+                && hasText(mine.getWindow().getDecorView(), "张三"));
+        mine.findViewById(R.id.view_title_right).performClick();
+        idle();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_string_list_popup_items)).getChildAt(0).performClick();
+        Intent toForward = waitFor("转发 opened nothing", () -> shadowOf(mine).getNextStartedActivity());
+        ActivityController<TransformChatActivity> forward = Robolectric.buildActivity(TransformChatActivity.class, toForward).setup();
+        forward.get().findViewById(R.id.create_new_chat).performClick();
+        final Activity chooser = started(forward.get(), CommonChooseActivity.class);
+        waitUntil("the chooser does not show the company", () -> AddressBookJobTest.shows(chooser, "示例贸易有限公司"));
+        AddressBookJobTest.tapRow(chooser, "示例贸易有限公司");
+        Intent in = shadowOf(chooser).getNextStartedActivity();
+        final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
+        waitUntil("the company shows no 销售部", () -> AddressBookJobTest.shows(members, "销售部"));
+        AddressBookJobTest.tapRow(members, "销售部");
+        waitUntil("销售部 does not show 王五", () -> AddressBookJobTest.shows(members, "王五"));
+        AddressBookJobTest.tapRow(members, "王五");
+        if (!members.isFinishing()) {
+            members.findViewById(R.id.btn_complete).performClick();
+        }
+        idle();
+        forward.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MoaChatActivity.class, classOf(chatIntent));
+        Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup();
+        waitUntil("the forwarded visit did not reach the stand-in", () -> !ChatHandlers.userMessages(server, 20001, 20003).isEmpty());
+
         // 王五's 外勤 list: his visit, looked at by 李四 and 张三
         MoaApplication.getInstance2().logout();
         Activity main = logIn(openLogin(), "13800000003", "ww123456");
@@ -415,51 +462,20 @@ public class LegworkJobTest {
             return null;
         });
 
-        // his visit's menu 转发 → 创建新聊天 → 李四, confirmed: 李四's chat with him shows the visit, which opens it
-        listView.performItemClick(null, row + listView.getHeaderViewsCount(), 0);
-        final LegWrkDetailActivity mine = started(own, LegWrkDetailActivity.class);
-        waitUntil("his detail shows no menu", () -> mine.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
-        mine.findViewById(R.id.view_title_right).performClick();
-        idle();
-        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_string_list_popup_items)).getChildAt(0).performClick();
-        Intent toForward = waitFor("转发 opened nothing", () -> shadowOf(mine).getNextStartedActivity());
-        ActivityController<TransformChatActivity> forward = Robolectric.buildActivity(TransformChatActivity.class, toForward).setup();
-        forward.get().findViewById(R.id.create_new_chat).performClick();
-        final Activity chooser = started(forward.get(), CommonChooseActivity.class);
-        waitUntil("the chooser does not show the company", () -> AddressBookJobTest.shows(chooser, "示例贸易有限公司"));
-        AddressBookJobTest.tapRow(chooser, "示例贸易有限公司");
-        Intent in = shadowOf(chooser).getNextStartedActivity();
-        final Activity members = Robolectric.buildActivity(classOf(in), in).setup().get();
-        waitUntil("the company shows no 销售部", () -> AddressBookJobTest.shows(members, "销售部"));
-        AddressBookJobTest.tapRow(members, "销售部");
-        waitUntil("销售部 does not show 李四", () -> AddressBookJobTest.shows(members, "李四"));
-        AddressBookJobTest.tapRow(members, "李四");
-        if (!members.isFinishing()) {
-            members.findViewById(R.id.btn_complete).performClick();
-        }
-        idle();
-        forward.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
-        Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MoaChatActivity.class, classOf(chatIntent));
-        Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup();
-        waitUntil("the forwarded visit did not reach the stand-in", () -> !ChatHandlers.userMessages(server, 20003, 20002).isEmpty());
-        MoaApplication.getInstance2().logout();
-        final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
-        waitUntil("李四's messages show no chat with 王五", () -> AddressBookJobTest.shows(lisi, "王五"));
-        AddressBookJobTest.tapRow(lisi, "王五");
+        // 王五's chat with 张三 shows the visit, which opens its detail
+        waitUntil("王五's messages show no chat with 张三", () -> AddressBookJobTest.shows(main, "张三"));
+        AddressBookJobTest.tapRow(main, "张三");
         idle();
         final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        final String card = chat.getString(R.string.legwrk_record) + " 王五 于 ";
+        final String card = chat.getString(R.string.legwrk_record) + " 张三 于 ";
         TextView visit = waitFor("the chat shows no visit", () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(chat), card));
         visit.performClick();
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(LegWrkDetailActivity.class, classOf(opened));
-        assertEquals((long) (Long) first.data, opened.getLongExtra("serverid", -1));
+        assertEquals((long) (Long) his2.data, opened.getLongExtra("serverid", -1));
         final LegWrkDetailActivity itsDetail = Robolectric.buildActivity(LegWrkDetailActivity.class, opened).setup().get();
-        waitUntil("the detail does not show 王五's visit", () -> hasText(itsDetail.getWindow().getDecorView(), "王五"));
+        waitUntil("the detail does not show 张三's visit", () -> hasText(itsDetail.getWindow().getDecorView(), "张三"));
     }
 
     /** The person logs in and opens 王五's visit: 外勤查看, its day's row, the visit, its detail. */
