@@ -1,6 +1,7 @@
 package com.garsadex.pocket.IM.dao;
 
 import com.garsadex.pocket.ApplicationUtils;
+import com.garsadex.pocket.MoaApplication;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -26,12 +27,16 @@ import java.util.concurrent.Callable;
  */
 public class MessageCacheDaoImpl implements MessageCacheDao {
 
+    /** The KV key: the account the table's 有人@我 flags were set for. */
+    private static final String MENTIONS_OF = "message_cache_mentions_of";
+
     private Dao<MessageCache, Integer> getDao() throws SQLException {
         return DbHelperManager.getInstance().getMessageCacheDao();
     }
 
     @Override
     public int insertCache(MessageCache bean) throws SQLException {
+        keepMentionsOf(bean);
         return getDao().create(bean);
     }
 
@@ -67,7 +72,28 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
 
     @Override
     public int updateCache(MessageCache bean) throws SQLException {
+        keepMentionsOf(bean);
         return getDao().update(bean);
+    }
+
+    /**
+     * The table is the phone's, shared by the accounts that log in on it; its 有人@我 flags are
+     * those of one account (kept as MENTIONS_OF). A row flagged for the logged-in account first
+     * clears the flags another account left.
+     */
+    private void keepMentionsOf(MessageCache bean) throws SQLException {
+        long me = ApplicationUtils.getServerId();
+        if (bean.isSomeOnAtMe > 0 && me > 0 && !mentionsAreOf(me)) {
+            UpdateBuilder<MessageCache, Integer> ub = getDao().updateBuilder();
+            ub.updateColumnValue("is_someone_at_me", 0);
+            ub.update();
+            MoaApplication.getInstance2().getKvStore().putLong(MENTIONS_OF, me);
+        }
+    }
+
+    /** Whether the table's 有人@我 flags are the account's. */
+    public static boolean mentionsAreOf(long pid) {
+        return MoaApplication.getInstance2().getKvStore().getLong(MENTIONS_OF) == pid;
     }
 
     public int delete(MessageCache cache) throws SQLException {
@@ -118,8 +144,8 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
         TransactionManager.callInTransaction(getDao().getConnectionSource(), new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // 有人@我 不在消息表里：重建后仍有未读的会话保留它
-                List<MessageCache> before = getDao().queryForAll();
+                // 有人@我 不在消息表里：重建后仍有未读的会话保留它，只保留当前账号的(别的账号留下的不算)
+                List<MessageCache> before = mentionsAreOf(ApplicationUtils.getServerId()) ? getDao().queryForAll() : new ArrayList<MessageCache>();
                 deleteAll();
                 reloadUserSessions();
                 reloadGroupSessions();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.j256.ormlite.dao.Dao;
 import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.activity.ImListVO.ImType;
+import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.IM.dao.MessageCacheDaoImpl;
 import com.garsadex.pocket.IM.pojo.EntityConvert;
 import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
@@ -96,7 +97,7 @@ public class MessageCacheService {
         vo.remark = cache.draftContent;
         vo.selected = !TextUtils.isEmpty(cache.draftContent);
         vo.topped = cache.pinned;
-        vo.mentioned = cache.isSomeOnAtMe > 0;
+        vo.mentioned = cache.isSomeOnAtMe > 0 && MessageCacheDaoImpl.mentionsAreOf(ApplicationUtils.getServerId());
         vo.isSomeOneAtMe = vo.mentioned;
         vo.createdTime = cache.createdTime;
         vo.lastTime = cache.createdTime;
