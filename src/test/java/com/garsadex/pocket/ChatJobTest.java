@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.garsadex.pocket.AddressBookJobTest.shows;
@@ -103,6 +104,22 @@ public class ChatJobTest {
         return false;
     }
 
+    /** Texts sent quickly, the last of them 带上上周的报表. */
+    private static final String[] QUICK = {"议程一", "议程二", "议程三", "议程四", "议程五", "带上上周的报表"};
+
+    /** Whether the chat shows the texts, in this order. */
+    private static boolean inOrder(MoaChatActivity chat, String... texts) {
+        List<String> shown = new java.util.ArrayList<String>();
+        synchronized (chat.messages) {
+            for (IMBaseChatMessage m : chat.messages) {
+                if (m.contents != null && !m.contents.isEmpty() && Arrays.asList(texts).contains(m.contents.get(0).text)) {
+                    shown.add(m.contents.get(0).text);
+                }
+            }
+        }
+        return shown.equals(Arrays.asList(texts));
+    }
+
     private static void send(MoaChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText(text);
         chat.findViewById(R.id.btn_send_content).performClick();
@@ -124,9 +141,10 @@ public class ChatJobTest {
     }
 
     /**
-     * 张三 sends 李四 two texts, a picture and a file, all shown as sent, under the title 李四, and his own list
+     * 张三 sends 李四 a text, then six quickly (kept and shown on both sides in the order sent), a picture and a
+     * file, all shown as sent, under the title 李四, and his own list
      * shows the chat; 李四 logs in five times afterwards (messages waiting, no login hangs): her message list has
-     * 张三's row with the last one and 4 unread; opening the row shows both texts and clears the count, which
+     * 张三's row with the last one and 9 unread; opening the row shows the texts and clears the count, which
      * stays cleared on reopening and at her next login; a text 张三 sends now reaches her open chat.
      */
     @Test
@@ -151,11 +169,17 @@ public class ChatJobTest {
         assertTrue("the first text is not shown as sent", waitFor(() -> sent(chat, "李四你好，下午三点开会")));
         assertEquals("the input was not cleared", "",
                 ((EditText) chat.findViewById(R.id.edttxt_content)).getText().toString());
-        send(chat, "带上上周的报表");
-        assertTrue("the second text is not shown as sent", waitFor(() -> sent(chat, "带上上周的报表")));
+        // texts sent one after another, each as soon as the last left the box: stored and shown in that order
+        for (String t : QUICK) {
+            send(chat, t);
+        }
+        assertTrue("the quick texts are not shown as sent", waitFor(() -> Arrays.stream(QUICK).allMatch(t -> sent(chat, t))));
         List<PB_ImUserMessage> stored = ChatHandlers.userMessages(server, 20001, 20002);
-        assertEquals(before + 2, stored.size());
-        assertEquals("带上上周的报表", ChatHandlers.text(stored.get(before + 1)));
+        assertEquals(before + 1 + QUICK.length, stored.size());
+        for (int i = 0; i < QUICK.length; i++) {
+            assertEquals(QUICK[i], ChatHandlers.text(stored.get(before + 1 + i)));
+        }
+        assertTrue("his chat shows the texts out of order", waitFor(() -> inOrder(chat, QUICK)));
         assertEquals(Long.valueOf(20002), stored.get(before).to_pid);
         // his own list shows the conversation he started
         assertTrue("张三's list lacks the chat with 李四", waitFor(() -> row(main, "带上上周的报表") != null
@@ -258,9 +282,9 @@ public class ChatJobTest {
             return false;
         }));
 
-        // 李四 logs in five times with the two texts, the picture and the file waiting: no login hangs
+        // 李四 logs in five times with the texts, the picture and the file waiting: no login hangs
         for (int i = 0; i < 5; i++) {
-            assertEquals("login " + i + " hangs", "4", unreadAfterLogin("[附件]"));
+            assertEquals("login " + i + " hangs", String.valueOf(3 + QUICK.length), unreadAfterLogin("[附件]"));
         }
         final Activity lisi = shown;
 
@@ -268,6 +292,10 @@ public class ChatJobTest {
         final MoaChatActivity lisiChat = openRow(lisi, "[附件]");
         assertTrue("the chat does not show both texts", waitFor(
                 () -> chatHolds(lisiChat, "李四你好，下午三点开会") && chatHolds(lisiChat, "带上上周的报表")));
+        assertTrue("her chat shows the texts out of order", waitFor(() -> inOrder(lisiChat, QUICK)));
+        // scrolled down to the newest
+        ListView bottom = (ListView) lisiChat.findViewById(android.R.id.list);
+        bottom.setSelection(bottom.getCount() - 1);
         assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "[附件]"))));
         openRow(lisi, "[附件]");
         assertEquals("the read chat is unread after reopening", "", settled(lisi, "[附件]"));

@@ -267,6 +267,8 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 	 * queries run at once across all chats.
 	 */
 	private static ExecutorService executor = Executors.newFixedThreadPool(3);
+	/** Sending (type 11) runs one message after another, so the server numbers them in the order sent. */
+	private static ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 	protected PictureUploader uploader;
 	protected MoaChatActivity activity;
 	protected ImageWorker imageWorker;
@@ -504,9 +506,9 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
 			try {
 				queryTask = new QueryTask();
 				// Above HONEYCOMB, plain execute() would run tasks one after another.
-				// executeOnExecutor lets queries use the shared pool in parallel.
+				// executeOnExecutor lets queries use the shared pool in parallel; sends go one by one.
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-					queryTask.executeOnExecutor(executor, params);
+					queryTask.executeOnExecutor(params.type == 11 ? sendExecutor : executor, params);
 				} else {
 					queryTask.execute(params);
 				}

@@ -612,7 +612,7 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     }
 
     /**
-     * 自己发出的消息：保存后加入列表，发送状态变化时重绘(回调来自发送线程)
+     * 自己发出的消息：保存后加入列表，发送状态变化时重排重绘(回调来自发送线程)
      */
     private class SendStateCallback implements MessageSendListener {
         public void onMessageSaved(IMBaseChatMessage msg) {
@@ -659,6 +659,8 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                         addMessage(msg);
                         scrollToLatest();
                     } else {
+                        // sent, it sorts by the server's number
+                        sortMessages();
                         notifyAdapterChanged();
                     }
                 }
