@@ -26,6 +26,7 @@ import com.garsadex.pocket.workflow.common.SelectContactActivity;
 import com.garsadex.pocket.workflow.custom.CustomWorkflowApplyActivity;
 import com.garsadex.pocket.workflow.custom.SelectRadioItemActivity;
 import com.garsadex.pocket.workflow.widget.EditFieldView;
+import com.garsadex.pocket.workflow.pojo.WorkflowEntity;
 import com.garsadex.pocket.workflow.widget.TextAreaFieldView;
 import com.garsadex.pocket.workflow.manager.CreateWorkflowTypeActivity;
 import com.garsadex.pocket.workflow.manager.WorkflowTypeNewListActivity;
@@ -306,8 +307,8 @@ public class WorkflowManageJobTest {
         WorkFlowApplyListActivity mine = Robolectric.buildActivity(WorkFlowApplyListActivity.class).setup().get();
         final ListView rows = ((PullListView) mine.findViewById(R.id.list)).getRefreshableView();
         mine.refreshData();
-        int row = waitFor("王五's applications lack 物品领用", () -> rowsShowing(rows, "物品领用").isEmpty() ? null : rowsShowing(rows, "物品领用").get(0));
-        final NewWorkFlowApprovalActivity own = openRow(rows, row);
+        final String id = instance("20003", "4").get("id").getAsString();
+        final NewWorkFlowApprovalActivity own = openApplication(rows, id, v -> hasText(v, "物品领用"));
         waitFor("his refused application offers no 修改", () -> own.findViewById(R.id.btn_modify).isShown() ? true : null);
         own.findViewById(R.id.btn_modify).performClick();
         Intent change = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -324,9 +325,7 @@ public class WorkflowManageJobTest {
         waitFor("the change was not sent", () -> changing.isFinishing() ? true : null);
         mine.refreshData();
         final String refused = mine.getString(R.string.workflow_apply_rejected);
-        int changed = waitFor("王五's applications do not hold one 物品领用 waiting again", () -> rowsShowing(rows, "物品领用").size() == 1
-                && !hasText(rows.getAdapter().getView(rowsShowing(rows, "物品领用").get(0), null, rows), refused) ? rowsShowing(rows, "物品领用").get(0) : null);
-        final NewWorkFlowApprovalActivity sentAgain = openRow(rows, changed);
+        final NewWorkFlowApprovalActivity sentAgain = openApplication(rows, id, v -> rowsShowing(rows, "物品领用").size() == 1 && !hasText(v, refused));
         waitFor("the changed application does not show 数量: 5", () -> ApprovalJobTest.stepsShow(sentAgain, "数量: 5") ? true : null);
     }
 
@@ -341,14 +340,31 @@ public class WorkflowManageJobTest {
         return found;
     }
 
-    /** The application of 我发起的's row, tapped. */
-    private static NewWorkFlowApprovalActivity openRow(ListView rows, int row) {
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the starts before
-        }
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
-        return Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
-                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    /**
+     * 我发起的's row of the application with the id, once its row shows as wanted, tapped (again while the
+     * tap opens nothing, as a list re-sorting under it or a tap too soon after the last): its approve screen.
+     */
+    private static NewWorkFlowApprovalActivity openApplication(final ListView rows, final String id,
+            final java.util.function.Predicate<View> wanted) throws Exception {
+        final long[] tapped = {0};
+        Intent opened = waitFor("王五's applications do not show " + id + " as wanted", () -> {
+            for (Intent next; (next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                Object item = next.getExtras() == null ? null : next.getExtras().get("dataitem");
+                if (item instanceof WorkflowEntity && id.equals(((WorkflowEntity) item).processInstanceId)) {
+                    return next;
+                }
+            }
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                Object item = rows.getAdapter().getItem(i);
+                if (System.currentTimeMillis() - tapped[0] > 1500 && item instanceof WorkflowEntity
+                        && id.equals(((WorkflowEntity) item).processInstanceId) && wanted.test(rows.getAdapter().getView(i, null, rows))) {
+                    tapped[0] = System.currentTimeMillis();
+                    rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
+                }
+            }
+            return null;
+        });
+        return Robolectric.buildActivity(NewWorkFlowApprovalActivity.class, opened).setup().get();
     }
 
     /** A photo field's add cell, 从相册选择, the picker's picture (its original kept under its hash). */
