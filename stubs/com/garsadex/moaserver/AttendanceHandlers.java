@@ -643,7 +643,7 @@ public final class AttendanceHandlers {
         return rsp;
     }
 
-    /** 考勤记录 (17/22): the days the rule's members signed under it, newest first, before req.date (0: all), at most count. */
+    /** 考勤记录 (17/22): the days the rule's members signed under it, newest first, before req.date (0: all), at most count; those with overtime (a day off of the rule) also as extra dates. */
     Message recordDates(long pid, PB_WaSyncDateListReq req) {
         JsonObject rule = ruleById(req.id, req.deleted);
         if (rule == null || !mayLook(rule, pid)) {
@@ -653,13 +653,18 @@ public final class AttendanceHandlers {
         rsp.result = 0;
         rsp.dates = signedDays(Collections.singletonList(rule), req.date, req.count);
         rsp.extra_dates = new ArrayList<Long>();
+        for (long day : rsp.dates) {
+            if (extraCount(rule, day, null) > 0) {
+                rsp.extra_dates.add(day);
+            }
+        }
         return rsp;
     }
 
     /**
      * A day of 考勤记录 (17/11): for each day asked, of the rule's members (in the groups named, else
-     * all), the sign-ins and sign-outs on time, late or early, out of range and not made; the
-     * members of each of the rule's groups.
+     * all), the sign-ins and sign-outs on time, late or early, out of range and not made, and who
+     * signed overtime; the members of each of the rule's groups.
      */
     Message statSum(long pid, PB_WaGetStatSumReq req) {
         JsonObject rule = ruleById(req.id, req.deleted);
@@ -692,7 +697,7 @@ public final class AttendanceHandlers {
             sum.end_work_early = end[1];
             sum.end_work_out = end[2];
             sum.end_work_no_sign = end[3];
-            sum.extra_sign_cnt = 0;
+            sum.extra_sign_cnt = extraCount(rule, day, req.gids);
             sum.positions = Collections.singletonList(position(rule));
             sum.group_stats = new ArrayList<PB_WaGroupStat>();
             for (long gid : longs(rule.getAsJsonArray("gids"))) {
@@ -870,7 +875,7 @@ public final class AttendanceHandlers {
 
     /**
      * A sign of a slot of today: not before the slot begins nor after it ends, once per slot
-     * (a second request with the first's order id adds the reason to it). In range when within the
+     * (a second request with the first's order id adds the reason and out type to it). In range when within the
      * rule's deviation of its place; on time when a begin-work sign is not after the late time and
      * an end-work sign not before it. In range and on time is a success, anything else an exception.
      */
@@ -896,6 +901,9 @@ public final class AttendanceHandlers {
             }
             if (in.reason != null) {
                 done.add("reason", attachments(in.reason));
+            }
+            if (in.out_type != null) {
+                done.addProperty("outType", in.out_type.name());
             }
             return answer(rule, store.saveRecord(SIGNS, done, pid), now);
         }
@@ -1529,6 +1537,15 @@ public final class AttendanceHandlers {
             }
         }
         return members;
+    }
+
+    /** The members (of the groups named) who signed under the rule on the day as overtime. */
+    private int extraCount(JsonObject rule, long day, List<Long> gids) {
+        int n = 0;
+        for (Map<Integer, JsonObject> signs : extraSigns(rule, day, gids).values()) {
+            n += signs.isEmpty() ? 0 : 1;
+        }
+        return n;
     }
 
     /** An overtime day (17/13): per day asked, the members who signed on it as overtime and those who did not; the rule's place. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.AttendanceHandlers;
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.protobuf.PB_WaOutType;
 import com.garsadex.pocket.protobuf.PB_WaPersonSign;
 import com.garsadex.pocket.protobuf.PB_WaPosition;
 import com.garsadex.pocket.protobuf.PB_WaSignReq;
@@ -169,7 +170,8 @@ public class AttendanceReportJobTest {
     /**
      * The manager 张三 opens rule 401's report of two months ago as its record's month heading does:
      * 李四 signed in and out on time on the 3rd (one normal day, perfect); 王五 signed out early on
-     * the 3rd and not at all on the 4th. Each member's row opens that member's counts.
+     * the 3rd and not at all on the 4th, when he signed in 5 km away as 外勤人员. Each member's row
+     * opens that member's counts; 王五's 外勤 row opens his out-of-range sign under 外勤人员.
      */
     @Test
     public void theManagersMonthReportListsEachMembersCounts() throws Exception {
@@ -184,7 +186,10 @@ public class AttendanceReportJobTest {
         AttendanceHandlers.signAt(server, 20002, sign(PB_WaType.WA_END_WORK, 1), at(third, 18, 30));
         AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_BEGIN_WORK, 0), at(third, 9, 0));
         AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_END_WORK, 1), at(third, 17, 0));
-        AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_BEGIN_WORK, 0), at(c.getTimeInMillis(), 9, 0));
+        PB_WaSignReq away = sign(PB_WaType.WA_BEGIN_WORK, 0);
+        away.person_wa_sign.position.latitude = OFFICE_LAT + 0.045;
+        away.person_wa_sign.out_type = PB_WaOutType.WA_OUT_FIELD_PERSONNEL;
+        AttendanceHandlers.signAt(server, 20003, away, at(c.getTimeInMillis(), 9, 0));
         try {
             openMonthReport(main, third);
         } finally { // the other tests list these people's days
@@ -224,8 +229,18 @@ public class AttendanceReportJobTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             shown.add(texts(rows.getChildAt(i)).replaceAll("\\s+", " ").trim());
         }
-        assertEquals(2, shown.size());
-        assertTrue(shown.toString(), shown.contains("早退 1次") && shown.contains("下班未签退 1次"));
+        assertEquals(3, shown.size());
+        assertTrue(shown.toString(), shown.contains("早退 1次") && shown.contains("下班未签退 1次") && shown.contains("外勤 1次"));
+
+        rows.getChildAt(shown.indexOf("外勤 1次")).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity out = Robolectric.buildActivity(AppStartTest.classOf(next), next).setup().get();
+        waitFor("the out-of-range list counting 1 外勤人员", new Callable<Boolean>() {
+            public Boolean call() {
+                View personnel = out.findViewById(R.id.outside_personnnel_txt);
+                return personnel != null && "1次".contentEquals(((TextView) personnel).getText());
+            }
+        });
     }
 
     /** Taps the month report's row and opens the member's report as the tap starts it. */

@@ -563,7 +563,7 @@ public class AttendanceDataLoader {
     private static PB_WaSignReq toSignReq(SignInRequest request, boolean auto) {
         PB_WaPersonSign sign = new PB_WaPersonSign();
         sign.id = request.serverId != 0 ? request.serverId : request.workAttendanceId;
-        sign.index = request.index;
+        sign.index = request.getIndex();
         sign.order_id = request.orderId;
         sign.sign_wa_time = request.time;
         sign.unique_code = request.deviceUid;
@@ -1120,12 +1120,18 @@ public class AttendanceDataLoader {
         });
     }
 
-    /** 同上, 一天 (date 为 yyyyMMdd, null 为全部). */
+    /** 同上, date 所在月 (毫秒, null 为全部) 的各天. */
     public static void loadReportDetail(long id, long pid, Long date, PB_WaPersonReportDetailType type, long index,
                                         boolean deleted, Callback callback) {
         List<Integer> dates = new ArrayList<Integer>();
         if (date != null) {
-            dates.add(date.intValue());
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTimeInMillis(date);
+            c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            for (int month = c.get(java.util.Calendar.MONTH); c.get(java.util.Calendar.MONTH) == month;
+                 c.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+                dates.add(c.get(java.util.Calendar.YEAR) * 10000 + (month + 1) * 100 + c.get(java.util.Calendar.DAY_OF_MONTH));
+            }
         }
         loadReportDetail(id, pid, dates, type, (int) index, deleted, callback);
     }
@@ -1154,6 +1160,8 @@ public class AttendanceDataLoader {
                 PersonReportTypeData type = new PersonReportTypeData();
                 type.reportCount = d.report_type == null ? 0 : d.report_type;
                 type.normalCount = type.count = d.cnt == null ? 0 : d.cnt;
+                type.reportDate = month;
+                type.detailKey = sub.reportType;
                 if (d.dates != null) {
                     type.types.addAll(d.dates);
                 }

@@ -458,6 +458,12 @@ public class AttendanceRequest {
         r.mode = pb.mode;
         r.accuracy = pb.wa_type == null ? 0 : pb.wa_type.ordinal();
         r.reserved = pb.index == null ? 0 : pb.index;
+        // the out type the signer gave, as the out-of-range lists group the signs
+        r.signType = pb.out_type == null ? null : pb.out_type == com.garsadex.pocket.protobuf.PB_WaOutType.WA_OUT_FIELD_PERSONNEL
+                ? com.garsadex.pocket.workattendance.constants.AttendanceCategory.FIELD_PERSONNEL
+                : pb.out_type == com.garsadex.pocket.protobuf.PB_WaOutType.WA_OUT_BUSINESS_TRAVEL
+                ? com.garsadex.pocket.workattendance.constants.AttendanceCategory.BUSINESS_TRAVEL
+                : com.garsadex.pocket.workattendance.constants.AttendanceCategory.OTHER;
         if (pb.reason != null) {
             r.attachments.addAll(pb.reason);
         }

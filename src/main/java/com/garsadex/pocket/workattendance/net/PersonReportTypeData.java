@@ -17,7 +17,7 @@ public class PersonReportTypeData implements Parcelable, Comparable {
     public int lateCount;
     /** 报表的月份 (毫秒), 没有时为 null */
     public Long reportDate;
-    /** 明细分页的键 */
+    /** 明细的 index (报表的上下午) */
     public long detailKey;
     /** 这一类的次数 */
     public int count;
