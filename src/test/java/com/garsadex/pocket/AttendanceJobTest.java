@@ -415,6 +415,22 @@ public class AttendanceJobTest {
         waitFor("the rule's screen to close after 删除成功", edit::isFinishing);
     }
 
+    /** The rule at the address in 考勤管理's or 统计's list, tapped: the screen it opens. */
+    private static Activity openRule(final Activity rules, String address) throws Exception {
+        final int[] at = {-1};
+        waitFor("the list of rules showing " + address, () -> {
+            android.widget.ListView l = listIn(rules.getWindow().getDecorView());
+            for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+                at[0] = AppStartTest.hasText(l.getAdapter().getView(i, null, l), address) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        android.widget.ListView l = listIn(rules.getWindow().getDecorView());
+        l.performItemClick(l.getAdapter().getView(at[0], null, l), at[0], l.getItemIdAtPosition(at[0]));
+        return Robolectric.buildActivity(AppStartTest.classOf(shadowOf(rules).peekNextStartedActivity()),
+                shadowOf(rules).getNextStartedActivity()).setup().get();
+    }
+
     /** 已删除考勤's row of the departments, or -1. */
     private static int deletedRow(Activity deleted, String depts) {
         android.widget.ListView l = ((com.garsadex.pocket.uin.common.PullListView) deleted.findViewById(R.id.list)).getRefreshableView();
@@ -493,6 +509,71 @@ public class AttendanceJobTest {
             public Boolean call() {
                 return AppStartTest.hasText(analysis.getWindow().getDecorView(), analysis.getString(R.string.no_data));
             }
+        });
+    }
+
+    /**
+     * Overtime: 张三 takes today out of his rule's repeat days (after the signs of the tests before, by
+     * name), then 王五 signs out on the screen; 统计's 考勤记录 opens today as an overtime day, whose 加班
+     * counts the three who signed today and lists 王五 among them.
+     */
+    @Test
+    public void whenTheRuleLeavesTodayOutTodaysSignsAreOvertime() throws Exception {
+        Activity first = logInAs("13800000001", "zs123456");
+        final WorkAttendanceActivity screen = Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(first, WorkAttendanceActivity.class)).setup().get();
+        final int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        waitFor("the title's 管理", () -> screen.findViewById(R.id.view_title_right2).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.view_title_right2).performClick();
+        Activity edit = openRule(Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get(), "公司总部");
+        edit.findViewById(R.id.linear_attendance_repeat).performClick();
+        Intent repeat = shadowOf(edit).getNextStartedActivity();
+        ArrayList<Parcelable> days = new ArrayList<Parcelable>();
+        for (Parcelable d : repeat.<Parcelable>getParcelableArrayListExtra("select_pos")) {
+            if (((com.garsadex.pocket.workattendance.wedgit.commonUtil.TwiceData) d).weekDay != (today + 5) % 7) {
+                days.add(d);
+            }
+        }
+        shadowOf(edit).receiveResult(repeat, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("select_pos", days).putExtra("exclude_date", new long[0])
+                .putParcelableArrayListExtra("define_pos", new ArrayList<Parcelable>()));
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the rule without today", () -> rule(401).getAsJsonArray("days").size() == 6
+                && !rule(401).getAsJsonArray("days").toString().contains(String.valueOf(today - 1)));
+
+        MoaApplication.getInstance2().logout();
+        Activity ww = logInAs("13800000003", "ww123456");
+        LocationManager locations = allowLocation();
+        LocationCache.getInstance().clear();
+        LinearLayout rows = openRows(ww);
+        waitFor("the sign-out row enabled", () -> rows.getChildAt(1).findViewById(R.id.btn_signin).isEnabled());
+        shadowOf(locations).simulateLocation(fix(OFFICE_LAT + 0.045, OFFICE_LON));
+        idle();
+        rows.getChildAt(1).findViewById(R.id.btn_signin).performClick();
+        waitFor("王五's sign-out on the stand-in", () -> AttendanceHandlers.signs(server, 20003).size() == 2);
+
+        MoaApplication.getInstance2().logout();
+        first = logInAs("13800000001", "zs123456");
+        WorkAttendanceActivity again = Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(first, WorkAttendanceActivity.class)).setup().get();
+        waitFor("the title's 统计", () -> again.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.view_title_right).performClick();
+        final Activity record = openRule(Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get(), "公司总部");
+        waitFor("考勤记录 listing today", () -> listIn(record.getWindow().getDecorView()).getAdapter().getCount() > 0);
+        android.widget.ListView list = listIn(record.getWindow().getDecorView());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.date_layout).performClick();
+        final Activity overtime = Robolectric.buildActivity(AppStartTest.classOf(shadowOf(record).peekNextStartedActivity()),
+                shadowOf(record).getNextStartedActivity()).setup().get();
+        waitFor("today's 加班 counting 3", () -> "3人".contentEquals(((TextView) overtime.findViewById(R.id.work_over_time_txt)).getText()));
+        overtime.findViewById(R.id.work_over_time).performClick();
+        final Activity signed = Robolectric.buildActivity(AppStartTest.classOf(shadowOf(overtime).peekNextStartedActivity()),
+                shadowOf(overtime).getNextStartedActivity()).setup().get();
+        waitFor("加班 listing 王五", () -> {
+            android.widget.ListView l = listIn(signed.getWindow().getDecorView());
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 3
+                    && AppStartTest.hasText(AddressBookJobTest.laidOut(signed), "王五");
         });
     }
 

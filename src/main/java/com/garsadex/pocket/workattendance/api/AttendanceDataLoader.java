@@ -938,7 +938,7 @@ public class AttendanceDataLoader {
         });
     }
 
-    /** 加班打卡的人: dataList 为 GetExtraStatDetailRsp. */
+    /** 加班打卡的人 (signKey) 或未加班的人 (notSignKey), 带联系人: dataList 为 GetExtraStatDetailRsp. */
     public static void loadExtraStatDetails(final long id, final long date, final List<Long> gids,
                                             final PB_WaExtraStatSignKey signKey, final PB_WaExtraStatNotSignKey notSignKey,
                                             final boolean deleted, final Callback callback) {
@@ -964,7 +964,7 @@ public class AttendanceDataLoader {
                         // sign was out of range; minValue/maxValue: its bound-phone type.
                         GetExtraStatDetailRsp r = new GetExtraStatDetailRsp();
                         r.statId = d.pid == null ? 0 : d.pid;
-                        r.updateTime = d.order_id == null ? 0 : d.order_id;
+                        r.startTime = d.order_id == null ? 0 : d.order_id; // the list's page cursor
                         if (d.extra_sign_time != null) {
                             r.endTime = d.extra_sign_time.begin_work_sign_time == null ? 0 : d.extra_sign_time.begin_work_sign_time;
                             r.extraTime = d.extra_sign_time.end_work_sign_time == null ? 0 : d.extra_sign_time.end_work_sign_time;
@@ -988,6 +988,23 @@ public class AttendanceDataLoader {
                         }
                         list.add(r);
                     }
+                }
+                if (info.data != null && info.data.extra_not_sign_details != null) {
+                    for (PB_WaExtraPersonNotSignDetail d : info.data.extra_not_sign_details) {
+                        if (d != null && d.pid != null) {
+                            GetExtraStatDetailRsp r = new GetExtraStatDetailRsp();
+                            r.statId = d.pid;
+                            list.add(r);
+                        }
+                    }
+                }
+                List<Long> pids = new ArrayList<Long>();
+                for (GetExtraStatDetailRsp r : list) {
+                    pids.add(r.statId);
+                }
+                ContactService.loadContacts(pids);
+                for (GetExtraStatDetailRsp r : list) {
+                    r.contact = ContactService.getContact(r.statId);
                 }
                 deliver(callback, info, list);
             }
