@@ -34,6 +34,8 @@ import com.garsadex.pocket.workattendance.activity.WorkAttendanceDetailActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceDetailSignActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceRecordActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceUnNormalActivity;
+import com.garsadex.pocket.workattendance.activity.WorkattendanceOutsideWriteResult;
 import com.garsadex.pocket.workattendance.fragment.WorkAttendanceUseTimeFragment;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.service.GroupService2;
@@ -514,8 +516,8 @@ public class AttendanceJobTest {
 
     /**
      * Overtime: 张三 takes today out of his rule's repeat days (after the signs of the tests before, by
-     * name), then 王五 signs out on the screen; 统计's 考勤记录 opens today as an overtime day, whose 加班
-     * counts the three who signed today and lists 王五 among them.
+     * name), then 王五 signs out on the screen, out of range, and his reason is kept with the sign-out (slot 1);
+     * 统计's 考勤记录 opens today as an overtime day, whose 加班 counts the three who signed today and lists 王五.
      */
     @Test
     public void whenTheRuleLeavesTodayOutTodaysSignsAreOvertime() throws Exception {
@@ -552,6 +554,7 @@ public class AttendanceJobTest {
         idle();
         rows.getChildAt(1).findViewById(R.id.btn_signin).performClick();
         waitFor("王五's sign-out on the stand-in", () -> AttendanceHandlers.signs(server, 20003).size() == 2);
+        giveOutsideReason(1, "送货");
 
         MoaApplication.getInstance2().logout();
         first = logInAs("13800000001", "zs123456");
@@ -607,7 +610,7 @@ public class AttendanceJobTest {
         assertEquals(1, AttendanceHandlers.signs(server, 20002).size());
     }
 
-    /** 王五 signs in on the screen 5 km away from the office: stored as an out-of-range exception. */
+    /** 王五 signs in on the screen 5 km away from the office: stored as an out-of-range exception; his reason as 外勤人员 keeps that out type. */
     @Test
     public void aSignAwayFromTheOfficeIsAnOutOfRangeException() throws Exception {
         Activity main = logInAs("13800000003", "ww123456");
@@ -625,6 +628,29 @@ public class AttendanceJobTest {
         JsonObject sign = AttendanceHandlers.signs(server, 20003).get(0);
         assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), sign.get("result").getAsString());
         assertEquals(PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name(), sign.get("range").getAsString());
+        giveOutsideReason(0, "拜访客户");
+        assertEquals("WA_OUT_FIELD_PERSONNEL", AttendanceHandlers.signs(server, 20003).get(0).get("outType").getAsString());
+    }
+
+    /** The out-of-range sign's reason screens the attendance screen opened: the out type's row, the text, 提交; kept with the sign. */
+    private static void giveOutsideReason(int index, String text) throws Exception {
+        final Intent[] next = {null};
+        waitFor("the out type's screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && WorkattendanceOutsideWriteResult.class.getName().equals(next[0].getComponent().getClassName()));
+        Activity types = Robolectric.buildActivity(WorkattendanceOutsideWriteResult.class, next[0]).setup().get();
+        android.widget.ListView l = (android.widget.ListView) types.findViewById(android.R.id.list);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        Activity reason = Robolectric.buildActivity(WorkAttendanceUnNormalActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) reason.findViewById(R.id.result_txt)).setText(text);
+        reason.findViewById(R.id.view_title_right).performClick();
+        waitFor("the reason kept with the sign", () -> {
+            for (JsonObject sign : AttendanceHandlers.signs(server, 20003)) {
+                if (sign.get("index").getAsInt() == index && sign.has("reason") && sign.getAsJsonArray("reason").size() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     // ---------------------------------------------------------------- helpers
