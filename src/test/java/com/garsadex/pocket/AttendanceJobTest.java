@@ -34,6 +34,8 @@ import com.garsadex.pocket.workattendance.activity.WorkAttendanceDetailActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceDetailSignActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceRecordActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceSettingActivity;
+import com.garsadex.pocket.workattendance.activity.WorkAttendanceUnNormalActivity;
+import com.garsadex.pocket.workattendance.activity.WorkattendanceOutsideWriteResult;
 import com.garsadex.pocket.workattendance.fragment.WorkAttendanceUseTimeFragment;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
 import com.garsadex.pocket.roster.service.GroupService2;
@@ -443,6 +445,22 @@ public class AttendanceJobTest {
         waitFor("the rule's screen to close after 删除成功", edit::isFinishing);
     }
 
+    /** The rule at the address in 考勤管理's or 统计's list, tapped: the screen it opens. */
+    private static Activity openRule(final Activity rules, String address) throws Exception {
+        final int[] at = {-1};
+        waitFor("the list of rules showing " + address, () -> {
+            android.widget.ListView l = listIn(rules.getWindow().getDecorView());
+            for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+                at[0] = AppStartTest.hasText(l.getAdapter().getView(i, null, l), address) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        android.widget.ListView l = listIn(rules.getWindow().getDecorView());
+        l.performItemClick(l.getAdapter().getView(at[0], null, l), at[0], l.getItemIdAtPosition(at[0]));
+        return Robolectric.buildActivity(AppStartTest.classOf(shadowOf(rules).peekNextStartedActivity()),
+                shadowOf(rules).getNextStartedActivity()).setup().get();
+    }
+
     /** 已删除考勤's row of the departments, or -1. */
     private static int deletedRow(Activity deleted, String depts) {
         android.widget.ListView l = ((com.garsadex.pocket.uin.common.PullListView) deleted.findViewById(R.id.list)).getRefreshableView();
@@ -525,6 +543,72 @@ public class AttendanceJobTest {
     }
 
     /**
+     * Overtime: 张三 takes today out of his rule's repeat days (after the signs of the tests before, by
+     * name), then 王五 signs out on the screen, out of range, and his reason is kept with the sign-out (slot 1);
+     * 统计's 考勤记录 opens today as an overtime day, whose 加班 counts the three who signed today and lists 王五.
+     */
+    @Test
+    public void whenTheRuleLeavesTodayOutTodaysSignsAreOvertime() throws Exception {
+        Activity first = logInAs("13800000001", "zs123456");
+        final WorkAttendanceActivity screen = Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(first, WorkAttendanceActivity.class)).setup().get();
+        final int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        waitFor("the title's 管理", () -> screen.findViewById(R.id.view_title_right2).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.view_title_right2).performClick();
+        Activity edit = openRule(Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get(), "公司总部");
+        edit.findViewById(R.id.linear_attendance_repeat).performClick();
+        Intent repeat = shadowOf(edit).getNextStartedActivity();
+        ArrayList<Parcelable> days = new ArrayList<Parcelable>();
+        for (Parcelable d : repeat.<Parcelable>getParcelableArrayListExtra("select_pos")) {
+            if (((com.garsadex.pocket.workattendance.wedgit.commonUtil.TwiceData) d).weekDay != (today + 5) % 7) {
+                days.add(d);
+            }
+        }
+        shadowOf(edit).receiveResult(repeat, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("select_pos", days).putExtra("exclude_date", new long[0])
+                .putParcelableArrayListExtra("define_pos", new ArrayList<Parcelable>()));
+        edit.findViewById(R.id.view_title_right).performClick();
+        waitFor("the rule without today", () -> rule(401).getAsJsonArray("days").size() == 6
+                && !rule(401).getAsJsonArray("days").toString().contains(String.valueOf(today - 1)));
+
+        MoaApplication.getInstance2().logout();
+        Activity ww = logInAs("13800000003", "ww123456");
+        LocationManager locations = allowLocation();
+        LocationCache.getInstance().clear();
+        LinearLayout rows = openRows(ww);
+        waitFor("the sign-out row enabled", () -> rows.getChildAt(1).findViewById(R.id.btn_signin).isEnabled());
+        shadowOf(locations).simulateLocation(fix(OFFICE_LAT + 0.045, OFFICE_LON));
+        idle();
+        rows.getChildAt(1).findViewById(R.id.btn_signin).performClick();
+        waitFor("王五's sign-out on the stand-in", () -> AttendanceHandlers.signs(server, 20003).size() == 2);
+        giveOutsideReason(1, "送货");
+
+        MoaApplication.getInstance2().logout();
+        first = logInAs("13800000001", "zs123456");
+        WorkAttendanceActivity again = Robolectric.buildActivity(WorkAttendanceActivity.class,
+                new Intent(first, WorkAttendanceActivity.class)).setup().get();
+        waitFor("the title's 统计", () -> again.findViewById(R.id.view_title_right).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.view_title_right).performClick();
+        final Activity record = openRule(Robolectric.buildActivity(WorkAttendanceSettingActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get(), "公司总部");
+        waitFor("考勤记录 listing today", () -> listIn(record.getWindow().getDecorView()).getAdapter().getCount() > 0);
+        android.widget.ListView list = listIn(record.getWindow().getDecorView());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.date_layout).performClick();
+        final Activity overtime = Robolectric.buildActivity(AppStartTest.classOf(shadowOf(record).peekNextStartedActivity()),
+                shadowOf(record).getNextStartedActivity()).setup().get();
+        waitFor("today's 加班 counting 3", () -> "3人".contentEquals(((TextView) overtime.findViewById(R.id.work_over_time_txt)).getText()));
+        overtime.findViewById(R.id.work_over_time).performClick();
+        final Activity signed = Robolectric.buildActivity(AppStartTest.classOf(shadowOf(overtime).peekNextStartedActivity()),
+                shadowOf(overtime).getNextStartedActivity()).setup().get();
+        waitFor("加班 listing 王五", () -> {
+            android.widget.ListView l = listIn(signed.getWindow().getDecorView());
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 3
+                    && AppStartTest.hasText(AddressBookJobTest.laidOut(signed), "王五");
+        });
+    }
+
+    /**
      * A slot is signed once: 李四 has two attendance screens open; after signing in on the first,
      * the second's 签到 is refused (shown) and not stored.
      */
@@ -554,7 +638,7 @@ public class AttendanceJobTest {
         assertEquals(1, AttendanceHandlers.signs(server, 20002).size());
     }
 
-    /** 王五 signs in on the screen 5 km away from the office: stored as an out-of-range exception. */
+    /** 王五 signs in on the screen 5 km away from the office: stored as an out-of-range exception; his reason as 外勤人员 keeps that out type. */
     @Test
     public void aSignAwayFromTheOfficeIsAnOutOfRangeException() throws Exception {
         Activity main = logInAs("13800000003", "ww123456");
@@ -572,6 +656,29 @@ public class AttendanceJobTest {
         JsonObject sign = AttendanceHandlers.signs(server, 20003).get(0);
         assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), sign.get("result").getAsString());
         assertEquals(PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name(), sign.get("range").getAsString());
+        giveOutsideReason(0, "拜访客户");
+        assertEquals("WA_OUT_FIELD_PERSONNEL", AttendanceHandlers.signs(server, 20003).get(0).get("outType").getAsString());
+    }
+
+    /** The out-of-range sign's reason screens the attendance screen opened: the out type's row, the text, 提交; kept with the sign. */
+    private static void giveOutsideReason(int index, String text) throws Exception {
+        final Intent[] next = {null};
+        waitFor("the out type's screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && WorkattendanceOutsideWriteResult.class.getName().equals(next[0].getComponent().getClassName()));
+        Activity types = Robolectric.buildActivity(WorkattendanceOutsideWriteResult.class, next[0]).setup().get();
+        android.widget.ListView l = (android.widget.ListView) types.findViewById(android.R.id.list);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        Activity reason = Robolectric.buildActivity(WorkAttendanceUnNormalActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) reason.findViewById(R.id.result_txt)).setText(text);
+        reason.findViewById(R.id.view_title_right).performClick();
+        waitFor("the reason kept with the sign", () -> {
+            for (JsonObject sign : AttendanceHandlers.signs(server, 20003)) {
+                if (sign.get("index").getAsInt() == index && sign.has("reason") && sign.getAsJsonArray("reason").size() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     // ---------------------------------------------------------------- helpers

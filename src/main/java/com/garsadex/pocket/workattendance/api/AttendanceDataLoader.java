@@ -563,7 +563,7 @@ public class AttendanceDataLoader {
     private static PB_WaSignReq toSignReq(SignInRequest request, boolean auto) {
         PB_WaPersonSign sign = new PB_WaPersonSign();
         sign.id = request.serverId != 0 ? request.serverId : request.workAttendanceId;
-        sign.index = request.index;
+        sign.index = request.getIndex();
         sign.order_id = request.orderId;
         sign.sign_wa_time = request.time;
         sign.unique_code = request.deviceUid;
@@ -938,7 +938,7 @@ public class AttendanceDataLoader {
         });
     }
 
-    /** 加班打卡的人: dataList 为 GetExtraStatDetailRsp. */
+    /** 加班打卡的人 (signKey) 或未加班的人 (notSignKey), 带联系人: dataList 为 GetExtraStatDetailRsp. */
     public static void loadExtraStatDetails(final long id, final long date, final List<Long> gids,
                                             final PB_WaExtraStatSignKey signKey, final PB_WaExtraStatNotSignKey notSignKey,
                                             final boolean deleted, final Callback callback) {
@@ -964,7 +964,7 @@ public class AttendanceDataLoader {
                         // sign was out of range; minValue/maxValue: its bound-phone type.
                         GetExtraStatDetailRsp r = new GetExtraStatDetailRsp();
                         r.statId = d.pid == null ? 0 : d.pid;
-                        r.updateTime = d.order_id == null ? 0 : d.order_id;
+                        r.startTime = d.order_id == null ? 0 : d.order_id; // the list's page cursor
                         if (d.extra_sign_time != null) {
                             r.endTime = d.extra_sign_time.begin_work_sign_time == null ? 0 : d.extra_sign_time.begin_work_sign_time;
                             r.extraTime = d.extra_sign_time.end_work_sign_time == null ? 0 : d.extra_sign_time.end_work_sign_time;
@@ -988,6 +988,23 @@ public class AttendanceDataLoader {
                         }
                         list.add(r);
                     }
+                }
+                if (info.data != null && info.data.extra_not_sign_details != null) {
+                    for (PB_WaExtraPersonNotSignDetail d : info.data.extra_not_sign_details) {
+                        if (d != null && d.pid != null) {
+                            GetExtraStatDetailRsp r = new GetExtraStatDetailRsp();
+                            r.statId = d.pid;
+                            list.add(r);
+                        }
+                    }
+                }
+                List<Long> pids = new ArrayList<Long>();
+                for (GetExtraStatDetailRsp r : list) {
+                    pids.add(r.statId);
+                }
+                ContactService.loadContacts(pids);
+                for (GetExtraStatDetailRsp r : list) {
+                    r.contact = ContactService.getContact(r.statId);
                 }
                 deliver(callback, info, list);
             }
@@ -1128,12 +1145,18 @@ public class AttendanceDataLoader {
         return rows;
     }
 
-    /** 同上, 一天 (date 为 yyyyMMdd, null 为全部). */
+    /** 同上, date 所在月 (毫秒, null 为全部) 的各天. */
     public static void loadReportDetail(long id, long pid, Long date, PB_WaPersonReportDetailType type, long index,
                                         boolean deleted, Callback callback) {
         List<Integer> dates = new ArrayList<Integer>();
         if (date != null) {
-            dates.add(date.intValue());
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTimeInMillis(date);
+            c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            for (int month = c.get(java.util.Calendar.MONTH); c.get(java.util.Calendar.MONTH) == month;
+                 c.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+                dates.add(c.get(java.util.Calendar.YEAR) * 10000 + (month + 1) * 100 + c.get(java.util.Calendar.DAY_OF_MONTH));
+            }
         }
         loadReportDetail(id, pid, dates, type, (int) index, deleted, callback);
     }
@@ -1162,6 +1185,8 @@ public class AttendanceDataLoader {
                 PersonReportTypeData type = new PersonReportTypeData();
                 type.reportCount = d.report_type == null ? 0 : d.report_type;
                 type.normalCount = type.count = d.cnt == null ? 0 : d.cnt;
+                type.reportDate = month;
+                type.detailKey = sub.reportType;
                 if (d.dates != null) {
                     type.types.addAll(d.dates);
                 }
