@@ -13,6 +13,7 @@ import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.crm_product.CrmProductNavigator;
+import com.garsadex.pocket.crm_product.activity.CrmProductDetailActivity;
 import com.garsadex.pocket.crm_product.activity.CrmProductInfoActivity;
 import com.garsadex.pocket.crm_product.activity.CrmProductMainListActivity;
 import com.garsadex.pocket.crm_product.activity.CrmProductChooseStateActivity;
@@ -128,6 +129,60 @@ public class ProductJobTest {
                 return hasText(root, "激光打印机") && containsText(root, "1299") && containsText(root, "元/台") && containsText(root, "办公设备");
             }
         });
+    }
+
+    /**
+     * Screens whose rows were empty layouts: a product's 分享 (its detail's title button) shows its
+     * choices and 复制链接 copies the product's link from the server (84/23); as administrator, 王五's
+     * edit → 更多隐私数据: 地址 changed is shown when the edit screen opens it again.
+     */
+    @Test
+    public void aProductsShareCopiesItsLinkAndPrivacyDataIsEdited() throws Exception {
+        com.garsadex.pocket.main.activity2.LaunchActivity main = (com.garsadex.pocket.main.activity2.LaunchActivity)
+                logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        CrmProductNavigator.openProductList(main);
+        final Activity list = Robolectric.buildActivity(CrmProductMainListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("the list", () -> productRow(list, "激光打印机") != null);
+        tap(productRow(list, "激光打印机"));
+        final Activity info = Robolectric.buildActivity(CrmProductInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("the detail", () -> hasText(laidOut(info), "激光打印机"));
+        info.findViewById(R.id.layout_crm_product_info_top).performClick();
+        Activity detail = Robolectric.buildActivity(CrmProductDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.view_title_right).performClick();
+        idle();
+        android.app.Dialog share = ShadowDialog.getLatestDialog();
+        View choices = share.getWindow().getDecorView();
+        choices.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 720, 1280);
+        assertTrue("分享 shows no choices", hasText(choices, detail.getString(R.string.share_to_contact)));
+        View copy = AddressBookJobTest.findText(choices, detail.getString(R.string.share_copy));
+        ((View) copy.getParent()).performClick();
+        final android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        waitFor("复制链接 to copy the link", () -> clipboard.hasPrimaryClip()
+                && clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/pd/701"));
+
+        com.garsadex.pocket.roster.activity.EditContactActivity edit = RosterAdminJobTest.edit(main, "王五", new AtomicReference<>());
+        edit.findViewById(R.id.txt_more_privacy).performClick();
+        Intent privacyIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Activity privacy = Robolectric.buildActivity(com.garsadex.pocket.roster.activity.PrivacyActivity.class, privacyIntent).setup().get();
+        ((View) AddressBookJobTest.findText(laidOut(privacy), "地址").getParent().getParent()).performClick();
+        Intent ask = shadowOf(privacy).getNextStartedActivityForResult().intent;
+        Activity field = Robolectric.buildActivity(com.garsadex.pocket.mine.activity.ContactExtendActivity.class, ask).setup().get();
+        ((android.widget.EditText) field.findViewById(R.id.mail_txt)).setText("上海市浦东新区世纪大道100号");
+        field.findViewById(R.id.view_title_right).performClick();
+        shadowOf(privacy).receiveResult(ask, shadowOf(field).getResultCode(), shadowOf(field).getResultIntent());
+        privacy.onBackPressed();
+        shadowOf(edit).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        edit.findViewById(R.id.txt_more_privacy).performClick();
+        final Activity reopened = Robolectric.buildActivity(com.garsadex.pocket.roster.activity.PrivacyActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        waitFor("the reopened 更多隐私数据 to show the address", () -> hasText(laidOut(reopened), "上海市浦东新区世纪大道100号"));
     }
 
     /**
