@@ -142,7 +142,7 @@ public class CreateUseSealApplyActivity extends OfficeBaseApplyActivity {
 				}
 				extraParams.put(itemId, files);
 			} else if ("photo".equals(id)) {
-				if (mayBeBlank && proveImageGrid.getPictureCount() <= 0) {
+				if (!mayBeBlank && proveImageGrid.getPictureCount() <= 0) {
 					showCenterToastById(R.string.prove_not_allow_empty);
 					return false;
 				}
