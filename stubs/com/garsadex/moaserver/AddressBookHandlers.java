@@ -317,6 +317,7 @@ final class AddressBookHandlers {
             pb.departments.add(d);
         }
         pb.udversion = store.company.version;
+        pb._extends = RosterAdminHandlers.extendsOf(p);
         return pb;
     }
 }

@@ -583,6 +583,7 @@ final class Handlers {
         }
         pb.departments = departments;
         pb.udversion = store.company.version;
+        pb._extends = RosterAdminHandlers.extendsOf(p);
         return pb;
     }
 

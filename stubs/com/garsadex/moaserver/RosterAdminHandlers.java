@@ -2,7 +2,8 @@
 // (server type 3). Changing persons' data (RST_MODIFY_PERSONS): each person may change his own
 // basic data, only the company's administrators those of others, their departments and their
 // work status. The fields the request's control flags and the Store keeps are changed: name, sex,
-// position, job number, whether his number is hidden (administrators only), departments (the
+// position, job number, whether his number is hidden (administrators only), his 更多隐私数据
+// (_extends: the whole list sent replaces the kept one; every answer giving him carries it), departments (the
 // person moves to exactly the listed departments; none listed: unchanged) and status; set as left (LEAVE), the person leaves all departments, and the
 // groups he owns pass to the first handover person. Whether a person must hand over before
 // leaving (RST_CHECK_TRANSFER): when he owns a group. Every change raises the versions the
@@ -29,6 +30,7 @@ import com.garsadex.pocket.protobuf.PB_Department;
 import com.garsadex.pocket.protobuf.PB_GroupType;
 import com.garsadex.pocket.protobuf.PB_Person;
 import com.garsadex.pocket.protobuf.PB_PersonContral;
+import com.garsadex.pocket.protobuf.PB_PersonExtendData;
 import com.garsadex.pocket.protobuf.PB_RstSendInviteReq;
 import com.garsadex.pocket.protobuf.PB_RstSendInviteResult;
 import com.garsadex.pocket.protobuf.PB_RstSendInviteRsp;
@@ -545,6 +547,18 @@ public final class RosterAdminHandlers {
         return true;
     }
 
+    /** A person's 更多隐私数据 as RST_MODIFY_PERSONS kept it, for every answer giving the person. */
+    static List<PB_PersonExtendData> extendsOf(Store.Person p) {
+        List<PB_PersonExtendData> list = new ArrayList<PB_PersonExtendData>();
+        for (java.util.Map.Entry<String, byte[]> e : p.privacy.entrySet()) {
+            PB_PersonExtendData d = new PB_PersonExtendData();
+            d.name = e.getKey();
+            d.data = com.squareup.wire.ByteString.of(e.getValue());
+            list.add(d);
+        }
+        return list;
+    }
+
     private void change(Store.Person p, PB_Person in, PB_PersonContral pc, Store.Person handover) {
         if (on(pc.name)) {
             p.name = in.name.trim();
@@ -560,6 +574,12 @@ public final class RosterAdminHandlers {
         }
         if (on(pc.hide_account)) {
             p.hide_account = in.hide_account == null ? 0 : in.hide_account;
+        }
+        if (on(pc._extends) && in._extends != null) { // the whole list, as the app holds it
+            p.privacy.clear();
+            for (PB_PersonExtendData e : in._extends) {
+                p.privacy.put(e.name, e.data == null ? new byte[0] : e.data.toByteArray());
+            }
         }
         List<Long> departments = null;
         if (on(pc.departments) && in.departments != null && !in.departments.isEmpty()) {

@@ -82,6 +82,7 @@ public class Store {
         int hide_account; // 1: his number is hidden (privacy settings)
         String birth; // birthday, yyyy-MM-dd (the birthday chat's month card)
         boolean desk; // the service desk (意见反馈 chats with it): no member of the company, found by its id only
+        Map<String, byte[]> privacy = new LinkedHashMap<String, byte[]>(); // 更多隐私数据 (PB_Person._extends): name, data as sent
         transient byte[] digest; // what clients send for the password
     }
 

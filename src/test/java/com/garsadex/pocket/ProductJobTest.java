@@ -134,7 +134,8 @@ public class ProductJobTest {
     /**
      * Screens whose rows were empty layouts: a product's 分享 (its detail's title button) shows its
      * choices and 复制链接 copies the product's link from the server (84/23); as administrator, 王五's
-     * edit → 更多隐私数据: 地址 changed is shown when the edit screen opens it again.
+     * edit → 更多隐私数据: 地址 changed is shown when the edit screen opens it again, and by 王五's
+     * 名片 once he logs in (RST_MODIFY_PERSONS keeps it in PB_Person._extends).
      */
     @Test
     public void aProductsShareCopiesItsLinkAndPrivacyDataIsEdited() throws Exception {
@@ -183,6 +184,17 @@ public class ProductJobTest {
         final Activity reopened = Robolectric.buildActivity(com.garsadex.pocket.roster.activity.PrivacyActivity.class,
                 shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
         waitFor("the reopened 更多隐私数据 to show the address", () -> hasText(laidOut(reopened), "上海市浦东新区世纪大道100号"));
+
+        com.garsadex.pocket.MoaApplication.getInstance2().logout();
+        final com.garsadex.pocket.roster.activity.CoStructActivity org = RosterAdminJobTest.openSales(
+                (com.garsadex.pocket.main.activity2.LaunchActivity) logIn(openLogin(), "13800000003", "ww123456"));
+        waitFor("销售部 to list 王五", () -> AddressBookJobTest.shows(org, "王五"));
+        AddressBookJobTest.tapRow(org, "王五");
+        final Activity person = RosterAdminJobTest.open(com.garsadex.pocket.roster.activity.PersonDetailActivity.class).get();
+        waitFor("王五's detail", () -> AddressBookJobTest.shows(person, "销售代表"));
+        person.findViewById(R.id.personal_card).performClick();
+        final Activity card = RosterAdminJobTest.open(com.garsadex.pocket.roster.activity.VisitingCardActivity.class).get();
+        waitFor("王五's 名片, after his login, to show the address the server kept", () -> hasText(laidOut(card), "上海市浦东新区世纪大道100号"));
     }
 
     /**

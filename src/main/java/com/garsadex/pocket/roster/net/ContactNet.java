@@ -14,6 +14,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_PhoneNumber;
 import com.garsadex.pocket.protobuf.PB_Person;
 import com.garsadex.pocket.protobuf.PB_PersonContral;
+import com.garsadex.pocket.protobuf.PB_PersonExtendData;
 import com.garsadex.pocket.protobuf.PB_RstModifyPersonResult;
 import com.garsadex.pocket.protobuf.PB_RstModifyPersonsReq;
 import com.garsadex.pocket.protobuf.PB_RstModifyPersonsRsp;
@@ -30,6 +31,7 @@ import com.garsadex.pocket.protobuf.PB_RstGetPersonsReq;
 import com.garsadex.pocket.protobuf.PB_RstGetPersonsRsp;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.PhoneType;
+import com.squareup.wire.ByteString;
 import com.squareup.wire.Wire;
 
 import java.io.IOException;
@@ -109,6 +111,18 @@ public class ContactNet {
                 p.type.name = (phone.type == null ? PB_PhoneNumber.PhoneType.MOBILE : phone.type).name();
                 p.value = phone.number;
                 c.contactBlob.phoneTypeList.add(p);
+            }
+        }
+        if (person._extends != null) { // 更多隐私数据
+            if (c.contactBlob == null) {
+                c.contactBlob = new Contact.ContactBlob();
+            }
+            c.contactBlob.contactExtendDataList = new ArrayList<Contact.ContactExtendData>();
+            for (PB_PersonExtendData e : person._extends) {
+                Contact.ContactExtendData d = new Contact.ContactExtendData();
+                d.name = e.name;
+                d.data = e.data == null ? new byte[0] : e.data.toByteArray();
+                c.contactBlob.contactExtendDataList.add(d);
             }
         }
         c.did = MoaApplication.getInstance2().getCurrentDid();
@@ -198,6 +212,15 @@ public class ContactNet {
                     n.number = phone.value;
                     p.phones.add(n);
                 }
+            }
+        }
+        if (c.contactBlob != null && c.contactBlob.contactExtendDataList != null) {
+            p._extends = new ArrayList<PB_PersonExtendData>();
+            for (Contact.ContactExtendData d : c.contactBlob.contactExtendDataList) {
+                PB_PersonExtendData e = new PB_PersonExtendData();
+                e.name = d.name;
+                e.data = d.data == null ? null : ByteString.of(d.data);
+                p._extends.add(e);
             }
         }
         return p;
