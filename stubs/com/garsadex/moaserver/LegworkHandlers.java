@@ -511,7 +511,7 @@ public final class LegworkHandlers {
 
     /**
      * Administrators set, for each module named, the groups each listed person may see there
-     * (none: the permit is taken); OVERWRITE_ALL also takes the modules' permits from everyone
+     * (none kept as none, as the record screen reads it back); OVERWRITE_ALL also takes the modules' permits from everyone
      * not listed, OVERWRITE_PERSON the listed persons' CRM modules not named.
      */
     private PB_SetCrmPermitRsp setCrmPermit(Session s, PB_SetCrmPermitReq req) {
@@ -538,10 +538,7 @@ public final class LegworkHandlers {
                 for (PB_Permit p : perms) {
                     listed.add(p.uid);
                     Store.Person person = store.persons.get(p.uid);
-                    person.permits.remove(module.name());
-                    if (p.gids != null && !p.gids.isEmpty()) {
-                        person.permits.put(module.name(), new ArrayList<Long>(p.gids));
-                    }
+                    person.permits.put(module.name(), p.gids == null ? new ArrayList<Long>() : new ArrayList<Long>(p.gids));
                 }
                 if (req.type == PB_SetCrmPermitReq.PB_Type.OVERWRITE_ALL) {
                     for (Store.Person person : store.persons.values()) {

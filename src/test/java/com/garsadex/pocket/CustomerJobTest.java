@@ -423,7 +423,7 @@ public class CustomerJobTest {
         assertEquals(2, count("远航物流有限公司"));
     }
 
-    /** A one-character name is refused on the screen and never reaches the server. */
+    /** A one-character name is refused on the screen and never reaches the server; one with digits is made. */
     @Test
     public void aOneCharacterNameIsRefusedOnTheScreen() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
@@ -437,6 +437,9 @@ public class CustomerJobTest {
         Thread.sleep(300);
         assertEquals(0, count("华"));
         assertFalse(screen.isFinishing());
+
+        // a name with digits and a Latin letter is made without an error
+        createOnScreen(main, "滨江B2栋物业管理有限公司");
     }
 
     /**
@@ -600,19 +603,28 @@ public class CustomerJobTest {
         assertEquals(!was, row.findViewById(R.id.sv_check).isSelected());
     }
 
-    /** 管理 → 权限记录: 李四's record opens its modules; 订单 unticked and 商机 ticked are kept when it opens again. */
+    /**
+     * 管理 → 权限记录: 李四's record opens its modules; 订单 unticked and 商机 ticked are kept when it opens again.
+     * 王五's record, with no department, keeps 合同 and 回款/退款 ticked besides 客户.
+     */
     @Test
     public void aRecordsModulesChangedStayChanged() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
-        ListView modules = openModules(main);
-        modules.performItemClick(modules.getAdapter().getView(1, null, modules), 1, 0);
-        modules.performItemClick(modules.getAdapter().getView(2, null, modules), 2, 0);
+        tickAndReopen(main, "李四", new int[] {1, 2}, "客户", "商机");
+        tickAndReopen(main, "王五", new int[] {0, 3, 4}, "客户", "合同", "回款/退款");
+    }
+
+    /** Taps the rows of the person's record, 完成, and asserts the ticked rows when it opens again. */
+    private static void tickAndReopen(Activity main, String name, int[] rows, String... ticked) throws Exception {
+        ListView modules = openModules(main, name);
+        for (int row : rows) {
+            modules.performItemClick(modules.getAdapter().getView(row, null, modules), row, 0);
+        }
         final Activity select = (Activity) modules.getContext();
         select.findViewById(R.id.view_title_right).performClick();
         waitFor("the modules to be kept", select::isFinishing);
 
-        modules = openModules(main);
-        String[] ticked = {"客户", "商机"};
+        modules = openModules(main, name);
         List<String> now = new ArrayList<String>();
         for (int i = 0; i < modules.getAdapter().getCount(); i++) {
             View row = modules.getAdapter().getView(i, null, modules);
@@ -623,8 +635,8 @@ public class CustomerJobTest {
         assertEquals(java.util.Arrays.asList(ticked), now);
     }
 
-    /** The customer list's 管理 → 权限记录 → 李四's record: its modules, 客户 and 订单 ticked at first. */
-    private static ListView openModules(Activity main) throws Exception {
+    /** The customer list's 管理 → 权限记录 → the person's record: its modules (李四: 客户 and 订单 ticked at first). */
+    private static ListView openModules(Activity main, final String name) throws Exception {
         AppRouter.CustomerIntents.startCustomerList(main);
         Activity list = next(CustomerListActivity.class);
         final View manage = list.findViewById(R.id.view_title_right2);
@@ -634,17 +646,17 @@ public class CustomerJobTest {
         final com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity records =
                 (com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity)
                         next(com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity.class);
-        waitFor("李四's record", () -> lisi(records) >= 0);
+        waitFor(name + "'s record", () -> recordOf(records, name) >= 0);
         ListView rows = (ListView) records.findViewById(android.R.id.list);
-        int i = lisi(records);
+        int i = recordOf(records, name);
         rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
         return (ListView) next(com.garsadex.pocket.crm_order.activity.manager.SelectCrmPermissionActivity.class)
                 .findViewById(android.R.id.list);
     }
 
-    private static int lisi(com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity records) {
+    private static int recordOf(com.garsadex.pocket.crm_order.activity.manager.CrmPermissionRecordActivity records, String name) {
         for (int i = 0; i < records.adapter.getItems().size(); i++) {
-            if (records.adapter.getItems().get(i).contact != null && "李四".equals(records.adapter.getItems().get(i).contact.name)) {
+            if (records.adapter.getItems().get(i).contact != null && name.equals(records.adapter.getItems().get(i).contact.name)) {
                 return i;
             }
         }
