@@ -900,7 +900,7 @@ public class CustomerJobTest {
         return false;
     }
 
-    private static CustomerNewActivity openNewCustomer(Activity main) throws Exception {
+    static CustomerNewActivity openNewCustomer(Activity main) throws Exception {
         AppRouter.CustomerIntents.startCustomerNew(main);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the new-customer screen was not started", intent);
@@ -915,7 +915,7 @@ public class CustomerJobTest {
     }
 
     /** The form whose label is the customer name. */
-    private static TextEditableForm nameField(Activity screen) {
+    static TextEditableForm nameField(Activity screen) {
         return findForm(screen.getWindow().getDecorView(), screen.getString(R.string.customer_name));
     }
 

@@ -233,6 +233,76 @@ public class ScheduleJobTest {
     }
 
     /** The details' 群发, 短信: the screen to write the text. */
+    /**
+     * 日程 → 新建 → 关联客户: the chooser lists the customers 张三 made on the new-customer screen,
+     * 20 a page, and the next page, when the list comes to rest at its end, brings the 25th.
+     */
+    @Test
+    public void theCustomerChooserPagesThroughTheFollowedCustomers() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        final List<String> made = new ArrayList<String>();
+        for (int i = 1; i <= 25; i++) {
+            made.add(String.format("东湖商贸%02d有限公司", i));
+            final com.garsadex.pocket.customer.activity.CustomerNewActivity screen = CustomerJobTest.openNewCustomer(main);
+            CustomerJobTest.nameField(screen).getEditText().setText(made.get(i - 1));
+            screen.findViewById(R.id.view_title_right).performClick();
+            waitFor("customer " + i + " was not made", () -> screen.isFinishing() ? true : null);
+        }
+        ScheduleCreateActivity create = openCreate(main);
+        create.findViewById(R.id.tinf_custms).performClick();
+        Intent intent = shadowOf(create).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.customer.activity.choose.CustmMultipleChooseActivity.class, classOf(intent));
+        final Activity chooser = Robolectric.buildActivity(
+                com.garsadex.pocket.customer.activity.choose.CustmMultipleChooseActivity.class, intent).setup().get();
+        final ListView list = waitFor("the chooser lists no customers", () -> {
+            ListView lv = listOf(laidOut(chooser));
+            return lv != null && findText(chooser.getWindow().getDecorView(), "东湖商贸25有限公司") != null ? lv : null;
+        });
+        assertEquals(20, customers(list).size());
+        // at the list's end, pulled up and let go
+        list.setSelection(list.getAdapter().getCount() - 1);
+        laidOut(chooser);
+        View pull = list;
+        while (!(pull instanceof com.jalnenix.pullrefresh.ui.PullToRefreshListView)) {
+            pull = (View) pull.getParent();
+        }
+        int bottom = pull.getHeight() - 10;
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, bottom, 0));
+        for (int y = bottom - 30; y >= bottom - 600; y -= 30) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 300, y, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 300, bottom - 600, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the footer settles, then it loads
+        waitFor("the next page did not bring the 25th customer", () -> customers(list).containsAll(made) ? true : null);
+        assertEquals("a customer is listed twice", customers(list).size(), new java.util.HashSet<String>(customers(list)).size());
+    }
+
+    private static ListView listOf(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listOf(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The names of the customer rows the list holds. */
+    private static List<String> customers(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CustomerLineVo) {
+                names.add(((CustomerLineVo) item).name);
+            }
+        }
+        return names;
+    }
+
     private static MessageSelectScheduleReminderActivity openReminder(Activity details) throws Exception {
         waitFor("the details show no 群发", () -> (View) details.findViewById(R.id.afb_mass_texting)).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(2).performClick();

@@ -25,6 +25,7 @@ public class CustomerLineService {
     public static ListResult<CustomerLineVo> getCustomerLines(CustmListReqParam reqParam, CustomerLineVo anchor) {
 
         ListResult<CustomerLineVo> result = new ListResult<CustomerLineVo>();
+        result.success = true;
         if (reqParam == null || reqParam.condition != null) {
             return result;
         }
@@ -57,7 +58,7 @@ public class CustomerLineService {
         } catch (Exception e) {
             // The exception is kept in result.error for the caller.
             AppLogger.error("NewCustmServer", e);
-            result.success = true;
+            result.success = false;
             result.error = e;
         }
 
@@ -83,7 +84,7 @@ public class CustomerLineService {
 
                     @Override
                     public void onError(Integer i, PB_CustmModuleGetListRsp pb_custmModuleGetListRsp, Callback callback) {
-                        result.success = true;
+                        result.success = false;
                         result.code = i;
                     }
                 })
@@ -120,6 +121,7 @@ public class CustomerLineService {
                     mergeList = mergeList.subList(0, param.pageSize);
                 }
                 result.list = mergeList;
+                result.success = true;
 
                 return null;
             }

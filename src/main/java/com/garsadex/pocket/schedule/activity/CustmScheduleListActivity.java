@@ -81,9 +81,8 @@ public class CustmScheduleListActivity extends ScheduleBaseListActivity implemen
 
 		public ListResult<ScheduleVo> errorResult(Throwable error) {
 			ListResult<ScheduleVo> result = new ListResult<ScheduleVo>();
-			// success is set to true even on the error path; the error itself is carried in the
-			// error field.
-			result.success = true;
+			// success is false on the error path; the error itself is carried in the error field.
+			result.success = false;
 			result.error = error;
 			return result;
 		}
