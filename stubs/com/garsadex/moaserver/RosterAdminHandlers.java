@@ -7,8 +7,9 @@
 // groups he owns pass to the first handover person. Whether a person must hand over before
 // leaving (RST_CHECK_TRANSFER): when he owns a group. Every change raises the versions the
 // address book's sync compares. Adding colleagues (admins only): the accounts' check
-// (RST_CHK_ACCOUNTS: NONE_DOMAIN for an account no one has, SAME_AUTH_DOMAIN for one of this
-// company, SAME_NO_AUTH_DOMAIN for one added but not yet activated) and the new persons
+// (RST_CHK_ACCOUNTS: NONE_DOMAIN for an account no one has, RAS_INVITE_SENDED for one of those
+// invited, SAME_AUTH_DOMAIN for one of this company, SAME_NO_AUTH_DOMAIN for one added but not
+// yet activated) and the new persons
 // (RST_CREATE_PERSONS), kept with the company's first password from the data file
 // (company.initial_password) so that they can log in; each is INIT (not activated) until his
 // first login (Handlers.auth). Deleting persons (RST_DELETE_PERSONS, admins only, not oneself):
@@ -168,6 +169,7 @@ public final class RosterAdminHandlers {
                 r.status = account == null || account.trim().isEmpty() ? PB_RstAccountStatus.RAS_ACCOUNT_INVALID
                         : store.byAccount(account.trim()) != null ? (PB_PersonStatus.INIT.name().equals(store.byAccount(account.trim()).status)
                                 ? PB_RstAccountStatus.SAME_NO_AUTH_DOMAIN : PB_RstAccountStatus.SAME_AUTH_DOMAIN)
+                        : store.listRecords(INVITES, "account", account.trim()).size() > 0 ? PB_RstAccountStatus.RAS_INVITE_SENDED
                         : PB_RstAccountStatus.NONE_DOMAIN;
                 rsp.detail_result.add(r);
             }

@@ -213,6 +213,20 @@ public class AddressBookJobTest {
         Activity add = RosterAdminJobTest.open(AdminAddUserActivity.class).get();
         assertEquals(1, add.getIntent().getIntExtra("extra_tag", 0));
 
+        // 从手机通讯录添加: 赵敏 (13977778888, on the phone) → 添加并发送短信; the list opened again shows her invited
+        Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        add.findViewById(R.id.tv_add_user_from_contact).performClick();
+        final Activity phone = RosterAdminJobTest.open(com.garsadex.pocket.uin.common.ContactListActivity.class).get();
+        final String offer = phone.getString(R.string.add_and_send_message);
+        assertTrue("赵敏 is not offered 添加并发送短信", waitFor(() -> shows(phone, "13977778888") && shows(phone, offer)));
+        findText(laidOut(phone), offer).performClick();
+        assertTrue("the invitation was not kept", waitFor(() -> server.store().workflowRecords("invitation").size() == 1));
+        phone.finish();
+        add.findViewById(R.id.tv_add_user_from_contact).performClick();
+        final Activity again = RosterAdminJobTest.open(com.garsadex.pocket.uin.common.ContactListActivity.class).get();
+        assertTrue("赵敏 is not shown invited", waitFor(() -> shows(again, "13977778888")
+                && shows(again, again.getString(R.string.has_invited)) && !shows(again, offer)));
+
         // 拍照批量导入: the photo the camera takes of a staff list is uploaded and listed as being typed in
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         add.findViewById(R.id.btn_web_bash_input).performClick();
@@ -262,5 +276,42 @@ public class AddressBookJobTest {
         assertNotNull("吴迪 cannot log in", logIn(openLogin(), "13655556666", initial));
         assertEquals("his login did not activate him", "ONWORK", com.garsadex.moaserver.RosterAdminHandlers.person(server, wudi).get(0));
         assertNull(crash);
+    }
+
+    /** The phone's contacts: 赵敏, 13977778888. */
+    public static class PhoneContacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.getPath().contains("phones");
+            android.database.MatrixCursor c = new android.database.MatrixCursor(phones ? new String[] {"contact_id", "data1"}
+                    : new String[] {"_id", "display_name", "has_phone_number"});
+            c.addRow(phones ? new Object[] {1, "13977778888"} : new Object[] {1, "赵敏", 1});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -144,12 +144,17 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
                 setInviteButtonState(contact.getInviteStatus(),finalHolder.inviteButton);
             }else{//控制是否可以邀请,拨打电话
                 // A single account decides the button: NONE_DOMAIN offers add-and-message (state
-                // 3), OTHER_DOMAIN hides the button, anything else keeps the previous look.
+                // 3), RAS_INVITE_SENDED shows invited (2), OTHER_DOMAIN hides the button, anything
+                // else keeps the previous look.
                 if (numbers.size() == 1) {
                     ContactListActivity.SimpleAccount simpleAccount = numbers.get(0);
                     switch (simpleAccount.getmAccountStatus()) {
                         case NONE_DOMAIN:
                             setInviteButtonState(3, finalHolder.inviteButton);
+                            break;
+                        case RAS_INVITE_SENDED:
+                            finalHolder.inviteButton.setEnabled(false);
+                            setInviteButtonState(2, finalHolder.inviteButton);
                             break;
                         case OTHER_DOMAIN:
                             finalHolder.inviteButton.setVisibility(View.GONE);

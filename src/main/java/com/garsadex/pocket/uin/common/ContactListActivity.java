@@ -719,13 +719,18 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 			if (contact.inviteStatus != 0) {
 				updateInviteButton(contact.inviteStatus, holder.inviteButton);
 			} else {
-				// A single account with NONE_DOMAIN shows "add and send". With OTHER_DOMAIN the
-				// button is hidden. Any other status keeps whatever text the recycled row had.
+				// A single account with NONE_DOMAIN shows "add and send", one invited already shows
+				// invited, as several accounts do. With OTHER_DOMAIN the button is hidden. Any other
+				// status keeps whatever text the recycled row had.
 				if (accounts.size() == 1) {
 					SimpleAccount account = accounts.get(0);
 					switch (account.mAccountStatus) {
 					case NONE_DOMAIN:
 						updateInviteButton(3, holder.inviteButton);
+						break;
+					case RAS_INVITE_SENDED:
+						holder.inviteButton.setEnabled(false);
+						updateInviteButton(2, holder.inviteButton);
 						break;
 					case OTHER_DOMAIN:
 						holder.inviteButton.setVisibility(View.GONE);
