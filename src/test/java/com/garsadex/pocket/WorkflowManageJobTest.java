@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.IM.activity.untreatevent.UnTreatEventActivity;
 import com.garsadex.pocket.customer.activity.CustomerListSelectActivity;
 import com.garsadex.pocket.uin.common.DirectMultipleSelectActivity;
 import com.garsadex.pocket.uin.common.PullListView;
@@ -73,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
  * rule: 李四, no administrator, gets no 审批管理; the create wizard, opened all the same, shows the
  * stand-in's refusal of the type he saves, and nothing is kept. A designed form (物品领用): 王五 picks its option
  * from the option list, its date from the date picker, two uses from the multiple choice list and a customer from
- * the customer list, and 李四's approve screen shows them; he refuses it, and 王五's change of it shows them again, the
+ * the customer list, and 李四's approve screen (from 待我审批, and from 未处理事项) shows them; he refuses it, and 王五's change of it shows them again, the
  * picture too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -295,6 +296,15 @@ public class WorkflowManageJobTest {
                 && ApprovalJobTest.stepsShow(approve, "客户: 青禾文具有限公司") ? true : null);
         // and the picture
         waitFor("the approve screen shows no picture", () -> pictureShown(approve.getWindow().getDecorView()) ? true : null);
+        // the same from his 未处理事项: its row opens the application, not an id that matches none
+        final UnTreatEventActivity pending = Robolectric.buildActivity(UnTreatEventActivity.class).setup().get();
+        final ListView pendingRows = (ListView) pending.findViewById(android.R.id.list);
+        final String toDo = pending.getString(R.string.new_workflow_should_handle, "王五", "物品领用");
+        int row = waitFor("未处理事项 lacks 王五's 物品领用", () -> position(pendingRows, toDo));
+        pendingRows.performItemClick(pendingRows.getAdapter().getView(row, null, pendingRows), row, row);
+        final NewWorkFlowApprovalActivity fromPending = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
+                shadowOf(pending).getNextStartedActivity()).setup().get();
+        waitFor("the application opened from 未处理事项 did not load", () -> ApprovalJobTest.stepsShow(fromPending, "物品: 墨盒") ? true : null);
 
         // 李四 refuses it; 王五's change of it (his application → 修改) shows what was saved, the picture too
         approve.findViewById(R.id.btn_refuse).performClick();

@@ -474,7 +474,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
                 }
                 break;
                 case WORKFLOW:
-                    AppRouter.WorkflowIntents.startWorkflowDetail(this, item.workflowUniqueId, "enter_from_untreat_work");
+                    AppRouter.WorkflowIntents.startWorkflowDetail(this, String.valueOf(item.serverId), "enter_from_untreat_work");
                     return;
                 case NOTIFY: {
                     //跳转到通知详情界面
