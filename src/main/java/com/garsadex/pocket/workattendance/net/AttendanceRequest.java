@@ -33,6 +33,8 @@ import com.garsadex.pocket.protobuf.PB_WaVersionInfo;
 import com.garsadex.pocket.protobuf.PB_WaWeekDayTime;
 import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.net.request.ProtoRequest2;
+import com.garsadex.pocket.workattendance.api.AttendanceUtils;
+import com.garsadex.pocket.workattendance.constants.AttendanceCategory;
 import com.garsadex.pocket.workattendance.pojo.AttendType;
 import com.garsadex.pocket.workattendance.pojo.MyHisDate;
 import com.garsadex.pocket.workattendance.pojo.PersonReportSummary;
@@ -459,11 +461,11 @@ public class AttendanceRequest {
         r.accuracy = pb.wa_type == null ? 0 : pb.wa_type.ordinal();
         r.reserved = pb.index == null ? 0 : pb.index;
         // the out type the signer gave, as the out-of-range lists group the signs
-        r.signType = pb.out_type == null ? null : pb.out_type == com.garsadex.pocket.protobuf.PB_WaOutType.WA_OUT_FIELD_PERSONNEL
-                ? com.garsadex.pocket.workattendance.constants.AttendanceCategory.FIELD_PERSONNEL
-                : pb.out_type == com.garsadex.pocket.protobuf.PB_WaOutType.WA_OUT_BUSINESS_TRAVEL
-                ? com.garsadex.pocket.workattendance.constants.AttendanceCategory.BUSINESS_TRAVEL
-                : com.garsadex.pocket.workattendance.constants.AttendanceCategory.OTHER;
+        for (AttendanceCategory category : AttendanceCategory.values()) {
+            if (pb.out_type != null && AttendanceUtils.toOutType(category) == pb.out_type) {
+                r.signType = category;
+            }
+        }
         if (pb.reason != null) {
             r.attachments.addAll(pb.reason);
         }
