@@ -4,7 +4,7 @@
 // ("wa_signs" records). Answers the sync (ProtocolCodes.WA_SYNC) and the sign-in
 // (AttendanceRequest.WA_SIGN) with the app's protobuf classes; the person's own records: the days signed
 // on (WA_MY_HIS_DATE_LIST), a day's slots and signs (WA_MY_HIS_DATE_DETAIL) and the month's report
-// (WA_GET_PERSONS_REPORT_INFO: normal days; late, early, out-of-range and unsigned slots); the
+// (WA_GET_PERSONS_REPORT_INFO: normal days; late, early, out-of-range and unsigned slots; overtime days); the
 // manager's month report of a rule's members (WA_GET_MONTH_REPORT_LIST, by pid after last_pid) and of
 // one member (WA_GET_MONTH_REPORT_PERSON_SUM), for the rule's creator and look_up_pids only; the
 // 考勤管理/统计 list of the rules a person created or may look at (WA_GET_LIST); a rule made (WA_CREATE)
@@ -883,7 +883,8 @@ public final class AttendanceHandlers {
      * A sign of a slot of today: not before the slot begins nor after it ends, once per slot
      * (a second request with the first's order id adds the reason and out type to it). In range when within the
      * rule's deviation of its place; on time when a begin-work sign is not after the late time and
-     * an end-work sign not before it. In range and on time is a success, anything else an exception.
+     * an end-work sign not before it, and any sign on a day off of the rule (overtime). In range and on
+     * time is a success, anything else an exception.
      */
     Message sign(long pid, PB_WaSignReq req, long now) {
         PB_WaPersonSign in = req.person_wa_sign;
@@ -920,7 +921,7 @@ public final class AttendanceHandlers {
             return new MoaServer.ResultOnly(ErrorCodes.ATTENDANCE_SIGN_INVALID);
         }
         long late = at(day, slot.get("late").getAsString());
-        boolean onTime = in.type == PB_WaType.WA_BEGIN_WORK ? now < late + MINUTE : now >= late;
+        boolean onTime = dayOff(rule, day) || (in.type == PB_WaType.WA_BEGIN_WORK ? now < late + MINUTE : now >= late);
         PB_WaPosition place = position(rule);
         boolean inRange = in.position != null && in.position.latitude != null && in.position.longitude != null
                 && distance(place.latitude, place.longitude, in.position.latitude, in.position.longitude)
@@ -1006,7 +1007,7 @@ public final class AttendanceHandlers {
         PB_WaDateRecord record = new PB_WaDateRecord();
         record.id = req.id;
         record.date = yyyymmdd(day);
-        record.mode = PB_WaMode.WA_NORMAL;
+        record.mode = dayOff(rule, day) ? PB_WaMode.WA_EXTRA : PB_WaMode.WA_NORMAL;
         record.position = position(rule);
         record.status = new ArrayList<PB_WaDateStatus>();
         for (PB_WaBaseInfo base : info(rule, day).base_infos) {
@@ -1042,7 +1043,7 @@ public final class AttendanceHandlers {
         d.wa_type = PB_WaType.valueOf(sign.get("type").getAsString());
         d.index = sign.get("index").getAsInt();
         d.date = yyyymmdd(day);
-        d.mode = PB_WaMode.WA_NORMAL;
+        d.mode = dayOff(rule, day) ? PB_WaMode.WA_EXTRA : PB_WaMode.WA_NORMAL;
         d.range_type = PB_WaSignRangeType.valueOf(sign.get("range").getAsString());
         d.time_type = PB_WaSignTimeType.valueOf(sign.get("timeType").getAsString());
         JsonObject slot = slot(rule, d.index);
@@ -1055,6 +1056,7 @@ public final class AttendanceHandlers {
             place.longitude = sign.get("longitude").getAsDouble();
             place.address = sign.get("address").isJsonNull() ? "" : sign.get("address").getAsString();
             d.position = place;
+            d.offset = distance(position(rule).latitude, position(rule).longitude, place.latitude, place.longitude);
         }
         d.std_position = position(rule);
         d.auto_sign = sign.get("auto").getAsBoolean();
@@ -1083,7 +1085,8 @@ public final class AttendanceHandlers {
     /**
      * Each asked person's month (the one req.month lies in), from the days they signed on: a day is
      * normal when every slot of its rule is signed in range and on time; otherwise each late, early,
-     * out-of-range sign and each slot not signed counts under its report type with the day's date.
+     * out-of-range sign and each slot not signed once its sign window has closed counts under its
+     * report type with the day's date. A day off of the rule counts as overtime (WA_REPORT_EXTRA) only.
      */
     Message monthReport(long pid, PB_WaGetPersonsReportInfoReq req) {
         List<Long> pids = req.pids == null || req.pids.isEmpty() ? Collections.singletonList(pid) : req.pids;
@@ -1120,12 +1123,19 @@ public final class AttendanceHandlers {
                 continue;
             }
             days.add(key);
-            boolean ok = true;
+            // a day off is overtime, as extraSigns finds it: none of its slots is late, early, out or missed
+            boolean off = dayOff(rule, day);
+            if (off) {
+                count(counted, PB_WaPersonReportDetailType.WA_REPORT_EXTRA, day);
+            }
+            boolean ok = !off;
             for (JsonElement e : rule.getAsJsonArray("slots")) {
                 JsonObject slot = e.getAsJsonObject();
                 JsonObject done = signOf(p, rule.get("id").getAsLong(), day, slot.get("index").getAsInt());
                 PB_WaPersonReportDetailType type = null;
-                if (done == null) {
+                if (done == null && (off || System.currentTimeMillis() < at(day, slot.get("end").getAsString()) + MINUTE)) {
+                    continue; // not missed while the slot can still be signed
+                } else if (done == null) {
                     boolean begin = PB_WaType.WA_BEGIN_WORK.name().equals(slot.get("type").getAsString());
                     type = begin ? PB_WaPersonReportDetailType.WA_REPORT_BEGIN_NOT_SIGN
                             : PB_WaPersonReportDetailType.WA_REPORT_END_NOT_SIGN;
@@ -1138,6 +1148,9 @@ public final class AttendanceHandlers {
                     info.not_sign_details.add(missed);
                 } else {
                     info.sign_details.add(detail(done, rule, p));
+                    if (off) {
+                        continue;
+                    }
                     if (PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(done.get("range").getAsString())) {
                         count(counted, PB_WaPersonReportDetailType.WA_REPORT_OUT, day);
                         ok = false;
@@ -1249,7 +1262,10 @@ public final class AttendanceHandlers {
         r.pid = p;
         r.sign_type = rule.getAsJsonArray("slots").size() > 2 ? 1 : 0;
         r.normal_cnt = info.normal_cnt;
-        r.perfect_attendance = info.normal_cnt > 0 && info.sum_datas.isEmpty();
+        r.perfect_attendance = info.normal_cnt > 0;
+        for (PB_WaPersonReportSumData sum : info.sum_datas) {
+            r.perfect_attendance &= sum.report_type == PB_WaPersonReportDetailType.WA_REPORT_EXTRA.ordinal();
+        }
         PB_WaPersonReportSubs subs = new PB_WaPersonReportSubs();
         subs.index = 0;
         subs.sum_datas = info.sum_datas;
@@ -1556,16 +1572,20 @@ public final class AttendanceHandlers {
 
     /** Overtime: the members' signs under the rule on a day that is none of its repeat days (0 Sunday .. 6). */
     private Map<Long, Map<Integer, JsonObject>> extraSigns(JsonObject rule, long day, List<Long> gids) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(day);
-        boolean dayOff = rule.has("days") && !contains(rule.getAsJsonArray("days"), c.get(Calendar.DAY_OF_WEEK) - 1);
         Map<Long, Map<Integer, JsonObject>> members = daySigns(rule, day, gids);
         for (Map<Integer, JsonObject> signs : members.values()) {
-            if (!dayOff) {
+            if (!dayOff(rule, day)) {
                 signs.clear();
             }
         }
         return members;
+    }
+
+    /** Whether the day is none of the rule's repeat days (0 Sunday .. 6): a sign on it is overtime. */
+    private static boolean dayOff(JsonObject rule, long day) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        return rule.has("days") && !contains(rule.getAsJsonArray("days"), c.get(Calendar.DAY_OF_WEEK) - 1);
     }
 
     /** The members (of the groups named) who signed under the rule on the day as overtime. */

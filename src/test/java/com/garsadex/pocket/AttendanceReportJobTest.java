@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.AttendanceHandlers;
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.map.MapActivity;
 import com.garsadex.pocket.protobuf.PB_WaOutType;
 import com.garsadex.pocket.protobuf.PB_WaPersonSign;
 import com.garsadex.pocket.protobuf.PB_WaPosition;
@@ -24,6 +25,9 @@ import com.garsadex.pocket.workattendance.activity.WorkAttendanceRecordActivity;
 import com.garsadex.pocket.workattendance.activity.report.MonthReportActivity;
 import com.garsadex.pocket.workattendance.activity.report.PersonalReportActivity;
 import com.garsadex.procuratorate.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -170,8 +174,11 @@ public class AttendanceReportJobTest {
     /**
      * The manager 张三 opens rule 401's report of two months ago as its record's month heading does:
      * 李四 signed in and out on time on the 3rd (one normal day, perfect); 王五 signed out early on
-     * the 3rd and not at all on the 4th, when he signed in 5 km away as 外勤人员. Each member's row
-     * opens that member's counts; 王五's 外勤 row opens his out-of-range sign under 外勤人员.
+     * the 3rd 300 m from the office and not at all on the 4th, when he signed in 5 km away as 外勤人员;
+     * 张三 signed in and out (at 16:00) on the 6th, a day the rule leaves out. Each member's row opens
+     * that member's counts: 张三's one overtime, none an exception; 王五's 早退 row lists his sign-out
+     * 300 m away, and its place opens the map at that distance; his 外勤 row opens his out-of-range
+     * sign under 外勤人员.
      */
     @Test
     public void theManagersMonthReportListsEachMembersCounts() throws Exception {
@@ -185,14 +192,26 @@ public class AttendanceReportJobTest {
         AttendanceHandlers.signAt(server, 20002, sign(PB_WaType.WA_BEGIN_WORK, 0), at(third, 9, 0));
         AttendanceHandlers.signAt(server, 20002, sign(PB_WaType.WA_END_WORK, 1), at(third, 18, 30));
         AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_BEGIN_WORK, 0), at(third, 9, 0));
-        AttendanceHandlers.signAt(server, 20003, sign(PB_WaType.WA_END_WORK, 1), at(third, 17, 0));
+        PB_WaSignReq early = sign(PB_WaType.WA_END_WORK, 1);
+        early.person_wa_sign.position.latitude = OFFICE_LAT + 0.0027;
+        AttendanceHandlers.signAt(server, 20003, early, at(third, 17, 0));
         PB_WaSignReq away = sign(PB_WaType.WA_BEGIN_WORK, 0);
         away.person_wa_sign.position.latitude = OFFICE_LAT + 0.045;
         away.person_wa_sign.out_type = PB_WaOutType.WA_OUT_FIELD_PERSONNEL;
         AttendanceHandlers.signAt(server, 20003, away, at(c.getTimeInMillis(), 9, 0));
+        c.add(Calendar.DAY_OF_MONTH, 2);
+        JsonObject rule = AttendanceHandlers.rules(server).get(0);
+        JsonArray days = rule.getAsJsonArray("days"), workDays = new JsonArray();
+        workDays.addAll(days);
+        workDays.remove(new JsonPrimitive(c.get(Calendar.DAY_OF_WEEK) - 1));
+        rule.add("days", workDays);
+        AttendanceHandlers.signAt(server, 20001, sign(PB_WaType.WA_BEGIN_WORK, 0), at(c.getTimeInMillis(), 9, 0));
+        AttendanceHandlers.signAt(server, 20001, sign(PB_WaType.WA_END_WORK, 1), at(c.getTimeInMillis(), 16, 0));
         try {
             openMonthReport(main, third);
-        } finally { // the other tests list these people's days
+        } finally { // the other tests list these people's days on rule 401's days
+            rule.add("days", days);
+            AttendanceHandlers.unsign(server, 20001, third, third + 4 * DAY);
             AttendanceHandlers.unsign(server, 20002, third, third + 2 * DAY);
             AttendanceHandlers.unsign(server, 20003, third, third + 2 * DAY);
         }
@@ -216,21 +235,43 @@ public class AttendanceReportJobTest {
         }
         assertEquals("[张三, 李四, 王五]", names.toString());
 
+        Activity zs = openMember(members, 0, 20001);
+        assertEquals("1次", ((TextView) zs.findViewById(R.id.extra_times)).getText().toString());
+        assertEquals("正常0天", ((TextView) zs.findViewById(R.id.normal_times)).getText().toString());
+        assertEquals("[]", counted(zs).toString());
+
         Activity ls = openMember(members, 1, 20002);
         assertEquals("正常1天", ((TextView) ls.findViewById(R.id.normal_times)).getText().toString());
         assertEquals(View.VISIBLE, ls.findViewById(R.id.prefect_img).getVisibility());
         Activity ww = openMember(members, 2, 20003);
         assertEquals("正常0天", ((TextView) ww.findViewById(R.id.normal_times)).getText().toString());
         assertEquals(View.GONE, ww.findViewById(R.id.prefect_img).getVisibility());
-        ListView counts = (ListView) ww.findViewById(android.R.id.list);
-        assertEquals(1, counts.getAdapter().getCount());
-        ViewGroup rows = (ViewGroup) counts.getAdapter().getView(0, null, counts).findViewById(R.id.container);
-        List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            shown.add(texts(rows.getChildAt(i)).replaceAll("\\s+", " ").trim());
-        }
+        ViewGroup rows = counts(ww);
+        List<String> shown = counted(ww);
         assertEquals(3, shown.size());
         assertTrue(shown.toString(), shown.contains("早退 1次") && shown.contains("下班未签退 1次") && shown.contains("外勤 1次"));
+
+        rows.getChildAt(shown.indexOf("早退 1次")).performClick();
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity earlyList = Robolectric.buildActivity(AppStartTest.classOf(list), list).setup().get();
+        final ListView signs = ((PullListView) earlyList.findViewById(R.id.pull)).getRefreshableView();
+        waitFor("王五's early sign-out listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return signs.getAdapter() != null && signs.getAdapter().getCount() > 0;
+            }
+        });
+        View sign = signs.getAdapter().getView(0, null, signs);
+        String row = texts(sign);
+        assertTrue(row, row.contains("300米") && row.contains("17:00"));
+        sign.findViewById(R.id.tv_location).performClick();
+        waitFor("the map opened", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Activity map = Robolectric.buildActivity(MapActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("下班签退距离 300 米", ((TextView) map.findViewById(R.id.txt_range)).getText().toString());
 
         rows.getChildAt(shown.indexOf("外勤 1次")).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -241,6 +282,23 @@ public class AttendanceReportJobTest {
                 return personnel != null && "1次".contentEquals(((TextView) personnel).getText());
             }
         });
+    }
+
+    /** The count rows of a member's report. */
+    private static ViewGroup counts(Activity report) {
+        ListView counts = (ListView) report.findViewById(android.R.id.list);
+        assertEquals(1, counts.getAdapter().getCount());
+        return (ViewGroup) counts.getAdapter().getView(0, null, counts).findViewById(R.id.container);
+    }
+
+    /** The texts of the count rows of a member's report. */
+    private static List<String> counted(Activity report) {
+        ViewGroup rows = counts(report);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(texts(rows.getChildAt(i)).replaceAll("\\s+", " ").trim());
+        }
+        return shown;
     }
 
     /** Taps the month report's row and opens the member's report as the tap starts it. */

@@ -452,9 +452,9 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                 addressStr = sign.address;
             }
             locationView.setText(addressStr);
-            // Same latitude, longitude, address format as the tag view. It is passed to the map
-            // screen on click.
-            String tagStr = sign.latitude + "," + sign.longitude + "," + addressStr;
+            // Longitude, latitude, address, as the map screen reads its location. It is passed to
+            // the map screen on click.
+            String tagStr = sign.longitude + "," + sign.latitude + "," + addressStr;
             locationView.setTag(tagStr);
 
             bindLocationClick(locationView, sign);
@@ -558,9 +558,8 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
                                                 onRefresh();
                                                 if (t != null) {
                                                     if (t.stdPosition != null) {
-                                                        // locationKey is longitude, latitude, address, which
-                                                        // is the reverse of the latitude-first order in the
-                                                        // row tags.
+                                                        // locationKey is longitude, latitude, address, the
+                                                        // order of the row tags.
                                                         locationKey = t.stdPosition.longitude + "," + t.stdPosition.latitude + "," + t.stdPosition.address;
                                                     }
                                                     if (CollectionUtils.isNotEmpty(t.positions)) {

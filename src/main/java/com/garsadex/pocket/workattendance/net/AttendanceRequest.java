@@ -455,6 +455,7 @@ public class AttendanceRequest {
             r.longitude = pb.position.longitude == null ? 0 : pb.position.longitude;
             r.address = pb.position.address == null ? "" : pb.position.address;
         }
+        r.distance = pb.offset == null ? 0 : pb.offset.intValue(); // metres from the rule's place
         r.signRangeType = pb.range_type;
         r.signTimeType = pb.time_type;
         r.mode = pb.mode;

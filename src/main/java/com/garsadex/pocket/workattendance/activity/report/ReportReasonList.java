@@ -727,9 +727,9 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                 });
             }
             tv.setText(address);
-            // Same "latitude,longitude,address" format as the status tag. openMap receives it as
-            // its tag argument.
-            tv.setTag(response.latitude + "," + response.longitude + "," + address);
+            // "longitude,latitude,address", as the map screen reads its location. openMap receives
+            // it as its tag argument.
+            tv.setTag(response.longitude + "," + response.latitude + "," + address);
             // The location click is bound with the row's extraTime, distance, deviceName and
             // positions.
             bindLocationClick(response.extraTime, response.distance, tv, response.deviceName, response.positions);
@@ -831,9 +831,8 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                                                 onRefresh();
                                                 if (position != null) {
                                                     // The fetched address string is built as
-                                                    // "longitude,latitude,address". That order is the
-                                                    // reverse of the view tag's
-                                                    // "latitude,longitude,address".
+                                                    // "longitude,latitude,address", the order of the
+                                                    // location tag.
                                                     String address = position.stdPosition.longitude + "," +
                                                             position.stdPosition.latitude + "," +
                                                             position.stdPosition.address;
