@@ -1,5 +1,6 @@
 package com.garsadex.pocket.workflow.activity.apply.office;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
@@ -233,6 +234,25 @@ public abstract class OfficeBaseApplyActivity extends BaseApplyActivity {
 		data.extras = extraParams;
 		data.pictures = pictures;
 		return data;
+	}
+
+	/** 123, 456 and 789 are the proof image grid's camera, pick and delete results. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case 123:
+			proveImageGrid.onCameraResult(requestCode, resultCode, data);
+			break;
+		case 456:
+			proveImageGrid.onPicturesSelected(requestCode, resultCode, data);
+			break;
+		case 789:
+			proveImageGrid.onPicturesDeleted(requestCode, resultCode, data);
+			break;
+		default:
+			break;
+		}
 	}
 
 	protected String formatDate(long time) {
