@@ -479,7 +479,7 @@ final class ApprovalHandlers {
             design = design.isJsonPrimitive() ? new JsonParser().parse(design.getAsString()) : design;
             view = design.isJsonObject() ? design.getAsJsonObject().get("data") : null;
         }
-        // a designed item (type, fieldId) also under the names the approve screen reads: xtype, itemId
+        // a designed item (type, fieldId; a template's item: id) also under the names the approve screen reads: xtype, itemId
         JsonArray named = new JsonArray();
         for (JsonElement e : view != null && view.isJsonArray() ? view.getAsJsonArray() : named) {
             JsonObject item = new JsonObject();
@@ -489,8 +489,8 @@ final class ApprovalHandlers {
             if (!item.has("xtype") && item.has("type")) {
                 item.addProperty("xtype", string(item, "type"));
             }
-            if (!item.has("itemId") && item.has("fieldId")) {
-                item.addProperty("itemId", string(item, "fieldId"));
+            if (!item.has("itemId") && (item.has("fieldId") || item.has("id"))) {
+                item.addProperty("itemId", string(item, item.has("fieldId") ? "fieldId" : "id"));
             }
             named.add(item);
         }

@@ -378,6 +378,9 @@ final class WorkflowManageHandlers {
             if (!item.has("dataKey") && (item.has("itemId") || item.has("fieldId"))) {
                 item.addProperty("dataKey", string(item, item.has("itemId") ? "itemId" : "fieldId"));
             }
+            if (!item.has("itemId") && item.has("id")) { // the template forms (用印, 用车 ...) key an item's value by itemId
+                item.addProperty("itemId", string(item, "id"));
+            }
             if (item.has("allowBlank") && !item.has("required")) {
                 item.addProperty("required", !item.get("allowBlank").getAsBoolean());
             }

@@ -224,6 +224,42 @@ public class WorkflowManageJobTest {
     }
 
     @Test
+    public void sealTypeWithRequiredPhotoIsSentWithItsFieldsAndPhoto() throws Exception {
+        // 张三 makes a 用印 type (its template's fields: the photo required) with himself as approver
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(logIn(openLogin(), "13800000001", "zs123456"), "审批", WorkflowMainActivity.class);
+        final CreateWorkflowTypeActivity create = openWizard(home);
+        ((PureEditableForm) create.findViewById(R.id.workflow_name)).getEditText().setText("公章外借");
+        nextStep(create);
+        assertTrue(tapRowView(create.findViewById(R.id.grid_layout_template), create.getString(R.string.template_use_seal)));
+        nextStep(create);
+        addStep(create, (ListView) create.findViewById(android.R.id.list), "行政审批", "示例贸易有限公司", "张三");
+        save(create, "");
+        final String type = waitFor("the stand-in kept no 公章外借", () -> process("公章外借")).get("id").getAsString();
+
+        // 李四 fills its fields, attaches the photo it requires and sends it
+        MoaApplication.getInstance2().logout();
+        home = LegworkJobTest.openFromAppsTab(logIn(openLogin(), "13800000002", "ls123456"), "审批", WorkflowMainActivity.class);
+        final com.garsadex.pocket.workflow.activity.apply.office.CreateUseSealApplyActivity form = ApprovalJobTest.openApplyForm(home,
+                "公章外借", com.garsadex.pocket.workflow.activity.apply.office.CreateUseSealApplyActivity.class);
+        waitFor("the 用印 form did not load", () -> form.findViewById(R.id.efv_seal_files).isShown() ? true : null);
+        ((EditFieldView) form.findViewById(R.id.efv_seal_type)).getEditText().setText("财务专用章");
+        ((EditFieldView) form.findViewById(R.id.efv_seal_files)).getEditText().setText("银行开户申请书");
+        ((android.widget.EditText) form.findViewById(R.id.et_workflow_reason)).setText("办理新账户");
+        attachPicture(form, (android.widget.GridView) form.findViewById(R.id.igv_prove_image));
+        form.findViewById(R.id.view_title_right).performClick();
+        waitFor("the stand-in kept no 公章外借 of 李四", () -> instance("20002", type));
+
+        // 张三's 待我审批: each field with its value, and the photo
+        MoaApplication.getInstance2().logout();
+        assertNotNull(logIn(openLogin(), "13800000001", "zs123456"));
+        final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
+                ApprovalJobTest.openToDo("公章外借", "李四")).setup().get();
+        waitFor("the approve screen does not show the fields", () -> ApprovalJobTest.stepsShow(approve, "用印类型: 财务专用章")
+                && ApprovalJobTest.stepsShow(approve, "文件名称: 银行开户申请书") ? true : null);
+        waitFor("the approve screen shows no photo", () -> pictureShown(approve.getWindow().getDecorView()) ? true : null);
+    }
+
+    @Test
     public void customFormOptionAndDateArePickedAndTheApproverSeesThem() throws Exception {
         Activity main = logIn(openLogin(), "13800000003", "ww123456");
         final long custmid = ContractJobTest.createCustomer(server, "青禾文具有限公司", 20003L);
