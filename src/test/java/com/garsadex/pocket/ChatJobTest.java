@@ -145,7 +145,9 @@ public class ChatJobTest {
      * file, all shown as sent, under the title 李四, and his own list
      * shows the chat; 李四 logs in five times afterwards (messages waiting, no login hangs): her message list has
      * 张三's row with the last one and 9 unread; opening the row shows the texts and clears the count, which
-     * stays cleared on reopening and at her next login; a text 张三 sends now reaches her open chat.
+     * stays cleared on reopening and at her next login; a text 张三 sends now reaches her open chat. Started
+     * again, 张三's app still lists and shows his sent texts; 王五, logging in on her phone, sees none of
+     * their chat, and at her next login her chat (her forward too) is whole.
      */
     @Test
     public void textsAreSentListedUnreadAndRead() throws Exception {
@@ -184,6 +186,15 @@ public class ChatJobTest {
         // his own list shows the conversation he started
         assertTrue("张三's list lacks the chat with 李四", waitFor(() -> row(main, "带上上周的报表") != null
                 && AppStartTest.hasText(row(main, "带上上周的报表"), "李四")));
+        // the app started again from the launcher: the row reopens his chat with his sent texts, and stays
+        Robolectric.buildActivity(com.garsadex.pocket.login.activity.VerifyActivity.class).setup();
+        final Activity again = RosterAdminJobTest.open(LaunchActivity.class).get();
+        assertTrue("after a restart his list lacks the chat", waitFor(() -> row(again, "带上上周的报表") != null));
+        final MoaChatActivity reopened = openRow(again, "带上上周的报表");
+        assertTrue("after a restart his chat lacks his sent texts", waitFor(
+                () -> chatHolds(reopened, "李四你好，下午三点开会") && inOrder(reopened, QUICK)));
+        settled(again, "带上上周的报表");
+        assertTrue("after a restart his list lost the chat", AppStartTest.hasText(row(again, "带上上周的报表"), "李四"));
         assertNull(crash);
 
         // he sends a picture through the "+" menu: the picker's choice is sent and shown as sent
@@ -412,6 +423,24 @@ public class ChatJobTest {
 
         // at her next login the chat is still read
         assertEquals("the read chat is unread after the next login", "", unreadAfterLogin("带上上周的报表"));
+        assertNull(crash);
+
+        // 王五 logs in on her phone: his list holds his own chat only; 张三 writes her meanwhile, and at her
+        // next login her chat is whole
+        ChatHandlers.postText(server, 20002, 20003, "王五，样品已寄出");
+        MoaApplication.getInstance2().logout();
+        final Activity wangwu = logIn(openLogin(), "13800000003", "ww123456");
+        assertTrue("王五's list lacks 李四's text to him", waitFor(() -> row(wangwu, "样品已寄出") != null));
+        settled(wangwu, "样品已寄出");
+        // scrolled down to its end
+        ListView rows = (ListView) row(wangwu, "样品已寄出").getParent();
+        rows.setSelection(rows.getCount() - 1);
+        assertTrue("王五's list shows 张三's chat with 李四", row(wangwu, "收到请回复") == null && row(wangwu, "带上上周的报表") == null);
+        ChatHandlers.postText(server, 20001, 20002, "样品请查收");
+        assertEquals("1", unreadAfterLogin("样品请查收"));
+        final MoaChatActivity whole = openRow(shown, "样品请查收");
+        assertTrue("her chat is not whole after 王五's login", waitFor(() -> inOrder(whole, "李四你好，下午三点开会",
+                "带上上周的报表", "收到请回复", "带上上周的报表", "样品请查收") && chatHolds(whole, "议程五")));
         assertNull(crash);
     }
 

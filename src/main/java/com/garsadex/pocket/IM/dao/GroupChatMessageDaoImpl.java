@@ -183,10 +183,10 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
         }
         IMGroupChatMessage old = null;
         if (message.msgServerId > 0) {
-            old = getDao().queryBuilder().where().eq("msg_server_id", message.msgServerId).queryForFirst();
+            old = ownFirst(getDao().queryBuilder().where().eq("msg_server_id", message.msgServerId));
         }
         if (old == null && message.sendToServerId > 0) {
-            old = getDao().queryBuilder().where().eq("send_to_server_id", message.sendToServerId).queryForFirst();
+            old = ownFirst(getDao().queryBuilder().where().eq("send_to_server_id", message.sendToServerId));
         }
         if (old == null && message.id > 0) {
             old = getDao().queryForId(message.id);
@@ -200,6 +200,12 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
             getDao().create(message);
         }
         return message.id;
+    }
+
+    /** 当前账号(本机)的第一条符合条件的消息：多账号共用一个库 */
+    private IMGroupChatMessage ownFirst(Where<IMGroupChatMessage, Integer> where) throws SQLException {
+        DaoUtils.addOwnerClientFilter(where);
+        return where.queryForFirst();
     }
 
     /**

@@ -11,6 +11,7 @@ import com.garsadex.pocket.IM.pojo.EntityConvert;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
 import com.garsadex.pocket.IM.pojo.MessageCache;
+import com.garsadex.pocket.common.dao.DaoUtils;
 import com.garsadex.pocket.common.pojo.IsDelete;
 import com.garsadex.pocket.database.DbHelperManager;
 
@@ -168,7 +169,7 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
         Dao<IMUserChatMessage, Integer> dao = DbHelperManager.getInstance().getImUserChatMessageDao();
         QueryBuilder<IMUserChatMessage, Integer> qb = dao.queryBuilder();
         qb.orderBy("order_by", false);
-        qb.where().eq("is_delete", IsDelete.NO);
+        DaoUtils.addOwnerClientFilter(qb.where().eq("is_delete", IsDelete.NO));
         EntityConvert convert = new EntityConvert();
         Map<Long, MessageCache> latest = new HashMap<Long, MessageCache>();
         for (IMUserChatMessage message : qb.query()) {
@@ -192,6 +193,7 @@ public class MessageCacheDaoImpl implements MessageCacheDao {
         Dao<IMGroupChatMessage, Integer> dao = DbHelperManager.getInstance().getImGroupChatMessageDao();
         QueryBuilder<IMGroupChatMessage, Integer> qb = dao.queryBuilder();
         qb.orderBy("order_by", false);
+        DaoUtils.addOwnerClientFilter(qb.where().eq("is_delete", IsDelete.NO));
         EntityConvert convert = new EntityConvert();
         Map<Long, MessageCache> latest = new HashMap<Long, MessageCache>();
         for (IMGroupChatMessage message : qb.query()) {

@@ -85,7 +85,7 @@ public class IMBaseChatMessage implements Parcelable, Cloneable {
     public boolean isRead;
 
     @DatabaseField(columnName = "is_delete")
-    public IsDelete isDelete;
+    public IsDelete isDelete = IsDelete.NO;
 
     @DatabaseField(columnName = "from_did")
     public long fromDid;
