@@ -268,16 +268,22 @@ public class NoticeJobTest {
         waitFor("投票详情 does not count the vote", () -> shows(voteAnalysis, "聚餐地点")
                 && shows(voteAnalysis, "1票（100") && shows(voteAnalysis, "1人（50") ? true : null);
 
-        // 我发布的 (from 公告's header) lists his notice by its title
+        // 我发布的 (from 公告's header) lists his notice by its title; tapped, its detail shows title and text
         final NotifyContentListActivity zhangList = openNotices(zhang).get();
         View sent = waitFor("我发布的 does not show", () -> {
             View v = zhangList.findViewById(R.id.rl_own_send);
             return v.isShown() ? v : null;
         });
         sent.performClick();
-        final ListView sentList = listView(Robolectric.buildActivity(NotifyOwnSendContentListActivity.class,
-                started(zhangList, NotifyOwnSendContentListActivity.class)).setup().get());
-        waitFor("我发布的 does not list the notice by its title", () -> row(sentList, title) >= 0 ? true : null);
+        final NotifyOwnSendContentListActivity sentScreen = Robolectric.buildActivity(NotifyOwnSendContentListActivity.class,
+                started(zhangList, NotifyOwnSendContentListActivity.class)).setup().get();
+        final ListView sentList = listView(sentScreen);
+        int sentAt = waitFor("我发布的 does not list the notice by its title", () -> row(sentList, title) >= 0 ? row(sentList, title) : null);
+        sentList.performItemClick(sentList.getAdapter().getView(sentAt, null, sentList), sentAt, sentList.getAdapter().getItemId(sentAt));
+        final NotifyContentActivity sentDetail = Robolectric.buildActivity(NotifyContentActivity.class,
+                started(sentScreen, NotifyContentActivity.class)).setup().get();
+        waitFor("the sent notice's detail does not show it", () -> title.equals(text(sentDetail, R.id.txt_notify_title))
+                && text(sentDetail, R.id.txt_notify_content).contains("十月一日") ? true : null);
         idle();
     }
 

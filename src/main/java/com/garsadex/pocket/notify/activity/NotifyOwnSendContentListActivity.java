@@ -486,7 +486,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 				} else {
 					// 查看对应的通知
 					IntentManager.NotifyIntents.startNotifyContent(this,
-							4098, line.getScheduledTimeMillis(), getClass()
+							4098, line.getServerId(), getClass()
 									.getSimpleName(), true);
 				}
 			}
