@@ -74,6 +74,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -103,6 +104,11 @@ public class PlanWorkJobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // the clock read once: the run's zone puts it at noon, so the plans' hours (two hours from now,
+        // 00:01–23:59) hold at any hour for the app and the stand-in alike
+        int offset = 720 - (int) (System.currentTimeMillis() / 60000 % 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+                Math.abs(offset) / 60, Math.abs(offset) % 60)));
         server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
                 new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
         System.setProperty("moa.server", "127.0.0.1:" + server.port());
@@ -114,6 +120,7 @@ public class PlanWorkJobTest {
             server.close();
             System.clearProperty("moa.server");
         }
+        TimeZone.setDefault(null);
     }
 
     @Test
