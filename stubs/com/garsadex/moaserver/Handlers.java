@@ -356,7 +356,7 @@ final class Handlers {
         rsp.domain_name = store.company.name; // the app shows it as the company (单位)
         rsp.ptype = p.admin ? PB_PidType.PID_ADMIN : PB_PidType.PID_PERSONAL;
         rsp.server_time = System.currentTimeMillis();
-        rsp.is_private_cloud = 1;
+        rsp.is_private_cloud = store.company.is_private_cloud;
         MoaServer.log(p.account + " logged in (pid " + p.pid + ")");
         return rsp;
     }
@@ -382,7 +382,7 @@ final class Handlers {
         rsp.ptype = p.admin ? 2 : 0;
         rsp.server_version = store.company.server_version;
         rsp.server_time = System.currentTimeMillis();
-        rsp.is_private_cloud = 1;
+        rsp.is_private_cloud = store.company.is_private_cloud;
         return rsp;
     }
 
@@ -723,7 +723,7 @@ final class Handlers {
         return v;
     }
 
-    /** Every product answers unpaid unless a test marked it bought (Store.markBought). */
+    /** Every product answers unpaid unless a test marked it bought (Store.markBought); a bought one, its catalogue attr. */
     private Message productStatus(PB_DcGetProductStatusReq req) {
         List<PB_DcGetProductStatusRsp.PB_ProductStatus> list = new ArrayList<PB_DcGetProductStatusRsp.PB_ProductStatus>();
         if (req.product_name != null) {
@@ -735,6 +735,11 @@ final class Handlers {
                 st.tryout = 0;
                 if (bought) {
                     st.end_time = System.currentTimeMillis() + YEAR_MS;
+                    for (JsonObject p : store.storeProducts) { // the store's attributes of the product
+                        if (p.has("attr") && p.get("attr").getAsString().contains("\"" + name + "\"")) {
+                            st.attr = p.get("attr").getAsString();
+                        }
+                    }
                 }
                 list.add(st);
             }
@@ -1685,6 +1690,7 @@ final class Handlers {
                 c.version = 1;
                 c.create_time = System.currentTimeMillis();
                 c.server_version = store.company.server_version;
+                c.is_private_cloud = store.company.is_private_cloud; // on the same server
                 c.initial_password = store.company.initial_password;
                 Store.Person admin = new Store.Person();
                 admin.pid = store.newId();

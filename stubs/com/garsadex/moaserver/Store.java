@@ -60,6 +60,7 @@ public class Store {
         String initial_password; // a person added by an administrator logs in with it first
         String server_version; // what the login answers as the server's version
         boolean disbanded; // 解散单位 (DELETE_DOMAIN): no one logs in any more
+        int is_private_cloud; // 1: the company's server is a private cloud, 0: the public cloud (the login and ticket check answer it)
     }
 
     static class Person {

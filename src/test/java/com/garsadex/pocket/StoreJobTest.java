@@ -29,9 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -61,8 +62,10 @@ public class StoreJobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = MoaServer.start("127.0.0.1", 0, new InputStreamReader(
-                new FileInputStream("stubs/com/garsadex/moaserver/data.json"), StandardCharsets.UTF_8));
+        // data.json with its company on the public cloud (as shipped, a private cloud's)
+        server = MoaServer.start("127.0.0.1", 0, new StringReader(new String(Files.readAllBytes(
+                Paths.get("stubs/com/garsadex/moaserver/data.json")), StandardCharsets.UTF_8)
+                .replace("\"is_private_cloud\": 1", "\"is_private_cloud\": 0")));
         System.setProperty("moa.server", "127.0.0.1:" + server.port());
     }
 
@@ -249,7 +252,8 @@ public class StoreJobTest {
     /**
      * With 工作报告汇总 bought (the test's own call), 张三 sets its 统计项 to 新建客户 and 订单 on its
      * setting screen; its detail shows them at once and reopened, and after logging in again (the
-     * stand-in's product config).
+     * stand-in's product config). With 企业专业版 bought too, 我 (the company on the public cloud) shows its
+     * row with its deadline, which opens its page.
      */
     @Test
     public void aBoughtProductKeepsItsSetting() throws Exception {
@@ -293,6 +297,25 @@ public class StoreJobTest {
             return v != null && v.isShown() && hasText(v, again.getString(R.string.workreport_binddata_itemcustomer)
                     + "、" + again.getString(R.string.workreport_binddata_itemorder)) ? Boolean.TRUE : null;
         });
+
+        // 企业专业版, bought (the test's own call): on the public cloud 我 shows its row with its deadline, which opens its page
+        server.store().markBought("kdzlPro");
+        MoaApplication.getInstance2().logout();
+        final Activity mine = logIn(openLogin(), "13800000001", "zs123456");
+        final ProductStatus pro = waitFor("the app does not hold 企业专业版 as bought",
+                () -> StoreService3.isModuleEnabled(ConfigureModule.DC_PROFESSION) ? StoreService3.getProductStatus(ConfigureModule.DC_PROFESSION) : null);
+        assertTrue("企业专业版 has no deadline ahead", pro.deadline > System.currentTimeMillis());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(mine);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(mine);
+        ((android.support.v4.view.ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(3, false);
+        View row = waitFor("我 shows no 企业专业版 row with its deadline", () -> {
+            View v = mine.findViewById(R.id.profession_item);
+            return v.isShown() && hasText(v, "企业专业版") && hasText(v, com.garsadex.pocket.utils.TimeUtils.formatDate(pro.deadline)) ? v : null;
+        });
+        row.performClick();
+        Intent page = shadowOf(mine).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.ui.common.WebBrowserActivity.class, classOf(page));
+        assertTrue(page.getStringExtra("extra_url").contains("/pro/index.html?dname="));
     }
 
     /** 任务导出, bought (the test's own call), opens from the store's list, and its detail loads who may export (none yet). */
