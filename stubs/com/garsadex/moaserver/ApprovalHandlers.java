@@ -479,7 +479,8 @@ final class ApprovalHandlers {
             design = design.isJsonPrimitive() ? new JsonParser().parse(design.getAsString()) : design;
             view = design.isJsonObject() ? design.getAsJsonObject().get("data") : null;
         }
-        // a designed item (type, fieldId) also under the names the approve screen reads: xtype, itemId
+        // a designed item (type, fieldId) also under the names the approve screen reads: xtype, itemId; one made in
+        // 审批管理 (no id) under the number its form sends it by (ApplyFormParser: 10000 and its place)
         JsonArray named = new JsonArray();
         for (JsonElement e : view != null && view.isJsonArray() ? view.getAsJsonArray() : named) {
             JsonObject item = new JsonObject();
@@ -491,6 +492,8 @@ final class ApprovalHandlers {
             }
             if (!item.has("itemId") && item.has("fieldId")) {
                 item.addProperty("itemId", string(item, "fieldId"));
+            } else if (!item.has("itemId") && (string(item, "id") == null || string(item, "id").isEmpty())) {
+                item.addProperty("itemId", String.valueOf(10000 + named.size()));
             }
             named.add(item);
         }

@@ -28,6 +28,7 @@ import com.garsadex.pocket.utils.filenet.service.ObjectKey;
 import com.garsadex.pocket.utils.filenet.upload.UploadInfo;
 import com.garsadex.pocket.utils.task.TaskCallback;
 import com.garsadex.pocket.workattendance.api.LocationCache;
+import com.garsadex.pocket.workflow.ApprovalPersonPicker;
 import com.garsadex.pocket.workflow.activity.apply.builtin.BuiltinBaseActivity;
 import com.garsadex.pocket.workflow.common.support.ApplyRequestHelper;
 import com.garsadex.pocket.workflow.custom.item.ItemCustomerValue;
@@ -126,8 +127,9 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         showFields(view, data);
         JsonObject next = processData.has("isNeedAssignNext") && processData.get("isNeedAssignNext").isJsonObject()
                 ? processData.getAsJsonObject("isNeedAssignNext") : null;
-        if (next != null && next.has("nextTaskName")) {
-            approvalStepForm.setValue(next.get("nextTaskName").getAsString());
+        if (next != null) { // a step without its approver: 下一步, to the approver picker
+            approvalStepForm.setValue(getNextTaskName(next));
+            checkNeedAssign(next);
         }
         titleBar.showRightItem(0);
         mainLayout.setVisibility(View.VISIBLE);
@@ -442,7 +444,10 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         return true;
     }
 
-    /** With pictures, they are uploaded first and the form is sent after them (FileNetService). */
+    /**
+     * With pictures, they are uploaded first and the form is sent after them (FileNetService); on
+     * 下一步 the approver picker sends it (with the pictures to upload).
+     */
     @Override
     protected void submitWorkflow() {
         LinkedHashSet<UploadInfo> files = new LinkedHashSet<UploadInfo>();
@@ -452,7 +457,10 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
                 collectPictures((ImageGridView) input, files, pictures);
             }
         }
-        if (files.isEmpty()) {
+        boolean pick = getString(R.string.next_step).equals(((TextView) titleBar.getRightView(0)).getText().toString());
+        if (files.isEmpty() && pick) {
+            openApproverPicker(approvalStepForm.getValue());
+        } else if (files.isEmpty()) {
             super.submitWorkflow();
         } else if (canSubmit()) {
             WorkflowFormData data = new WorkflowFormData();
@@ -463,6 +471,11 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
             }.getType());
             data.type = -50000;
             data.pictures = pictures;
+            if (pick) {
+                ApprovalPersonPicker.pickApprovalPerson(this, getString(R.string.select_approval_person),
+                        approvalStepForm.getValue(), data, files);
+                return;
+            }
             if (fileService == null) {
                 fileService = ApplyRequestHelper.createFileService(data.type, uploaded);
             }
