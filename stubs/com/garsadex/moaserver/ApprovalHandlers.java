@@ -817,7 +817,7 @@ final class ApprovalHandlers {
         JsonElement cc = form != null && form.isJsonObject() ? form.getAsJsonObject().get("copyTo") : null;
         if (cc != null && cc.isJsonArray()) {
             for (JsonElement c : cc.getAsJsonArray()) {
-                if (c.isJsonObject() && String.valueOf(pid).equals(string(c.getAsJsonObject(), "copyId"))) {
+                if (c.isJsonObject() && String.valueOf(pid).equals(string(c.getAsJsonObject(), "id"))) {
                     return true;
                 }
             }

@@ -428,9 +428,9 @@ public class ApprovalJobTest {
         return Robolectric.buildActivity(form, next).setup().get();
     }
 
-    /** On the approver screen: the person's row, going into the company's group when he is not at the top. */
+    /** On the approver screen: the person's row, going into the company's group (and 销售部) when he is not at the top. */
     static void choose(Activity chooser, String name) throws Exception {
-        for (String row : new String[] {name, "示例贸易有限公司", name}) {
+        for (String row : new String[] {name, "示例贸易有限公司", name, "销售部", name}) {
             final ListView list = waitFor("the approver list is empty", () -> {
                 ListView l = find(chooser.findViewById(R.id.fragmentContent));
                 return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;

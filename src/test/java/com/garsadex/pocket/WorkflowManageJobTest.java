@@ -498,16 +498,18 @@ public class WorkflowManageJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the step dialog did not show", dialog.isShowing());
         ((PureEditableForm) dialog.findViewById(R.id.pef_step_name_of_edit_approval_dialog)).getEditText().setText(name);
-        dialog.findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
-        assertEquals(SelectContactActivity.class, classOf(chooser.intent));
-        final SelectContactActivity pick = Robolectric.buildActivity(SelectContactActivity.class, chooser.intent).setup().get();
-        for (final String entry : approver) {
-            waitFor("the chooser does not list " + entry, () -> tapRow(pick.getWindow().getDecorView(), entry));
+        if (approver.length > 0) { // else the step is kept without one
+            dialog.findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
+            ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
+            assertEquals(SelectContactActivity.class, classOf(chooser.intent));
+            final SelectContactActivity pick = Robolectric.buildActivity(SelectContactActivity.class, chooser.intent).setup().get();
+            for (final String entry : approver) {
+                waitFor("the chooser does not list " + entry, () -> tapRow(pick.getWindow().getDecorView(), entry));
+            }
+            assertTrue("the chooser did not return the approver", pick.isFinishing());
+            shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+            assertTrue(hasText(dialog.getWindow().getDecorView(), approver[approver.length - 1]));
         }
-        assertTrue("the chooser did not return the approver", pick.isFinishing());
-        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-        assertTrue(hasText(dialog.getWindow().getDecorView(), approver[approver.length - 1]));
         AppsTabRoutesTest.clickableWithText(dialog.getWindow().getDecorView(), create.getString(R.string.confirm)).performClick();
         idle();
     }
@@ -575,5 +577,83 @@ public class WorkflowManageJobTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A type whose step has no approver, with 抄送: 张三 designs 外出登记 (its step 主管审核 without approver, 李四 and
+     * 王五 copied) and applies with it; 下一步 opens the approver picker, where he picks 李四, who approves it from
+     * 待我审批; 李四 and 王五 find it in 抄送我的.
+     */
+    @Test
+    public void typeWithoutApproverGoesToThePickedOneAndToItsCopies() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        waitFor("the privilege sync did not reach the app", () -> new PreferenceStore(MoaApplication.getInstance2(),
+                "privilege_checker").getString("privileges_20001") != null ? true : null);
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(main, "审批", WorkflowMainActivity.class);
+        final CreateWorkflowTypeActivity create = openWizard(home);
+        fillWizard(create, "外出登记", "主管审核");
+        nextStep(create);
+        // 抄送: the roster chooser's 销售部, 李四 and 王五, 完成
+        View cc = waitFor("the description step did not open", () -> create.findViewById(R.id.tv_cc_count));
+        cc.performClick();
+        Intent next = shadowOf(create).getNextStartedActivity();
+        Activity chooser = Robolectric.buildActivity(classOf(next), next).setup().get();
+        for (String row : new String[] {"示例贸易有限公司", "销售部", "李四", "王五"}) {
+            final Activity at = chooser;
+            waitFor("the chooser does not show " + row, () -> AddressBookJobTest.shows(at, row) ? true : null);
+            AddressBookJobTest.tapRow(chooser, row);
+            next = row.startsWith("李") ? null : shadowOf(chooser).getNextStartedActivity();
+            chooser = next == null ? chooser : Robolectric.buildActivity(classOf(next), next).setup().get();
+        }
+        chooser.findViewById(R.id.btn_complete).performClick();
+        idle();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(create, "onNewIntent", org.robolectric.util.ReflectionHelpers
+                .ClassParameter.from(Intent.class, shadowOf(chooser).getNextStartedActivity()));
+        nextStep(create);
+        JsonObject kept = waitFor("the stand-in kept no 外出登记", () -> process("外出登记"));
+        assertEquals(0, kept.getAsJsonArray("activities").get(0).getAsJsonObject().getAsJsonArray("executors").size());
+        assertEquals(2, kept.getAsJsonArray("copyto").size());
+
+        // his form offers 下一步; with its text and required photo, the approver picker: 李四
+        final CustomWorkflowApplyActivity form = ApprovalJobTest.openApplyForm(home, "外出登记", CustomWorkflowApplyActivity.class);
+        final android.widget.LinearLayout fields = (android.widget.LinearLayout) form.findViewById(R.id.ll_custom_fields);
+        final android.widget.TextView send = (android.widget.TextView) form.findViewById(R.id.view_title_right);
+        waitFor("the form does not offer 下一步", () -> fields.getChildCount() > 2
+                && send.getText().toString().equals(form.getString(R.string.next_step)) ? true : null);
+        ((TextAreaFieldView) fields.getChildAt(0)).getEditText().setText("下午拜访青禾文具");
+        String photo = attachPicture(form, (android.widget.GridView) fields.getChildAt(2)).hash;
+        send.performClick();
+        next = shadowOf(form).getNextStartedActivity();
+        assertEquals(com.garsadex.pocket.workflow.activity.apply.ApplyChooseApprovalerActivity.class, classOf(next));
+        Activity picker = Robolectric.buildActivity(classOf(next), next).setup().get();
+        ApprovalJobTest.choose(picker, "李四");
+        picker.findViewById(R.id.view_title_right).performClick();
+        final JsonObject sent = waitFor("the stand-in kept no 外出登记 of 张三", () -> instance("20001", kept.get("id").getAsString()));
+        assertEquals("20002", sent.get("currentUsers").getAsString());
+        assertNotNull("the photo did not reach the stand-in", com.garsadex.moaserver.ChatHandlers.fileBytes(server, photo));
+
+        // 李四 approves it from 待我审批; he and 王五 find it in 抄送我的
+        for (String[] person : new String[][] {{"13800000002", "ls123456"}, {"13800000003", "ww123456"}}) {
+            MoaApplication.getInstance2().logout();
+            assertNotNull(logIn(openLogin(), person[0], person[1]));
+            if (person[0].endsWith("2")) {
+                final NewWorkFlowApprovalActivity approve = Robolectric.buildActivity(NewWorkFlowApprovalActivity.class,
+                        ApprovalJobTest.openToDo("外出登记", "张三")).setup().get();
+                final View bottom = approve.findViewById(R.id.ll_approval_layout_bottom);
+                waitFor("李四's approve screen lacks the text, the photo or 同意", () -> ApprovalJobTest.stepsShow(approve, "事由: 下午拜访青禾文具")
+                        && pictureShown(approve.getWindow().getDecorView()) && bottom.getVisibility() == View.VISIBLE
+                        && hasText(bottom, approve.getString(R.string.workflow_agree_title)) ? true : null);
+                ApprovalJobTest.tap(bottom, approve.getString(R.string.workflow_agree_title));
+                ApprovalJobTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), approve.getString(R.string.moa_alert_ok));
+                waitFor("李四's pass did not end it", () -> "3".equals(sent.get("currentState").getAsString()) ? true : null);
+            }
+            WorkflowMainActivity approvals = Robolectric.buildActivity(WorkflowMainActivity.class).setup().get();
+            ((android.view.ViewGroup) approvals.findViewById(R.id.workflow_menu)).getChildAt(2).performClick();
+            next = shadowOf(approvals).getNextStartedActivity();
+            assertEquals(com.garsadex.pocket.workflow.activity.WorkflowCcToMeListActivity.class, classOf(next));
+            final ListView copied = ((PullListView) Robolectric.buildActivity(classOf(next), next).setup().get()
+                    .findViewById(R.id.list)).getRefreshableView();
+            waitFor("抄送我的 lacks 外出登记 for " + person[0], () -> position(copied, "外出登记"));
+        }
     }
 }

@@ -425,6 +425,9 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
             return false;
         }
         buildSubmitParams(getIntent(), null);
+        if (processData.has("copyTo")) { // the persons the type copies, as the built-in forms send them
+            submitParams.add("copyTo", processData.get("copyTo"));
+        }
         for (int i = 0; i < items.size(); i++) {
             ItemField field = items.get(i);
             String value = valueOf(inputs.get(i));
