@@ -479,7 +479,8 @@ final class ApprovalHandlers {
             design = design.isJsonPrimitive() ? new JsonParser().parse(design.getAsString()) : design;
             view = design.isJsonObject() ? design.getAsJsonObject().get("data") : null;
         }
-        // a designed item (type, fieldId; a template's item: id) also under the names the approve screen reads: xtype, itemId
+        // a designed item (type, fieldId; a template's item: id) also under the names the approve screen reads: xtype,
+        // itemId; one made in 审批管理 (no id) under the number its form sends it by (ApplyFormParser: 10000 and its place)
         JsonArray named = new JsonArray();
         for (JsonElement e : view != null && view.isJsonArray() ? view.getAsJsonArray() : named) {
             JsonObject item = new JsonObject();
@@ -489,8 +490,9 @@ final class ApprovalHandlers {
             if (!item.has("xtype") && item.has("type")) {
                 item.addProperty("xtype", string(item, "type"));
             }
-            if (!item.has("itemId") && (item.has("fieldId") || item.has("id"))) {
-                item.addProperty("itemId", string(item, item.has("fieldId") ? "fieldId" : "id"));
+            String id = string(item, item.has("fieldId") ? "fieldId" : "id");
+            if (!item.has("itemId")) {
+                item.addProperty("itemId", id == null || id.isEmpty() ? String.valueOf(10000 + named.size()) : id);
             }
             named.add(item);
         }
@@ -814,7 +816,7 @@ final class ApprovalHandlers {
         JsonElement cc = form != null && form.isJsonObject() ? form.getAsJsonObject().get("copyTo") : null;
         if (cc != null && cc.isJsonArray()) {
             for (JsonElement c : cc.getAsJsonArray()) {
-                if (c.isJsonObject() && String.valueOf(pid).equals(string(c.getAsJsonObject(), "copyId"))) {
+                if (c.isJsonObject() && String.valueOf(pid).equals(string(c.getAsJsonObject(), "id"))) {
                     return true;
                 }
             }
