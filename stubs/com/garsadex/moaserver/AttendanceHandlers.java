@@ -1032,7 +1032,7 @@ public final class AttendanceHandlers {
         return rsp;
     }
 
-    /** A stored sign as the records show it; std_sign_time is its slot's late time. */
+    /** A stored sign as the records show it; std_sign_time is its slot's late time (on a day off the day: one overtime record). */
     private static PB_WaPersonSignDetail detail(JsonObject sign, JsonObject rule, long pid) {
         long day = sign.get("date").getAsLong();
         PB_WaPersonSignDetail d = new PB_WaPersonSignDetail();
@@ -1047,7 +1047,7 @@ public final class AttendanceHandlers {
         d.range_type = PB_WaSignRangeType.valueOf(sign.get("range").getAsString());
         d.time_type = PB_WaSignTimeType.valueOf(sign.get("timeType").getAsString());
         JsonObject slot = slot(rule, d.index);
-        d.std_sign_time = slot == null ? d.sign_wa_time : at(day, slot.get("late").getAsString());
+        d.std_sign_time = slot == null ? d.sign_wa_time : d.mode == PB_WaMode.WA_EXTRA ? day : at(day, slot.get("late").getAsString());
         d.reason = attachments(sign.getAsJsonArray("reason"));
         d.out_type = sign.has("outType") ? PB_WaOutType.valueOf(sign.get("outType").getAsString()) : null;
         if (sign.has("latitude")) {
@@ -1678,7 +1678,7 @@ public final class AttendanceHandlers {
     /**
      * A person's month report row (17/32): his signs under the rule (0: any rule) on the dates asked
      * (none: all) that the report type counts, as 17/31 counts them (late, early, out of range, or
-     * normal: in range and on time), by time; another person's for who may look at the rule.
+     * normal: in range and on time; overtime: on a day off of the rule), by time; another person's for who may look at the rule.
      */
     Message reportDetail(long pid, PB_WaGetPersonReportDetailReq req) {
         long target = req.pid == null || req.pid <= 0 ? pid : req.pid;
@@ -1704,7 +1704,8 @@ public final class AttendanceHandlers {
             if (type == PB_WaPersonReportDetailType.WA_REPORT_LATE && PB_WaSignTimeType.WA_TIME_LATE.name().equals(time)
                     || type == PB_WaPersonReportDetailType.WA_REPORT_EARLY && PB_WaSignTimeType.WA_TIME_EARLY.name().equals(time)
                     || type == PB_WaPersonReportDetailType.WA_REPORT_OUT && out
-                    || type == PB_WaPersonReportDetailType.WA_REPORT_NORMAL && !out && PB_WaSignTimeType.WA_TIME_ON.name().equals(time)) {
+                    || type == PB_WaPersonReportDetailType.WA_REPORT_NORMAL && !out && PB_WaSignTimeType.WA_TIME_ON.name().equals(time)
+                    || type == PB_WaPersonReportDetailType.WA_REPORT_EXTRA && dayOff(of, sign.get("date").getAsLong())) {
                 rsp.details.add(detail(sign, of, target));
             }
         }

@@ -176,7 +176,7 @@ public class AttendanceReportJobTest {
      * 李四 signed in and out on time on the 3rd (one normal day, perfect); 王五 signed out early on
      * the 3rd 300 m from the office and not at all on the 4th, when he signed in 5 km away as 外勤人员;
      * 张三 signed in and out (at 16:00) on the 6th, a day the rule leaves out. Each member's row opens
-     * that member's counts: 张三's one overtime, none an exception; 王五's 早退 row lists his sign-out
+     * that member's counts: 张三's one overtime, none an exception, which lists his 6th as one 7-hour record; 王五's 早退 row lists his sign-out
      * 300 m away, and its place opens the map at that distance; his 外勤 row opens his out-of-range
      * sign under 外勤人员.
      */
@@ -239,6 +239,18 @@ public class AttendanceReportJobTest {
         assertEquals("1次", ((TextView) zs.findViewById(R.id.extra_times)).getText().toString());
         assertEquals("正常0天", ((TextView) zs.findViewById(R.id.normal_times)).getText().toString());
         assertEquals("[]", counted(zs).toString());
+        zs.findViewById(R.id.extra_times).performClick();
+        Intent extra = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity overtime = Robolectric.buildActivity(AppStartTest.classOf(extra), extra).setup().get();
+        final ListView extraSigns = ((PullListView) overtime.findViewById(R.id.pull)).getRefreshableView();
+        waitFor("张三's overtime signs listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return extraSigns.getAdapter() != null && extraSigns.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(1, extraSigns.getAdapter().getCount()); // his sign-in and sign-out of the 6th, one record
+        String listed = texts(extraSigns.getAdapter().getView(0, null, extraSigns));
+        assertTrue(listed, listed.contains("09:00") && listed.contains("16:00") && listed.contains("7小时"));
 
         Activity ls = openMember(members, 1, 20002);
         assertEquals("正常1天", ((TextView) ls.findViewById(R.id.normal_times)).getText().toString());

@@ -1161,9 +1161,10 @@ public class AttendanceDataLoader {
         loadReportDetail(id, pid, dates, type, (int) index, deleted, callback);
     }
 
-    public static void loadPersonReportDetail(long id, long pid, long date, PB_WaPersonReportDetailType type, long index,
+    /** 同上, 报表 startDate 至 endDate (同一月) 的各天. */
+    public static void loadPersonReportDetail(long id, long pid, long startDate, PB_WaPersonReportDetailType type, long endDate,
                                               boolean deleted, Callback callback) {
-        loadReportDetail(id, pid, Long.valueOf(date), type, index, deleted, callback);
+        loadReportDetail(id, pid, Long.valueOf(startDate), type, 0, deleted, callback);
     }
 
     private static WaPersonReportRsp toReport(PB_WaPersonReport pb, long month) {
@@ -1176,6 +1177,12 @@ public class AttendanceDataLoader {
             ContactService.loadContacts(Collections.singletonList(pb.pid));
             r.contact = ContactService.getContact(pb.pid);
         }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(month);
+        c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        long start = TimeUtils.getDayStart(c.getTimeInMillis());
+        c.add(java.util.Calendar.MONTH, 1);
+        long end = TimeUtils.getDayStart(c.getTimeInMillis()) - 1;
         for (PB_WaPersonReportSubs subs : pb.report_subs == null
                 ? Collections.<PB_WaPersonReportSubs>emptyList() : pb.report_subs) {
             WaPersonReportSubsRsp sub = new WaPersonReportSubsRsp();
@@ -1187,6 +1194,8 @@ public class AttendanceDataLoader {
                 type.normalCount = type.count = d.cnt == null ? 0 : d.cnt;
                 type.reportDate = month;
                 type.detailKey = sub.reportType;
+                type.startDate = start;
+                type.endDate = end;
                 if (d.dates != null) {
                     type.types.addAll(d.dates);
                 }
