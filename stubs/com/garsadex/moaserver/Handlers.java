@@ -735,8 +735,9 @@ final class Handlers {
                 st.tryout = 0;
                 if (bought) {
                     st.end_time = System.currentTimeMillis() + YEAR_MS;
-                    for (JsonObject p : store.storeProducts) { // the store's attributes of the product
-                        if (p.has("attr") && p.get("attr").getAsString().contains("\"" + name + "\"")) {
+                    for (JsonObject p : store.storeProducts) { // the store's attributes of the product (its function)
+                        if (p.has("attr") && name.equals(new JsonParser().parse(p.get("attr").getAsString())
+                                .getAsJsonObject().get("function").getAsString())) {
                             st.attr = p.get("attr").getAsString();
                         }
                     }
