@@ -352,6 +352,11 @@ public final class AttendanceHandlers {
         return day + Integer.parseInt(p[0]) * 60 * MINUTE + Integer.parseInt(p[1]) * MINUTE;
     }
 
+    /** Whether the slot's sign window on the day has closed (a minute after its end): a slot not signed is missed only then. */
+    private static boolean closed(JsonObject slot, long day) {
+        return System.currentTimeMillis() >= at(day, slot.get("end").getAsString()) + MINUTE;
+    }
+
     private static JsonObject slot(JsonObject rule, int index) {
         for (JsonElement e : rule.getAsJsonArray("slots")) {
             if (e.getAsJsonObject().get("index").getAsInt() == index) {
@@ -669,7 +674,8 @@ public final class AttendanceHandlers {
     /**
      * A day of 考勤记录 (17/11): for each day asked, of the rule's members (in the groups named, else
      * all), the sign-ins and sign-outs on time, late or early, out of range and not made, and who
-     * signed overtime; the members of each of the rule's groups.
+     * signed overtime; the members of each of the rule's groups. A slot not signed counts as not made once its
+     * sign window has closed.
      */
     Message statSum(long pid, PB_WaGetStatSumReq req) {
         JsonObject rule = ruleById(req.id, req.deleted);
@@ -686,6 +692,9 @@ public final class AttendanceHandlers {
             for (Map<Integer, JsonObject> signs : daySigns(rule, day, req.gids).values()) {
                 for (JsonElement e : rule.getAsJsonArray("slots")) {
                     JsonObject sign = signs.get(e.getAsJsonObject().get("index").getAsInt());
+                    if (sign == null && !closed(e.getAsJsonObject(), day)) {
+                        continue; // not missed while the slot can still be signed
+                    }
                     int[] n = PB_WaType.WA_BEGIN_WORK.name().equals(e.getAsJsonObject().get("type").getAsString()) ? begin : end;
                     n[sign == null ? 3 : PB_WaSignRangeType.WA_RANGE_TYPE_OUT.name().equals(sign.get("range").getAsString()) ? 2
                             : PB_WaSignTimeType.WA_TIME_ON.name().equals(sign.get("timeType").getAsString()) ? 0 : 1]++;
@@ -1133,7 +1142,7 @@ public final class AttendanceHandlers {
                 JsonObject slot = e.getAsJsonObject();
                 JsonObject done = signOf(p, rule.get("id").getAsLong(), day, slot.get("index").getAsInt());
                 PB_WaPersonReportDetailType type = null;
-                if (done == null && (off || System.currentTimeMillis() < at(day, slot.get("end").getAsString()) + MINUTE)) {
+                if (done == null && (off || !closed(slot, day))) {
                     continue; // not missed while the slot can still be signed
                 } else if (done == null) {
                     boolean begin = PB_WaType.WA_BEGIN_WORK.name().equals(slot.get("type").getAsString());

@@ -145,6 +145,15 @@ public class AttendanceJobTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         assertFalse(time.getText().toString().isEmpty());
         assertEquals("the sign-in button still shows", View.GONE, row.findViewById(R.id.btn_signin).getVisibility());
+
+        // 考勤 opened again shows the sign, at its time, from the day kept on the phone
+        final String at = time.getText().toString();
+        final LinearLayout again = openRows(main);
+        waitFor("考勤 opened again to show the sign-in at " + at, () -> {
+            TextView signed = (TextView) again.getChildAt(0).findViewById(R.id.tv_signed);
+            return signed.getVisibility() == View.VISIBLE && "已签到".contentEquals(signed.getText())
+                    && at.contentEquals(((TextView) again.getChildAt(0).findViewById(R.id.tv_signin_time)).getText());
+        });
     }
 
     /**
@@ -366,10 +375,13 @@ public class AttendanceJobTest {
                 shadowOf(record).getNextStartedActivity()).setup().get();
         waitFor("the day's record counting 2 on time, 1 out of range", () -> rowShows(day, R.id.txt_on_time, "2人")
                 && rowShows(day, R.id.txt_out_location, "1人"));
-        // the sign-ins' 2人 on time: 正常签到 lists 张三 and 李四
+        // the sign-ins' 2人 on time: 正常签到 lists 张三 and 李四; no one's sign-out is missed while it can be made (till 23:59)
         list = listIn(day.getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.txt_no_sign) != null) {
+                assertEquals("0人", ((TextView) row.findViewById(R.id.txt_no_sign)).getText().toString());
+            }
             if (row.findViewById(R.id.txt_on_time) != null
                     && "2人".contentEquals(((TextView) row.findViewById(R.id.txt_on_time)).getText())) {
                 row.findViewById(R.id.on_time).performClick();
@@ -532,6 +544,14 @@ public class AttendanceJobTest {
         assertEquals((now >= noon.getTimeInMillis() ? PB_WaSignTimeType.WA_TIME_ON : PB_WaSignTimeType.WA_TIME_EARLY).name(),
                 out.get("timeType").getAsString());
         assertEquals(PB_WaSignResult.WA_SIGN_EXCEPTION.name(), out.get("result").getAsString());
+        // 考勤 opened again shows the sign-out as an exception, at its time
+        final LinearLayout again = openRows(main);
+        final String at = com.garsadex.pocket.utils.TimeUtils.formatTime(out.get("time").getAsLong());
+        waitFor("考勤 opened again to show 签退异常 at " + at, () -> {
+            View row = again.getChildAt(again.getChildCount() - 1); // the last: a signed-out day shows the overtime row first
+            return "签退异常".contentEquals(((TextView) row.findViewById(R.id.btn_signin)).getText())
+                    && at.contentEquals(((TextView) row.findViewById(R.id.tv_signin_time)).getText());
+        });
 
         // 李四 may not look at the rule: his 考勤分析 has no day
         final AttendanceAnalysisActivity analysis = openAnalysis((LaunchActivity) main);

@@ -48,6 +48,7 @@ import com.garsadex.pocket.workattendance.pojo.TwiceAttendInfo;
 import com.garsadex.pocket.workattendance.pojo.TwiceAttendItem;
 import com.garsadex.pocket.workattendance.twiceattend.TwiceAttendInfoStorage;
 import com.garsadex.pocket.workattendance.twiceattend.TwiceAttendItemDao;
+import com.garsadex.pocket.workattendance.sync.AttendanceSyncHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -617,6 +618,10 @@ public class AttendanceDataLoader {
         Callback.CallbackInfo<PB_WaSignRsp> info = call(toSignReq(request, auto), AttendanceRequest.WA_SIGN, PB_WaSignRsp.class);
         if (!info.error && info.data != null && info.data.server_current_time != null) {
             ApplicationUtils.setServerTimeOffset(info.data.server_current_time - System.currentTimeMillis());
+        }
+        if (!info.error) {
+            // the accepted sign is stored with today's attendance before the caller reloads it
+            syncNow(new AttendanceSyncHandler(), RequestType.SYNC_SIGN);
         }
         deliver(callback, info, toSignResult(request, info.data));
     }
