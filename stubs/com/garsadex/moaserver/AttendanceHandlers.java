@@ -603,8 +603,8 @@ public final class AttendanceHandlers {
     /**
      * 考勤分析's day (17/25): each rule the person may look at, after the rule req.id (0: from the
      * newest), at most count, with the day's (req.date) counts of its members: normal (each sign
-     * made in range and on time), late, early, out of range, the sign-in or sign-out not made,
-     * nothing signed (absent). No overtime is kept.
+     * made in range and on time), late, early, out of range, the sign-in or sign-out not made
+     * (once its window has closed), nothing signed (absent). No overtime is kept.
      */
     Message analysisSums(long pid, PB_WaDaDateSumListReq req) {
         long day = dayStart(req.date == null ? System.currentTimeMillis() : req.date);
@@ -622,7 +622,7 @@ public final class AttendanceHandlers {
                 boolean begin = false, end = false;
                 for (JsonElement e : rule.getAsJsonArray("slots")) {
                     boolean isBegin = PB_WaType.WA_BEGIN_WORK.name().equals(e.getAsJsonObject().get("type").getAsString());
-                    boolean missed = !signs.containsKey(e.getAsJsonObject().get("index").getAsInt());
+                    boolean missed = !signs.containsKey(e.getAsJsonObject().get("index").getAsInt()) && closed(e.getAsJsonObject(), day);
                     begin |= isBegin && missed;
                     end |= !isBegin && missed;
                 }
@@ -1419,7 +1419,7 @@ public final class AttendanceHandlers {
      * A day's sign category (17/12): the rule's members' signs (of the groups named, of the sign type
      * asked) that the sign key takes, by sign time (WA_CLOCK_WISE, else latest first), after the sign
      * whose id is order_id, at most count; with the not-signed key (or no key) the members (by pid,
-     * after its pid) who did not sign a slot of that type. The counts of 17/11 join the slots of a
+     * after its pid) who did not sign a slot of that type whose window has closed. The counts of 17/11 join the slots of a
      * type, so index is not kept apart.
      */
     Message statDetail(long pid, PB_WaGetStatDetailReq req) {
@@ -1441,7 +1441,7 @@ public final class AttendanceHandlers {
                 JsonObject sign = member.getValue().get(slot.get("index").getAsInt());
                 if (sign != null && (req.sign_key == null || takes(req.sign_key, sign))) {
                     signed.add(sign);
-                } else if (sign == null && !listed) {
+                } else if (sign == null && !listed && closed(slot, day)) {
                     listed = true;
                     PB_WaPersonNotSignDetail d = new PB_WaPersonNotSignDetail();
                     d.pid = member.getKey();
