@@ -25,6 +25,7 @@ import com.garsadex.pocket.workflow.activity.WorkflowHandledListActivity;
 import com.garsadex.pocket.workflow.activity.WorkflowMainActivity;
 import com.garsadex.pocket.workflow.activity.analysis.WorkflowAnalysisActivity;
 import com.garsadex.pocket.workflow.activity.approval.NewWorkFlowApprovalActivity;
+import com.garsadex.pocket.workflow.activity.apply.ApplyCcToListActivity;
 import com.garsadex.pocket.workflow.activity.apply.ApplyChooseApprovalerActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowApplyChooseActivity;
 import com.garsadex.pocket.workflow.activity.apply.WorkflowLeaveTypeListActivity;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +58,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -326,8 +329,8 @@ public class ApprovalJobTest {
     private static String leaveTypeChosen;
 
     /**
-     * 李四 opens 审批 → 发起审批 → 请假, picks a leave type and a day, is refused without a reason, writes
-     * the reason, goes on to the approver screen, picks 张三 and sends: the application the stand-in keeps.
+     * 李四 opens 审批 → 发起审批 → 请假, picks a leave type and a day, copies it to 张三, is refused without a
+     * reason, writes the reason, goes on to the approver screen, picks 张三 and sends: the application the stand-in keeps.
      */
     private static JsonObject applyLeave(String reason) throws Exception {
         Activity main = logInAs("13800000002", "ls123456");
@@ -358,6 +361,7 @@ public class ApprovalJobTest {
         Dialog calendar = ShadowDialog.getLatestDialog();
         ((CalendarView) calendar.findViewById(R.id.calendarview)).setDayState(CalendarView.SelectType.ALL, Calendar.getInstance());
         calendar.findViewById(R.id.btn_right_confirm).performClick();
+        copyToZhangSan(leave);
 
         // no reason: refused on the form; with one, on to the approver screen
         send.performClick();
@@ -378,7 +382,53 @@ public class ApprovalJobTest {
         JsonObject form = kept.getAsJsonObject("form");
         assertTrue(form.get("leaveTime").getAsString().contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
         assertTrue(form.has("leaveType"));
+        assertEquals("the application is not copied to 张三 alone", 1, form.getAsJsonArray("copyTo").size());
+        assertEquals("20001", string(form.getAsJsonArray("copyTo").get(0).getAsJsonObject(), "id"));
         return kept;
+    }
+
+    /**
+     * 抄送 on the form: 添加成员 picks 张三 and 王五, whose rows the list lays out as on a phone; 移除成员
+     * and 王五's 删除 leave 张三, whom the form then counts.
+     */
+    private static void copyToZhangSan(Activity form) throws Exception {
+        form.findViewById(R.id.tfv_select_ccto).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).getNextStartedActivity(); // the same start, in the plain queue
+        ActivityController<ApplyCcToListActivity> controller = Robolectric.buildActivity(ApplyCcToListActivity.class, open.intent).setup();
+        ApplyCcToListActivity cc = controller.get();
+        tap(cc.getWindow().getDecorView(), text(R.string.admin_add_member));
+        assertEquals(CommonChooseActivity.class, AppStartTest.classOf(shadowOf(cc).getNextStartedActivity()));
+        waitUntil("张三 and 王五 are not in the contacts", () -> ContactDaoImpl.INSTANCE.getContact(20001L) != null
+                && ContactDaoImpl.INSTANCE.getContact(20003L) != null);
+        MoaApplication.getInstance2().getRosterChooser().setSelected(Arrays.asList(
+                ContactDaoImpl.INSTANCE.getContact(20001L), ContactDaoImpl.INSTANCE.getContact(20003L)));
+        controller.newIntent(new Intent(cc, ApplyCcToListActivity.class).putExtra("has_choose_type", 1));
+        ListView list = (ListView) cc.findViewById(android.R.id.list);
+        assertNotNull("the 抄送 list shows no 张三", laidOutRow(list, "张三"));
+        cc.findViewById(R.id.view_title_right).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text(R.string.remove_member));
+        View wangWu = laidOutRow(list, "王五");
+        wangWu.findViewById(R.id.member_delete).performClick();
+        tap(wangWu, text(R.string.delete));
+        assertNull("王五's 删除 left him on the 抄送 list", laidOutRow(list, "王五"));
+        assertNotNull(laidOutRow(list, "张三"));
+        cc.onBackPressed();
+        shadowOf(form).receiveResult(open.intent, shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent());
+        assertTrue(hasText(form.findViewById(R.id.tfv_select_ccto), "1" + text(R.string.person)));
+    }
+
+    /** The list's row showing the name, the list measured and laid out as a phone's screen does. */
+    private static View laidOutRow(ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppStartTest.hasText(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The discussion shows text. */

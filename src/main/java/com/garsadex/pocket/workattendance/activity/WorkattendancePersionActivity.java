@@ -366,7 +366,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
                     @Override
                     public void onClick(View v) {
                         if (v.getTag() != null) {
-                            contacts.remove(v.getTag());
+                            WorkattendancePersionActivity.this.contacts.remove(v.getTag()); // the screen's list, which sortAndRefresh copies into the adapter's
                         }
                         sortAndRefresh();
                     }
@@ -380,7 +380,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
                         }
                         selectedPosition = -1;
                         if (v.getTag() != null) {
-                            contacts.remove(v.getTag());
+                            WorkattendancePersionActivity.this.contacts.remove(v.getTag());
                         }
                         sortAndRefresh();
                     }
