@@ -167,6 +167,9 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
             field.prepare();
             View input;
             if ("photofield".equals(field.type)) {
+                if (TextUtils.isEmpty(field.label)) { // a designed type saves its photo field unlabelled
+                    field.label = getString(R.string.photo_prove);
+                }
                 TextView label = new TextView(this);
                 label.setText(field.label);
                 fieldsLayout.addView(label);
