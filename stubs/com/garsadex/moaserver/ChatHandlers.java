@@ -316,6 +316,16 @@ public final class ChatHandlers {
         if (from == null || store.persons.get(toPid) == null) {
             return 0;
         }
+        PB_ImUserMessage msg = new PB_ImUserMessage();
+        msg.atts = textAttachments(text);
+        msg.to_pid = toPid;
+        msg.client_msg_id = store.newId(); // the id the other client gave its message
+        Handlers.deliverUserMessage(server, from, msg);
+        return msg.msg_id;
+    }
+
+    /** A text as the app's clients send it: one attachment of type 10001, typeinfo "text", the JSON {"text": ...}. */
+    static List<PB_Attachment> textAttachments(String text) {
         JsonObject json = new JsonObject();
         json.addProperty("text", text);
         byte[] value = json.toString().getBytes(StandardCharsets.UTF_8);
@@ -324,13 +334,9 @@ public final class ChatHandlers {
         att.typeinfo = ByteString.of("text".getBytes(StandardCharsets.UTF_8));
         att.value = ByteString.of(value);
         att.size = (long) value.length;
-        PB_ImUserMessage msg = new PB_ImUserMessage();
-        msg.atts = new ArrayList<PB_Attachment>();
-        msg.atts.add(att);
-        msg.to_pid = toPid;
-        msg.client_msg_id = store.newId(); // the id the other client gave its message
-        Handlers.deliverUserMessage(server, from, msg);
-        return msg.msg_id;
+        List<PB_Attachment> atts = new ArrayList<PB_Attachment>();
+        atts.add(att);
+        return atts;
     }
 
     /** The stored user messages from fromPid to toPid, oldest first. */

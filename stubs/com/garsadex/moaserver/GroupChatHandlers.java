@@ -104,6 +104,25 @@ public final class GroupChatHandlers {
         }
     }
 
+    /**
+     * Stores a text from fromPid to the group as POST_GROUP_MSG does and pushes it to the other
+     * members' sessions, for tests and the server's console; the message id (0 when the sender is
+     * not a member).
+     */
+    public static long postText(MoaServer server, long fromPid, long gid, String text) {
+        Store.Person from = server.store.persons.get(fromPid);
+        Store.Group g = server.store.groups.get(gid);
+        if (from == null || g == null || !g.pids.contains(fromPid)) {
+            return 0;
+        }
+        PB_ImGroupMessage msg = new PB_ImGroupMessage();
+        msg.atts = ChatHandlers.textAttachments(text);
+        msg.to_gid = gid;
+        msg.client_msg_id = server.store.newId(); // the id the other client gave its message
+        Handlers.deliverGroupMessage(server, from, g, msg);
+        return msg.msg_id;
+    }
+
     /** The texts of the stored messages to a group, oldest first, as "sender pid: text". */
     public static List<String> groupTexts(MoaServer server, long gid) throws IOException {
         List<String> texts = new ArrayList<String>();

@@ -804,24 +804,32 @@ final class Handlers {
             rsp.result = ErrorCodes.ERR_NO_PERMISSION;
             return rsp;
         }
-        msg.msg_id = store.newId();
-        msg.from_pid = s.pid;
+        deliverGroupMessage(server, from, g, msg);
+        rsp.result = 0;
+        rsp.msg_id = msg.msg_id;
+        return rsp;
+    }
+
+    /** Gives a message from `from` to g the group's next id and its sender, stores it and pushes it to the other members' sessions. */
+    static void deliverGroupMessage(MoaServer server, Store.Person from, Store.Group g, PB_ImGroupMessage msg) {
+        Store store = server.store;
+        msg.from_pid = from.pid;
         msg.from_did = store.company.did;
         msg.to_did = store.company.did;
         msg.from_name = from.name;
         msg.arrivetime = System.currentTimeMillis();
-        store.addMessage(msg.msg_id, s.pid, 0, g.gid, msg.toByteArray());
+        synchronized (store) {
+            msg.msg_id = store.nextGroupMessageId(g.gid);
+            store.addMessage(msg.msg_id, from.pid, 0, g.gid, msg.toByteArray());
+        }
         PB_ImNotifyGroupMsg notify = new PB_ImNotifyGroupMsg();
         notify.msg = msg;
         notify.need_report = false;
         for (Long member : new ArrayList<Long>(g.pids)) {
-            if (member != s.pid) {
+            if (member != from.pid) {
                 server.push(member, ProtocolCodes.IM_GROUP_MSG, notify);
             }
         }
-        rsp.result = 0;
-        rsp.msg_id = msg.msg_id;
-        return rsp;
     }
 
     /** User messages after the client's cursor; group messages after each group's cursor (all, for groups it did not list). */

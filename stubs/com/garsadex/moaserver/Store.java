@@ -453,6 +453,17 @@ public class Store {
         return nextId.incrementAndGet();
     }
 
+    /** A group's next message id: each group numbers its own messages from 11 on, the sequence the app checks. */
+    synchronized long nextGroupMessageId(long gid) {
+        long last = 10;
+        for (ChatMessage m : messages) {
+            if (m.gid == gid) {
+                last = Math.max(last, m.id);
+            }
+        }
+        return last + 1;
+    }
+
     synchronized ChatMessage addMessage(long id, long fromPid, long toPid, long gid, byte[] body) {
         ChatMessage m = new ChatMessage(id, fromPid, toPid, gid, body);
         messages.add(m);

@@ -59,7 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The group chat job: 张三 makes a chat group with 李四 and 王五 through 新建群组, its chat opens, he sends
- * it a text, the team's detail and its member grid show; 李四 logs in, sees the text unread and reads it.
+ * it texts, each shown in the group's row of his 消息 list, the team's detail and its member grid show; 李四
+ * logs in, sees the texts unread and reads them; 王五, logged in, sees the group's row take the texts sent
+ * meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -148,18 +150,23 @@ public class GroupChatJobTest {
         assertEquals(Arrays.asList(20001L, 20002L, 20003L), GroupChatHandlers.members(server, gid));
         assertEquals(20001, GroupChatHandlers.owner(server, gid));
 
-        // the chat with the group: 张三 types and sends; the server stores it for the group
-        MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup().get();
+        // the chat with the group: 张三 types and sends; the server stores it for the group, and his 消息
+        // list (under the chat) takes the group's row with the text
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
+        ActivityController<MoaChatActivity> chatScreen = Robolectric.buildActivity(MoaChatActivity.class, chatIntent).setup();
+        MoaChatActivity chat = chatScreen.get();
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText("周五下午三点开会");
         chat.findViewById(R.id.btn_send_content).performClick();
         assertTrue("the server did not store the group's text", waitFor(
                 () -> GroupChatHandlers.groupTexts(server, gid).contains("20001: 周五下午三点开会")));
+        assertTrue("张三's list has no row of the group with its text", waitFor(() -> named(main, "周五下午三点开会", "周会")));
         // 20 more texts: the first one is on the second page
         for (int i = 0; i < 20; i++) {
             ((EditText) chat.findViewById(R.id.edttxt_content)).setText("议题" + i);
             chat.findViewById(R.id.btn_send_content).performClick();
         }
         assertTrue("the server did not store the texts", waitFor(() -> GroupChatHandlers.groupTexts(server, gid).size() == 21));
+        assertTrue("张三's group row does not take his later text", waitFor(() -> named(main, "议题19", "周会")));
         // @ in the input offers the group's members; 李四 picked, the text mentions her
         ((EditText) chat.findViewById(R.id.edttxt_content)).setText("@");
         ((EditText) chat.findViewById(R.id.edttxt_content)).setSelection(1);
@@ -191,6 +198,7 @@ public class GroupChatJobTest {
         assertNull(crash);
 
         // 李四 logs in, has the group and sees the text in its chat
+        chatScreen.pause().stop().destroy();
         MoaApplication.getInstance2().logout();
         final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
         assertNotNull("李四 did not reach the main screen", lisi);
@@ -206,7 +214,8 @@ public class GroupChatJobTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the group's row did not open its chat", opened);
         assertEquals(gid, ((Group) opened.getParcelableExtra("entity")).serverId);
-        final MoaChatActivity lisiChat = Robolectric.buildActivity(MoaChatActivity.class, opened).setup().get();
+        final ActivityController<MoaChatActivity> lisiChatScreen = Robolectric.buildActivity(MoaChatActivity.class, opened).setup();
+        final MoaChatActivity lisiChat = lisiChatScreen.get();
         // the chat shows the latest page; scrolled up, the older messages
         assertTrue("李四 did not receive the group's text", waitFor(() -> chatHolds(lisiChat, "议题19")));
         assertFalse(chatHolds(lisiChat, "周五下午三点开会"));
@@ -215,6 +224,24 @@ public class GroupChatJobTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue("scrolling up shows no older messages", waitFor(() -> chatHolds(lisiChat, "周五下午三点开会")));
         assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "记得带报表"))));
+
+        // she leaves the chat and 王五 logs in: on his 消息 list the group's row takes each text 李四 and 张三
+        // send, one more unread each, and no other row shows them; so again at his next login
+        lisiChatScreen.pause().stop().destroy();
+        MoaApplication.getInstance2().logout();
+        final Activity wangwu = logIn(openLogin(), "13800000003", "ww123456");
+        assertNotNull("王五 did not reach the main screen", wangwu);
+        assertTrue("王五's group row does not show the texts unread", waitFor(() -> "22".equals(badge(wangwu, "记得带报表"))));
+        assertTrue(GroupChatHandlers.postText(server, 20002, gid, "样品明天寄出") > 0);
+        assertTrue("王五's group row does not take 李四's text", waitFor(
+                () -> named(wangwu, "样品明天寄出", "周会") && "23".equals(badge(wangwu, "样品明天寄出"))));
+        assertTrue(GroupChatHandlers.postText(server, 20001, gid, "报表周四前交") > 0);
+        assertTrue("王五's group row does not take 张三's text", waitFor(
+                () -> named(wangwu, "报表周四前交", "周会") && "24".equals(badge(wangwu, "报表周四前交"))));
+        MoaApplication.getInstance2().logout();
+        final Activity again = logIn(openLogin(), "13800000003", "ww123456");
+        assertTrue("王五's group row differs at his next login", waitFor(
+                () -> named(again, "报表周四前交", "周会") && "24".equals(badge(again, "报表周四前交"))));
         assertNull(crash);
     }
 
@@ -265,6 +292,22 @@ public class GroupChatJobTest {
         }));
         assertTrue(GroupChatHandlers.groupTexts(server, gid).isEmpty());
         assertNull(crash);
+    }
+
+    /** Whether the message list shows part, and each of its rows that shows it names the group. */
+    private static boolean named(Activity main, String part, String group) {
+        laidOut(main);
+        ListView list = (ListView) ((LaunchActivity) main).getPagerAdapter().getFragment(0).getView().findViewById(android.R.id.list);
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AddressBookJobTest.findText(list.getChildAt(i), part) != null) {
+                shown = true;
+                if (!hasText(list.getChildAt(i), group)) {
+                    return false;
+                }
+            }
+        }
+        return shown;
     }
 
     /** The unread badge (R.id.txt_icon) of the message list's row that shows part, "" when none. */

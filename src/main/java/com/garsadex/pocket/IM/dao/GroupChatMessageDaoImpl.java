@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.garsadex.pocket.IM.handler.MessageCacheService;
 import com.garsadex.pocket.IM.model.ImPostGroupMsgReq;
 import com.garsadex.pocket.IM.model.ImPostGroupMsgResult;
 import com.garsadex.pocket.IM.pojo.IMContentType;
@@ -183,7 +184,9 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
         }
         IMGroupChatMessage old = null;
         if (message.msgServerId > 0) {
-            old = ownFirst(getDao().queryBuilder().where().eq("msg_server_id", message.msgServerId));
+            // a group numbers its own messages: the id is the group's
+            old = ownFirst(getDao().queryBuilder().where().eq("msg_server_id", message.msgServerId)
+                    .and().eq("gid", message.group != null ? message.group.serverId : message.groupServerId));
         }
         if (old == null && message.sendToServerId > 0) {
             old = ownFirst(getDao().queryBuilder().where().eq("send_to_server_id", message.sendToServerId));
@@ -198,6 +201,10 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
             getDao().update(message);
         } else {
             getDao().create(message);
+        }
+        if (message.isDelete == IsDelete.NO && message.from != null) {
+            // 缓存数据(同私聊消息)
+            new MessageCacheService().saveGroupMessage(message);
         }
         return message.id;
     }

@@ -3,11 +3,11 @@ package com.garsadex.pocket.IM.handler;
 import com.j256.ormlite.dao.Dao;
 import com.garsadex.pocket.IM.dao.GroupChatMessageDaoImpl;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
-import com.garsadex.pocket.IM.pojo.MessageCache;
-import com.garsadex.pocket.IM.pojo.EntityConvert;
+import com.garsadex.pocket.common.pojo.SyncTableStatus;
 import com.garsadex.pocket.common.service.BatchTaskOptimize;
 import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.sync.service.SyncTableService;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -56,13 +56,12 @@ public class ImMessageSaver extends BatchTaskOptimize<IMGroupChatMessage> {
                 }
             }
         }
-        // 每个群用最新的一条消息更新会话
-        EntityConvert convert = new EntityConvert();
-        MessageCacheService cacheService = new MessageCacheService();
+        // 每个群的同步位置记为它最新的一条消息(漫游来的较旧的一页不改它)；会话由dao随每条消息更新
+        SyncTableService statuses = new SyncTableService();
         for (IMGroupChatMessage message : latest.values()) {
-            MessageCache cache = convert.groupMessageToCache(message);
-            if (cache != null) {
-                cacheService.saveCache(cache);
+            SyncTableStatus status = statuses.getGroupChatStatus(message.group.serverId);
+            if (status == null || status.column1 < message.msgServerId) {
+                statuses.saveGroupChatStatus(message.group.serverId, message.msgServerId);
             }
         }
         return true;

@@ -9,6 +9,7 @@ import com.garsadex.pocket.IM.activity.ImListVO.ImType;
 import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.IM.dao.MessageCacheDaoImpl;
 import com.garsadex.pocket.IM.pojo.EntityConvert;
+import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
 import com.garsadex.pocket.IM.pojo.MessageCache;
 import com.garsadex.pocket.IM.vo.ImSessionVo;
@@ -16,6 +17,7 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.roster.cache.GroupCacheService;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 
@@ -177,16 +179,34 @@ public class MessageCacheService {
      */
     public void saveUserMessage(IMUserChatMessage message, boolean onlyUpdate) {
         MessageCache cache = convert.userMessageToCache(message);
-        if (cache == null) {
+        if (cache != null) {
+            saveMessage(cache, !message.fromSelf && !message.isRead, onlyUpdate);
+        }
+    }
+
+    /**
+     * 群聊消息写入后更新群的会话，名称和类别取本地保存的群组(没有则不更新)；别人发来的未读消息使未读数加一
+     */
+    public void saveGroupMessage(IMGroupChatMessage message) {
+        Group group = message.group == null ? null : new GroupCacheService().queryGroup(message.group.serverId);
+        if (group == null) {
             return;
         }
+        message.group = group;
+        MessageCache cache = convert.groupMessageToCache(message);
+        if (cache != null) {
+            saveMessage(cache, !message.isRead && message.from.serverId != ApplicationUtils.getServerId(), false);
+        }
+    }
+
+    private void saveMessage(MessageCache cache, boolean unread, boolean onlyUpdate) {
         try {
             MessageCache old = dao.findByChatIdAndType(cache.serverId, cache.imType);
             if (old == null) {
                 if (onlyUpdate) {
                     return;
                 }
-                cache.unReadCount = !message.fromSelf && !message.isRead ? 1 : 0;
+                cache.unReadCount = unread ? 1 : 0;
                 dao.insertCache(cache);
                 return;
             }
@@ -198,8 +218,7 @@ public class MessageCacheService {
             cache.draftContent = old.draftContent;
             cache.pinned = old.pinned;
             cache.deleteServerId = old.deleteServerId;
-            cache.unReadCount = old.unReadCount
-                    + (!message.fromSelf && !message.isRead && cache.latestMessageSId != old.latestMessageSId ? 1 : 0);
+            cache.unReadCount = old.unReadCount + (unread && cache.latestMessageSId != old.latestMessageSId ? 1 : 0);
             dao.updateCache(cache);
         } catch (SQLException e) {
             AppLogger.logException(TAG, e);

@@ -280,6 +280,8 @@ public class EntityConvert {
             if (from != null) {
                 ret.latestMessageFromName = from.name;
                 if (fillListVOContent((IMBaseChatMessage) message, ret)) {
+                    // the message list shows subtitle as the row's name (AbsMsgFragment, LaunchReceiver)
+                    ret.subtitle = ret.name;
                     ret.createdTime = message.createdTime;
                     ret.lastTime = message.createdTime;
                     ret.time = message.createdTime;
