@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The group chat job: 张三 makes a chat group with 李四 and 王五 through 新建群组, its chat opens, he sends
  * it texts, each shown in the group's row of his 消息 list, the team's detail and its member grid show; 李四
- * logs in, sees the texts unread and reads them; 王五, logged in, sees the group's row take the texts sent
+ * logs in, sees the texts unread and reads them, a later text then unread alone; 王五, logged in, sees the group's row take the texts sent
  * meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -225,13 +225,17 @@ public class GroupChatJobTest {
         assertTrue("scrolling up shows no older messages", waitFor(() -> chatHolds(lisiChat, "周五下午三点开会")));
         assertTrue("the unread count was not cleared", waitFor(() -> "".equals(badge(lisi, "记得带报表"))));
 
-        // she leaves the chat and 王五 logs in: on his 消息 list the group's row takes each text 李四 and 张三
-        // send, one more unread each, and no other row shows them; so again at his next login
+        // she leaves the chat; 王五 writes: her row counts his text alone, the ones she read stay read
         lisiChatScreen.pause().stop().destroy();
+        assertTrue(GroupChatHandlers.postText(server, 20003, gid, "会议室改到三楼") > 0);
+        assertTrue("李四's read group row does not count the new text alone", waitFor(() -> "1".equals(badge(lisi, "会议室改到三楼"))));
+
+        // 王五 logs in: on his 消息 list the group's row takes each text 李四 and 张三
+        // send, one more unread each, and no other row shows them; so again at his next login
         MoaApplication.getInstance2().logout();
         final Activity wangwu = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull("王五 did not reach the main screen", wangwu);
-        assertTrue("王五's group row does not show the texts unread", waitFor(() -> "22".equals(badge(wangwu, "记得带报表"))));
+        assertTrue("王五's group row does not show the texts unread", waitFor(() -> "22".equals(badge(wangwu, "会议室改到三楼"))));
         assertTrue(GroupChatHandlers.postText(server, 20002, gid, "样品明天寄出") > 0);
         assertTrue("王五's group row does not take 李四's text", waitFor(
                 () -> named(wangwu, "样品明天寄出", "周会") && "23".equals(badge(wangwu, "样品明天寄出"))));

@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.garsadex.pocket.IM.activity.ImListVO.ImType;
 import com.garsadex.pocket.IM.handler.MessageCacheService;
 import com.garsadex.pocket.IM.model.ImPostGroupMsgReq;
 import com.garsadex.pocket.IM.model.ImPostGroupMsgResult;
@@ -307,13 +308,17 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
     }
 
     /**
-     * 把某群的消息全部标为已读
+     * 把某群的消息全部标为已读，群的会话未读数清零(同私聊的 deleteByUserId)
      */
     public int markReadByMsgServerId(Long groupId) throws SQLException {
         UpdateBuilder<IMGroupChatMessage, Integer> ub = getDao().updateBuilder();
         ub.updateColumnValue("is_read", true);
         ub.where().eq("gid", groupId).and().eq("is_read", false);
-        return ub.update();
+        int ret = ub.update();
+        for (ImType type : new ImType[]{ImType.GROUP, ImType.PRIVATE_TEAM, ImType.PUBLIC_TEAM, ImType.IM_GROUP, ImType.DISCUSSGROUP}) {
+            new MessageCacheDaoImpl().updateUnReadCount(groupId, type, 0);
+        }
+        return ret;
     }
 
     /**

@@ -32,6 +32,7 @@ import com.garsadex.pocket.IM.activity.componfragment.AttachmentFragment;
 import com.garsadex.pocket.IM.activity.refact.at.AtSpanManager;
 import com.garsadex.pocket.IM.activity.refact.sender.MessageSendListener;
 import com.garsadex.pocket.IM.activity.transform.ChatMessageSender;
+import com.garsadex.pocket.IM.model.ImProtobufApi;
 import com.garsadex.pocket.IM.pojo.EntityConvert;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
@@ -53,7 +54,9 @@ import com.garsadex.pocket.cloud.activity.CloudCheckListActivity;
 import com.garsadex.pocket.cloud.activity.CloudChooseConfigure;
 import com.garsadex.pocket.cloud.pojo.Cloud;
 import com.garsadex.pocket.action.BroadcastActions;
+import com.garsadex.pocket.common.callback.NoopCallback;
 import com.garsadex.pocket.common.pojo.SendStatus;
+import com.garsadex.pocket.protobuf.PB_ImReportGroupReadStatusReq;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.utils.BitmapUtils;
@@ -287,10 +290,8 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
                 }
                 sortMessages();
                 notifyAdapterChanged();
-                // 读到的私聊消息标为已读并报给服务器(群聊由 reportLastGroupRead 报)
-                if (controller instanceof ContactChatController) {
-                    controller.updateMsgReadState();
-                }
+                // 读到的消息标为已读并报给服务器(群聊由控制器经 reportLastGroupRead 报)
+                controller.updateMsgReadState();
             }
         });
         // 首次加载由控制器决定：还没有群的讨论组先找到它的群(onMessagesLoaded → requestGroup)，讨论组同步后加载，其余直接读本地最新一页
@@ -805,10 +806,18 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     }
 
     /**
-     * 群聊已读到最新一条：把已读位置报给控制器
+     * 群聊已读到最新一条：把已读位置报给服务器
      */
     public void reportLastGroupRead() {
-        controller.updateMsgReadState();
+        PB_ImReportGroupReadStatusReq req = new PB_ImReportGroupReadStatusReq();
+        req.gid = ((Group) controller.getEntity()).serverId;
+        req.read_mid = 0L;
+        synchronized (messages) {
+            for (IMBaseChatMessage m : messages) {
+                req.read_mid = Math.max(req.read_mid, m.msgServerId);
+            }
+        }
+        new ImProtobufApi().reportGroupReadStatusAsync(req, new NoopCallback());
     }
 
     /**

@@ -340,14 +340,14 @@ public class PeopleChatController extends CommonChatController<Group> {
 				}
 				break;
 			case 2: // 消息状态
-				// Local messages for the group are deleted only while the chat is in the
-				// foreground. Unread state is cleared only if rows were removed, no top tip is
-				// shown and the chat did not come from server data.
+				// The group's messages are marked read (and its row's unread count cleared) only
+				// while the chat is in the foreground. The read position is reported only if rows
+				// were marked, no top tip is shown and the chat did not come from server data.
 				if(activity.isInForeground()){
 					int rows=0;
 					try {
 						if (group != null) {
-							rows = chatDao.deleteByToServerId(group.serverId);
+							rows = ((GroupChatMessageDaoImpl) chatDao).markReadByMsgServerId(group.serverId);
 						}
 					} catch (Exception e) {
 						AppLogger.error("exception", e);
