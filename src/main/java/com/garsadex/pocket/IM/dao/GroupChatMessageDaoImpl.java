@@ -149,7 +149,6 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
         return db.delete();
     }
 
-    @Override
     public int deleteByToServerId(long groupId) throws SQLException {
         DeleteBuilder<IMGroupChatMessage, Integer> db = getDao().deleteBuilder();
         db.where().eq("gid", groupId);
@@ -310,7 +309,8 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
     /**
      * 把某群的消息全部标为已读，群的会话未读数清零(同私聊的 deleteByUserId)
      */
-    public int markReadByMsgServerId(Long groupId) throws SQLException {
+    @Override
+    public int deleteByGroupId(long groupId) throws SQLException {
         UpdateBuilder<IMGroupChatMessage, Integer> ub = getDao().updateBuilder();
         ub.updateColumnValue("is_read", true);
         ub.where().eq("gid", groupId).and().eq("is_read", false);

@@ -67,7 +67,7 @@ public interface IMGroupChatMessageDao {
 	 * @param groupId
 	 * @return
 	 */
-	public int deleteByToServerId(long groupId) throws SQLException;
+	public int deleteByGroupId(long groupId) throws SQLException;
 
 	/**
 	 * 删除指定ID的消息

@@ -234,7 +234,7 @@ public class IMMessageHandler {
                 // mark my group messages as read.
 				if (pid == AppSession.getCurrentServerId()) {
 					GroupChatMessageDaoImpl dao = new GroupChatMessageDaoImpl();
-					dao.markReadByMsgServerId(gid);
+					dao.deleteByGroupId(gid);
 					// The group form of updateItemTimes passes 0 for the user slot and gid for the
 					// group slot, mirroring the user-chat call above.
 					ImDataCache.getInstance().updateItemTimes(0L, gid, readMSid);

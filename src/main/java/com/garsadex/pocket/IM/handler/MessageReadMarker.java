@@ -36,7 +36,7 @@ public class MessageReadMarker {
             return;
         }
         try {
-            GroupChatMessageDaoImpl.instance.markReadByMsgServerId(message.group.serverId);
+            GroupChatMessageDaoImpl.instance.deleteByGroupId(message.group.serverId);
         } catch (SQLException e) {
             AppLogger.logException(TAG, e);
         }

@@ -347,7 +347,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 					int rows=0;
 					try {
 						if (group != null) {
-							rows = ((GroupChatMessageDaoImpl) chatDao).markReadByMsgServerId(group.serverId);
+							rows = chatDao.deleteByGroupId(group.serverId);
 						}
 					} catch (Exception e) {
 						AppLogger.error("exception", e);
