@@ -247,7 +247,9 @@ public class LegworkJobTest {
         assertEquals(NewLegworkActivity.class, classOf(editIntent));
         final NewLegworkActivity edit = Robolectric.buildActivity(NewLegworkActivity.class, editIntent).setup().get();
         final EditText words = (EditText) edit.findViewById(R.id.et_visited_summary);
-        waitUntil("the edit screen does not show the summary", () -> summary.equals(words.getText().toString()));
+        // the visit is read in the background, then its customer: both shown before 完成
+        waitUntil("the edit screen does not show the summary and customer", () -> summary.equals(words.getText().toString())
+                && hasText(edit.findViewById(R.id.tinf_cus_visited), "远山建材有限公司"));
         final String edited = summary + " 已签续约合同";
         words.setText(edited);
         edit.findViewById(R.id.view_title_right).performClick();

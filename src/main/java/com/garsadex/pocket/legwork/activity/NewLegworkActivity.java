@@ -1530,7 +1530,11 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
                                             }
                                         }
                                         if (mContinuedSubmit) {
-                                            continueSubmitAfterLocation();
+                                            if (mEditMode) {
+                                                submitEdit();
+                                            } else {
+                                                continueSubmitAfterLocation();
+                                            }
                                             mContinuedSubmit = false;
                                         }
                                     }
