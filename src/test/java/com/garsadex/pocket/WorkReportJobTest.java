@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,12 +187,16 @@ public class WorkReportJobTest {
         final String edited = content + " 下午补充一家";
         mine.findViewById(R.id.view_title_right).performClick();
         popupItem(1);
-        final ShadowActivity.IntentForResult editIntent = waitFor("修改 opened nothing", () -> shadowOf(mine).getNextStartedActivityForResult());
-        CreateWorkReportActivity edit = Robolectric.buildActivity(EditWorkReportActivity.class, editIntent.intent).setup().get();
-        ((EditText) edit.findViewById(R.id.et_report_content)).setText(edited);
+        // 修改 reads the report in the background before it opens the edit screen (the details' own
+        // start stays recorded before it): the edit screen, once started, shows the report's text
+        final Intent editIntent = started(EditWorkReportActivity.class);
+        CreateWorkReportActivity edit = Robolectric.buildActivity(EditWorkReportActivity.class, editIntent).setup().get();
+        final EditText words = (EditText) edit.findViewById(R.id.et_report_content);
+        waitFor("the edit screen does not show the report's text", () -> content.equals(words.getText().toString()) ? true : null);
+        words.setText(edited);
         edit.findViewById(R.id.view_title_right).performClick();
         waitFor("the edit screen stayed open", () -> edit.isFinishing() ? true : null);
-        shadowOf(mine).receiveResult(editIntent.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        shadowOf(mine).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         waitFor("the details do not show the new text", () -> hasText(mine.getWindow().getDecorView(), edited) ? true : null);
         waitFor("the stand-in did not keep the new text", () -> {
             for (PB_WorkReport r : WorkReportHandlers.reports(server.store())) {
