@@ -141,6 +141,8 @@ public class WorkflowCatalogJobTest {
         rename.findViewById(R.id.view_title_left).performClick();
         assertTrue("the name screen did not return the name", rename.isFinishing());
         shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+        // the screens opened for a result stay recorded: only the start after the stand-in's answer counts
+        shadowOf(edit).clearNextStartedActivities();
         edit.findViewById(R.id.view_title_right).performClick();
         JsonObject kept = waitFor("the stand-in did not keep the new name", () -> record("process", "name", "采购审批"));
         assertEquals(catalog.get("id").getAsLong(), kept.get("catalogId").getAsLong());
@@ -189,6 +191,7 @@ public class WorkflowCatalogJobTest {
         assertEquals(WorkflowNewClassifyTagActivity.class, classOf(next));
         WorkflowNewClassifyTagActivity add = Robolectric.buildActivity(WorkflowNewClassifyTagActivity.class, next).setup().get();
         ((EditText) add.findViewById(R.id.edit_unit_content)).setText(name);
+        shadowOf(add).clearNextStartedActivities();
         add.findViewById(R.id.view_title_right).performClick();
         JsonObject catalog = waitFor("the stand-in kept no " + name, () -> record("catalog", "catalogName", name));
         next = waitFor("the new-tag screen did not return to the chooser", () -> shadowOf(add).getNextStartedActivity());
