@@ -214,7 +214,8 @@ public class MomentJobTest {
             return null;
         });
         final MomentMainActivity feed = openFeed(main).get();
-        waitFor("the feed does not list the moment", () -> row(feed, text)).zanContainer.performClick();
+        // the feed lists it from the app's own store while it is sent: liked once it shows as sent
+        waitFor("the feed does not list the moment as sent", () -> sent(feed, text)).zanContainer.performClick();
         PB_RpReply like = waitFor("the stand-in stored no like", () -> reply(wmid, PB_RpReply.PB_Type.LIKE));
         assertEquals(Long.valueOf(20001), like.uid);
         waitFor("the row does not offer 取消 after the like", () ->
@@ -313,7 +314,7 @@ public class MomentJobTest {
             MomentService.createMoment(moment, null);
         }
         final MomentMainActivity feed = openFeed(main).get();
-        waitFor("the feed does not list both", () -> row(feed, kept) != null ? row(feed, gone) : null).deleteView.performClick();
+        waitFor("the feed does not list both as sent", () -> sent(feed, kept) != null ? sent(feed, gone) : null).deleteView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         waitFor("the moment was not deleted on the stand-in", () -> MomentHandlers.moments(server.store()).stream()
                 .noneMatch(m -> gone.equals(m.content)) ? true : null);
@@ -425,18 +426,28 @@ public class MomentJobTest {
     }
 
     /** The row of the feed, bound as the list binds it, that shows the text; null if none. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static MomentViewHolder row(Activity feed, String text) {
+        return row(feed, text, false);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static MomentViewHolder row(Activity feed, String text, boolean sent) {
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.recycler_view);
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            if (holder instanceof MomentViewHolder && contains(holder.itemView, text)) {
+            if (holder instanceof MomentViewHolder && contains(holder.itemView, text)
+                    && (!sent || ((MomentViewHolder) holder).otherContainer.getVisibility() == View.VISIBLE)) {
                 return (MomentViewHolder) holder;
             }
         }
         return null;
+    }
+
+    /** The row that shows the text and the moment as sent (its time and actions, no send status); null if none. */
+    private static MomentViewHolder sent(Activity feed, String text) {
+        return row(feed, text, true);
     }
 
     private static boolean shows(Activity feed, String text) {
