@@ -216,6 +216,8 @@ public class NoticeJobTest {
             PB_NotifyUserAction a = NoticeHandlers.action(server.store(), nid, 20002L);
             return a != null && Boolean.TRUE.equals(a.archive) ? true : null;
         });
+        // 我的收藏 lists what the app keeps: the answer (kept in the app) shows 归档成功 first
+        waitFor("the list does not say the notice is kept", () -> AppStartTest.dialogShows(lisi.getString(R.string.archive_sucess)) ? true : null);
         final Activity mine = main;
         ((ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(3, false);
         idle();
