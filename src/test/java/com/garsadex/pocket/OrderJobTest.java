@@ -172,7 +172,7 @@ public class OrderJobTest {
                 return false;
             }
         });
-        assertTrue("no row shows the customer", hasText(laidOut(list), "远景贸易有限公司"));
+        waitFor("no row shows the customer", () -> hasText(laidOut(list), "远景贸易有限公司"));
         // numbered automatically (the setting's 0): DD, the day and its sequence, shown on the row
         assertTrue("no order number: " + o.snumber, o.snumber != null && o.snumber.matches("DD\\d{8}\\d{3}"));
         assertTrue("no row shows the number", hasText(laidOut(list), o.snumber));
