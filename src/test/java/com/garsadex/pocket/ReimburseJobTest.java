@@ -217,6 +217,7 @@ public class ReimburseJobTest {
             }
         });
         final ExpensesApprovalActivity pay = openFromList(openExpensesMain(main), 2, title, "待支付");
+        showsClaim(pay, "报销金额：￥156.5");
         button(pay, "确认支付").performClick();
         claim = waitFor("the server stand-in holds no payment", new Callable<JsonObject>() {
             public JsonObject call() {
