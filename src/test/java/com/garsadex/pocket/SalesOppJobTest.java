@@ -154,8 +154,10 @@ public class SalesOppJobTest {
         Activity detail = Robolectric.buildActivity(SalesOppDetailActivity.class, next(SalesOppDetailActivity.class)).setup().get();
         detail.findViewById(R.id.view_title_right).performClick();
         final OppEditActivity edit = Robolectric.buildActivity(OppEditActivity.class, next(OppEditActivity.class)).setup().get();
-        waitFor("the edit screen to load the opportunity", () ->
-                "办公系统采购".equals(((EditableLayout) edit.findViewById(R.id.el_opp_name)).getValueTrim()));
+        // the opportunity is read first, its customer after it (from the stand-in when the app lacks it)
+        waitFor("the edit screen to load the opportunity and its customer", () ->
+                "办公系统采购".equals(((EditableLayout) edit.findViewById(R.id.el_opp_name)).getValueTrim())
+                        && AppStartTest.hasText(edit.findViewById(R.id.tl_opp_customer), "星辰软件有限公司"));
         chooseStage(edit, R.id.tl_opp_stage, 1);
         edit.findViewById(R.id.view_title_right).performClick();
         waitFor("the new stage on the server", () -> stored("办公系统采购").get(0).scstep == 2);
