@@ -3,6 +3,7 @@ package com.garsadex.pocket;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,6 +54,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -214,7 +216,9 @@ public class MomentJobTest {
             return null;
         });
         final MomentMainActivity feed = openFeed(main).get();
-        // the feed lists it from the app's own store while it is sent: liked once it shows as sent
+        // the feed lists it from the app's own store until its page from the stand-in replaces the rows:
+        // liked once that page is shown
+        waitFor("the feed did not load from the stand-in", () -> loaded(feed));
         waitFor("the feed does not list the moment as sent", () -> sent(feed, text)).zanContainer.performClick();
         PB_RpReply like = waitFor("the stand-in stored no like", () -> reply(wmid, PB_RpReply.PB_Type.LIKE));
         assertEquals(Long.valueOf(20001), like.uid);
@@ -286,10 +290,7 @@ public class MomentJobTest {
         waitFor("王五 is not listed on the blacklist", () -> members.getCount() == 1
                 && holds(members.getAdapter().getView(0, null, members), "王五") ? true : null);
         final MomentMainActivity hidden = openFeed(zs).get();
-        for (int i = 0; i < 20; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        waitFor("the feed did not load from the stand-in", () -> loaded(hidden));
         assertNull("the blacklisted colleague's moment is shown", row(hidden, text));
 
         // 移除成员 from the title bar's menu, then the row's delete button
@@ -299,6 +300,7 @@ public class MomentJobTest {
         members.getAdapter().getView(0, null, members).findViewById(R.id.privilege_member_delete).performClick();
         waitFor("王五 is still on the blacklist", () -> members.getCount() == 0 ? true : null);
         final MomentMainActivity shown = openFeed(zs).get();
+        waitFor("the feed did not load from the stand-in", () -> loaded(shown));
         waitFor("the moment is not shown again", () -> row(shown, text));
     }
 
@@ -314,11 +316,13 @@ public class MomentJobTest {
             MomentService.createMoment(moment, null);
         }
         final MomentMainActivity feed = openFeed(main).get();
+        waitFor("the feed did not load from the stand-in", () -> loaded(feed));
         waitFor("the feed does not list both as sent", () -> sent(feed, kept) != null ? sent(feed, gone) : null).deleteView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
         waitFor("the moment was not deleted on the stand-in", () -> MomentHandlers.moments(server.store()).stream()
                 .noneMatch(m -> gone.equals(m.content)) ? true : null);
         final MomentMainActivity fresh = openFeed(main).get();
+        waitFor("the fresh feed did not load from the stand-in", () -> loaded(fresh));
         waitFor("the fresh feed does not list the kept one", () -> row(fresh, kept));
         assertNull("the deleted moment is listed", row(fresh, gone));
     }
@@ -443,6 +447,15 @@ public class MomentJobTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the feed shows its page from the stand-in: the refresh mark, lowered while the feed loads, has
+     * gone up again (MomentMainActivity.finishRefreshAnimation); the clock moves on for its animations.
+     */
+    private static Boolean loaded(Activity feed) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return feed.findViewById(R.id.fresh_container).getTranslationY() < 0 ? true : null;
     }
 
     /** The row that shows the text and the moment as sent (its time and actions, no send status); null if none. */
