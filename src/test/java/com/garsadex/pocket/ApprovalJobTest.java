@@ -560,6 +560,7 @@ public class ApprovalJobTest {
             }
             return null;
         });
+        Thread.sleep(800); // taps closer than the fast-click guard (700 ms) are dropped
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
         return shadowOf(list).getNextStartedActivity();
     }
