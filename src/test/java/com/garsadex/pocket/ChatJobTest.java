@@ -583,6 +583,8 @@ public class ChatJobTest {
         idle();
         MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue("the title does not name 王五", waitFor(() -> "王五".contentEquals(
+                ((TextView) chat.findViewById(R.id.txt_title_center)).getText())));
         chat.findViewById(R.id.imgbtn_title_right).performClick();
         idle();
         Intent next = shadowOf(chat).getNextStartedActivity();

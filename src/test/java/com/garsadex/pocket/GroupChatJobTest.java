@@ -182,6 +182,8 @@ public class GroupChatJobTest {
                 () -> GroupChatHandlers.groupTexts(server, gid).contains("20001: @李四 记得带报表")));
 
         // the title's team button opens the team's detail screen with its chat-record row
+        assertTrue("the chat's title does not name 周会", waitFor(() -> "周会".contentEquals(
+                ((TextView) chat.findViewById(R.id.txt_title_center)).getText())));
         chat.findViewById(R.id.imgbtn_title_right).performClick();
         Intent detail = shadowOf(chat).getNextStartedActivity();
         assertEquals(TeamDetailActivity.class, classOf(detail));
