@@ -86,7 +86,7 @@ public class SubscribeApi {
      * Fetches the list of the given type from the server, stores it, and returns it as a
      * SubscribeLineRspVo. localSubs null sends no local copies, so the whole list comes back.
      */
-    public static Callback.CallbackInfo fetchSubscribes(List<Subscribe> localSubs, int type) {
+    public static synchronized Callback.CallbackInfo fetchSubscribes(List<Subscribe> localSubs, int type) {
         final Callback.CallbackInfo<SubscribeLineRspVo> result = new Callback.CallbackInfo<SubscribeLineRspVo>();
         final CountDownLatch latch = new CountDownLatch(1);
         SubscribeProtocol.fetchRecordList(localSubs, 1, type, new RecordListCallback(new Callback() {
@@ -107,9 +107,10 @@ public class SubscribeApi {
     }
 
     /**
-     * Sets the subscription state on the server (1 subscribe, 2 cancel) and then locally.
+     * Sets the subscription state on the server (1 subscribe, 2 cancel) and then locally. Locked with
+     * the fetches, so a fetch's answer that was asked for before the change is stored before it, not over it.
      */
-    public static void changeSubscription(final long subscribeId, final int type, final Callback callback) {
+    public static synchronized void changeSubscription(final long subscribeId, final int type, final Callback callback) {
         try {
             SubscribeProtocol.setRecordStatus(subscribeId, type, new Callback() {
                 @Override
@@ -145,7 +146,7 @@ public class SubscribeApi {
     /**
      * Fetches one subscribe from the server and stores it; blocks until the reply.
      */
-    public static Callback.CallbackInfo fetchDetail(long subscribeId) {
+    public static synchronized Callback.CallbackInfo fetchDetail(long subscribeId) {
         final Callback.CallbackInfo<SubscribeDetailVo> result = new Callback.CallbackInfo<SubscribeDetailVo>();
         final CountDownLatch latch = new CountDownLatch(1);
         Subscribe query = null;
