@@ -183,6 +183,12 @@ public final class PlanWorkHandlers {
         return list;
     }
 
+    /** The person's kept auto-sign switch, or null before the person saved one (for tests and tools). */
+    public static Boolean autoSign(Store store, long pid) throws IOException {
+        JsonObject kept = store.record(USER_SETS, pid);
+        return kept == null ? null : new PlanWorkHandlers(store).decode(kept, PB_PwUserSet.class).auto_sign;
+    }
+
     // ---------------------------------------------------------------- sync
 
     /**

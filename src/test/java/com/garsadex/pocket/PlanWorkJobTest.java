@@ -481,8 +481,8 @@ public class PlanWorkJobTest {
         });
         autoBox.performClick();
         waitFor("the setting was not saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return !auto.isLoadingShowing() ? true : null;
+            public Boolean call() throws Exception {
+                return Boolean.TRUE.equals(PlanWorkHandlers.autoSign(server.store(), 20002L)) ? true : null;
             }
         });
         auto.finish();
