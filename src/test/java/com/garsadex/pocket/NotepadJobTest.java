@@ -87,7 +87,8 @@ public class NotepadJobTest {
         ActivityController<NotepadListActivity> listController =
                 Robolectric.buildActivity(NotepadListActivity.class, listIntent).setup();
         final NotepadListActivity list = listController.get();
-        idle();
+        // the group's notes from the stand-in (none yet): a page that comes after the new note would drop its row
+        waitFor("the list does not show 暂无记事", () -> list.findViewById(R.id.tv_empty_view).isShown() ? true : null);
 
         // add: the new-note screen for the group
         list.findViewById(R.id.view_title_right).performClick();
