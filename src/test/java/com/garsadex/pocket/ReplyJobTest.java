@@ -101,6 +101,8 @@ public class ReplyJobTest {
         final long sid = submitReport(content);
 
         WrkReportDetailsActivity details = openReport(main, sid);
+        // the comment is addressed to the report's writer, whom the screen has with the report
+        waitFor("the report screen does not show the report", () -> AddressBookJobTest.shows(details, content) ? true : null);
         final EditText edit = (EditText) details.findViewById(R.id.moa_editText);
         assertNotNull("the report has no comment bar", edit);
         View send = details.findViewById(R.id.moa_send_text);
