@@ -115,7 +115,9 @@ public class FileNetService {
 	 */
 	public void register(final ObjectKey obKey,TaskCallback cb){
 		//通知缓存中的数据,这时的数据为通知完成的,只需要作回调处理
-		synchronized(earlyResults){
+		// Under the notifier lock, which NotifyCallback holds to choose between notifying and
+		// caching, so a result is either cached before this check or notified after registration.
+		synchronized(notifier){
 			// A result that finished before registration is delivered at once on the calling
 			// thread and removed, and cb is then not registered, so it will not see later
 			// notifications for this key.
@@ -125,12 +127,9 @@ public class FileNetService {
 				earlyResults.remove(obKey);
 				return;
 			}
-		}
-		if(obKey != null){
-			AppLogger.info(TAG, String.format("注册 %s", obKey.toString()));
-		}
-		
-		if(notifier != null){
+			if(obKey != null){
+				AppLogger.info(TAG, String.format("注册 %s", obKey.toString()));
+			}
 			notifier.register(obKey, cb);
 		}
 	}
