@@ -667,7 +667,7 @@ public class OrderJobTest {
         return null;
     }
 
-    /** The new-order screen as the order list's "+" opens it, once its fields are set up. */
+    /** The new-order screen as the order list's "+" opens it, once it shows its setting and owner. */
     static CrmOrderCreateActivity openNewOrder(Activity main) throws Exception {
         CrmOrderLauncher.startMainList(main);
         Intent listIntent = nextStarted();
@@ -678,12 +678,10 @@ public class OrderJobTest {
         Intent intent = nextStarted();
         assertEquals(CrmOrderCreateActivity.class, classOf(intent));
         final CrmOrderCreateActivity screen = Robolectric.buildActivity(CrmOrderCreateActivity.class, intent).setup().get();
-        waitFor("the order fields", new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.findViewById(R.id.tinf_custm).getVisibility() == View.VISIBLE
-                        && screen.findViewById(R.id.tinf_product).getVisibility() == View.VISIBLE;
-            }
-        });
+        // the fields are there before the screen has its data: the setting's 备注 and the owner, 张三
+        // (its reads wait behind the list's; not waited for, they ran on into the next test)
+        waitFor("the new-order screen to show 备注 and the owner", () -> hasText(screen.findViewById(R.id.pfl_remark), "备注")
+                && hasText(screen.findViewById(R.id.tinf_owner_of_order), "张三"));
         return screen;
     }
 
