@@ -60,8 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The group chat job: 张三 makes a chat group with 李四 and 王五 through 新建群组, its chat opens, he sends
  * it texts, each shown in the group's row of his 消息 list, the team's detail and its member grid show; 李四
- * logs in, sees the texts unread and reads them, a later text then unread alone; 王五, logged in, sees the group's row take the texts sent
- * meanwhile.
+ * logs in, sees the texts unread and reads them, a later text then unread alone; 王五, who had read the group on
+ * his other phone, logs in on this one: his row counts only the text after his read mark, after its sender's name,
+ * and takes the next text live.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -232,22 +233,23 @@ public class GroupChatJobTest {
         assertTrue(GroupChatHandlers.postText(server, 20003, gid, "会议室改到三楼") > 0);
         assertTrue("李四's read group row does not count the new text alone", waitFor(() -> "1".equals(badge(lisi, "会议室改到三楼"))));
 
-        // 王五 logs in: on his 消息 list the group's row takes each text 李四 and 张三
-        // send, one more unread each, and no other row shows them; so again at his next login
+        // 王五 wrote 会议室改到三楼 on his other phone, so he had read the group up to it; 李四 writes, and he
+        // logs in on this phone, new to him: his group row counts her text alone, after her name; it takes
+        // 张三's next text live, one more unread, and no other row shows them; so again at his next login
+        assertTrue(GroupChatHandlers.postText(server, 20002, gid, "样品明天寄出") > 0);
         MoaApplication.getInstance2().logout();
         final Activity wangwu = logIn(openLogin(), "13800000003", "ww123456");
         assertNotNull("王五 did not reach the main screen", wangwu);
-        assertTrue("王五's group row does not show the texts unread", waitFor(() -> "22".equals(badge(wangwu, "会议室改到三楼"))));
-        assertTrue(GroupChatHandlers.postText(server, 20002, gid, "样品明天寄出") > 0);
-        assertTrue("王五's group row does not take 李四's text", waitFor(
-                () -> named(wangwu, "样品明天寄出", "周会") && "23".equals(badge(wangwu, "样品明天寄出"))));
+        assertTrue("王五's new phone does not count the text after his read mark alone", waitFor(
+                () -> "1".equals(badge(wangwu, "李四:样品明天寄出"))));
+        assertTrue(named(wangwu, "样品明天寄出", "周会"));
         assertTrue(GroupChatHandlers.postText(server, 20001, gid, "报表周四前交") > 0);
         assertTrue("王五's group row does not take 张三's text", waitFor(
-                () -> named(wangwu, "报表周四前交", "周会") && "24".equals(badge(wangwu, "报表周四前交"))));
+                () -> named(wangwu, "报表周四前交", "周会") && "2".equals(badge(wangwu, "张三:报表周四前交"))));
         MoaApplication.getInstance2().logout();
         final Activity again = logIn(openLogin(), "13800000003", "ww123456");
         assertTrue("王五's group row differs at his next login", waitFor(
-                () -> named(again, "报表周四前交", "周会") && "24".equals(badge(again, "报表周四前交"))));
+                () -> named(again, "报表周四前交", "周会") && "2".equals(badge(again, "张三:报表周四前交"))));
         assertNull(crash);
     }
 

@@ -1,9 +1,12 @@
 package com.garsadex.pocket.IM.handler;
 
 import android.content.Intent;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.garsadex.pocket.IM.activity.ImListVO;
 import com.garsadex.pocket.IM.activity.ImListVO.ImType;
 import com.garsadex.pocket.ApplicationUtils;
@@ -12,11 +15,15 @@ import com.garsadex.pocket.IM.pojo.EntityConvert;
 import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.IM.pojo.IMUserChatMessage;
 import com.garsadex.pocket.IM.pojo.MessageCache;
+import com.garsadex.pocket.IM.vo.GroupReadVo;
 import com.garsadex.pocket.IM.vo.ImSessionVo;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.action.BroadcastActions;
+import com.garsadex.pocket.common.dao.DaoUtils;
+import com.garsadex.pocket.database.DbHelperManager;
 import com.garsadex.pocket.database.DaoResolver;
 import com.garsadex.pocket.log.AppLogger;
+import com.garsadex.pocket.main.activity2.ImDataCache;
 import com.garsadex.pocket.roster.cache.GroupCacheService;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
@@ -85,7 +92,8 @@ public class MessageCacheService {
         vo.imType = cache.imType;
         vo.listKind = ImListVO.ImListKind.MESSAGE;
         vo.name = cache.name;
-        vo.title = cache.name;
+        // 消息列表在群聊最后一条消息前插入title作发送人(同ImListConverter)，会话名称是subtitle
+        vo.title = cache.latestMessageFromName;
         vo.lastContent = cache.latestContent;
         vo.latestContent = cache.latestContent;
         vo.subtitle = cache.name;
@@ -432,6 +440,39 @@ public class MessageCacheService {
         } catch (SQLException e) {
             AppLogger.logException(TAG, e);
         }
+    }
+
+    /**
+     * 会话列表带来的已读位置(ImDataCache)：位置及之前的私聊、群聊消息标为已读(新手机上同步来的消息也按它算)，
+     * 有变化时由消息重算各会话的未读数
+     */
+    public void applyReadMarks() {
+        LongSparseArray<GroupReadVo>[] marks = ImDataCache.getInstance().buildIndexArrays();
+        if (marks == null) {
+            return;
+        }
+        try {
+            int changed = markRead(DbHelperManager.getInstance().getImUserChatMessageDao(), "f_from", marks[0])
+                    + markRead(DbHelperManager.getInstance().getImGroupChatMessageDao(), "gid", marks[1]);
+            if (changed > 0) {
+                clearAllCaches();
+            }
+        } catch (SQLException e) {
+            AppLogger.logException(TAG, e);
+        }
+    }
+
+    private <T> int markRead(Dao<T, Integer> messages, String column, LongSparseArray<GroupReadVo> marks) throws SQLException {
+        int changed = 0;
+        for (int i = 0; i < marks.size(); i++) {
+            UpdateBuilder<T, Integer> ub = messages.updateBuilder();
+            ub.updateColumnValue("is_read", true);
+            Where<T, Integer> where = ub.where().eq(column, marks.keyAt(i)).and().le("msg_server_id", marks.valueAt(i).readMsgSid)
+                    .and().eq("is_read", false);
+            DaoUtils.addOwnerClientFilter(where);
+            changed += ub.update();
+        }
+        return changed;
     }
 
     private void notifyListChanged() {

@@ -48,6 +48,7 @@ import com.garsadex.pocket.connect.IpPortUtils;
 import com.garsadex.pocket.connect.dns.DnsCacheManagement;
 import com.garsadex.pocket.customer.CustomerCacheManager;
 import com.garsadex.pocket.database.AccountDbConfig;
+import com.garsadex.pocket.action.CacheKeys;
 import com.garsadex.pocket.action.StoragePaths;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.login.LoginNavigator;
@@ -56,6 +57,7 @@ import com.garsadex.pocket.login.model.LoginApi;
 import com.garsadex.pocket.login.model.LoginRequest;
 import com.garsadex.pocket.login.session.LoginService;
 import com.garsadex.pocket.login.session.LoginUtils;
+import com.garsadex.pocket.main.activity2.ImDataCache;
 import com.garsadex.pocket.moapush.service.LockPushManager;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.roster.activity.joincompany.ApplyAddCompanyActivity;
@@ -757,6 +759,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     MoaApplication.getInstance2().clearCaches();
                 }
             }).start();
+            // 会话列表(已读位置)不分账号保存：不拿上一个人的版本请求，也不按他的已读位置算未读数
+            ImDataCache.getInstance().setData(null);
+            MoaApplication.getInstance2().getKvStore().remove(CacheKeys.MessageKeys.sessionListKey);
             // 需要记录用户名
             prefs.putString("username", params.account);
             MoaApplication.setStoredAccount(params.account);
