@@ -243,7 +243,8 @@ public class SubscribeJobTest {
         }
         wheels.findViewById(R.id.txt_ok).performClick();
         create.findViewById(R.id.view_title_right).performClick();
-        assertTrue(waitFor(() -> ScheduleHandlers.schedules(server.store()).size() == 1));
+        // the answer opens the schedule's details and closes the screen: their start comes before the accounts' screen's
+        assertTrue(waitFor(() -> ScheduleHandlers.schedules(server.store()).size() == 1 && create.isFinishing()));
         final SubscribeMainActivity third = Robolectric.buildActivity(SubscribeMainActivity.class,
                 new Intent(main, SubscribeMainActivity.class)).setup().get();
         tapAccount(third, "日程提醒");
