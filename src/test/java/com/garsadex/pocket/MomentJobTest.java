@@ -315,6 +315,9 @@ public class MomentJobTest {
             moment.content = text;
             MomentService.createMoment(moment, null);
         }
+        // the feed's page from the stand-in replaces its rows: asked for before both are kept, it lacks one
+        waitFor("the moments were not published", () -> MomentHandlers.moments(server.store()).stream()
+                .filter(m -> kept.equals(m.content) || gone.equals(m.content)).count() == 2 ? true : null);
         final MomentMainActivity feed = openFeed(main).get();
         waitFor("the feed did not load from the stand-in", () -> loaded(feed));
         waitFor("the feed does not list both as sent", () -> sent(feed, kept) != null ? sent(feed, gone) : null).deleteView.performClick();
