@@ -113,8 +113,7 @@ public class AppsTabRoutesTest {
         // dialog offers 微信好友; the share is kept as the page's use
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "moa://{\"action\":\"shareWebpage\",\"title\":\"员工手册\"}");
-        AppStartTest.idle();
-        clickableWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友").performClick();
+        clickableWithText(TaskJobTest.waitFor("no share dialog", () -> showing("微信好友")), "微信好友").performClick();
         JsonObject use = TaskJobTest.waitFor("the share was not kept", () -> server.store().workflowRecords("webpage_use")
                 .size() == 1 ? server.store().workflowRecords("webpage_use").get(0).getAsJsonObject() : null);
         assertEquals("分享到微信好友", use.get("webpagekey").getAsString());
@@ -123,8 +122,7 @@ public class AppsTabRoutesTest {
         // the third-party app (data.json): not installed, its start information offers the download, which opens its address
         Thread.sleep(1100);
         tile(main, "企业邮箱").performClick();
-        TaskJobTest.waitFor("no offer to install", () -> AppStartTest.dialogShows("尚未安装“企业邮箱”，是否下载安装？") ? true : null);
-        clickableWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去下载").performClick();
+        clickableWithText(TaskJobTest.waitFor("no offer to install", () -> showing("尚未安装“企业邮箱”，是否下载安装？")), "去下载").performClick();
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://mail.demo.local/android.apk", next.getDataString());
@@ -196,6 +194,19 @@ public class AppsTabRoutesTest {
             Thread.sleep(50);
         }
         return tile;
+    }
+
+    /**
+     * The shown dialog that holds the text, null when none; not only the latest, as the screens opened before
+     * show and close their loading dialogs as their answers come.
+     */
+    static View showing(String text) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppStartTest.hasText(dialog.getWindow().getDecorView(), text)) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return null;
     }
 
     /** The clickable view that holds the text (a tile's root, or the view itself). */
