@@ -767,6 +767,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 								// A successful reply with no catalogs does nothing, neither
 								// showing the sort view nor reporting failure.
 								if (CollectionUtils.isNotEmpty(catalogs.data)) {
+									catalogResponses.clear();
 									catalogResponses.addAll(catalogs.data);
 									Collections.sort(catalogResponses, catalogResponseComparator);
 									onCatalogsLoaded(showNoCatalogView);
