@@ -153,8 +153,7 @@ public class ProductJobTest {
         info.findViewById(R.id.layout_crm_product_info_top).performClick();
         final Activity detail = Robolectric.buildActivity(CrmProductDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        // until it shows the product, the screen may still open its loading dialog, which would come over 分享's
-        waitFor("the detail screen", () -> hasText(laidOut(detail), "激光打印机"));
+        waitFor("the product's detail", () -> hasText(laidOut(detail), "A4 黑白激光打印机"));
         detail.findViewById(R.id.view_title_right).performClick();
         idle();
         android.app.Dialog share = ShadowDialog.getLatestDialog();
