@@ -209,8 +209,8 @@ public class RosterAdminJobTest {
         assertNull("王五 is still listed in 销售部", findText(laidOut(org), "王五"));
 
         // 设为离职后该成员将无法登录: his own login is refused with the login screen's error
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertNull(logIn(login, "13800000003", "ww123456", "账号错误或已被删除"));
+        MoaApplication.getInstance2().logout();
+        assertNull(logIn(openLogin(), "13800000003", "ww123456", "账号错误或已被删除"));
         assertTrue("王五 may still log in", AppStartTest.dialogShows("账号错误或已被删除"));
         assertNull(crash);
     }
