@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /** Session list, message counts and read marks; posting a text as a person, reading the stored user messages. */
 public final class ChatHandlers {
@@ -68,8 +69,14 @@ public final class ChatHandlers {
         this.store = store;
     }
 
+    /** Each server's handlers, for readMark. */
+    private static final Map<MoaServer, ChatHandlers> BY_SERVER = new WeakHashMap<MoaServer, ChatHandlers>();
+
     static void register(MoaServer server) {
         final ChatHandlers h = new ChatHandlers(server.store);
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(server, h);
+        }
         server.on(ProtocolCodes.GET_SESSION_LIST, new MoaServer.Handler() {
             public Object handle(Session s, byte[] body) throws Exception {
                 return h.sessionList(s.pid);
@@ -322,6 +329,18 @@ public final class ChatHandlers {
         msg.client_msg_id = store.newId(); // the id the other client gave its message
         Handlers.deliverUserMessage(server, from, msg);
         return msg.msg_id;
+    }
+
+    /** The last message id pid reported read with peer (0 when none), for tests and the server's console. */
+    public static long readMark(MoaServer server, long pid, long peer) {
+        ChatHandlers h;
+        synchronized (BY_SERVER) {
+            h = BY_SERVER.get(server);
+        }
+        synchronized (h) {
+            Long mark = marks(h.reads, pid).get("p" + peer);
+            return mark == null ? 0 : mark;
+        }
     }
 
     /** A text as the app's clients send it: one attachment of type 10001, typeinfo "text", the JSON {"text": ...}. */

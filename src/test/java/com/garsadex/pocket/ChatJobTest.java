@@ -357,8 +357,10 @@ public class ChatJobTest {
         assertNull(crash);
 
         // 张三's next text (his other client) reaches her open chat
-        assertTrue(ChatHandlers.postText(server, 20001, 20002, "收到请回复") > 0);
+        final long pushed = ChatHandlers.postText(server, 20001, 20002, "收到请回复");
+        assertTrue(pushed > 0);
         assertTrue("the pushed text did not reach the chat", waitFor(() -> chatHolds(lisiChat, "收到请回复")));
+        assertTrue("the open chat did not report the pushed text read", waitFor(() -> ChatHandlers.readMark(server, 20002, 20001) >= pushed));
         assertNull(crash);
 
         // a file the server does not have: its download fails with the app's message for a missing file

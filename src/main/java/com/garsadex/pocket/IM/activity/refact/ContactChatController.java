@@ -701,6 +701,10 @@ public class ContactChatController extends CommonChatController<Contact> {
             markMessagesRead(userChatMessage.getFrom().serverId, userChatMessage.msgServerId, messages);
             messages.add(msg);
             Log.i(TAG, "update message read state");
+            // 打开的聊天收到对方的消息：标为已读并报给服务器(case 19)
+            if (from.serverId == contact.serverId) {
+                sendSingleMessage(msg);
+            }
 
             onMessagesAdded(Collections.<IMBaseChatMessage>singletonList(msg));
             update = true;
