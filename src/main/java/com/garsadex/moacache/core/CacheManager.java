@@ -46,10 +46,10 @@ public class CacheManager {
     private CacheTable<CacheKey, Object> getBucket(Class table, boolean create) {
 
         // Eviction runs only once the count exceeds maxCount, so 1001 entries trigger it and 1000
-        // do not. cachedCount is never lowered by eviction itself, so once over the limit every
-        // later lookup sweeps all tables.
+        // do not. The count restarts after each sweep, so the next sweep waits for further loads.
         if (cachedCount > maxCount) {
             evictExpired();
+            cachedCount = 0;
         }
 
         CacheTable<CacheKey, Object> bucket = caches.get(table);
