@@ -138,7 +138,7 @@ public class ConditionHelper {
      * index is 1-based, so index n reads parems[n - 1].
      */
     private static Object getParam(int index, Object[] parems) {
-        if (parems == null || index >parems.length || index <0) {
+        if (parems == null || index >parems.length || index <1) {
             CacheLog.log("ConditionHelper", "getObjectParems parems == null || index >= parems.length");
             return null;
         }
