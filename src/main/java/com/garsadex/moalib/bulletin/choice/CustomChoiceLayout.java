@@ -242,14 +242,19 @@ public class CustomChoiceLayout extends FrameLayout {
     }
 
     /**
-     * Only acts in single choice mode; every box whose key is in the list gets checked, without
-     * updating the single result or the selected box.
+     * Only acts in single choice mode; the last box whose key is in the list gets checked and
+     * becomes the single result and the selected box.
      */
     public void setChoiceChecked(List<String> choices) {
         if (choiceType != TYPE_MUTI_CHOICE) {
             for (CheckBox checkBox : checkBoxes) {
                 if (choices.contains(checkBox.getTag())) {
+                    if (selectedBox != null && selectedBox != checkBox) {
+                        selectedBox.setChecked(false);
+                    }
                     checkBox.setChecked(true);
+                    singleResult = checkBox.getTag() + "";
+                    selectedBox = checkBox;
                 }
             }
         }
