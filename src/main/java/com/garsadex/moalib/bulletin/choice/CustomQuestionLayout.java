@@ -33,6 +33,8 @@ public class CustomQuestionLayout extends FrameLayout {
     private Button submitButton;
     private TextView waiveButton;
     private TextView questionView;
+    private View.OnClickListener submitListener;
+    private View.OnClickListener waiveListener;
 
     private void bindViews() {
         submitButton = (Button) findViewById(R.id.btn_question_submit);
@@ -56,10 +58,12 @@ public class CustomQuestionLayout extends FrameLayout {
     }
 
     public void setOnSubmit(View.OnClickListener listener) {
+        submitListener = listener;
         submitButton.setOnClickListener(listener);
     }
 
     public void setOnWalve(View.OnClickListener listener) {
+        waiveListener = listener;
         waiveButton.setOnClickListener(listener);
     }
 
@@ -75,11 +79,17 @@ public class CustomQuestionLayout extends FrameLayout {
         bindViews();
         questionView.setText(question);
         setEnable(enabled);
+        if (submitListener != null) {
+            submitButton.setOnClickListener(submitListener);
+        }
+        if (waiveListener != null) {
+            waiveButton.setOnClickListener(waiveListener);
+        }
     }
 
     /**
-     * Replaces the question view; a later setQuestion rebuilds it, but submit and waive listeners
-     * must be set again.
+     * Replaces the question view; a later setQuestion rebuilds it and reapplies the submit and
+     * waive listeners.
      */
     public void showAnswerSucceed(String question, String answer) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_answersucceed, null);
