@@ -91,9 +91,8 @@ public class ChatNavigator {
     }
 
     public void openContactChat(Context context, Contact contact, int... flags) {
-        // The caller's flags are ignored: an empty array is passed on, and targetSid and orderBy
-        // are both 0.
-        openContactChatOrdered(context, contact, 0L, 0L, new int[0]);
+        // The caller's flags are passed on, and targetSid and orderBy are both 0.
+        openContactChatOrdered(context, contact, 0L, 0L, flags);
     }
 
     public void openContactChatOrdered(Context context, Contact contact, long targetSid, long orderBy, int... flags) {
