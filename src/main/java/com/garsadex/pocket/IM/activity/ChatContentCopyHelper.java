@@ -118,12 +118,14 @@ public class ChatContentCopyHelper {
                 // 没做处理之前的内容
                 copyText = chatContent.text;
                 // Leaves the raw text in place when the JSON is malformed. A JSON null literal
-                // makes im null, and the NullPointerException that follows is not caught here.
+                // makes im null, and the raw text is kept then too.
                 ImText im = null;
                 try {
                     Gson gson = new Gson();
                     im = gson.fromJson(copyText, ImText.class);
-                    copyText = im.getText();
+                    if (im != null) {
+                        copyText = im.getText();
+                    }
                 } catch (JsonSyntaxException e) {
                 }
                 break;
@@ -312,8 +314,7 @@ public class ChatContentCopyHelper {
                     Resources res = MoaApplication.getInstance2().getResources();
                     Gson gson = new Gson();
                     ImCusAna obj = gson.fromJson(chatContent.text, ImCusAna.class);
-                    // The builder is filled in but never assigned to copyText, so this case always
-                    // returns "".
+                    // The builder is filled in and then assigned to copyText.
                     StringBuilder sb = new StringBuilder();
                     if ("customerDayStatistics".equals(obj.timeType)) {
                         sb.append(res.getString(R.string.day_his));
@@ -323,6 +324,7 @@ public class ChatContentCopyHelper {
                         sb.append(res.getString(R.string.month_his));
                     }
                     sb.append("\n").append(obj.content);
+                    copyText = sb.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
