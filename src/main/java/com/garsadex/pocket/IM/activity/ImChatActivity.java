@@ -1017,11 +1017,12 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	protected void onResume() {
 		super.onResume();
 
-		// With a discuss name set, resumeChat is skipped, but isFirstStart is still cleared so the
-		// next start counts as a return.
+		// With a discuss name set, resumeChat is skipped, but the image loader is still unpaused
+		// and isFirstStart is cleared so the next start counts as a return.
 		if (!hasDiscussName) {
 			resumeChat();
 		} else {
+			imageLoader.setPaused(false);
 			isFirstStart = false;
 		}
 
@@ -2117,9 +2118,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	// ---- merged from ImChatActivity.3.java: M ImChatActivity registerImReceiver()
     public void registerImReceiver() {
         receiver = new ImChatReceiver();
-        IntentFilter filter = new IntentFilter(BroadcastActions.IM_MESSAGE_ACTION);
-        filter.addAction(BroadcastActions.IM_STATUS_ACTION);
-        filter.addAction(BroadcastActions.IM_SYNC_ACTION);
+        IntentFilter filter = new IntentFilter(BroadcastActions.IM_USER_CHAT);
+        filter.addAction(BroadcastActions.ACTION_NEW_MESSAGE_NOTIFY);
+        filter.addAction(BroadcastActions.ACTION_SEND_STATUS_REFRESH);
         registerReceiver(receiver, filter);
     }
 
@@ -2627,9 +2628,6 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         return block == null ? 0 : block.getCreatedTime();
     }
 
-	// ---- merged from ImChatActivity.4.java: F ImChatActivity currentGroup
-    private Group currentGroup;
-
 	// ---- merged from ImChatActivity.4.java: F ImChatActivity unreadCount
     // 未读的消息数
     private int unreadCount = 0;
@@ -2678,7 +2676,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     @Override
                     public void onClick(View v) {
                         // 确认
-                        changeChatMode(chatType == ChatTargetType.GROUP && currentGroup.type == GroupType.JOB_RELATED && !isDiscussJoined ? ChatMode.NotInDiscuss : ChatMode.Chat);
+                        changeChatMode(chatType == ChatTargetType.GROUP && group.type == GroupType.JOB_RELATED && !isDiscussJoined ? ChatMode.NotInDiscuss : ChatMode.Chat);
                         // The unread hint hidden on entering edit mode is shown again only when
                         // there are unread messages and historyEnd is false.
                         if (unreadCount > 0 && !historyEnd) {
@@ -2882,13 +2880,13 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             params.activity = this;
             params.listView = listView;
             params.contact = contact;
-            params.group = currentGroup;
+            params.group = group;
             for (IMBaseChatMessage m : mMessages) {
                 if (contact != null) {// 个人的
                     // Each message gets its own transformer but shares the same params and the
                     // same lastMessage reference.
                     new ChatMessageSender(params, new picSendHandle(), null, lastMessage).sendUserMessage(m);
-                } else if (currentGroup != null) {// 群聊的
+                } else if (group != null) {// 群聊的
                     new ChatMessageSender(params, new picSendHandle(), null, lastMessage).sendGroupMessage(m);
                 } else {
                     AppLogger.info(TAG, "mContactData and mGroupData is null");
@@ -3004,13 +3002,13 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
         List<ContactGroup> contactGroups = new ArrayList<>();
         ContactGroup cGroup = new ContactGroup();
         cGroup.contactServerId = MoaApplication.getInstance2().getCurrentUserId();
-        cGroup.relatedSId = currentGroup.getServerId();
+        cGroup.relatedSId = group.getServerId();
         cGroup.owner = MoaApplication.getInstance2().getCurrentContact();
-        cGroup.groupInfo = currentGroup;
+        cGroup.groupInfo = group;
         contactGroups.add(cGroup);
         // 本地关联关系存在，解除状态
         GroupService groupService = new GroupService();
-        Group gOld = groupService.findById(currentGroup.serverId);
+        Group gOld = groupService.findById(group.serverId);
         // A locally deleted group row is marked not deleted before the server call, so the later
         // local update finds it.
         if (gOld != null && gOld.isDelete == IsDelete.YES) {
@@ -3028,17 +3026,16 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                 : ContactGroup.GroupNotifyType.PUSH, new ResultHandler() {
                             @Override
                             public <T> void onResult(ResultCallback.CallbackResult<T> result) {
-                                // Results that arrive after the screen is finishing, or while data
-                                // is still loading, are ignored, and the progress dialog is left
-                                // as it is.
-                                if (isFinishing() || isLoadingShowing()) {
+                                // Results that arrive after the screen is finishing are ignored,
+                                // and the progress dialog is left as it is.
+                                if (isFinishing()) {
                                     return;
                                 }
                                 onRefresh();
                                 if (!result.isError) {
                                     // 更新本地
                                     GroupService service = new GroupService();
-                                    Group g = service.findById(currentGroup.serverId);
+                                    Group g = service.findById(group.serverId);
                                     if (g != null) {
                                         g.reciverMsg = discussKind == null ? null : discussKind == Constants.Discuss.Kind.NOTIFICATION ? ContactGroup.GroupNotifyType.NO_PUSH
                                                 : ContactGroup.GroupNotifyType.PUSH;
@@ -3047,7 +3044,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                                         }
                                     }
                                     GroupService gService = new GroupService();
-                                    gService.syncGroup(currentGroup, new ResultHandler() {
+                                    gService.syncGroup(group, new ResultHandler() {
                                         @Override
                                         public <T> void onResult(ResultCallback.CallbackResult<T> result) {
                                             if (result.isError) {
@@ -3130,8 +3127,8 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     break;
             }
         }
-        // The group server id is read here, so this expects currentGroup to be set.
-        ActivityRouter.Share.send(this, textInputs.toString(), locateUrl, shareFiles, currentGroup.getServerId());
+        // The group server id is read here, so this expects group to be set.
+        ActivityRouter.Share.send(this, textInputs.toString(), locateUrl, shareFiles, group.getServerId());
     }
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity setButtonsEnabled(boolean)
@@ -3182,7 +3179,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity getGroup()
     @Override
     public Group getGroup() {
-        return currentGroup;
+        return group;
     }
 
 	// ---- merged from ImChatActivity.4.java: M ImChatActivity getContact()
@@ -3221,7 +3218,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                             }
                         } else if (item instanceof ImListVO) {
                             ImListVO vo = (ImListVO) item;
-                            if (currentGroup != null && vo.group != null && (currentGroup.equals(vo.group))
+                            if (group != null && vo.group != null && (group.equals(vo.group))
                                     || (contact != null && vo.contact != null && contact.equals(vo.contact))) continue;
                             if (vo.unreadCount > 0) {
                                 totalUnread = totalUnread + vo.unreadCount;
@@ -4151,7 +4148,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals(BroadcastActions.ACTION_CHAT_MESSAGE_RECEIVED)) {
+			if (intent.getAction().equals(BroadcastActions.IM_USER_CHAT)) {
 				if (contact != null) {
 					IMUserChatMessage userMessage = intent.getParcelableExtra("USER");
 
