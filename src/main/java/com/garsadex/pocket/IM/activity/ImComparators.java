@@ -47,7 +47,7 @@ public class ImComparators {
             if (i != 0) {
                 return -i;
             } else if (d1.getType() == 2) {
-                return (int) (d1.getTime() - d2.getTime());
+                return Long.compare(d1.getTime(), d2.getTime());
             } else {
                 if (TextUtils.isEmpty(d1.getName()) || TextUtils.isEmpty(d2.getName())) {
                     return 0;
@@ -71,7 +71,7 @@ public class ImComparators {
 
         public int compareSpell(Contact s1, Contact s2) {
             if (TextUtils.isEmpty(s1.spell)) {
-                return -1;
+                return TextUtils.isEmpty(s2.spell) ? 0 : -1;
 
             } else if (TextUtils.isEmpty(s2.spell)) {
                 return 1;
@@ -104,22 +104,22 @@ public class ImComparators {
                 if (t1.status == Task.TaskStatue.TS_HANDING) {
                     switch (sortMode) {
                         case 2:
-                            result = t1.topTime <= t2.topTime ? 1 : -1;
+                            result = Long.compare(t2.topTime, t1.topTime);
                             break;
                         case 3:
                             if (t1.deadline == 0 && t2.deadline == 0) {                  // 都是无期限,按照创建时间排序
-                                result = t1.createdTime <= t2.createdTime ? 1 : -1;
+                                result = Long.compare(t2.createdTime, t1.createdTime);
                             }else if (t1.deadline == 0 || t2.deadline == 0) {                      // 有一个为0,无期限的放后面
                                 result = t1.deadline <= t2.deadline ? 1 : -1;
                             }else {                        // 按照截止日期由近到远排序
-                                result = t1.deadline >= t2.deadline ? 1 : -1;
+                                result = Long.compare(t1.deadline, t2.deadline);
                             }
                             break;
                         default:
-                            result = t1.createdTime <= t2.createdTime ? 1 : -1;
+                            result = Long.compare(t2.createdTime, t1.createdTime);
                     }
                 } else {                            // 非进行中状态下,按照完成日期从大到小排序
-                    result = t1.finishedTime <= t2.finishedTime ? 1 : -1;
+                    result = Long.compare(t2.finishedTime, t1.finishedTime);
                 }
             } else if (t1.status != null) {
                 switch (t1.status) {
