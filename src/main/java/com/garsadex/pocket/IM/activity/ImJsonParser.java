@@ -1337,6 +1337,7 @@ public class ImJsonParser {
 
 		} catch (Exception e) {
 			AppLogger.logException("exception", e);
+			fallback = text == null ? "" : text;
 		}
 		return fallback;
 	}
@@ -1360,6 +1361,7 @@ public class ImJsonParser {
 
 		} catch (Exception e) {
 			AppLogger.logException("exception", e);
+			fallback = text == null ? "" : text;
 		}
 		return fallback;
 	}
