@@ -140,13 +140,13 @@ public class AllExpressionFragment extends BaseImageCacheFragment {
 					    expressionKeys.subList(currentIndex, currentIndex + 20));
 					currentIndex += 20;
 				} else {
-					// The last page ends at size-1, so the final key is left out; with 45 keys
-					// pages are 0-19, 20-39 and 40-43.
+					// The last page runs to the end of the keys; with 45 keys
+					// pages are 0-19, 20-39 and 40-44.
 					pageItems.append(
 					    i,
 					    expressionKeys.subList(currentIndex,
-					        expressionKeys.size() - 1));
-					currentIndex = expressionKeys.size() - 1;
+					        expressionKeys.size()));
+					currentIndex = expressionKeys.size();
 				}
 			}
 		}
