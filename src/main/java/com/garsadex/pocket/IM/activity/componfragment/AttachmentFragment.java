@@ -240,6 +240,11 @@ public class AttachmentFragment extends BaseFragment {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public boolean isViewFromObject(View view, Object o) {
 			return view == o;
 		}
