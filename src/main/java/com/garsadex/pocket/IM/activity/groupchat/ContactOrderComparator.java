@@ -21,8 +21,7 @@ public class ContactOrderComparator implements Comparator<Contact> {
     }
 
     /**
-     * The long difference is cast to int, so join times more than about 24.8 days apart can
-     * overflow and flip the sign.
+     * Join times are compared as longs, so join times far apart keep their order.
      */
     public int compareContacts(Contact lhs, Contact rhs) {
         if (group.groupOwnId == lhs.serverId) {
@@ -30,7 +29,7 @@ public class ContactOrderComparator implements Comparator<Contact> {
         } else if (group.groupOwnId == rhs.serverId) {
             return 1;
         } else
-            return (int) (lhs.joinTime - rhs.joinTime);
+            return Long.compare(lhs.joinTime, rhs.joinTime);
     }
 
 }
