@@ -100,7 +100,9 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
         groupMemberService = new AddMembersTask();
         layoutInflater = LayoutInflater.from(this);
         getItems();
-        initViews();
+        if (group != null) {
+            initViews();
+        }
         // The presenter is created in initViews, so it exists here only after initViews has run.
         if (chatRecordPresenter != null) {
             chatRecordPresenter.loadStatus();
@@ -138,6 +140,11 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
 						} else {
 							group = (Group) callbackInfo.data;
 							refreshMembers();
+							if (group != null) {
+								initViews();
+								chatRecordPresenter.loadStatus();
+								chatRecordPresenter.setDataToChat(group);
+							}
 						}
 					}
 				});
