@@ -11,13 +11,12 @@ import java.util.Comparator;
 public class ImItemComparator implements Comparator<Object> {
 
 	/**
-	 * Sorts newest first: larger time returns -1. Equal times return 1, never 0, so compare(a, b)
-	 * and compare(b, a) both give 1 for equal times.
+	 * Sorts newest first: larger time returns -1, smaller time returns 1 and equal times return 0.
 	 */
 	@Override
 	public int compare(Object object1, Object object2) {
 
-		int returnInt = -1;
+		int returnInt = 0;
 
 		// ImListVO and MsgItemVo can be mixed in one list; any pair involving another type
 		// compares as 0.
@@ -29,7 +28,7 @@ public class ImItemComparator implements Comparator<Object> {
  
 			if (vo1.time > vo2.time) {
 				returnInt = -1;
-			} else {
+			} else if (vo1.time < vo2.time) {
 				returnInt = 1;
 			}
 
@@ -41,7 +40,7 @@ public class ImItemComparator implements Comparator<Object> {
 
 			if (vo1.receiveTime > vo2.time) {
 				returnInt = -1;
-			} else {
+			} else if (vo1.receiveTime < vo2.time) {
 				returnInt = 1;
 			}
 
@@ -53,7 +52,7 @@ public class ImItemComparator implements Comparator<Object> {
 
 			if (vo1.receiveTime > vo2.receiveTime) {
 				returnInt = -1;
-			} else {
+			} else if (vo1.receiveTime < vo2.receiveTime) {
 				returnInt = 1;
 			}
 
@@ -65,7 +64,7 @@ public class ImItemComparator implements Comparator<Object> {
 
 			if (vo1.time > vo2.receiveTime) {
 				returnInt = -1;
-			} else {
+			} else if (vo1.time < vo2.receiveTime) {
 				returnInt = 1;
 			}
 
