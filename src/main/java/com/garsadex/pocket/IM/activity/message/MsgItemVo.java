@@ -44,7 +44,8 @@ public class MsgItemVo implements Serializable {
 
     /**
      * Plan work entries use shiftId*10+actionType, e.g. shift 42 with end (1) gives 421; clock
-     * records use clockId*100, e.g. 7 gives 700, which keeps the two id ranges apart.
+     * records use clockId*100, e.g. 7 gives 700. The two ranges can overlap, so for plan work equals
+     * also compares the complete flag, which is set only for clock records.
      */
     public long serverId;// 服务器消息ID(计划工作的消息id为shiftId*10+类型(0为开始，1为结束))
     public String workflowUniqueId; // 工作流审批唯一标示
@@ -384,13 +385,13 @@ public class MsgItemVo implements Serializable {
                         result = false;
                     }
                 }
-            } else if ((msgType == MsgType.LEGWRK) && (vo.msgType == MsgType.LEGWRK)) {
+            } else if ((msgType == vo.msgType) && ((msgType == MsgType.LEGWRK) || (msgType == MsgType.LEGWRK_DRAFT))) {
                 if (localId == vo.localId) {
                     result = true;
                 } else {
                     result = false;
                 }
-            } else if ((msgType == vo.msgType) && (serverId == vo.serverId)) {
+            } else if ((msgType == vo.msgType) && (serverId == vo.serverId) && (msgType != MsgType.PW || complete == vo.complete)) {
                 result = true;
             } else {
                 result = false;
