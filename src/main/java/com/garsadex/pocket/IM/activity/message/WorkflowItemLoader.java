@@ -282,9 +282,9 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 	}
 	
 	/**
-	 * A null context is passed up to the loader base class.
+	 * The application context is passed up to the loader base class.
 	 */
 	protected WorkflowItemLoader(){
-		super(null);
+		super(MoaApplication.getInstance2());
 	}
 }
