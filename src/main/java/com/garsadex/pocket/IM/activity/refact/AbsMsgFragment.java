@@ -941,7 +941,7 @@ public class AbsMsgFragment extends ImageCacheFragment implements AdapterView.On
 							image = FragmentUtils.decodeResource(getResources(), R.drawable.ic_group_default_small, decodeOptions);
 							if (image != null) {
 								defaultGroupIcon = BitmapUtils.getRoundedCornerBitmap(image, cornerRadius);
-								if (BitmapUtils.isEqual(image, defaultGroupIcon)) {
+								if (!BitmapUtils.isEqual(image, defaultGroupIcon)) {
 									if (!image.isRecycled()) {
 										image.recycle();
 									}
