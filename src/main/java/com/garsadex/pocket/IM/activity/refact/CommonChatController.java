@@ -764,11 +764,9 @@ public abstract class CommonChatController<T> implements View.OnClickListener {
                     int index = i - 1;
                     resendHandled = true;
                     IMBaseChatMessage lastMsg = result.get(index);
-                    while (lastMsg instanceof ImTimeBlockMessage) {
-                        if (index > 0) {
-                            lastMsg = result.get(index);
-                            index--;
-                        }
+                    while (lastMsg instanceof ImTimeBlockMessage && index > 0) {
+                        index--;
+                        lastMsg = result.get(index);
                     }
                     reportStuckMessage(lastMsg);
                 }
