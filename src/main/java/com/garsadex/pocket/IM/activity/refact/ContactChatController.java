@@ -496,7 +496,7 @@ public class ContactChatController extends CommonChatController<Contact> {
             // The scan runs in query order and stops at the first message sent by this contact
             // that carries a DID. That message's toDid and fromDid are reused, swapped, as our own
             // fromDid and toDid when sending.
-            if (msg.from.equals(mine) && msg.fromDid != 0) {
+            if (mine.equals(msg.from) && msg.fromDid != 0) {
                 //找回我的DID
                 pendingMessage = msg;
                 break;
@@ -507,7 +507,7 @@ public class ContactChatController extends CommonChatController<Contact> {
         // swap restores that message's fromDid as the new fromDid.
         if (pendingMessage == null && messages.size() > 0) {
             IMUserChatMessage latest = messages.get(0);
-            if (latest != null && latest.to.equals(mine) && latest.toDid != 0) {
+            if (latest != null && mine.equals(latest.to) && latest.toDid != 0) {
                 pendingMessage = new IMUserChatMessage();
                 pendingMessage.toDid = latest.fromDid;
                 pendingMessage.fromDid = latest.toDid;
