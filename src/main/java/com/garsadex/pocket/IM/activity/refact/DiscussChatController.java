@@ -1106,9 +1106,9 @@ public class DiscussChatController extends PeopleChatController {
                 relationResolved = true;
             } else if (type == ChatSourceType.EXPENSES) {
                 OnReturnResultWithCode<Long> result = ExpenseService.getGroupId(serverId);
-                // A null result or a null value is treated as "no group yet" and offers a retry,
-                // instead of storing zero as the group id.
-                if (result == null || result.data == null) {
+                // A null result, a null value or a non-positive id is treated as "no group yet"
+                // and offers a retry, instead of storing zero as the group id.
+                if (result == null || result.data == null || result.data.longValue() <= 0) {
                     showRetry(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
