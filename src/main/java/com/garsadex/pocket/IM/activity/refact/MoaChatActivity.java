@@ -320,6 +320,7 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
     private void onDiscussLoaded(CommonChatController.QueryResult result) {
         if (result.type == 14 && controller.getEntity() != null) {
             controller.loadMessages();
+            sendTransformedMessages();
         } else if ((result.type == 15 || result.type == 16) && result.data != null) {
             controller.addMessages(result.data);
             controller.setLoadingMore(false);
@@ -347,6 +348,10 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
             context.listView = viewHolder.listView;
             context.contact = getContact();
             context.group = getGroup();
+            if (context.contact == null && context.group == null) {
+                // 讨论组的群还没找到：找到后(onDiscussLoaded)再发
+                return;
+            }
             for (IMBaseChatMessage m : forwarded) {
                 if (context.contact != null) {
                     new ChatMessageSender(context, null, sendState, null).sendUserMessage(m);
@@ -471,7 +476,7 @@ public class MoaChatActivity extends AbsChatActivity implements AttachmentFragme
             Group group = getGroup();
             IntentManager.MissionIntents.startMissionCreate(this, MoaChatActivity.class, null,
                     group != null ? group.serverId : 0, contact != null ? contact.serverId : 0);
-        } else if (type == AttachmentFragment.AttachmentType.FILE) {
+        } else if (type == AttachmentFragment.AttachmentType.FILE && (getContact() != null || getGroup() != null)) {
             // 执云中选文件：选好后由 ForwardToChatCallback 带着要转发的消息回到这个聊天
             CloudChooseConfigure configure = new CloudChooseConfigure.Builder(this)
                     .setTitleRes(R.string.file)
