@@ -222,8 +222,8 @@ public abstract class BaseResendTask implements Runnable {
 
 	/**
 	 * User messages go through the user store, group messages through ChatMessageSender. Module 4
-	 * errors fail at once; other errors retry via retry(), re-entering with the same inner
-	 * callback so the counter keeps growing.
+	 * errors fail at once; other errors retry via retry(), re-entering with the same outer
+	 * callback while the counter keeps growing.
 	 */
 	public void sendWithRetry(final Callback callback) {
 		if (stopped) {
@@ -245,13 +245,12 @@ public abstract class BaseResendTask implements Runnable {
 								removePersistence();
 								MessageAutoResender.getInstance().clearCurrent();
 							} else {
-								final Callback self = this;
 								retry(userMsg.msg.id, new RetryListener() {
 									@Override
 									public void onRetry(int current) {
 										AppLogger.info("BaseTask",
 												"sendMessageWithRetry \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + " \u5f00\u59cb\u91cd\u8bd5:" + current);
-										sendWithRetry(self);
+										sendWithRetry(callback);
 									}
 
 									@Override
@@ -291,13 +290,12 @@ public abstract class BaseResendTask implements Runnable {
 								removePersistence();
 								MessageAutoResender.getInstance().clearCurrent();
 							} else {
-								final Callback self = this;
 								retry(data.msg.id, new RetryListener() {
 									@Override
 									public void onRetry(int current) {
 										AppLogger.info("BaseTask",
 												"sendMessageWithRetry \u5931\u8d25\u3002\u9519\u8bef\u7801:" + info.errorCode + " \u5f00\u59cb\u91cd\u8bd5:" + current);
-										sendWithRetry(self);
+										sendWithRetry(callback);
 									}
 
 									@Override
