@@ -88,7 +88,7 @@ public class MessageAutoResender {
 	/**
 	 * 退出程序，停止执行所有请求
 	 */
-	public void stopAll() {
+	public synchronized void stopAll() {
 		AppLogger.info("MessageAutoResender", "退出登录,停止所有请求");
 		if (!executor.isShutdown()) {
 			executor.shutdownNow();
@@ -117,7 +117,7 @@ public class MessageAutoResender {
 	/**
 	 * 设置监听器
 	 */
-	public void setListener(MessageSendListener listener) {
+	public synchronized void setListener(MessageSendListener listener) {
 		AppLogger.info("MessageAutoResender", "自动发送绑定界面监听器:" + listener);
 		this.listener = listener;
 		// Pending tasks are rebound to the new listener, but tasks already on the executor keep
@@ -152,7 +152,7 @@ public class MessageAutoResender {
 	/**
 	 * 清楚绑定的lisnter
 	 */
-	public void clearListener() {
+	public synchronized void clearListener() {
 		AppLogger.info("MessageAutoResender", "自动发送解除绑定界面监听器");
 		for (RequestTokenTask task : pendingTasks) {
 			task.listener = null;
@@ -176,7 +176,7 @@ public class MessageAutoResender {
 	/**
 	 * 清楚当前运行任务
 	 */
-	public void clearCurrent() {
+	public synchronized void clearCurrent() {
 		AppLogger.info("MessageAutoResender", "清空running:" + currentTask);
 		resendLoader = null;
 		currentTask = null;
@@ -220,24 +220,26 @@ public class MessageAutoResender {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				AppLogger.info("MessageAutoResender", "当前存在任务:" + pendingTasks + " 添加的任务是否在多个里面运行:"
-						+ isInWifiTasks(task) + "  \n添加任务:" + task + " 正在运行的任务:" + currentTask);
-				if (CollectionUtils.isNotEmpty(wifiTasks)) {
-					AppLogger.info("MessageAutoResender", "当前正在运行的 wifi情况下的 任务:" + wifiTasks);
-				}
+				synchronized (MessageAutoResender.this) {
+					AppLogger.info("MessageAutoResender", "当前存在任务:" + pendingTasks + " 添加的任务是否在多个里面运行:"
+							+ isInWifiTasks(task) + "  \n添加任务:" + task + " 正在运行的任务:" + currentTask);
+					if (CollectionUtils.isNotEmpty(wifiTasks)) {
+						AppLogger.info("MessageAutoResender", "当前正在运行的 wifi情况下的 任务:" + wifiTasks);
+					}
 
-				// Skips a task already queued, already running on the linear path, or already sent
-				// on the wifi path, so re-adding the same message never sends it twice. Relies on
-				// the tasks' equals.
-				if (!pendingTasks.contains(task) && !task.equals(currentTask) && !isInWifiTasks(task)) {
-					pendingTasks.add(task);
-				} else {
-					AppLogger.info("MessageAutoResender", "任务已存在,不重复添加。");
-				}
-				// Only starts dispatching when idle. The running task is expected to call
-				// dispatchNext or clearCurrent when it finishes.
-				if (!running) {
-					dispatchNext();
+					// Skips a task already queued, already running on the linear path, or already sent
+					// on the wifi path, so re-adding the same message never sends it twice. Relies on
+					// the tasks' equals.
+					if (!pendingTasks.contains(task) && !task.equals(currentTask) && !isInWifiTasks(task)) {
+						pendingTasks.add(task);
+					} else {
+						AppLogger.info("MessageAutoResender", "任务已存在,不重复添加。");
+					}
+					// Only starts dispatching when idle. The running task is expected to call
+					// dispatchNext or clearCurrent when it finishes.
+					if (!running) {
+						dispatchNext();
+					}
 				}
 			}
 		});
@@ -246,7 +248,7 @@ public class MessageAutoResender {
 	/**
 	 * 是否已经在wifi并发任务中发送
 	 */
-	public boolean isInWifiTasks(BaseResendTask task) {
+	public synchronized boolean isInWifiTasks(BaseResendTask task) {
 		if (CollectionUtils.isNotEmpty(wifiTasks)) {
 			return wifiTasks.contains(task);
 		}
@@ -256,7 +258,7 @@ public class MessageAutoResender {
 	/**
 	 * 移除发送任务。(已经发送过的信息)
 	 */
-	public void removeTask(ImPostMsgReq message) {
+	public synchronized void removeTask(ImPostMsgReq message) {
 		// Removes only the first task whose message is equal. Returning right after removal avoids
 		// continuing the loop over a list that was just modified.
 		if (wifiTasks != null) {
@@ -272,7 +274,7 @@ public class MessageAutoResender {
 	/**
 	 * 分配下个任务
 	 */
-	public void dispatchNext() {
+	public synchronized void dispatchNext() {
 		// startLoading and dispatchNext recreate the executor after stopAll shut it down.
 		// taskExecutor is not recreated here.
 		if (executor.isShutdown()) {
@@ -366,9 +368,8 @@ public class MessageAutoResender {
 					List<IMChatContent> contents = new ArrayList<IMChatContent>();
 					List<?> blobContents = (List<?>) DatabaseUtils.deserializeList(mesage.chatContentBlob);
 					if (blobContents == null) {
-						// Content that cannot be deserialized ends the whole loading pass, not
-						// just this entry.
-						return;
+						// Content that cannot be deserialized skips only this entry.
+						continue;
 					}
 					com.garsadex.pocket.model.pojo.IMChatContent content = new com.garsadex.pocket.model.pojo.IMChatContent();
 					// Stored content may use the older model class. Such items are converted to
