@@ -42,8 +42,8 @@ public class MessageResendTask extends BaseResendTask {
 					// the outcome.
 					MessageAutoResender.getInstance().dispatchNext();
 					MessageAutoResender.getInstance().removeTask(message);
-					// onMessageSendFailed is called only when the delivered info reports no error.
-					if(!info.error){
+					// onMessageSendFailed is called only when the delivered info reports an error.
+					if(info.error){
 						if(listener!=null&&MessageAutoResender.getInstance().checkIfCallback(getMessage())){
 							listener.onMessageSendFailed(getMessage());
 						}
