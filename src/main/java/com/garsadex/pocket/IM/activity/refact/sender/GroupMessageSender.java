@@ -36,6 +36,9 @@ public class GroupMessageSender extends MessageSenderBase {
             sendToServer(groupReq, cb);
         } catch (IOException e) {
             e.printStackTrace();
+            if (cb != null) {
+                cb.onMessageSendFailed(((ImPostGroupMsgReq) request).msg);
+            }
         }
 
     }
