@@ -29,12 +29,15 @@ public class UserMessageSender extends MessageSenderBase {
      * caught here. Saving always runs before sending, even when the save fails.
      */
     public void send(ImPostMsgReq request, MessageSendCallback cb) {
+        ImPostUserMsgReq userReq = (ImPostUserMsgReq) request;
         try {
-            ImPostUserMsgReq userReq = (ImPostUserMsgReq) request;
             saveUserMessage(userReq, cb);
             sendToServer(userReq, cb);
         } catch (IOException e) {
             e.printStackTrace();
+            if (cb != null) {
+                cb.onMessageSendFailed(userReq.msg);
+            }
         }
     }
 
