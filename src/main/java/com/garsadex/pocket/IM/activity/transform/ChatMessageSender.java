@@ -282,10 +282,12 @@ public class ChatMessageSender {
             String path = FileUtils2.getFolderPath(chatContext.activity, "IM_Image") + "/" + cc.thumbPicturePath;
             Bitmap cacheImage = BitmapUtils.decodeFile(path);
 
-            cc.thumbPictureBytes = BitmapUtils.bitmap2Bytes(cacheImage);
-            // Only the bytes are kept, so the decoded bitmap is recycled to free its pixel memory
-            // at once.
-            cacheImage.recycle();
+            if (cacheImage != null) {
+                cc.thumbPictureBytes = BitmapUtils.bitmap2Bytes(cacheImage);
+                // Only the bytes are kept, so the decoded bitmap is recycled to free its pixel memory
+                // at once.
+                cacheImage.recycle();
+            }
 
             if (cc != null && cc.originalPicturePath != null && !"".equals(cc.originalPicturePath) && IMContentType.PICTURE.equals(cc.contentType))
             {
