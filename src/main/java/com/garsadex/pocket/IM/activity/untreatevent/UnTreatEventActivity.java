@@ -79,9 +79,9 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
 
     /**
      * Holds the first list position that shows each section header: index 0 is today, 1 is
-     * yesterday, 2 is earlier. A value of -1 means no row has claimed that section yet. Once a
-     * position is stored it is never reset here, so only that position shows the header
-     * afterwards.
+     * yesterday, 2 is earlier. A value of -1 means no row has claimed that section yet. The
+     * positions are recomputed whenever the adapter data changes, so only those positions show
+     * the header.
      */
     private int[] sectionFirstRows = new int[]{-1, -1, -1};
 
@@ -552,6 +552,22 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
         public long getItemId(int position) {
             // All rows report id 0, so clicks rely on the position and not the id.
             return 0;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            int[] firstRows = new int[]{-1, -1, -1};
+            for (int i = 0; i < items.size(); i++) {
+                String label = items.get(i).sectionsContent;
+                int section = getString(R.string.today).equals(label) ? 0
+                    : getString(R.string.yesterday).equals(label) ? 1
+                    : getString(R.string.earlier).equals(label) ? 2 : -1;
+                if (section >= 0 && firstRows[section] == -1) {
+                    firstRows[section] = i;
+                }
+            }
+            UnTreatEventActivity.this.sectionFirstRows = firstRows;
+            super.notifyDataSetChanged();
         }
 
         @SuppressLint("NewApi")
