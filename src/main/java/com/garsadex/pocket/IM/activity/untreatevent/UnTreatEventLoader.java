@@ -216,12 +216,14 @@ public class UnTreatEventLoader extends AsyncTaskLoader<Object> {
 		// Counts come from the full pending list before completed items are merged in, so
 		// completed entries never inflate them.
 		reportCounts(all);
-		result.addAll(all);
 
 		if (isCompletedMode()) {
 			List<MsgItemVo> complete = getCompletedItems();
 			removeDuplicateMissions(all, complete);
+			result.addAll(all);
 			result.addAll(complete);
+		} else {
+			result.addAll(all);
 		}
 		AppLogger.info("Loader", "untread end  " + getId());
 		return result;
