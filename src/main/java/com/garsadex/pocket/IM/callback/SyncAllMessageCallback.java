@@ -54,9 +54,9 @@ public class SyncAllMessageCallback implements Callback {
                 SwitchHolder.enabled.set(groupSuccess);
             }
             // A failed save stops paging, even though more data may remain.
-            if (imUserChatMessages != null && !userSuccess) {
+            if (imUserChatMessages != null && imUserChatMessages.size() > 0 && !userSuccess) {
                 hasMore = false;
-            } else if (imGroupChatMessages != null && !groupSuccess) {
+            } else if (imGroupChatMessages != null && imGroupChatMessages.size() > 0 && !groupSuccess) {
                 hasMore = false;
             } else if ((imUserChatMessages != null && imUserChatMessages.size() != 0) || (imGroupChatMessages != null && imGroupChatMessages.size() != 0)) {
                 hasMore = true;
