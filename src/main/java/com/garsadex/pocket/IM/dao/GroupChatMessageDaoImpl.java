@@ -134,8 +134,10 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
      */
     @Override
     public long findLatestId(long cutId, long groupId, int pos) throws SQLException {
-        QueryBuilder<IMGroupChatMessage, Integer> qb = groupQuery(groupId);
-        qb.where().and().le("order_by", cutId);
+        QueryBuilder<IMGroupChatMessage, Integer> qb = getDao().queryBuilder();
+        Where<IMGroupChatMessage, Integer> where = qb.where();
+        where.eq("gid", groupId).and().eq("is_delete", IsDelete.NO).and().le("order_by", cutId);
+        DaoUtils.addOwnerClientFilter(where);
         qb.orderBy("order_by", false);
         qb.offset((long) Math.max(pos, 0)).limit(1L);
         IMGroupChatMessage m = qb.queryForFirst();
@@ -399,14 +401,16 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
      * 浏览图片：某群order_by在offset之后的图片消息
      */
     public List<IMGroupChatMessage> queryAfter(long groupId, long offset, int limit, boolean inclusive) throws SQLException {
-        QueryBuilder<IMGroupChatMessage, Integer> qb = groupQuery(groupId);
+        QueryBuilder<IMGroupChatMessage, Integer> qb = getDao().queryBuilder();
         Where<IMGroupChatMessage, Integer> where = qb.where();
-        where.and().eq("content_type", IMContentType.PICTURE).and();
+        where.eq("gid", groupId).and().eq("is_delete", IsDelete.NO)
+                .and().eq("content_type", IMContentType.PICTURE).and();
         if (inclusive) {
             where.ge("order_by", offset);
         } else {
             where.gt("order_by", offset);
         }
+        DaoUtils.addOwnerClientFilter(where);
         qb.orderBy("order_by", true);
         if (limit >= 0) {
             qb.limit((long) limit);
@@ -418,14 +422,16 @@ public class GroupChatMessageDaoImpl implements IMGroupChatMessageDao {
      * 浏览图片：某群order_by在offset之前的图片消息，按时间正序
      */
     public List<IMGroupChatMessage> queryBefore(long groupId, long offset, int limit, boolean inclusive) throws SQLException {
-        QueryBuilder<IMGroupChatMessage, Integer> qb = groupQuery(groupId);
+        QueryBuilder<IMGroupChatMessage, Integer> qb = getDao().queryBuilder();
         Where<IMGroupChatMessage, Integer> where = qb.where();
-        where.and().eq("content_type", IMContentType.PICTURE).and();
+        where.eq("gid", groupId).and().eq("is_delete", IsDelete.NO)
+                .and().eq("content_type", IMContentType.PICTURE).and();
         if (inclusive) {
             where.le("order_by", offset);
         } else {
             where.lt("order_by", offset);
         }
+        DaoUtils.addOwnerClientFilter(where);
         qb.orderBy("order_by", false);
         if (limit >= 0) {
             qb.limit((long) limit);
