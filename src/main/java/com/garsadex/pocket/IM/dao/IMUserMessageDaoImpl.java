@@ -978,7 +978,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
         long to = request.msg.to.serverId;
         if (orderBy == 0) {
             try {
-                getMaxOrderBy(from, to);
+                request.msg.orderBy = getMaxOrderBy(from, to);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
