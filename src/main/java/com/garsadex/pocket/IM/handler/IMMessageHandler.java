@@ -596,7 +596,7 @@ public class IMMessageHandler {
 			return;
 		}
 
-		if (result == 2 || result == 0) {
+		if ((result == 2 && imGroupChatMessage.isDelete == IsDelete.YES) || result == 0) {
 			return;
 		}
 
