@@ -148,8 +148,7 @@ public class UserChatMessageSaver extends BatchTaskOptimize<IMUserChatMessage> {
                     }
                 } else {
                     if (message.getId() > 0) {
-                        // deleteLocalMap is keyed by sendToServerId, yet this lookup uses the
-                        // local id, so a match needs the two values to be equal.
+                        // deleteLocalMap is keyed by the local id, the same key used here.
                         IMUserChatMessage existInDb = deleteLocalMap.get(message.getId());
                         if (existInDb == null) {
                             message.setId(0);
@@ -211,8 +210,7 @@ public class UserChatMessageSaver extends BatchTaskOptimize<IMUserChatMessage> {
      * 加载本地的id（发过的消息）
      */
     private LongSparseArray<IMUserChatMessage> loadByLocalIds(ArrayList<Integer> ids) {
-        // Keyed by sendToServerId, not by the local id that was queried; rows sharing a sendTo id
-        // overwrite one another.
+        // Keyed by the local id that was queried.
         LongSparseArray<IMUserChatMessage> db = null;
         try {
             IMUserMessageDaoImpl dao = new IMUserMessageDaoImpl();
@@ -223,8 +221,7 @@ public class UserChatMessageSaver extends BatchTaskOptimize<IMUserChatMessage> {
                     if (msg == null) {
                         continue;
                     }
-                    long sendToServerId = msg.sendToServerId;
-                    db.put(sendToServerId, msg);
+                    db.put(msg.id, msg);
                 }
                 AppLogger.debug("im", "ids:msg size = " + msgs.size());
             } else {
