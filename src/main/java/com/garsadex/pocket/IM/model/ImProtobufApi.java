@@ -449,6 +449,7 @@ public class ImProtobufApi {
                 try {
                     syncGroupMessages(params, callback);
                 } catch (IOException e) {
+                    CallbackUtils.exceptionCallback(callback);
                     AppLogger.info(logTag, Log.getStackTraceString(e));
                 }
             }
@@ -2007,9 +2008,10 @@ public class ImProtobufApi {
             case WORK_TRACK:
                 imChatContent.text = attValue;
                 imChatContent.contentType = IMContentType.WORK_TRACK;
+                break;
             case CRM_PRODUCT:
                 imChatContent.text = attValue;
-                imChatContent.contentType = IMContentType.WORK_TRACK;
+                imChatContent.contentType = IMContentType.CRM_PRODUCT;
                 ImAttachmentUtils.fromAttachment(pbImAtt, imChatContent, msg);
                 break;
             case GROUP:
