@@ -465,10 +465,11 @@ public class EntityConvert {
                 return voice;
             } else if (IMContentType.LOCATION == type) {
                 if (ret1 != null && ret1.size() > 0) {
-                    // The location string is split on commas and its third field is shown after
-                    // the label. In the fallback switch the third field is used only when there
-                    // are exactly three fields.
-                    return location + ret1.get(0).location.split(",")[2];
+                    // The location string is split on commas and its third field, when present, is
+                    // shown after the label. In the fallback switch the third field is used only
+                    // when there are exactly three fields.
+                    String[] parts = ret1.get(0).location != null ? ret1.get(0).location.split(",") : new String[0];
+                    return parts.length >= 3 ? location + parts[2] : location;
                 } else {
                     return location;
                 }
