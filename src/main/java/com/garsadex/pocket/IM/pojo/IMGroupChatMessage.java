@@ -132,7 +132,8 @@ public class IMGroupChatMessage extends IMBaseChatMessage implements Cloneable {
 
     @Override
     public int hashCode() {
-        return 31 + id;
+        // equals可按本地id或服务器id判定相同，故哈希值不能依赖其中任一id
+        return 31;
     }
 
     @Override
