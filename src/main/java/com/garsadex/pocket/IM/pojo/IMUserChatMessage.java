@@ -90,9 +90,9 @@ public class IMUserChatMessage extends IMBaseChatMessage implements Parcelable, 
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Hashes only the local id, so any two messages that are equal by id always land in the
-        // same bucket.
-        result = prime * result + (int) (id ^ (id >>> 32));
+        // Hashes only the server id, so the same server message held under different local ids
+        // lands in the same bucket.
+        result = prime * result + Long.valueOf(msgServerId).hashCode();
         return result;
     }
 
