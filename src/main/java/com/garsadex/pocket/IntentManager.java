@@ -1364,7 +1364,7 @@ public class IntentManager {
             // The fragment default has no left or right button, unlike the Activity default above.
             startSingleSelect(startActivity, centerTitle, showData, defaultIndex, defaultSelected,
                     action, id, null, 0, false, null, 0, null,
-                    itemLineCount, itemEllipsizeType, false, animType, requestCode);
+                    itemLineCount, itemEllipsizeType, animType, false, requestCode);
         }
 
         public static void startSingleSelect(Activity startActivity, final String centerTitle,
@@ -1375,7 +1375,7 @@ public class IntentManager {
                                              int requestCode) {
             startSingleSelect(startActivity, centerTitle, showData, defaultIndex, defaultSelected,
                     action, id, leftType, leftId, submitOnRightClick, rightType, rightId, null,
-                    itemLineCount, itemEllipsizeType, false, animType, requestCode);
+                    itemLineCount, itemEllipsizeType, animType, false, requestCode);
         }
 
         public static void startSingleSelect(Activity startActivity, final String centerTitle,
