@@ -117,8 +117,13 @@ public class CloudPermissionRecordActivity extends BasePrivilegeActivity {
                                     // duplicate checks see the removal.
                                     permissionVos.removeAll(permissions);
                                 } else if (changeType == ChangeType.TYPE_ADD) {
+                                    // Rows of contacts that already held the permission are
+                                    // replaced by the new ones.
+                                    for (LegWorkPermissionVo vo : permissions) {
+                                        permissionVos.remove(findVoByContact(vo.contact));
+                                    }
                                     permissionVos.addAll(permissions);
-                                    adapter.addContacts(toContacts(permissions));
+                                    showContacts(true, toContacts(permissionVos));
                                 }
                             }
                         });
@@ -139,17 +144,8 @@ public class CloudPermissionRecordActivity extends BasePrivilegeActivity {
             List<Contact> contacts = new ArrayList<Contact>();
             contacts.addAll(MoaApplication.getInstance2().getRosterChooser().getChosenContacts());
 
-            List<LegWorkPermissionVo> removeConlist = new ArrayList<LegWorkPermissionVo>();
             int pID = 0;
             if (CollectionUtils.isNotEmpty(permissionVos)) {
-                    for (LegWorkPermissionVo permi : permissionVos) {
-                        // Contacts that already hold the permission are collected so their old
-                        // rows can be taken out of the adapter before the add.
-                        if (contacts.contains(permi.contact)) {
-                            removeConlist.add(permi);
-                        }
-                    }
-                adapter.getContacts().removeAll(removeConlist);
                 // The orderId of the first non-null entry is used as the base order id for the
                 // newly added contacts; it stays 0 when the list is empty.
                 for (int i = 0; i <= permissionVos.size() - 1; i++) {
