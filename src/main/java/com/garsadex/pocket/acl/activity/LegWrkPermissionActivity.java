@@ -104,7 +104,7 @@ public class LegWrkPermissionActivity extends BasePermissionActivity implements 
                         onRefresh();
                         // Only the first-time application passes showDialog; on success the form
                         // switches to a visible, checked switch.
-                        if (showDialog) {
+                        if (showDialog && !info.error) {
                             new MoaAlertDialog.Builder(LegWrkPermissionActivity.this, MoaAlertDialog.AlertButtonStyle.ONE)
                                     .setMessage(getString(alertMsg)).show();
                             revisitMsgForm.setTextValueVisibility(View.GONE);
