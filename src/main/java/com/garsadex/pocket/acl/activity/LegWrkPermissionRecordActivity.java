@@ -218,6 +218,17 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 										adapter.removeItem(selectedPosition);
 										adapter.addItems(permissions);
 									} else if (changeType == ChangeType.TYPE_ADD) {
+										List<LegWorkPermissionVo> replaced = new ArrayList<LegWorkPermissionVo>();
+										for (LegWorkPermissionVo row : adapter.getItems()) {
+											for (LegWorkPermissionVo added : permissions) {
+												if (row != null && added != null && row.contact != null
+														&& row.contact.equals(added.contact)) {
+													replaced.add(row);
+													break;
+												}
+											}
+										}
+										adapter.removeItems(replaced);
 										adapter.addItems(permissions);
 									}
 								}
@@ -316,12 +327,13 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 							tmp_permissions.add(vo);
 						}
 					}
-					adapter.getItems().removeAll(tmp_permissions);
+					List<LegWorkPermissionVo> remaining = new ArrayList<LegWorkPermissionVo>(adapter.getItems());
+					remaining.removeAll(tmp_permissions);
 					// orderId is taken from the first non-null row left after removal, and stays 0
 					// if the list is empty.
-					for (int i = 0; i <= adapter.getItems().size() - 1; i++) {
-						if (adapter.getItems().get(i) != null) {
-							orderId = adapter.getItems().get(i).orderId;
+					for (int i = 0; i <= remaining.size() - 1; i++) {
+						if (remaining.get(i) != null) {
+							orderId = remaining.get(i).orderId;
 							break;
 						}
 					}
