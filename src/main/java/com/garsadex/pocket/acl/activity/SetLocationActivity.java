@@ -26,8 +26,8 @@ public class SetLocationActivity extends BaseUmengStatisActivity implements View
     private TextImageNormalForm oneLocationForm;
     private TextImageNormalForm twoLocationForm;
     /**
-     * Stays null until the server answers. isModified reads it without a null check, so the title
-     * buttons assume a successful load.
+     * Stays null until the server answers. While it is null, isModified reports no change, so the
+     * title buttons simply close the screen.
      */
     private LocationMode location;
 
@@ -155,9 +155,13 @@ public class SetLocationActivity extends BaseUmengStatisActivity implements View
     }
 
     /**
-     * Returns false only when the checked form matches the mode loaded from the server.
+     * Returns false when the mode has not loaded yet or the checked form matches the mode loaded
+     * from the server.
      */
     private boolean isModified() {
+        if (location == null) {
+            return false;
+        }
         if ((oneLocationForm.isChecked() && location.locationTime == 0)
                 || (twoLocationForm.isChecked() && location.locationTime == 1)) {
             return false;
