@@ -160,7 +160,7 @@ public class MimeTypes {
             return "application/msword";
         } else if (MimeTypes.matchesExtension(fName, MimeTypes.textExts)) {
             return "text/plain";
-        } else if (MimeTypes.matchesExtension(fName, MimeTypes.packageExts)) {
+        } else if (MimeTypes.matchesExtension(fName, MimeTypes.packageExts) && !MimeTypes.matchesExtension(fName, MimeTypes.compressedExts)) {
             return "application/vnd.android.package-archive";
         } else if (MimeTypes.matchesExtension(fName, MimeTypes.compressedExts)) {
             return "";
@@ -247,7 +247,7 @@ public class MimeTypes {
             return "application/msword";
         } else if (MimeTypes.matchesAnyExtension(fName, MimeTypes.textExts)) {
             return "text/plain";
-        } else if (MimeTypes.matchesAnyExtension(fName, MimeTypes.packageExts)) {
+        } else if (MimeTypes.matchesAnyExtension(fName, MimeTypes.packageExts) && !MimeTypes.matchesAnyExtension(fName, MimeTypes.compressedExts)) {
             return "application/vnd.android.package-archive";
         } else if (MimeTypes.matchesAnyExtension(fName, MimeTypes.compressedExts)) {
             return "";
