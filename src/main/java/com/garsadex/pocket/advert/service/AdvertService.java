@@ -88,7 +88,7 @@ public class AdvertService extends BaseService {
 				} else {
 					PB_AppGetAdRsp rsp = (PB_AppGetAdRsp) cinfo.data;
 					Advert advert = null;
-					if (rsp != null) {
+					if (rsp != null && rsp.ad != null) {
 						PB_AppAd ad = rsp.ad;
 						advert = new Advert();
 						// Missing numeric fields default to 0, so an advert with appID 0 means the
