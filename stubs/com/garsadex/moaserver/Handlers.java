@@ -587,7 +587,7 @@ final class Handlers {
         return pb;
     }
 
-    /** The company's administrators (result left unset: the app reads only null or > 0 as success). */
+    /** The company's administrators (result left unset: the app reads null or >= 0 as success). */
     private Message admins() {
         PB_RstGetAdminRsp rsp = new PB_RstGetAdminRsp();
         List<PB_Person> list = new ArrayList<PB_Person>();

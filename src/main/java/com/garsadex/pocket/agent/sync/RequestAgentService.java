@@ -1021,9 +1021,8 @@ public class RequestAgentService {
         // Any exception ends handling with no log and no delivery.
         try {
             PB_RstGetAdminRsp rsp = new Wire().parseFrom(body, PB_RstGetAdminRsp.class);
-            // Unlike most handlers, success here is a null or positive result; 0 and negative
-            // values are ignored.
-            if (rsp.result == null || rsp.result > 0) {
+            // Success here is a null or non-negative result; negative values are ignored.
+            if (rsp.result == null || rsp.result >= 0) {
                 List<PB_Person> admins = rsp.admins;
                 if (admins == null) {
                     AppLogger.info(TAG, "get admin: data is null ");
