@@ -403,6 +403,7 @@ public class AppAdapter extends RecyclerView.Adapter {
             // Otherwise servertype 55 entries keep their own className and number, as in list
             // mode. A 54 entry whose sortNo is -1 is treated as not found.
             if (sortNo != -1 && mAppEntry != null) {
+                fillBuiltInLabels(listAppItems);
                 // sortNo + 1 places it right after the servertype 54 entry. Another entry that
                 // already has that number may still tie with it.
                 mAppEntry.sortNo = sortNo + 1;
@@ -519,6 +520,8 @@ public class AppAdapter extends RecyclerView.Adapter {
             } else {
                 setIconDrawable(holder.iconView,
                         R.drawable.v2__apps_ic__default, null, true);
+                holder.iconView.setAlpha(1.0F);
+                holder.nameView.setTextColor(context.getResources().getColor(R.color.text_color_black_info_2));
             }
 
             if (app.attachment != null && app.attachment.attachInfo != null) {
