@@ -44,6 +44,7 @@ import com.garsadex.pocket.schedule.ScheduleLauncher;
 import com.garsadex.pocket.statistics.net.StatisticsReporter;
 import com.garsadex.pocket.uin.common.GuideBubble;
 import com.garsadex.pocket.utils.ActivityStats;
+import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.utils.AndroidUtils;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
@@ -503,10 +504,10 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
                     }
 
                     String versionName = ActivityStats.getVersionName(getActivity());
-                    // The check uses plain String.compareTo, so versions compare character by
-                    // character. For example, "10.0" sorts before "9.0".
+                    // Versions compare component by component as numbers. For example, "10.0"
+                    // sorts after "9.0".
                     if (versionName != null && !TextUtils.isEmpty(app.h5Info.clientVersion)
-                            && app.h5Info.clientVersion.compareTo(versionName) > 0) {
+                            && ActivityUtils.isNewerVersion(versionName, app.h5Info.clientVersion)) {
                         // 版本过低
                         toast(R.string.high_version_h5_fail);
                         break;
