@@ -228,9 +228,8 @@ public class AppDaoImpl extends AppDaoBase {
         qb.in("app_id", ids);
         DaoUtils.addOwnerClientFilter(qb);
         int rows = db.delete();
-        // Returns true only when exactly one row was deleted, so deleting several IDs reports
-        // false even if it succeeds. These are hard deletes, not soft deletes.
-        return rows == 1;
+        // Returns true when at least one row was deleted. These are hard deletes, not soft deletes.
+        return rows > 0;
     }
 
     /**
