@@ -157,7 +157,7 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             signInCal.setTimeInMillis(r.getStartTime() - 15 * 60 * 1000);
             
             Calendar dayEndCal = CalendarUtils.getCalendar();
-            dayEndCal.setTimeInMillis(r.getEndTime());
+            dayEndCal.setTimeInMillis(r.getStartTime());
             
             triggerAtMillis = r.getStartTime() - 15 * 60 * 1000;
             if(signInCal.get(Calendar.DAY_OF_YEAR) != dayEndCal.get(Calendar.DAY_OF_YEAR)){
