@@ -581,7 +581,7 @@ public class AutoSignInService extends Service {
                 } else {
                     // 回退到缓存的定位点
                     result = locationCache.getCachedLocation();
-                    if (result == null) {
+                    if (result == null || !isWithinRange(result)) {
                         AppLogger.info("auto_sign_in", "[紧急定位逻辑]不在范围内...");
                         allow = false;
                     }
