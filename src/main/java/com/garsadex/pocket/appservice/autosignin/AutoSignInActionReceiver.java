@@ -74,6 +74,7 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
                     retrySignIn();
                 }
             } else {
+                isSigning = false;
                 AppLogger.info("auto_sign_in", "自动签到成功");
                 SignInResult result = (SignInResult) cbInfo.data;
                 if (result != null) {
