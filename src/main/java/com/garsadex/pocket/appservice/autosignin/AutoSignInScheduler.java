@@ -232,9 +232,9 @@ public class AutoSignInScheduler {
     //触发定位
     private void triggerLocate() {
         // Starts locating for address-type sign-in, or for WIFI sign-in when the location check
-        // reports no valid location.
+        // reports a valid location.
         if (state.getSignType() == SignType.ADDRESS
-                || (state.getSignType() == SignType.WIFI && !state.isLocationValid())) {
+                || (state.getSignType() == SignType.WIFI && state.isLocationValid())) {
             if (state.getSignType() == SignType.WIFI) {
                 AppLogger.info(logTag, "自动服务进行WIFI类型工作，连接了指定WIFI");
             }
