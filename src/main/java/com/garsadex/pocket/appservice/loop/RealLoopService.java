@@ -206,8 +206,11 @@ public class RealLoopService extends StrongService {
                 } else {
                     AppLogger.info("Moaloop.RealLoopService", "\u505c\u6b62\u4ee3\u7406\u670d\u52a1" + actionName);
                     // Only stopped here; the next checkProxyServices pass detaches it and removes
-                    // it from the map.
+                    // it from the map. One that was never attached is removed right away.
                     mService.stop();
+                    if (!mService.isAttached()) {
+                        proxyServices.remove(actionName);
+                    }
                     EventBus.getDefault().post(new ProxyServiceChangeEvent());
                 }
             }
