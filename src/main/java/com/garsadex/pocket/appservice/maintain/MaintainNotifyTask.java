@@ -14,7 +14,7 @@ public class MaintainNotifyTask extends MaintainTask {
 	public void doWork() {
 		try {
 			// Passes the cutoff time and a limit of 60 rows per run.
-			long time = ApplicationUtils.getCurrentTime() - -1702967296L;
+			long time = ApplicationUtils.getCurrentTime() - 30L * 24 * 3600 * 1000;
 			NotificationDaoImpl.instance.deleteOldData(time, 60);
 		} catch (Exception e) {
 			// Failures are only printed, so this task never stops the tasks queued after it.
