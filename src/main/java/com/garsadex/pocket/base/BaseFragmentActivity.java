@@ -712,10 +712,10 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 		} else if (phoneTypeArray[1].equals(phoneTypeLable)) {
 			phoneType = "WORK";
 
-		} else if (phoneTypeArray[1].equals(phoneTypeLable)) {
+		} else if (phoneTypeArray[2].equals(phoneTypeLable)) {
 			phoneType = "HOME";
 
-		} else if (phoneTypeArray[1].equals(phoneTypeLable)) {
+		} else if (phoneTypeArray[3].equals(phoneTypeLable)) {
 			phoneType = "MOBILE";
 		} else
 			phoneType = "MOBILE";
