@@ -153,8 +153,8 @@ public class BaseLaunchActivity extends ImmersiveActivity {
 					loginRequired = false;
 				} else {
 					Contact contact = MoaApplication.getInstance2().getCurrentContact();
-					// The test uses the contact read before the database lookup, so verification
-					// starts even when the lookup just filled in the current contact.
+					// The test uses the contact filled in by the database lookup when the current
+					// contact was missing.
 					if (null == contact) {
 						long userId = MoaApplication.getInstance2().getCurrentUserId();
 						ContactDaoImpl contactDao = new ContactDaoImpl();
@@ -162,6 +162,7 @@ public class BaseLaunchActivity extends ImmersiveActivity {
 							Contact c = contactDao.getContact(userId);
 							if (null != c) {
 								MoaApplication.getInstance2().setCurrentContact(c);
+								contact = c;
 							}
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -172,10 +173,10 @@ public class BaseLaunchActivity extends ImmersiveActivity {
 						loginRequired = false;
 					}
 
-					// Only reached with loginRequired false, that is after a verify screen was
-					// already started; it then starts another one when the network is up but the
+					// Only reached with loginRequired true, that is when no verify screen was
+					// started yet; it then starts one when the network is up but the
 					// connection is down.
-					if (!loginRequired && (NetworkUtils.isNetworkAvailable(this)) && (!ConnectManager.getInstance().isConnected2())) {
+					if (loginRequired && (NetworkUtils.isNetworkAvailable(this)) && (!ConnectManager.getInstance().isConnected2())) {
 						AppRouter.VerifyIntents.startVerify(this, false);
 						loginRequired = false;
 					}
