@@ -153,7 +153,7 @@ public class BaseLocationActivity extends BaseImageCacheActivity {
      */
     protected void startContinuousLocation() {
         if (locationClient != null) {
-            locationClient.start(1000, 900000L, 10000, true, locationListener);
+            locationClient.start(1000, 900000L, 10000, false, locationListener);
         }
     }
 
