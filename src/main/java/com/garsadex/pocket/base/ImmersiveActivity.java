@@ -88,10 +88,9 @@ public class ImmersiveActivity extends LoadingSaveActivity implements TitleBar.S
             statusBarHelper.apply(true, this);
             super.setContentView(contentView);
             softInputMode = getWindow().getAttributes().softInputMode;
-            // This overload and setContentView(View, LayoutParams) compare the mode for equality,
-            // while setContentView(View) tests the pan bit, so the same mode can be handled
-            // differently.
-            if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+            // Every setContentView overload tests the pan bit of the mode, so the same mode is
+            // handled the same way.
+            if ((softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) == 0) {
                 getItems();
             }
         } else {
@@ -109,7 +108,7 @@ public class ImmersiveActivity extends LoadingSaveActivity implements TitleBar.S
         super.setContentView(view, param);
         if (hasStatusBar() && enabled) {
             softInputMode = getWindow().getAttributes().softInputMode;
-            if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+            if ((softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) == 0) {
                 getItems();
             }
         }
