@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 
 import java.io.File;
@@ -101,9 +102,13 @@ public class ImageFetcher extends BaseImageFetcher {
             entity = protoType.fileHashEntity;
             String cacheKey = protoType.fileHashEntity.fileKey;
         } else if (!TextUtils.isEmpty(label) && label.contains(":")) {
-            // A label containing ":" is treated as JSON for a FileHashEntity; malformed JSON makes
-            // Gson throw.
-            entity = (ImJsonParser.FileHashEntity) new Gson().fromJson(label, ImJsonParser.FileHashEntity.class);
+            // A label containing ":" is treated as JSON for a FileHashEntity; malformed JSON yields
+            // no entity.
+            try {
+                entity = (ImJsonParser.FileHashEntity) new Gson().fromJson(label, ImJsonParser.FileHashEntity.class);
+            } catch (JsonSyntaxException e) {
+                entity = null;
+            }
             String cacheKey = entity != null ? entity.getFileKey() : "";
         } else {
             entity = null;
