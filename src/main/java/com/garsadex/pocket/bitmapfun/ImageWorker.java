@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.garsadex.moa.MOA_JNI;
 import com.garsadex.pocket.BitmapCache;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
@@ -325,9 +326,13 @@ public abstract class ImageWorker {
             	fileKey = pictureInfo.fileHashEntity.fileKey;
             }else{
             	if(!TextUtils.isEmpty(label) && label.contains(":")){
-            		ImJsonParser.FileHashEntity fileHashEntity = gson.fromJson(label, ImJsonParser.FileHashEntity.class);
-					if (fileHashEntity != null) {
-						fileKey = fileHashEntity.getFileKey();
+            		try {
+            			ImJsonParser.FileHashEntity fileHashEntity = gson.fromJson(label, ImJsonParser.FileHashEntity.class);
+						if (fileHashEntity != null) {
+							fileKey = fileHashEntity.getFileKey();
+						}
+					} catch (JsonSyntaxException e) {
+						// A label that is not JSON has no file key.
 					}
             	}
             }
@@ -475,9 +480,9 @@ public abstract class ImageWorker {
 				// images are used only without one.
 				if (listener != null){
 					listener.setImage(false);
-				}else if(pictureInfo.showOriginalFailImage && cancelPotentialWork(pictureInfo, imageView)){
+				}else if(pictureInfo.showOriginalFailImage){
                     imageView.setImageResource(R.drawable.img_original_load_fail);
-                }else if(pictureInfo.type == Type.IMAGE && cancelPotentialWork(pictureInfo, imageView)){
+                }else if(pictureInfo.type == Type.IMAGE){
                     imageView.setImageResource(R.drawable.img_load_fail);
                 }
             }else if (value == null && listener != null){
@@ -1112,9 +1117,9 @@ public abstract class ImageWorker {
     }
 
     private boolean copyCachedFile(PictureInfo pictureInfo, String cacheDirName) {
-        // This method does not strip the flag from the label, while restoreCachedFile does, so the
-        // two can compute different paths for the same picture.
-        String label = (pictureInfo.type == null ? "" : pictureInfo.type.name()) + pictureInfo.label;
+        // This method strips the flag from the label, as restoreCachedFile does, so the two
+        // compute the same path for the same picture.
+        String label = (pictureInfo.type == null ? "" : pictureInfo.type.name()) + stripFlag(pictureInfo.label);
         File cacheDir = CacheDirs.getDiskCacheDir(context, cacheDirName);
         String filePath = CacheDirs.createFilePath(cacheDir, label);
         if (filePath == null){
@@ -1122,8 +1127,8 @@ public abstract class ImageWorker {
         }
         MOA_JNI moaJni = new MOA_JNI();
         // The private-storage file name is derived by MOA_JNI from the cache path, so
-        // restoreCachedFile finds it again only if both compute the same path. This method does
-        // not strip the flag, unlike restoreCachedFile.
+        // restoreCachedFile finds it again only if both compute the same path. Both strip the
+        // flag.
         String moaKey = moaJni.getStreamHash(filePath.getBytes());
         if (moaKey == null) {
             return false;
