@@ -268,7 +268,13 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
                     info = CloudService.loadPermitDirs();
                 }
 
-                // Note the progress dialog shown above is not dismissed on this path; an empty
+                CloudCheckListActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProgressDialogUtils.dismissProgress();
+                    }
+                });
+                // The progress dialog shown above is dismissed once the query returns; an empty
                 // result falls through to loadItems on the same worker thread.
                 if (!info.error) {
                     final List<CloudLineVo> items = info.dataList;
@@ -684,7 +690,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		skipLoad = true;
 
 
-		// item is the folder being left; this applies the same folderId rule as pushItem.
+		// item is the folder now shown; this applies the same folderId rule as pushItem.
 		if (footerLayout != null && configure.folderId != 0) {
 			footerLayout.setBackgroundColor(Color.parseColor(item.id == configure.folderId ? "#cccccc" : "#ff7f00"));
 			footerLayout.setOnClickListener(item.id == configure.folderId ? null : chooseClickListener);
@@ -1108,7 +1114,8 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		removeExcluded(items);
 		children.addAll(items);
 		finishPullUp(currentVo);
-		// Scroll paging stays on only when this page came back empty and loadDirection is 0.
+		// setItemScrollLoad(true) turns scroll paging off: it goes off when this page came back
+		// empty and loadDirection is 0.
 		setItemScrollLoad(!CollectionUtils.isNotEmpty(items) && loadDirection == 0, currentVo);
 	}
 
