@@ -175,10 +175,11 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         parseIntentPath();
-        // With no usable path, super.onCreate is never called; the activity does not finish itself
-        // here.
+        // With no usable path, the activity shows a toast and finishes itself here.
         if (TextUtils.isEmpty(filePath)) {
+            super.onCreate(savedInstanceState);
             Toast.makeText(this, "参数非法", Toast.LENGTH_SHORT).show();
+            finish();
         } else {
             super.onCreate(savedInstanceState);
             if (inflater == null) {
