@@ -203,10 +203,11 @@ public class CreateNewFileGroupStep2Activity extends BaseActivity {
                     // 选中 serverId 为 1 的部门时, 用 serverId 为 2 的联系人表示全体成员
                     Group tmp = (Group) MoaApplication.getInstance2().getPendingGroups().get(0);
                     if (tmp.serverId == 1) {
-                        tmp.serverId = 2;
                         Contact c = new Contact();
-                        c.serverId = tmp.serverId;
+                        c.serverId = 2;
                         uploadMembers.contacts.add(c);
+                    } else {
+                        uploadMembers.contacts.addAll(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts());
                     }
                 } else {
                     // When no group is pending, the upload set is just the chosen contacts.
