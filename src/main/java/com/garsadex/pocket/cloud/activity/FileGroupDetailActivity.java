@@ -499,17 +499,16 @@ public class FileGroupDetailActivity extends BaseActivity implements
             this.showProgressMessage("");
             Bundle bundle = new Bundle();
             {
-                // This reads memberPermit without a null check, so memberPermit must be non-null
-                // here. An empty pids or gids list still yields an empty filter array rather than
-                // no filter.
-                if (fileGroup.memberPermit.pids != null) {
+                // A null memberPermit adds no filter. An empty pids or gids list still yields an
+                // empty filter array rather than no filter.
+                if (fileGroup.memberPermit != null && fileGroup.memberPermit.pids != null) {
                     long[] set = new long[fileGroup.memberPermit.pids.size()];
                     for (int i = 0; i < fileGroup.memberPermit.pids.size(); i++) {
                         set[i] = fileGroup.memberPermit.pids.get(i);
                     }
                     bundle.putLongArray("filterSet", set);
                 }
-                if (fileGroup.memberPermit.gids != null) {
+                if (fileGroup.memberPermit != null && fileGroup.memberPermit.gids != null) {
                     long[] set = new long[fileGroup.memberPermit.gids.size()];
                     for (int i = 0; i < fileGroup.memberPermit.gids.size(); i++) {
                         set[i] = fileGroup.memberPermit.gids.get(i);
