@@ -328,6 +328,10 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
         }
 
         // Each view entry's itemId becomes the submit key for the matching entity field.
+        if (processData == null) {
+            showCenterToastById(R.string.action_fail);
+            return false;
+        }
         JsonArray view = processData.get("view").getAsJsonArray();
 
         if (view != null) {
@@ -551,7 +555,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
         CloudFileGroupEntity.GroupMember member = entity.firstMember;
         // Departments come first, then the person count after a "、" separator. A count of zero
         // adds no text.
-        if (CollectionUtils.isNotEmpty(member.departmentItems)) {
+        if (member != null && CollectionUtils.isNotEmpty(member.departmentItems)) {
             sb.append(getString(R.string.number_of_department_can_see, "" + member.departmentItems.size()));
 
             if (CollectionUtils.isNotEmpty(member.personItems)) {
@@ -564,7 +568,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                 sb.append(selfItemSize > 0 ? "、" + getString(R.string.number_of_staff_can_see, "" + selfItemSize) : "");
             }
         }
-        else if (CollectionUtils.isNotEmpty(member.personItems)) {
+        else if (member != null && CollectionUtils.isNotEmpty(member.personItems)) {
             // 排除自己
             if (member.personItems.size() > 0 && selfExist) {
                 selfItemSize = member.personItems.size() - 1;
