@@ -183,9 +183,9 @@ public class FileGroupMemberListActivity extends FilterGroupAndContactListActivi
                 } else {
                     gids = new ArrayList<Long>(0);
                 }
-                // This adds to the held viewPermit object itself rather than a copy, so the chosen
-                // ids show in fileGroup before the server answers.
-                JSON_PermitItem permitItem = fileGroup.viewPermit;
+                // This adds to a copy built from viewPermit, so the chosen ids reach fileGroup
+                // only through the server's answer.
+                JSON_PermitItem permitItem = fileGroup.viewPermit != null ? new JSON_PermitItem(fileGroup.viewPermit) : null;
                 if (permitItem == null) {
                     permitItem = new JSON_PermitItem();
                 }
