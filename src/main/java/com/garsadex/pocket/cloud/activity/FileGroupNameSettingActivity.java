@@ -115,6 +115,10 @@ public class FileGroupNameSettingActivity extends BaseActivity {
                 // The folder is read from the intent again rather than stored, so it is always the
                 // group as first passed in.
                 CloudLineVo folder = getIntent().getParcelableExtra("FILE_GROUP");
+                if (folder == null) {
+                    showCenterToast(getEmptyText());
+                    return;
+                }
                 renameFileGroup(folder, objValue);
             }
 
