@@ -122,13 +122,15 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 	@Override
 	public void onResume2() {
 		super.onResume2();
-		// The side bar is inflated and added again on every onResume2 call. It starts hidden and
+		// The side bar is inflated and added once, on the first onResume2 call. It starts hidden and
 		// only appears in DeleteMember mode, via onActionChanged.
-		sideBar = (NewSideBar) inflateView(R.layout.widget_side_bar, getContentContainer(), false);
-		sideBar.setHead(true);
-		sideBar.setListView(getListView());
-		setSideBarVisible(false);
-		addViewOnContent(sideBar);
+		if (sideBar == null) {
+			sideBar = (NewSideBar) inflateView(R.layout.widget_side_bar, getContentContainer(), false);
+			sideBar.setHead(true);
+			sideBar.setListView(getListView());
+			setSideBarVisible(false);
+			addViewOnContent(sideBar);
+		}
 		getVisibleFrameHeight();
 	}
 
