@@ -82,9 +82,11 @@ public class HtmlViwerActivity extends BaseActivity implements FilePresenter.Fil
 		} else {
 			cache = presenter.getCacheFile();
 		}
-		// Without a cached file, nothing is shown until a download finishes.
+		// Without a cached file, a download is started and the file is shown when it finishes.
 		if (cache != null && cache.exists()) {
 			openFile(cache);
+		} else {
+			finish2();
 		}
 	}
 
