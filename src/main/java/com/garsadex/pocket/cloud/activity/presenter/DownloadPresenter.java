@@ -116,6 +116,9 @@ public class DownloadPresenter {
         } catch (ActivityNotFoundException e) {
             AppLogger.info(tag, "no video player for " + file);
             view.showInstallPlayerHint();
+        } catch (android.os.FileUriExposedException e) {
+            AppLogger.info(tag, "cannot share file uri for " + file);
+            view.onVideoUnavailable();
         }
     }
 }
