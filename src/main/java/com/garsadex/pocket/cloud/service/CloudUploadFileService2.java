@@ -402,6 +402,33 @@ public class CloudUploadFileService2 {
 	public <T> void deliver(CallbackInfo<T> info) {
 	    if (info.error) {
 		AppLogger.error(logTag, "error: CloudUploadCallback error");
+		Stack<PendingUpload> errStack = sendStacks.get(ownerId);
+		if (errStack != null) {
+		    PendingUpload failed = null;
+		    for (int i = 0; i < errStack.size(); i++) {
+			PendingUpload u = errStack.get(i);
+			if (u != null && u.callback == this) {
+			    failed = u;
+			    errStack.remove(i);
+			    break;
+			}
+		    }
+		    if (failed != null) {
+			sendingByHashcode.remove(String.valueOf(failed.uploadInfo.key));
+		    }
+		    if (errStack.isEmpty()) {
+			sendStacks.remove(ownerId);
+		    } else if (failed != null) {
+			PendingUpload next = errStack.peek();
+			if (next != null && next.uploadInfo != null
+				&& !sendingByHashcode.containsKey(String.valueOf(next.uploadInfo.key))) {
+			    enqueueSending(next, ownerId);// 发送下一个任务
+			}
+		    }
+		}
+		if (innerCallback != null) {
+		    innerCallback.deliver(info);
+		}
 		return;
 	    }
 
