@@ -25,9 +25,9 @@ public class IdGenerator {
 		long first7 = timestamp << 16;
 		
 		long hashvalue = HashUtils.hash(localId);
-		// Signed shift: only the upper 48 bits of the hash fill the low bits, and the sign bit is
-		// copied downward.
-		hashvalue >>= 16;
+		// Unsigned shift: only the upper 16 bits of the hash fill the low 16 bits, and no sign bit
+		// is copied downward.
+		hashvalue >>>= 48;
 		
 		return first7 | hashvalue;
 	}
