@@ -18,7 +18,7 @@ public final class QrCodeUtils {
 	public static Bitmap createQrCode(String text, final int size) throws WriterException {
 		Hashtable<com.google.zxing.EncodeHintType, String> hint = new Hashtable<com.google.zxing.EncodeHintType, String>();
 		hint.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
-		com.google.zxing.common.BitMatrix matrix = new com.google.zxing.MultiFormatWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+		com.google.zxing.common.BitMatrix matrix = new com.google.zxing.MultiFormatWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size, hint);
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
 		// Unset pixels stay 0, which in ARGB_8888 is fully transparent, not white.
