@@ -92,7 +92,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
             return ITEM_VIEW_TYPE_FOOTER;
         }
 
-        return ITEM_VIEW_TYPE_NORMAL;
+        return wrappedAdapter == null ? ITEM_VIEW_TYPE_NORMAL
+                : wrappedAdapter.getItemViewType(hasHeader ? position - 1 : position);
     }
 
     @Override
