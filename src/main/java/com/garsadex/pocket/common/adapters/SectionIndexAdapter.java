@@ -34,9 +34,8 @@ abstract public class SectionIndexAdapter<T> extends BaseListAdapter<T> implemen
         // Linear scan that returns the first row whose key starts with the section character, or
         // -1 when none does.
         for (int pos = 0; pos < items2.size(); pos++) {
-            // getSortName must not be empty here, or charAt(0) throws; getSortKey is the variant
-            // that falls back to "1".
-            String sortKey = getSortName(pos);
+            // getSortKey falls back to "1" for empty names, so charAt(0) is safe here.
+            String sortKey = getSortKey(pos);
             char firstChar = sortKey.toUpperCase(Locale.US).charAt(0);
             // The '#' section only matches rows starting with a digit, not other non-letters.
             if ('#' == section) {
@@ -112,6 +111,7 @@ abstract public class SectionIndexAdapter<T> extends BaseListAdapter<T> implemen
         // The divider is shown by default and hidden only when this row continues the previous
         // row's group.
         dividerView.setVisibility(View.VISIBLE);
+        sectionHeaderView.setVisibility(View.GONE);
         // i == 0，总是显示头部
         if (position == 0) {
             setSectionText(sectionHeaderView, sortName);
