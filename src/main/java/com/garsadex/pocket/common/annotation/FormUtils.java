@@ -753,8 +753,9 @@ public class FormUtils {
                     List<Method> checkMethods = findMethodsWithAnnotation(fieldCls, CheckMethod.class);
                     if (checkMethods == null
                             || checkMethods.size() <= 0) continue;
-                    // CheckMethod must return a boolean. The call happens even when the field is
-                    // null, and the first true result ends the search.
+                    if (rf == null && !Modifier.isStatic(checkMethods.get(0).getModifiers())) continue;
+                    // CheckMethod must return a boolean. A null field is skipped unless the method
+                    // is static, and the first true result ends the search.
                     boolean checkResult = (Boolean) checkMethods.get(0).invoke(rf);
                     if (checkResult) {
                         return true;
@@ -1842,7 +1843,7 @@ public class FormUtils {
         }
         // With no existing map and no usable implClass constructor, the saved entries are not
         // restored and the field stays null.
-        if (map != null) {
+        if (map != null && mapType != null) {
             Class keyClass = mapType.keyType().type();
             Class valueClass = mapType.valueType().type();
             for (int i = 0; i < sizeofMap; ++i) {
