@@ -115,7 +115,7 @@ public class AsyncRequestCallback<R> implements Callback {
 	 * 移除数据库中的准请求
 	 */
 	protected void removeFromQueue() {
-		if (failedRequest != null) {
+		if (failedRequest != null && !removedFromQueue) {
 			AppLogger.info("[AsyncRequestCallback.delete]\u79fb\u9664\u5931\u8d25\u961f\u5217, request=" + failedRequest);
 			try {
 				FailedRequestManager failedRequestManager = new FailedRequestManager();
@@ -124,6 +124,7 @@ public class AsyncRequestCallback<R> implements Callback {
 				while (re <= 0) {
 					re = failedRequestManager.deleteRequest(failedRequest.id);
 				}
+				removedFromQueue = true;
 			} catch (SQLException e) {
 				AppLogger.error("[AsyncRequestCallback.callback]service.delete\u5f02\u5e38", e);
 			}
@@ -152,6 +153,7 @@ public class AsyncRequestCallback<R> implements Callback {
 	protected FailedRequest failedRequest;
 
 	protected boolean fromLive;
+	private boolean removedFromQueue;
 	protected int operateType;
 	protected FailedRequest.OperateDetailType operateDetailType;
 }
