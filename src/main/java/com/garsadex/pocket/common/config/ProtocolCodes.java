@@ -630,7 +630,7 @@ public class ProtocolCodes {
     // ---- 失败请求重发使用的简写 (同 SynFailedRequestManagement 中的注释) ----
     /** 消息已读上报 */
     public static final int bK = REPORT_READ_STATUS;
-    /** 便签保存 */
+    /** 便签点赞 */
     public static final int eu = NOTE_LIKE;
     /** 客户编辑 */
     public static final int hI = NETCMD_CUSTM_MODIFY;
