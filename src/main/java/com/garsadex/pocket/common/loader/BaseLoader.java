@@ -70,16 +70,17 @@ public abstract class BaseLoader<T, V> extends AsyncTaskLoader<T> {
 
 
     /**
-     * Clears the hour, minute and second in the TimeUtils zone; milliseconds are kept as they are.
+     * Clears the hour, minute, second and millisecond in the TimeUtils zone.
      */
     public static final long getDayStartMillis(long millis) {
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeUtils.getTimeZone());
         c.setTimeInMillis(millis);
-        // Calendar.HOUR is the 12-hour field, so a PM time keeps the AM/PM field.
-        c.set(Calendar.HOUR, 0);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so a PM time also moves to midnight.
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }//getDayStartMillis()
 
