@@ -105,7 +105,7 @@ public class AttachmentConverter {
         PB_Attachment pb = new PB_Attachment();
         pb.id = attachment.attachId;
         pb.name = attachment.attachName;
-        pb.value = ByteString.of(attachment.attachValue);
+        pb.value = attachment.attachValue == null ? null : ByteString.of(attachment.attachValue);
         // byteSize wins when it is positive. attachSize is used only when byteSize is not, e.g.
         // byteSize 0 and attachSize 2048 gives size 2048. If neither is positive, pb.size stays
         // unset.
@@ -117,7 +117,7 @@ public class AttachmentConverter {
             pb.size = attachment.attachSize;
         }
         pb.type = attachment.attachType;
-        pb.typeinfo = ByteString.of(attachment.attachInfo);
+        pb.typeinfo = attachment.attachInfo == null ? null : ByteString.of(attachment.attachInfo);
 
         return pb;
     }
