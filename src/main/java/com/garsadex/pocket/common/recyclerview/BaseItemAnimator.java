@@ -116,22 +116,27 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         if (holder.getItemViewType() == 2) {
             preAnimateAdd(holder);
             pendingAdditions.add(holder);
+            return true;
         }
-        return true;
+        dispatchAddFinished(holder);
+        return false;
     }
 
     @Override
     public boolean animateRemove(final ViewHolder holder) {
         if (holder.getItemViewType() == 2) {
             pendingRemovals.add(holder);
+            return true;
         }
-        return true;
+        dispatchRemoveFinished(holder);
+        return false;
     }
 
     @Override
     public boolean animateMove(final ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         if (holder.getItemViewType() != 2) {
-            return true;
+            dispatchMoveFinished(holder);
+            return false;
         }
         final View view = holder.itemView;
         final int deltaX = toX - fromX;
@@ -212,6 +217,18 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             ViewCompat.setAlpha(view, 1);
             dispatchAddFinished(item);
             pendingAdditions.remove(item);
+        }
+        for (int i = movesAnimating.size() - 1; i >= 0; i--) {
+            if (movesAnimating.get(i).holder == item) {
+                ViewCompat.setTranslationY(view, 0);
+                ViewCompat.setTranslationX(view, 0);
+                dispatchMoveFinished(item);
+                movesAnimating.remove(i);
+            }
+        }
+        if (additionsAnimating.remove(item)) {
+            ViewCompat.setAlpha(view, 1);
+            dispatchAddFinished(item);
         }
         // 正在执行动画的列表property reset
         if (movesRunning.contains(item)) {
@@ -295,6 +312,17 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
                 ViewCompat.setAlpha(view, 1);
                 dispatchAddFinished(item);
                 additionsRunning.remove(item);
+            }
+            for (int i = movesAnimating.size() - 1; i >= 0; i--) {
+                ViewHolder item = movesAnimating.get(i).holder;
+                ViewCompat.setTranslationY(item.itemView, 0);
+                ViewCompat.setTranslationX(item.itemView, 0);
+                dispatchMoveFinished(item);
+            }
+            for (int i = additionsAnimating.size() - 1; i >= 0; i--) {
+                ViewHolder item = additionsAnimating.get(i);
+                ViewCompat.setAlpha(item.itemView, 1);
+                dispatchAddFinished(item);
             }
             // Clearing these lists leaves any runnable already posted with nothing to animate when
             // it finally runs.
