@@ -37,8 +37,8 @@ public class RecyclerItemAnimator extends BaseItemAnimator {
                 scaleX(removeScaleX).scaleY(removeScaleY).setListener(new VpaListenerAdapter() {
             @Override
             public void onAnimationEnd(View animator) {
-                ViewCompat.setScaleX(animator, removeScaleX);
-                ViewCompat.setScaleY(animator, removeScaleY);
+                ViewCompat.setScaleX(animator, 1f);
+                ViewCompat.setScaleY(animator, 1f);
                 dispatchRemoveFinished(holder);
                 removalsRunning.remove(holder);
                 dispatchFinishedWhenDone();
