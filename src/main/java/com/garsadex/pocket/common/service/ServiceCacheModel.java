@@ -273,10 +273,10 @@ public abstract class ServiceCacheModel {
     }
 
     /**
-     * Not synchronized: uuidKeys is a plain HashMap and may be reached from more than one thread
+     * Synchronized: uuidKeys is a plain HashMap and may be reached from more than one thread
      * through the get and save paths.
      */
-    private String getKey(Object key) {
+    private synchronized String getKey(Object key) {
         String cacheKey = null;
         if (uuidKeys.containsKey(key)) {
             cacheKey = uuidKeys.get(key);
