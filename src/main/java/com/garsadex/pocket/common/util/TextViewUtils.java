@@ -50,9 +50,9 @@ public class TextViewUtils {
             float size = paint.getTextSize();
             Log.i("TvComputeUtils", "size:" + size);
             float textWidth = paint.measureText(text);
-            // The size drops by 10px per step and there is no lower bound. A null text throws in
+            // The size drops by 10px per step and never goes below zero. A null text throws in
             // measureText.
-            while (textWidth > availableWidth) {
+            while (textWidth > availableWidth && size >= 10) {
                 size = size - 10;
                 paint.setTextSize(size);
                 textWidth = paint.measureText(text);
