@@ -138,8 +138,10 @@ public class AnnexViewItemVo implements Parcelable {
 			try {
 				// Malformed JSON is only logged, and the method then returns null.
 				ImJsonParser.FileHashEntity hashEntity = new Gson().fromJson(jsonValue, ImJsonParser.FileHashEntity.class);
-				vo = create(hashEntity.fileKey, name, hashEntity.size);
-				vo.value = jsonValue;
+				if (hashEntity != null) {
+					vo = create(hashEntity.fileKey, name, hashEntity.size);
+					vo.value = jsonValue;
+				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
