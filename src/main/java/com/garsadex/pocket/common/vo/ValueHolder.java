@@ -1,7 +1,7 @@
 package com.garsadex.pocket.common.vo;
 
 /**
- * Equality needs the same runtime subclass and equal values; hashCode is not overridden.
+ * Equality needs the same runtime subclass and equal values; hashCode is derived from the value.
  */
 public abstract class ValueHolder<P> {
     public P value;
@@ -20,5 +20,10 @@ public abstract class ValueHolder<P> {
         if (value != null ? !value.equals(that.value) : that.value != null) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return value != null ? value.hashCode() : 0;
     }
 }
