@@ -441,10 +441,9 @@ public class VoHelper {
                     continue;
                 }
                 SimpleArrayMap<String, Object> models = batchState.get(vo);
-                // A class with no contact relations gets nothing filled, not even its customer or
-                // group relations.
-                SimpleArrayMap<FieldBinding<VoSids>, FieldBinding<VoModels>> contactRelations = meta.relations.get(1);
-                if (models == null || contactRelations == null) {
+                // Each relation group is filled on its own; a group with no relations is skipped by
+                // fillRelated.
+                if (models == null) {
                     continue;
                 }
                 fillRelated(vo, contactCache, models, meta.relations.get(1));
@@ -559,10 +558,10 @@ public class VoHelper {
             for (Integer group : sidRelations.keySet()) {
                 Map<String, FieldBinding<VoModels>> modelFields = modelsRelations.get(group);
                 List<FieldBinding<VoSids>> sidFields = sidRelations.get(group);
-                // break, not continue: a group without both kinds of field ends pairing for all
-                // groups that come after it.
+                // A group without both kinds of field is skipped; the other groups are still
+                // paired.
                 if (modelFields == null || sidFields == null) {
-                    break;
+                    continue;
                 }
                 SimpleArrayMap<FieldBinding<VoSids>, FieldBinding<VoModels>> relation = new SimpleArrayMap<FieldBinding<VoSids>, FieldBinding<VoModels>>();
                 for (FieldBinding<VoSids> sid : sidFields) {
