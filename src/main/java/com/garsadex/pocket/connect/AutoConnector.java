@@ -36,10 +36,10 @@ public class AutoConnector {
      * 开启定时重连器
      */
     public void start() {
-        // A cancel posted earlier by stop() is withdrawn here so it cannot kill the job started
+        // Every cancel posted earlier by stop() is withdrawn here so it cannot kill the job started
         // now.
         if (cancelHandler != null && cancelTask != null) {
-            cancelHandler.removeCallbacks(cancelTask);
+            cancelHandler.removeCallbacksAndMessages(null);
         }
         // This guard keeps a second periodic job from being scheduled while one is already set.
         if (future == null) {
@@ -62,11 +62,13 @@ public class AutoConnector {
         if (future != null) {
             if (!future.isDone()) {
                 try {
-                    // Each stop() creates a new HandlerThread. The cancel runs on it one second
-                    // later, so a start() inside that second can still withdraw it.
-                    HandlerThread thread = new HandlerThread("cancelConnect");
-                    thread.start();
-                    cancelHandler = new Handler(thread.getLooper());
+                    // One HandlerThread is created on the first stop() and reused. The cancel runs
+                    // on it one second later, so a start() inside that second can still withdraw it.
+                    if (cancelHandler == null) {
+                        HandlerThread thread = new HandlerThread("cancelConnect");
+                        thread.start();
+                        cancelHandler = new Handler(thread.getLooper());
+                    }
                     cancelTask = new Runnable() {
                         @Override
                         public void run() {
