@@ -158,6 +158,10 @@ class ConnectControl {
                 // Each pass tries at most maxConcurrent IPs. On the first pass this limit is 3,
                 // but later passes use the value set from the previous batch.
                 List<IpProperty> ips = limitIps(allIpList);
+                if (ips.isEmpty() || ports.isEmpty()) {
+                    result = -1;
+                    break;
+                }
 
                 StringBuilder log = new StringBuilder("多IP连接: \n\r");
                 try {
@@ -169,12 +173,12 @@ class ConnectControl {
                     for (IpProperty ip : ips) { // 一个ip, 使用多个端口和连接类型连接
                         for (PortAndType pt : ports) {
                             log.append("; tunnel = ").append(tunnel)
-                                    .append("; ip = ").append(ip.toString())
+                                    .append("; ip = ").append(ip)
                                     .append("; port =").append(pt.port)
                                     .append("; tunnelType = ").append(pt.type == 2 ? "SSL" : "MOA");
 
 
-                            String innerLog = "connecting : tunnel = " + tunnel + "; ip = " + "; port =" + pt.port + ip.toString();
+                            String innerLog = "connecting : tunnel = " + tunnel + "; ip = " + "; port =" + pt.port + ip;
                             LogBuffer.getInstance().appendLog(new StringBuilder(innerLog));
 
                             if (pt.type != 1 && pt.type != 2) {
@@ -268,9 +272,13 @@ class ConnectControl {
 
     private int pickConnectedTunnel() {
         TunnelTask selected = null;
-        // The fastest tunnel is preferred, but only if its number is in the current batch's map.
+        // The fastest tunnel is preferred, but only if its number is in the current batch's map
+        // and that tunnel connected.
         if (this.fastestTunnel >= 0) { // 有最快连接，使用
             selected = this.tunnels.get(this.fastestTunnel);
+            if (selected != null && selected.result != 0) {
+                selected = null;
+            }
         }
         if (selected == null) { // 寻找第一个连接成功的
             for (Map.Entry<Integer, TunnelTask> item : this.tunnels.entrySet()) {
@@ -365,22 +373,22 @@ class ConnectControl {
         // If nothing wakes it, connectAll sleeps the full timeout. It is woken here once no task
         // is still pending, which is when the result is -2.
         if (this.running.get()) {
-            boolean finished = true;
-            for (Map.Entry<Integer, TunnelTask> item : this.tunnels.entrySet()) {
-                if (item == null) {
-                    continue;
+            synchronized (this.lock) {
+                boolean finished = true;
+                for (Map.Entry<Integer, TunnelTask> item : this.tunnels.entrySet()) {
+                    if (item == null) {
+                        continue;
+                    }
+                    TunnelTask value = item.getValue();
+                    if (value == null) {
+                        continue;
+                    }
+                    if (value.result == -2) {
+                        finished = false;
+                        break;
+                    }
                 }
-                TunnelTask value = item.getValue();
-                if (value == null) {
-                    continue;
-                }
-                if (value.result == -2) {
-                    finished = false;
-                    break;
-                }
-            }
-            if (finished && this.running.get()) {
-                synchronized (this.lock) {
+                if (finished && this.running.get()) {
                     this.lock.notifyAll();
                 }
             }
