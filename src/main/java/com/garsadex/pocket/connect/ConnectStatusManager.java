@@ -39,7 +39,7 @@ public class ConnectStatusManager {
      */
     public ConnectStatus getStatus() {
         // Every outcome other than a native connected tunnel together with MOA success reports
-        // CONNECT_FAILED. NO_NET is never returned here.
+        // CONNECT_FAILED, except NO_NET when no network is available.
         boolean networkAvailable = NetChangeReciver.isNetworkAvailable();
         if (networkAvailable) {
             boolean connected = ConnectManager.getInstance().isConnected2();
@@ -54,7 +54,7 @@ public class ConnectStatusManager {
                 status = ConnectStatus.CONNECT_FAILED;
             }
         } else {
-            status = ConnectStatus.CONNECT_FAILED;
+            status = ConnectStatus.NO_NET;
         }
         return status;
     }
