@@ -138,7 +138,7 @@ public class DnsCacheManagement {
                 ArrayList<ConnectInfo> infoArrayList = map.get(macInfo);
                 if (infoArrayList == null || infoArrayList.size() <= 0) {
                     propertyList = getFallbackIps();
-                    saveIpsToCache(domain, macInfo, null, propertyList);
+                    saveIpsToCache(domain, macInfo, dnsCache, propertyList);
                     return propertyList;
                 } else {
                     propertyList = toIpProperties(infoArrayList);//排序
@@ -759,7 +759,7 @@ public class DnsCacheManagement {
                     cache.map.remove(macAddress);
                 }
             }
-            saveIpsToCache(domain, macAddress, null, new ArrayList<IpProperty>(ips));
+            saveIpsToCache(domain, macAddress, (cache != null && cache.map != null) ? cache : null, new ArrayList<IpProperty>(ips));
             // Removing the stored cache right before saveCache makes the rewritten map the only
             // saved state.
             preferenceStore.remove("domain_dns_cache_5");
@@ -1158,15 +1158,15 @@ public class DnsCacheManagement {
             failedTimes++;
             //最低等级，failedTimes需要累计到最大值，才能变成正常等级
             if (level == LOWEST_LEVEL && failedTimes >= MAX_FAILED_TIMES) {
-                level = LOWEST_LEVEL;
+                failedTimes = NOMAL_LEVEL;
                 level = NOMAL_LEVEL;
-            } else if (level == LOWER_LEVEL && failedTimes == MAX_FAILED_TIMES) {
+            } else if (level == LOWER_LEVEL && failedTimes >= MAX_FAILED_TIMES) {
                 level = LOWEST_LEVEL;
                 failedTimes = NOMAL_LEVEL;
-            } else if (failedTimes == MAX_FAILED_TIMES) {
+            } else if (failedTimes >= MAX_FAILED_TIMES) {
                 failedTimes = NOMAL_LEVEL;
                 level = LOWER_LEVEL;
-            } else if (failedTimes < MAX_FAILED_TIMES) {
+            } else if (failedTimes < MAX_FAILED_TIMES && level > NOMAL_LEVEL) {
                 level = NOMAL_LEVEL;
             }
         }
@@ -1192,6 +1192,9 @@ public class DnsCacheManagement {
             if (priority < another.priority) {
                 return 1;
             }
+            if (priority > another.priority) {
+                return -1;
+            }
 
             if (type == IpType.FIXED) {
                 if (priority < another.priority) {
@@ -1202,8 +1205,8 @@ public class DnsCacheManagement {
                     return -1;
                 }
             } else {
-                // For non-fixed entries a higher level sorts first; when this level is lower, the
-                // combined score failedTimes - level decides. Example: level 1 with 3 failures
+                // For non-fixed entries of different levels the combined score failedTimes - level
+                // decides, and a smaller score sorts first. Example: level 1 with 3 failures
                 // gives 2, level 2 with 0 failures gives -2, so the second sorts first.
                 if (level < another.level) {
                     if (getCombine() > another.getCombine()) {
@@ -1220,7 +1223,11 @@ public class DnsCacheManagement {
                         return -1;
                     }
                 } else {
-                    return -1;
+                    if (getCombine() < another.getCombine()) {
+                        return -1;
+                    } else {
+                        return 1;
+                    }
                 }
             }
         }
