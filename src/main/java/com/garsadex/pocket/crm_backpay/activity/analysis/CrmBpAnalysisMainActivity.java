@@ -404,7 +404,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                         filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     CrmBpNavigator.openBpAnalysisBpList(this, 1, filterReq,
-                            (currentSummary == null) ? 0 : currentSummary.backpayCount);
+                            (currentSummary == null) ? 0 : currentSummary.refundCount);
                 } else {
                     openBuyStorePage();
                 }
@@ -416,7 +416,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                         filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     CrmBpNavigator.openBpAnalysisBpList(this, 1, filterReq,
-                            (currentSummary == null) ? 0 : currentSummary.backpayCount);
+                            (currentSummary == null) ? 0 : currentSummary.refundCount);
                 } else {
                     openBuyStorePage();
                 }
@@ -428,7 +428,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                         filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     CrmBpNavigator.openBpAnalysisCustomerList(this, 1, filterReq,
-                            (currentSummary == null) ? 0 : currentSummary.customerCount);
+                            (currentSummary == null) ? 0 : currentSummary.refundCustomerCount);
                 } else {
                     openBuyStorePage();
                 }
@@ -440,7 +440,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
                         filterReq.refunds = ACTIVITY_TYPE_REFUND;
                     }
                     CrmBpNavigator.openBpAnalysisOrderList(this, 1, filterReq,
-                            (currentSummary == null) ? 0 : currentSummary.orderCount);
+                            (currentSummary == null) ? 0 : currentSummary.refundOrderCount);
                 } else {
                     openBuyStorePage();
                 }
