@@ -180,7 +180,10 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
     @Override
     public long getItemId2(int position) {
         CrmOrderLineVo vo = (CrmOrderLineVo) getItem2(position);
-        // Throws if an item has no order; onItemClick guards against that, this method does not.
+        // An item without an order has no server id, so it reports an invalid row id.
+        if (vo == null || vo.order == null) {
+            return AdapterView.INVALID_ROW_ID;
+        }
         return vo.order.serverId;
     }
 
