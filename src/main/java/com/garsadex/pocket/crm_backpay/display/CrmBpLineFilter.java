@@ -42,7 +42,7 @@ public class CrmBpLineFilter {
             } else {
                 //lookPids过滤
                 if (query.lookPids != null && CollectionUtils.isNotEmpty(query.lookPids)) {
-                    return (query.lookPids.contains(ApplicationUtils.getServerId()));
+                    return (query.lookPids.contains(vo.backpay.ownerPid));
                 } else {
                     // A null list means no restriction, while an empty list rejects everything.
                     if (query.lookPids == null) {
