@@ -103,9 +103,8 @@ public class CrmBpListAdapters {
             holder.bpDateText.setText(TimeUtils.formatDate(vo.backpay.bpTime));
 
             if(vo.bpTypeVo != null){
-                // The check is on bpTypeVo but the text is read from backpay.bpType. Nothing here
-                // makes bpTypeLayout visible again, so once a reused row hides it, it stays
-                // hidden.
+                // bpTypeLayout is made visible again here, since a reused row may have hidden it.
+                holder.bpTypeLayout.setVisibility(View.VISIBLE);
                 holder.bpTypeText.setText(vo.bpTypeVo.name);
             }else{
                 holder.bpTypeLayout.setVisibility(View.GONE);
