@@ -232,6 +232,8 @@ public class CrmContractCreateActivity extends BaseCrmContractEditActivity {
             orderId = 0;
             ownerId = 0;
             orderPicker.setValue("");
+            hasOrderId = false;
+            orderPickerLayout.setVisibility(View.VISIBLE);
         }
     }
 
