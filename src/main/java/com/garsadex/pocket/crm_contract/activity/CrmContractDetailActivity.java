@@ -467,7 +467,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
                         // Option-typed properties show the option's label instead of the raw value
                         if (crmContractProperty3.valueType == 4) {
                             itemDisplayOptions = itemDisplayOptions2;
-                            itemDisplayOptions.subtitle = crmContractProperty3.option.label;
+                            itemDisplayOptions.subtitle = crmContractProperty3.option != null ? crmContractProperty3.option.label : crmContractProperty3.value;
                         } else {
                             itemDisplayOptions = itemDisplayOptions2;
                             itemDisplayOptions.subtitle = crmContractProperty3.value;
