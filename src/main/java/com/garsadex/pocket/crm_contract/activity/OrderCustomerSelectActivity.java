@@ -173,7 +173,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
     private void hasTitleText() {
         //进入搜索框
         View header = getLayoutInflater().inflate(R.layout.view_searchbar, getHeaderView(), false);
-        removeHeaderView(header);
+        addHeaderView(header);
 
         header.setOnClickListener(new View.OnClickListener() {
             @Override
