@@ -63,9 +63,9 @@ class CrmContractPvService extends BaseService {
             Set<Long> deleteSet = new HashSet<Long>(idList);
             if (local != null) {
                 for (int i = 0; i < local.size(); i++) {
-                    // Each local row must have a non-null contract here.
+                    // Local rows with no contract are kept.
                     CrmContract contract = local.get(i).contract;
-                    if (deleteSet.contains(contract.serverId)) {
+                    if (contract != null && deleteSet.contains(contract.serverId)) {
                         local.remove(i);
                         i--;
                     }
