@@ -200,27 +200,27 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
         switch (v.getId()) {
             case R.id.ll_recommond:
                 if (checkFeatureEnabled()) {
-                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.HAS_RISK, (int) summary.riskCount);
+                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.HAS_RISK, summary == null ? 0 : (int) summary.riskCount);
                 }
                 break;
             case R.id.container_order_total:
                 if (checkFeatureEnabled()) {
-                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.TOTAL_LIST, summary.orderCount);
+                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.TOTAL_LIST, summary == null ? 0 : summary.orderCount);
                 }
                 break;
             case R.id.container_order_price_total:
                 if (checkFeatureEnabled()) {
-                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.TOTAL_LIST, summary.orderCount);
+                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.TOTAL_LIST, summary == null ? 0 : summary.orderCount);
                 }
                 break;
             case R.id.container_order_bp_count:
                 if (checkFeatureEnabled()) {
-                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.HAS_RP, summary.bpCount);
+                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.HAS_RP, summary == null ? 0 : summary.bpCount);
                 }
                 break;
             case R.id.container_order_unbp_count:
                 if (checkFeatureEnabled()) {
-                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.NO_RP, summary.unbpCount);
+                    CrmOrderLauncher.startAnalysisList(this, buildAnalyReq(), CrmOrderAnalyReq.OrderFilterType.NO_RP, summary == null ? 0 : summary.unbpCount);
                 }
                 break;
             default:
