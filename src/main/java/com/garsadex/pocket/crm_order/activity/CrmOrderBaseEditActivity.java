@@ -858,7 +858,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                         // no text to match.
                         String result = "";
                         if (key == sumForm) {
-                            result = sumForm.getValueTrim();
+                            result = isSumEnabled() ? sumForm.getValueTrim() : "0";
                         } else if (key == custmForm) {
                             final CustmValue custmValue = (CustmValue) custmForm.getFormValue();
                             // A customer id of zero or less counts as not selected. That matches
@@ -869,12 +869,12 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                             }
                         } else if (key == productForm) {
                             final ProductValue productValue = (ProductValue) productForm.getFormValue();
-                            if (productValue != null && CollectionUtils.isNotEmpty((List<?>) productValue.products)) {
+                            if (!isProductEnabled() || (productValue != null && CollectionUtils.isNotEmpty((List<?>) productValue.products))) {
                                 result = "ok";
                             }
                         } else if (key == dateForm) {
                             OrderDateValue dateValue = (OrderDateValue) dateForm.getFormValue();
-                            if (dateValue != null) {
+                            if (!isDateEnabled() || dateValue != null) {
                                 result = "ok";
                             }
                         } else if (key == orderNoForm) {
@@ -887,7 +887,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
                             }
                         } else if (key == ownerForm) {
                             OwnerValue ownerValue = (OwnerValue) ownerForm.getFormValue();
-                            if (ownerValue != null && ownerValue.contact != null) {
+                            if (!isOwnerEnabled() || (ownerValue != null && ownerValue.contact != null)) {
                                 result = "ok";
                             }
                         }
