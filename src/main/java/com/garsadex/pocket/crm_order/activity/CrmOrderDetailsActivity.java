@@ -187,6 +187,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
                 loadOrderInfo();
             } else if (result != null) {
                 orderInfo = (CrmOrderInfoVo) result;
+                showRefreshView();
                 // 绑定到界面，更新界面
                 bindToUi(orderInfo);
             }
@@ -395,6 +396,9 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
                     return crmOrderMyProp != null && crmOrderMyProp.propId == 57;
                 }
             });
+            if (remarkProp != null) {
+                propWithSlaveIds.remove(remarkProp);
+            }
 
             if (CollectionUtils.isNotEmpty(propWithSlaveIds)) {
                 List<ChoiceItemHolder> temp = new ArrayList<ChoiceItemHolder>();
