@@ -428,9 +428,10 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 					!orderInfoDialogShown && params.length >= 2 && params[1] != null && (Boolean) params[1]) {
 				boolean shown = MoaApplication.getInstance2().getKvStore()
 						.getBoolean("has_order_info_dialog_shown", false/*defVal*/);
-				// This reads orderInfoVo.lineVo.order without null checks, so it relies on
-				// the order having been bound already.
-				if (!shown || orderInfoVo.lineVo.order.status == 5) {
+				// The dialog reads orderInfoVo.lineVo.order, so it is considered only once the
+				// order has been bound.
+				if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.order != null
+						&& (!shown || orderInfoVo.lineVo.order.status == 5)) {
 					dispatchAction(REQ_CHECK_NEW_FEATURE_OF_ORDER_INFO, 0, shown);
 				}
 			}
@@ -643,11 +644,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 					completePullUp();
 					if (infoDup.error) {
 						new ErrorMessages().showErrorToast(CrmOrderInfoActivity.this, infoDup.errorCode);
-						// On failure the rows shown before the request are put back, so the list
+						// On failure the rows shown before the request stay in place, so the list
 						// does not shrink.
-						if (items != null) {
-							appendData(items, false);
-						}
 					} else {
 						List<CrmBpLineVo> bpItems = (List<CrmBpLineVo>) infoDup.dataList;
 						if (loadType == 0  /*backpay*/ || loadType == 1 /*refund*/) {
@@ -1381,8 +1379,10 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			productForm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CrmProductNavigator.showProductList(CrmOrderInfoActivity.this,
-							new ArrayList<CrmOrderProduct>(orderInfoVo.lineVo.products));
+					if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.products != null) {
+						CrmProductNavigator.showProductList(CrmOrderInfoActivity.this,
+								new ArrayList<CrmOrderProduct>(orderInfoVo.lineVo.products));
+					}
 				}
 			});
 		}
