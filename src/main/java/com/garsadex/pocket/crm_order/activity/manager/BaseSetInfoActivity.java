@@ -354,9 +354,8 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
                 public boolean onEditorAction(TextView v, int actionId,
                                               KeyEvent event) {
                     // Enter is consumed so the name, allowed up to two lines, cannot gain a line
-                    // break. event is null for some IME actions, and getKeyCode is called on it
-                    // without a check.
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    // break. event is null for some IME actions, which are not consumed.
+                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         return true;
                     } else {
                         return false;
@@ -452,7 +451,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
                 @Override
                 public boolean onEditorAction(TextView v, int actionId,
                                               KeyEvent event) {
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         return true;
                     } else {
                         return false;
