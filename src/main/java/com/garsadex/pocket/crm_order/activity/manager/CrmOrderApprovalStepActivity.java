@@ -1265,8 +1265,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
                             // lists.
                             if(stepGroup.groups.size() == 1 && stepGroup.groups.get(0).serverId == 1L){
                                 // useAllFlag is a field shared by every row, so it ends up holding
-                                // the value of the last row rendered. launchRangeChooserForItem
-                                // reads it when a row's range text is tapped.
+                                // the value of the last row rendered.
                                 this.useAllFlag = true;
                                 holder.departText.setText(getString(R.string.range_of_use_all));
                                 holder.departText.setVisibility(View.VISIBLE);
@@ -1561,9 +1560,10 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
                     .setEditMode(true)
                     .setWaEntity(userInfo);
             ChooserParamHolder paramHolder = builder.build();
-            // This passes the "all staff" state of the last rendered row to the shared application
+            // This passes the "all staff" state of the tapped row to the shared application
             // object before the chooser opens.
-            MoaApplication.getInstance2().setInBackground(this.useAllFlag);
+            MoaApplication.getInstance2().setInBackground(CollectionUtils.isNotEmpty(item.groups)
+                    && item.groups.size() == 1 && item.groups.get(0).serverId == 1L);
             //预置的group
             MoaApplication.getInstance2().getPendingGroups().addAll(item.groups);
             Intent intent = new Intent(getActivityContext(), CommonChooseActivity.class);
