@@ -115,7 +115,7 @@ public class CrmOrderInfoSettingActivity extends BaseSetInfoActivity implements
 
     @Override
     protected boolean isModified() {
-        if (orderSetting != null && orderSetting.snumberSetting != orderNoType) {
+        if ((orderSetting != null ? orderSetting.snumberSetting : 0) != orderNoType) {
             return true;
         }
         if (adapter == null) {
