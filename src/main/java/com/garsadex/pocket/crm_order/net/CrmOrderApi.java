@@ -257,9 +257,8 @@ public class CrmOrderApi {
                         info.errorCode = res.result;
                     }
                 } else {
-                    // A null response sets errorCode 10 while leaving error false, so callers that
-                    // check only the error flag treat it as success with null data.
-                    info.error = false;
+                    // A null response is reported as an error with errorCode 10.
+                    info.error = true;
                     info.errorCode = 10;
                 }
 
