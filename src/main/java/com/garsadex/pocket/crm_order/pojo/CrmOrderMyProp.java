@@ -97,6 +97,7 @@ public class CrmOrderMyProp  implements Parcelable, ChoiceItemHolder {
 		if (pb.data_type != null) {
 			appMobileMyProp.type = pb.data_type;
 		}
+		appMobileMyProp.name = pb.prop_name;
 
 		// The data string is JSON in a wrapper object; empty data leaves both selectItem and
 		// inputItem null.
