@@ -18,16 +18,16 @@ public class TimeParam implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// writeLong takes a primitive, so a null beginTime or endTime throws here during unboxing.
-		// Both times must be set before parcelling.
-		dest.writeLong(beginTime);
-		dest.writeLong(endTime);
+		// writeValue keeps a null beginTime or endTime as null.
+		// Either time may be left unset before parcelling.
+		dest.writeValue(beginTime);
+		dest.writeValue(endTime);
 	}
 
 	protected TimeParam(Parcel parcel) {
-		// After reading back, both fields are always non-null.
-		beginTime = parcel.readLong();
-		endTime = parcel.readLong();
+		// After reading back, each field is null if it was null when written.
+		beginTime = (Long) parcel.readValue(Long.class.getClassLoader());
+		endTime = (Long) parcel.readValue(Long.class.getClassLoader());
 	}
 
 	public TimeParam() {
