@@ -317,6 +317,8 @@ public class CrmOrderConfigService extends BaseService {
             );
         } catch (Exception e) {
             e.printStackTrace();
+            result.error = true;
+            result.errorCode = 10;
         }
         logEnd("CrmOrderConfigeService", "getVerifyPersonNet", result);
         return result;
@@ -443,6 +445,8 @@ public class CrmOrderConfigService extends BaseService {
             );
         } catch (Exception e) {
             e.printStackTrace();
+            result.error = true;
+            result.errorCode = 10;
         }
 
         logEnd("CrmOrderConfigeService", "getVerifyPersonNet", result);
