@@ -80,6 +80,10 @@ public class CrmOrderStepGroup {
                 if (flow.vpids != null) {
                     for (Long pid : flow.vpids) {
                         Contact c = pid == null ? null : ContactService.getContact(pid);
+                        if (c == null && pid != null) {
+                            c = new Contact();
+                            c.serverId = pid;
+                        }
                         if (c != null) {
                             step.contacts.add(c);
                         }
