@@ -75,6 +75,12 @@ public class CrmProductEditActivity extends BaseImageCacheActivity implements Vi
         this.controller.restoreState(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * 初始化工作
      */
