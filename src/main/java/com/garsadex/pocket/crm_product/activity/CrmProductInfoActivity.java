@@ -507,6 +507,8 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
                     // Action 0 (first load) and action 1 (pull-down) replace the list. Action 2
                     // (pull-up) appends to it.
                     if (action == 0 || action == 1) {
+                        listView.setHasMoreData(true);
+                        listView.setPullLoadEnabled(true);
                         salesItems.clear();
                         salesItems.addAll(salesVos);
                     } else if (action == 2) {
