@@ -258,6 +258,7 @@ public class CrmProductNewCreateActivity extends BaseImageCacheActivity implemen
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
