@@ -205,7 +205,9 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
                 String amountStr = "";
                 if (o instanceof CrmProductLineVo) {
                     CrmProductLineVo v = (CrmProductLineVo) o;
-                    if (v.unit == null) {
+                    if (v.product == null) {
+                        return "";
+                    } else if (v.unit == null) {
                         //个
                         try {
                             amountStr = NumberUtils.formatTwoDecimals(NumberUtils.divide2(v.product.price, 100.0)) + CrmProductSelectListActivity.this.getString(R.string.unit_yuan) + "/" + CrmProductSelectListActivity.this.getString(R.string.individual);
@@ -342,8 +344,9 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
 
     @Override
     public long getItemId2(int position) {
-        // This assumes every loaded line has a product; a line without one throws here.
-        return ((CrmProductLineVo) getItem2(position)).product.serverId;
+        // A line without a product gets -1, the same stand-in used by toServerKey.
+        CrmProductLineVo line = (CrmProductLineVo) getItem2(position);
+        return line.product != null ? line.product.serverId : -1;
     }
 
 
@@ -474,7 +477,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
         if (lastKey == null) {
             rr = CrmProductLineCache.loadProductLines(15, 0L, false);
         } else {
-            rr = CrmProductLineCache.loadProductLines(15, (Long) lastKey, false);
+            rr = CrmProductLineCache.loadProductLines(15, ((Number) lastKey).longValue(), false);
         }
         return new TaskResult(rr.error, rr.errorCode, rr.dataList, null);
     }
