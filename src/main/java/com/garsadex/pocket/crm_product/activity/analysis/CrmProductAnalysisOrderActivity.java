@@ -42,9 +42,9 @@ public class CrmProductAnalysisOrderActivity extends BaseListTemplateNetActivity
     }
 
     protected Object getPageStart(@NonNull CrmPbSaleOrderVo pbSaleOrderVo) {
-        // The page key is getCount2() only while the list is still empty; once rows are loaded it
-        // is always 0, whatever item is passed in.
-        return CollectionUtils.isEmpty(getDataList()) ? getCount2() : 0;
+        // The page key is 0 while the list is still empty; once rows are loaded it is
+        // getCount2(), whatever item is passed in.
+        return CollectionUtils.isEmpty(getDataList()) ? 0 : getCount2();
     }
 
     @Override
