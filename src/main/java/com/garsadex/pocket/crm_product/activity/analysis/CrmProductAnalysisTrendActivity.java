@@ -218,9 +218,9 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
     protected void onDataReady(int oper, @Nullable List<ProductTrendVo> data) {
         HistogramData histogramData = new HistogramData();
 
-        // An empty or null result leaves the histogram untouched, so the previous chart stays
-        // visible.
+        // An empty or null result hides the histogram, so no previous chart stays visible.
         if (CollectionUtils.isNotEmpty(data)) {
+            histogramView.setVisibility(View.VISIBLE);
             histogramData.groupCount = 12;
             int currentYear = 0;
             int currentMonth = 0;
@@ -321,6 +321,8 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
                 histogramView.removeCallbacks(pendingRedraw);
                 histogramView.postDelayed(pendingRedraw, 200);
             }
+        } else {
+            histogramView.setVisibility(View.GONE);
         }
     }
 
