@@ -146,6 +146,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         rootClass.id = 0L;
         initViews();
 
+        pendingRequests.clear();
         // 处理意图数据
         if (getIntent().hasExtra("current_product") && getIntent().hasExtra("ONE_LEVEL_PRODUCTS")) {
             loadFromIntent();
@@ -253,7 +254,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                                             // A parent that is not on the server yet (negative id)
                                             // gets a fresh list. Otherwise its existing list is
                                             // refilled.
-                                            if (currentParent != null && currentParent.id < 0) {
+                                            if (currentParent != null && (currentParent.id < 0 || currentParent.children == null)) {
                                                 currentParent.children = new ArrayList<CrmProductClass>();
                                             } else {
                                                 currentParent.children.clear();
@@ -653,19 +654,39 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 }
             }
         }
-        // The batch is stored under the level's id and replaces any earlier batch for that level.
+        // The batch is merged into any earlier batch stored under the level's id; its requests
+        // replace earlier creates and earlier requests for the same class.
         // A null parent is stored under 0L, the same key as the root. An empty batch leaves the
         // previous entry in place.
         if (currentParent == null) {
             if (result != null && result.size() > 0) {
-                pendingRequests.put(0L, result);
+                pendingRequests.put(0L, mergeRequests(pendingRequests.get(0L), result));
             }
         } else {
             if (result != null && result.size() > 0) {
-                pendingRequests.put(currentParent.id, result);
+                pendingRequests.put(currentParent.id, mergeRequests(pendingRequests.get(currentParent.id), result));
             }
         }
         return result;
+    }
+
+    private ArrayList<CrmProductSettingReq> mergeRequests(ArrayList<CrmProductSettingReq> earlier,
+            ArrayList<CrmProductSettingReq> latest) {
+        ArrayList<CrmProductSettingReq> merged = new ArrayList<CrmProductSettingReq>(latest);
+        if (earlier != null) {
+            for (CrmProductSettingReq old : earlier) {
+                boolean replaced = old.type == 1;
+                for (CrmProductSettingReq req : latest) {
+                    if (req.productClass.id == old.productClass.id) {
+                        replaced = true;
+                    }
+                }
+                if (!replaced) {
+                    merged.add(old);
+                }
+            }
+        }
+        return merged;
     }
 
     private CrmProductClass findChildById(long id, List<CrmProductClass> updateList) {
@@ -815,7 +836,8 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
     }
 
     /**
-     * 排序请求
+     * 排序请求: changes and deletions first, so a name they free can be reused, then the new
+     * classes in the order they were added (ids -1, -2, ...), so a parent comes before its children.
      */
     private void sortRequests(List<CrmProductSettingReq> requests) {
         if (requests != null) {
@@ -826,14 +848,16 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 }
 
                 public int compareRequests(CrmProductSettingReq first, CrmProductSettingReq second) {
-                    int rc = -1;
+                    int rc = 0;
                     if (first.type == 1 && second.type == 1) {
-                        if (first.productClass.id <= second.productClass.id) {
+                        if (first.productClass.id < second.productClass.id) {
                             rc = 1;
+                        } else if (first.productClass.id > second.productClass.id) {
+                            rc = -1;
                         }
                     } else if (first.type != 1) {
-                        if (first.type == 1) {
-                            rc = 1;
+                        if (second.type == 1) {
+                            rc = -1;
                         } else if (first == null) {
                             if (second == null) {
                                 rc = 0;
@@ -841,6 +865,8 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                                 rc = 1;
                             }
                         }
+                    } else {
+                        rc = 1;
                     }
                     return rc;
                 }
