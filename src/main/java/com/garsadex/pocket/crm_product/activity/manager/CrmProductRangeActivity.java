@@ -116,15 +116,15 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
         // The full visible range and admin list are resent on every change, with this change
         // applied to copies built here.
         List<Long> domainsAdd = toServerIds(adapter.getContacts());// 可见范围
-        // privilegeInfo is set only by a successful load with data, so this requires that load to
-        // have happened.
-        List<Long> adminsAdd = toServerIds(privilegeInfo.adminContacts);// 管理员
+        // privilegeInfo is set only by a successful load with data; without it the admin list
+        // starts empty.
+        List<Long> adminsAdd = toServerIds(privilegeInfo != null ? privilegeInfo.adminContacts : null);// 管理员
         if (add) {
             domainsAdd.addAll(toServerIds(contacts));// 加入可见范围
         } else {
             // Removal always handles exactly one contact, the first in the list.
             Contact contact = contacts.get(0);
-            if (privilegeInfo.adminContacts.contains(contact)) {
+            if (privilegeInfo != null && privilegeInfo.adminContacts.contains(contact)) {
                 // The removed contact also loses admin rights, and the current user is added as an
                 // admin so at least one admin remains.
                 adminsAdd.remove(contact.serverId);// 不能再在管理员中
