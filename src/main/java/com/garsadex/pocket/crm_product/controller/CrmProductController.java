@@ -917,12 +917,13 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 			this.activity.showCenterToastById(R.string.fail_to_get_pics);
 			this.pictureLayout.enableClick();
 		}else{
-			// Only the first picture returned is added to the layout, while all of them are added
+			// Every picture returned is added to the layout, and all of them are added
 			// to pictureList.
-			TransTypePicture pic = photosResult.pictures.get(0);
-			if(pic!=null){
-				ImPictureOrFile imImage = AttachmentConverter.toPictureWithWatermark(pic);
-				this.pictureManager.addPicture(imImage);
+			for (TransTypePicture pic : photosResult.pictures) {
+				if(pic!=null){
+					ImPictureOrFile imImage = AttachmentConverter.toPictureWithWatermark(pic);
+					this.pictureManager.addPicture(imImage);
+				}
 			}
 			
 			if(this.pictureList==null) 
@@ -939,8 +940,9 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 	 * @param indexs 要删除图片的索引
 	 */
 	public void removePictures(List<Integer> indexs) {
-		// The indexes are removed in ascending order, and both the layout and pictureList remove
-		// the same index each time, so the two lists stay aligned with each other.
+		// The indexes are removed in descending order (AscendingNumberComparator sorts the highest
+		// first), and both the layout and pictureList remove the same index each time, so the two
+		// lists stay aligned with each other.
 		Collections.sort(indexs, new AscendingNumberComparator());
 		for (Integer index : indexs) {
 			this.pictureManager.removePicture(index.intValue());
