@@ -80,6 +80,8 @@ public class CrmProductDaoImpl extends CrmProductDao {
         }
         // createIfNotExists returns the stored row if one with the same id already exists, so the
         // returned id may be that row's id.
+        crmProduct.clientId = ApplicationUtils.getDid();
+        crmProduct.ownId = ApplicationUtils.getServerId();
         CrmProduct product = (CrmProduct) ((Dao) dao).createIfNotExists(crmProduct);
         result = product.id;
 
@@ -179,7 +181,7 @@ public class CrmProductDaoImpl extends CrmProductDao {
             AppLogger.info(TAG, "[updateSales]!CheckUtils.checkListIfValid(salesList)");
             return;
         }
-        new BatchTaskOptimize<SalesUpdate>() {
+        boolean saved = new BatchTaskOptimize<SalesUpdate>() {
             @Override
             public boolean processBatch(final List<SalesUpdate> salesList) {
                 boolean result = false;
@@ -214,6 +216,9 @@ public class CrmProductDaoImpl extends CrmProductDao {
                 return result;
             }
         }.batchProcess(salesList);
+        if (!saved) {
+            throw new SQLException("updateSalesBatch failed");
+        }
     }
 
     @Override
