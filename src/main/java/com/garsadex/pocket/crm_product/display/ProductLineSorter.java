@@ -80,7 +80,7 @@ public class ProductLineSorter {
 
 	public static void sortByCreated(List<CrmProductLineVo> list, ProductLineQuery query) {
 		// Newest first, ties broken by larger serverId first. Lines without a product go last. Two
-		// equal elements both return 1, so the comparator is not symmetric for exact ties.
+		// equal elements compare as equal.
 		Collections.sort(list, new Comparator<CrmProductLineVo>() {
 
 			@Override
@@ -90,9 +90,9 @@ public class ProductLineSorter {
 
 				do {
 					if (object1.product == null || object2.product == null) {
-						// When both products are null this still returns 1, which likewise breaks
-						// symmetry.
-						result = object1.product == null ? 1 : -1;
+						// When both products are null they compare as equal.
+						result = object1.product == null && object2.product == null ? 0
+								: (object1.product == null ? 1 : -1);
 						break;
 					}
 
@@ -109,7 +109,7 @@ public class ProductLineSorter {
 					if (object1.product.serverId > object2.product.serverId) {
 						break;
 					}
-					result = 1;
+					result = object1.product.serverId < object2.product.serverId ? 1 : 0;
 
 				} while (false);
 
