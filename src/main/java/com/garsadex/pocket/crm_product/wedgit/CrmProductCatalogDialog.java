@@ -428,6 +428,7 @@ public class CrmProductCatalogDialog extends BaseCatalogDialog implements Adapte
             CrmProductClass sp = CrmProductClass.findById(roots, selected.parentId);
             if (sp != null) {
                 List<CrmProductClass> temp = CrmProductClass.buildChildren(catalogs, sp.parentId, sp);
+                levelStack.clear();
                 levelStack.add(temp);
 
                 long pid = sp.parentId;
