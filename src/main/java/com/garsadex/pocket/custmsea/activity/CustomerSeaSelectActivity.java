@@ -132,7 +132,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
     public void onItemClick(AdapterView<?> parentView, View selectedItemView, int position, long id) {
         super.onItemClick(parentView, selectedItemView, position, id);
         titleBar.enableRightItem(0);
-        // Footer height is subtracted here, not header count; the index must match the position
+        // getFooterHeight gives the list's header count; the index must match the position
         // used in createItemView for the check mark to show.
         selectedIndex = position - getFooterHeight();
         // Redraws every row so the check mark moves off the previously chosen row.
