@@ -148,8 +148,8 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 			return;
 		}
 
-		// The footer height is subtracted to turn the list position into a data index. Negative or
-		// out-of-range indexes, such as header or footer rows, are ignored.
+		// The header count (getFooterHeight) is subtracted to turn the list position into a data
+		// index. Negative or out-of-range indexes, such as header or footer rows, are ignored.
 		int index = position - getFooterHeight();
 		if (index >= 0 && CollectionUtils.isValidIndex(getDataList(), index)) { // 不是 header footer
 			CustmSeaItemVo itemVo = (CustmSeaItemVo) getItem2(index);
