@@ -231,10 +231,12 @@ public class CustomerAttrUtils {
         if (_labelQuery.labelDoc != null && CollectionUtils.isNotEmpty(_labelQuery.labelDoc.labelRecords)) {
             PersonalConfigure config = PersonalConfigureService.queryConfigure(ConfigureModule.CUSTOMER_ATTR, null);
             if (config != null) {//本地有缓存过配置的话
-                // Local JSON is the base list; it may be null if the stored JSON is empty, in
-                // which case adding a new label below would fail.
+                // Local JSON is the base list; an empty stored JSON gives an empty list.
                 List<CustomerAttr> localcus = new Gson().fromJson(config.configureJson,
                         new TypeToken<List<CustomerAttr>>() {}.getType());
+                if (localcus == null) {
+                    localcus = new ArrayList<CustomerAttr>();
+                }
 
                 _labelQuery.query = new CustomerAttrSet();
                 // customerId carries the configuration's version, not a customer id.
