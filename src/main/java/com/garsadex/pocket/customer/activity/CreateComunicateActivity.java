@@ -179,7 +179,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
 
     /**
      * When a revisit time is set, the reminder is submitted first. On success the customer cache
-     * and communication records are refreshed, but super.finish2 is not called on that path.
+     * and communication records are refreshed, then super.finish2 saves the record.
      */
     @Override
     public void finish2() {
@@ -192,6 +192,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
                         if (!result.error) {
                             updateCustomerCache();
                             ComRecordFetcher.fetch(getCustomer());
+                            CreateComunicateActivity.super.finish2();
                         }
                     }
                 });
