@@ -48,7 +48,7 @@ public abstract class CustmFilterMassTextingBaseActivity extends BaseActivity im
     }
 
     /**
-     * This runs on every resume, so a new header is created and added each time this is called.
+     * Called once, from onCreate through the frame's refreshContent, so the header is added once.
      */
     @Override
     public void onResume2() {
