@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserActivity;
 import com.garsadex.pocket.roster.activity.AdminAddUserManualActivity;
@@ -204,6 +205,10 @@ public class AddressBookJobTest {
         Activity card = RosterAdminJobTest.open(VisitingCardActivity.class).get();
         assertTrue("名片详情 does not list both numbers", shows(card, "13800000002") && shows(card, "021-55550102")
                 && shows(card, card.getString(R.string.cell_phone)) && shows(card, card.getString(R.string.telephone)));
+        // 发消息 on her detail opens the chat with her over the screens it clears, not on top of them
+        person.findViewById(R.id.linear_take_im).performClick();
+        assertEquals("发消息 does not clear the screens above her chat", Intent.FLAG_ACTIVITY_CLEAR_TOP,
+                RosterAdminJobTest.started(MoaChatActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // 添加成员 (the address book tab's title button, shown to 张三 as an administrator) → 手动添加:
         // 吴迪 13655556666; the list shows him once the stand-in has created him
