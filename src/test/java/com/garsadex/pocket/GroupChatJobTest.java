@@ -302,6 +302,26 @@ public class GroupChatJobTest {
         assertNull(crash);
     }
 
+    /**
+     * On a new phone, 李四 opens 项目小组 from her message list after 王五's first text there; his next
+     * text (stored under an early row id) shows in the open chat.
+     */
+    @Test
+    public void aNewPhoneShowsTheNextTextOfAGroupInItsOpenChat() throws Exception {
+        final Activity lisi = logIn(openLogin(), "13800000002", "ls123456");
+        assertNotNull("李四 did not reach the main screen", lisi);
+        assertTrue(GroupChatHandlers.postText(server, 20003, 3003, "明早九点集合") > 0);
+        assertTrue("李四's row does not take the first text", waitFor(() -> "1".equals(badge(lisi, "明早九点集合"))));
+        AddressBookJobTest.tapRow(lisi, "明早九点集合");
+        AppStartTest.idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final MoaChatActivity chat = Robolectric.buildActivity(MoaChatActivity.class, opened).setup().get();
+        assertTrue("the chat does not show the first text", waitFor(() -> chatHolds(chat, "明早九点集合")));
+        assertTrue(GroupChatHandlers.postText(server, 20003, 3003, "记得带样品") > 0);
+        assertTrue("the open chat does not show the next text", waitFor(() -> chatHolds(chat, "记得带样品")));
+        assertNull(crash);
+    }
+
     /** Whether the message list shows part, and each of its rows that shows it names the group. */
     private static boolean named(Activity main, String part, String group) {
         laidOut(main);
