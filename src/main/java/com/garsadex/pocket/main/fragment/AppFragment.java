@@ -641,9 +641,9 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 						break;
 					}
 					String sysVersion = ActivityUtils.getVersionName(getActivity());
-					// Versions are compared as plain strings, not numerically, so for example
-					// "10.0" sorts before "9.0".
-					if (sysVersion != null && !TextUtils.isEmpty(app.h5AppInfo.clientVersion) && app.h5AppInfo.clientVersion.compareTo(sysVersion) > 0) {
+					// Versions compare component by component as numbers, so for example
+					// "10.0" sorts after "9.0".
+					if (sysVersion != null && !TextUtils.isEmpty(app.h5AppInfo.clientVersion) && ActivityUtils.isNewerVersion(sysVersion, app.h5AppInfo.clientVersion)) {
 						toast(R.string.high_version_h5_fail);
 						break;
 					}
