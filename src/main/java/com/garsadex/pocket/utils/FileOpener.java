@@ -46,7 +46,7 @@ public class FileOpener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | android.os.FileUriExposedException e) {
             Toast.makeText(context, R.string.utils_no_app_to_open, Toast.LENGTH_SHORT).show();
         }
     }
