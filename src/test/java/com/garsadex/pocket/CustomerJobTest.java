@@ -309,7 +309,10 @@ public class CustomerJobTest {
         return null;
     }
 
-    /** Two follow-ups written from the customer's screen (跟进 → 跟进记录) are listed there when it is opened again. */
+    /**
+     * Two follow-ups written from the customer's screen (跟进 → 跟进记录), the second with a next
+     * revisit time, are listed there when it is opened again.
+     */
     @Test
     public void twoFollowUpsWrittenOnACustomerAreListedOnItsScreenAfterReopeningIt() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
@@ -324,6 +327,10 @@ public class CustomerJobTest {
             type.findViewById(R.id.item_create_comunicate).performClick();
             final Activity write = next(CreateComunicateActivity.class);
             ((EditText) write.findViewById(R.id.edit_input)).setText(text);
+            if (text == texts[1]) { // with a next revisit time: 3 days later
+                write.findViewById(R.id.tinf_next_revisit).performClick();
+                ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_moa_select_items)).getChildAt(0).performClick();
+            }
             write.findViewById(R.id.view_title_right).performClick();
             waitFor("the follow-up screen to close", () -> write.isFinishing());
         }
