@@ -20,6 +20,8 @@ import com.garsadex.pocket.crm_contract.activity.CrmContractMainListActivity;
 import com.garsadex.pocket.crm_contract.vo.CrmContractLineVo;
 import com.garsadex.pocket.crm_order.activity.CrmOrderInfoActivity;
 import com.garsadex.pocket.crm_order.net.CrmOrderApi;
+import com.garsadex.pocket.crm_contract.activity.OrderCustomerSelectActivity;
+import com.garsadex.pocket.customer.activity.CustomerSearchActivity;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.protobuf.PB_Customer;
@@ -114,6 +116,16 @@ public class ContractJobTest {
         waitFor("the settings to be saved", settings::isFinishing);
         assertFalse(remarkSwitch(openFieldSettings(list)).isSelected());
         CrmContractCreateActivity screen = openCreate(list);
+        // the customer chooser shows its search bar above the customers; tapped, it opens the customer search
+        screen.findViewById(R.id.tinf_customer_picker).performClick();
+        idle();
+        Activity chooser = Robolectric.buildActivity(OrderCustomerSelectActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor("the chooser to list the customer", () -> AddressBookJobTest.shows(chooser, "华星电子科技有限公司"));
+        View searchBar = chooser.findViewById(R.id.search_input_edittext);
+        assertNotNull("the chooser shows no search bar", searchBar);
+        ((View) searchBar.getParent()).performClick();
+        assertEquals(CustomerSearchActivity.class, classOf(shadowOf(chooser).getNextStartedActivity()));
         pickCustomer(screen, customerId, "华星电子科技有限公司");
         pickOrder(screen, order);
         titleField(screen).setText("华星电子年度供货合同");
