@@ -141,7 +141,8 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
 
     @Override
     public long getItemId2(int position) {
-        return ((CrmProductLineVo) getItem2(position)).product.serverId;
+        CrmProductLineVo line = (CrmProductLineVo) getItem2(position);
+        return line.product != null ? line.product.serverId : -1;
     }
 
 
@@ -223,7 +224,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
     protected BaseListTemplateNetActivity<CrmProductLineVo>.TaskResult newPageResult(Object lastKey) {
         query.count = 15;
         if (lastKey != null) {
-            query.startId = (Long) lastKey;
+            query.startId = ((Number) lastKey).longValue();
         } else {
             // The first page starts from -1 (the multi-select list uses 0) in pages of 15, and the
             // true flag is passed to the cache.
