@@ -191,7 +191,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     protected void fillRequest(int mode, @Nullable Object obj, TaskResult previousResult, boolean remote) {
         request.pageSize = 15;
         if (obj != null) {
-            request.lastServerId = (Long) obj;
+            request.lastServerId = ((Number) obj).longValue();
         } else {
             // -1 means the first page; otherwise obj is the last server id of the previous page.
             request.lastServerId = -1L; // 表明是第一页数据
