@@ -306,7 +306,7 @@ public class ProductJobTest {
         assertTrue("复印纸 is not ranked", hasText(laidOut(analysis), "复印纸"));
     }
 
-    /** 产品管理 → 分类: a class added and one renamed are kept by the server (84/3); reopened, the screen lists them. */
+    /** 产品管理 → 分类: a class added, one renamed and a sub class added on another level are kept by the server (84/3); reopened, the screen lists them. */
     @Test
     public void classesAddedAndRenamedAreKept() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
@@ -328,6 +328,20 @@ public class ProductJobTest {
         idle();
         classEdit(laidOut(screen), "").setText("维修服务");
         classEdit(laidOut(screen), "办公耗材").setText("办公用品");
+        // a sub class added to 办公设备; back on the first level its edits are still sent
+        ((ListView) screen.findViewById(android.R.id.list)).setSelection(0);
+        View row = classEdit(laidOut(screen), "办公设备");
+        while (row.findViewById(R.id.rl_more_layout) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.rl_more_layout).performClick();
+        AppsTabRoutesTest.clickableWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                screen.getString(R.string.crm_product_addchild_category)).performClick();
+        tap(screen, screen.getString(R.string.crm_product_add_category));
+        Thread.sleep(300);
+        idle();
+        classEdit(laidOut(screen), "").setText("打印机");
+        screen.onBackPressed();
         screen.findViewById(R.id.view_title_right).performClick();
         waitFor("the classes to be saved (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", new Callable<Boolean>() {
             public Boolean call() {
@@ -340,8 +354,11 @@ public class ProductJobTest {
                 List<String> names = new ArrayList<String>();
                 for (CrmProductClass c : items(laidOut(again), CrmProductClass.class)) {
                     names.add(c.name);
+                    if (c.children != null && !c.children.isEmpty()) {
+                        names.add(c.children.get(0).name);
+                    }
                 }
-                return names.equals(Arrays.asList("办公设备", "办公用品", "维修服务"));
+                return names.equals(Arrays.asList("办公设备", "打印机", "办公用品", "维修服务"));
             }
         });
     }
