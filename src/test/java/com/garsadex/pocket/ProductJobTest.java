@@ -22,6 +22,9 @@ import com.garsadex.pocket.crm_product.activity.CrmProductNewCreateActivity;
 import com.garsadex.pocket.crm_product.pojo.CrmProductUnit;
 import com.garsadex.pocket.crm_analysis.vo.CrmAnalysisLineVo;
 import com.garsadex.pocket.crm_product.activity.analysis.CrmProductAnalysisMainActivity;
+import com.garsadex.pocket.crm_product.activity.analysis.CrmProductAnalysisOrderActivity;
+import com.garsadex.pocket.crm_product.vo.CrmPbSaleOrderVo;
+import com.jalnenix.pullrefresh.ui.PullToRefreshListView;
 import com.garsadex.pocket.protobuf.order.PB_Order;
 import com.garsadex.pocket.protobuf.order.PB_ProductInOrder;
 import com.garsadex.pocket.utils.NumberUtils;
@@ -273,7 +276,8 @@ public class ProductJobTest {
 
     /**
      * 销售分析 → 产品: an order of 3 复印纸 made here shows in the product analysis (84/14, 84/15,
-     * 84/17, 84/20): the count sold and the money of the stored orders, and the product ranked.
+     * 84/17, 84/20): the count sold and the money of the stored orders, and the product ranked; with
+     * a second order of 16 lines, its order list shows every line, page after page.
      */
     @Test
     public void theProductAnalysisShowsTheOrdersSales() throws Exception {
@@ -284,12 +288,17 @@ public class ProductJobTest {
         paper.product_id = 702L;
         paper.new_sell_count = 3.0;
         assertEquals(Integer.valueOf(0), OrderJobTest.create(custmid, 36000L, paper).result);
+        PB_ProductInOrder[] sixteen = new PB_ProductInOrder[16];
+        java.util.Arrays.fill(sixteen, paper);
+        assertEquals(Integer.valueOf(0), OrderJobTest.create(custmid, 576000L, sixteen).result);
         double count = 0;
         long money = 0;
+        int rows = 0;
         for (PB_Order o : server.store().orders()) {
             for (PB_ProductInOrder line : o.product) {
                 count += line.product_id != null ? line.new_sell_count : 0;
                 money += line.product_id != null ? line.sell_money : 0;
+                rows += line.product_id != null ? 1 : 0;
             }
         }
         assertTrue(count >= 3 && money >= 36000L);
@@ -304,6 +313,38 @@ public class ProductJobTest {
         assertEquals("¥" + NumberUtils.formatThousands(NumberUtils.divide2(money, 100.0)),
                 ((TextView) analysis.findViewById(R.id.tv_money)).getText().toString());
         assertTrue("复印纸 is not ranked", hasText(laidOut(analysis), "复印纸"));
+        // its orders: the first page of 15 lines, then the rest when the list is pulled up at its end
+        analysis.findViewById(R.id.layout_top_sale).performClick();
+        final Activity orders = Robolectric.buildActivity(CrmProductAnalysisOrderActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor("the first page of orders", new Callable<Boolean>() {
+            public Boolean call() {
+                return items(laidOut(orders), CrmPbSaleOrderVo.class).size() == 15;
+            }
+        });
+        PullToRefreshListView list = find(laidOut(orders), PullToRefreshListView.class);
+        list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+        laidOut(orders);
+        for (int y = 300, action = android.view.MotionEvent.ACTION_DOWN; y >= -300; y -= 50) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, y == -300 ? android.view.MotionEvent.ACTION_UP : action, 100, y, 0));
+            action = android.view.MotionEvent.ACTION_MOVE;
+        }
+        final int all = rows;
+        waitFor("all " + all + " order lines", new Callable<Boolean>() {
+            public Boolean call() {
+                return items(laidOut(orders), CrmPbSaleOrderVo.class).size() == all;
+            }
+        });
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     /** 产品管理 → 分类: a class added, one renamed and a sub class added on another level are kept by the server (84/3); reopened, the screen lists them. */
