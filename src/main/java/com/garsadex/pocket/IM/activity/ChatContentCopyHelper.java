@@ -60,9 +60,11 @@ public class ChatContentCopyHelper {
                 copyText = chatContent.text;
                 break;
             case LOCATION:
-                // Takes the third comma-separated field. A location string with fewer than three
-                // fields throws ArrayIndexOutOfBoundsException.
-                copyText = chatContent.location.split(",")[2];
+                // Takes the third comma-separated field, when present.
+                String[] parts = chatContent.location != null ? chatContent.location.split(",") : new String[0];
+                if (parts.length >= 3) {
+                    copyText = parts[2];
+                }
                 break;
             case CT_USER_CARD:
                 ShareUserCard card = ShareJsonParser.parseShareCard(chatContent.text);
