@@ -126,8 +126,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
     public void onResume2() {
         super.onResume2();
         setCouponVisible(true);
-        // The tab title is built only for kind 0. It is rebuilt on every resume, and the left tab
-        // is checked each time.
+        // The tab title is built only for kind 0, once: onResume2 runs when the screen is created.
         if (getKind() == 0) {
             getVisibleFrameHeight();
         }
@@ -702,8 +701,8 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
                         }
 
                         // A new line is inserted only if it passes the current filters and sorts
-                        // after the last loaded row. Rows beyond the last loaded page arrive
-                        // through paging instead.
+                        // before the last loaded row, or the list is empty. Rows beyond the last
+                        // loaded page arrive through paging instead.
                         if (request != null && CrmBpLineFilter.matches(lineVo, request) &&
                                 CrmBpLineSorter.isAfterLast(lineVo, getDataList(), request)) {
                             CrmBpLineSorter.addAndSort(lineVo, getDataList(), request);

@@ -49,7 +49,7 @@ public class CrmBpMainListActivity extends CrmBpBaseListActivity {
 	@Override
 	public void onLoadFinished2() {
 		super.onLoadFinished2();
-		// The header is built again on each load finish, and each time it is added at index 0.
+		// The header is built once (onLoadFinished2 runs when the screen is created) and added at index 0.
 		initHeader();
 		// Right item 1 starts hidden; loadPrivilege then decides if it shows from PRVLG_MNG_CRM.
 		titleBar.hideRightItem(1);

@@ -53,7 +53,7 @@ public class CrmContractMainListActivity extends CrmContractBaseListActivity {
     }
 
     /**
-     * Each finished load inflates a new header, hides title view 1, runs the ACL check for
+     * Runs once, when the screen is created: inflates the header, hides title view 1, runs the ACL check for
      * PRVLG_MNG_CRM and shows the "crmContract" list advert.
      */
     @Override

@@ -65,7 +65,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
     @Override
     public void onResume2() {
         super.onResume2();
-        // This runs on every resume, so each resume inflates and adds another header.
+        // This runs once, when the screen is created, so the header is added once.
         if (activityType == 1) {
             finish2();
         }

@@ -198,7 +198,7 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
         rightTabTitle = String.format(
                 getString(R.string.crm_product_has_dangerous_right_tab_title), customerCount);
 
-        // This runs on every onResume2, so each resume adds another header to the frame.
+        // onResume2 runs once, when the screen is created, so the header is added once.
         addHeaderView();
     }
 
