@@ -322,7 +322,7 @@ public class ProductJobTest {
                 return items(laidOut(orders), CrmPbSaleOrderVo.class).size() == 15;
             }
         });
-        PullToRefreshListView list = find(laidOut(orders), PullToRefreshListView.class);
+        PullToRefreshListView list = ApprovalJobTest.find(laidOut(orders), PullToRefreshListView.class);
         list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
         laidOut(orders);
         for (int y = 300, action = android.view.MotionEvent.ACTION_DOWN; y >= -300; y -= 50) {
@@ -335,16 +335,6 @@ public class ProductJobTest {
                 return items(laidOut(orders), CrmPbSaleOrderVo.class).size() == all;
             }
         });
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        for (int i = 0; !type.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     /** 产品管理 → 分类: a class added, one renamed and a sub class added on another level are kept by the server (84/3); reopened, the screen lists them. */
