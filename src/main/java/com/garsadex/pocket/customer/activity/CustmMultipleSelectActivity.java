@@ -74,7 +74,7 @@ public class CustmMultipleSelectActivity extends CustmBaseSelectActivity {
             @Nullable
             public String getItemTitle(Object ad, View convertView) {
                 CustomerLineVo vo = (CustomerLineVo) ad;
-                return vo.name;
+                return vo == null ? null : vo.name;
             }
 
             @Nullable
