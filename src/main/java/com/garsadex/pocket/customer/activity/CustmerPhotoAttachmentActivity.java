@@ -33,7 +33,6 @@ import com.garsadex.pocket.common.annotation.CollectionType;
 import com.garsadex.pocket.common.annotation.SaveInstance;
 import com.garsadex.pocket.common.callback.OnReturnResultWithCode;
 import com.garsadex.pocket.common.callback.ResultCallback;
-import com.garsadex.pocket.common.comparator.AscendingNumberComparator;
 import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.common.service.AttachmentService;
@@ -874,9 +873,9 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
                         appendData(result, false);
 
                     } else {
-                        // An empty load-more page marks the end: both pull directions are switched
-                        // off.
-                        setPullDownEnabled(false);
+                        // An empty load-more page marks the end: pull-up loading is switched off,
+                        // while pull-down refresh stays available.
+                        setPullDownEnabled(true);
                         getRefreshView().setPullLoadEnabled(false);
                     }
                 }
@@ -1077,12 +1076,11 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 	}
 
 	/**
-	 * Sorts the removal indexes ascending, then removes each by position from photoPocket; every
-	 * removal shifts later items down, so the order decides which pictures go. A null index list
-	 * from the result intent reaches the sort unchecked.
+	 * Removes each index by position from photoPocket in the order given: the viewer records each
+	 * one against the list as it was at that deletion. A null index list from the result intent
+	 * reaches the loop unchecked.
 	 */
 	private void removeDeletedPhotos(List<String> deleteList, List<Integer> deleteImageIndexList) {
-		Collections.sort(deleteImageIndexList, new AscendingNumberComparator());
 		for (Integer i : deleteImageIndexList) {
 			if (photoPocket != null) {
 				photoPocket.removeAt(i);
