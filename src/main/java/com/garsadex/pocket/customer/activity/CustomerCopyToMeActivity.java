@@ -85,9 +85,9 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 	}
 
 	public void initLocator() {
-		// Skips this class's finish(), so back and the title back button never run the executor
-		// shutdown or ActivityUtils.onExit.
-		super.finish();
+		// Runs this class's finish(), so back and the title back button also run the executor
+		// shutdown and ActivityUtils.onActivityFinish.
+		finish();
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.view_title_left:
-			// Same path as back, which skips this class's finish().
+			// Same path as back.
 			initLocator();
 			break;
 		case R.id.view_title_right:
