@@ -263,9 +263,9 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
                                 }
                             }
                         } else {
-                            // A failed network pull-up only ends the pull-up spinner, and the rows
-                            // already shown are left as they are.
-                            if (info.error && info.channel == SendingListener.SendingChannel.NET) {
+                            // A failed pull-up on either channel only ends the pull-up spinner, and
+                            // the rows already shown are left as they are.
+                            if (info.error) {
                                 pullListView.onPullUpRefreshComplete();
                             } else {
                                 if (localCustomers == null) {
