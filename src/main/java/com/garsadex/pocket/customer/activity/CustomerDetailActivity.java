@@ -378,6 +378,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
             mNotesForm.setVisibility(View.GONE);
 
 
+        tagContainer.removeAllViews();
         if (customerInfo.labelDoc != null && customerInfo.labelDoc.labelRecords != null && customerInfo.labelDoc.labelRecords.size() > 0) {
             int count = 0;
             for (CustomerLabelRecord record : customerInfo.labelDoc.labelRecords) {
@@ -435,6 +436,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
 
         mCreatTimeForm.setValue(TimeUtils.formatTime(customerInfo.createdTime, "yyyy-MM-dd", TimeUtils.getLocale()));
         List<CustomerContactVo> contacts = customerInfo.contacts;
+        contactContainer.removeAllViews();
         if (contacts != null && contacts.size() > 0) {
             for (int index = 0; index < contacts.size(); index++) {
                 CustomerContactVo item = contacts.get(index);
