@@ -214,6 +214,7 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
                 if (++failCount > 5) {
                     locationClient.unregister(CustomerFilterTypeActivity.this);
                     failCount = 0;
+                    resumeLocation();
                     requestLocation();
                 }
                 // A search started with the nearby filter is waiting for a fix. Here the progress
@@ -224,7 +225,9 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
                     waitingForLocation = false;
                 }
 
-                Toast.makeText(CustomerFilterTypeActivity.this, location.poiName, Toast.LENGTH_LONG).show();
+                if (location != null) {
+                    Toast.makeText(CustomerFilterTypeActivity.this, location.poiName, Toast.LENGTH_LONG).show();
+                }
             } else {
                 handleLocation(location);
             }
