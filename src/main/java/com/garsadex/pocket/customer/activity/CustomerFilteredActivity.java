@@ -336,8 +336,10 @@ public class CustomerFilteredActivity extends BaseFragmentActivity implements Vi
 					distance = context.getString(
 							R.string.distance_n_meters, (int) customer.distance);
 				}
-				// Rows without a location keep whatever distance text the recycled view last held.
 				holder.distanceText.setText(distance);
+			} else {
+				// Rows without a location get an empty distance text.
+				holder.distanceText.setText("");
 			}
 
 			if (customer.hasLocation) {
