@@ -1281,24 +1281,24 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 								if (callResult.isError) {
 									return;
 								}
-								List<ReplyRecord> replies = (List<ReplyRecord>) callResult.dataList;
+								final List<ReplyRecord> replies = (List<ReplyRecord>) callResult.dataList;
 								if (recordLines != null && recordLines.size() > 0) {
 									if (replies != null && replies.size() > 0) {
-										// These callbacks write replyCount into the shared list
-										// from a non-UI thread; only the adapter refresh is posted
-										// back to the UI thread.
-										for (ComRecordLineVo line : recordLines) {
-											if (line.kind == ComRecordKind.LEGWORK) {
-												for (ReplyRecord reply : replies) {
-													if (line.serverId == reply.targetId) {
-														line.replyCount = reply.replyCount;
-													}
-												}
-											}
-										}
+										// These callbacks arrive on a non-UI thread; replyCount is
+										// written into the shared list on the UI thread, together
+										// with the adapter refresh.
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												for (ComRecordLineVo line : recordLines) {
+													if (line.kind == ComRecordKind.LEGWORK) {
+														for (ReplyRecord reply : replies) {
+															if (line.serverId == reply.targetId) {
+																line.replyCount = reply.replyCount;
+															}
+														}
+													}
+												}
 												recordAdapter.notifyDataSetChanged();
 											}
 										});
@@ -1312,21 +1312,21 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements OnC
 								if (callResult.isError) {
 									return;
 								}
-								List<ReplyRecord> replies = (List<ReplyRecord>) callResult.dataList;
+								final List<ReplyRecord> replies = (List<ReplyRecord>) callResult.dataList;
 								if (recordLines != null && recordLines.size() > 0) {
 									if (replies != null && replies.size() > 0) {
-										for (ComRecordLineVo line : recordLines) {
-											if (line.kind != ComRecordKind.LEGWORK) {
-												for (ReplyRecord reply : replies) {
-													if (line.serverId == reply.targetId) {
-														line.replyCount = reply.replyCount;
-													}
-												}
-											}
-										}
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												for (ComRecordLineVo line : recordLines) {
+													if (line.kind != ComRecordKind.LEGWORK) {
+														for (ReplyRecord reply : replies) {
+															if (line.serverId == reply.targetId) {
+																line.replyCount = reply.replyCount;
+															}
+														}
+													}
+												}
 												recordAdapter.notifyDataSetChanged();
 											}
 										});
