@@ -218,9 +218,10 @@ public class CustomerListWithNearbyActivity extends CustomerListActivity {
                                 }
                             }
                         } else {
-                            if (info.error
-                                    && info.channel == SendingChannel.NET) {
-                                pullListView.onPullUpRefreshComplete();
+                            if (info.error) {
+                                if (info.channel == SendingChannel.NET) {
+                                    pullListView.onPullUpRefreshComplete();
+                                }
                             } else {
                                 if (localCachedVos == null) {
                                     localCachedVos = new ArrayList<CustomerLineVo>();
