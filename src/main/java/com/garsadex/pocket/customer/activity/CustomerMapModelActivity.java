@@ -135,7 +135,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 			Contact curUser = ApplicationUtils.getCurrentContact();
 			// from_type 1 starts on the whole company; every other case starts on the current
 			// user.
-			if (fromType == 1 && curUser != null) {
+			if (fromType == 1) {
 				// 全公司
 				filterBar.setSectionTitle(R.string.all_member, contactIndex);
 				contactId = -1L;
