@@ -604,7 +604,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
 
             CustomerLineVo customer = items2.get(position);
             viewHolder.nameText.setText(customer.name);
-            String addr = LocationUtils.getAddressOrDefault(customer.position.mapaddr, getStringRes(R.string.sign_city));
+            String addr = customer.position != null ? LocationUtils.getAddressOrDefault(customer.position.mapaddr, getStringRes(R.string.sign_city)) : getStringRes(R.string.sign_city);
             viewHolder.addressText.setText(addr);
             viewHolder.followText.setVisibility(customer.follow ? View.VISIBLE : View.GONE);
 
