@@ -142,6 +142,7 @@ public class CustomerNewTagActivity extends BaseFragmentActivity implements OnCl
 		Fragment currentFragment = fragmentManager.findFragmentById(R.id.frg_container);
 		if(currentFragment == null) {
 			finish();
+			return;
 		}
 		if (currentFragment instanceof CustomerAddTagFragment) {
 			labelRecords.clear();
