@@ -154,6 +154,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
         private class SearchFilter extends Filter {
             public int nextOffset = -1;
             public int totalCount = -1;
+            private volatile List<CustomerLineVo> shownItems = new ArrayList<CustomerLineVo>();
             private CustomerSearchScopeLineVo searchCategory;
 
             public void setSearchCategory(CustomerSearchScopeLineVo category) {
@@ -182,8 +183,9 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
                     // shown are passed along, so the next page can leave them out. A new search
                     // leaves the offset at 0 and the id list empty.
                     if (SearchResultAdapter.this.loadingMore) {
-                        offset = CollectionUtils.isNotEmpty(items) ? items.size() : 0;
-                        for (CustomerLineVo vo : items) {
+                        final List<CustomerLineVo> shown = shownItems;
+                        offset = CollectionUtils.isNotEmpty(shown) ? shown.size() : 0;
+                        for (CustomerLineVo vo : shown) {
                             existingIds.add(vo.id);
                         }
                     }
@@ -547,6 +549,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
          */
         public void loadMore(String query, CustomerSearchScopeLineVo category) {
             loadingMore = true;
+            filter.shownItems = new ArrayList<CustomerLineVo>(items);
             filter.setSearchCategory(category);
             filter.filter(query);
         }
