@@ -196,6 +196,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 				ProgressDialogUtils.createProgress(this, R.string.commiting);
 				// The edits are copied into editingRecord only here, right before the save
 				// request.
+				final String previousName = editingRecord.customerLabel.name;
 				editingRecord.childCustomerLabels = labels;
 				editingRecord.customerLabel.name = tagName;
 				CustomerService.setCustomerLabel(editingRecord, new Callback() {
@@ -211,6 +212,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 								if (null != info && !info.error) {
 									finish();
 								} else {
+									editingRecord.customerLabel.name = previousName;
 									showCenterToast(new ErrorCodeHelper().resolveErrorString(CustomerSetTypeActivity.this,info.errorCode));
 								}
 							}
