@@ -188,6 +188,10 @@ public class SimilarCustomerActivity extends BaseFragmentActivity implements OnC
                         // started this one through setResult.
                         SimilarCustomerVo vo = (SimilarCustomerVo) info.data;
                         if (vo != null) {
+                            if (vo.similarCount != null) {
+                                StoreUnLimitDialogHelper.createLimitDialog(SimilarCustomerActivity.this, 1, vo.similarCount).show();
+                                return;
+                            }
                             customer.serverId = vo.customerId;
                             Intent it = new Intent();
                             it.putExtra("extra_customer_sid_selected", vo.customerId);
