@@ -360,11 +360,13 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                     final CustomerAttrVo attrVo = (CustomerAttrVo) callbackInfo.data;
 
                     final List<String> labelNames = new ArrayList<>();
+                    final List<CustomerLabelDoc.CustomerLabelRecord> shownRecords = new ArrayList<>();
                     // Null records and records without a label are skipped when building the
                     // names.
                     for (CustomerLabelDoc.CustomerLabelRecord item : attrVo.labelRecords) {
                         if (item != null && item.customerLabel != null) {
                             labelNames.add(item.customerLabel.name);
+                            shownRecords.add(item);
                         }
                     }
 
@@ -380,8 +382,8 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                                 public void onItemSelected(int i) {
                                     selectedLabelIndex = i;
                                     updateFilterStyle(false, priceFilterText, priceFilterIcon);
-                                    selectedLabelRecord = attrVo.labelRecords.get(i);
-                                    priceFilterText.setText(attrVo.labelRecords.get(i).toString());
+                                    selectedLabelRecord = shownRecords.get(i);
+                                    priceFilterText.setText(shownRecords.get(i).toString());
                                     // After a label is picked, only the turnover chart is
                                     // reloaded, using the same filters plus the last count token.
                                     new BackgroundTask2<Object, Void, OnReturnResultWithCode<CustomerAnalysisTurnoverVo>>() {
