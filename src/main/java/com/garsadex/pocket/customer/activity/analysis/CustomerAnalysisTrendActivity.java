@@ -343,16 +343,16 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
             }
             histogramView.setDetailsVisible(false);
             histogramView.setData(histogramData);
-            // The listener reads filterType when a detail is drawn, not when the data was set, so
-            // a mode change before the reload finishes can label values with the other mode's
-            // texts.
+            // The listener uses the mode in force when the data was set, so a mode change before
+            // the reload finishes still matches the series count of the bars shown.
+            final int drawnType = filterType;
             histogramView.setOnDetailsDrawListener(new HistogramView.OnDetailsDrawListener() {
                 @Override
                 public void onDetailsDraw(int pos, List<Long> result, HistogramView.OnDetailsTextListener listener) {
                     List<String> details = new ArrayList<String>();
                     // result is read by series index, so its order follows the order in which bars
                     // were added above; the loop bounds must match the series count of each mode.
-                    if (filterType == CustomerAnalysisFilterReq.TREND_MODE_0) {
+                    if (drawnType == CustomerAnalysisFilterReq.TREND_MODE_0) {
                         for (int i = 0; i < 3; i++) {
                             details.add("" + texts[i] + " " + NumberUtils.formatCount(result.get(i)));
                         }
