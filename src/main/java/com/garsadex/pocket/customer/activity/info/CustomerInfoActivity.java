@@ -1287,7 +1287,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                 pulledIndex, step, new SendingListener() {
                     @Override
                     public <T> void deliver(final SendingInfo<T> result) {
-                        if (isUiGone() || result.error) {
+                        if (isUiGone()) {
                             return;
                         }
                         runOnUiThread(new Runnable() {
