@@ -137,7 +137,7 @@ public class CustomerLabelAdapter extends BaseAdapter {
             if (focusedPosition != -1 && focusedPosition == position) {
                 if (!holder.editText.isFocused()) {
                     holder.editText.requestFocus();
-                    if (!TextUtils.isEmpty(r.customerLabel.name)) {
+                    if (r.customerLabel != null && !TextUtils.isEmpty(r.customerLabel.name)) {
                         holder.editText.setSelection(r.customerLabel.name.length());
                     }
                 }
