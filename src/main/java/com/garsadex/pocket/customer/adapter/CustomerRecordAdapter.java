@@ -506,6 +506,8 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 					}
 				});
 
+			} else {
+				holder.recordContent.setOnLongClickListener(null);
 			}
 		}
 
@@ -760,8 +762,9 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
-									// After completion the player is dropped but not released
+									// After completion the player is released and dropped
 									// here.
+									mp.release();
 									mediaPlayer = null;
 									playingFileKey = "";
 									updatePlayState(holder, PlayState.NONE);
