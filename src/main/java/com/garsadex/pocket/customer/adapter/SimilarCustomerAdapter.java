@@ -133,8 +133,9 @@ public class SimilarCustomerAdapter extends BaseAdapter{
         }
 
         // The highlight length is the length of the matched value even when its index fell back to
-        // 0, so a value longer than the name would set a span past the end of the text.
-        int keyLength = entity.matchedValue != null ? entity.matchedValue.length() : 0;
+        // 0, capped at the end of the name.
+        int keyLength = entity.matchedValue != null
+                ? Math.min(entity.matchedValue.length(), name.length() - searchKeyIndex) : 0;
 
         final SpannableStringBuilder builder =
                 appendHighlighted(null, name, searchKeyIndex, keyLength, entity.matchType == SimilarCustomerResponse.MatchType.NAME);
