@@ -50,6 +50,7 @@ public class CustomerAddTagFragment extends BaseFragment implements DragSortList
         listView = (DragSortListView) rootView.findViewById(android.R.id.list);
         addFooterButton();
         adapter = new CustomerLabelAdapter(getActivity());
+        adapter.addRecords(tags);
         listView.setAdapter(adapter);
         listView.setDropListener(this);
         listView.setRemoveListener(this);
