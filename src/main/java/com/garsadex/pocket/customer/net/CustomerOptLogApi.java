@@ -90,8 +90,8 @@ public class CustomerOptLogApi {
                         // The operator object is always set; without opt_person its fields stay
                         // unset.
                         if (record.opt_person != null) {
-                            operator.id = record.opt_person.pid;
-                            operator.contact = ContactService.getContact(record.opt_person.pid.longValue());
+                            operator.id = record.opt_person.pid == null ? 0L : record.opt_person.pid.longValue();
+                            operator.contact = ContactService.getContact(operator.id);
                             operator.name = record.opt_person.name;
                         }
                         itemChangeEntry.operator = operator;
