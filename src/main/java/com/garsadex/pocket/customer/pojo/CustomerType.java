@@ -23,9 +23,18 @@ public class CustomerType implements Parcelable, Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		// Throws NullPointerException when this object's name is null. hashCode is not overridden
-		// to match this equals.
-		return o != null && o instanceof CustomerType && name.equals(((CustomerType) o).name);
+		// Two instances are equal when their names are equal, including when both are null. hashCode
+		// is overridden to match this equals.
+		if (!(o instanceof CustomerType)) {
+			return false;
+		}
+		String otherName = ((CustomerType) o).name;
+		return name == null ? otherName == null : name.equals(otherName);
+	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
 	}
 
 	@Override
