@@ -69,17 +69,19 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
                 // Reset so that text left over from an earlier lookup is never returned for this
                 // id.
                 latestRecordText = "";
+                final String[] fetched = {""};
                 ComRecordFetcher.fetch(0L, l, new Callback() {
                     @Override
                     public void deliver(CallbackInfo info) {
                         if (!info.error && info != null && info.data != null && info.data instanceof ComRecord) {
                             ComRecord result = (ComRecord) info.data;
+                            fetched[0] = result.getContent();
                             latestRecordText = result.getContent();
                         }
 
                     }
                 });
-                content = latestRecordText;
+                content = fetched[0];
             }
         } catch (Exception e) {
             e.printStackTrace();
