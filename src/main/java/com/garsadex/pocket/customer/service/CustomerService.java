@@ -3445,9 +3445,9 @@ public class CustomerService extends BaseService {
     public static void loadLabelRecord(int labelId, Callback callback) {
         if (callback != null) {
             PersonalConfigure configureLabel = PersonalConfigureService.queryConfigure(ConfigureModule.CUSTOMER_LABEL, null);
-            // With no stored label configure, configureLabel is null and this line throws; the
-            // same happens if labelRecords is null.
-            CustomerLabelDoc customerLabelDoc = new Gson().fromJson(configureLabel.configureJson, CustomerLabelDoc.class);
+            // With no stored label configure an empty document is used.
+            CustomerLabelDoc customerLabelDoc = configureLabel == null ? new CustomerLabelDoc()
+                    : new Gson().fromJson(configureLabel.configureJson, CustomerLabelDoc.class);
             CustomerLabelDoc result = new CustomerLabelDoc();
             for (CustomerLabelRecord record : customerLabelDoc.labelRecords) {
                 // Only the first matching record is copied. If none matches, result.labelRecords
@@ -4124,7 +4124,9 @@ public class CustomerService extends BaseService {
                                         // 本地有而服务器未返回的客户从数据库删除
                                         needless.removeAll(outCustomerServerIds);
                                         try {
-                                            CustomerDaoImpl.INSTANCE.deleteByServerIds(needless);
+                                            if (toRefresh) {
+                                                CustomerDaoImpl.INSTANCE.deleteByServerIds(needless);
+                                            }
                                         } catch(SQLException e) {
                                             // A failed delete is only logged; saving the server
                                             // customers still goes ahead.
