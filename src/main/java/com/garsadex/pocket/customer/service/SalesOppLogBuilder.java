@@ -50,7 +50,7 @@ public class SalesOppLogBuilder {
                 // 成功
                 else {
                     @SuppressWarnings("unchecked")
-                    CustomerChangeLog changeLog = (CustomerChangeLog) info.data;
+                    final CustomerChangeLog changeLog = (CustomerChangeLog) info.data;
                     final List<CustomerChangeEntry> entries = changeLog.entries;
                     if (entries != null) {
                         // Collected into a set so each operator is loaded once, however many
@@ -63,19 +63,22 @@ public class SalesOppLogBuilder {
                             }
                             contactIds.add(entry.operator.id);
                         }
-                        // The contact load is asynchronous, and the caller is notified below
-                        // without waiting for it. Thumbnails are written into the same entry
-                        // objects later, possibly after the caller has already used them. A failed
+                        // The contact load is asynchronous, and the caller is notified only after
+                        // it completes and thumbnails have been written into the entries. A failed
                         // or empty contact load leaves the thumbnail codes untouched.
                         ContactService.loadContacts(contactIds, new Callback() {
                             @Override
                             public <TT> void deliver(CallbackInfo<TT> contactInfo) {
+                                CallbackInfo<CustomerChangeLog> cbInfo = new CallbackInfo<CustomerChangeLog>();
+                                cbInfo.data = changeLog;
                                 if (contactInfo.error) {
+                                    callback.deliver(cbInfo);
                                     return;
                                 }
                                 @SuppressWarnings("unchecked")
                                 final List<Contact> contacts = (List<Contact>) (List) contactInfo.dataList;
                                 if (contacts == null) {
+                                    callback.deliver(cbInfo);
                                     return;
                                 }
                                 for (Contact contact : contacts) {
@@ -91,10 +94,12 @@ public class SalesOppLogBuilder {
                                         entry.operator.code = contact.thumbLabel;
                                     }
                                 }
+                                callback.deliver(cbInfo);
                             }
                         });
+                        return;
                     }
-                    // Delivered on success even when entries is null.
+                    // Delivered directly on success when entries is null.
                     CallbackInfo<CustomerChangeLog> cbInfo = new CallbackInfo<CustomerChangeLog>();
                     cbInfo.data = changeLog;
                     callback.deliver(cbInfo);
