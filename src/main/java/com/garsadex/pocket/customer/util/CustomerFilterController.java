@@ -201,6 +201,7 @@ public class CustomerFilterController implements
         // so they stay consistent. Block 1 labels are cleared both in the bar and in the loader.
         updateFilterTitle(0, 2);
         selectedGroup = getGroupAt(0);
+        selectedIndex = 0;
         topFilterBar.setSelectedIndex(0, 2);
         topFilterBar.clearSelections(1);
         filterData.clearSelection();
