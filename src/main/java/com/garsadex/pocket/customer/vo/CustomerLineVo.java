@@ -401,7 +401,7 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                 // them all together instead of making one query per customer.
                 HashSet<Long> contactIds = new HashSet<Long>();
                 for (Customer customer : customers) {
-                    java.util.List<Long> ids = customer.contactIds;
+                    java.util.List<Long> ids = customer != null ? customer.contactIds : null;
                     if (ids != null) {
                         for (Long id : ids) {
                             if (id != null && id > 0) {
@@ -796,9 +796,9 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                         } else if (object1 == object2) {
                             ret = 0;
                         } else {
-                            if (object1.sortTime == 0) {
+                            if (object1.sortTime == 0 && object2.sortTime != 0) {
                                 ret = 1;
-                            } else if (object2.sortTime == 0) {
+                            } else if (object2.sortTime == 0 && object1.sortTime != 0) {
                                 ret = -1;
                             } else if (object2.sortTime > object1.sortTime) {
                                 ret = 1;
@@ -848,9 +848,9 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                                             return ret;
                                         }
                                     }
-                                    if (object1.sortTime == 0) {
+                                    if (object1.sortTime == 0 && object2.sortTime != 0) {
                                         ret = 1;
-                                    } else if (object2.sortTime == 0) {
+                                    } else if (object2.sortTime == 0 && object1.sortTime != 0) {
                                         ret = -1;
                                     } else if (object2.sortTime > object1.sortTime) {
                                         ret = 1;
@@ -885,8 +885,8 @@ public class CustomerLineVo implements Parcelable, Identifiable {
 
         /**
          * Despite the name "descending", the order is nearest first: smaller distances come before
-         * larger ones. A distance of -1 is pushed after larger distances only when it is compared
-         * directly against one. Equal distances fall back to newest sortTime, then to id.
+         * larger ones. A distance of -1 is placed after every other distance. Equal distances fall
+         * back to newest sortTime, then to id.
          */
         public static void sortByDistance(java.util.List<CustomerLineVo> vos, final boolean descending) {
             Collections.sort(vos, new Comparator<CustomerLineVo>() {
@@ -900,7 +900,11 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                             ret = 0;
                         } else {
                             if (object2.distance < object1.distance) {
-                                ret = 1;
+                                if (object2.distance == -1) {
+                                    ret = -1;
+                                } else {
+                                    ret = 1;
+                                }
                             } else if (object1.distance < object2.distance) {
                                 if (object1.distance == -1) {
                                     ret = 1;
