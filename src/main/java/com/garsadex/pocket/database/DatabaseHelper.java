@@ -206,6 +206,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // If this exact old and new pair already fell back to a rebuild in this process, the
             // steps are skipped. Otherwise they would run again against freshly created tables.
             if (MoaApplication.getInstance2().savedOldVersion == oleVersion && MoaApplication.getInstance2().savedNewVersion == newVersion) {
+                v = newVersion;
                 return;
             }
 
@@ -418,6 +419,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
                 createTables(sqLiteDatabase, connectionSource);
             } catch (SQLException e) {
                 AppLogger.info(logTag, Log.getStackTraceString(e));
+                throw new RuntimeException(e);
             }
         }
     }
