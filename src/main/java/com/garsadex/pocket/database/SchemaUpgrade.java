@@ -415,12 +415,12 @@ public class SchemaUpgrade {
     }
 
     /**
-     * Both t_customer and t_legwork name their column server_idserver_id, not server_id. Later
+     * Both t_customer and t_legwork name their column server_id. Later
      * migrations here index t_customer.server_id, so those depend on the column name as written.
      */
     public static void createCustomerAndLegworkTables(DatabaseHelper helper, ConnectionSource connectionSource) throws SQLException {
 
-        String sql = "CREATE TABLE `t_customer` (`f_addr` VARCHAR , `b_contacts` BLOB , `b_followers` BLOB , `b_name_swords` BLOB , `b_position` BLOB , `f_note` VARCHAR , `f_name` VARCHAR , `f_is_follow` SMALLINT , `server_idserver_id` BIGINT NOT NULL , `f_follow_time` BIGINT , `f_is_cc_to_me` SMALLINT ,  `updated_by` VARCHAR , `created_by` VARCHAR , `is_delete` VARCHAR DEFAULT 'NO' NOT NULL , `id` INTEGER PRIMARY KEY AUTOINCREMENT , `created_time` BIGINT , `own_id` BIGINT , `client_id` BIGINT , `updated_time` BIGINT , `version` INTEGER  );";
+        String sql = "CREATE TABLE `t_customer` (`f_addr` VARCHAR , `b_contacts` BLOB , `b_followers` BLOB , `b_name_swords` BLOB , `b_position` BLOB , `f_note` VARCHAR , `f_name` VARCHAR , `f_is_follow` SMALLINT , `server_id` BIGINT NOT NULL , `f_follow_time` BIGINT , `f_is_cc_to_me` SMALLINT ,  `updated_by` VARCHAR , `created_by` VARCHAR , `is_delete` VARCHAR DEFAULT 'NO' NOT NULL , `id` INTEGER PRIMARY KEY AUTOINCREMENT , `created_time` BIGINT , `own_id` BIGINT , `client_id` BIGINT , `updated_time` BIGINT , `version` INTEGER  );";
         helper.getCustomerDao().executeRaw(sql);
 
         String query = "CREATE INDEX `t_customer_id_idx` ON `t_customer` ( `id` );";
@@ -438,7 +438,7 @@ public class SchemaUpgrade {
         query = "CREATE INDEX `t_legwork_permission_id_idx`  ON `t_legwork_permission` ( `id` );";
         helper.getLegWorkPermissionDao().executeRaw(query);
 
-        sql = "CREATE TABLE `t_legwork` (`b_attachments` BLOB , `b_ccs` BLOB , `b_position` BLOB , `f_send_status` INTEGER , `f_data_type` INTEGER , `f_lwtime` BIGINT , `f_customer_id` BIGINT , `server_idserver_id` BIGINT ,  `updated_by` VARCHAR , `created_by` VARCHAR , `is_delete` VARCHAR DEFAULT 'NO' NOT NULL , `id` INTEGER PRIMARY KEY AUTOINCREMENT , `created_time` BIGINT , `own_id` BIGINT , `client_id` BIGINT , `updated_time` BIGINT , `version` INTEGER );";
+        sql = "CREATE TABLE `t_legwork` (`b_attachments` BLOB , `b_ccs` BLOB , `b_position` BLOB , `f_send_status` INTEGER , `f_data_type` INTEGER , `f_lwtime` BIGINT , `f_customer_id` BIGINT , `server_id` BIGINT ,  `updated_by` VARCHAR , `created_by` VARCHAR , `is_delete` VARCHAR DEFAULT 'NO' NOT NULL , `id` INTEGER PRIMARY KEY AUTOINCREMENT , `created_time` BIGINT , `own_id` BIGINT , `client_id` BIGINT , `updated_time` BIGINT , `version` INTEGER );";
         helper.getLegWorkDao().executeRaw(sql);
 
         query = "CREATE INDEX `t_legwork_id_idx` ON `t_legwork` ( `id` );";
