@@ -229,9 +229,11 @@ public class SecondaryDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void close() {
         // The helper is closed, and the shared instance cleared, only when the last reference is
         // released. The next getInstance then builds a new helper.
-        if (refCount.decrementAndGet() == 0) {
-            super.close();
-            instance = null;
+        synchronized (SecondaryDatabaseHelper.class) {
+            if (refCount.decrementAndGet() == 0) {
+                super.close();
+                instance = null;
+            }
         }
     }
     
