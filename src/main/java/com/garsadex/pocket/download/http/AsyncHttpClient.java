@@ -139,7 +139,7 @@ public class AsyncHttpClient {
 			}
 		});
 
-		// Wraps the body in GzipEntity only when the response's Content-Encoding names "identity".
+		// Wraps the body in GzipEntity only when the response's Content-Encoding names "gzip".
 		httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
 			public void process(HttpResponse response, HttpContext context) {
 				final HttpEntity entity = response.getEntity();
@@ -150,7 +150,7 @@ public class AsyncHttpClient {
 
 				if (encoding != null) {
 					for (HeaderElement element : encoding.getElements()) {
-						if (element.getName().equalsIgnoreCase("identity")) {
+						if (element.getName().equalsIgnoreCase("gzip")) {
 							response.setEntity(new GzipEntity(response.getEntity()));
 							return;
 						}
