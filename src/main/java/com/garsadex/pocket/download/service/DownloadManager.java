@@ -957,7 +957,7 @@ public class DownloadManager extends Thread {
             @Override
             public void doWork() {
                 //保险起见
-                if (!TextUtils.isEmpty(hashCode)) {
+                if (!TextUtils.isEmpty(hashCode) && isServiceBound()) {
                     if (tasks.containsKey(hashCode)) {
                         DownloadTask task = tasks.get(hashCode);
                         //服务下载暂停
@@ -1164,10 +1164,12 @@ public class DownloadManager extends Thread {
             @Override
             public void doWork() {
                 if (!TextUtils.isEmpty(hash)) {
-                    // The task is fetched before the check; if no task exists, the restart branch
-                    // below dereferences null, so callers should only reach here when a task was
-                    // cached.
+                    // The task is fetched before the check; if no task exists, there is nothing
+                    // to continue or restart, so the method returns.
                     DownloadTask task = tasks.get(hash);
+                    if (task == null) {
+                        return;
+                    }
 
                     if (hasActiveTask(hash)) {
                         //继续下载
@@ -1277,7 +1279,7 @@ public class DownloadManager extends Thread {
             return;
         }
         //本地文件路径
-        File file = DownloadUtils.getDownloadFile(fileName);
+        File file = DownloadUtils.getFileInDir(savedDirName, fileName);
         if (file != null) {
             //删除原来已下载的
             DownloadUtils.deleteDownloaded(fileName);
