@@ -41,6 +41,7 @@ public class ExpensesStepUseOthersActivity extends BaseFragmentActivity implemen
      */
     private ApprovalStepLoadTask loadTask = new ApprovalStepLoadTask();
     private boolean loading;
+    private int fetchedCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,9 +102,9 @@ public class ExpensesStepUseOthersActivity extends BaseFragmentActivity implemen
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Paging passes the number of rows already held as the offset; an offset of 0
+                // Paging passes the number of rows already fetched as the offset; an offset of 0
                 // means a fresh load.
-                loadSteps(adapter.getCount());
+                loadSteps(fetchedCount);
             }
         });
     }
@@ -137,6 +138,8 @@ public class ExpensesStepUseOthersActivity extends BaseFragmentActivity implemen
                     showCenterToast(errorMsg);
                 } else {
                     List<ApprovalStepVo> stepList = info.dataList;
+                    int fetched = stepList == null ? 0 : stepList.size();
+                    fetchedCount = serverId == 0 ? fetched : fetchedCount + fetched;
                     if (stepList != null && stepList.size() > 0) {
                         List<ApprovalStepVo> needRemoveList = new ArrayList<ApprovalStepVo>();
                         for (ApprovalStepVo item : stepList) {
