@@ -221,9 +221,8 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 	 */
 	private boolean hasUnsavedChanges() {
 		ApprovalStepVo newStep = buildCurrentStep();
-		// Without a loaded step, choosing a cashier or having more than one entry in the step
-		// adapter counts as a change.
-		if (originalStep == null && (cashier != null || stepAdapter.getContacts().size() > 1)) {
+		// Without a loaded step, choosing a cashier or adding any approver counts as a change.
+		if (originalStep == null && (cashier != null || CollectionUtils.isNotEmpty(newStep.approvers))) {
 			return true;
 		} else if (originalStep != null
 				&& ((newStep.createBy != null && !newStep.createBy.equals(originalStep.createBy))
