@@ -216,9 +216,14 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                     return;
                 }
                 if (TextUtils.isEmpty(response)) {
-                    // An empty response is reported on the calling thread, not via runOnUiThread
-                    // like the other paths.
-                    callback.onError(-1, "");
+                    // An empty response is reported via runOnUiThread like the other paths.
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            callback.onError(-1, "");
+                        }
+                    });
                     return;
                 }
 
@@ -289,7 +294,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                             } else {
                                 showLoadingResource(R.string.action_fail);
                             }
-                        } catch (ParseException e1) {
+                        } catch (Exception e1) {
                             e1.printStackTrace();
                             showLoadingResource(R.string.action_fail);
                         }
@@ -317,11 +322,14 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
     protected void submitWorkflow() {
         if (canSubmit()) {
             if (!NetChangeReciver.isNetworkAvailable()) {
+                onRefresh();
                 showCenterToastById(R.string.workflow_network_failed_msg);
             } else {
                 WorkflowHttpSender.getInstance().sendJsonRequest(requestParams2, submitParams2,
                         httpCallback2);
             }
+        } else {
+            onRefresh();
         }
 
     }
@@ -388,9 +396,10 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
                         return false;
                     }
                     String uiItemKey = "";
-                    // String.valueOf on the JsonElement keeps JSON quoting, e.g. itemId "a1" gives
-                    // the key "\"a1\"", and a missing itemId gives "null".
-                    uiItemKey = item == null ? "" : String.valueOf(item.get("itemId"));
+                    // The key is the plain itemId text, e.g. itemId "a1" gives the key "a1", and a
+                    // missing or null itemId gives "".
+                    uiItemKey = item == null || item.get("itemId") == null || item.get("itemId").isJsonNull()
+                            ? "" : item.get("itemId").getAsString();
 
                     // 报销人：默认当前用户，已选报销申请人时取其 id
                     long reimPid = MoaApplication.getInstance2().getCurrentUserId();
