@@ -86,6 +86,9 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
         setContentView(R.layout.activity_my_expenses_step);
 
         readIntentExtras();
+        if (isFinishing()) {
+            return;
+        }
         getItems();
 
         initTitleBar();
@@ -175,8 +178,8 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
             processRequest.remark = taskId;
             processRequest.status = 1;
 
-            // finish() does not stop onCreate, so the steps after readIntentExtras still run with
-            // a null stepVo.
+            // finish() does not stop onCreate, so onCreate checks isFinishing after
+            // readIntentExtras.
             if (stepVo == null) {
                 finish();
                 AppLogger.info("BaseExpensesAddStepActivity", "vo is null");
@@ -346,9 +349,13 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                 // called, so the caller's progress dialog is not dismissed by it.
                 if (activity != null && !activity.isFinishing() && !activity.isActivityDestroyed()) {
                     if (TextUtils.isEmpty(response)) {
-                        // An empty response reports the error from the HTTP thread, not the UI
-                        // thread.
-                        callback.onError(-1, "");
+                        // An empty response reports the error on the UI thread.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(-1, "");
+                            }
+                        });
                         return;
                     } else {
                         activity.runOnUiThread(new Runnable() {
@@ -386,9 +393,11 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
         // failed check leaves the parameters filled for the next try.
         boolean hasItem = adjustContentHeight();
         if (!hasItem) {
+            onRefresh();
             return;
         }
         if (!NetChangeReciver.isNetworkAvailable()) {
+            onRefresh();
             showCenterToastById(R.string.workflow_network_failed_msg);
             return;
         }
