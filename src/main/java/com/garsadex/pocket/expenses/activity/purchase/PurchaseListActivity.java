@@ -184,6 +184,12 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefreshData() {
         loadData(true, 0);
         getListController().setPullLoadEnabled(true);
