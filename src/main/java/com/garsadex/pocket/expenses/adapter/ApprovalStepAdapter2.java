@@ -119,13 +119,15 @@ public class ApprovalStepAdapter2 extends BaseAdapter {
 			}
 		});
 
-		Contact contact = steps.get(position).createBy;
-		// Placeholder rows still set the name, but the post, approver and cashier fields keep
-		// whatever a recycled row last showed.
+		Contact contact = steps.get(position) == null ? null : steps.get(position).createBy;
+		// Placeholder rows set the name and clear the post, approver and cashier fields.
 		if(contact == null || contact.isDelete == IsDelete.YES || contact.workStatus == WorkStatus.LEAVE){
 			imageWorker.setDefaultImage(viewHolder.photo);
 			convertView.setVisibility(View.VISIBLE);
 			viewHolder.name.setText(R.string.workflow_wu);
+			viewHolder.post.setText("");
+			viewHolder.stepPeople.setText("");
+			viewHolder.cashierPeople.setText("");
 		}else{
 			convertView.setVisibility(View.VISIBLE);
 			viewHolder.name.setText(contact.getName());
@@ -141,10 +143,11 @@ public class ApprovalStepAdapter2 extends BaseAdapter {
 			String desc = !TextUtils.isEmpty(department) ? (department + (TextUtils.isEmpty(contact.getPost())?"":(" " + contact.getPost() ))): (TextUtils.isEmpty(contact.getPost())?"":contact.getPost());
 			viewHolder.post.setText(desc);
 
-			// A missing or deleted cashier leaves the field as it was, which on a recycled row can
-			// be another flow's cashier.
+			// A missing or deleted cashier clears the field.
 			if(steps.get(position).cashier != null && steps.get(position).cashier.isDelete != IsDelete.YES) {
 				viewHolder.cashierPeople.setText(steps.get(position).cashier.name);
+			} else {
+				viewHolder.cashierPeople.setText("");
 			}
 			viewHolder.stepPeople.setText(ExpenseWorkflowUtils.joinAllContactNames(steps.get(position).approvers));
 
