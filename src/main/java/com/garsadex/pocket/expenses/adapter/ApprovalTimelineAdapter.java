@@ -179,14 +179,14 @@ public class ApprovalTimelineAdapter extends BaseListAdapter<ApprovalInfo> {
         // 任务名称
         String stepLabel = approvalInfo.getStepLabel(context);
 
-        // All three "apply start" labels show as expenses_apply_start2; any other label leaves the
-        // task name blank.
+        // All three "apply start" labels show as expenses_apply_start2; any other label is shown
+        // as it is.
         if (getStringRes(R.string.workflow_apply_start).equals(stepLabel)
                 || getStringRes(R.string.expenses_apply_start).equals(stepLabel)
                 || getStringRes(R.string.expenses_apply_start2).equals(stepLabel)) {
             tv_task_name.setText(R.string.expenses_apply_start2);
         } else {
-            tv_task_name.setText("");
+            tv_task_name.setText(stepLabel);
         }
         // 时间
         if (approvalInfo.approvalId > 0) {
