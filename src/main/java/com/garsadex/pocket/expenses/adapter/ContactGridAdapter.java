@@ -254,6 +254,8 @@ public class ContactGridAdapter extends BaseAdapter {
             Contact contact = contacts.get(position-1);
             ArrayList<Contact> singleContact = new ArrayList<Contact> ();
             singleContact.add(contact);
+            viewHolder.avatar.setVisibility(View.VISIBLE);
+            viewHolder.addBtn.setVisibility(View.GONE);
             viewHolder.avatar.setImageWorker(imageWorker);
             viewHolder.avatar.setContacts(singleContact);
             // Null, deleted or departed contacts show a placeholder name in place of their own.
