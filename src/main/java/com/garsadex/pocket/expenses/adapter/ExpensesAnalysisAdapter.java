@@ -148,9 +148,9 @@ public class ExpensesAnalysisAdapter extends BaseListAdapter<PurchaseAnalysisVo.
                 viewHolder.percent.getLayoutParams().width = (int) priceWidth;
 
                 int priceMaxWidth = (int) (maxWidth - leastTypeWidth - priceWidth - DensityUtils.dpToPx(res, 10));
-                // Each pass drops the font by 2px. The loop only exits when the text fits, so a
-                // priceMaxWidth of zero or less cannot be met.
-                while (singleWidth > priceMaxWidth) {
+                // Each pass drops the font by 2px. The loop exits when the text fits or the font
+                // cannot shrink further, so a priceMaxWidth of zero or less still ends it.
+                while (singleWidth > priceMaxWidth && viewHolder.curPrice.getPaint().getTextSize() > 2) {
                     TextPaint paint = viewHolder.curPrice.getPaint();
                     paint.setTextSize(paint.getTextSize() - 2);
                     singleWidth = paint.measureText(viewHolder.curPrice.getText().toString());
