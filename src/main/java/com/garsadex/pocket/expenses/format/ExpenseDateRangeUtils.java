@@ -41,7 +41,7 @@ public class ExpenseDateRangeUtils {
         // Calendar months are zero-based, so 0 is January and 11 is December.
         c.set(now_year, 0, 1, 0, 0, 0);
         item_this_year.startTime = "" + c.getTimeInMillis();
-        c.set(now_year, 11, 31, 0, 0, 0);
+        c.set(now_year, 11, 31, 23, 59, 59);
         item_this_year.endTime = "" + c.getTimeInMillis();
         list.add(item_this_year);
         //一月到十二月
@@ -53,7 +53,7 @@ public class ExpenseDateRangeUtils {
             c.set(now_year, rm_month, 1, 0, 0, 0);
             item.startTime = "" + c.getTimeInMillis();
             // Uses the month's real last day, e.g. 29 for February in a leap year.
-            c.set(now_year, rm_month, c.getActualMaximum(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            c.set(now_year, rm_month, c.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
             item.endTime = "" + c.getTimeInMillis();
             list.add(item);
         }
@@ -75,7 +75,7 @@ public class ExpenseDateRangeUtils {
             item1.label = sdf.format(date) + " " + SalesOppOptions.getNumberText(month1 + 1) + month;//x月
             item1.year = now_year;
             item1.month = month1;
-            c.set(now_year, month1, 1, 23, 59, 59);
+            c.set(now_year, month1, 1, 0, 0, 0);
             item1.startTime = "" + c.getTimeInMillis();
             c.set(now_year, month1, c.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
             item1.endTime = "" + c.getTimeInMillis();
