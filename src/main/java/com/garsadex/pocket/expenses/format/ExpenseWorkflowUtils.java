@@ -48,7 +48,7 @@ public class ExpenseWorkflowUtils {
     	for(int i=vo.approvalHistory.size()-1;i>=0;i--){
     		ApprovalInfo info = vo.approvalHistory.get(i);
     		newApprovalList.addFirst(info);
-    		if(!"1".equals(info.seqNo)){
+    		if(!Integer.valueOf(1).equals(info.seqNo)){
     			continue;
     		}
     		boolean isFirstStep = false;
@@ -77,6 +77,7 @@ public class ExpenseWorkflowUtils {
     					// Drops the trailing "、" separator when the string has more than one
     					// character before it.
     					jumpInfo.label = label + (names.lastIndexOf("、")>0 ? names.substring(0, names.length()-1) : names);
+    					newApprovalList.addFirst(jumpInfo);
     				}
     			}catch ( Exception e) {
     				e.printStackTrace();
@@ -108,6 +109,7 @@ public class ExpenseWorkflowUtils {
 								+ (names.lastIndexOf("、") > 0 ? names
 										.substring(0, names.length() - 1)
 										: names);
+						newApprovalList.addFirst(jumpInfo);
 					}
 				}
 			} catch (Exception e) {
@@ -249,7 +251,7 @@ public class ExpenseWorkflowUtils {
             if (currentIs0) {// 当前位是零时
                 // A zero is written only when the digit before it is non-zero and the last digit
                 // is non-zero, so 10000 gives 一万 with no 零.
-                if ('0' != valArr[j - 1] && '0' != valArr[tuiteger - 1]) {// 10000不添加零
+                if (j == 0 || ('0' != valArr[j - 1] && '0' != valArr[tuiteger - 1])) {// 10000不添加零
                     b.append((digitChars[digit]));
                 }
             } else {// 当前位不是零时
