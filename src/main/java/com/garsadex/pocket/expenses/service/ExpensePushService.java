@@ -227,6 +227,7 @@ public class ExpensePushService extends BaseService {
                 // 更新UI
                 EventBus.getDefault().post(new IntParam(type));
                 if (type == 10) {
+                    EventBus.getDefault().post(new StringParam(ev.processInstId));
                     ExpenseService.syncAll();
                 }
             }
