@@ -161,21 +161,21 @@ public class ExpenseLineVo extends BaseContactVo implements Parcelable {
          */
         public static class StatusTimeComparator implements Comparator<ExpenseLineVo> {
 
+            private static int statusRank(ExpenseLineVo line) {
+                return line.status == 40 ? 1 : 0;
+            }
+
             /**
-             * Only the pair 30 versus 40 is ordered by status, with 30 first. Any other pair,
-             * including 30 versus 30, falls through to the time order used by TimeComparator.
+             * Status 40 sorts after every other status, so 30 goes before 40. Lines of equal rank,
+             * including 30 versus 30, fall through to the time order used by TimeComparator.
              */
             @Override
             public int compare(ExpenseLineVo lhs, ExpenseLineVo rhs) {
                 int ret = 0;
                 if (lhs == rhs) {
                     ret = 0;
-                } else if (lhs.status == 30
-                        && rhs.status == 40) {
-                    ret = -1;
-                } else if (rhs.status == 30
-                        && lhs.status == 40) {
-                    ret = 1;
+                } else if (statusRank(lhs) != statusRank(rhs)) {
+                    ret = statusRank(lhs) < statusRank(rhs) ? -1 : 1;
                 } else if (lhs.lastApprovalTime > rhs.lastApprovalTime) {
                     ret = -1;
                 } else if (lhs.lastApprovalTime < rhs.lastApprovalTime) {
@@ -198,38 +198,22 @@ public class ExpenseLineVo extends BaseContactVo implements Parcelable {
          */
         public static class StatusPriorityComparator implements Comparator<ExpenseLineVo> {
 
+            private static int statusRank(ExpenseLineVo line) {
+                return line.status == 40 ? 2 : (line.status == 30 ? 1 : 0);
+            }
+
             /**
-             * Status 12 or 0 goes before 30 or 40, and 30 before 40. Pairs not listed, such as 12
-             * versus 0, are ordered by time, newest first. Example: status 0 with time 1 sorts
-             * before status 40 with time 99.
+             * Status 12 or 0 goes before 30 or 40, and 30 before 40. Other statuses rank with 12
+             * and 0; lines of equal rank, such as 12 versus 0, are ordered by time, newest first.
+             * Example: status 0 with time 1 sorts before status 40 with time 99.
              */
             @Override
             public int compare(ExpenseLineVo lhs, ExpenseLineVo rhs) {
                 int ret = 0;
                 if (lhs == rhs) {
                     ret = 0;
-                } else if (lhs.status == 12
-                        && (rhs.status == 30
-                        || rhs.status == 40)) {
-                    ret = -1;
-                } else if (lhs.status == 0
-                        && (rhs.status == 30
-                        || rhs.status == 40)) {
-                    ret = -1;
-                } else if (lhs.status == 30
-                        && rhs.status == 40) {
-                    ret = -1;
-                } else if (rhs.status == 12
-                        && (lhs.status == 30
-                        || lhs.status == 40)) {
-                    ret = 1;
-                } else if (rhs.status == 0
-                        && (lhs.status == 30
-                        || lhs.status == 40)) {
-                    ret = 1;
-                } else if (rhs.status == 30
-                        && lhs.status == 40) {
-                    ret = 1;
+                } else if (statusRank(lhs) != statusRank(rhs)) {
+                    ret = statusRank(lhs) < statusRank(rhs) ? -1 : 1;
                 } else if (lhs.lastApprovalTime > rhs.lastApprovalTime) {
                     ret = -1;
                 } else if (lhs.lastApprovalTime < rhs.lastApprovalTime) {
@@ -282,6 +266,9 @@ public class ExpenseLineVo extends BaseContactVo implements Parcelable {
         dest.writeInt(status);
         dest.writeLong(lastApprovalTime);
         dest.writeParcelable(executePerson, flags);
+        dest.writeString(processInstId);
+        dest.writeLong(createdTime);
+        dest.writeLong(executePersonId);
     }
 
     /**
@@ -295,6 +282,9 @@ public class ExpenseLineVo extends BaseContactVo implements Parcelable {
         status = in.readInt();
         lastApprovalTime = in.readLong();
         executePerson = in.readParcelable(Contact.class.getClassLoader());
+        processInstId = in.readString();
+        createdTime = in.readLong();
+        executePersonId = in.readLong();
     }
 
     public static final Creator<ExpenseLineVo> CREATOR = new Creator<ExpenseLineVo>() {
