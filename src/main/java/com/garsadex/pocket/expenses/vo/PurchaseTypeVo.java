@@ -165,7 +165,7 @@ public class PurchaseTypeVo implements Parcelable, Cloneable {
         try {
             ret = (PurchaseTypeVo) super.clone();
             if (ret instanceof PurchaseTypeVo && ret != null) {
-                ret.picture = ret.picture.cloneSelf();
+                ret.picture = ret.picture == null ? null : ret.picture.cloneSelf();
             }
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
