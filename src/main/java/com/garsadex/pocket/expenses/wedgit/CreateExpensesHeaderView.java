@@ -202,9 +202,8 @@ public class CreateExpensesHeaderView extends LinearLayout {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// This reads event without a null check, and editor actions from a soft keyboard
-				// can pass a null event.
-				if(event.getKeyCode() ==  KeyEvent.KEYCODE_ENTER){
+				// Editor actions from a soft keyboard can pass a null event, so it is checked first.
+				if(event != null && event.getKeyCode() ==  KeyEvent.KEYCODE_ENTER){
 		               // 拦截回车键，标题不换行
 		               return true;
 		            }
@@ -399,7 +398,7 @@ public class CreateExpensesHeaderView extends LinearLayout {
 			}
 			if(Double.parseDouble(fuck)>Double.MAX_VALUE)
 				return dest.subSequence(dstart, dend);
-			return dest.subSequence(dstart, dend) + sourceText;
+			return sourceText;
 		}
 	}
 }
