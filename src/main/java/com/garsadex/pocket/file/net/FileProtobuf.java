@@ -212,6 +212,7 @@ public class FileProtobuf {
 			} catch (NullPointerException e) {
 				String stack = Log.getStackTraceString(e);
 				AppLogger.info("FileProtobuf", stack);
+				CallbackUtils.moaResultByteArrayInputStreamErrorCallback(callback);
 			}
 		}
 	}
@@ -271,13 +272,14 @@ public class FileProtobuf {
 	}
 
 	public static void fetchDownloadUrlAsync(final FileRecord fr, final String name, final Callback callback) {
-		// An IOException on this thread is only logged, so the callback is not told.
+		// An IOException on this thread is logged and sent to the callback as an I/O error.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					fetchDownloadUrlWithWatermark(fr, name, callback);
 				} catch (IOException e) {
+					CallbackUtils.ioErrorCallback(callback);
 					Log.i("FileProtobuf", " download url IOException");
 					e.printStackTrace();
 				}
@@ -293,6 +295,7 @@ public class FileProtobuf {
 					requestPlainDownloadUrl(hashCode, callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					CallbackUtils.ioErrorCallback(callback);
 				}
 			}
 		}.start(callback);
