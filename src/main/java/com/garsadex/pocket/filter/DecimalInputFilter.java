@@ -91,11 +91,11 @@ public class DecimalInputFilter implements InputFilter {
 					// the edit is kept.
 					float newValue = Float.parseFloat(newStr);
 					if (maxValue != null && newValue > maxValue) {
-						// Because each keystroke is range-checked, a minimum above 1 blocks typing
-						// the first digit of any valid value.
+						// Each keystroke is range-checked; the minimum only refuses text that no
+						// further typing could bring up to it.
 						return "";
 					}
-					if (minValue != null && newValue < minValue) {
+					if (minValue != null && maxReachable(newStr) < minValue) {
 						return "";
 					}
 				} catch (Exception e) {
@@ -106,6 +106,23 @@ public class DecimalInputFilter implements InputFilter {
 		}
 
 		return "";
+	}
+
+	private float maxReachable(String s) {
+		int dot = s.indexOf('.');
+		String intPart = dot < 0 ? s : s.substring(0, dot);
+		String decPart = dot < 0 ? "" : s.substring(dot + 1);
+		StringBuilder sb = new StringBuilder(intPart);
+		if (dot < 0 && !intPart.equals("0")) {
+			while (sb.length() < integerDigits) {
+				sb.append('9');
+			}
+		}
+		sb.append('.').append(decPart);
+		for (int i = decPart.length(); i < decimalDigits; i++) {
+			sb.append('9');
+		}
+		return Float.parseFloat(sb.toString());
 	}
 
 	/**
