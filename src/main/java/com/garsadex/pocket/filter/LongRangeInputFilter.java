@@ -52,9 +52,8 @@ public class LongRangeInputFilter implements InputFilter {
 		}
 		try {
 			long newValue = Long.parseLong(newStr);
-			// As in DecimalInputFilter, a minimum above the single-digit values blocks typing the
-			// first digit.
-			if (newValue < min || newValue > max) {
+			// A partial value below the minimum is kept if more digits can still bring it into range.
+			if (!canReach(newValue)) {
 				return "";
 			}
 		} catch (Exception e) {
@@ -62,5 +61,21 @@ public class LongRangeInputFilter implements InputFilter {
 			return "";
 		}
 		return null;
+	}
+
+	private boolean canReach(long value) {
+		long low = value;
+		long high = value;
+		while (low <= max) {
+			if (high >= min) {
+				return true;
+			}
+			if (low == 0 || low > Long.MAX_VALUE / 10) {
+				return false;
+			}
+			low = low * 10;
+			high = high > (Long.MAX_VALUE - 9) / 10 ? Long.MAX_VALUE : high * 10 + 9;
+		}
+		return false;
 	}
 }
