@@ -6,6 +6,7 @@ import com.garsadex.pocket.log.AppLogger;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * 任务管理
@@ -42,7 +43,7 @@ public class TaskManager {
         executor = new TaskExecutor();
         // counter.count of zero or less makes the executor fall back to its default size of 3.
         executor.start(counter.count, name);
-        running = false;
+        running = true;
         // 从容器中获取任务，交给线程池
         consumerThread = new ConsumerLoop();
         // The consumer loop starts in the constructor, so the manager is active as soon as create
@@ -64,8 +65,8 @@ public class TaskManager {
         if (executor != null) {
             executor.shutdown();
         }
-        // running becomes true when stop is called and is false before that.
-        running = true;
+        // running becomes false when stop is called and is true before that.
+        running = false;
         if (consumerThread != null) {
             // The flag is checked only between takes, so a loop blocked in take keeps waiting
             // until the next task arrives.
@@ -80,7 +81,7 @@ public class TaskManager {
 
     private class ConsumerLoop implements Runnable {
 
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         @Override
         public void run() {
@@ -90,6 +91,9 @@ public class TaskManager {
                     // After shutdown the pool rejects tasks, so a task taken after stop makes
                     // submit throw.
                     executor.submit(task);
+                } catch (RejectedExecutionException e) {
+                    AppLogger.error("TaskManager", Log.getStackTraceString(e));
+                    break;
                 } catch (InterruptedException e) {
                     // Interrupts are logged and the loop continues unless stopped is set.
                     AppLogger.error("TaskManager", Log.getStackTraceString(e));
