@@ -492,6 +492,7 @@ public class PromoSmsHelper {
 		// empty string.
 		companyName = companyName.replaceAll("[\uff08(\u3010]", "<");
 		companyName = companyName.replaceAll("[)\uff09\u3011]", ">");
+		final String smsCompanyName = companyName;
 		// 加载短信文本，成功则收起进度条并设置按钮，失败则2秒后重试
 		CustomerService.getFreeSms(getSmsType(legWorkVo, lineVo),
 				getServerId(legWorkVo, lineVo), getCusName(legWorkVo, lineVo),
@@ -507,7 +508,7 @@ public class PromoSmsHelper {
 								if (info.error) {
 									// On failure the load is retried every 2 seconds with the same
 									// callback until it succeeds or the dialog is dismissed.
-									// Retries pass a null company name, not the one built above.
+									// Retries pass the same company name built above.
 									new Handler().postDelayed(new Runnable() {
 
 										@Override
@@ -544,7 +545,7 @@ public class PromoSmsHelper {
 																getCusName(
 																		legWorkVo,
 																		lineVo),
-																(String) null,
+																smsCompanyName,
 																callback);
 											}
 
