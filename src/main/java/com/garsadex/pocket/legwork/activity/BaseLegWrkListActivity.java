@@ -393,6 +393,9 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
                         AppLogger.info("BaseLegwrkListAdapter", "play voice :" + path);
                         // A missing or empty path ends silently, leaving the row in LOADING.
                         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+                            if (BaseLegWrkListActivity.this.mediaPlayer != null) {
+                                BaseLegWrkListActivity.this.mediaPlayer.release();
+                            }
                             BaseLegWrkListActivity.this.mediaPlayer = MediaPlayer.create(BaseLegwrkListAdapter.this.activity, Uri.fromFile(new File(path)));
                             if (BaseLegWrkListActivity.this.mediaPlayer == null) {
                                 Toast.makeText(BaseLegwrkListAdapter.this.activity, R.string.voice_init_fail, 0).show();
