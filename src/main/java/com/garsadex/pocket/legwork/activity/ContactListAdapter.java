@@ -56,9 +56,9 @@ public abstract class ContactListAdapter<T> extends SectionIndexAdapter {
 
     @Override
     public boolean isSortable(int position) {
-        // As written, this returns true only when the acronym is empty, and only for positions
+        // This returns true only when the acronym is non-empty, and only for positions
         // inside the list.
-        return items2 != null && items2.size() > position && TextUtils.isEmpty(getContact(position).getNameAcronym());
+        return items2 != null && items2.size() > position && !TextUtils.isEmpty(getContact(position).getNameAcronym());
     }
 
     @Override
