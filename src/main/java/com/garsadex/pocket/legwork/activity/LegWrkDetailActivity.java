@@ -202,7 +202,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                         // 本地没有数据时显示加载中，等待网络数据
                         showProgress(R.string.load_data);
                     } else {
-						if (legWorkDetail.work.creator != null) {
+						if (legWorkDetail != null && legWorkDetail.work.creator != null) {
 							ownerId = legWorkDetail.work.creator.serverId;
 						}
                         // The role read here decides in showDetail whether the item is editable.
@@ -634,7 +634,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                         if (info.data != null) {
                             legWorkDetail = (LegWorkDetail) info.data;
                         }
-						if (legWorkDetail.work.creator != null) {
+						if (legWorkDetail != null && legWorkDetail.work.creator != null) {
 							ownerId = legWorkDetail.work.creator.serverId;
 						}
                         runOnUiThread(new Runnable() {
