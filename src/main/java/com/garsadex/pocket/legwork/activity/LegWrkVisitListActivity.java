@@ -399,6 +399,7 @@ public class LegWrkVisitListActivity extends BaseLegWrkListActivity implements O
 				visitList.clear();
 				adapter.notifyDataSetChanged();
 				currentDepartId = rlg.groupId;
+				pullListView.setPullLoadEnabled(true);
 				loadList(0, false);
 			}
 		}
