@@ -271,6 +271,8 @@ public class LegwrkItemController {
 
 			errorAlertText.setTextColor(Color.parseColor("#324C81"));
 			timeLocationText.setTextColor(Color.parseColor("#324C81"));
+			timeLocationText.setOnClickListener(null);
+			timeLocationText.setClickable(false);
 		} else {
 
 			// Everything the draft branch hid is shown again first, and later steps hide what does
@@ -445,7 +447,7 @@ public class LegwrkItemController {
 
 			// The customer distance is shown only for a sent item with a position, and only beyond
 			// 1000 m.
-			if (vo.position != null && vo.sendStatus == SendStatus.SUCCESS) {
+			if (vo.position != null && vo.startPosition != null && vo.sendStatus == SendStatus.SUCCESS) {
 				longErrorText.setVisibility(View.VISIBLE);
 				double distance = LocationUtils.distance(new LatLng(vo.position.lat, vo.position.lon), new LatLng(vo.startPosition.lat, vo.startPosition.lon));
 				if (distance > 1000) {
