@@ -46,7 +46,6 @@ import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
 import com.garsadex.pocket.common.callback.ResultCallback;
 import com.garsadex.pocket.common.callback.SimpleCallback;
-import com.garsadex.pocket.common.comparator.AscendingNumberComparator;
 import com.garsadex.pocket.common.interfaces.CallbackWithType;
 import com.garsadex.pocket.common.pojo.ConfigureModule;
 import com.garsadex.pocket.common.pojo.MapPosition;
@@ -97,7 +96,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -1390,7 +1388,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
 
     /**
      * A chosen schedule time must be saved first, and the legwork is submitted only if that
-     * succeeds. On failure the title button stays disabled.
+     * succeeds. On failure the error is shown and the title button is enabled again.
      */
     private void confirmScheduleThenSubmit() {
         if (mEditMode || !scheduleHelper.hasTime()) {
@@ -1400,9 +1398,17 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
 
         scheduleHelper.submit(new Callback() {
             @Override
-            public <T> void deliver(CallbackInfo<T> info) {
+            public <T> void deliver(final CallbackInfo<T> info) {
                 if (!info.error) {
                     submitLegwork();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            titleBar.enableRightItem(0);
+                            new ErrorMessages().showError(NewLegworkActivity.this, info.errorCode);
+                        }
+                    });
                 }
             }
         });
@@ -2283,8 +2289,9 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             String hash = new MOA_JNI().getStreamHash(dstPath.getBytes());
             FileOutputStream writer;
             try {
+                FileInputStream reader = openFileInput(hash);
                 writer = new FileOutputStream(dstPath);
-                FileUtils2.copyStream(openFileInput(hash), writer);
+                FileUtils2.copyStream(reader, writer);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -2503,12 +2510,10 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
     }
 
     /**
-     * Indices are sorted ascending and then removed one at a time. Each removal shifts the later
-     * items left, so after the first removal a later index points one item further along than it
-     * did originally. The hash list is not read here.
+     * The viewer records each index in the list as it was at that deletion, so the indices are
+     * removed in the order given. The hash list is not read here.
      */
     private void deletePictures(List<String> list, List<Integer> indexList) {
-        Collections.sort(indexList, new AscendingNumberComparator());
         for (Integer index : indexList) {
             picturePresenter.removePicture(index.intValue());
             if (photoPocket != null) {
