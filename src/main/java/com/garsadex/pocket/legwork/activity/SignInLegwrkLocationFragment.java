@@ -191,9 +191,9 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
         LegWorkRepository.fetchServerTime(new Callback() {
             @Override
             public <T> void deliver(final CallbackInfo<T> result) {
-                // Failed requests are also skipped while the activity is finishing. getActivity()
-                // returns null once the fragment is detached, and this line would then throw.
-                if (getActivity().isFinishing()) {
+                // Failed requests are also skipped while the activity is finishing or once the
+                // fragment is detached, when getActivity() returns null.
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
 
@@ -340,6 +340,9 @@ public class SignInLegwrkLocationFragment extends BaseFragment implements View.O
         LegWorkRepository.submitLegWork(work, new HandlerCallback() {
             @Override
             public void handleInfo(com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> info) {
+                if (getActivity() == null) {
+                    return;
+                }
                 dismissLoading();
                 if (!info.error) {
                     getActivity().finish();
