@@ -49,6 +49,7 @@ public class LegWorkPermissionVo implements Parcelable, Comparable {
         dest.writeParcelable(this.contact, flags);
         dest.writeParcelableArray(this.groups.toArray(new Group[groups.size()]), flags);
         dest.writeTypedList(this.contacts);
+        dest.writeList(this.permissionTypes);
     }
 
     public LegWorkPermissionVo() {
@@ -62,6 +63,7 @@ public class LegWorkPermissionVo implements Parcelable, Comparable {
         // After reading from a parcel, groups is a fixed-size list, so a later add to it throws.
         this.groups = Arrays.asList(Arrays.asList(arrayInfo).toArray(new Group[arrayInfo.length]));
         this.contacts = source.createTypedArrayList(Contact.CREATOR);
+        this.permissionTypes = source.readArrayList(LegWorkPermission.PermissionType.class.getClassLoader());
 
     }
 
