@@ -232,7 +232,7 @@ public class HttpAsyncLoader extends AsyncTaskLoader<Map<ApprovalListTab.Approva
      */
     @Override
     public void deliverResult(Map<ApprovalListTab.ApprovalListType, List<WorkflowEntity>> data) {
-        // Every delivery goes through deliverData, which clears the map after handing it on.
+        // Every delivery goes through deliverData, which leaves the delivered map as it is.
         deliverData(data);
     }
 
@@ -306,12 +306,6 @@ public class HttpAsyncLoader extends AsyncTaskLoader<Map<ApprovalListTab.Approva
         // not recurse back into deliverData.
         if (isStarted()) {
             super.deliverResult(data);
-        }
-
-        if (data != null) {
-            // The map is emptied right after delivery, so the receiver has to copy anything it
-            // wants to keep past the callback.
-            clearResult(data);
         }
     }
 
