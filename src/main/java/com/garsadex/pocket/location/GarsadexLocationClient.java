@@ -205,13 +205,21 @@ public class GarsadexLocationClient {
                 }
             }
             boolean any = false;
+            SecurityException denied = null;
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (manager.getAllProviders().contains(provider) && manager.isProviderEnabled(provider)) {
-                    manager.requestLocationUpdates(provider, this.interval, 0f, platformListener, Looper.getMainLooper());
-                    any = true;
+                    try {
+                        manager.requestLocationUpdates(provider, this.interval, 0f, platformListener, Looper.getMainLooper());
+                        any = true;
+                    } catch (SecurityException e) {
+                        denied = e;
+                    }
                 }
             }
             if (!any) {
+                if (denied != null) {
+                    throw denied;
+                }
                 deliverError(ERROR_LOCATION_FAILED);
                 return;
             }
