@@ -49,7 +49,7 @@ public class LocationHelper {
                 info = new LocationPointInfo();
                 info.errorCode = 202;
                 info.success = false;
-            } else if (info.latitude < 0.0001 && info.longitude < 0.0001) {
+            } else if (Math.abs(info.latitude) < 0.0001 && Math.abs(info.longitude) < 0.0001) {
                 // 接近(0,0)的点判定为失败
                 info.errorCode = 202;
                 info.success = false;
