@@ -716,6 +716,9 @@ public class ListController<T> extends BaseLogic {
     }
 
     public void setOnHintClickListener(View.OnClickListener listener) {
+        if (listener != null) {
+            holder.emptyView.setOnTouchListener(null);
+        }
         holder.emptyView.setOnClickListener(listener);
     }
 
