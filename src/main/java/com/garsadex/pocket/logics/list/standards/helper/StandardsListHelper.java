@@ -276,6 +276,7 @@ public class StandardsListHelper<S, I, R> extends BaseLogic implements ListState
                     children.appendItems(holder.getItems());
                 }
                 children.notifyDataChanged();
+                children.setErrorVisible(false);
             }
             if (errorFilter != null) {
                 errorFilter.onTabSelected(mode);
