@@ -647,7 +647,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 	private void goToNextFrame() {
 		if (usingAccountFlow) {
 			// 检查下一个frame存不存在
-			if (frameIndex < frameLayouts.length) {
+			if (frameIndex < frameLayouts.length - 1) {
 				// 进场一个
 				frameLayouts[frameIndex + 1].startAnimation(slideRightIn);
 				frameLayouts[frameIndex + 1].setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 			}
 		} else {
 			// 检查下一个frame存不存在
-			if (frameIndex < didFrameLayouts.length) {
+			if (frameIndex < didFrameLayouts.length - 1) {
 				// 进场一个
 				didFrameLayouts[frameIndex + 1].startAnimation(slideRightIn);
 				didFrameLayouts[frameIndex + 1].setVisibility(View.VISIBLE);
@@ -948,8 +948,8 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 	}
 
 	/**
-	 * Runs the request on a new thread per call. An IOException is only printed, so its callback
-	 * may never fire and the loading dialog stays open.
+	 * Runs the request on a new thread per call. An IOException closes the loading dialog and
+	 * shows a network error.
 	 */
 	private void sendRequest(final LoginRecord pwd, final Callback lock) {
 		new Thread() {
@@ -961,6 +961,8 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 					api.request(pwd, lock);
 				} catch (IOException e) {
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(23);
+					messageHandler.sendEmptyMessage(9);
 				}
 			}
 
