@@ -138,9 +138,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         // data carries into this login screen.
         super.onCreate(savedInstanceState);
         // A launcher intent that lands on an existing task would stack a second login screen, so
-        // that copy finishes at once. onCreate still runs on after finish(), so the later setup
-        // steps still happen.
+        // that copy finishes at once. onCreate returns right after finish(), so the later setup
+        // steps do not run.
         finishIfDuplicateLauncher();
+        if (isFinishing()) return;
 
         AccountDbConfig.clearAccount();
 
@@ -532,7 +533,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterForContextMenu(debugLogButton);
+        if (debugLogButton != null) unregisterForContextMenu(debugLogButton);
         // Each unregister is wrapped on its own so that a receiver that was never registered does
         // not stop the other from being released.
         try {
@@ -928,7 +929,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         if (info != null) {
             final int errorCode = info.errorCode;
             @SuppressWarnings("unchecked")
-            final LoginRequest request = (LoginRequest) info.data;
+            final LoginRequest request = info.data instanceof LoginRequest ? (LoginRequest) info.data : null;
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (loggingIn) {
