@@ -1064,10 +1064,15 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
             if (NetworkUtils.checkNetwork(this)) {
                 showLoading();
 
-                // This runs on the calling thread and may block for up to 5 s.
-                waitForConnection();
+                // The wait of up to 5 s runs on a worker thread so the calling thread is not blocked.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        waitForConnection();
 
-                doLogin(params);
+                        doLogin(params);
+                    }
+                }.start();
             }
 
         }
@@ -1175,7 +1180,7 @@ public class RegisterActivity extends BaseNoCheckFragmentActivity implements Vie
         if (info != null) {
 
             final int errorCode = info.errorCode;
-            final LoginRequest request = (LoginRequest) info.data;
+            final LoginRequest request = info.data instanceof LoginRequest ? (LoginRequest) info.data : null;
 
             runOnUiThread(new Runnable() {
 
