@@ -86,10 +86,10 @@ public class WebConsoleActivity extends BaseFragmentActivity implements View.OnC
 		String content = getIntent().getStringExtra("console_title");
 		if (!TextUtils.isEmpty(content)) {
 			titleBar.setCenterTextValue(content);
+		} else {
+			// Without a "console_title" value the title is cleared.
+			titleBar.setCenterTextValue("");
 		}
-		// This unconditionally clears the title, including a "console_title" value that was just
-		// set.
-		titleBar.setCenterTextValue("");
 		content = getIntent().getStringExtra("console_msg");
 		if (!TextUtils.isEmpty(content)) {
 			messageView.setText(content);
