@@ -679,7 +679,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 			// not launch it again.
 			if (bundl.containsKey("key_push_intent")) {
 				Intent pushIntent = (Intent) bundl.getParcelable("key_push_intent");
-				bundl.remove("key_push_intent");
+				getIntent().removeExtra("key_push_intent");
 				startActivity(pushIntent);
 			}
 		}
@@ -976,7 +976,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		// 管理员显示客服入口
 		if (MoaApplication.getInstance2().getCurrentContact() != null
 				&& MoaApplication.getInstance2().getCurrentContact().pidType == PidType.ADMIN) {
-			titleBar.hideRight(1);
+			titleBar.showRight(1);
 			titleBar.setRightResource(1, R.string.custom_service);
 			titleBar.setRightTextColor(1,
 					this.getResources().getColor(R.color.selector_title_left_right_text_color));
