@@ -142,6 +142,8 @@ public class QuitMemberActivity extends BaseImageCacheActivity implements View.O
                         members.clear();
                         if(rosterListResponse != null && rosterListResponse.contacts != null){
                             nextCursor = rosterListResponse.nextCursor;
+                            refreshList.setHasMoreData(true);
+                            refreshList.setPullLoadEnabled(true);
                             for(int i = 0; i < rosterListResponse.contacts.size(); i++){
                                 Contact contact = rosterListResponse.contacts.get(i);
                                 // Contacts already shown are skipped, so overlapping pages add no
@@ -192,7 +194,11 @@ public class QuitMemberActivity extends BaseImageCacheActivity implements View.O
                             refreshList.setPullLoadEnabled(false);
                         }
                     }
-                } 
+                } else if(cursor != 0){
+                    refreshList.onPullUpRefreshComplete();
+                } else if(refresh){
+                    refreshList.onPullDownRefreshComplete();
+                }
             }
         });
     }
