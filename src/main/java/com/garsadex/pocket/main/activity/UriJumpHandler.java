@@ -156,7 +156,7 @@ public class UriJumpHandler {
                 // The whole query is decoded before it is split, so an encoded "&" or "|" inside a
                 // value will split it too.
                 value = URLDecoder.decode(value, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 AppLogger.info("JumpToHelp", Log.getStackTraceString(e));
             }
 
