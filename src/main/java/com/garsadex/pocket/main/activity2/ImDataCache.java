@@ -57,9 +57,14 @@ public class ImDataCache {
     }
 
     public synchronized void save() {
-        if (data != null) {
-            MoaApplication.getInstance2().getKvStore()
-                    .putString(CacheKeys.MessageKeys.sessionListKey, new Gson().toJson(data));
+        lock.lock();
+        try {
+            if (data != null) {
+                MoaApplication.getInstance2().getKvStore()
+                        .putString(CacheKeys.MessageKeys.sessionListKey, new Gson().toJson(data));
+            }
+        } finally {
+            lock.unlock();
         }
     }
 
