@@ -308,15 +308,14 @@ public class LaunchActivity extends BaseFragmentActivity implements LoaderManage
     }
 
     /**
-     * The push intent is removed from the extras after it is read, so it opens only once. Because
-     * the Bundle here comes from getExtras, this does not change the extras on the Activity's
-     * intent.
+     * The push intent is removed from the extras after it is read, so it opens only once. The
+     * extra is removed from the Activity's intent, because the Bundle from getExtras is a copy.
      */
     private void handlePushIntent() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("key_push_intent")) {
             Intent pushIntent = bundle.getParcelable("key_push_intent");
-            bundle.remove("key_push_intent");
+            getIntent().removeExtra("key_push_intent");
             startActivity(pushIntent);
         }
     }
