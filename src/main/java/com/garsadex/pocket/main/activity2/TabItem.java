@@ -109,7 +109,7 @@ public class TabItem implements View.OnTouchListener {
             markView.setVisibility(View.VISIBLE);
             ll_mark.setVisibility(View.VISIBLE);
         }
-        String number = (count > 99) ? "99+" : n;
+        String number = (count > 99) ? "99+" : (count == 0 ? "" : n);
         markView.setText(number);
         return this;
     }
