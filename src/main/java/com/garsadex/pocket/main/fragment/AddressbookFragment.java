@@ -175,8 +175,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 		    sectionView.setVisibility(View.GONE);
         }
 		
-		// The header view is reused across view recreations, so it is removed before being added
-		// again to avoid a duplicate.
+		// The header view is removed before being added again to avoid a duplicate.
 		if(listView.getHeaderViewsCount() > 0 && headerView != null) {
 			listView.removeHeaderView(headerView);
 		}
@@ -300,6 +299,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 		// The activity callback is cleared when the view goes, so it does not call into a fragment
 		// without views.
 		activity.setCallback(null);
+		headerView = null;
 		super.onDestroyView();
 	}
 	
@@ -626,6 +626,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 			// separate steps, so two threads can still both pass.
 			if(!loading.get()) {
 				loading.set(true);
+				try {
 				// The local list is only read when nothing is shown yet, so the view fills from
 				// the database before the network pull.
 				if(collections == null || collections.size() == 0) {
@@ -673,9 +674,10 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 						} 
 					}
 				}
-				// This line is skipped if anything other than SQLException is thrown above,
-				// leaving the flag set and blocking all later loads.
+				} finally {
+				// The flag is cleared even if anything other than SQLException is thrown above.
 				loading.set(false);
+				}
 			}
 			return null;
 		}
