@@ -952,8 +952,11 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
                 }
             } else if (this.mode == LocationMode2.LEGWORK_REFRESH) {
                 this.mapView.showAddressWithTitle(this.currentLatLng, this.formattedAddress, getString(R.string.place_to_visit), true, false);
-                // Needs legworkPoint, which exists only when the location argument parsed, so it
-                // is the value returned on exit.
+                // legworkPoint is created here when the location argument did not parse; it is
+                // the value returned on exit.
+                if (this.legworkPoint == null) {
+                    this.legworkPoint = new LocationPointInfo();
+                }
                 this.legworkPoint.latitude = this.currentLatLng.latitude;
                 this.legworkPoint.longitude = this.currentLatLng.longitude;
                 this.legworkPoint.shortAddress = this.formattedAddress;
