@@ -387,17 +387,15 @@ public class InsMapView extends FrameLayout implements View.OnClickListener,
             @Override
             public void onResult(LatLonPoint latLonPoint, boolean isSuccess, int status, String message,
                                         String address, String addressTitle,
-                                        String cityCode, String areaCode, String province) {
+                                        String district, String province, String city) {
                 //携带回的经纬度与请求的一致
                 if (latLonPoint != null && (latLonPoint == null || latLonPoint.equals(centerPoint))) {
                     if (isSuccess) {
                         centerPickerLocation = new LocationPointInfo();
                         centerPickerLocation.address = address;
                         centerPickerLocation.shortAddress = addressTitle;
-                        // district is filled from cityCode and city from areaCode; onAddressPicked
-                        // likewise receives province and areaCode as city and district.
-                        centerPickerLocation.district = cityCode;
-                        centerPickerLocation.city = areaCode;
+                        centerPickerLocation.district = district;
+                        centerPickerLocation.city = city;
                         centerPickerLocation.province = province;
                         centerPickerLocation.latitude = latLonPoint.getLatitude();
                         centerPickerLocation.longitude = latLonPoint.getLongitude();
@@ -411,7 +409,7 @@ public class InsMapView extends FrameLayout implements View.OnClickListener,
                         }
 
                         if (centerPickerListener != null) {
-                            centerPickerListener.onAddressPicked(addressTitle, province, areaCode);
+                            centerPickerListener.onAddressPicked(addressTitle, city, district);
                         }
                     } else {
                         centerPickerLocation = null;
