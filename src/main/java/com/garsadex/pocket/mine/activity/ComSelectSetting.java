@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseFragmentActivity;
@@ -219,18 +220,19 @@ public class ComSelectSetting extends BaseFragmentActivity implements View.OnCli
                             }
                         }
                         // The callback may arrive after finishWithResult has already called
-                        // finish(), and then no toast or dialog dismissal runs.
-                        if (!isFinishing()) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (info.error) {
-                                        showToastById(R.string.change_user_data_error);
-                                    }
+                        // finish(), so the error toast uses the application context and the
+                        // dialog is dismissed only while the page is still open.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (info.error) {
+                                    Toast.makeText(getApplicationContext(), R.string.change_user_data_error, Toast.LENGTH_SHORT).show();
+                                }
+                                if (!isFinishing()) {
                                     dismissProgressDialog();
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 });
             }
