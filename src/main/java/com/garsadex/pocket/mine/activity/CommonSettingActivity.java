@@ -51,6 +51,7 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
     private TextImageNormalForm clearImItem;  //清除IM缓存
 
     private boolean imCleared = false;//IM消息是否已清除
+    private boolean cacheSizeLoaded = false;//缓存大小是否已计算完成
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +180,7 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        cacheSizeLoaded = true;
                     }
                 });
             };
@@ -195,9 +197,9 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
             return;
         }
 
-        // When the size reads 0, either the cache is empty or the measurement has not finished
-        // yet; in both cases the page reports success without clearing anything.
-        if(MoaApplication.getInstance2().getImageCache().getCacheSize()== 0 && type == CleanType.CLEAN_PIC){
+        // When the size reads 0 after the measurement has finished, the cache is empty and the
+        // page reports success without clearing anything.
+        if(cacheSizeLoaded && MoaApplication.getInstance2().getImageCache().getCacheSize()== 0 && type == CleanType.CLEAN_PIC){
             showCenterLongToastById(R.string.clean_sucess);
             return;
         }
