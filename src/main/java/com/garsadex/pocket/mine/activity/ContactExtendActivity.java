@@ -60,7 +60,7 @@ public class ContactExtendActivity extends BaseFragmentActivity implements View.
             if (lines > 1) {//多行
                 // Multi-line input is chosen only when "default_lines" is above 1; a missing extra
                 // or 1 gives a single line.
-                inputText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                inputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 inputText.setSingleLine(false);
             } else {
                 inputText.setSingleLine(true);
