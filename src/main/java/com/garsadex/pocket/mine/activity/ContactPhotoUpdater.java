@@ -97,12 +97,12 @@ public class ContactPhotoUpdater {
 		// JPEG-style quality on a 0 to 100 scale.
 		params.quality = 89;
 
-		// The progress dialog is not dismissed when compression returns null or on upload errors
-		// other than code 2, so it can stay open after those failures.
+		// The progress dialog is dismissed when compression returns null or the upload fails.
 		ProgressDialogUtils.createProgress(activity, R.string.updating);
 		// 压缩图片
 		final BitmapUtils.CompResult cr = BitmapUtils.smartCompress(params);
 		if (cr == null) {
+			ProgressDialogUtils.dismissProgress();
 			activity.showToastById(R.string.error_set_contact_photo);
 			if (finish) {
 				activity.finish();
@@ -116,10 +116,9 @@ public class ContactPhotoUpdater {
 		FileProtobuf.uploadFileIfExists(cr.file, hash, null, null, new Callback() {
 			@Override
 			public <T> void deliver(CallbackInfo<T> info) {
-				// On an error, only code 2 shows a toast; every error closes the page when
-				// allowed. The finish call is not posted to the UI thread.
+				// On an error, a toast is shown and the page is closed when allowed.
+				// The finish call is not posted to the UI thread.
 				if (info.error) {
-					if (info.errorCode == 2) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -130,7 +129,6 @@ public class ContactPhotoUpdater {
 								}
 							}
 						});
-					}
 
 					if (!activity.isFinishing() && isFinsh) {
 						activity.finish();
