@@ -55,10 +55,11 @@ public class EditCompany extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancelling the task stops further ticks, but the Timer's own thread is left running.
+		// Cancelling the task stops further ticks, and cancelling the Timer ends its thread.
 		if (countdownTask != null) {
 			countdownTask.cancel();
 		}
+		timer.cancel();
 	}
 
 	private void getItems() {
