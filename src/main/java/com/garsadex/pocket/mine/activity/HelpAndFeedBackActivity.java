@@ -80,8 +80,8 @@ public class HelpAndFeedBackActivity extends BaseActivity {
 			public <T> void deliver(Callback.CallbackInfo<T> result) {
 				if (!result.error) {
 					final List<T> dataList = result.dataList;
-					if (dataList != null) {
-						// A non-null but empty list would throw here.
+					if (dataList != null && !dataList.isEmpty()) {
+						// Only a non-empty list reaches here.
 						final Contact contact = (Contact) dataList.get(0);
 						// The result may arrive off the UI thread, so opening the chat is posted
 						// to the UI thread.
