@@ -145,6 +145,7 @@ public class ModifyCellphoneActivity extends BaseFragmentActivity implements Vie
                             }
                         }
                     } else {
+                        resendPending = false;
                         handleError(info.errorCode);
                     }
                 }
