@@ -54,21 +54,19 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
     private TextView startTimeText, endTimeText;
     private TimePickerDialog startTimeDialog, endTimeDialog;
     private String tag = MsgNotifyActivity.class.getSimpleName();
-    private Callback switchCallback = new Callback() {
-        @Override
-        public <T> void deliver(CallbackInfo<T> info) {
-            // The callback carries no record of which switch it answers; the handler reads
-            // pendingSetting, so a second toggle before the first reply makes the first reply
-            // apply to the second switch.
-            if (info.error) {
+    private Callback switchCallback;
+
+    private Callback callbackFor(final int setting) {
+        return new Callback() {
+            @Override
+            public <T> void deliver(CallbackInfo<T> info) {
                 // Messages go through the main-thread handler because switch views and toasts must
-                // be touched on the UI thread. 0 means success and 1 means failure.
-                handler.sendEmptyMessage(1);
-            } else {
-                handler.sendEmptyMessage(0);
+                // be touched on the UI thread. 0 means success and 1 means failure; arg1 carries
+                // the switch this reply answers, so a second toggle before it cannot take it over.
+                handler.obtainMessage(info.error ? 1 : 0, setting, 0).sendToTarget();
             }
-        }
-    };
+        };
+    }
 
     private class MsgNotifyInitializer extends BaseActivityController implements View.OnClickListener {
         public MsgNotifyInitializer(Activity activity) {
@@ -243,7 +241,7 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
             switch (msg.what) {
             case 0:
                 showToastById(R.string.set_success);
-                switch (pendingSetting) {
+                switch (msg.arg1) {
                 case 11:
                     // The value is written inverted, matching how loadSettings reads it back.
                     settingStore.putBoolean("setting_msg_notify", !msgNotifySwitch.isChecked());
@@ -290,7 +288,7 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
                 showToastById(R.string.error_set_failed);
 
                 // On failure the switch is reverted to its previous state; nothing was persisted.
-                switch (pendingSetting) {
+                switch (msg.arg1) {
                 case 11:
                     msgNotifySwitch.setChecked(!msgNotifySwitch.isChecked());
                     break;
@@ -354,6 +352,7 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
         switch (id) {
         case R.id.linear_if_msg_notify:
             pendingSetting = 11;
+            switchCallback = callbackFor(pendingSetting);
             if (isChecked) {
                 pushService.enableMsgNotify(switchCallback);
             } else {
@@ -362,6 +361,7 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
             break;
         case R.id.linear_if_against_interrupt:
             pendingSetting = 13;
+            switchCallback = callbackFor(pendingSetting);
             if (isChecked) {
                 layoutStart.setVisibility(View.VISIBLE);
                 layoutEnd.setVisibility(View.VISIBLE);
@@ -381,6 +381,7 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
             break;
         case R.id.linear_if_show_detail:
             pendingSetting = 12;
+            switchCallback = callbackFor(pendingSetting);
             if (isChecked) {
                 pushService.enableShowDetail(switchCallback);
             } else {
@@ -389,12 +390,14 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
             break;
         case R.id.vibrate_setting:
             pendingSetting = 14;
+            switchCallback = callbackFor(pendingSetting);
             // Vibrate and voice pass the checked state straight through. Storage inverts it later
             // into the forbid_* keys.
             pushService.setVibrate(isChecked, switchCallback);
             break;
         case R.id.voice_setting:
             pendingSetting = 15;
+            switchCallback = callbackFor(pendingSetting);
             pushService.setVoice(isChecked, switchCallback);
             break;
         }
@@ -430,6 +433,7 @@ public class MsgNotifyActivity extends BaseFragmentActivity implements OnTimeSet
         // Any time edit resends the whole range, even if the switch is off, and goes through the
         // same success path as case 13.
         pendingSetting = 13;
+        switchCallback = callbackFor(pendingSetting);
         pushService.enableAgainstInterrupt(toTodayMillis(endHour, endMin), toTodayMillis(startHour, startMin), switchCallback);
         refreshTimeLabels();
     }
