@@ -386,7 +386,7 @@ public class PhoneSetting extends BaseFragmentActivity implements View.OnClickLi
             typeView.setTag(position);
             phoneInput = (EditText) itemView.findViewById(R.id.editTxt_input_phone);
             deleteButton = (Button) itemView.findViewById(R.id.delete_comfirm);
-            if (position == 0) {
+            if (position == 0 && !isFull) {
                 deleteIcon.setVisibility(View.INVISIBLE);
                 phoneInput.setEnabled(false);
                 typeView.setEnabled(false);
@@ -426,9 +426,9 @@ public class PhoneSetting extends BaseFragmentActivity implements View.OnClickLi
                     containerLayout.removeView(itemView);
                     for (int i = 0; i < phoneItems.size(); i++) {
                         PhoneItem temp = phoneItems.get(i);
-                        // Rows are matched by id. The counter is lowered on delete, so a later
-                        // added row can reuse an id still held by another row.
-                        if (temp.getPosition() == position) {
+                        // Rows are matched by identity. The counter is lowered on delete, so a
+                        // later added row can reuse an id still held by another row.
+                        if (temp == PhoneItem.this) {
                             phoneItems.remove(temp);
                             itemIdCounter--;
                             break;
