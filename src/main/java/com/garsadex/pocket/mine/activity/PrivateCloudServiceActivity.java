@@ -96,6 +96,13 @@ public class PrivateCloudServiceActivity extends BaseScrollActivity {
             activityRef = new WeakReference<PrivateCloudServiceActivity>(activity);
         }
 
+        private void finishPullDown() {
+            PrivateCloudServiceActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.completePullDown();
+            }
+        }
+
         @Override
         public <T> void deliver(CallbackInfo<T> ci) {
             if (ci.error) {
@@ -105,20 +112,21 @@ public class PrivateCloudServiceActivity extends BaseScrollActivity {
                 }
             } else {
                 PB_DcGetPrivateInfoRsp rsp = (PB_DcGetPrivateInfoRsp) ci.data;
-                // A null reply or info returns before completePullDown, so the pull-down indicator
-                // is not stopped on these paths.
+                // A null reply or info completes the pull-down and returns without showing anything.
                 if (rsp == null) {
                     AppLogger.info("error", "PB_DcGetPrivateInfoRsp is null");
+                    finishPullDown();
                     return;
                 }
                 final PB_DcPrivateInfo privateInfo = rsp.info;
                 if (privateInfo == null) {
                     AppLogger.info("error", "privateInfo is null");
+                    finishPullDown();
                     return;
                 }
 
 
-                // Without both start and end dates nothing is shown and the pull-down is not
+                // Without both start and end dates nothing is shown, but the pull-down is still
                 // completed.
                 if (activityRef.get() != null && privateInfo.start != null && privateInfo.end != null) {
                     // The reply may arrive off the main thread, so view updates are posted to the
@@ -147,6 +155,8 @@ public class PrivateCloudServiceActivity extends BaseScrollActivity {
                     });
 
                     activityRef.get().completePullDown();
+                } else {
+                    finishPullDown();
                 }
 
             }
