@@ -538,7 +538,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
         float widthScale = 1f;
 
         try {
-            if (screenWidth > bitmap.getWidth()) {
+            if (screenWidth != bitmap.getWidth()) {
                 widthScale = 1f * screenWidth / bitmap.getWidth();
             }
             float newHeight = bitmap.getHeight() * widthScale;
