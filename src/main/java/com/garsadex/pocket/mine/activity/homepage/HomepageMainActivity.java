@@ -104,6 +104,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
     private ShareDialog shareDialog;
 
     private boolean hasPrivilege = false;
+    private boolean homepageLoaded = false;
 
     private ImageWorker imageWorker;
     private ImageWorker headImageWorker;
@@ -335,6 +336,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
         showLoadingView();
         // 2.什么控件都不显示
         hideAllViews();
+        homepageLoaded = false;
         // 3.开始加载权限
         loadPrivilege();
         // 4.开始加载主页数据
@@ -383,8 +385,9 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
                 refreshContent();
 
                 // This runs after refreshContent, which had no button to label yet. setupAddButton
-                // picks the label itself. It uses hasPrivilege from a separate task, which may not
-                // have finished, and then the button is left out.
+                // picks the label itself. If the privilege task has not finished yet, it adds the
+                // button when it does.
+                homepageLoaded = true;
                 setupAddButton();
             }
 
@@ -419,6 +422,10 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
 
             protected void handlePrivilege(Boolean hasPrivilege) {
                 HomepageMainActivity.this.hasPrivilege = hasPrivilege;
+                if (homepageLoaded && addButton == null && !HomepageMainActivity.this.isFinishing()
+                        && !HomepageMainActivity.this.isActivityDestroyed()) {
+                    setupAddButton();
+                }
             }
 
         }.execute(new Object[0]);
@@ -618,7 +625,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
         // Scrolling back to the top with the floating tab released matches resetTabMargin below,
         // which marks the tabs as at the top.
         scrollView.scrollTo(0, 0); // 置顶
-        scrollView.setWorkable(false);
+        scrollView.setWorkable(true);
 
         // 显示tab
         tabOnlyLayout.setVisibility(View.GONE);
