@@ -613,6 +613,8 @@ public class PushNotificationManager {
 												Intent baseIntent = new Intent(context, MoaChatActivity.class);
 												baseIntent.setExtrasClassLoader(Contact.class.getClassLoader());
 												putContactExtras(newContact, baseIntent);
+												NotificationCounter counter = notificationCounters.get(jsonCustomData.im.serverId == 2297988L ? 61166 : 4369);
+												if (counter != null && counter.count > 0) counter.count--;
 												// Re-entering showNotification posts another
 												// notification and plays the sound again, subject to
 												// soundThrottle.
