@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -68,9 +69,14 @@ public class IMChatContent implements Parcelable, Externalizable {
         // 序列化到本地的方法
         private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
             in.defaultReadObject();
-            // read fills the existing bytes array, which is null after default deserialization, so
-            // its length must be known before this runs.
-            in.read(bytes);
+            // The raw bytes carry no length, so read until the end of this object's custom data.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, n);
+            }
+            bytes = buffer.toByteArray();
         }
 
         private void writeObject(ObjectOutputStream out) throws IOException {
