@@ -136,7 +136,7 @@ public class RichAttachment implements Parcelable, Serializable {
         } else {
             dest.writeInt(value.length);
         }
-        if (value != null) {
+        if (value != null && value.length > 0) {
             dest.writeByteArray(value);
         }
         dest.writeString(hashCode == null ? "" : hashCode);
