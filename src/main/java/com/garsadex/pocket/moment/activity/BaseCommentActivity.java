@@ -221,6 +221,7 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
             // The moment is kept in pendingMoment because currentMoment can be cleared or changed
             // before the reply callback arrives.
             pendingMoment = currentMoment;
+            final MomentLineVo sentMoment = currentMoment;
             ReplyService.sendReply(this, currentMoment.serverId, currentMoment.contact, replyTo, commentEdit, new Callback() {
                 @Override
                 public <T> void deliver(final Callback.CallbackInfo<T> info) {
@@ -233,14 +234,16 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
                                 ReplyLineVo newReply = (ReplyLineVo) (info.data);
                                 // The new reply is appended to the moment it was sent for, not to
                                 // whichever moment is current now.
-                                pendingMoment.replies.add(newReply);
+                                sentMoment.replies.add(newReply);
                                 onReplySent();
                                 KeyboardUtils2.hideKeyboard(BaseCommentActivity.this);
                                 resetCommentState();
                                 onReplyAdded(newReply);
                                 // The reply state is cleared only on success, so after an error
                                 // the same target stays selected.
-                                pendingMoment = null;
+                                if (pendingMoment == sentMoment) {
+                                    pendingMoment = null;
+                                }
                                 currentMoment = null;
                                 replyTo = null;
                             }
