@@ -588,4 +588,12 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
 }
