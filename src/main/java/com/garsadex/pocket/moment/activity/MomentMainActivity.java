@@ -1157,6 +1157,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
     protected void onPause() {
         super.onPause();
         getSupportLoaderManager().destroyLoader(3);
+        loadingMore = false;
         finishRefreshAnimation();
     }
 
