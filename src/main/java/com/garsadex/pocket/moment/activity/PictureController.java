@@ -50,8 +50,7 @@ public class PictureController {
     }
     
     /**
-     * The grid shows at most nine pictures; more than nine runs past slot 8 and fills slot 9, the
-     * single view, then fails at index 10.
+     * The grid shows at most nine pictures; pictures beyond the ninth are not shown.
      */
     public void showPictures(List<ImJsonParser.ImPictureOrFile> pictures,boolean isSingle, ImageWorker imageWorker) {
         if (CollectionUtils.isNotEmpty(pictures)) {
@@ -127,7 +126,7 @@ public class PictureController {
             	imageViews[4].setOnClickListener(new OnClickImageListener(3, imageUrls));
             	
             }else {
-                for (int i = 0; i < pictures.size(); i++) {
+                for (int i = 0; i < pictures.size() && i < 9; i++) {
                     imageViews[i].setVisibility(View.VISIBLE);
                     imageLoader.displayImage(PictureInfo.newImageSmall(pictures.get(i).toString(), false), imageViews[i]);
                     imageUrls.add(pictures.get(i).toString());
