@@ -182,7 +182,8 @@ public class MomentLineVo implements Parcelable, Comparable<MomentLineVo> {
         location = (MapPosition) in.readSerializable();
         pictures = in.createTypedArrayList(ImJsonParser.ImPictureOrFile.CREATOR);
         replies = in.createTypedArrayList(ReplyLineVo.CREATOR);
-        comments = in.createTypedArrayList(ReplyLineVo.CREATOR);
+        List<ReplyLineVo> readComments = in.createTypedArrayList(ReplyLineVo.CREATOR);
+        comments = readComments == null ? null : replies;
         praiseContacts = in.createTypedArrayList(Contact.CREATOR);
         isPraised = in.readByte() != 0;
         praised = in.readByte() != 0;
