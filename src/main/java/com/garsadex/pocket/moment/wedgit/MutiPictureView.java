@@ -61,7 +61,7 @@ public class MutiPictureView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         Log.i("MutiPictureView", "onLayout:" + changed + " l:" + l + " t:" + t + " r:" + r + " b:" + b);
-        int top = t;
+        int top = 0;
         int left = 0;
         int rightMargin = (int) spacing;
         int bottomMargin = (int) spacing;
@@ -111,7 +111,7 @@ public class MutiPictureView extends ViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int paddingTop = this.getPaddingTop();
         int childCount = this.getChildCount();
-        int rowCount = (int) (widthSize / (childHeight + spacing));
+        int rowCount = Math.max(1, (int) (widthSize / (childHeight + spacing)));
         int rowNum = (int)(childCount / rowCount);
         if (childCount % rowCount > 0) rowNum++;
         setMeasuredDimension(widthSize, (int) (rowNum * (childHeight + spacing) + paddingTop + getPaddingBottom()));
