@@ -110,13 +110,13 @@ public class TextCommentStyle extends CommentStyle {
             @Override
             public boolean onLongClick(View v) {
                 // The copied text prefers the preformatted text and falls back to the raw content
-                // text. Returning false lets the normal long-click handling continue.
+                // text. Returning true consumes the long press so the row click does not also fire.
                 if (text != null) {
                     showCopyMenu(v.getContext(), text.toString());
                 } else if (reply.contentData != null && !TextUtils.isEmpty(reply.contentData.text)) {
                     showCopyMenu(v.getContext(), reply.contentData.text);
                 }
-                return false;
+                return true;
             }
         });
 
