@@ -91,7 +91,7 @@ public class CompressMultiplePhotoPicker extends PhotoPickerMultipleSelectActivi
                 super.onPostExecute(result);
                 // Without a business action the calling activity is refreshed at once; with one it
                 // is refreshed only on the error path.
-                if (businessAction == null) {
+                if (businessAction == null || result == null) {
                     activity.onRefresh();
                 }
                 if (result == null) {
@@ -141,6 +141,7 @@ public class CompressMultiplePhotoPicker extends PhotoPickerMultipleSelectActivi
                     ArrayList<BitmapUtils.CompResult> mediumThumbResults = generateMediumThumb ? new ArrayList<BitmapUtils.CompResult>() : null;
                     ArrayList<BitmapUtils.CompResult> thumbResults = new ArrayList<BitmapUtils.CompResult>();
                     for (BitmapUtils.CompResult[] trio : collection) {
+                        if (trio == null) trio = new BitmapUtils.CompResult[3];
                         results.add(trio[0]);
                         if (generateMediumThumb) mediumThumbResults.add(trio[1]);
                         thumbResults.add(trio[2]);
