@@ -25,7 +25,6 @@ import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.bitmapfun.ImageWorker;
 import com.garsadex.pocket.bitmapfun.PictureInfo;
-import com.garsadex.pocket.common.comparator.AscendingNumberComparator;
 import com.garsadex.pocket.common.listener.TouchFeedbackListener;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.common.validator.Validator;
@@ -50,7 +49,6 @@ import com.garsadex.procuratorate.R;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -219,9 +217,12 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// The restored picture list is read but not assigned back to pictures.
+		// The restored picture list replaces pictures and is shown again.
 		List<PictureItem> restoredPictures = (List<PictureItem>) savedInstanceState
 				.getSerializable("extra_total_picture_detail");
+		pictures = restoredPictures;
+		reloadPicturesIntoLayout();
+		getItems();
 		gid = savedInstanceState.getLong("extra_gid", 0);
 		location = savedInstanceState.getString("extra_location");
 		address = savedInstanceState.getString("extra_address");
@@ -715,9 +716,9 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 	private synchronized void removeDeletedPictures(final Intent data) {
 		ArrayList<Integer> deleteList = data.getIntegerArrayListExtra("delete_image_index");
 		if (deleteList != null && deleteList.size() > 0) {
-			// Indexes are applied in ascending order as received; all three lists are cut at the
-			// same index each time so they stay aligned.
-			Collections.sort(deleteList, new AscendingNumberComparator());
+			// Indexes are applied in the order received: the viewer records each one against the
+			// list as it was at that deletion. All three lists are cut at the same index each time
+			// so they stay aligned.
 			for (Integer index : deleteList) {
 				photoLayout.remove((int) index);
 				displayedPictures.remove((int) index);
