@@ -789,7 +789,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 
 	private void openAuthorProfile() {
 		// Without a loaded author, the profile is opened with uid 0.
-		long uid = noteData.author != null ? noteData.author.getServerId() : 0;
+		long uid = noteData != null && noteData.author != null ? noteData.author.getServerId() : 0;
 		RosterNavigator.openPersonDetail((Context) this, uid);
 	}
 
