@@ -776,6 +776,12 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 		editingNote.setCreatedTime(System.currentTimeMillis()
 				+ ApplicationUtils.getServerTimeOffset());
 		noteService.updateNote(editingNote, (int) id);
+		for (NoteViewData data : notes) {
+			if (data.id == id) {
+				data.sendStatus = SendStatus.SENDING;
+				break;
+			}
+		}
 		sendNoteFiles(0);
 	}
 
@@ -1226,6 +1232,8 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 				}
 			} else {
 				AppLogger.info(LOG_TAG, "getView: Contact is null");
+				holder.deleteButton.setVisibility(View.GONE);
+				holder.authorHead.setOnClickListener(null);
 				if (defaultAvatar == null) {
 					Bitmap bitmap = BitmapLoader.decodeResource(getResources(),
 							R.drawable.ic_user_default_small);
