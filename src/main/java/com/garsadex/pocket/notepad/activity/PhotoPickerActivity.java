@@ -1663,7 +1663,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 // that back to int yields -40 again, and the scroll offset then becomes +40.
                 host.photoGrid.setSelection((int) ((offset & 0xFFFFFFFF00000000L) >> 32));
                 if (Build.VERSION.SDK_INT >= 11) {
-                    host.photoGrid.smoothScrollByOffset(-(int) (offset & 0xFFFFFFFFL));
+                    host.photoGrid.smoothScrollBy(-(int) (offset & 0xFFFFFFFFL), 0);
                 }
             }
         }
