@@ -211,6 +211,9 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
         // bindListeners dereferences listView and loadMoreText, so it must follow initTitleBar;
         // calling it earlier throws a NullPointerException.
         bindListeners();
+        // Registered once here and unregistered in onDestroy, so pushes that arrive while another
+        // screen covers the list are still handled, and each only once.
+        registerPushReceiver();
     }
 
     @Override
@@ -218,9 +221,6 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
         super.onResume();
         imageLoader.setPaused(false);
         adjustContentHeight();
-        // Registration happens on every resume but unregistering only in onDestroy, so a resume
-        // after a pause registers the same receiver again.
-        registerPushReceiver();
     }
 
     @Override
