@@ -417,7 +417,10 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
          * spell strings are compared in natural order.
          */
         public int compareContacts(Contact contact, Contact contact2) {
-            if ((contact == null && contact2 != null) ||
+            if ((contact == null || contact.spell == null)
+                    && (contact2 == null || contact2.spell == null)) {
+                return 0;
+            } else if ((contact == null && contact2 != null) ||
                     (contact != null && contact.spell == null)) {
                 return 1;
             } else if ((contact != null && contact2 == null) ||
