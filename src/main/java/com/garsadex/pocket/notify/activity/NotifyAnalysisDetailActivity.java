@@ -340,11 +340,12 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
     }
 
     /**
-     * Resets all paging state before the request. The contacts cache field is not cleared here, so
-     * the rows already held are served again from memory.
+     * Resets all paging state before the request. The contacts cache field is cleared here too, so
+     * the rows are loaded again for the new ids.
      */
     private void reload() {
         isLoadingMore = false;
+        contacts.clear();
         if (contactIds != null && contactIds.size() > 0) {
             contactIds.clear();
         }
@@ -622,10 +623,17 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
                         return;
                     }
 
-                    // On error, the toast is shown but finishLoading is never called, so the pull
-                    // state and the loading flags stay set.
+                    // On error, the toast is shown and finishLoading is called, so the pull
+                    // state and the loading flags are cleared.
                     if (info.error) {
                         new ErrorMessages().showErrorToast(NotifyAnalysisDetailActivity.this, info.errorCode);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                finishLoading();
+                                onRefresh();
+                            }
+                        });
                         return;
                     }
                     List<Contact> res = (List<Contact>) info.dataList;
@@ -643,10 +651,10 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
                         }
                     }
                     NotifyAnalysisDetailActivity.this.contacts.addAll(contacts);
-                    // The offset grows by the number of contacts found, not the number requested.
-                    // If some ids have no contact, the offset falls behind the id position and the
-                    // next page starts earlier.
-                    loadOffset += contacts.size();
+                    // The offset grows by the number of ids requested, not the number found.
+                    // If some ids have no contact, the offset still matches the id position and the
+                    // next page starts after them.
+                    loadOffset += ids.size();
 
                     runOnUiThread(new Runnable() {
                         @Override
