@@ -299,8 +299,8 @@ public class NotifyContentAdapter extends BaseAdapter {
 			return -1L;
 		}
 
-		// The value returned is the category id of the last item.
-		return items.get(items.size() - 1).getCategoryId();
+		// The value returned is the server id of the last item.
+		return items.get(items.size() - 1).getServerId();
 	}
 
 	public List<NotificationLine> getItems() {
