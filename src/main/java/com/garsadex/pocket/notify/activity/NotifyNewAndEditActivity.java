@@ -318,6 +318,9 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		// notification's lists directly.
 		userReceivers = notification.getUserReceivers();
 		groupReceivers = notification.getGroupReceivers();
+		if(notifyDetail == null){
+			return;
+		}
 		//用户对象缺少姓名字段,从notify detail里拿
 		for(NoticeUserReceiver user : userReceivers){
 			for(Recipient r : notifyDetail.userReceivers){
