@@ -243,7 +243,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 		switch (v.getId()) {
 		case R.id.imgb_leftbutton:
 			startActivity(new Intent(this, NotifyContentListActivity.class));
-			finish();
+			super.finish();
 			break;
 		default:
 			super.onClick(v);
