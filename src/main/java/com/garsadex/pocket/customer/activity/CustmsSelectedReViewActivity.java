@@ -160,7 +160,7 @@ public class CustmsSelectedReViewActivity extends CustmsSelectedBaseActivity {
                                 // An empty page is taken as the end of the list and turns off
                                 // further loading.
                                 if (result.customers == null || result.customers.size() <= 0) {
-                                    setPullDownEnabled(false);
+                                    setPullUpEnabled(false);
                                 } else {
                                     lastServerId = result.customers.get(result.customers.size() - 1).serverId;
                                     addAllAndRefresh(wrapCustoms(result.customers));
