@@ -192,13 +192,9 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
                         return;
                     }
                     completePullUp();
-                    // An empty page means no more data, so the list stops reacting to pull
-                    // gestures in that direction.
                     if (datas != null && datas.size() > 0) {
                         lastPayTime = findLastPayTime(datas);
                         addAllAndRefresh(datas);
-                    } else {
-                        setPullDownEnabled(false);
                     }
 
                 }
