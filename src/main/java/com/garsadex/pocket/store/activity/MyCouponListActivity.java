@@ -137,7 +137,7 @@ public class MyCouponListActivity extends MyCouponListBaseActivity {
             }
         };
 
-        // Appends a page of coupons. An empty or null page turns pull-down off.
+        // Appends a page of coupons.
         loadMoreCallback = new LoadCallback<List<Coupon>>() {
             @Override
             public void onSuccess(final List<Coupon> result) {
@@ -150,9 +150,6 @@ public class MyCouponListActivity extends MyCouponListBaseActivity {
                         completePullUp();
                         if (result != null) {
                             addAllAndRefresh(result);
-                        }
-                        if (result == null || result.isEmpty()) {
-                            setPullDownEnabled(false);
                         }
                         getPullListView().setScrollLoadEnabled(true);
                         // Keeps the loading frame in step with whether any data exists: it is
