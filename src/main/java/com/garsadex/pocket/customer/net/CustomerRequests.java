@@ -393,7 +393,7 @@ public class CustomerRequests {
 						changeLogEntry.id = pbCustomerChangeLogEntry.id == null ? 0 : pbCustomerChangeLogEntry.id;
 						CustomerChangeLog.CustomerChangeEntry.CustomerChangeOperator operator = new CustomerChangeLog.CustomerChangeEntry.CustomerChangeOperator();
 						if (pbCustomerChangeLogEntry.opt_person != null) {
-							operator.id = pbCustomerChangeLogEntry.opt_person.pid;
+							operator.id = pbCustomerChangeLogEntry.opt_person.pid == null ? 0 : pbCustomerChangeLogEntry.opt_person.pid;
 							operator.name = pbCustomerChangeLogEntry.opt_person.name;
 						}
 						changeLogEntry.operator = operator;
