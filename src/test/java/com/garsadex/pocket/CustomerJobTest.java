@@ -263,6 +263,31 @@ public class CustomerJobTest {
         waitFor("the other customer listed", () -> rowShows(around, "竹溪茶庄有限公司"));
     }
 
+    /**
+     * A followed customer with no place is listed each time 拜访客户 is opened from a new field
+     * visit, also when it is opened again before the list is due for a full refresh.
+     */
+    @Test
+    public void anUnplacedCustomerStaysListedWhenTheVisitsCustomerPickerIsOpenedAgain() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull(main);
+        createOnScreen(main, "青石建材有限公司");
+        LocationManager locations = LegworkJobTest.allowLocation();
+        LegworkJobTest.openFromAppsTab(main, "客户拜访", LegWrkMainListActivity.class).findViewById(R.id.view_title_right).performClick();
+        final Activity visit = next(NewLegworkActivity.class);
+        shadowOf(locations).simulateLocation(LegworkJobTest.fix(39.915, 116.404));
+        waitFor("the visit located", () -> ((TextView) visit.findViewById(R.id.tv_position)).getText().toString().matches("\\d\\d-\\d\\d .*"));
+        for (int open = 1; open <= 3; open++) {
+            visit.findViewById(R.id.tinf_cus_visited).performClick();
+            Intent pick = shadowOf(visit).getNextStartedActivityForResult().intent;
+            final Activity choose = Robolectric.buildActivity(CustomerListSelectActivity.class, pick).setup().get();
+            final android.widget.ListView rows = first(choose.getWindow().getDecorView(), android.widget.ListView.class);
+            waitFor("the customer listed on opening " + open, () -> rowShows(rows, "青石建材有限公司")
+                    && !titleBusy(choose));
+            choose.finish();
+        }
+    }
+
     /** With 客户地图 bought (the test's own call), the customer list's 地图模式, located, shows a placed customer's marker. */
     @Test
     public void aPlacedCustomerShowsOnTheCustomerMap() throws Exception {
@@ -293,6 +318,17 @@ public class CustomerJobTest {
                 new Intent().putExtra("location", point));
         edit.findViewById(R.id.view_title_right).performClick();
         waitFor("the place kept", () -> stored(name).post != null);
+    }
+
+    /** Whether the title bar still shows its progress, as while a list waits for the server. */
+    private static boolean titleBusy(Activity a) {
+        ViewGroup title = (ViewGroup) a.findViewById(R.id.view_title_right).getParent();
+        for (int i = 0; i < title.getChildCount(); i++) {
+            if (title.getChildAt(i) instanceof android.widget.ProgressBar) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first view of the type under v. */
