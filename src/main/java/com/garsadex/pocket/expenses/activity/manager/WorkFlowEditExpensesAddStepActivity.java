@@ -520,11 +520,10 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
                         showCenterToastById(R.string.pl_select_cashier);
                         return false;
                     }
-                    // String.valueOf on a JsonElement gives its JSON text, so a string itemId
-                    // keeps its quotes (an id of abc becomes "\"abc\"" as the key), and a missing
-                    // itemId becomes the key "null".
-                    String itemId = fieldJson == null ? "" : String.valueOf(fieldJson
-                            .get("itemId"));
+                    // The key is the plain itemId text (an id of abc gives the key "abc"), and a
+                    // missing or null itemId gives "".
+                    String itemId = fieldJson == null || fieldJson.get("itemId") == null
+                            || fieldJson.get("itemId").isJsonNull() ? "" : fieldJson.get("itemId").getAsString();
 
                     // The current user is the fallback applicant; a set stepVo.applicant overrides
                     // it.
