@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -138,6 +139,14 @@ public class ReimburseJobTest {
         });
         View header = form.getAdapter().getView(0, null, form);
         ((EditFieldView) header.findViewById(R.id.efv_title)).getEditText().setText(title);
+        // the keyboard's action key on the title (no key event) keeps the form
+        ((EditFieldView) header.findViewById(R.id.efv_title)).getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // a digit typed over the selected subsidy replaces it; then the subsidy is cleared again
+        EditText subsidy = ((EditFieldView) header.findViewById(R.id.efv_subsidy)).getEditText();
+        subsidy.setText("5");
+        subsidy.getText().replace(0, 1, "8");
+        assertEquals("8", subsidy.getText().toString());
+        subsidy.setText("");
         create.findViewById(R.id.view_title_right).performClick();
         idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
