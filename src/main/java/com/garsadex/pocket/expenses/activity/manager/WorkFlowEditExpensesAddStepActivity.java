@@ -236,9 +236,9 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
 
     @Override
     public void onCancel() {
-        // With no cashier and at most one row in the step list there is nothing to lose, so the
-        // activity closes without asking.
-        if (cashier == null && !(stepAdapter.getContacts().size() > 1)) {
+        // With no cashier and no row in the step list there is nothing to lose, so the activity
+        // closes without asking.
+        if (cashier == null && !(stepAdapter.getContacts().size() > 0)) {
             finish();
         } else if (hasStepChanged()) {
             showExitDialog(getString(R.string.cancel_new2));
