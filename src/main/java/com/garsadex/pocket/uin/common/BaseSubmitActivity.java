@@ -10,7 +10,6 @@ import com.garsadex.pocket.IM.activity.transform.AttachmentConverter;
 import com.garsadex.pocket.IntentManager;
 import com.garsadex.pocket.common.annotation.FormUtils;
 import com.garsadex.pocket.common.annotation.SaveInstance;
-import com.garsadex.pocket.common.comparator.AscendingNumberComparator;
 import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.common.pojo.RichAttachment;
 import com.garsadex.pocket.common.validator.FormValidator;
@@ -32,7 +31,6 @@ import com.garsadex.procuratorate.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -502,9 +500,8 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
     }
 
     private void removePhotos(List<String> hashes, List<Integer> deletePositions) {
-        // Positions are sorted ascending and each one is removed from the layout and from
-        // photoPocket in the same pass, so both lists get the same removals in the same order.
-        Collections.sort(deletePositions, new AscendingNumberComparator());
+        // The viewer records each position in the list as it was at that deletion, so they are
+        // removed in the order given, from the layout and from photoPocket in the same pass.
         for (Integer i : deletePositions) {
             pictureManager.removePicture(i.intValue());
             if (photoPocket != null) {
