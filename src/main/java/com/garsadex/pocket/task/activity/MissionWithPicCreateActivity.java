@@ -9,7 +9,6 @@ import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.IM.activity.ImJsonParser;
 import com.garsadex.pocket.IM.activity.ImJsonParser.ImPictureOrFile;
 import com.garsadex.pocket.IM.activity.transform.AttachmentConverter;
-import com.garsadex.pocket.common.comparator.AscendingNumberComparator;
 import com.garsadex.pocket.common.pojo.Attachment;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.notepad.activity.TransTypeJsonParser.TransTypePicture;
@@ -23,7 +22,6 @@ import com.garsadex.pocket.utils.BitmapUtils.CompResult;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -270,9 +268,8 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
 
     protected void handleDeletedPhotos(Intent data) {
         List<Integer> indexList = data.getIntegerArrayListExtra("delete_image_index");
-        // Indexes are removed in ascending order from both the grid and the pocket, removing the
-        // same position from each so they stay in step.
-        Collections.sort(indexList, new AscendingNumberComparator());
+        // The viewer records each index in the list as it was at that deletion, so they are
+        // removed in the order given from both the grid and the pocket, keeping them in step.
 
         int index = 0;
         for (int temp : indexList) {
