@@ -15,7 +15,6 @@ import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.IM.activity.ImJsonParser.ImPictureOrFile;
 import com.garsadex.pocket.IM.activity.transform.AttachmentConverter;
 import com.garsadex.pocket.base.BaseImageCacheActivity;
-import com.garsadex.pocket.common.comparator.AscendingNumberComparator;
 import com.garsadex.pocket.common.validator.FormValidator;
 import com.garsadex.pocket.common.validator.Validator.Validation;
 import com.garsadex.pocket.crm_product.CrmProductNavigator;
@@ -57,7 +56,6 @@ import com.garsadex.pocket.utils.ui.PropFormMaker;
 import com.garsadex.procuratorate.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -940,10 +938,9 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 	 * @param indexs 要删除图片的索引
 	 */
 	public void removePictures(List<Integer> indexs) {
-		// The indexes are removed in descending order (AscendingNumberComparator sorts the highest
-		// first), and both the layout and pictureList remove the same index each time, so the two
-		// lists stay aligned with each other.
-		Collections.sort(indexs, new AscendingNumberComparator());
+		// The viewer records each index in the list as it was at that deletion, so they are removed
+		// in the order given, and both the layout and pictureList remove the same index each time,
+		// so the two lists stay aligned with each other.
 		for (Integer index : indexs) {
 			this.pictureManager.removePicture(index.intValue());
 			if(this.pictureList!=null)
