@@ -30,7 +30,6 @@ import com.garsadex.procuratorate.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -253,13 +252,12 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
         bindBitmapToImageView();
     }
 
-    /** Removes the pictures deleted in the viewer, highest index first so the others keep their place. */
+    /** Removes the pictures deleted in the viewer, in the order deleted (each index is in the list as it was then). */
     public void handleDeletedPhotos(Intent data) {
         List<Integer> indexes = data == null ? null : data.getIntegerArrayListExtra("delete_image_index");
         if (indexes == null) {
             return;
         }
-        Collections.sort(indexes, Collections.<Integer>reverseOrder());
         for (int index : indexes) {
             if (index >= 0 && index < records.size()) {
                 records.remove(index);
