@@ -213,8 +213,7 @@ public abstract class BasePurchaseCreateActivity extends BaseExpensesActivity
 				if (data != null) {
 					ArrayList<Integer> deleted = data.getIntegerArrayListExtra("delete_image_index");
 					if (deleted != null) {
-						// Highest index first, so the earlier indexes stay valid.
-						java.util.Collections.sort(deleted, java.util.Collections.<Integer>reverseOrder());
+						// In the order deleted: each index is in the list as it was at that deletion.
 						for (Integer i : deleted) {
 							pictures.remove(i.intValue());
 							pictureManager.removePicture(i.intValue());
