@@ -109,8 +109,8 @@ public class ContactIndexerAdapter extends SectionIndexAdapter<Contact> {
     }
     @Override
     public boolean isSortable(int position) {
-        // Returns true only when the position exists and its acronym is empty.
-        return items2!=null&&items2.size()>position&&TextUtils.isEmpty(items2.get(position).getNameAcronym());
+        // Returns true only when the position exists and its acronym is non-empty.
+        return items2!=null&&items2.size()>position&&!TextUtils.isEmpty(items2.get(position).getNameAcronym());
     }
 
     public class ContactViewHolder {
