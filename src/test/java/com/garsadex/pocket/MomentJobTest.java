@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.garsadex.pocket.protobuf.PB_RpModule;
 import com.garsadex.pocket.protobuf.PB_RpReply;
 import com.garsadex.pocket.protobuf.PB_WorkMoment;
 import com.garsadex.pocket.roster.service.ContactService;
+import com.garsadex.pocket.ui.common.ImageShowActivity;
 import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.procuratorate.R;
 
@@ -136,7 +138,20 @@ public class MomentJobTest {
         for (int i = 0; i < 2; i++) {
             picked.add(picture(post, ("picture " + i + " " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
         }
-        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result", picked));
+        // two more picked around them (x second, y last); in the viewer he deletes x, then y (third of three left)
+        BitmapUtils.CompResult x = picture(post, ("picture x " + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+        BitmapUtils.CompResult y = picture(post, ("picture y " + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
+        shadowOf(post).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result",
+                new ArrayList<BitmapUtils.CompResult>(java.util.Arrays.asList(picked.get(0), x, picked.get(1), y))));
+        ((ViewGroup) post.findViewById(R.id.gl_photo_container)).getChildAt(1).performClick();
+        Intent show = shadowOf(post).getNextStartedActivity();
+        assertEquals(ImageShowActivity.class, classOf(show));
+        ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
+        viewer.findViewById(R.id.show_delete).performClick();
+        ((ViewPager) viewer.findViewById(R.id.show_list)).setCurrentItem(2);
+        viewer.findViewById(R.id.show_delete).performClick();
+        viewer.onBackPressed();
+        shadowOf(post).receiveResult(show, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
 
         ((EditText) post.findViewById(R.id.fe_content)).setText(text);
         post.findViewById(R.id.view_title_right).performClick();
