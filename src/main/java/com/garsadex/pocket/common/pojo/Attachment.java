@@ -105,11 +105,11 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeLong(attachSize);
         // The length is written first so the reader can size the array before readByteArray.
         dest.writeInt(attachValue == null ? 0 : attachValue.length);
-        if (attachValue != null) {
+        if (attachValue != null && attachValue.length > 0) {
             dest.writeByteArray(attachValue);
         }
         dest.writeInt(attachInfo == null ? 0 : attachInfo.length);
-        if (attachInfo != null) {
+        if (attachInfo != null && attachInfo.length > 0) {
             dest.writeByteArray(attachInfo);
         }
         dest.writeLong(byteSize);
