@@ -677,10 +677,8 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                     return;
                 }
                 if (info.error) {
-                    if (info.errorCode == 2) {
-                        showToastById(R.string.attach_upoad_fail);
-                        onRefresh();
-                    }
+                    showToastById(R.string.attach_upoad_fail);
+                    onRefresh();
                 } else if (info.errorCode == 1) {
                     // The attachment list and pendingUploads are changed on the UI thread. The
                     // upload callback may arrive on another thread.
