@@ -2,7 +2,9 @@ package com.garsadex.pocket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import com.garsadex.pocket.notepad.activity.NoteNewActivity;
 import com.garsadex.pocket.notepad.activity.NotepadListActivity;
 import com.garsadex.pocket.notepad.pojo.Note;
 import com.garsadex.pocket.notepad.storage.NoteStorage;
+import com.garsadex.pocket.ui.common.ImageShowActivity;
+import com.garsadex.pocket.utils.BitmapUtils;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static com.garsadex.pocket.AppStartTest.classOf;
@@ -106,6 +111,29 @@ public class NotepadJobTest {
         assertTrue("an empty note was not refused", dialogShows(note.getString(R.string.note_content_validate)));
         assertTrue(!note.isFinishing());
 
+        // four pictures from the gallery; in the viewer he deletes the second, then (swiped on) the
+        // last, then (wrapped to the start) the first: the viewer hands back 1, 2, 0, each counted
+        // in the list as it was then, and only the third picture stays
+        note.findViewById(R.id.imgbtn_get_photo).performClick();
+        Intent picker = shadowOf(note).getNextStartedActivity();
+        ArrayList<BitmapUtils.CompResult> picked = new ArrayList<BitmapUtils.CompResult>();
+        for (int i = 0; i < 4; i++) {
+            picked.add(MomentJobTest.picture(note, ("note picture " + i + " " + System.nanoTime()).getBytes(StandardCharsets.UTF_8)));
+        }
+        shadowOf(note).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_photo_comp_result", picked));
+        idle();
+        ((ViewGroup) note.findViewById(R.id.gl_photo_container)).getChildAt(1).performClick();
+        Intent show = shadowOf(note).getNextStartedActivity();
+        assertEquals(ImageShowActivity.class, classOf(show));
+        ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
+        viewer.findViewById(R.id.show_delete).performClick();
+        ((ViewPager) viewer.findViewById(R.id.show_list)).setCurrentItem(2);
+        viewer.findViewById(R.id.show_delete).performClick();
+        viewer.findViewById(R.id.show_delete).performClick();
+        viewer.onBackPressed();
+        shadowOf(note).receiveResult(show, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        idle();
+
         // the note: saved locally, handed back to the list
         ((EditText) note.findViewById(R.id.edit_note_text)).setText(text);
         note.findViewById(R.id.view_title_right).performClick();
@@ -119,6 +147,8 @@ public class NotepadJobTest {
         assertNotNull("the note is not in the local database", saved);
         assertEquals(text, saved.textContent);
         assertEquals(GROUP, saved.gid);
+        assertEquals(1, saved.pictureInfos.size());
+        assertEquals("a picture he did not delete is gone", picked.get(2).hash, saved.pictureInfos.get(0).getFileKey());
 
         listController.restart().start().resume();
         shadowOf(list).receiveResult(newIntent, Activity.RESULT_OK, result);
