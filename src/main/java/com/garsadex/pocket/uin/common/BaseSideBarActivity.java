@@ -624,9 +624,10 @@ public abstract class BaseSideBarActivity extends BaseImageCacheActivity impleme
         }
 
         public int compareSpell(Contact a, Contact b) {
-            // Null contacts or a null spell sort to the end. Two such contacts are not guaranteed
-            // to be treated as equal.
-            if (a == null && b != null || (a != null && a.spell == null)) {
+            // Null contacts or a null spell sort to the end; two such contacts are equal.
+            if ((a == null || a.spell == null) && (b == null || b.spell == null)) {
+                return 0;
+            } else if (a == null && b != null || (a != null && a.spell == null)) {
                 return 1;
             } else if ((a != null && b == null) || (b != null && b.spell == null)) {
                 return -1;
