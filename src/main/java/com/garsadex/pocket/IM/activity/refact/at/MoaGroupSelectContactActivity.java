@@ -483,10 +483,12 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
         }
 
         /**
-         * Null contacts and null spells sort after all others. When both are null the first rule
-         * wins and 1 is returned, so the result is not symmetric.
+         * Null contacts and null spells sort after all others; two such contacts are equal.
          */
         public int compareSpell(Contact c1, Contact c2) {
+            if (((c1 == null) || (c1.spell == null)) && ((c2 == null) || (c2.spell == null))) {
+                return 0;
+            }
             if (((c1 == null) && (c2 != null)) ||
                     ((c1 != null) && c1.spell == null)) {
                 return 1;
