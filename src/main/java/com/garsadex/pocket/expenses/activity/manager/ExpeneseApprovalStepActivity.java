@@ -487,7 +487,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
 
     /**
      * Orders steps by contact spell. An entry with no contact or no spell is placed after the
-     * other side; two entries with no contact compare as equal.
+     * other side; two entries with no contact or no spell compare as equal.
      */
     public class ContactComparator implements Comparator<ApprovalStepVo> {
 
@@ -500,7 +500,9 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
             Contact left = lhs != null ? lhs.createBy : null;
             Contact right = rhs != null ? rhs.createBy : null;
 
-            if ((left == null && right != null) || (left != null && left.spell == null)) {
+            if ((left == null || left.spell == null) && (right == null || right.spell == null)) {
+                return 0;
+            } else if ((left == null && right != null) || (left != null && left.spell == null)) {
                 return 1;
             } else if ((left != null && right == null) || (right != null && right.spell == null)) {
                 return -1;
