@@ -216,7 +216,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                             json = view.get(i).getAsJsonObject();
                             if (json != null) {
                                 if ("name".equals(json.get("id").getAsString())) {
-                                    Object temp = json.get("itemId");
+                                    Object temp = json.get("itemId") == null || json.get("itemId").isJsonNull() ? null : json.get("itemId").getAsString();
                                     if(temp == null){
                                         temp = "";
                                     }
@@ -224,7 +224,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                                     entity.groupName = groupName;
                                 }
                                 if ("member".equals(json.get("id").getAsString())) {
-                                    Object temp = json.get("itemId");
+                                    Object temp = json.get("itemId") == null || json.get("itemId").isJsonNull() ? null : json.get("itemId").getAsString();
                                     if(temp == null){
                                         temp = "";
                                     }
@@ -232,7 +232,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                                     entity.firstMember = CloudFileGroupEntity.parseMember(asJsonObject);
                                 }
                                 if ("allPrivilege".equals(json.get("id").getAsString())) {
-                                    Object temp = json.get("itemId");
+                                    Object temp = json.get("itemId") == null || json.get("itemId").isJsonNull() ? null : json.get("itemId").getAsString();
                                     if(temp == null){
                                         temp = "";
                                     }
@@ -240,7 +240,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                                     entity.secondMember = CloudFileGroupEntity.parseMember(asJsonObject);
                                 }
                                 if ("uploadPrivilege".equals(json.get("id").getAsString())) {
-                                    Object temp = json.get("itemId");
+                                    Object temp = json.get("itemId") == null || json.get("itemId").isJsonNull() ? null : json.get("itemId").getAsString();
                                     if(temp == null){
                                         temp = "";
                                     }
@@ -350,23 +350,23 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
                         return false;
                     }
 
-                    String name = json == null ? "" : String.valueOf(json.get("itemId"));
+                    String name = json == null || json.get("itemId") == null || json.get("itemId").isJsonNull() ? "" : json.get("itemId").getAsString();
                     submitParams.addProperty(name, entity.groupName);
                 }
                 else if ("member".equals(json.get("id").getAsString())) {
-                    String name = json == null ? "" : String.valueOf(json.get("itemId"));
+                    String name = json == null || json.get("itemId") == null || json.get("itemId").isJsonNull() ? "" : json.get("itemId").getAsString();
                     String field = gson.toJson(entity.firstMember);
                     JsonObject targetJson = parseJsonObject(field);
                     submitParams.add(name, targetJson);
                 }
                 else if ("allPrivilege".equals(json.get("id").getAsString())) {
-                    String name = json == null ? "" : String.valueOf(json.get("itemId"));
+                    String name = json == null || json.get("itemId") == null || json.get("itemId").isJsonNull() ? "" : json.get("itemId").getAsString();
                     String field = gson.toJson(entity.secondMember);
                     JsonObject targetJson = parseJsonObject(field);
                     submitParams.add(name, targetJson);
                 }
                 else if ("uploadPrivilege".equals(json.get("id").getAsString())) {
-                    String name = json == null ? "" : String.valueOf(json.get("itemId"));
+                    String name = json == null || json.get("itemId") == null || json.get("itemId").isJsonNull() ? "" : json.get("itemId").getAsString();
                     String field = gson.toJson(entity.thirdMember);
                     JsonObject targetJson = parseJsonObject(field);
                     submitParams.add(name, targetJson);
