@@ -221,14 +221,13 @@ public class ApplyBulkSmsActivity extends BuiltinBaseActivity implements View.On
 						if (o != null) {
 							String id = o.get("id").getAsString();
 							if ("reason".equals(id)) {
-								Object itemObj = o.get("itemId");
+								Object itemObj = o.get("itemId") == null || o.get("itemId").isJsonNull() ? null : o.get("itemId").getAsString();
 								String itemId = "";
 								if (itemObj != null) {
 									itemId = String.valueOf(itemObj);
 								}
-								// The key comes from String.valueOf of the JSON element, so a
-								// numeric itemId of 12 looks up data field "12"; a missing field
-								// throws and is caught below, leaving the input unchanged.
+								// The key is the plain itemId text; a missing field throws and is
+								// caught below, leaving the input unchanged.
 								String intro = data.get(itemId).getAsString();
 								reasonInput.setText(intro);
 							}
@@ -333,16 +332,14 @@ public class ApplyBulkSmsActivity extends BuiltinBaseActivity implements View.On
 							showCenterToastById(R.string.please_input_apply_reason);
 							return false;
 						}
-						// String.valueOf on a JsonElement yields its JSON text, so a numeric
-						// itemId becomes plain digits while a string itemId keeps its quotes; the
-						// key sent here must match what the server expects.
-						String itemId = (item == null) ? "" : String.valueOf(item.get("itemId"));
+						// The key is the plain itemId text, the field name the server expects.
+						String itemId = item == null || item.get("itemId") == null || item.get("itemId").isJsonNull() ? "" : item.get("itemId").getAsString();
 						submitParams.addProperty(itemId, reason);
 					}
 					// An entry with id "permType" is always sent as an object whose type is 7,
 					// under that entry's itemId.
 					if ("permType".equals(item.get("id").getAsString())) {
-						String itemId = (item == null) ? "" : String.valueOf(item.get("itemId"));
+						String itemId = item == null || item.get("itemId") == null || item.get("itemId").isJsonNull() ? "" : item.get("itemId").getAsString();
 						JsonObject permData = new JsonObject();
 						permData.addProperty("type", Integer.valueOf(7));
 						submitParams.add(itemId, permData);
