@@ -322,7 +322,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                         JsonObject item = array.get(i).getAsJsonObject();
                         if (item != null) {
                             if ("reason".equals(item.get("id").getAsString())) {
-                                Object objItemId = item.get("itemId");
+                                Object objItemId = item.get("itemId") == null || item.get("itemId").isJsonNull() ? null : item.get("itemId").getAsString();
                                 // A missing itemId becomes the empty key, and the value lookup
                                 // then simply finds nothing.
                                 if (objItemId == null)
@@ -338,7 +338,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                                 }
                             }
                             if ("newPhone".equals(item.get("id").getAsString())) {
-                                Object objItemId = item.get("itemId");
+                                Object objItemId = item.get("itemId") == null || item.get("itemId").isJsonNull() ? null : item.get("itemId").getAsString();
                                 if (objItemId == null)
                                     objItemId = "";
                                 String itemId = String.valueOf(objItemId);
@@ -481,7 +481,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                             return false;
                         }
                     }
-                    Object objItemId = itemObj == null ? "" : itemObj.get("itemId");
+                    Object objItemId = itemObj == null || itemObj.get("itemId") == null || itemObj.get("itemId").isJsonNull() ? "" : itemObj.get("itemId").getAsString();
                     String key = String.valueOf(objItemId);
                     assignParams.addProperty(key, reason);
                 }
@@ -496,7 +496,7 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                             return false;
                         }
                     }
-                    Object objItemId = itemObj == null ? "" : itemObj.get("itemId");
+                    Object objItemId = itemObj == null || itemObj.get("itemId") == null || itemObj.get("itemId").isJsonNull() ? "" : itemObj.get("itemId").getAsString();
                     String key = String.valueOf(objItemId);
                     // The value sent is the deviceInfo JSON, not the text displayed in
                     // newPhoneField.
