@@ -276,9 +276,7 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 					JsonObject chData = viewArray.get(i).getAsJsonObject();
 					if (chData != null) {
 						if ("reason".equals(chData.get("id").getAsString())) {
-							// The raw JsonElement is converted with String.valueOf, so a string
-							// itemId keeps its JSON quotes in the key used against processDataObj.
-							Object obj = chData.get("itemId");
+							Object obj = chData.get("itemId") == null || chData.get("itemId").isJsonNull() ? null : chData.get("itemId").getAsString();
 							if (obj == null) {
 								obj = "";
 							}
@@ -294,7 +292,7 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 
 						}
 						if ("modifyName".equals(chData.get("id").getAsString())) {
-							Object obj = chData.get("itemId");
+							Object obj = chData.get("itemId") == null || chData.get("itemId").isJsonNull() ? null : chData.get("itemId").getAsString();
 							if (obj == null) {
 								obj = "";
 							}
@@ -436,9 +434,9 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 						showCenterToastById(R.string.please_input_apply_reason);
 						return false;
 					}
-					// The key is String.valueOf the raw itemId element, as in fillFormData, so
-					// these form entries use the same key text as the prefill lookup.
-					String key = chData == null ? "" : String.valueOf(chData.get("itemId"));
+					// The key is the plain itemId text, as in fillFormData, so these form entries
+					// use the same key text as the prefill lookup.
+					String key = chData == null || chData.get("itemId") == null || chData.get("itemId").isJsonNull() ? "" : chData.get("itemId").getAsString();
 					formData.addProperty(key, reason);
 				}
 				if ("modifyName".equals(chData.get("id").getAsString())) {
@@ -455,7 +453,7 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 						showCenterToastById(R.string.input_change_name2);
 						return false;
 					}
-					String key = chData == null ? "" : String.valueOf(chData.get("itemId"));
+					String key = chData == null || chData.get("itemId") == null || chData.get("itemId").isJsonNull() ? "" : chData.get("itemId").getAsString();
 					formData.addProperty(key, name);
 				}
 			}
