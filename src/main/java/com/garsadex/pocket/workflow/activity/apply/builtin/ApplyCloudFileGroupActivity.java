@@ -408,24 +408,22 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 						return false;
 					}
 
-					// object is already dereferenced above, so the null branch never applies;
-					// itemId is turned to text through String.valueOf, which keeps JSON quotes for
-					// string ids.
-					String reasonCode = object == null ? "" : String.valueOf(object.get("itemId"));
+					// object is already dereferenced above, so the null branch never applies.
+					String reasonCode = object == null || object.get("itemId") == null || object.get("itemId").isJsonNull() ? "" : object.get("itemId").getAsString();
 					formParams.addProperty(reasonCode, fileGroupEntity.groupName);
 				} else if ("member".equals(object.get("id").getAsString())) {
-					String reasonCode = object == null ? "" : String.valueOf(object.get("itemId"));
+					String reasonCode = object == null || object.get("itemId") == null || object.get("itemId").isJsonNull() ? "" : object.get("itemId").getAsString();
 
 					String firstMember_Json = gson.toJson(fileGroupEntity.firstMember);
 
 					formParams.add(reasonCode, parseJsonObject(firstMember_Json));
 				} else if ("allPrivilege".equals(object.get("id").getAsString())) {
-					String reasonCode = object == null ? "" : String.valueOf(object.get("itemId"));
+					String reasonCode = object == null || object.get("itemId") == null || object.get("itemId").isJsonNull() ? "" : object.get("itemId").getAsString();
 					String secondMember_Json = gson.toJson(fileGroupEntity.secondMember);
 
 					formParams.add(reasonCode, parseJsonObject(secondMember_Json));
 				} else if ("uploadPrivilege".equals(object.get("id").getAsString())) {
-					String reasonCode = object == null ? "" : String.valueOf(object.get("itemId"));
+					String reasonCode = object == null || object.get("itemId") == null || object.get("itemId").isJsonNull() ? "" : object.get("itemId").getAsString();
 					String thirdMember_Json = gson.toJson(fileGroupEntity.thirdMember);
 
 					formParams.add(reasonCode, parseJsonObject(thirdMember_Json));
