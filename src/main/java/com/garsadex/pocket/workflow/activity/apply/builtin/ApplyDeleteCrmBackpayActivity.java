@@ -223,7 +223,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 					try {
 						JsonObject object = views.get(i).getAsJsonObject();
 						if ("reason".equals(object.get("id").getAsString())) {
-							Object obj = object.get("itemId");
+							Object obj = object.get("itemId") == null || object.get("itemId").isJsonNull() ? null : object.get("itemId").getAsString();
 							if (obj == null) {
 								obj = "";
 							}
@@ -282,7 +282,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 
 	// 解析回款信息
 	private void parseBackpayInfo(JsonObject data, JsonElement itemId) {
-		Object obj = itemId;
+		Object obj = itemId == null || itemId.isJsonNull() ? null : itemId.getAsString();
 		if (obj == null) {
 			obj = "";
 		}
@@ -346,7 +346,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 						return false;
 					}
 
-					String reasonCode = object == null ? "" : String.valueOf(object.get("itemId"));
+					String reasonCode = object == null || object.get("itemId") == null || object.get("itemId").isJsonNull() ? "" : object.get("itemId").getAsString();
 					submitParams.addProperty(reasonCode, reason);
 				}
 				if ("jsonData".equals(object.get("id").getAsString())) {
@@ -354,7 +354,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 						showCenterToastById(R.string.input_backpay_not_exist);
 						return false;
 					}
-					String itemId = object == null ? "" : String.valueOf(object.get("itemId"));
+					String itemId = object == null || object.get("itemId") == null || object.get("itemId").isJsonNull() ? "" : object.get("itemId").getAsString();
 					// The backpay record is sent as a JSON string inside the form, the same shape
 					// parseBackpayInfo reads back.
 					submitParams.addProperty(itemId, new Gson().toJson(backpayInfo));
