@@ -245,7 +245,7 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 				try {
 					JsonObject jo = viewData.get(p).getAsJsonObject();
 					if ("reason".equals(jo.get("id").getAsString())) {
-						Object o = jo.get("itemId");
+						Object o = jo.get("itemId") == null || jo.get("itemId").isJsonNull() ? null : jo.get("itemId").getAsString();
 						// A missing itemId gives "", which will normally not match any key in
 						// processInfo.
 						if (o == null) {
@@ -258,7 +258,7 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 					}
 
 					if ("jsonData".equals(jo.get("id").getAsString())) {
-						Object o = jo.get("itemId");
+						Object o = jo.get("itemId") == null || jo.get("itemId").isJsonNull() ? null : jo.get("itemId").getAsString();
 						if (o == null) {
 							o = "";
 						}
@@ -362,9 +362,8 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 						showCenterToastById(R.string.input_apply_reason);
 						return false;
 					}
-					// jo is already known to be non-null here, so the "" branch never runs; itemId
-					// is the JSON text of the field.
-					String itemId = jo == null ? "" : String.valueOf(jo.get("itemId"));
+					// jo is already known to be non-null here, so the "" branch never runs.
+					String itemId = jo == null || jo.get("itemId") == null || jo.get("itemId").isJsonNull() ? "" : jo.get("itemId").getAsString();
 					submitParams.addProperty(itemId, reason);
 				}
 
@@ -374,7 +373,7 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 						showCenterToastById(R.string.input_order_not_exist);
 						return false;
 					}
-					String itemId = jo == null ? "" : String.valueOf(jo.get("itemId"));
+					String itemId = jo == null || jo.get("itemId") == null || jo.get("itemId").isJsonNull() ? "" : jo.get("itemId").getAsString();
 					// The whole order is sent as JSON text under the jsonData item.
 					submitParams.addProperty(itemId, new Gson().toJson(orderInfo));
 				}
