@@ -246,7 +246,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 					
 					//申请原因
 					if ("reason".equals(jo.get("id").getAsString())) {
-						Object o = jo.get("itemId");
+						Object o = jo.get("itemId") == null || jo.get("itemId").isJsonNull() ? null : jo.get("itemId").getAsString();
 						if (o == null) {
 							o = "";
 						}
@@ -296,9 +296,8 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 	 * refundInfo unchanged.
 	 */
 	private void parseRefundJson(JsonObject processInfo, JsonElement o) {
-		// The key is the JSON text of the itemId element, the same form canSubmit uses when it
-		// writes the value.
-		String itemId = String.valueOf(o == null ? "" : (Object) o);
+		// The key is the plain itemId text, the same form canSubmit uses when it writes the value.
+		String itemId = o == null || o.isJsonNull() ? "" : o.getAsString();
 		if (processInfo.has(itemId)) {
 			try {
 				String processJson = processInfo.get(itemId).getAsString();
@@ -371,7 +370,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 						return false;
 					}
 					// jo is already known to be non-null here, so the "" branch never runs.
-					String itemId = jo == null ? "" : String.valueOf(jo.get("itemId"));
+					String itemId = jo == null || jo.get("itemId") == null || jo.get("itemId").isJsonNull() ? "" : jo.get("itemId").getAsString();
 					submitParams.addProperty(itemId, reason);
 				}
 				
@@ -381,7 +380,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 						showCenterToastById(R.string.input_refund_not_exist);
 						return false;
 					}
-					String itemId = jo == null ? "" : String.valueOf(jo.get("itemId"));				
+					String itemId = jo == null || jo.get("itemId") == null || jo.get("itemId").isJsonNull() ? "" : jo.get("itemId").getAsString();				
 					// The whole refund is sent as JSON text under the jsonData item.
 					submitParams.addProperty(itemId, new Gson().toJson(refundInfo));	
 				}
