@@ -200,16 +200,13 @@ public class ApplyDeleteExpensesActivity extends BuiltinBaseActivity implements 
 					JsonObject viewObject = viewArray.get(pos).getAsJsonObject();
 					// 8.删除报销单的reason
 					if (viewObject != null && "reason".equals(viewObject.get("id").getAsString())) {
-						// String.valueOf on a JsonElement gives its JSON text, so a string itemId
-						// keeps its quotes and a number does not; data.has only matches when that
-						// text equals the key.
-						String itemKey = viewObject.get("itemId") == null ? "" : String.valueOf(viewObject.get("itemId"));
+						String itemKey = viewObject.get("itemId") == null || viewObject.get("itemId").isJsonNull() ? "" : viewObject.get("itemId").getAsString();
 						if (data.has(itemKey))
 							reasonText = data.get(itemKey).getAsString();
 					}
 					// 0.删除报销单
 					if (viewObject != null && "delReim".equals(viewObject.get("id").getAsString())) {
-						String itemKey = viewObject.get("itemId") == null ? "" : String.valueOf(viewObject.get("itemId"));
+						String itemKey = viewObject.get("itemId") == null || viewObject.get("itemId").isJsonNull() ? "" : viewObject.get("itemId").getAsString();
 
 						if (data.has(itemKey)) {
 							try {
@@ -367,7 +364,7 @@ public class ApplyDeleteExpensesActivity extends BuiltinBaseActivity implements 
 						showCenterToastById(R.string.input_delete_reason1);
 						return false;
 					}
-					String itemKey = viewObject == null ? "" : String.valueOf(viewObject.get("itemId"));
+					String itemKey = viewObject == null || viewObject.get("itemId") == null || viewObject.get("itemId").isJsonNull() ? "" : viewObject.get("itemId").getAsString();
 					submitParams.addProperty(itemKey, reasonText);
 				}
 
@@ -377,7 +374,7 @@ public class ApplyDeleteExpensesActivity extends BuiltinBaseActivity implements 
 						showCenterToastById(R.string.input_expenses_not_exist);
 						return false;
 					}
-					String itemKey = viewObject == null ? "" : String.valueOf(viewObject.get("itemId"));
+					String itemKey = viewObject == null || viewObject.get("itemId") == null || viewObject.get("itemId").isJsonNull() ? "" : viewObject.get("itemId").getAsString();
 
 					JsonObject jsobj = new JsonObject();
 					jsobj.addProperty("pid", expenseInfo.pid);
