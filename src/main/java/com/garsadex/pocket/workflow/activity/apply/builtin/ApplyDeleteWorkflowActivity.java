@@ -236,9 +236,7 @@ public class ApplyDeleteWorkflowActivity extends BuiltinBaseActivity implements 
 					JsonObject o = arr.get(i).getAsJsonObject();
 					if(o != null) {
 						if ("reason".equals(o.get("id").getAsString())) {
-							// The JSON text of "itemId" becomes the key into "data": a numeric
-							// itemId 12 gives "12", while a string itemId keeps its quotes.
-							String idStr = String.valueOf(o.get("itemId") == null ? "" : o.get("itemId"));
+							String idStr = o.get("itemId") == null || o.get("itemId").isJsonNull() ? "" : o.get("itemId").getAsString();
 							if (data.has(idStr)) {
 								reasonText = data.get(idStr).getAsString();
 							}
@@ -246,7 +244,7 @@ public class ApplyDeleteWorkflowActivity extends BuiltinBaseActivity implements 
 
 						//删除审批关联流程信息
 						if ("delprocess".equals(o.get("id").getAsString())) {
-							String idStr = String.valueOf(o.get("itemId") == null ? "" : o.get("itemId"));
+							String idStr = o.get("itemId") == null || o.get("itemId").isJsonNull() ? "" : o.get("itemId").getAsString();
 							if (data.has(idStr)) {
 								try {
 									// A linked process found in the form data replaces any one
@@ -398,7 +396,7 @@ public class ApplyDeleteWorkflowActivity extends BuiltinBaseActivity implements 
 						return false;
 					}
 
-					String itemId = o == null ? "" : String.valueOf(o.get("itemId"));
+					String itemId = o == null || o.get("itemId") == null || o.get("itemId").isJsonNull() ? "" : o.get("itemId").getAsString();
 					// Field values are keyed by the same itemId text used when loading, so loading
 					// and submitting stay in step.
 					submitParams.addProperty(itemId, reason);
@@ -410,7 +408,7 @@ public class ApplyDeleteWorkflowActivity extends BuiltinBaseActivity implements 
 						return false;
 					}
 
-					String itemId = o == null ? "" : String.valueOf(o.get("itemId"));
+					String itemId = o == null || o.get("itemId") == null || o.get("itemId").isJsonNull() ? "" : o.get("itemId").getAsString();
 					JsonObject json = new JsonObject();
 					json.addProperty("processInstId", processShortInfo.processInstId);
 					// The linked process is submitted as a JSON string holding only its instance
