@@ -382,7 +382,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                         JsonObject obj = view.get(i).getAsJsonObject();
                         if (obj != null) {
                             if (getString(R.string.apply_position).equals(obj.get("label").getAsString())) {
-                                Object objIID = obj.get("itemId");
+                                Object objIID = obj.get("itemId") == null || obj.get("itemId").isJsonNull() ? null : obj.get("itemId").getAsString();
                                 String itemId = String.valueOf(objIID == null ? "" : objIID);
                                 JsonParser parser = new JsonParser();
                                 if (data.get(itemId) != null) {
@@ -402,7 +402,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                                 }
                             }
                             if (getString(R.string.apply_department).equals(obj.get("label").getAsString())) {
-                                Object objIID = obj.get("itemId");
+                                Object objIID = obj.get("itemId") == null || obj.get("itemId").isJsonNull() ? null : obj.get("itemId").getAsString();
                                 String itemId = String.valueOf(objIID == null ? "" : objIID);
                                 JsonParser parser = new JsonParser();
                                 if (data.get(itemId) != null) {
@@ -420,7 +420,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                                 }
                             }
                             if (getString(R.string.apply_reason2).equals(obj.get("label").getAsString())) {
-                                Object objIID = obj.get("itemId");
+                                Object objIID = obj.get("itemId") == null || obj.get("itemId").isJsonNull() ? null : obj.get("itemId").getAsString();
                                 String itemId = String.valueOf(objIID == null ? "" : objIID);
                                 if (data.get(itemId) != null) {
                                     hasSavedData = true;
@@ -531,7 +531,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                                 return result;
                             }
 
-                            Object objID = Obj == null ? "" : Obj.get("itemId");
+                            Object objID = Obj == null || Obj.get("itemId") == null || Obj.get("itemId").isJsonNull() ? "" : Obj.get("itemId").getAsString();
                             String itemId = String.valueOf(objID);
                             formData.addProperty(itemId, reason);
                         }//申请岗位
@@ -560,7 +560,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                                 changed = true;
                             }
 
-                            Object objID = Obj == null ? "" : Obj.get("itemId");
+                            Object objID = Obj == null || Obj.get("itemId") == null || Obj.get("itemId").isJsonNull() ? "" : Obj.get("itemId").getAsString();
                             String itemId = String.valueOf(objID);
                             formData.addProperty(itemId, newObj.toString());
                         }//申请部门
@@ -589,7 +589,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                                 changed = true;
                             }
 
-                            Object objID = Obj == null ? "" : Obj.get("itemId");
+                            Object objID = Obj == null || Obj.get("itemId") == null || Obj.get("itemId").isJsonNull() ? "" : Obj.get("itemId").getAsString();
                             String itemId = String.valueOf(objID);
                             formData.addProperty(itemId, newObj.toString());
                         }
