@@ -322,7 +322,7 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
                         // in "data" by the item's "itemId". If "itemId" is absent, the lookup key
                         // is the empty string.
                         if ("\u7406\u7531".equals(label)) {
-                            Object value = viewJsonObject.get("itemId");
+                            Object value = viewJsonObject.get("itemId") == null || viewJsonObject.get("itemId").isJsonNull() ? null : viewJsonObject.get("itemId").getAsString();
                             if (value == null) {
                                 value = "";
                             }
@@ -505,9 +505,9 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
                         return false;
                     }
                     
-                    // The view item's "itemId" element, converted with String.valueOf, becomes the
-                    // key under which the trimmed reason is stored in assignBody.
-                    String itemValue = viewJsonObject == null ? "" : String.valueOf(viewJsonObject.get("itemId"));
+                    // The view item's plain "itemId" text becomes the key under which the trimmed
+                    // reason is stored in assignBody.
+                    String itemValue = viewJsonObject == null || viewJsonObject.get("itemId") == null || viewJsonObject.get("itemId").isJsonNull() ? "" : viewJsonObject.get("itemId").getAsString();
                     assignBody.addProperty(itemValue, value);
                 }
             }
