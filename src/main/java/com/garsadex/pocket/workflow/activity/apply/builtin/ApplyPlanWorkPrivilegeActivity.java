@@ -322,7 +322,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
                             continue;
                         }
                         if ("reason".equals(item.get("id").getAsString())) {
-                            Object key = item.get("itemId");
+                            Object key = item.get("itemId") == null || item.get("itemId").isJsonNull() ? null : item.get("itemId").getAsString();
                             // With no itemId, the lookup key becomes the empty string.
                             if (key == null) {
                                 key = "";
@@ -331,7 +331,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
                             reasonInput.setText(reason);
                         }
                         if ("permType".equals(item.get("id").getAsString())) {
-                            Object key = item.get("itemId");
+                            Object key = item.get("itemId") == null || item.get("itemId").isJsonNull() ? null : item.get("itemId").getAsString();
                             if (key == null) {
                                 key = "";
                             }
@@ -505,13 +505,13 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
                     showCenterToastById(R.string.please_input_apply_reason);
                     return false;
                 }
-                Object key = (item == null ? "" : item.get("itemId"));
+                Object key = (item == null || item.get("itemId") == null || item.get("itemId").isJsonNull() ? "" : item.get("itemId").getAsString());
                 submitParams.addProperty(String.valueOf(key), reason);
             }
             // A permType field requires at least one selected item. sendType is set on the shared
             // permEntity just before it is serialised.
             if ("permType".equals(item.get("id").getAsString())) {
-                Object key = (item == null ? "" : item.get("itemId"));
+                Object key = (item == null || item.get("itemId") == null || item.get("itemId").isJsonNull() ? "" : item.get("itemId").getAsString());
                 if (null == permEntity || null == permEntity.planWorks || permEntity.planWorks.size() == 0) {
                     showCenterToastById(R.string.select_query_range);
                     return false;
