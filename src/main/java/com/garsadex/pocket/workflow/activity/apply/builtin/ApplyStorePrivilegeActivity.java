@@ -240,7 +240,7 @@ public class ApplyStorePrivilegeActivity extends BuiltinBaseActivity implements 
                             // Only the view item whose id is "reason" fills the text field. Its
                             // "itemId" names the key in "data" that holds the stored reason.
                             if ("reason".equals(jsonObject.get("id").getAsString())) {
-                                Object reasonJson = jsonObject.get("itemId");
+                                Object reasonJson = jsonObject.get("itemId") == null || jsonObject.get("itemId").isJsonNull() ? null : jsonObject.get("itemId").getAsString();
                                 if (reasonJson == null) {
                                     reasonJson = "";
                                 }
@@ -349,11 +349,11 @@ public class ApplyStorePrivilegeActivity extends BuiltinBaseActivity implements 
                     }
                     // The field key is the text of the item's "itemId" element, taken from the
                     // server's view definition.
-                    String key = jsonObject == null ? "" : String.valueOf(jsonObject.get("itemId"));
+                    String key = jsonObject == null || jsonObject.get("itemId") == null || jsonObject.get("itemId").isJsonNull() ? "" : jsonObject.get("itemId").getAsString();
                     submitParams.addProperty(key, reason);
                 }
                 if ("permType".equals(jsonObject.get("id").getAsString())) {
-                    String key = jsonObject == null ? "" : String.valueOf(jsonObject.get("itemId"));
+                    String key = jsonObject == null || jsonObject.get("itemId") == null || jsonObject.get("itemId").isJsonNull() ? "" : jsonObject.get("itemId").getAsString();
                     JsonObject permType = new JsonObject();
                     // The permission value is always sent as type 8, whatever the form shows.
                     permType.addProperty("type", 8);
