@@ -369,7 +369,7 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 						// "理由". Its "itemId" then gives the key into "data".
 						if (item != null
 								&& "理由".equals(item.get("label").getAsString())) {
-							Object key = item.get("itemId");
+							Object key = item.get("itemId") == null || item.get("itemId").isJsonNull() ? null : item.get("itemId").getAsString();
 							if (key == null) {
 								// If "itemId" is absent, the lookup key becomes the empty string,
 								// which normally finds nothing and throws. The per-item catch then
@@ -488,15 +488,14 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 							// user is prompted for a reason instead.
 							return result;
 						}
-						// item cannot be null here. String.valueOf of a JsonPrimitive keeps the
-						// JSON quotes, so a string itemId "5" becomes the key "\"5\"".
-						String key = item == null ? "" : String.valueOf(item
-								.get("itemId"));
+						// item cannot be null here.
+						String key = item == null || item.get("itemId") == null || item
+								.get("itemId").isJsonNull() ? "" : item.get("itemId").getAsString();
 						this.extraParams.addProperty(key, text);
 					}
 					if ("permType".equals(item.get("id").getAsString())) {
-						String key = item == null ? "" : String.valueOf(item
-								.get("itemId"));
+						String key = item == null || item.get("itemId") == null || item
+								.get("itemId").isJsonNull() ? "" : item.get("itemId").getAsString();
 						JsonObject beans = new JsonObject();
 						// The permission item's value is an object whose "type" is the code mapped
 						// from permissionType.
