@@ -587,7 +587,8 @@ public class BitmapUtils {
 
     /**
      * Compresses each picture (quality 1 keeps the original, otherwise standard compression) and makes
-     * its thumbnail; the map gives per path [picture, thumbnail] (or null when it failed).
+     * its thumbnails; the map gives per path [picture, medium thumbnail (only when asked), thumbnail]
+     * (or null when it failed), as CompressMultiplePhotoPicker reads them.
      */
     public static Map<String, CompResult[]> compressSeries(List<String> paths, int quality, boolean mediumThumb,
                                                            Rules thumbRules, boolean overrideIfExists) {
@@ -598,8 +599,8 @@ public class BitmapUtils {
                 results.put(path, null);
                 continue;
             }
-            Rules rules = thumbRules != null ? thumbRules : (mediumThumb ? new Rules(480, 480, 0) : null);
-            results.put(path, new CompResult[]{full, compressThumbToCache(full.file.getAbsolutePath(), full, rules)});
+            CompResult medium = mediumThumb ? compressThumbToCache(full.file.getAbsolutePath(), null, new Rules(480, 480, 0)) : null;
+            results.put(path, new CompResult[]{full, medium, compressThumbToCache(full.file.getAbsolutePath(), full, thumbRules)});
         }
         return results;
     }
