@@ -217,6 +217,10 @@ public class NotifyVoteAnalysisActivity extends BaseFragmentActivity {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			onRefresh();
+			showCenterToastById(R.string.data_error);
+			loadingText.setVisibility(View.VISIBLE);
+			return;
 		}
 		requestVoteCount();
 	}
