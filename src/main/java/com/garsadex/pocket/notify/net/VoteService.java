@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Each call sends a vote protocol request with code 36 and reports through the Callback; a
  * non-zero send code or result goes to errorCallback, and an empty response body returns without
- * calling the callback at all.
+ * calling the callback at all, except in getVoteDetail, which reports it as an error.
  */
 public class VoteService {
 	private static final String logTag = VoteService.class.getSimpleName();
@@ -275,9 +275,8 @@ public class VoteService {
 			// a result on the last option marks the vote as waived
 			if (proVoteOption != null && proVoteOption.size() > 0) {
 				for (PB_OptionResult p : voteResult) {
-					// The sub_id values are compared with ==, so this matches by reference, not by
-					// numeric value.
-					if (p.sub_id == proVoteOption.get(proVoteOption.size() - 1).sub_id) {
+					// The sub_id values are compared by numeric value.
+					if (p.sub_id != null && p.sub_id.equals(proVoteOption.get(proVoteOption.size() - 1).sub_id)) {
 						vote.voteState.isWalve = true;
 						break;
 					}
@@ -471,10 +470,18 @@ public class VoteService {
 		if (code == 0) {
 			Wire wire = new Wire();
 			VoteDetailHolder holder = new VoteDetailHolder();
-			// There is no empty-body check here, unlike the other calls.
+			// An empty body is reported as an error here, unlike the other calls.
+			if (StreamUtils.isStreamNull(result.objectBytes)) {
+				CallbackUtils.errorCallback(callback, code);
+				return;
+			}
 			PB_VoteDetailRsp rsp = wire.parseFrom(result.objectBytes, PB_VoteDetailRsp.class);
 			if (rsp.result == null || 0 == rsp.result) {
 				PB_VoteResultDetail detail = rsp.result_detail;
+				if (detail == null) {
+					CallbackUtils.errorCallback(callback, code);
+					return;
+				}
 				if (detail.next_pid != null) {
 					holder.setNextPid(detail.next_pid.longValue());
 				}
