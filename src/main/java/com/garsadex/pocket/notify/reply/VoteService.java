@@ -32,10 +32,11 @@ public class VoteService {
 			@Override
 			public void run()  {
 				try {
-					// An IOException is only printed, and callback is never told.
+					// An IOException is printed and reported to callback as a connect error.
 					VoteNetService.getVoteDetail(voteId, vt, type, myid,optId, callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					CallbackUtils.connectErrorCallback(callback);
 				}
 			}
 		}.execute();
