@@ -61,6 +61,7 @@ public class NotifyRichEditText extends EditText
 		private int	end;
 		private int	width;
 		private int	height;
+		private ImageSpan	placeholder;
 
 
 		public ImageSpanBounds(final int start, final int end, final int width, final int height)
@@ -97,11 +98,16 @@ public class NotifyRichEditText extends EditText
 					// Copies the whole text, sets one span and writes it back, so each loaded
 					// image rebuilds the text and moves the cursor to the end of that tag.
 					SpannableStringBuilder imgSpannable = new SpannableStringBuilder(getText());
-					imgSpannable.setSpan(imageSpan, spanBounds.get(index).start, spanBounds
-							.get(index).end,
+					int spanStart = imgSpannable.getSpanStart(spanBounds.get(index).placeholder);
+					int spanEnd = imgSpannable.getSpanEnd(spanBounds.get(index).placeholder);
+					if (spanStart < 0 || spanEnd < 0)
+					{
+						return;
+					}
+					imgSpannable.setSpan(imageSpan, spanStart, spanEnd,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					setText(imgSpannable);
-					setSelection(spanBounds.get(index).end);
+					setSelection(spanEnd);
 
 					// 重绘（强制刷新界面？查看源码重绘使用的两个函数都没有看出强制刷新的手段）
 					KeyboardUtils2.refresh(getContext(), NotifyRichEditText.this);
@@ -116,16 +122,21 @@ public class NotifyRichEditText extends EditText
 
 					// 修改图片
 					SpannableStringBuilder imgSpannable = new SpannableStringBuilder(getText());
+					int spanStart = imgSpannable.getSpanStart(spanBounds.get(index).placeholder);
+					int spanEnd = imgSpannable.getSpanEnd(spanBounds.get(index).placeholder);
+					if (spanStart < 0 || spanEnd < 0)
+					{
+						return;
+					}
 					// Size comes from the tag's stored width and height, so the placeholder takes
 					// the same room as the image would have.
 					Bitmap bitmapFromUrl = codec.scaleForEdit(codec.createFailedPlaceholder(spanBounds.get(index).width,
 							spanBounds.get(index).height, editWidth), editWidth);
 					ImageSpan imageSpan = new ImageSpan(getContext(), bitmapFromUrl);
-					imgSpannable.setSpan(imageSpan, spanBounds.get(index).start, spanBounds
-							.get(index).end,
+					imgSpannable.setSpan(imageSpan, spanStart, spanEnd,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					setText(imgSpannable);
-					setSelection(spanBounds.get(index).end);
+					setSelection(spanEnd);
 
 					// 重绘（强制刷新界面？查看源码重绘使用的两个函数都没有看出强制刷新的手段）
 					KeyboardUtils2.refresh(getContext(), NotifyRichEditText.this);
@@ -305,6 +316,7 @@ public class NotifyRichEditText extends EditText
 			final int index = imageIndex;
 			spanBounds.put(imageIndex++, new ImageSpanBounds(imSpan.getStart(), imSpan.getEnd(),
 					(int)imSpan.width, (int)imSpan.height));
+			spanBounds.get(index).placeholder = imageSpan;
 			// 下载图片
 			ImJsonParser.ImPictureOrFile pictureOrFile = new ImJsonParser.ImPictureOrFile();
 			pictureOrFile.fileKey = imSpan.fileKey;
@@ -382,6 +394,7 @@ public class NotifyRichEditText extends EditText
 				final int index = imageIndex;
 				spanBounds.put(imageIndex++, new ImageSpanBounds(imSpan.getStart(), imSpan.getEnd(),
 						(int)imSpan.width, (int)imSpan.height));
+				spanBounds.get(index).placeholder = imageSpan;
 				// 下载图片
 				ImJsonParser.ImPictureOrFile pictureOrFile = new ImJsonParser.ImPictureOrFile();
 				pictureOrFile.setFileKey(imSpan.fileKey);
