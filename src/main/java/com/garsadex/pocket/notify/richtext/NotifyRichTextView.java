@@ -57,6 +57,9 @@ public class NotifyRichTextView extends ComRichTextView
 	// 编辑图片的Handler
 	private ViewImageHandler			handler;
 
+	// 当前内容的代次
+	private int							renderGeneration;
+
 	/**
 	 * 图片上下文对象
 	 * 
@@ -125,7 +128,7 @@ public class NotifyRichTextView extends ComRichTextView
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			if (viewRef.get() == null)
+			if (viewRef.get() == null || msg.arg1 != viewRef.get().renderGeneration)
 			{
 				return;
 			}
@@ -231,6 +234,8 @@ public class NotifyRichTextView extends ComRichTextView
 
 	public void setRichText(CharSequence content)
 	{
+		renderGeneration++;
+		spanBounds.clear();
 		setText(codec.prepareText(content), BufferType.SPANNABLE);
 		renderAll();
 	}
@@ -397,6 +402,7 @@ public class NotifyRichTextView extends ComRichTextView
 			imageUrls.add(file.toString());
 		}
 		ImJsonParser.ImPictureOrFile pictureOrFile = null;
+		final int generation = renderGeneration;
 		for (int i = 0; i < imageSpanList.size(); i++)
 		{
 			try
@@ -456,6 +462,7 @@ public class NotifyRichTextView extends ComRichTextView
 						{
 							Message m = Message.obtain();
 							m.what = 258;
+							m.arg1 = generation;
 							Bundle data = new Bundle();
 							data.putInt("key_index", index);
 							m.setData(data);
@@ -475,6 +482,7 @@ public class NotifyRichTextView extends ComRichTextView
 							Bitmap bitmapFromFile = codec.scaleForView(bitmap, viewWidth);
 							Message m = Message.obtain();
 							m.what = 257;
+							m.arg1 = generation;
 							Bundle data = new Bundle();
 							data.putParcelable("key_path", bitmapFromFile);
 							data.putInt("key_index", index);
