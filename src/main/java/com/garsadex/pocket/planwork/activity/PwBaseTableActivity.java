@@ -319,7 +319,7 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
             public void onShiftSelected(ShiftSelectLayout view, PwShiftLinkVo shiftVo) {
                 boolean inserted = false;
                 // Replaces the entry with the same id, or else appends it. When shiftLinks is null
-                // the add below throws, because only emptiness is guarded.
+                // a new list is started.
                 if (CollectionUtils.isNotEmpty(shiftLinks))
                     for (int i = 0; i < shiftLinks.size(); i++)
                         if (shiftLinks.get(i).id == shiftVo.id) {
@@ -327,7 +327,10 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
                             inserted = true;
                             break;
                         }
-                if (!inserted) shiftLinks.add(shiftVo);
+                if (!inserted) {
+                    if (shiftLinks == null) shiftLinks = new ArrayList<>();
+                    shiftLinks.add(shiftVo);
+                }
                 view.setDatas(ShiftDisplayFormat.ShiftLinkAdapterHelper
                         .buildLinkItems(PwBaseTableActivity.this, shiftLinks));
                 showShiftInfo(shiftVo);
