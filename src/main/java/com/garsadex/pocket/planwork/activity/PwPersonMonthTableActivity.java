@@ -257,6 +257,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
         start.set(Calendar.MONTH, table.times.month - 1);
         start.set(Calendar.YEAR, table.times.year);
         Calendar end = TimeUtils.getCalendar();
+        end.set(Calendar.DAY_OF_MONTH, 1);
         end.set(Calendar.YEAR, table.times.year);
         end.set(Calendar.MONTH, table.times.month - 1);
         end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -312,7 +313,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
             @Override
             public void onShiftSelected(ShiftSelectLayout shiftSelectLayout2, PwShiftLinkVo newBean) {
                 // Edited shifts replace the entry with the same id, and new ones are appended. If
-                // shiftLinks is null here, the append would throw.
+                // shiftLinks is null here, a new list is started.
                 boolean found = false;
                 if (CollectionUtils.isNotEmpty(shiftLinks)) {
                     for (int i = 0; i < shiftLinks.size(); i++) {
@@ -324,6 +325,9 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
                     }
                 }
                 if (!found) {
+                    if (shiftLinks == null) {
+                        shiftLinks = new ArrayList<PwShiftLinkVo>();
+                    }
                     shiftLinks.add(newBean);
                 }
                 shiftSelectLayout2.setDatas(ShiftDisplayFormat.ShiftLinkAdapterHelper.buildLinkItems(PwPersonMonthTableActivity.this, shiftLinks));
