@@ -65,6 +65,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
         PwNavigator.toContinueForm(this, new PwContinueEntity(serverId,
                 hasTitleText(),
                 times, members));
+        super.finish();
     }
 
     @Override
