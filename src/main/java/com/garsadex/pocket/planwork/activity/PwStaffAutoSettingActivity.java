@@ -156,10 +156,8 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
             autoSignSwitch.setChecked(useSetVo.isOpenAutoSign);
             if (useSetVo.setType == 3) {
                 tabTitleContainer.setVisibility(View.VISIBLE);
-                // Both lists go through the two-item binder, so only a list of exactly two entries
-                // is drawn, and it is drawn into the two-time items. With setType 3 the two-time
-                // list is bound last and wins.
-                bindTwoTimesItems(useSetVo.fourTimesSetList);
+                // Each list is bound into its own items.
+                bindFourTimesItems(useSetVo.fourTimesSetList);
                 bindTwoTimesItems(useSetVo.twoTimesSetList);
                 if (leftSortRadio.isChecked()) {
                     switchContainer(false);
@@ -172,7 +170,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
                     bindTwoTimesItems(useSetVo.twoTimesSetList);
                     switchContainer(true);
                 } else if (useSetVo.setType == 2) {
-                    bindTwoTimesItems(useSetVo.fourTimesSetList);
+                    bindFourTimesItems(useSetVo.fourTimesSetList);
                     switchContainer(false);
                 }
             }
@@ -183,18 +181,27 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
      * 绑定二个上下班时点的UI
      */
     public void bindTwoTimesItems(List<PwUseSetVo.PwAwokeSetVo> awokeSetList) {
-        // A list of any size other than two is ignored silently. Because of this, a four-entry
-        // list never reaches the four-time items here.
+        // A list of any size other than two is ignored silently; a four-entry list goes through
+        // bindFourTimesItems.
         if (awokeSetList != null && awokeSetList.size() == 2 && container != null) {
             twoFirstItem.showAwokeSet(awokeSetList.get(0));
             twoSecondItem.showAwokeSet(awokeSetList.get(1));
         }
     }
 
+    private void bindFourTimesItems(List<PwUseSetVo.PwAwokeSetVo> awokeSetList) {
+        if (awokeSetList != null && awokeSetList.size() == 4 && container != null) {
+            fourFirstItem.showAwokeSet(awokeSetList.get(0));
+            fourSecondItem.showAwokeSet(awokeSetList.get(1));
+            fourThirdItem.showAwokeSet(awokeSetList.get(2));
+            fourFourthItem.showAwokeSet(awokeSetList.get(3));
+        }
+    }
+
     /**
      * Works on a clone of useSetVo, so the shown settings change only after the save succeeds and
-     * the callback assigns the clone back. useSetVo must already be loaded, or the clone call
-     * throws.
+     * the callback assigns the clone back. If useSetVo is not loaded yet, the toggle is undone and
+     * nothing is saved.
      */
     PwAutoSettingItem.SwitchOnOffListener switchListener = new PwAutoSettingItem.SwitchOnOffListener() {
         @Override
@@ -205,6 +212,10 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
             if (!NetChangeReciver.isNetworkAvailable()) {
                 settingItem.showAwokeSet(clickedAwokeSet);
                 showToast(R.string.network_is_not_currently_available);
+                return;
+            }
+            if (useSetVo == null) {
+                settingItem.showAwokeSet(clickedAwokeSet);
                 return;
             }
             PwUseSetVo tempUseSetVo = (PwUseSetVo) useSetVo.clone();
@@ -313,6 +324,10 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
                 autoSignSwitch.setChecked(!current);
                 return;
             }
+            if (useSetVo == null) {
+                autoSignSwitch.setChecked(!current);
+                return;
+            }
             PwUseSetVo tempUseSetVo = (PwUseSetVo) useSetVo.clone();
             tempUseSetVo.isOpenAutoSign = current;
             saveSetting(tempUseSetVo);
@@ -393,7 +408,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
             if (callbackInfo != null) {
                 if (callbackInfo.error) {
                     // A failed load leaves useSetVo as it was, which may be null, and the later
-                    // click handlers clone it.
+                    // click handlers must allow for it.
                     setProgressVisible(true);
                     new ErrorMessages().showErrorToast(this, callbackInfo.errorCode);
                 } else {
