@@ -63,12 +63,12 @@ public class PwStatisticsMainActivity extends BaseListTemplateNetActivity {
 	@Override
 	protected void onRightButtonClick() {
 		// Hands the loaded rows and the last row's link id to the "more" page, which continues
-		// paging after that id.
+		// paging after that id; with no rows it starts from 0.
 		ArrayList<PwLinkVo> dataList = (ArrayList<PwLinkVo>) getDataList();
 		Intent intent = new Intent(this, PwStatisticsMoreActivity.class);
-		PwLinkVo foot = (PwLinkVo) getItem2(getCount2() - 1);
+		PwLinkVo foot = getCount2() > 0 ? (PwLinkVo) getItem2(getCount2() - 1) : null;
 		intent.putParcelableArrayListExtra("PwLinkVo_list", dataList);
-		intent.putExtra("lastId", foot.planWork.id);
+		intent.putExtra("lastId", foot != null ? foot.planWork.id : 0l);
 		startActivity(intent);
 	}
 
