@@ -148,11 +148,12 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 			}
 			pullListView.setVisibility(View.VISIBLE);
 			List<Object> mlist = new ArrayList<Object>();
+			mlist.addAll(records);
 			mlist.addAll(list);
 			// The last record's time becomes the cursor for the next page; the list is non-empty
 			// here, so get(size-1) is valid.
 			lastItemTime = (Long) mlist.get(mlist.size() - 1);
-			// replaceItems swaps the adapter content for this page instead of appending it.
+			// replaceItems swaps the adapter content for the earlier records followed by this page.
 			adapter.replaceItems(mlist);
 			adapter.notifyDataSetChanged();
 			titleBar.showRightItem(0);
