@@ -257,6 +257,7 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
             holder.leftTime.setText(monthTv);
             holder.rightTime.setText(timeTv);
             int exceptionType = exceptionVo.type;
+            holder.exceptionType.setVisibility(View.GONE);
             // Type 3 is labeled late, 4 early leave and 2 field punch in the code's own comments.
             // Any other type still shows the date, images, reason and address, but its middle and
             // exception time text are not updated.
@@ -279,8 +280,8 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
                 sb.append(PwPlanUtils.formatClockTime(shiftTime));
                 holder.middleTime.setText(sb.toString());
             } else if (exceptionType == 2) {
-                // The type badge is made visible only for field punches and is never hidden for
-                // other types. A recycled row can therefore keep a stale badge.
+                // The type badge is made visible only for field punches and is hidden for other
+                // types.
                 holder.exceptionType.setVisibility(View.VISIBLE);
                 // 外勤打卡
                 int color = activity.getResources().getColor(
@@ -342,6 +343,7 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
     private void bindExceptionReason(ExceptionViewHolder holder,
             PwClockExceptionVo vo) {
         String reason = vo.reason;
+        holder.imageTextLayout.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(reason)) {
             holder.exceptionReason.setVisibility(View.GONE);
             // The divider and the combined image/text block are hidden only when neither a reason
@@ -368,32 +370,37 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
     private void bindExceptionAddress(ExceptionViewHolder holder,
             PwClockInfoVo clockInfo) {
         final PwPosition position = clockInfo.position;
+        final TextView addressView = holder.exceptionAddress;
+        addressView.setTag(position);
         if (position != null) {
             // The literal string "null" is treated the same as an empty address, so the address is
             // resolved from the coordinates.
             if (TextUtils.isEmpty(position.address)
                     || position.address.equals("null")) {
                 // 地址为空时由客户端解析
+                lastAddress = null;
                 AddressResolver resolver = new AddressResolver(
                         position.latitude, position.longitude);
                 resolver.resolve(activity,
                         new AddressResolver.AddressCallback() {
                             @Override
                             public void onAddressResolved(String addressStr) {
-                                // The resolver callback only writes into the shared lastAddress
-                                // field and the position. It does not refresh the TextView, so the
-                                // text set below may still be an address from a previously bound
-                                // row.
+                                // The resolver callback writes into the shared lastAddress field
+                                // and the position, and refreshes the TextView only while it is
+                                // still bound to this position.
                                 position.address = addressStr;
                                 lastAddress = addressStr;
+                                if (addressView.getTag() == position) {
+                                    addressView.setText(addressStr);
+                                }
                             }
                         });
             } else {
                 lastAddress = position.address;
             }
             holder.exceptionAddress.setVisibility(View.VISIBLE);
-            // When the address has to be resolved, this shows whatever lastAddress held before the
-            // resolve call. That value can come from another list item.
+            // When the address has to be resolved and is not known yet, this shows empty text until
+            // the resolver callback fills it in.
             holder.exceptionAddress.setText(lastAddress);
             // 地址监听
             holder.exceptionAddress
@@ -483,8 +490,8 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
             final ArrayList<String> fileNames = extractFileNames(files);
             holder.imageLayout.setVisibility(View.VISIBLE);
             // At most three thumbnails are shown; attachments beyond the third are still passed to
-            // the viewer through fileNames. The views for slots 2 and 3 are never hidden again
-            // when a recycled row has fewer files, so an earlier row's images can remain visible.
+            // the viewer through fileNames. The views for slots 2 and 3 are hidden when a row has
+            // fewer files.
             if (files.size() >= 1) {
                 holder.image1.setVisibility(View.VISIBLE);
                 loadImage(files.get(0), holder.image1);
@@ -496,11 +503,15 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
                 holder.image2.setVisibility(View.VISIBLE);
                 loadImage(files.get(1), holder.image2);
                 setImageClickListener(holder.image2,1,fileNames);
+            } else {
+                holder.image2.setVisibility(View.GONE);
             }
             if (files.size() >= 3) {
                 holder.image3.setVisibility(View.VISIBLE);
                 loadImage(files.get(2), holder.image3);
                 setImageClickListener(holder.image3,2,fileNames);
+            } else {
+                holder.image3.setVisibility(View.GONE);
             }
         } else {
             holder.imageLayout.setVisibility(View.GONE);
