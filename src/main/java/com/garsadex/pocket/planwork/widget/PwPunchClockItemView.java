@@ -177,7 +177,13 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                 offTimeHolder.root.setVisibility(View.GONE);
             }
 
-            bindSignStatus();
+            if (shiftGroup.onWorkItem != null && shiftGroup.offWorkItem != null) {
+                bindSignStatus();
+            } else if (shiftGroup.onWorkItem != null) {
+                bindSignedState(shiftGroup.onWorkItem, onTimeHolder);
+            } else if (shiftGroup.offWorkItem != null) {
+                bindSignedState(shiftGroup.offWorkItem, offTimeHolder);
+            }
 
             setIconBackground(onTimeHolder);
             setIconBackground(offTimeHolder);
@@ -313,8 +319,8 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
 
     protected void bindSignStatus() {
         // Both branches read onWorkItem and offWorkItem directly, so this method must only run
-        // when both are non-null. bindShiftGroup hides a missing item's row but still calls this,
-        // and then a null item throws.
+        // when both are non-null. bindShiftGroup hides a missing item's row and only calls this
+        // when both items are present.
         if (shiftGroup.onWorkItem.clockInfo != null) {
             bindSignedState(shiftGroup.onWorkItem, onTimeHolder);
             if(shiftGroup.offWorkItem.clockInfo != null){
