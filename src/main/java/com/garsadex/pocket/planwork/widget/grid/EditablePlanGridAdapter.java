@@ -65,10 +65,14 @@ public class EditablePlanGridAdapter extends PlanGridBaseAdapter {
             // Integer division assumes the item count is a whole number of rows; a partial last
             // row is dropped from the count.
             int rows = layoutManager.getItemCount() / getColumnCount();
-            // With only the title row this is zero, and the division and modulo below throw
-            // ArithmeticException.
+            // With only the title row this is zero, so only the title row height is set and the
+            // other rows are computed once they exist.
             int otherRowCount = rows - 1;
             int firstRowHeight = context.getResources().getDimensionPixelSize(R.dimen.plan_grid_editable_row0_height);
+            if (otherRowCount <= 0) {
+                this.firstRowHeight = firstRowHeight;
+                return;
+            }
             // Example: height 1000, title row 80, 6 rows, divider 1 gives 1000 - 80 - 5 = 915 for
             // the 5 other rows.
             int restHeight = gridHeight - firstRowHeight - dividerHeight * (rows - 1);
