@@ -73,9 +73,9 @@ public class LinkedDividerDecoration extends RecyclerView.ItemDecoration {
             int leftBound = layoutManager.getPaddingLeft();
             int rightBound = layoutManager.getWidth() - layoutManager.getPaddingRight();
 
-            // The check is strictly greater than 0, so nothing is drawn while row 0 is the first
-            // visible row. This differs from TableDividerDecoration, which uses >= 0.
-            if(topRow > 0) {
+            // The check is >= 0, so dividers are also drawn while row 0 is the first
+            // visible row. This matches TableDividerDecoration, which uses >= 0.
+            if(topRow >= 0) {
                 int position = 0;
                 //绘制横向分隔条
                 for(int i = topRow; i <= bottomRow; i++) {
