@@ -20,7 +20,7 @@ public class PB_SdRemindSynRsp extends Message {
      * 同步的条数
      */
     @ProtoField(tag = 2, type = Message.Datatype.INT64)
-    public Integer syn_num;
+    public Long syn_num;
 
     /**
      * 要删除的sid
