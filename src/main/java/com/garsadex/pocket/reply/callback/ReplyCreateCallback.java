@@ -71,6 +71,9 @@ public class ReplyCreateCallback implements Callback {
 						reply2.setPublishTime(reply.getPublishTime());
 						long result = dao.update(DaoResolver.daoFor(Reply.class), reply2, reply2);
 						while (result <= 0) {
+							if (dao.loadReply(reply.getId()) == null) {
+								break;
+							}
 							result = dao.update(DaoResolver.daoFor(Reply.class), reply2, reply2);
 							if (result > 0) {
 								break;
