@@ -22,10 +22,10 @@ public class ReplyRetryCallback implements Callback {
 			if (info.errorCode < 0) {
 				try {
 					FailedRequestManager manager = new FailedRequestManager();
-					// Repeats until the delete reports a positive count. An SQLException ends the
-					// loop.
+					// Repeats while the delete reports a negative count. A count of zero means no
+					// record is left to remove. An SQLException ends the loop.
 					int result = manager.deleteRequest(failedId);
-					while (result <= 0) {
+					while (result < 0) {
 						result = manager.deleteRequest(failedId);
 						if (result > 0) {
 							break;
