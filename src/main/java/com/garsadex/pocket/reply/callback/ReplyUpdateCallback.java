@@ -25,14 +25,11 @@ public class ReplyUpdateCallback implements Callback {
 			if (info.errorCode < 0) {
 				try {
 					FailedRequestManager manager = new FailedRequestManager();
-					// Repeats until a delete reports a positive count. An SQLException ends the
-					// loop.
+					// Retries the delete once if it does not report a positive count. An
+					// SQLException ends the attempt.
 					int result = manager.deleteRequest(replyId);
-					while (result <= 0) {
+					if (result <= 0) {
 						result = manager.deleteRequest(replyId);
-						if (result > 0) {
-							break;
-						}
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -45,11 +42,8 @@ public class ReplyUpdateCallback implements Callback {
 				try {
 					FailedRequestManager manager = new FailedRequestManager();
 					int result = manager.deleteRequest(replyId);
-					while (result <= 0) {
+					if (result <= 0) {
 						result = manager.deleteRequest(replyId);
-						if (result > 0) {
-							break;
-						}
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -70,11 +64,8 @@ public class ReplyUpdateCallback implements Callback {
 						reply2.setCreatedTime(reply.getCreatedTime());
 						reply2.setPublishTime(reply.getPublishTime());
 						long result = ((ReplyDaoImpl) dao).updateReply(DaoResolver.daoFor(Reply.class), reply2, reply2);
-						while (result <= 0) {
+						if (result <= 0) {
 							result = ((ReplyDaoImpl) dao).updateReply(DaoResolver.daoFor(Reply.class), reply2, reply2);
-							if (result > 0) {
-								break;
-							}
 						}
 					}
 				} catch (SQLException e) {
