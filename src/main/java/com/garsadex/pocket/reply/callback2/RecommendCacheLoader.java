@@ -26,6 +26,7 @@ public class RecommendCacheLoader {
                     return;
                 }
 
+                boolean delivered = false;
                 try {
                     RecommendGetResult result = RecommendGetResult.convertPBGetRsp((PB_RecommendGetRsp) ci.data);
 
@@ -34,6 +35,7 @@ public class RecommendCacheLoader {
                     info.data = result;
                     // The caller is called back before saving, so a save failure never blocks
                     // delivery.
+                    delivered = true;
                     callback.deliver(info);
 
                     // 如果有更新，就存起来
@@ -44,6 +46,11 @@ public class RecommendCacheLoader {
                         PersonalConfigureService.saveConfigureJson(ConfigureModule.RECOMMEND_CACHE, json);
                     }
                 } catch (Exception e) {
+                    if (!delivered) {
+                        CallbackInfo<RecommendGetResult> err = new CallbackInfo<RecommendGetResult>();
+                        err.error = true;
+                        callback.deliver(err);
+                    }
                 }
             }
         });
