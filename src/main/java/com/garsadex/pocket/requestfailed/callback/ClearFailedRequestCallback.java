@@ -10,7 +10,7 @@ public class ClearFailedRequestCallback implements Callback {
 	public int requestId;
 
 	/**
-	 * Repeats until a row is deleted; an absent row makes this loop run forever.
+	 * Deletes the stored request; an absent row (zero rows deleted) ends the loop.
 	 */
 	private void deleteRequest() {
 		FailedRequestManager manager = new FailedRequestManager();
@@ -18,7 +18,7 @@ public class ClearFailedRequestCallback implements Callback {
 			int result = 0;
 			do {
 				result = manager.deleteRequest(requestId);
-			} while (result <= 0);
+			} while (result < 0);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
