@@ -28,11 +28,11 @@ public class DelFailedRequestCallback implements Callback {
                 try {
                     FailedRequestManager manager = new FailedRequestManager();
                     int result = 0;
-                    // Loops until deleteById reports a deleted row, so it never ends if the row is
-                    // already gone; an SQLException ends the loop.
+                    // Runs the delete once; a row that is already gone returns 0 and ends the
+                    // loop, as does an SQLException.
                     do {
                         result = manager.deleteRequest(requestId);
-                    } while (result <= 0);
+                    } while (result < 0);
                 } catch (SQLException e) {
                     AppLogger.error(tag, Log.getStackTraceString(e));
                 }
@@ -53,7 +53,7 @@ public class DelFailedRequestCallback implements Callback {
                     int result = 0;
                     do {
                         result = manager.deleteRequest(requestId);
-                    } while (result <= 0);
+                    } while (result < 0);
                 } catch (SQLException e) {
                     AppLogger.error(tag, Log.getStackTraceString(e));
                 }
