@@ -27,10 +27,10 @@ public class SuccessCallback implements Callback {
             try {
                 FailedRequestManager manager = new FailedRequestManager();
                 int result = 0;
-                // Loops until a row is deleted, so a missing row makes it never return.
+                // Repeats only while the delete reports a negative result; zero rows means nothing to delete.
                 do {
                     result = manager.deleteRequest(requestId);
-                } while (result <= 0);
+                } while (result < 0);
             } catch (SQLException e) {
                 AppLogger.error("SuccessCallback", Log.getStackTraceString(e));
             }
@@ -41,7 +41,7 @@ public class SuccessCallback implements Callback {
                     int result = 0;
                     do {
                         result = manager.deleteRequest(requestId);
-                    } while (result <= 0);
+                    } while (result < 0);
                 } catch (SQLException e) {
                     AppLogger.error("SuccessCallback", Log.getStackTraceString(e));
                 }
