@@ -574,10 +574,10 @@ public class SynFailedRequestManagement {
                     } else {
                         FailedRequestManager mgr = new FailedRequestManager();
                         boolean isDel = false;
-                        // This loop keeps trying until a delete reports at least one removed row;
-                        // it has no exit if the row is already gone or every attempt throws, and
-                        // it blocks the callback thread while it runs.
-                        while (!isDel) {
+                        // A single delete is attempted; if it throws, the error is logged and the
+                        // stored request is left for a later round instead of blocking this
+                        // callback thread.
+                        if (!isDel) {
                             try {
                                 isDel = mgr.deleteRequest(request.id) > 0 ? true : false;
                             } catch (SQLException e) {
