@@ -197,7 +197,7 @@ public class AddressbookFragment extends BaseFragment implements
 		if (sectionView != null && !CollectionUtils.isNotEmpty(recentList)) {
 			sectionView.setVisibility(View.GONE);
 		}
-		// initHeaderView can run again on a new view while reusing the same headerView instance.
+		// onDestroyView clears headerView, so each new view gets a newly inflated header.
 		// The header is removed first so it isn't added twice.
 		if (listView.getHeaderViewsCount() > 0 && headerView != null) {
 			listView.removeHeaderView(headerView);
@@ -337,6 +337,7 @@ public class AddressbookFragment extends BaseFragment implements
 		// 不再拦截后退键
 		activity.setBackInterceptor(null);
 		activity.setViewClickInterceptor(null);
+		headerView = null;
 
 		super.onDestroyView();
 	}
