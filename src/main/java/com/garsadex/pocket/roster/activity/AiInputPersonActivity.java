@@ -375,16 +375,18 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
                         final BatchInputRequest request = new BatchInputRequest();
                         List<ImPictureOrFile> files = new ArrayList<ImPictureOrFile>();
                         ImageData scaledData = BitmapUtils.scaleBaseOprtBitmap(photoPath);
-                        // On either failure the job returns early and the dialog from
-                        // createProgress is not dismissed here.
+                        // On either failure the job dismisses the dialog from createProgress and
+                        // returns early.
                         if (scaledData == null) {
                             System.gc();
+                            ProgressDialogUtils.dismissProgress();
                             showCenterToastById(R.string.upload_fail);
                             return;
                         }
                         ImPictureOrFile file = cacheScaledImage(scaledData);
                         if (file == null) {
                             System.gc();
+                            ProgressDialogUtils.dismissProgress();
                             showCenterToastById(R.string.upload_fail);
                             return;
                         } else {
