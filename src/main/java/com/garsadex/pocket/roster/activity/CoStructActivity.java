@@ -386,6 +386,10 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
 
     @Override
     public void onBackPressed() {
+        if (titleBar == null || backStack == null) {
+            super.onBackPressed();
+            return;
+        }
         // A progress indicator still running is hidden before navigating back.
         if (titleBar.isProgressVisible()) {
             titleBar.hideProgress();
@@ -943,10 +947,8 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                         break;
                     }
                 }
-                // This test is against the starting group, not against t. An unmatched pid on a
-                // later step keeps parent equal to t, so the walk ends only through the pid 1
-                // check below.
-                if (parent == group) {
+                // An unmatched pid on any step keeps parent equal to t, which ends the walk.
+                if (parent == t) {
                     parent = null;
                 }
                 // A parent id of 1 ends the walk after that parent has been recorded. Group id 1
