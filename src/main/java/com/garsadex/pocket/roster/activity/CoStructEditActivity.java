@@ -231,11 +231,9 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 				if (null != currentFocus) {
 					currentFocus.setFocusable(false);
 				}
-				currentFocus = CoStructEditActivity.this.getCurrentFocus();
 				if (null != currentFocus) {
 					currentFocus.setFocusable(true);
 				}
-				currentFocus = CoStructEditActivity.this.getCurrentFocus();
 				if (null != currentFocus) {
 					currentFocus.setFocusableInTouchMode(true);
 				}
@@ -372,8 +370,13 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 				}
 				else {
 					// The input type is numeric and at most what the user types; a value past int
-					// range would make parseInt throw here.
-					int inputAuthNum = Integer.parseInt(inputView.getText().toString());
+					// range is treated as a mismatch.
+					int inputAuthNum;
+					try {
+						inputAuthNum = Integer.parseInt(inputView.getText().toString());
+					} catch (NumberFormatException e) {
+						inputAuthNum = -1;
+					}
 					if (inputAuthNum != authNum) {
 						showToastById(R.string.input_number_error_alert);
 					}
