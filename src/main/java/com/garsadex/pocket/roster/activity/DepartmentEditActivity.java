@@ -56,6 +56,7 @@ import com.garsadex.pocket.utils.KeyboardUtils2;
 import com.garsadex.pocket.utils.ProgressDialogUtils;
 import com.garsadex.procuratorate.R;
 
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -489,7 +490,7 @@ public class DepartmentEditActivity extends BaseImageCacheActivity implements Vi
 				if (input.length() <= 0) {
 					// 验证号码不能为空
 					showCenterToastById(R.string.input_number_null_alert);
-				} else if (Integer.parseInt(input.getText().toString()) != randomNumber) {
+				} else if (!new BigInteger(input.getText().toString()).equals(BigInteger.valueOf(randomNumber))) {
 					// 验证失败提示
 					showCenterToastById(R.string.input_number_error_alert);
 				} else {
