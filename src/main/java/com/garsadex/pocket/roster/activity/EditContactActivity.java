@@ -77,6 +77,8 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 	private DomainSetting domainSetting;
 	//云端字段
 	private List<PB_PersonDataStatusDetail> statusDetails = null;
+	//工作地点是否被云端设置隐藏
+	private boolean addressHidden = false;
 
 	/**
 	 * Opens the editor for the contact passed in the "contact" extra. getItems must run before
@@ -221,6 +223,7 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 			}
 			if(namesShouldHidden.contains(getResources().getString(R.string.address_title))){
 				addressForm.setVisibility(View.GONE);
+				addressHidden = true;
 			}
 			if(namesShouldHidden.contains(getResources().getString(R.string.jobnumber_title))){
 				jobNumberForm.setVisibility(View.GONE);
@@ -285,7 +288,9 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 
 			// 工作地点设置
 			if (!isEmptyString(contact.getAddress())) {
-				addressForm.setVisibility(View.VISIBLE);
+				if (!addressHidden) {
+					addressForm.setVisibility(View.VISIBLE);
+				}
 				addressForm.setValue(contact.getAddress());
 			}
 
