@@ -18,6 +18,7 @@ import com.garsadex.procuratorate.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crop screen that cuts the framed part of the scaled image and either sets it as the user's photo
@@ -93,7 +94,13 @@ public class ImageScaleActivity extends ImageScaleBaseActivity {
             String strBufferImagePath = StoragePaths.IMAGE_DIR + "/image";
             try {
                 FileOutputStream out = new FileOutputStream(strBufferImagePath);
-                if (new_bitmap.compress(Bitmap.CompressFormat.JPEG, 89, out)) {
+                boolean compressed = new_bitmap.compress(Bitmap.CompressFormat.JPEG, 89, out);
+                try {
+                    out.close();
+                } catch (IOException closeError) {
+                    compressed = false;
+                }
+                if (compressed) {
                     // When opened from the main message list, the photo is uploaded here and the
                     // screen is not finished. Otherwise the path is returned to the caller.
                     if("main_message_list".equals(from) || "main_message_list".equals(transferData)){//从消息首页设置头像
