@@ -171,7 +171,7 @@ public class ImageScaleBaseActivity extends BaseFragmentActivity implements OnCl
         contentTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
         // 窗体初始化完毕后，才开始对图片进行处理
-        if (!imageFitted) {
+        if (!imageFitted && bitmap != null) {
             centerImage(bitmap);
         }
     }
