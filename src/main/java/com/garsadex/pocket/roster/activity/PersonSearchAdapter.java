@@ -272,8 +272,8 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
                     favoriteButton.setTag(contact);
                 }
 
-                // Disabling is never undone here; only the chooserParams path in bindCheckBox
-                // re-enables the box for reused rows.
+                // Disabling is never undone here; bindCheckBox re-enables the box for reused
+                // rows.
                 if (excludeSelf) {
                     long currentId = MoaApplication.getInstance2().getCurrentUserId();
                     if (contact.serverId == currentId) {
@@ -302,6 +302,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
         if (chooserParams == null) {
             // In the older chooser, the box stays hidden unless the list is checkable, and
             // inactive contacts keep an INVISIBLE box so their rows stay aligned.
+            holder.checkBox.setEnabled(true);
             holder.checkBox.setVisibility(View.GONE);
             if (checkable) {
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -413,11 +414,11 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
                     listener.onKeywordChanged();
                 }
 
-                // A keyword of a different length discards the saved page, so the next search
+                // A different keyword discards the saved page, so the next search
                 // starts a new SearchPage at resultOffset instead of continuing the old one's
                 // paging.
                 if (keyword != null && lastConstraint != null) {
-                    if (keyword.length() != lastConstraint.length()) {
+                    if (!keyword.equals(lastConstraint)) {
                         searchTask.searchResult = null;
                     }
                 }
