@@ -620,7 +620,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 						// example, with one team selected, tapping another team leaves only the
 						// new one.
 						if (chooserParams.getChooseType() == ChooserType.TYPE_CHOOSE_MIX && chooserParams.getSelectedGroups().size() == 1
-								&& chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN) {
+								&& chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN && !chooserParams.getSelectedGroups().contains(group)) {
 							chooserParams.getSelectedGroups().clear();
 						}
 						chooserParams.toggleSelectedGroup(group);
@@ -656,8 +656,10 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 		boolean enablePerson = multiCheck;
 
 		if (item instanceof Contact) {
-			if (!enablePerson)
+			if (!enablePerson) {
+				holder.checkBox.setVisibility(View.GONE);
 				return;
+			}
 			final Contact contact = (Contact) item;
 			holder.checkBox.setEnabled(true);
 			holder.checkBox.setVisibility(View.VISIBLE);
@@ -733,7 +735,8 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 						groups.add(group);
 						ChooserFragmentFactory.finishChoose(activity, true, chooserParams);
 					} else {
-						if (chooserParams.enableSort && chooserParams.getSelectedGroups().size() == 1 && chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN) {
+						if (chooserParams.enableSort && chooserParams.getSelectedGroups().size() == 1 && chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN
+								&& !chooserParams.getSelectedGroups().contains(group)) {
 							chooserParams.getSelectedGroups().clear();
 						}
 						chooserParams.toggleSelectedGroup(group);
