@@ -449,10 +449,14 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
                 // reached while numbers are hidden.
                 switch (which) {
                 case 0:
-                    forwardCard();
+                    if (contact != null) {
+                        forwardCard();
+                    }
                     break;
                 case 1:
-                    copyCardToClipboard();
+                    if (contact != null) {
+                        copyCardToClipboard();
+                    }
                     break;
                 case 2:
                     if (contact != null) {
@@ -612,9 +616,9 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
         card.position = contact.post;
         card.thumbLabel = contact.thumbLabel;
         // The mobile field defaults to "" so the card never carries null. It is filled only when
-        // the account is not hidden.
+        // numbers are shown under the same rule as the phone block.
         card.mobile = "";
-        if (contact.hideAccount != 1) {
+        if (domainSetting != null && domainSetting.hideContentNumber != DomainSetting.HIDE && contact.hideAccount != 1) {
             // The blob is filled before reading. Only the first phone entry is forwarded, whatever
             // its type.
             ContactCache.afterLoad(contact);
@@ -759,7 +763,7 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
             ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
                     .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, contact.name).build());
             // phone
-            List<PhoneType> phoneTypelist = contact.getContactBlob().phoneTypeList;
+            List<PhoneType> phoneTypelist = contact.getContactBlob() == null ? null : contact.getContactBlob().phoneTypeList;
             if (phoneTypelist != null) {
                 // Null entries are skipped. Entries with empty values are still inserted.
                 for (PhoneType phone : phoneTypelist) {
@@ -775,7 +779,7 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
                 }
             }
             // mail
-            List<EmailType> emailData = contact.getContactBlob().emailTypeList;
+            List<EmailType> emailData = contact.getContactBlob() == null ? null : contact.getContactBlob().emailTypeList;
             if (emailData != null) {
                 for (EmailType email : emailData) {
                     if (email != null) {
