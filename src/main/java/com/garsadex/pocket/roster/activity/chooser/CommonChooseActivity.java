@@ -381,7 +381,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
                                 emptyView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        loadWorkAttendanceGroups();
+                                        loadWorkAttendanceStatus();
                                     }
                                 });
                                 Toast.makeText(CommonChooseActivity.this, R.string.init_status_fail, Toast.LENGTH_SHORT).show();
