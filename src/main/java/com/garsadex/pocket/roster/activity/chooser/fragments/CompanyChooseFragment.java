@@ -1283,7 +1283,9 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         items.addAll(contacts);
         adapter.setCounts(groupCount, personCount);
         adapter.notifyDataSetChanged();
-        refreshWorkAttendance();
+        if (paramHolder != null && paramHolder.getChooseType() == ChooserType.TYPE_CHOOSE_WORKATTENDANCE) {
+            refreshWorkAttendance();
+        }
 
     }
 
