@@ -198,7 +198,7 @@ public class ApplyInfoFragment extends BaseApplyFragment implements View.OnClick
 
 							// If the activity is finishing, the loading dialog is closed and the
 							// result is dropped.
-							if (getActivity() != null && getActivity().isFinishing()) {
+							if (getActivity() == null || getActivity().isFinishing()) {
 								dismissLoading();
 								return;
 							}
@@ -287,6 +287,7 @@ public class ApplyInfoFragment extends BaseApplyFragment implements View.OnClick
 											} else {
 												// Any other error keeps the user on this screen and
 												// shows the resolved error text as a toast.
+												dismissLoading();
 												String str = new ErrorMessages().resolveErrorString(getActivity(), cbInfo.errorCode);
 												toastText(str);
 											}
