@@ -90,7 +90,10 @@ public class CompanyAccountFragment extends BaseApplyFragment implements View.On
 			@Override
 			public <T> void deliver(final CallbackInfo<T> cbInfo) {
 
-				if (getActivity() != null && getActivity().isFinishing()) {
+				if (getActivity() == null) {
+					return;
+				}
+				if (getActivity().isFinishing()) {
 					dismissLoading();
 					return;
 				}
@@ -175,6 +178,7 @@ public class CompanyAccountFragment extends BaseApplyFragment implements View.On
 							} else if (!cbInfo.error) {
 								checkAccount(account, false);
 							} else {
+								dismissLoading();
 								toast(R.string.error_server_no_response_or_net_error);
 								connector.disconnect();
 							}
