@@ -332,8 +332,8 @@ public class LimitSeeSettingActivity extends BaseListActivity<LimitSeeNumberVo> 
     }
 
     /**
-     * Appends the queried entries to voList, creating it if needed. It does not remove duplicates
-     * or entries the user unticked. The outer callback runs whether or not the query failed.
+     * Replaces the contents of voList with the queried entries, creating it if needed. The outer
+     * callback runs whether or not the query failed.
      */
     private void loadSelection(List<Contact> contacts, List<Group> groups, final Callback callback) {
         RosterService.queryRange(contacts, groups, new Callback() {
@@ -342,6 +342,7 @@ public class LimitSeeSettingActivity extends BaseListActivity<LimitSeeNumberVo> 
                     if (voList == null) {
                         voList = new ArrayList<LimitSeeNumberVo>();
                     }
+                    voList.clear();
                     // Unchecked cast. It assumes queryRange delivers LimitSeeNumberVo items.
                     voList.addAll((List<LimitSeeNumberVo>) info.dataList);
                 }
@@ -368,11 +369,11 @@ public class LimitSeeSettingActivity extends BaseListActivity<LimitSeeNumberVo> 
     }
 
     private void saveRange(final List<Contact> contacts, final List<Group> groups, final Callback callback) {
-        // Skips the server call and reports success when the selection matches the row's current
-        // lists.
-        if (editingVo == null ||
+        // Skips the server call and reports success when no row is being edited or the selection
+        // matches the row's current lists.
+        if (editingVo != null && (
             !CollectionUtils.isSameContent(editingVo.canSeeContacts, contacts) ||
-            !CollectionUtils.isSameContent(editingVo.canSeeGroups, groups)) {
+            !CollectionUtils.isSameContent(editingVo.canSeeGroups, groups))) {
             //更新到服务器
             RosterService.updateRange(editingVo, contacts, groups, new Callback() {
                 @Override
