@@ -139,7 +139,7 @@ public class LimitSeeSettingController {
             // the one the layout actually gives.
             int width = isDeleteMode()? shortTextWidth : fullTextWidth;
 
-            if (!ClipboardUtils.fitsWithinLines(rangeView, width, 3, text)) {
+            if (ClipboardUtils.fitsWithinLines(rangeView, width, 3, text)) {
                 rangeView.setMaxLines(3);
                 rangeView.setText(text);
                 rangeMoreView.setVisibility(View.GONE);
