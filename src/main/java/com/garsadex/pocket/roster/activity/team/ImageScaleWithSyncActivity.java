@@ -56,8 +56,8 @@ public class ImageScaleWithSyncActivity extends ImageScaleActivity{
 
     @Override
     protected void getItems() {
-        // Capture, file write and upload run off the main thread; the Toast calls and finish() in
-        // captureAndSave therefore also run on this worker thread.
+        // Capture, file write and upload run off the main thread; finish() in captureAndSave
+        // therefore also runs on this worker thread, while its toasts are posted to the UI thread.
         new Thread(new Runnable() {
            @Override
             public void run() {
@@ -104,21 +104,30 @@ public class ImageScaleWithSyncActivity extends ImageScaleActivity{
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     uploadBitmapFile();
                 } else {
-                    Toast.makeText(this, R.string.imageloaderror, Toast.LENGTH_SHORT).show();
+                    toastOnUi(R.string.imageloaderror);
                 }
             } catch (FileNotFoundException e) {
-                Toast.makeText(this, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
+                toastOnUi(R.string.file_not_exist);
                 if (!file.mkdirs()) {
                     file.mkdirs();
                 }
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(this, R.string.sdcard_unmounted, Toast.LENGTH_SHORT).show();
+            toastOnUi(R.string.sdcard_unmounted);
             // Without external storage there is nowhere to stage the file, so the screen closes
             // instead of leaving the progress shown.
             finish();
         }
+    }
+
+    private void toastOnUi(final int resId){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ImageScaleWithSyncActivity.this, resId, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
