@@ -674,8 +674,8 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
             }
             holder.departmentView.setText(treeName);
             holder.postView.setText(model.getPost());
-            // nameAcronym must not be null here, or toUpperCase throws a NullPointerException.
-            String oldPingYin = model.nameAcronym.toUpperCase(Locale.US);
+            // A null nameAcronym is kept as null and goes under the "#" header.
+            String oldPingYin = model.nameAcronym == null ? null : model.nameAcronym.toUpperCase(Locale.US);
             Character oldCh = null;
             if (!TextUtils.isEmpty(oldPingYin)) {
                 oldCh = oldPingYin.toUpperCase(Locale.US).charAt(0);
@@ -1099,8 +1099,11 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                 if (count == 0) {
                     showError("");
                 }
-                // The group is re-read on every load, which replaces the one from the intent.
-                group = groupService.getGroup(groupId);
+                // The group is re-read on every load. The current one is kept when the local lookup finds nothing.
+                Group localGroup = groupService.getGroup(groupId);
+                if (localGroup != null) {
+                    group = localGroup;
+                }
                 if (group != null && group.memberCount > count) {
                     titleProgressBar.setVisibility(View.VISIBLE);
                 }
@@ -1122,9 +1125,10 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                 if (members == null) {
                     members = new ArrayList<Contact>();
                 }
-                // Local members are shown first, before any server check runs.
+                // Local members are shown first, before any server check runs. A copy is shown,
+                // as the server check below refills members while the UI thread reads it.
                 if (members.size() > 0) {
-                    publishProgress(members);
+                    publishProgress(new ArrayList<Contact>(members));
                 }
 
                 // For a deleted group only the local list is shown, with no server refresh.
@@ -1253,9 +1257,8 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                                             if (!result.error) {
                                                 List<T> tmp = result.dataList;
                                                 if (tmp != null) {
-                                                    // Fills the shared list in place. This runs
-                                                    // asynchronously, so whether it finishes before the
-                                                    // publishProgress call below depends on timing.
+                                                    // Fills the list in place; the callbacks run on
+                                                    // this worker thread, so it is published below.
                                                     if (contacts != null) {
                                                         contacts.clear();
                                                     }
@@ -1298,6 +1301,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                     if (!isFinishing() && titleProgressBar != null && titleProgressBar.getVisibility() == View.VISIBLE) {
                         titleProgressBar.setVisibility(View.GONE);
                     }
+                    memberList.onPullDownRefreshComplete();
                     onRefresh();
 
                 }
