@@ -1,5 +1,6 @@
 package com.garsadex.pocket.roster.activity.team.show;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -112,8 +113,9 @@ public class MyJoinedTeamFragment extends BaseTeamShowFragment {
                 if (isAdded()) {
                     try {
                         final List<Group> groups = GroupDao.RosterGroupService.getJoinedGroups();
-                        if (getActivity() != null) {
-                            getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isAdded()) {
