@@ -1,5 +1,6 @@
 package com.garsadex.pocket.roster.activity.team.show;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,7 +52,11 @@ public class PublicTeamFragment extends BaseTeamShowFragment {
      * to the UI thread.
      */
     private void setPanelVisibility(final int listViewVisibility, final int emptyLayoutVisibility, final int tipVisibility) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
@@ -175,7 +180,7 @@ public class PublicTeamFragment extends BaseTeamShowFragment {
 
                 GroupListResult result = (GroupListResult) info.data;
                 // Groups are filtered here, so a page of 20 from the server can yield fewer
-                // entries, which also stops further paging.
+                // entries; paging follows the size of the server page.
                 final List<Group> teams2 = new ArrayList<Group>();
                 if (result != null) {
                     // The cursor advances even if every group on the page is filtered out.
@@ -198,10 +203,18 @@ public class PublicTeamFragment extends BaseTeamShowFragment {
                 }
                 
                 
-                getActivity().runOnUiThread(new Runnable() {
+                final int pageSize = (result != null && result.groups != null) ? result.groups.size() : 0;
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         
                         if (teams2 != null && teams2.size() > 0) {
                             setPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
@@ -216,14 +229,14 @@ public class PublicTeamFragment extends BaseTeamShowFragment {
                             
                             // The count is the number of rows loaded so far, not the server total.
                             countText.setText(getString(R.string.public_team_count, adapter.getCount()));
-                        } else {
+                        } else if (loadType == 2000) {
                             setPanelVisibility(View.GONE, View.VISIBLE, View.GONE);
                             
                             countText.setText(getString(R.string.public_team_count, 0));
                         }
                         
                         // fewer than a full page of 20 means there is nothing more to load
-                        if(teams2 == null || teams2.size() < 20){
+                        if(pageSize < 20){
                             listView.setPullLoadEnabled(false);
                         }
                         
