@@ -554,9 +554,9 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         QueryBuilder<Contact, Integer> builder = dao.queryBuilder();
         Where<Contact, Integer> where = builder.where();
         DaoUtils.addClientFilter(where);
-        // Only server_id is selected, so every version put in the map is the entity default, not
-        // the stored version.
-        builder.selectColumns("server_id");
+        // server_id and version are selected, so every version put in the map is the stored
+        // version.
+        builder.selectColumns("server_id", "version");
         List<Contact> list = builder.query();
         versionMap = new HashMap<Long, Integer>();
         if (list != null) {
