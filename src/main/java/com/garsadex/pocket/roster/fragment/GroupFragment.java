@@ -90,7 +90,7 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
 
         adapter = new GroupAdapter();
-        // The header is reused across view recreations; it is removed first so it is never added
+        // The header is inflated again for each new view; it is removed first so it is never added
         // twice.
         if (this.headerView == null) {
             this.headerView = inflater.inflate(R.layout.new_sections_layout, listView, false);
@@ -129,8 +129,8 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
                         return;
                     }
                     loaded = GroupFragment.this.groupService.queryJoinedGroups();
-                    // Groups are only added, never removed, so a group left elsewhere stays listed
-                    // until the fragment is destroyed.
+                    // The list is replaced by the groups just loaded, so a group left elsewhere is dropped.
+                    groups.clear();
                     addGroups(loaded);
                     final List<Group> finalLoaded = loaded;
                     final Activity activity = getActivity();
@@ -143,9 +143,8 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
 						@Override
 						public void run() {
 							if (finalLoaded != null) {
-				                // The header shows the count just loaded, which can be lower than
-				                // the list size after merging.
-				                updateHeaderCount(finalLoaded.size());
+				                // The header shows the number of listed groups.
+				                updateHeaderCount(groups.size());
 				            }
 
 				            if (finalLoaded != null && finalLoaded.size() > 0) {
@@ -261,6 +260,12 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
     public void onPause() {
         super.onPause();
         pictureLoader.setPaused(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        headerView = null;
     }
 
     @Override
