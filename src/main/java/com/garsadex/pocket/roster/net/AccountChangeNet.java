@@ -91,6 +91,8 @@ public class AccountChangeNet {
 					ci.data = (result_code == null ? 0 : result_code);
 					callback.deliver(ci);
 				}
+			} else {
+				CallbackUtils.exceptionCallback(callback);
 			}
 		} else {
 			// The send status, not a server result code, is reported here.
@@ -255,6 +257,8 @@ public class AccountChangeNet {
 					ci.data = (result_code == null ? 0 : result_code);
 					callback.deliver(ci);
 				}
+			} else {
+				CallbackUtils.exceptionCallback(callback);
 			}
 		} else {
 			CallbackUtils.errorCallback(callback, status);
