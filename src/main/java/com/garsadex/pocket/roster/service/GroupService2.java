@@ -466,6 +466,21 @@ public class GroupService2 {
                     batch.updateResults = (List) r.dataList;
                     if (!r.error) {
                         for (Group g : request.modifyGroups) {
+                            // The parser drops results without a version, so a result is matched to
+                            // its group by id; a group with no accepted result is not written.
+                            GroupModifyResult done = null;
+                            if (r.dataList != null) {
+                                for (Object o : r.dataList) {
+                                    GroupModifyResult mr = (GroupModifyResult) o;
+                                    if (mr.result == 0 && mr.group != null && mr.group.serverId == g.serverId) {
+                                        done = mr;
+                                    }
+                                }
+                            }
+                            if (done == null) {
+                                continue;
+                            }
+                            g.version = done.version;
                             updateGroup(g);
                         }
                     }
