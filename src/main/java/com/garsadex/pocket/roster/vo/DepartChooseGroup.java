@@ -44,11 +44,11 @@ public class DepartChooseGroup implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int i) {
-		// deleted is not written, so after unparcelling it is always false. The read order in
-		// CREATOR must match this order.
+		// The read order in CREATOR must match this order.
 		parcel.writeLong(groupId);
 		parcel.writeString(groupName);
 		parcel.writeInt(memberCount);
+		parcel.writeInt(deleted ? 1 : 0);
 	}
 
 	public static final Creator<DepartChooseGroup> CREATOR = new Creator<DepartChooseGroup>() {
@@ -58,6 +58,7 @@ public class DepartChooseGroup implements Parcelable {
 			departGroup.groupId = parcel.readLong();
 			departGroup.groupName = parcel.readString();
 			departGroup.memberCount = parcel.readInt();
+			departGroup.deleted = parcel.readInt() != 0;
 			return departGroup;
 		}
 
