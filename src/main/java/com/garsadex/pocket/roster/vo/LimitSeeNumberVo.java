@@ -66,6 +66,8 @@ public class LimitSeeNumberVo implements Parcelable {
 		// preallocates both lists.
 		dest.writeList(this.canSeePids);
 		dest.writeList(this.canSeeGids);
+		dest.writeLong(this.createTime);
+		dest.writeLong(this.modifyTime);
 		dest.writeParcelable(this.contact, flags);
 		dest.writeParcelable(this.group, flags);
 		dest.writeTypedList(this.canSeeContacts);
@@ -84,6 +86,8 @@ public class LimitSeeNumberVo implements Parcelable {
 		in.readList(this.canSeePids, Long.class.getClassLoader());
 		this.canSeeGids = new ArrayList<Long>();
 		in.readList(this.canSeeGids, Long.class.getClassLoader());
+		this.createTime = in.readLong();
+		this.modifyTime = in.readLong();
 		this.contact = in.readParcelable(Contact.class.getClassLoader());
 		this.group = in.readParcelable(Group.class.getClassLoader());
 		// createTypedArrayList returns null when a null list was written.
