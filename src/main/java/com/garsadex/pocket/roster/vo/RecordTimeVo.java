@@ -15,7 +15,7 @@ public class RecordTimeVo implements Comparable{
 	}
 
 	/**
-	 * This never returns 0, so equal times compare as -1 in both directions. A null other sorts
+	 * Equal times compare as 0. A null other sorts
 	 * before this one.
 	 */
 	public int compareByTime(RecordTimeVo other) {
@@ -25,6 +25,10 @@ public class RecordTimeVo implements Comparable{
 
 		if (this.updateTime > other.updateTime) {
 			return 1;
+		}
+
+		if (this.updateTime == other.updateTime) {
+			return 0;
 		}
 
 		return -1;
