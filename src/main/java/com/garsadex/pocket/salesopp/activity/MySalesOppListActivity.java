@@ -1036,10 +1036,21 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		private MySalesOppListActivity activity;
 		private boolean refreshMode = true;
 		private Callback.CallbackInfo result;
+		private int oppsSize = 0;
+		private long lastServerId = 0;
 
 		public LoadOppsTask(MySalesOppListActivity activity, boolean refreshMode) {
 			this.activity = activity;
 			this.refreshMode = refreshMode;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (activity.opps != null && activity.opps.size() > 0) {
+				oppsSize = activity.opps.size();
+				lastServerId = activity.opps.getLast().serverId;
+			}
 		}
 
 		@Override
@@ -1054,14 +1065,14 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 					loadMore = ((Boolean) objects[0]).booleanValue();
 				}
 				if (!refreshMode) {// 下拉刷新 更多
-					if (activity.opps.size() > 0) {
+					if (oppsSize > 0) {
 						// The serverId of the last item is the paging cursor for the next page. A
 						// refresh keeps it at 0 to start from the top.
-						msTime = activity.opps.get((activity.opps.size() - 1)).serverId;
+						msTime = lastServerId;
 						if (!activity.hasFilter()) {
 							// The local offset is size - 1, so the page starts at the last item
 							// already shown. Duplicates are not filtered on this path.
-							opps = SalesOppService.queryLocal(activity.filterParam, activity.opps.size() - 1, true);// 本地加载
+							opps = SalesOppService.queryLocal(activity.filterParam, oppsSize - 1, true);// 本地加载
 						}
 					} else {
 						opps = null;
