@@ -842,8 +842,10 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 		//有新建修改或删除时更新列表
 		if (opType == 1) {
 			SalesOpp opp = SalesStageService.getLocalOpp(serverId);
-			// getLocalOpp may return null, which would be added to the list as it stands.
-			salesOpps.addFirst(opp);
+			// getLocalOpp may return null, which is skipped.
+			if (opp != null) {
+				salesOpps.addFirst(opp);
+			}
 		} else if (opType == 3) {
 			if (allChanged) {
 				SalesOpp delOpp = findOpp(serverId);
@@ -961,12 +963,10 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 								activity.salesOpps.size() - 1).serverId;
 						// 不进行当前过滤条件就要在本地查询所有数据
 						if (!activity.hasActiveFilter()) {
-							// With no active filter, local results continue from offset size - 1,
-							// so the item at the old tail is queried again; the contains checks
-							// elsewhere and the refresh clear keep duplicates out of the visible
-							// list only on those paths.
+							// With no active filter, local results continue from offset size,
+							// just after the item at the old tail.
 							remoteOpps = SalesStageService.queryLocalOpps(activity.query,
-									activity.salesOpps.size() - 1, false);
+									activity.salesOpps.size(), false);
 						}
 					}
 				} else {
