@@ -342,6 +342,8 @@ public class SalesOppFilterActivity extends BaseUmengStatisActivity {
                                             // The next page starts after the last scid received.
                                             // An empty page leaves the cursor unchanged.
                                             pageCursor = serverList.get(serverList.size() - 1).scid;
+                                            pullListView.setScrollLoadEnabled(true);
+                                            pullListView.setHasMoreData(true);
                                         }
                                         if (CollectionUtils.isNotEmpty(salesOpps)) {
                                             noDataView.setVisibility(View.GONE);
