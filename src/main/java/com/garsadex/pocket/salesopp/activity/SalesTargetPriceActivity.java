@@ -210,24 +210,31 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 	 */
 	public void initFragments(){
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.getFragments();
+		List<Fragment> fragments = fragmentManager.getFragments();
+		if (fragments != null) {
+			for (Fragment fragment : fragments) {
+				if (fragment instanceof SalesStepTwoFragment) {
+					stepTwoFragment = (SalesStepTwoFragment) fragment;
+				} else if (fragment instanceof SalesStepOneFragment) {
+					stepOneFragment = (SalesStepOneFragment) fragment;
+				}
+			}
+		}
 
 		if (stepTwoFragment == null) {
 			stepTwoFragment = SalesStepTwoFragment.newInstance(pid, name);
-			stepTwoFragment.setAvatarLoader(imageCache);
 			stepTwoFragment.setYearTarget(year);
+			// Step two is added and hidden at once without animation, so step one, added last, is the
+			// only visible step.
+			addFragment(stepTwoFragment, 0, 0);
+			hideFragment(stepTwoFragment, 0, 0);
 		}
-		
-		// Step two is added and hidden at once without animation, so step one, added last, is the
-		// only visible step.
-		addFragment(stepTwoFragment, 0, 0);
-		hideFragment(stepTwoFragment, 0, 0);
+		stepTwoFragment.setAvatarLoader(imageCache);
 		
 		if (stepOneFragment == null) {
 			stepOneFragment = SalesStepOneFragment.newInstance(year, name);
+			addFragment(stepOneFragment, 0, 0);
 		}
-		
-		addFragment(stepOneFragment, 0, 0);
 				
 	}
 	
@@ -246,7 +253,7 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 		cond.pids = new ArrayList<Long>();
 		cond.pids.add(pid);
 		PB_ScFilterCond.PB_ScYearCond timeCond = new PB_ScFilterCond.PB_ScYearCond();
-		timeCond.year = Calendar.getInstance().get(Calendar.YEAR);
+		timeCond.year = year > 0 ? year : Calendar.getInstance().get(Calendar.YEAR);
 		cond.time_cond = timeCond;
 		filterCond = cond;
 		SalesStageService.getServiceTargets(executor, filterCond, new RequestSingleCallbackImpl() {
@@ -438,9 +445,10 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 				stepTwoFragment.setYearTarget(year);
 			}
 			this.year = year;
+			loadTargets();
 			
-			// Rebuilds the list from the cached targets without a new request; here every matching
-			// entry's months are merged.
+			// Rebuilds the list from the cached targets until the new year's request answers; here
+			// every matching entry's months are merged.
 			if(serviceTargets!=null){
 				List<PB_ScMonthServiceTarget> targets = new ArrayList<PB_ScMonthServiceTarget>();
 				for (PB_ScServiceTarget serviceTarget : serviceTargets) {
