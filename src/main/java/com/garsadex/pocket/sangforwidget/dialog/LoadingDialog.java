@@ -85,7 +85,7 @@ public class LoadingDialog extends Dialog {
     public void showErrorAndDismiss(String error) {
         progressBar.setIndeterminateDrawable(null);
         progressBar.setBackgroundResource(R.drawable.tips_negative);
-        tipText.setText(error);
+        setMessage(error);
         dismissLater();
     }
 
