@@ -171,12 +171,14 @@ public class InputPart extends AbstractDialogPart {
                 int kept = utf8Length(dest.subSequence(0, dstart)) + utf8Length(dest.subSequence(dend, dest.length()));
                 int i = start;
                 while (i < end) {
-                    int len = utf8Length(source.subSequence(i, i + 1));
+                    int step = (Character.isHighSurrogate(source.charAt(i)) && i + 1 < end
+                            && Character.isLowSurrogate(source.charAt(i + 1))) ? 2 : 1;
+                    int len = utf8Length(source.subSequence(i, i + step));
                     if (kept + len > maxBytes) {
                         break;
                     }
                     kept += len;
-                    i++;
+                    i += step;
                 }
                 return i == end ? null : source.subSequence(start, i);
             }
