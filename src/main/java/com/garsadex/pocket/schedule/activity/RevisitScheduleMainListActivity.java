@@ -208,7 +208,7 @@ public class RevisitScheduleMainListActivity extends ScheduleBaseListActivity im
 	@Override
 	protected void refreshData() {
 		super.refreshData();
-		listHelper.loadMore();
+		listHelper.reloadAll();
 	}
 
 	@Override
