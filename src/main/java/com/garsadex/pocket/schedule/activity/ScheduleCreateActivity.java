@@ -187,7 +187,6 @@ public class ScheduleCreateActivity extends ScheduleBaseSubmitActivity {
     @Override
     protected CustomerLineVo getSelectedCustomer() {
         CustomerLineVo customerVo = null;
-        customer = null;
         if (customer != null) {
             customerVo = customer;
         } else if (customerSid != null) {
@@ -267,9 +266,9 @@ public class ScheduleCreateActivity extends ScheduleBaseSubmitActivity {
     protected void openScheduleDetail(long sid) {
         ScheduleNavigator.startRevisitDetailsFrom(this, sid, ScheduleCreateActivity.class, true,
                 Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-        // super.finish() is used here, so ActivityUtils.removeActivity in this class's finish() is
-        // not reached on this path.
-        super.finish();
+        // This class's finish() is used here, so ActivityUtils.removeActivity is also reached on
+        // this path.
+        finish();
 
     }
 
