@@ -86,7 +86,7 @@ public class ScheduleSelectRepeatTypeActivity extends BaseScrollActivity impleme
         repeatType = intent.getParcelableExtra("extra_default_repeat_type");
         // 默认不重复
         if (repeatType == null) {
-            repeatType = new RepeatTypeVo(2, getString(R.string.repeat_no));
+            repeatType = new RepeatTypeVo(1, getString(R.string.repeat_no));
         }
         frequency = intent.getIntExtra("extra_frequency", 1);
         repeatDays = intent.getIntegerArrayListExtra("extra_repeat_days");
