@@ -108,9 +108,8 @@ public class ScheduleGetSpecifiedCallback implements Callback {
                 HashSet<Long> contactIds = new HashSet<Long>();
                 HashSet<Long> groupIds = new HashSet<Long>();
                 Set<Long> customerIds = new HashSet<Long>();
-                // Contact and group ids come from the first schedule only, while customer ids
-                // below are gathered from every schedule.
-                ScheduleServiceHelper.collectIds(list.get(0), contactIds, groupIds, customerIds);
+                // Contact, group and customer ids are gathered from every schedule.
+                ScheduleServiceHelper.collectIds(list, contactIds, groupIds, customerIds);
                 for (Schedule schedule : list) {
                     if (schedule != null && schedule.relateIds != null && schedule.relateIds.size() > 0) {
                         customerIds.addAll(schedule.relateIds);
