@@ -122,9 +122,9 @@ public class ScheduleMyListCallback extends NoopCallback {
             } catch (SQLException e) {
                 e.printStackTrace();
                 AppLogger.logException("ScheduleMyListCallback", e);
-                // The error is sent here and the method does not return, so success is also
-                // delivered afterwards with empty lists, and the caller gets two callbacks.
+                // The error is sent here and the method returns, so no success callback follows.
                 CallbackUtils.sqlExceptionErrorCallback(callback);
+                return;
             }
         }
 
@@ -136,6 +136,7 @@ public class ScheduleMyListCallback extends NoopCallback {
             e.printStackTrace();
             AppLogger.logException("ScheduleMyListCallback", e);
             CallbackUtils.sqlExceptionErrorCallback(callback);
+            return;
         }
         if (firstSchedules == null) {
             firstSchedules = new ArrayList<Schedule>();
