@@ -79,9 +79,7 @@ public class MessageReminderHistoryFragment extends BaseListFragment<ShareMsg> {
 		lp.height = DensityUtils.dpToPx(getActivity(), 10.0F);
 		holder.divider.setLayoutParams(lp);
 
-		if (item.text != null) {
-			holder.contentView.setText(item.text);
-		}
+		holder.contentView.setText(item.text != null ? item.text : "");
 		holder.contentView.setTextColor(getResources().getColor(R.color.find_pwd_company_options_text_color));
 		holder.contentView.setBackgroundColor(getResources().getColor(R.color.staff_scd_top_text_color));
 
