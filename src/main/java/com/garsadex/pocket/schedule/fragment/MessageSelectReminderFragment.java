@@ -149,10 +149,11 @@ public class MessageSelectReminderFragment extends BaseFragment {
 	@Override
 	public void onTitleRightClick() {
 		super.onTitleRightClick();
-		// With no message picked from history, the typed text is wrapped in a new message.
-		if(selectedMsg == null) {
+		// With no message picked from history, or when its text was edited, the typed text is wrapped in a new message.
+		String text = messageInput.getTextTrim();
+		if(selectedMsg == null || selectedMsg.text == null || !selectedMsg.text.trim().equals(text)) {
 		    selectedMsg = new ShareMsg();
-		    selectedMsg.text = messageInput.getTextTrim();
+		    selectedMsg.text = text;
 		}
 		Bundle args = host.getSendArgs();
 		// Assumes the host activity is MessageSelectScheduleReminderActivity and that the send
