@@ -30,7 +30,7 @@ public class WeekdaysFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        bundle.putIntegerArrayList("extra_selected_indexes", new ArrayList<Integer>(this.selectLayout.getSelectedIndexes()));
+        bundle.putIntegerArrayList("extra_selected_indexes", new ArrayList<Integer>(this.selectLayout != null ? this.selectLayout.getSelectedIndexes() : this.selectedIndexes));
     }
 
 
