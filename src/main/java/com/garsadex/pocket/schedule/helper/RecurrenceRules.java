@@ -136,7 +136,7 @@ public class RecurrenceRules {
         @Override
         protected Long computeLastTime() {
             Calendar startCal = TimeUtils.toCalendar(schedule.beginTime);
-            long daysPassed = TimeUtils.daysBetween(calendar, startCal);
+            long daysPassed = daysSpan();
             // Rounds the elapsed days down to a multiple of the frequency: with 7 days passed and
             // frequency 3, the offset is 6 days.
             startCal.add(Calendar.DAY_OF_MONTH, (int) ((daysPassed / schedule.repeatFrequency) * schedule.repeatFrequency));
@@ -374,7 +374,7 @@ public class RecurrenceRules {
                             if(baseMonth == 0) {
                                 baseYear++;
                             }
-                            baseDay = (nextDay+1)%31;
+                            baseDay = 1;
                         }
                     } else {
                         baseDay = nextDay;
@@ -387,14 +387,14 @@ public class RecurrenceRules {
                             if(baseMonth == 0) {
                                 baseYear++;
                             }
-                            baseDay = (nextDay+1)%31;
+                            baseDay = 1;
                         }
                     }
                 }
             } else {
                 Calendar endCal = TimeUtils.toCalendar(computeFirstTime());
                 if (!new TimeUtils.DateTriple(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).isAfter(
-                        new TimeUtils.DateTriple(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)))) {
+                        new TimeUtils.DateTriple(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), endCal.get(Calendar.DAY_OF_MONTH)))) {
                     Calendar newDate = TimeUtils.toCalendar(schedule.beginTime);
                     int baseYear = calendar.get(Calendar.YEAR);
                     int baseMonth = calendar.get(Calendar.MONTH);
@@ -421,7 +421,7 @@ public class RecurrenceRules {
                                 if(baseMonth == 0) {
                                     baseYear++;
                                 }
-                                baseDay = (nextDay+1)%31;
+                                baseDay = 1;
                             }
                         } else {
                             baseDay = nextDay;
@@ -434,7 +434,7 @@ public class RecurrenceRules {
                                 if(baseMonth == 0) {
                                     baseYear++;
                                 }
-                                baseDay = (nextDay+1)%31;
+                                baseDay = 1;
                             }
                         }
                     }
@@ -484,6 +484,7 @@ public class RecurrenceRules {
                     }
                     lastDateTri = new TimeUtils.DateTriple(curYear, curMonth, curDay);
                 } else {
+                    curDay = nextDay;
                     if(TimeUtils.isValidDate(curDay, curMonth, curYear)) {
                         lastTime.set(curYear, curMonth, curDay);
                         nextTime = lastTime.getTimeInMillis();
@@ -541,7 +542,7 @@ public class RecurrenceRules {
                         endDate = new TimeUtils.DateTriple(endYear, endMonth, endDay);
                     } else {
                         endDay = prevDay;
-                        lastDate.set(Calendar.DAY_OF_MONTH, endDay);
+                        lastDate.set(endYear, endMonth, endDay);
                         first = lastDate.getTimeInMillis();
                         break;
                     }
