@@ -76,7 +76,7 @@ public class ScheduleServiceHelper {
         }
         // For repeat type 1 with no repeat end, the schedule's own end time is used as the repeat
         // end.
-        if(info.repeat_end_time == null && info.repeat_type.intValue() == 1) {
+        if(info.repeat_end_time == null && info.repeat_type != null && info.repeat_type.intValue() == 1) {
             info.repeat_end_time = info.end_time;
         }
 
