@@ -415,10 +415,10 @@ public class ScheduleNetService {
 			if (invalid_last_sid <= 0) {
 				validSchedules = ScheduleDaoImpl.instance
 						.queryAllOrderedByNextTime();
-				invalidSchedules = ScheduleDaoImpl.instance
-						.queryLastScheduleExcluding(invalid_last_schedule_time, 15L,
-								relateIds);
 			}
+			invalidSchedules = ScheduleDaoImpl.instance
+					.queryLastScheduleExcluding(invalid_last_schedule_time, 15L,
+							relateIds);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			AppLogger.logException("ScheduleNewService", e);
@@ -441,7 +441,7 @@ public class ScheduleNetService {
 
 		Set<Long> relateIdsSet = ScheduleServiceHelper.collectMemberIds(
 				validSchedules, invalidSchedules);
-		result.success = false;
+		result.success = true;
 		final List<CustomerLineVo> customerLines = ScheduleServiceHelper.loadCustomersSync(relateIdsSet).dataList;
 		result.list = ScheduleServiceHelper.buildScheduleVosWithRefs(validSchedules, invalidSchedules, null, null, customerLines);
 		return result;
