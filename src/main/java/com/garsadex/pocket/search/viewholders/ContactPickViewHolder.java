@@ -9,7 +9,7 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.search.vo.SearchRosterLineVo;
 
 /**
- * Roster-style row that returns its contact to the calling screen as soon as it is bound.
+ * Roster-style row that returns its contact to the calling screen when it is tapped.
  */
 class ContactPickViewHolder extends ContactSearchViewHolder {
     ContactPickViewHolder(View itemView) {
@@ -21,19 +21,24 @@ class ContactPickViewHolder extends ContactSearchViewHolder {
         // Runs the normal roster binding before returning the contact.
         super.bindClickListener(vo, keywords);
 
-        Context context = itemView.getContext();
+        final Context context = itemView.getContext();
         if (vo != null) {
-            Contact contact = vo.contact;
+            final Contact contact = vo.contact;
             // Needs both a contact and a host that is an Activity. Otherwise the row only
             // displays.
             if (contact != null && context instanceof Activity) {
-                Activity activity = (Activity) context;
-                Intent intent = new Intent();
-                // The contact goes back to the caller under "intent_for_result" with RESULT_OK,
-                // and then the host Activity closes.
-                intent.putExtra("intent_for_result", contact);
-                activity.setResult(Activity.RESULT_OK, intent);
-                activity.finish();
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Activity activity = (Activity) context;
+                        Intent intent = new Intent();
+                        // The contact goes back to the caller under "intent_for_result" with RESULT_OK,
+                        // and then the host Activity closes.
+                        intent.putExtra("intent_for_result", contact);
+                        activity.setResult(Activity.RESULT_OK, intent);
+                        activity.finish();
+                    }
+                });
             }
         }
     }
