@@ -112,8 +112,10 @@ public class SearchWrkReportViewHolder extends AvatarTextViewHolder {
     //获得显示的文本
     public String getReportContentLabel(WrkReportVo vo){
         String content = "";
-        // Throws NullPointerException if reportType is null, since switching on a null enum fails;
-        // buildReportTitle checks this, this method does not.
+        // A null reportType is labelled as daily content, since switching on a null enum would fail.
+        if (null == vo.reportType) {
+            return itemView.getResources().getString(R.string.report_daily_content);
+        }
         switch (vo.reportType) {
             case DAILY:
                 content = itemView.getResources().getString(R.string.report_daily_content);
