@@ -280,7 +280,7 @@ public class ViewHolderCreator {
             result = new SearchResultVo();
         }
 
-        // a lookup that misses falls through to the next case
+        // a lookup that misses returns null
         switch (itemType) {
             case 0:
                 if (CollectionUtils.isNotEmpty(result.rosterList) && CollectionUtils.isValidIndex(position, result.rosterList)) {
@@ -297,74 +297,104 @@ public class ViewHolderCreator {
                     retObj = result.imList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 2:
                 if (CollectionUtils.isNotEmpty(result.notifyList) && CollectionUtils.isValidIndex(position, result.notifyList)) {
                     retObj = result.notifyList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 3:
                 if (CollectionUtils.isNotEmpty(result.workflowList) && CollectionUtils.isValidIndex(position, result.workflowList)) {
                     retObj = result.workflowList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 4:
                 if (CollectionUtils.isNotEmpty(result.customerList) && CollectionUtils.isValidIndex(position, result.customerList)) {
                     retObj = result.customerList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 5:
                 if (CollectionUtils.isNotEmpty(result.taskList) && CollectionUtils.isValidIndex(position, result.taskList)) {
                     retObj = result.taskList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 6:
                 if (CollectionUtils.isNotEmpty(result.cloudList) && CollectionUtils.isValidIndex(position, result.cloudList)) {
                     retObj = result.cloudList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 7:
                 if (CollectionUtils.isNotEmpty(result.scheduleList) && CollectionUtils.isValidIndex(position, result.scheduleList)) {
                     retObj = result.scheduleList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 8:
                 if (CollectionUtils.isNotEmpty(result.workReportList) && CollectionUtils.isValidIndex(position, result.workReportList)) {
                     retObj = result.workReportList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 9:
                 if (CollectionUtils.isNotEmpty(result.legworkList) && CollectionUtils.isValidIndex(position, result.legworkList)) {
                     retObj = result.legworkList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 10:
                 if (CollectionUtils.isNotEmpty(result.expenseList) && CollectionUtils.isValidIndex(position, result.expenseList)) {
                     retObj = result.expenseList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 11:
                 if (CollectionUtils.isNotEmpty(result.salesOppList) && CollectionUtils.isValidIndex(position, result.salesOppList)) {
                     retObj = result.salesOppList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 16:
                 if (CollectionUtils.isNotEmpty(result.contractList) && CollectionUtils.isValidIndex(position, result.contractList)) {
                     retObj = result.contractList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 17:
                 if (CollectionUtils.isNotEmpty(result.productList) && CollectionUtils.isValidIndex(position, result.productList)) {
                     retObj = result.productList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 18:
                 if (CollectionUtils.isNotEmpty(result.rosterList) && CollectionUtils.isValidIndex(position, result.rosterList)) {
                     retObj = result.rosterList.get(position);
                     break;
                 }
+                retObj = null;
+                break;
             case 19:
                 if (CollectionUtils.isNotEmpty(result.rosterList) && CollectionUtils.isValidIndex(position, result.rosterList)) {
                     retObj = result.rosterList.get(position);
+                } else {
+                    retObj = null;
                 }
                 break;
             case 12:
