@@ -144,7 +144,7 @@ public class QQShareUtils extends ShareHelper
             // Without "http" both url and summary stay empty, so title is the only text sent.
             if (index != -1) {
                 url = msg.substring(index, msg.length());
-                summary = msg.substring(0, index - 1);
+                summary = index > 0 ? msg.substring(0, index - 1) : "";
             }
 
             Bitmap shareBitmap = FragmentUtils.decodeResource(activity.getResources(), com.garsadex.procuratorate.R.drawable.share_logo);
@@ -187,7 +187,7 @@ public class QQShareUtils extends ShareHelper
             String summary = "";
             if (index != -1) {
                 url = msg.substring(index, msg.length());
-                // The same split as in shareTextAndUrl, with the same exception when msg starts
+                // The same split as in shareTextAndUrl, but this one throws when msg starts
                 // with "http".
                 summary = msg.substring(0, index - 1);
             }
