@@ -92,12 +92,21 @@ public class CouponMissionActivity extends BaseListActivity<IntPair> implements 
                             }
                             recommendInfo = gson9.fromJson(json, RecommendInfo.class);
                         }
-                        // A missing cache or JSON that parses to null falls back to the default,
-                        // so sharing always has content unless parsing throws.
+                        // A missing cache, JSON that parses to null or JSON that cannot be parsed
+                        // falls back to the default, so sharing always has content.
                         if (recommendInfo == null) {
                             recommendInfo = RecommendInfo.buildDefaultRecommendInfo();
                         }
                     } catch (Exception e) {
+                        // 缓存里的内容无法解析，删除缓存并强制重新拉取
+                        if (configure != null) {
+                            PersonalConfigureService.removeConfigure(configure);
+                            configure = null;
+                        }
+                        recommendInfo = RecommendInfo.buildDefaultRecommendInfo();
+                        if (recommendInfo != null) {
+                            recommendInfo.setVersion(0);
+                        }
                     }
 
                     // Runs before the request on the UI thread, because a forced version of 0 must
@@ -289,7 +298,7 @@ public class CouponMissionActivity extends BaseListActivity<IntPair> implements 
             if (idx != -1) {
                 desp = url.substring(idx, url.length());
                 idx--;
-                publicText = url.substring(0, idx);
+                publicText = idx >= 0 ? url.substring(0, idx) : "";
             }
             Bitmap shareLogo = BitmapUtils.decodeResource(getResources(), R.drawable.share_logo);
             // Without the logo nothing is shared and only a log line is written.
