@@ -157,28 +157,40 @@ public class ExpressDetailListActivity extends BaseListActivity<ExpressItem> {
                     loadExpressInfo(isFirstLoad);
                 } else {
                     AppLogger.info(TAG, "data == null");
-                    if (isFirstLoad) {
-                        // Unlike the express callbacks, this callback does not switch to the UI
-                        // thread itself, and a null result on a refresh leaves the pull-down
-                        // running.
-                        onRefresh();
-                        setProgressVisible(true);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Like the express callbacks, views are touched only on the UI thread,
+                            // and a null result on a refresh ends the pull-down.
+                            if (isFirstLoad) {
+                                onRefresh();
+                                setProgressVisible(true);
+                            } else {
+                                completePullDown();
+                            }
+                        }
+                    });
                 }
             }
 
             @Override
-            public void onError(int errorCode, String message) {
-                if (isFirstLoad) {
-                    onRefresh();
-                    setProgressVisible(true);
-                } else {
-                    if (!TextUtils.isEmpty(message)) {
-                        showCenterToast(message);
-                    } else {
-                        new ErrorMessages().showErrorToast(ExpressDetailListActivity.this, errorCode);
+            public void onError(final int errorCode, final String message) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFirstLoad) {
+                            onRefresh();
+                            setProgressVisible(true);
+                        } else {
+                            completePullDown();
+                            if (!TextUtils.isEmpty(message)) {
+                                showCenterToast(message);
+                            } else {
+                                new ErrorMessages().showErrorToast(ExpressDetailListActivity.this, errorCode);
+                            }
+                        }
                     }
-                }
+                });
             }
         });
     }
@@ -225,6 +237,7 @@ public class ExpressDetailListActivity extends BaseListActivity<ExpressItem> {
                             showRefreshView();
                             setProgressVisible(true);
                         } else {
+                            completePullDown();
                             if (!TextUtils.isEmpty(errMsg)) {
                                 showCenterToast(errMsg);
                             } else {
