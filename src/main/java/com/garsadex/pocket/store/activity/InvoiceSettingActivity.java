@@ -538,6 +538,10 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
                         if (isActivityDestroyed() || isFinishing()) {
                             return;
                         }
+                        if (region != null) {
+                            InvoiceSettingActivity.this.regionList = region;
+                            regionDialog = null;
+                        }
                         // 更新地址下拉列表
                         updateSelection(INVOICE_NORMAL);
                         updateSelection(INVOICE_ADDEDVALUE);
@@ -810,8 +814,8 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
     }
 
     private void showRegionDialog() {
-        // The picker is built once, with the region tree cached at that moment. A tree applied
-        // later is not passed to an existing dialog.
+        // The picker is built with the region tree cached at that moment. When a newer tree is
+        // received, the picker is built again on the next open.
         if (regionDialog == null) {
             regionDialog = new RegionPickerDialog(this, regionList);
             regionDialog.setCyclic(false);
