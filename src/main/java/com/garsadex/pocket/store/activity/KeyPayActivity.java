@@ -100,8 +100,8 @@ public class KeyPayActivity extends BaseImageCacheActivity implements View.OnCli
             int result = 1;
             if (lhs == null && rhs == null) {
                 result = 0;
-            } else if (lhs != null && rhs == null) {
-                if (lhs == null && rhs != null) {
+            } else if (lhs != null) {
+                if (rhs != null) {
                     if (lhs.sortValue == rhs.sortValue) {
                         result = 0;
                     } else if (lhs.sortValue <= rhs.sortValue) {
