@@ -85,7 +85,7 @@ public class OrderDetailsActivity extends BaseScrollActivity {
             String pricePaid = "";
             // An actual price of -1 means none is known, so only the symbol and suffix are shown.
             // Prices are in cents: 1999 becomes "19.99".
-            if (order.getActualPrice() != -1) {
+            if (order != null && order.getActualPrice() != -1) {
                 pricePaid = MoneyFormatter.formatDecimal((((double) order.getActualPrice()) / 100), 2);
             }
             // The currency symbol string is looked up once and then cached in rmbSymbol.
