@@ -386,7 +386,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         } else {
             if (invoice != null) {
                 // States 0–1 offer the request button, 2–3 show preparing and 4 shows sent. Any
-                // other state leaves whatever a recycled row was last bound to.
+                // other state is shown as preparing, without a button or click target.
                 switch (od.getInvoiceState()) {
                 case 0:
                 case 1:
@@ -394,6 +394,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
                     break;
                 case 2:
                 case 3:
+                default:
                     bindPreparingState(holder, od);
                     break;
                 case 4:
