@@ -67,7 +67,9 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
 		setContentView(R.layout.store_payment_activity);
 		wxApi.registerApp(AppConfig.WX_APP_ID);
 		loadOrder();
-		initViews();
+		if (order != null) {
+			initViews();
+		}
 
 		// 重置本地支付状态
 		localPayState = 0;
