@@ -124,8 +124,10 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
                     startupHintText.setVisibility(View.VISIBLE);
                 }
             }
-            // payType and orderNo are not set from the intent here, so the query uses the field
-            // values.
+            // payType and orderNo are taken from the intent's pay type and order before the query
+            // is made.
+            payType = type;
+            orderNo = order != null ? order.tradeId : null;
             if (type != -1) {
                 requestPayResult();
             }
