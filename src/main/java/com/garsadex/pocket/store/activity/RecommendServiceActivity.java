@@ -92,9 +92,8 @@ public class RecommendServiceActivity extends BaseStoreListActivity implements S
             ServiceRecommend2View serviceRecommendView = (ServiceRecommend2View) headerView.findViewById(R.id.crv_services);
             serviceRecommendView.setOnServiceClickListener(this);
             serviceRecommendView.setActivity(this);
-            // The header just inflated is removed before items are populated, so it is never added
-            // to the list here.
-            removeHeaderView(headerView);
+            // The header just inflated is added to the list before items are populated.
+            getHeaderView().addView(headerView);
             serviceRecommendView.populateItems(products);
         }
     }
