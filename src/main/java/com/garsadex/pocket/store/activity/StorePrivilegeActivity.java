@@ -127,6 +127,9 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 	}
 
 	public void commitPrivilegeChange(final List<Contact> contacts, final boolean add) {
+		if (privilegeData == null) {
+			return;
+		}
 		showProgressMessage(add ? getString(R.string.privilege_manage_adding)
 				: getString(R.string.privilege_manage_removing));
 
@@ -134,7 +137,7 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 		// receives the whole new set, not a delta.
 		List<Long> others = toServerIds(adapter.getContacts());
 		// privilegeData is only set by a successful load in getItems, so a change committed before
-		// that load finishes has no admins to read.
+		// that load finishes is dropped above.
 		List<Long> admins = toServerIds(privilegeData.admins);
 
 		if (add) {
