@@ -224,7 +224,7 @@ public class SubmitOrderActivity extends BaseUmengStatisActivity implements andr
 			return PriceFormatter.formatMoney(quantity * product.price * massMultiplier);
 		} else if ((product != null && (product.getProductType() == ProductType.CUSTOMER_DAILY_REPORT || product.getProductType() == ProductType.NEARBY_CUSTOMER)) || (persons != null && persons.size() > 0)) {
 			// For example, 3 persons and quantity 2 gives 6 × product.price.
-			return PriceFormatter.formatMoney(persons.size() * quantity * product.price);
+			return PriceFormatter.formatMoney((persons == null ? 0 : persons.size()) * quantity * product.price);
 		}
 		return PriceFormatter.formatMoney(quantity * product.price);
 	}
