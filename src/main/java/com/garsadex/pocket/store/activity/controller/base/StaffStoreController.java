@@ -81,8 +81,7 @@ public class StaffStoreController extends BaseStoreController implements View.On
 
 	@Override
 	public void updateView(View view, ServerItemInfo item, boolean isStaffVisible) {
-		// item is dereferenced below in the profession branch with no null check. That branch
-		// assumes item is not null.
+		// item may be null. The profession branch then skips the persons list.
 		serverItemInfo = item;
 		if (item != null && activity != null) {
 			// Outside the profession edition, the count is whatever StoreTextHelper.countExpiring
@@ -93,7 +92,7 @@ public class StaffStoreController extends BaseStoreController implements View.On
 		// 判断动态
 		if (StorePermissionHelper.isProfessionEnabled()) {
 			staffItem.setName(R.string.store_professional_staff_in_use);
-			if (item.persons != null) {
+			if (item != null && item.persons != null) {
 				// In the profession edition this overrides the expiring count with the full size
 				// of the persons list.
 				memberCount = item.persons.size();
@@ -215,9 +214,8 @@ public class StaffStoreController extends BaseStoreController implements View.On
 								@Override
 								public void run() {
 									if (CollectionUtils.isNotEmpty(result.pids)) {
-										// This compares boxed Long values with ==, which tests
-										// identity and not numeric value.
-										if (result.pids.size() == 1 && result.pids.get(0) == StorePermissionHelper.defaultId) {
+										// This compares boxed Long values by numeric value.
+										if (result.pids.size() == 1 && StorePermissionHelper.defaultId.equals(result.pids.get(0))) {
 											allMembersSelected = true;
 											staffItem.setValue(activity.getString(R.string.all_member));
 										} else {
