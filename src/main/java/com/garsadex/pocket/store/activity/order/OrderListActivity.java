@@ -418,7 +418,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
         vh.nameText.setText(prodName);
         // Price is stored in the smallest unit and shown in yuan with two decimals, e.g. 12345
         // shows as 123.45.
-        vh.stateItem.setName(getString(R.string.pay_for_n_rmb, MoneyFormatter.format(order.price / 100.0, 2)));
+        vh.stateItem.setName(order != null ? getString(R.string.pay_for_n_rmb, MoneyFormatter.format(order.price / 100.0, 2)) : "");
         // A local selected flag wins over the server status. It covers a request just sent whose
         // invoice state is not yet refreshed.
         if (od.selected) {
