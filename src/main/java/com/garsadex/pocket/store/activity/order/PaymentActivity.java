@@ -103,6 +103,9 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
         setContentView(R.layout.store_payment_activity);
         wxApi.registerApp(AppConstants2.WX_APP_ID);
         readIntent();
+        if (order == null) {
+            return;
+        }
         initViews();
         payState = 0;
         IntentFilter filter = new IntentFilter("payment_wechatpay_success");
@@ -469,6 +472,8 @@ public class PaymentActivity extends BaseUmengStatisActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(payResultReceiver);
+        if (order != null) {
+            unregisterReceiver(payResultReceiver);
+        }
     }
 }
