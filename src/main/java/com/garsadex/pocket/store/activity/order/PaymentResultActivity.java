@@ -108,6 +108,8 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
     private void readIntent() {
         if (getIntent() != null) {
             int extraPayType = getIntent().getIntExtra("payType", -1);
+            payType = extraPayType;
+            tradeId = getIntent().getStringExtra("tradeId");
             // 关键，这里有order信息
             order = getIntent().getParcelableExtra("order");
             if (order != null) {
