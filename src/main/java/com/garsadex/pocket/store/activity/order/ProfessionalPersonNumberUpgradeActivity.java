@@ -363,10 +363,10 @@ public class ProfessionalPersonNumberUpgradeActivity extends BaseScrollActivity 
     }
 
     private Order buildOrder() {
-        // Returns null when the product has not loaded, which makes showPaymentDialog show
-        // nothing.
+        // Returns null when the product has not loaded or no ticket info came, which makes
+        // showPaymentDialog show nothing.
         Order order = null;
-        if (product != null) {
+        if (product != null && proUserCnt != null) {
             order = new Order();
             order.price = proUserCnt.price;
             // -1 is a marker meaning "contact count", not a quantity; the order built after
