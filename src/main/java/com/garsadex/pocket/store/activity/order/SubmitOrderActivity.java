@@ -436,7 +436,7 @@ public class SubmitOrderActivity extends BaseOrderActivity implements View.OnCli
 				// Capture the coupon used for this order before the field is overwritten by the
 				// re-query below, so the payment screen receives the coupon that was actually
 				// applied.
-				final Coupon selectedConpon = SubmitOrderActivity.this.coupon;
+				final Coupon selectedConpon = SubmitOrderActivity.this.coupon == Coupon.DEFAULT ? null : SubmitOrderActivity.this.coupon;
 				
 				// 如果使用了优惠券，则删除之前的优惠券，并重新获取优惠券
 				if (SubmitOrderActivity.this.coupon != null && SubmitOrderActivity.this.coupon != Coupon.DEFAULT) {
