@@ -76,7 +76,7 @@ public class StoreProfessionPrivilegeActivity extends BasePrivilegeAdminActivity
                             updateContactView(false, null);
                         } else if (info.data != null) {
                             // Kept for updateMembers, which reads its assistants; updateMembers
-                            // uses it before it is set if called before this load succeeds.
+                            // does nothing until this load succeeds.
                             privilegeInfo = ((AssignInfo) info.data);
                             collectAdmins(privilegeInfo.admins);
                             updateContactView(true, privilegeInfo.admins);
@@ -128,6 +128,9 @@ public class StoreProfessionPrivilegeActivity extends BasePrivilegeAdminActivity
      * adapter is updated only after the server accepts.
      */
     public void updateMembers(final List<Contact> contacts, final boolean add) {
+        if (privilegeInfo == null) {
+            return;
+        }
         showProgressMessage(add ? getString(R.string.privilege_manage_adding) : getString(R.string.privilege_manage_removing));
 
         // The admin list is built from what the adapter shows, so it must already match the server
