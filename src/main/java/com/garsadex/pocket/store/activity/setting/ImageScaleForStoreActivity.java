@@ -26,6 +26,7 @@ import com.garsadex.procuratorate.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -142,6 +143,12 @@ public class ImageScaleForStoreActivity extends ImageScaleBaseActivity {
                 String imagePath = StoragePaths.imageCacheDir + "/image";
                 fos = new FileOutputStream(imagePath);
                 boolean success = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 89, fos);// 把该bitmap压缩为jpeg文件后输出
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    success = false;
+                    AppLogger.error(ImageScaleForStoreActivity.class.getSimpleName(), "exception:" + e.toString());
+                }
                 if (!needRecycle) {
                     scaleImageView.setDrawingCacheEnabled(false);
                 }
