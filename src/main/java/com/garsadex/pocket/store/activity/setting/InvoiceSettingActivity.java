@@ -201,10 +201,10 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
         // method ends with bindFormView for its own type, so when results arrive in the order
         // queued, the selected form is bound last.
         int formType = getFormId();
-        if (formType == 1) {
+        if (formType == 2) {
             dispatchAction(202, 0, new Object[0]);
             dispatchAction(203, 0, new Object[0]);
-        } else if (formType == 2) {
+        } else if (formType == 1) {
             dispatchAction(203, 0, new Object[0]);
             dispatchAction(202, 0, new Object[0]);
         }
@@ -345,6 +345,9 @@ public class InvoiceSettingActivity extends BaseSubmitActivity implements Dialog
                         // skipped.
                         if (isActivityDestroyed() || isFinishing()) {
                             return;
+                        }
+                        if (returnValue != null) {
+                            districtTree = returnValue;
                         }
                         restoreSpinners(1);
                         restoreSpinners(2);
