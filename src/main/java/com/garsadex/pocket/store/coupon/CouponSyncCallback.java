@@ -28,8 +28,8 @@ public class CouponSyncCallback implements Callback {
                 // 就删掉
                 FailedRequestManager client = new FailedRequestManager();
                 try {
-                    // Deletion is repeated until deleteRequest returns a positive count.
-                    for (int result = client.deleteRequest(couponId); result <= 0; result = client
+                    // Deletion is repeated until deleteRequest returns a non-negative count.
+                    for (int result = client.deleteRequest(couponId); result < 0; result = client
                             .deleteRequest(couponId))
                         ;
                 } catch (SQLException e) {
