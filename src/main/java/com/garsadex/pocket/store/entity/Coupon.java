@@ -120,6 +120,11 @@ public class Coupon extends BaseModel {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return couponId != null ? couponId.hashCode() : 0;
+    }
+
     public Coupon() {}
 
     /**
