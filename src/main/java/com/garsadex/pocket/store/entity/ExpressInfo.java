@@ -50,6 +50,7 @@ public class ExpressInfo implements Parcelable {
         dest.writeInt(this.itemCount);
         dest.writeParcelable(this.attachment, flags);
         dest.writeTypedList(this.items);
+        dest.writeValue(this.expressStatus);
     }
 
     protected ExpressInfo(Parcel in) {
@@ -59,6 +60,7 @@ public class ExpressInfo implements Parcelable {
         this.attachment = in.readParcelable(Attachment.class.getClassLoader());
         // If a null list was written, it reads back as null.
         this.items = in.createTypedArrayList(ExpressItem.CREATOR);
+        this.expressStatus = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<ExpressInfo> CREATOR = new Creator<ExpressInfo>() {
