@@ -130,6 +130,7 @@ public class Invoice implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.invoiceId);
+        dest.writeInt(this.type);
         dest.writeLong(this.detailId);
         dest.writeLong(this.profileId);
         dest.writeLong(this.time);
@@ -145,6 +146,7 @@ public class Invoice implements Parcelable {
      */
     protected Invoice(Parcel in) {
         this.invoiceId = in.readString();
+        this.type = in.readInt();
         this.detailId = in.readLong();
         this.profileId = in.readLong();
         this.time = in.readLong();
