@@ -244,7 +244,9 @@ public class CouponView extends DiyView {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // A new size needs a new backing bitmap, as the old one has the old size.
-        bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(bitmap);
+        if (w > 0 && h > 0) {
+            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+        }
     }
 }
