@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -42,12 +43,11 @@ public class StoreDetailTextView extends LinearLayout implements  View.OnClickLi
     private TextCheckNormalForm professionOnOff;
 
     /**
-     * Only the image loader is set up here; the child views stay null because the layout is never
-     * inflated, so every setter below would throw a NullPointerException on an instance built this
-     * way.
+     * Inflates the layout and sets up the image loader; no XML attributes are applied.
      */
     public StoreDetailTextView(Context context) {
         super(context, null);
+        initViews(context);
         initImageWorker(context);
     }
 
@@ -103,25 +103,24 @@ public class StoreDetailTextView extends LinearLayout implements  View.OnClickLi
                 int defaultTextColor = ctx.getResources().getColor(R.color.form_right_side_normal);
                 final TypedArray typedArray = ctx.obtainStyledAttributes(attrs, Styleables.Styleable.StoreDetail);
                 storeTxt.setTextColor(typedArray.getColor(0, defaultTextColor));
-                // getDimensionPixelSize returns pixels, but the one-argument setTextSize reads its
-                // value as sp, so a 17px attribute shows as 17sp; the fallback 17 is also taken as
-                // sp.
-                storeTxt.setTextSize(typedArray.getDimensionPixelSize(1, 17));
+                // getDimensionPixelSize returns pixels, so sizes are applied in px; the fallbacks
+                // are given in sp and converted to px.
+                storeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(1, spToPx(ctx, 17)));
                 storeTxt.setText(typedArray.getText(2));
                 storeTxt.setVisibility(typedArray.getBoolean(3, true) ? VISIBLE : GONE);
 
                 storeDetail.setTextColor(typedArray.getColor(4, defaultTextColor));
-                storeDetail.setTextSize(typedArray.getDimensionPixelSize(5, 14));
+                storeDetail.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(5, spToPx(ctx, 14)));
                 storeDetail.setText(typedArray.getText(6));
                 storeDetail.setVisibility(typedArray.getBoolean(7, true) ? VISIBLE : GONE);
 
                 storePriceValue.setTextColor(typedArray.getColor(8, defaultTextColor));
-                storePriceValue.setTextSize(typedArray.getDimensionPixelSize(9, 17));
+                storePriceValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(9, spToPx(ctx, 17)));
                 storePriceValue.setText(typedArray.getText(10));
                 storePriceValue.setVisibility(typedArray.getBoolean(11, true) ? VISIBLE : GONE);
 
                 buyButton.setTextColor(typedArray.getColor(12, defaultTextColor));
-                buyButton.setTextSize(typedArray.getDimensionPixelSize(13, 16));
+                buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(13, spToPx(ctx, 16)));
                 buyButton.setText(typedArray.getText(14));
                 buyButton.setVisibility(typedArray.getBoolean(15, true) ? VISIBLE : GONE);
 
@@ -130,6 +129,10 @@ public class StoreDetailTextView extends LinearLayout implements  View.OnClickLi
                 AppLogger.error("store_custom", e.toString());
             }
         }
+    }
+
+    private static int spToPx(Context ctx, float sp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, ctx.getResources().getDisplayMetrics());
     }
 
     public void setStoreIcon(int resId) {
