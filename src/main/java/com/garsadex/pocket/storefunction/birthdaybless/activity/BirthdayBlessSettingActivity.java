@@ -312,7 +312,7 @@ public class BirthdayBlessSettingActivity extends BaseListActivity<BirthdayBless
 		if (messageRes <= 0) {
 			showLoadingView();
 		} else {
-			showLoading(messageRes);
+			super.showLoading(messageRes);
 		}
 	}
 
