@@ -136,10 +136,10 @@ public class BirthdayListActivity extends BaseActivity {
 					ids.add(item.getContact().getId());
 				}
 				int result2 = ContactService.refreshContacts(ids);
-				// A negative refresh result flags an error, but thumbnails are still filled from
+				// A negative refresh result is logged, and thumbnails are still filled from
 				// whatever is stored locally.
 				if (result2 < 0) {
-					info.error = true;
+					AppLogger.error("exception", new IllegalStateException("refreshContacts returned " + result2));
 				}
 
 				List<Contact> contacts = ContactService.queryContacts(ids);
