@@ -83,23 +83,23 @@ public class CdaIntentData implements Parcelable {
                 // Monday must be set as first day of week before moving DAY_OF_WEEK, so a Sunday
                 // standard stays in the week that ends on it.
                 calendar.setFirstDayOfWeek(Calendar.MONDAY);
-                calendar.setTimeInMillis(standard);
+                calendar.setTimeInMillis(cd.startTime);
                 // 查询周第一天, 一周从周一开始
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-                // Replaces the day-start value computed above, so the start is Monday of the same
-                // week, keeping the time of day from standard.
+                // Replaces the day-start value computed above, so the start is the day start of
+                // Monday of the same week.
                 cd.startTime = calendar.getTimeInMillis();
                 // 周最后一天
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                // Adds one day to Sunday so the end falls on the following Monday at the same time
-                // of day.
+                // Adds one day to Sunday so the end falls on the day start of the following
+                // Monday.
                 cd.endTime = calendar.getTimeInMillis() + 86400000L;
 
                 break;
             case 3:
                 // 月的结束
                 Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTimeInMillis(standard);
+                calendar2.setTimeInMillis(cd.startTime);
 
                 calendar2.set(Calendar.DAY_OF_MONTH, calendar2.getActualMinimum(Calendar.DAY_OF_MONTH));
                 cd.startTime = calendar2.getTimeInMillis();
