@@ -423,5 +423,6 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
     protected void onDestroy() {
         super.onDestroy();
         getSupportLoaderManager().destroyLoader(0);
+        executor.shutdown();
     }
 }
