@@ -28,7 +28,7 @@ import com.garsadex.pocket.common.loader.LoaderResult;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.PidType;
-import com.garsadex.pocket.subscribe.adapter.SubscribeLineAdapter;
+import com.garsadex.pocket.subscribe.SubscribeLineAdapter;
 import com.garsadex.pocket.subscribe.loader.SubMainLoader;
 import com.garsadex.pocket.subscribe.model.SubscribeModel;
 import com.garsadex.pocket.subscribe.vo.SubscribeLineRspVo;
