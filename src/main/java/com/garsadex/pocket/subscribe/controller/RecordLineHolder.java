@@ -170,6 +170,7 @@ public class RecordLineHolder {
                 }
             });
 
+            recordContentText.setOnLongClickListener(null);
             if (record.voice != null && !TextUtils.isEmpty(record.voice.getFileKey())) {
                 playBar.setOnClickListener(new View.OnClickListener() {
                     @Override
