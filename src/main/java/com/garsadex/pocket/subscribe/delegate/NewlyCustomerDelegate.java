@@ -74,9 +74,9 @@ public class NewlyCustomerDelegate extends NewlyActivityDelegate {
 		super.loadFirstPage(reload);
 		// First page starts from id 0, 20 rows per page, with the status flag set to true.
 		Bundle params = BaseLoader.createBundleWithStatus(0, reload, 20, intentData, true);
-		// initLoader reuses an existing loader with id 0 if one is alive, so a first load does not
-		// throw away a load already running.
-		activity.getSupportLoaderManager().initLoader(0, params, activity);
+		// restartLoader runs loader id 0 again with the start-id-0 bundle, so a fresh first page
+		// is loaded even when an earlier load or paging already created it.
+		activity.getSupportLoaderManager().restartLoader(0, params, activity);
 	}
 
 	@Override
