@@ -480,8 +480,9 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, NewlyListActivity.class);
-                // The see-all click passes intentData as it is at click time, with any dates set
-                // by an earlier row click.
+                // The see-all click drops the person filter that an earlier row click put in
+                // intentData.dates.
+                intentData.dates = null;
                 intent.putExtra("data", intentData);
                 activity.startActivity(intent);
             }
