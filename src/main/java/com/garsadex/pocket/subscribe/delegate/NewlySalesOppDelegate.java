@@ -60,7 +60,7 @@ public class NewlySalesOppDelegate extends NewlyActivityDelegate {
 		Bundle args = BaseLoader.createBundleWithStatus(0L, isPullRefresh, 15, intentData, true);
 		// initLoader reuses an existing loader with id 0 and ignores these args, so a changed
 		// request must go through restartLoader, as loadMore does.
-		activity.getSupportLoaderManager().initLoader(0, args, activity);
+		activity.getSupportLoaderManager().restartLoader(0, args, activity);
 	}
 
 	@Override
