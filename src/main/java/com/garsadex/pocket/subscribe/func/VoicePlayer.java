@@ -80,6 +80,11 @@ public class VoicePlayer {
                                 // no onStart, no onStop, and the listener stays in the prepare
                                 // state.
                                 if (!TextUtils.isEmpty(fileName) && new File(fileName).exists()) {
+                                    if (player != null) {
+                                        player.stop();
+                                        player.release();
+                                        player = null;
+                                    }
                                     player = MediaPlayer.create(context, Uri.fromFile(new File(fileName)));
                                     if (player == null) {
                                         Toast.makeText(context, R.string.voice_init_fail, Toast.LENGTH_SHORT).show();
@@ -88,8 +93,8 @@ public class VoicePlayer {
                                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mp) {
-                                            // The player is dropped without release() on natural
-                                            // completion.
+                                            // The player is released on natural completion.
+                                            mp.release();
                                             player = null;
                                             playingPath = "";
                                             if (VoicePlayer.this.listener != null) {
