@@ -192,6 +192,8 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
                                     if (cursor == 0) {
                                         records.clear();
                                         clickedDates.clear();
+                                        pullListView.setHasMoreData(true);
+                                        pullListView.setPullLoadEnabled(true);
                                     }
 
                                     PB_WaDaDateListRsp rsp = (PB_WaDaDateListRsp) info.data;
