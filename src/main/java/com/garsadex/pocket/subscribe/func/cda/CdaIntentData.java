@@ -64,9 +64,8 @@ public class CdaIntentData implements Parcelable {
             case 2:
                 Calendar calendar = TimeUtils.getCalendar();
                 calendar.setFirstDayOfWeek(Calendar.MONDAY);
-                calendar.setTimeInMillis(time);
-                // Week and month ranges start from the calendar's time of day of time, not from
-                // midnight, unless TimeUtils.newCalendar or the input already sits at 0:00.
+                calendar.setTimeInMillis(data.startTime);
+                // Week and month ranges are computed from 0:00 of the day containing time.
                 calendar.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
                 data.startTime = calendar.getTimeInMillis();
                 calendar.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
@@ -76,7 +75,7 @@ public class CdaIntentData implements Parcelable {
                 break;
             case 3:
                 calendar = TimeUtils.getCalendar();
-                calendar.setTimeInMillis(time);
+                calendar.setTimeInMillis(data.startTime);
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
                 data.startTime = calendar.getTimeInMillis();
                 calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
