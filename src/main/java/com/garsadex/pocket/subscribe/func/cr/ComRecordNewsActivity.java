@@ -417,9 +417,9 @@ public class ComRecordNewsActivity extends BaseListLoaderActivity {
 
     @Override
     protected void onDestroy() {
-        // Shuts down the plugin's executor; this activity's own single-thread executor is
-        // separate.
+        // Shuts down the plugin's executor and this activity's own single-thread executor.
         funcPlugin.shutdownExecutor();
+        executor.shutdown();
         super.onDestroy();
         getSupportLoaderManager().destroyLoader(0);
     }
