@@ -37,8 +37,7 @@ public class ListSeparatorLineHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Binds one row. vo.name is the title and vo.description the content. A null vo.picture leaves the icon
-     * untouched, so a recycled holder keeps the previous row's image.
+     * Binds one row. vo.name is the title and vo.description the content. A null vo.picture clears the icon.
      */
     public void bindLine(SubscribeLineVo vo, ImageWorker imageWorker, boolean shouldShowLine) {
         title.setText(vo.name);
@@ -49,6 +48,8 @@ public class ListSeparatorLineHolder extends RecyclerView.ViewHolder {
                     false);
             info.circle = true;
             imageWorker.displayImage(info, icon);
+        } else {
+            icon.setImageDrawable(null);
         }
         // Values 2 and 3 both show "not subscribed". Any other value leaves the separator text
         // from the previously bound row.
