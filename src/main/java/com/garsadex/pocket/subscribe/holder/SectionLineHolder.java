@@ -41,7 +41,7 @@ public class SectionLineHolder extends RecyclerView.ViewHolder {
 
     /**
      * Same binding as ListSeparatorLineHolder, except the header goes through a SectionHeader
-     * wrapper. A null vo.picture keeps the recycled icon.
+     * wrapper. A null vo.picture clears the recycled icon.
      */
     public void bindLine(SubscribeLineVo vo, ImageWorker imageWorker, boolean shouldShowLine) {
         title.setText(vo.name);
@@ -51,6 +51,8 @@ public class SectionLineHolder extends RecyclerView.ViewHolder {
                     false);
             info.circle = true;
             imageWorker.displayImage(info, icon);
+        } else {
+            icon.setImageDrawable(null);
         }
         // Values 2 and 3 share the "not subscribed" title. An unknown value keeps the stale title
         // from the recycled row.
