@@ -26,7 +26,7 @@ public class PB_SdRemindSynRsp extends Message {
      * 要删除的sid
      */
     @ProtoField(tag = 3, type = Message.Datatype.INT64)
-    public Integer delete_sids;
+    public Long delete_sids;
 
     /**
      * 最新的日程信息列表
