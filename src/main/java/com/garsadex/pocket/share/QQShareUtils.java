@@ -187,9 +187,8 @@ public class QQShareUtils extends ShareHelper
             String summary = "";
             if (index != -1) {
                 url = msg.substring(index, msg.length());
-                // The same split as in shareTextAndUrl, but this one throws when msg starts
-                // with "http".
-                summary = msg.substring(0, index - 1);
+                // The same split as in shareTextAndUrl.
+                summary = index > 0 ? msg.substring(0, index - 1) : "";
             }
             Bitmap shareBitmap = FragmentUtils.decodeResource(activity.getResources(), com.garsadex.procuratorate.R.drawable.share_logo);
             ArrayList<String> imageList = new ArrayList<String>();
