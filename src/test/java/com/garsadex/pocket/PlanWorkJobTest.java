@@ -28,6 +28,7 @@ import com.garsadex.pocket.planwork.activity.PwStatisticsReportListActivity;
 import com.garsadex.pocket.planwork.vo.PwLinkVo;
 import com.garsadex.pocket.planwork.vo.PwStatReportLinkVo;
 import com.garsadex.pocket.planwork.activity.PwContinueMonthTimeRankActivity;
+import com.garsadex.pocket.planwork.activity.PwReuseMonthTimeRankActivity;
 import com.garsadex.pocket.planwork.activity.PwTableContinueActivity;
 import com.garsadex.pocket.planwork.vo.PwTimesVo;
 import com.garsadex.pocket.planwork.activity.PwBaseTableActivity;
@@ -355,11 +356,18 @@ public class PlanWorkJobTest {
         // 继续排班: the next month, not reusing this one, each member's month filled
         detail.findViewById(R.id.btn_continue).performClick();
         PwContinueMonthTimeRankActivity nextMonths = next(detail, PwContinueMonthTimeRankActivity.class);
-        clickItem(nextMonths, new Matcher() {
+        Matcher month = new Matcher() {
             public boolean matches(Object item) {
                 return item instanceof PwTimesVo;
             }
-        });
+        };
+        clickItem(nextMonths, month);
+        // 沿用, then 取消 on its record list: the list closes
+        clickInDialog(pw.getString(R.string.planwork_detail_continue_time_rank_reuse_dialog_yes));
+        PwReuseMonthTimeRankActivity reuse = next(nextMonths, PwReuseMonthTimeRankActivity.class);
+        clickableWithText(reuse.getWindow().getDecorView(), reuse.getString(R.string.title_cancel)).performClick();
+        assertTrue("取消 leaves the reuse list open", reuse.isFinishing());
+        clickItem(nextMonths, month);
         clickInDialog(pw.getString(R.string.planwork_detail_continue_time_rank_reuse_dialog_no));
         final PwTableContinueActivity more = next(nextMonths, PwTableContinueActivity.class);
         for (int row = 1; row <= 3; row++) {
