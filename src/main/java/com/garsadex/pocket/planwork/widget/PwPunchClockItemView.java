@@ -375,7 +375,7 @@ public class PwPunchClockItemView extends BaseLinearLayout<PwShiftGroupVo> {
                 // duplicate groups would match too.
                 if(shiftGroupCount>1&&shiftGroup.equals(useDayData.shiftGroups.get(1))) {
                     PwShiftGroupVo firstShiftGroup=useDayData.shiftGroups.get(0);
-                    if(firstShiftGroup.onWorkItem.clockInfo==null&&firstShiftGroup.onWorkItem.startTime<=serverMill&&serverMill<firstShiftGroup.onWorkItem.endTime){
+                    if(firstShiftGroup.onWorkItem!=null&&firstShiftGroup.onWorkItem.clockInfo==null&&firstShiftGroup.onWorkItem.startTime<=serverMill&&serverMill<firstShiftGroup.onWorkItem.endTime){
                         onTimeHolder.setButtonEnabled(false);
                         onTimeHolder.setIconEnabled(false);
                         onTimeHolder.signButton.setText(R.string.sign_not_start);
