@@ -382,7 +382,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 						// In mix mode a single selected non-ORGAN group is replaced rather than
 						// added to. The type check repeats the case already being handled.
 						if (chooserParams.getChooseType() == ChooserType.TYPE_CHOOSE_MIX && chooserParams.getSelectedGroups().size() == 1 &&
-						chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN) {
+						chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN && !chooserParams.getSelectedGroups().contains(group)) {
 							chooserParams.getSelectedGroups().clear();
 						}
 						chooserParams.toggleSelectedGroup(group);
@@ -596,7 +596,7 @@ public class ContactChooserAdapter extends BaseAdapter {
 								// With sorting enabled, a single selected non-ORGAN group is
 								// replaced rather than added to.
 								if (chooserParams.enableSort && chooserParams.getSelectedGroups().size() == 1 &&
-										chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN) {
+										chooserParams.getSelectedGroups().get(0).type != GroupType.ORGAN && !chooserParams.getSelectedGroups().contains(group)) {
 									chooserParams.getSelectedGroups().clear();
 								}
 								chooserParams.toggleSelectedGroup(group);
