@@ -3,6 +3,7 @@ package com.garsadex.pocket;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.garsadex.pocket.protobuf.PB_PersonContral;
 import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.roster.activity.AdminSetLeaveActivity;
 import com.garsadex.pocket.roster.activity.CoStructActivity;
+import com.garsadex.pocket.roster.activity.DepartmentEditActivity;
 import com.garsadex.pocket.roster.activity.EditContactActivity;
 import com.garsadex.pocket.roster.activity.PersonDetailActivity;
 import com.garsadex.pocket.roster.activity.chooser.ChooserParamHolder;
@@ -36,6 +38,7 @@ import com.garsadex.pocket.roster.net.ContactNet;
 import com.garsadex.pocket.roster.net.PersonContralBuilder;
 import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.PidType;
+import com.garsadex.pocket.uin.common.MoaCustomDialog;
 import com.garsadex.procuratorate.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -448,6 +451,43 @@ public class RosterAdminJobTest {
         tap(orgRow(org, "示例贸易有限公司"));
         assertTrue("王五 is not listed under the top department",
                 waitFor(() -> orgRow(org, "销售部") != null && shows(org, "王五")));
+        assertNull(crash);
+    }
+
+    /** 编辑部门 at the top department: a mistyped over-long code keeps 销售部, the code shown removes it. */
+    @Test
+    public void aDepartmentIsRemovedOnlyWithTheCodeShown() throws Exception {
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        assertNotNull("the main screen did not open", main);
+        assertTrue(waitFor(() -> PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_ROSTER)));
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        main.getPagerAdapter().getFragment(1).getView().findViewById(R.id.company_view).performClick();
+        idle();
+        final CoStructActivity org = open(CoStructActivity.class).get();
+        assertTrue(waitFor(() -> orgRow(org, "示例贸易有限公司") != null));
+        tap(orgRow(org, "示例贸易有限公司"));
+        assertTrue(waitFor(() -> orgRow(org, "销售部") != null));
+        org.findViewById(R.id.view_title_right2).performClick();
+        findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                org.getString(R.string.edit_unit)).performClick();
+        final DepartmentEditActivity edit = Robolectric.buildActivity(DepartmentEditActivity.class,
+                shadowOf(org).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue("销售部 is not listed", waitFor(() -> findText(laidOut(edit), "销售部") != null));
+        View row = findText(laidOut(edit), "销售部");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.img_delete).performClick();
+        MoaCustomDialog dialog = (MoaCustomDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputView().setText("12345678901");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertTrue("a wrong code removed 销售部", dialog.isShowing() && findText(laidOut(edit), "销售部") != null);
+        Matcher code = Pattern.compile("\\d{4}").matcher(((TextView) dialog.findViewById(R.id.txt_msg_content)).getText());
+        assertTrue("no confirmation code", code.find());
+        dialog.getInputView().setText(code.group());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertTrue("the code shown does not remove 销售部", waitFor(() -> findText(laidOut(edit), "销售部") == null));
         assertNull(crash);
     }
 
