@@ -137,7 +137,7 @@ public class MyCouponListActivity extends MyCouponListBaseActivity {
             }
         };
 
-        // Appends a page of coupons.
+        // Appends a page of coupons. An empty or null page turns scroll loading off.
         loadMoreCallback = new LoadCallback<List<Coupon>>() {
             @Override
             public void onSuccess(final List<Coupon> result) {
@@ -151,7 +151,7 @@ public class MyCouponListActivity extends MyCouponListBaseActivity {
                         if (result != null) {
                             addAllAndRefresh(result);
                         }
-                        getPullListView().setScrollLoadEnabled(true);
+                        getPullListView().setScrollLoadEnabled(CollectionUtils.isNotEmpty(result));
                         // Keeps the loading frame in step with whether any data exists: it is
                         // hidden for an empty list and posted when items exist.
                         if (CollectionUtils.isEmpty(getDataList())) {
