@@ -216,6 +216,14 @@ public class ScheduleJobTest {
         again.findViewById(R.id.schedule_reminder_message_history_tv).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         waitFor("常用短信 does not list the sent text", () -> NoticeJobTest.row(NoticeJobTest.listView(again.getWindow().getDecorView()), sms) >= 0 ? true : null);
+        // picked there and changed before sending: the changed text is what is sent
+        ListView history = NoticeJobTest.listView(again.getWindow().getDecorView());
+        history.performItemClick(null, NoticeJobTest.row(history, sms), 0);
+        idle();
+        final String changedSms = sms + "，改到下午三点";
+        ((EditText) again.findViewById(R.id.schedule_reminder_message_edit)).setText(changedSms);
+        again.findViewById(R.id.view_title_right).performClick();
+        waitFor("the changed text was not sent", () -> server.store().workflowRecords("sdmsg").toString().contains(changedSms) ? true : null);
 
         // the details' customer row -> its 日程 tab: the customer's schedules show it
         ListView customers = NoticeJobTest.listView(shown.getWindow().getDecorView());
