@@ -1070,9 +1070,9 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 						// refresh keeps it at 0 to start from the top.
 						msTime = lastServerId;
 						if (!activity.hasFilter()) {
-							// The local offset is size - 1, so the page starts at the last item
-							// already shown. Duplicates are not filtered on this path.
-							opps = SalesOppService.queryLocal(activity.filterParam, oppsSize - 1, true);// 本地加载
+							// The local offset is size, so the page starts just after the last item
+							// already shown.
+							opps = SalesOppService.queryLocal(activity.filterParam, oppsSize, true);// 本地加载
 						}
 					} else {
 						opps = null;
