@@ -973,7 +973,9 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		// does nothing if the opp is no longer listed or can no longer be read.
 		if (changeType == 1) {
 			SalesOpp opp = SalesOppService.getOpp(opportunityServerId);
-			opps.addFirst(opp);
+			if (opp != null) {
+				opps.addFirst(opp);
+			}
 		} else if (changeType == 3) {
 			SalesOpp opp = SalesOppService.getOpp(opportunityServerId);
 			SalesOpp findOpp = findOpp(opportunityServerId);
