@@ -67,7 +67,7 @@ public class NewlyCrmOrderDelegate extends NewlyActivityDelegate {
 		// load.
 		intentData.sourceId = 0L;
 		Bundle params = BaseLoader.createBundleWithStatus(0, reload, 20, intentData, true);
-		activity.getSupportLoaderManager().initLoader(0, params, activity);
+		activity.getSupportLoaderManager().restartLoader(0, params, activity);
 	}
 
 	@Override
