@@ -495,6 +495,12 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
+	}
+
+	@Override
 	public String getPageName() {
 		return null;
 	}
