@@ -443,6 +443,10 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
         }
     }
 
+    public void destroy() {
+        executor.shutdown();
+    }
+
     public BaseAdapter createListAdapter() {
         personAdapter = new PersonStatisticsAdapter(activity, personLines, intentData.type);
         return personAdapter;

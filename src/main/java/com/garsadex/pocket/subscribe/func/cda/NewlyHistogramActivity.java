@@ -61,6 +61,14 @@ public class NewlyHistogramActivity extends BaseListLoaderActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (delegate != null) {
+            delegate.destroy();
+        }
+    }
+
+    @Override
     public void reloadData() {
         if (delegate != null) {
             delegate.reload();
