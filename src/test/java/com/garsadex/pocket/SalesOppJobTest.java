@@ -293,7 +293,7 @@ public class SalesOppJobTest {
         waitFor("the list to show it again", () -> listed(fresh.getWindow().getDecorView(), scid) != null);
     }
 
-    /** 张三 sets 李四's targets of the year; reopened, the screen shows the month's target from the server. */
+    /** 张三 sets 李四's targets of the year and of next year; reopened, the screen shows the month's target from the server. */
     @Test
     public void aMonthsTargetForAColleagueIsKeptAfterReopening() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
@@ -310,6 +310,19 @@ public class SalesOppJobTest {
 
         final Activity again = targetScreen(main, year);
         waitFor("March's target shown again", () -> "56000".equals(((EditableLayout) again.findViewById(R.id.fragment_container)
+                .findViewWithTag(2)).getValue().replace(",", "").replace(".00", "")));
+
+        // Next year's targets, on the screen opened for next year, are asked for with that year.
+        final Activity coming = targetScreen(main, year + 1);
+        for (int month = 0; month < 12; month++) {
+            ((EditableLayout) coming.findViewById(R.id.fragment_container).findViewWithTag(month)).setValue("20000");
+        }
+        coming.findViewById(R.id.view_title_right).performClick(); // 下一步
+        idle();
+        coming.findViewById(R.id.view_title_right).performClick(); // 完成
+        waitFor("the targets screen to close", coming::isFinishing);
+        final Activity comingAgain = targetScreen(main, year + 1);
+        waitFor("next year's target shown again", () -> "20000".equals(((EditableLayout) comingAgain.findViewById(R.id.fragment_container)
                 .findViewWithTag(2)).getValue().replace(",", "").replace(".00", "")));
     }
 
