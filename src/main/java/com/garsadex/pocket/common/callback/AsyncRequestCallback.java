@@ -119,11 +119,8 @@ public class AsyncRequestCallback<R> implements Callback {
 			AppLogger.info("[AsyncRequestCallback.delete]\u79fb\u9664\u5931\u8d25\u961f\u5217, request=" + failedRequest);
 			try {
 				FailedRequestManager failedRequestManager = new FailedRequestManager();
-				int re = 0;
-				// 如果没有删除成功，则循环删除，直到删除成功为止
-				while (re <= 0) {
-					re = failedRequestManager.deleteRequest(failedRequest.id);
-				}
+				// 删除一次：记录已不在时返回 0，不再重复
+				failedRequestManager.deleteRequest(failedRequest.id);
 				removedFromQueue = true;
 			} catch (SQLException e) {
 				AppLogger.error("[AsyncRequestCallback.callback]service.delete\u5f02\u5e38", e);
