@@ -425,7 +425,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
             bindInvoicePreparing(vh, od);
         } else if (invoice != null) {
             // Status 0–1 lets the user ask for an invoice, 2–3 shows it being prepared and 4 shows
-            // it as sent. Other values leave the row as it was bound before.
+            // it as sent. Other values show it being prepared.
             int stat = od.getStat();
             switch (stat) {
             case 0:
@@ -434,6 +434,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
                 break;
             case 2:
             case 3:
+            default:
                 bindInvoicePreparing(vh, od);
                 break;
             case 4:
