@@ -276,6 +276,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
                 startC.set(Calendar.MONTH, dataVo.times.month - 1);
                 startC.set(Calendar.YEAR, dataVo.times.year);
                 endC = TimeUtils.getCalendar();
+                endC.set(Calendar.DAY_OF_MONTH, 1);
                 endC.set(Calendar.YEAR, dataVo.times.year);
                 endC.set(Calendar.MONTH, dataVo.times.month - 1);
                 endC.set(Calendar.DAY_OF_MONTH, endC.getActualMaximum(Calendar.DAY_OF_MONTH));
