@@ -153,6 +153,7 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 			PwShiftItemVo endItem = shiftGroup.offWorkItem;
 			
 			if(beginItem!=null){
+				holder.goWorkLayout.setVisibility(View.VISIBLE);
 				AppLogger.debug("PwShiftItemVo", "begin:"+beginItem.toString());
 				bindShiftItem(beginItem, holder.goWorkHolder, holder, true);
 				
@@ -162,12 +163,11 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 					holder.goWorkHolder.line1.setVisibility(View.VISIBLE);
 				}
 			}else{
-				// Rows are recycled but this view is never set back to VISIBLE. A recycled row
-				// that once hid it keeps it hidden.
 				holder.goWorkLayout.setVisibility(View.GONE);
 			}
 			
 			if(endItem!=null){
+				holder.offWorkLayout.setVisibility(View.VISIBLE);
 				bindShiftItem(endItem, holder.offWorkHolder, holder, false);
 				AppLogger.debug("PwShiftItemVo", "end:"+endItem.toString());
 			}else{
@@ -304,6 +304,7 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 		private void bindExceptionReason(PunchItemHolder holder,
 				PwClockExceptionVo exception) {
 			String exceptionReason = exception.reason;
+			holder.imageTextLayout.setVisibility(View.VISIBLE);
 			if (TextUtils.isEmpty(exceptionReason)) {
 				holder.reasonView.setVisibility(View.GONE);
 				// This depends on bindExceptionImages having run first. With no reason and no
@@ -324,22 +325,25 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 		
 		private void bindLocation(PunchItemHolder holder, PwClockInfoVo clockVo) {
 			final PwPosition location = clockVo.position;
+			final TextView addressView = holder.addressView;
+			addressView.setTag(location);
 			if (location != null) {
 				// An empty address or the literal string "null" triggers reverse geocoding. The
 				// result is stored in location.address so later binds skip the lookup.
 				if(TextUtils.isEmpty(location.address) || location.address.equals("null")){
-					
+					lastAddress = null;
 					AddressResolver addressResolver = new AddressResolver(location.latitude,
 	                        location.longitude); 
 					addressResolver.resolve(activity, new AddressResolver.AddressCallback() {  
 	                    @Override
 	                    public void onAddressResolved(String address) {
 	                    	location.address = address;
-	                        // lastAddress is shared by all rows. A resolve that completes later
-	                        // does not update this row's text, so the row shows whatever
-	                        // lastAddress held when setText ran, which may be another row's
-	                        // address.
+	                        // lastAddress is shared by all rows; the row's text is refreshed only
+	                        // while it is still bound to this location.
 	                        lastAddress = address;
+	                        if (addressView.getTag() == location) {
+	                        	addressView.setText(address);
+	                        }
 	                    } 
                     });
 				}else{
@@ -377,19 +381,22 @@ public class PwPunchDetailInfo implements View.OnClickListener {
 					bindImageClick(holder.image1, 0,
 							fileNames);
 				}
-				// Image slots beyond the list size are never hidden here, so recycled rows can
-				// keep stale images.
+				// Image slots beyond the list size are hidden.
 				if(imagePaths.size()>=2){
 					holder.image2.setVisibility(View.VISIBLE);
 					loadExceptionImage(imagePaths.get(1), holder.image2);
 					bindImageClick(holder.image2, 1,
 							fileNames);
+				}else{
+					holder.image2.setVisibility(View.GONE);
 				}
 				if(imagePaths.size()>=3){
 					holder.image3.setVisibility(View.VISIBLE);
 					loadExceptionImage(imagePaths.get(2), holder.image3);
 					bindImageClick(holder.image3, 2,
 							fileNames);
+				}else{
+					holder.image3.setVisibility(View.GONE);
 				}
 				
 			}else{
