@@ -27,6 +27,7 @@ import com.garsadex.procuratorate.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crop screen for a fixed-size frame. Drag and zoom are clamped so the image always covers the
@@ -123,6 +124,11 @@ public class ImageScaleNewActivity extends BaseImageCatchActivity {
                 FileOutputStream fos = new FileOutputStream(path);
                 // 将图片压缩为JPEG格式到流中
                 boolean issuccess = bitmap.compress(CompressFormat.JPEG, 89, fos);
+                try {
+                    fos.close();
+                } catch (IOException closeError) {
+                    issuccess = false;
+                }
 
                 // 判断是否压缩成功
                 if (issuccess) {
