@@ -52,7 +52,7 @@ public class MonthdaysFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putIntegerArrayList("extra_selected_indexes", new ArrayList<Integer>(selectLayout.getSelectedIndexes()));
+		outState.putIntegerArrayList("extra_selected_indexes", new ArrayList<Integer>(selectLayout != null ? selectLayout.getSelectedIndexes() : selectedDays));
 	}
 
 	@Override
