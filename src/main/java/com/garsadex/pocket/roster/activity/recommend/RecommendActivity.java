@@ -423,6 +423,15 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
                     }
 
                 } catch (Exception e) {
+                    // 缓存里的内容无法解析，删除缓存并强制重新拉取
+                    if (persoConfigure != null) {
+                        PersonalConfigureService.removeConfigure(persoConfigure);
+                        persoConfigure = null;
+                    }
+                    recommendInfo = RecommendInfo.buildDefaultRecommendInfo();
+                    if (recommendInfo != null) {
+                        recommendInfo.setVersion(0);
+                    }
                 }
                 // 检查缓存版本
                 checkConfigure(persoConfigure);
