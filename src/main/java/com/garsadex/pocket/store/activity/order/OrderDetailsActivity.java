@@ -80,14 +80,12 @@ public class OrderDetailsActivity extends BaseScrollActivity {
         String price = "";
         // A price of -1 leaves the amount blank, so only the symbol and suffix show. Prices are in
         // cents, so 12345 is shown as 123.45.
-        if (order.getPrice() != -1) {
+        if (order != null && order.getPrice() != -1) {
             price = MoneyFormatter.formatMoney(order.getPrice() / 100.0, 2);
         }
         // The currency symbol is looked up once and then cached in the field.
         priceItem.setName((currencySymbol == null ? (currencySymbol = getString(R.string.rmb_symbol)) : currencySymbol) + price + StoreTextHelper.getOrderSuffix(order, product, this));
 
-        // The price line above already calls order.getPrice(), so a null order fails there before
-        // this check is reached.
         if (order != null) {
             // Product types 1, 2 and 3 pick simple, amount and group details; any other type shows
             // no detail rows.
