@@ -149,8 +149,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
                 CrmProductNavigator.openProductSearch(CrmProductSelectListActivity.this, 4101, false);
             }
         });
-        // The bar is added through removeHeaderView and is shown as the list header.
-        removeHeaderView(search);
+        addHeaderView(search);
     }
 
 
