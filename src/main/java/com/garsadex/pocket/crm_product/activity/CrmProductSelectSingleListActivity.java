@@ -103,7 +103,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
                 CrmProductNavigator.openProductSearch(CrmProductSelectSingleListActivity.this, 4101, true);
             }
         });
-        removeHeaderView(search);
+        addHeaderView(search);
     }
 
     @Override
