@@ -21,7 +21,7 @@ public class CrmProductSelectSingleLandListActivity extends CrmProductSelectSing
                 CrmProductNavigator.openProductSearchDefault(CrmProductSelectSingleLandListActivity.this, 4101);
             }
         });
-        removeHeaderView(search);
+        addHeaderView(search);
     }
 
 }
