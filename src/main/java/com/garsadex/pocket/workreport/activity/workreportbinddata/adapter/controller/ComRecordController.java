@@ -184,6 +184,7 @@ public class ComRecordController {
         });
 
         // 3、文本和语音
+        recordContent.setOnLongClickListener(null);
         if (vo.voice != null && !TextUtils.isEmpty(vo.voice.getFileKey())) {
             playBar.setOnClickListener(new View.OnClickListener() {
                 @Override
