@@ -752,6 +752,9 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 					if (!TextUtils.isEmpty(path)) {
 						File f = new File(path);
 						if (f.exists()) {
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+							}
 							mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(path)));
 							// create returns null when the file cannot be prepared; the key is not
 							// set, so no row shows as playing.
