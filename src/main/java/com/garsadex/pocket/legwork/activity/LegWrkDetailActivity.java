@@ -361,6 +361,9 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                             if (!file.exists()) {
                                 return;
                             }
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = MediaPlayer.create(LegWrkDetailActivity.this, Uri.fromFile(new File(voicePath)));
                             // MediaPlayer.create returns null when the file cannot be prepared, so
                             // a toast is shown instead of starting playback.
@@ -375,6 +378,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
                                 public void onCompletion(MediaPlayer mp) {
                                     // On natural completion the field and path are cleared, so the
                                     // next tap is treated as a fresh start.
+                                    mp.release();
                                     mediaPlayer = null;
                                     playingVoicePath = "";
                                     itemController.setRecordState(LegwrkItemController.RecordState.NONE);
