@@ -404,8 +404,8 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
                             BaseLegWrkListActivity.this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    // Clears the reference on completion without release, so the
-                                    // finished player is left to the garbage collector.
+                                    // Releases the finished player and clears the reference.
+                                    mp.release();
                                     BaseLegWrkListActivity.this.mediaPlayer = null;
                                     BaseLegWrkListActivity.this.playingFileKey = "";
                                     controller.setRecordState(LegwrkItemController.RecordState.NONE);
