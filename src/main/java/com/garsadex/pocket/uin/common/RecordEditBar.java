@@ -149,6 +149,9 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 					if (!TextUtils.isEmpty(path)) {
 						File file = new File(path);
 						if (file.exists()) {
+							if (player != null) {
+								player.release();
+							}
 							player = MediaPlayer.create(MoaApplication.getInstance2(), Uri.fromFile(file));
 							if (player == null) {
 								if (operationTeller != null) {
@@ -167,11 +170,11 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 									playIcon.setImageDrawable(waveAnimation);
 								}
 
-								// Playback that finishes on its own drops the reference without
-								// release().
+								// Playback that finishes on its own releases the player.
 								player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
+										mp.release();
 										playing = false;
 										player = null;
 										resetPlayState();
