@@ -153,6 +153,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
         if (mapView != null) {
             mapView.onDestroy();
         }
+        executor.shutdown();
     }
 
     @Override
