@@ -88,6 +88,12 @@ public class CustmScheduleMainListActivity extends ListBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     public void handleIntent(Intent intent) {
         // Defaults to -1 when the extra is missing; that value is sent as the request id
         // unchanged.
