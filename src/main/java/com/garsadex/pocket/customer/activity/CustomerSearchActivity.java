@@ -835,6 +835,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
     protected void onDestroy() {
         super.onDestroy();
         unregisterNetworkReceiver();
+        executor.shutdown();
     }
 
     public void registerNetworkReceiver() {
