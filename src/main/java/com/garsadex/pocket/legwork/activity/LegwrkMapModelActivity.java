@@ -48,6 +48,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
     private long selectedContactId = -1l;
     private FilterBar filterBar;
     private CustomerMemberFilterLoader customerFilter;
+    private ExecutorService executor;
 
     private PB_MapPostion fromPosition, toPosition;
 
@@ -97,7 +98,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         customerFilter = new CustomerMemberFilterLoader();
         customerFilter.setListener(this);
 
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor = Executors.newSingleThreadExecutor();
         customerFilter.setActivity((BaseFragmentActivity) LegwrkMapModelActivity.this);
         // Filter slot 3 holds the member filter; the literal 3 below must stay in step with it.
         int i = 3;
@@ -109,6 +110,13 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         filterBar.setSectionText(R.string.all_member, 3);
         customerFilter.bindFilterBar(filterBar);
         filterBar.setOnSingleItemSelectListener(customerFilter);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override
