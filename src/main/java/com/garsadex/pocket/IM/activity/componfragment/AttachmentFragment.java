@@ -213,6 +213,7 @@ public class AttachmentFragment extends BaseFragment {
 				}
 			}
 		});
+		executor.shutdown();
 		return rootView;
 	}
 
