@@ -352,6 +352,14 @@ public class PlanWorkJobTest {
                 return map.isFinishing() ? true : null;
             }
         });
+        // 返回: the management list is brought back, handed the changed plan
+        detail.findViewById(R.id.view_title_left).performClick();
+        Intent back;
+        while ((back = shadowOf(detail).getNextStartedActivity()) != null && classOf(back) != PwManageMainActivity.class) {
+            // earlier starts
+        }
+        assertNotNull("返回 does not bring back the management list", back);
+        assertTrue("the management list is not handed the plan", back.hasExtra("extra_modify_data"));
 
         // 继续排班: the next month, not reusing this one, each member's month filled
         detail.findViewById(R.id.btn_continue).performClick();

@@ -146,12 +146,14 @@ public class PwNavigator {
 		activity.startActivity(intent);
 	}
 
-	/** 排班详情关闭: 把修改或删除的结果带回排班管理列表 (见 PwActivityResultHelper.handleResult). */
+	/**
+	 * 排班详情关闭: 把修改或删除的结果带回排班管理列表 (见 PwActivityResultHelper.handleResult).
+	 * The detail's finish() calls this, so it must not call finish() again: CLEAR_TOP closes the detail.
+	 */
 	public static void finishWithResult(Activity activity, Bundle bundle) {
 		Intent intent = backTo(activity, PwManageMainActivity.class);
 		if (bundle != null) intent.putExtras(bundle);
 		activity.startActivity(intent);
-		activity.finish();
 	}
 
 	public static void openMembers(Activity activity, long serverId, ArrayList members) {
