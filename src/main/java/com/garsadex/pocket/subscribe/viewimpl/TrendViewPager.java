@@ -137,6 +137,7 @@ public class TrendViewPager extends DiyWidget
         pages.clear();
         if (CollectionUtils.isNotEmpty(data))
         {
+            setVisibility(VISIBLE);
             List<Long> srcPageData;
             for (int i = 0; i < data.size(); i++)
             {
@@ -249,6 +250,13 @@ public class TrendViewPager extends DiyWidget
         {
             // Pages are returned as their own key objects, so identity comparison is enough.
             return arg0 == arg1;
+        }
+
+        @Override
+        public int getItemPosition(Object object)
+        {
+            int index = pages.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
         }
 
         @Override
