@@ -995,7 +995,7 @@ public class SyncHandleManager {
                     // foreground this push changes nothing beyond the logout above.
                     boolean isForeground2 = ActivityUtils.isForeground(MoaApplication.getInstance2());
 
-                    if (!isForeground2) {
+                    if (!isForeground2 && _pushMsg != null) {
                         // A missing cancel time falls back to the current time; the value is not
                         // used further here.
                         Long timeStamp = _pushMsg.cancel_time == null ? System.currentTimeMillis() : _pushMsg.cancel_time;
