@@ -62,7 +62,9 @@ public class SyncLocaleService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			binder.stopSync();
+			if (binder != null) {
+				binder.stopSync();
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
