@@ -57,7 +57,10 @@ public class SyncServiceConnector {
     public void stopSync() {
         try {
             // binder is null before the connection is made or after a disconnect.
-            binder.stopSync();
+            SyncLocaleService.LocaleSyncBinder current = binder;
+            if (current != null) {
+                current.stopSync();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
