@@ -34,7 +34,7 @@ public class SyncWithThread {
 
 	private Looper looper;
 	private SyncMessageHandler handler;
-	private Thread thread;
+	private volatile Thread thread;
 	private ConnectStatusManager connection;
 	private Object lock = new Object();
 
@@ -91,9 +91,9 @@ public class SyncWithThread {
 
 					StringBuilder sb = new StringBuilder();
 					MoaResult result = new MoaResult();
-					// The loop ends only when keepRunning is cleared; interrupt alone does not
-					// stop it.
-					while (keepRunning) {
+					// The loop ends when keepRunning is cleared or this thread is replaced by a
+					// newer one; interrupt alone does not stop it.
+					while (keepRunning && thread == Thread.currentThread()) {
 
 						if (sb.length() > 0) {
 							sb.delete(0, sb.length());
@@ -184,6 +184,7 @@ public class SyncWithThread {
 							AppLogger.info(tag, sb.toString());
 						}
 					}
+					handlerThread.quitSafely();
 				}
 
 			}, "socket_thread");
