@@ -162,6 +162,10 @@ public class MissionEditActivity extends MissionWithPicCreateActivity implements
 
 	@Override
 	protected void submit() {
+		// The task has not loaded yet, so there is nothing to submit against.
+		if (currentTask == null) {
+			return;
+		}
 		// The three flags are read once so the ctrl string and the early exit agree on what
 		// changed.
 		boolean contentChanged = isContentChanged();
@@ -237,8 +241,9 @@ public class MissionEditActivity extends MissionWithPicCreateActivity implements
 
 	protected boolean isContentChanged() {
 		// Compares trimmed text so leading or trailing whitespace edits alone do not count as a
-		// change; currentTask.taskContent must be non-null.
-		return !detailsEdit.getText().toString().trim().equals(currentTask.taskContent.trim());
+		// change; before the task loads nothing counts as changed, and once loaded
+		// currentTask.taskContent must be non-null.
+		return currentTask != null && !detailsEdit.getText().toString().trim().equals(currentTask.taskContent.trim());
 	}
 
 	protected boolean isPicsChanged() {
