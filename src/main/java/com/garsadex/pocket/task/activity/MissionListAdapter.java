@@ -146,6 +146,9 @@ public class MissionListAdapter extends BaseListAdapter<MissionListVo> {
 					}
 					
 				});
+			}else {
+				holder.head.setImageDrawable(null);
+				holder.head.setOnClickListener(null);
 			}
 			holder.lineNoMargin.setVisibility(View.GONE);
 			// The no-margin divider shows only under an unfinished row whose next row is finished.
