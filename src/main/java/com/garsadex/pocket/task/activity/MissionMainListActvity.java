@@ -283,6 +283,8 @@ public class MissionMainListActvity extends MissionListBaseActivity implements O
 					@Override
 					public <T> void deliver(SendingInfo<T> info) {
 						if (info.error) {
+							pullListView.onPullDownRefreshComplete();
+							pullListView.onPullUpRefreshComplete();
 							setFinishOnDismiss(true);
 							if (info.channel == SendingChannel.NET) {
 								hideLoading();
