@@ -165,8 +165,12 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Paging continues only from a finished last row, using its finishId as the
-                // cursor. Any other last row ends paging and disables pull-up. This assumes tasks
-                // is not empty.
+                // cursor. Any other last row ends paging and disables pull-up. An empty list
+                // only ends the pull.
+                if (tasks.isEmpty()) {
+                    pullListView.onPullUpRefreshComplete();
+                    return;
+                }
                 MissionListVo lastVo = tasks.get(tasks.size() - 1);
                 if (lastVo.taskStatue == Task.TaskStatue.TS_FINISHED) {
                     loadTasks(lastVo.finishId, 15, false, filter);
@@ -508,6 +512,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
             filterPerson.pids = pids;
             this.filter = filterPerson;
             tasks.clear();
+            adapter.notifyDataSetChanged();
             loadTasks(0, 10, true, this.filter);
         }
         // The shared chooser selection is always cleared so it is not applied twice.
