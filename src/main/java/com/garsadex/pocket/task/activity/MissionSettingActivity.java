@@ -195,7 +195,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                     membersToAdd.addAll(newMembers);
                 }
                 // The server request is skipped when there is nothing to add as a member. The
-                // principal-only case is then handled synchronously in the else branch.
+                // principal-only case is then handled on a background thread in the else branch.
                 if (membersToAdd.size() > 0) {
                     showProgress(R.string.mission_adding);
                     TaskService.addTaskMembers(taskId, membersToAdd, ChangeType.TYPE_ADD, new Callback() {
@@ -229,6 +229,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                                     int ret = TaskService.addTaskMemberSync(taskId, contactNeedToRefresh, ChangeType.TYPE_ADD);
                                     if (ret != 0) {
                                         new ErrorMessages().showErrorToast(MissionSettingActivity.this, ret);
+                                        newMembers.remove(contactNeedToRefresh);
                                     }
                                 }
                                 // Group notification and the local contact sync both run on the
@@ -241,12 +242,18 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
                     });
                 } else {
                     if (contactNeedToRefresh != null) {
-                        int ret = TaskService.addTaskMemberSync(taskId, contactNeedToRefresh, ChangeType.TYPE_ADD);
-                        if (ret != 0) {
-                            new ErrorMessages().showErrorToast(MissionSettingActivity.this, ret);
-                        }
-                        notifyGroupContacts(newMembers);
-                        syncMembers(newMembers);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                int ret = TaskService.addTaskMemberSync(taskId, contactNeedToRefresh, ChangeType.TYPE_ADD);
+                                if (ret != 0) {
+                                    new ErrorMessages().showErrorToast(MissionSettingActivity.this, ret);
+                                    newMembers.remove(contactNeedToRefresh);
+                                }
+                                notifyGroupContacts(newMembers);
+                                syncMembers(newMembers);
+                            }
+                        }).start();
                     }
                 }
             }
@@ -319,15 +326,18 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
     }
 
     /**
-     * Removes the first element of the list and returns it, or null for a null or empty list.
+     * Removes the first element whose server id matches and returns it, or null for a null list
+     * or when none matches.
      */
     private Contact removeFirstContact(List<Contact> members, long serverId) {
         if (members != null) {
             ListIterator<Contact> iterator = members.listIterator();
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 Contact contact = iterator.next();
-                iterator.remove();
-                return contact;
+                if (contact.serverId == serverId) {
+                    iterator.remove();
+                    return contact;
+                }
             }
         }
         return null;
