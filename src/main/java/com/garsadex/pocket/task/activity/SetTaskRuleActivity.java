@@ -150,9 +150,12 @@ public class SetTaskRuleActivity extends BaseUmengStatisActivity implements OnCl
 
     /**
      * True unless the marked option matches the loaded rule, e.g. "all" marked with a loaded rule
-     * of 0 gives false. Uses rule, so it expects the rule to have loaded.
+     * of 0 gives false. Gives false while the rule has not loaded yet.
      */
     private boolean hasRuleChanged(){
+    	if(rule == null){
+    		return false;
+    	}
     	return (!allLayout.isEditable() || rule.taskRule !=0 )
     			&& (!headerLayout.isEditable() || rule.taskRule !=1);
     }
