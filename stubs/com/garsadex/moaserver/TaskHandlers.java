@@ -877,14 +877,14 @@ public final class TaskHandlers {
         return record == null ? TFR_HEAD : record.get("finish_rule").getAsInt();
     }
 
-    /** Success leaves the result out: the app's rule calls (TaskRemote) take a result of 0 or below as a failure. */
     private PB_TaskMngGetFinishRuleRsp finishRule() {
         PB_TaskMngGetFinishRuleRsp rsp = new PB_TaskMngGetFinishRuleRsp();
+        rsp.result = 0;
         rsp.finish_rule = rule();
         return rsp;
     }
 
-    /** Administrators set the rule (success: no result, as for reading it). */
+    /** Administrators set the rule. */
     private PB_TaskMngSetFinishRuleRsp setFinishRule(Session s, PB_TaskMngSetFinishRuleReq req) {
         PB_TaskMngSetFinishRuleRsp rsp = new PB_TaskMngSetFinishRuleRsp();
         Store.Person me = store.persons.get(s.pid);
@@ -900,6 +900,7 @@ public final class TaskHandlers {
         record.addProperty("id", 1);
         record.addProperty("finish_rule", req.finish_rule);
         store.saveRecord(RULE, record, s.pid);
+        rsp.result = 0;
         return rsp;
     }
 

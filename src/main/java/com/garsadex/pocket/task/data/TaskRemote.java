@@ -815,7 +815,7 @@ public class TaskRemote {
 				PB_TaskMngGetFinishRuleRsp rsp = new Wire().parseFrom(buffer, PB_TaskMngGetFinishRuleRsp.class);
 
 				CallbackInfo<Object> info = new CallbackInfo<Object>();
-				if (rsp.result != null && rsp.result <= 0) {
+				if (rsp.result != null && rsp.result < 0) {
 					info.data = rsp.result;
 					info.error = true;
 				} else {
@@ -849,7 +849,7 @@ public class TaskRemote {
 				PB_TaskMngSetFinishRuleRsp rsp = new Wire().parseFrom(buffer, PB_TaskMngSetFinishRuleRsp.class);
 
 				CallbackInfo<Object> info = new CallbackInfo<Object>();
-				if (rsp.result != null && rsp.result <= 0) {
+				if (rsp.result != null && rsp.result < 0) {
 					CallbackUtils.errorCallback(callback, rsp.result);
 				} else {
 					callback.deliver(info);
