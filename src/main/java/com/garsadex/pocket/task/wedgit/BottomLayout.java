@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class BottomLayout extends LinearLayout implements View.OnClickListener {
 
     private ItemSelectionListener listener;
-    private HashMap<View, Integer> itemIndexes;
+    private HashMap<View, Integer> itemIndexes = new HashMap<View, Integer>();
 
     @Override
     public void onClick(View v) {
