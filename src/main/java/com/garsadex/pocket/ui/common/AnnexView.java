@@ -173,6 +173,20 @@ public class AnnexView extends LinearLayout {
         instances.add(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (annexItems != null) {
+            registerInstance();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        instances.remove(this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      *将itemViews从第count项开始到结束的行隐藏
      *@param count 行数
