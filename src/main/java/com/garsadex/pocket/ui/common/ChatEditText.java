@@ -47,10 +47,10 @@ public class ChatEditText extends EditText {
 
 			ClipboardManager cmcopy = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			try {
-				// Selection start can exceed end with a backwards selection; subSequence then
-				// throws and the copy silently does nothing.
-				int textBegin = getSelectionStart();
-				int textEnd = getSelectionEnd();
+				// Selection start can exceed end with a backwards selection, so the bounds are
+				// ordered before taking the subsequence.
+				int textBegin = Math.min(getSelectionStart(), getSelectionEnd());
+				int textEnd = Math.max(getSelectionStart(), getSelectionEnd());
 				CharSequence content = getText().subSequence(textBegin, textEnd);
 				String simpleContent = content.toString();
 				String realEmojiContent = EmojiReplyParser.spansToEmojiNames(simpleContent, getContext());
