@@ -407,8 +407,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			iconView.setImageResource(R.drawable.unknownmax);
 			break;
 		}
-		// updateStatus runs off the main thread. No UI refresh follows here; the status is only
-		// shown on later download events.
+		// updateStatus runs off the main thread. The computed status is rendered once it completes.
 		new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -419,6 +418,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				refreshStatusView();
 			}
 		}.execute();
 	}
@@ -906,7 +906,8 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 						public <T> void deliver(final Callback.CallbackInfo<T> callbackInfo) {
 							if (CollectionUtils.isActivityAlive(activity)) {
 								if (callbackInfo.error) {
-									new ErrorMessages().showError(activity, callbackInfo.errorCode);
+									activity.dismissProgressDialog();
+									new ErrorMessages().showErrorToast(activity, callbackInfo.errorCode);
 								} else {
 									activity.dismissLoadingSafely();
 									activity.finish();
