@@ -282,9 +282,9 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
         pagerAdapter.setPictures(hashes);
         
         // select_pos defaults to -1 when missing. ViewPager clamps that to the first page, and the
-        // label then reads 0/n.
+        // label then reads 1/n.
         viewPager.setCurrentItem(selectPos);
-        updatePageLabel(selectPos);
+        updatePageLabel(viewPager.getCurrentItem());
         pagerAdapter.notifyDataSetChanged();
 
         if (deleteBtnVisible == false) deleteButton.setVisibility(View.GONE);
@@ -450,9 +450,9 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                             if (hashes != null) {
                                 hashes.addAll(moreHashes);
                             }
-                            if (messages != null && messages.size() > 0) {
-                                endId = messages.get(messages.size() - 1).orderBy;
-                            }
+                        }
+                        if (messages != null && messages.size() > 0) {
+                            endId = messages.get(messages.size() - 1).orderBy;
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -840,10 +840,11 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 	private void deleteCurrent() {
         int position = viewPager.getCurrentItem();
         File file = null;
-        // A position equal to the size still passes this check, and an empty list only shows the
-        // toast; execution continues to the get below.
+        // A position equal to the size still passes this check. An empty or null list shows the
+        // toast and returns.
         if(!CollectionUtils.isNotEmpty(hashes) || position > hashes.size()) {
             Toast.makeText(this, this.getString(R.string.delete_err), Toast.LENGTH_SHORT).show();
+            return;
         }
         String hash = hashes.get(position);
         if(hashes != null && hashes.size() > currentIndex && currentIndex >= 0) {
