@@ -165,7 +165,7 @@ public class LocalImageShowActivity extends BaseFragmentActivity implements View
             currentPos = currentIndex;
             // This copies the picker's list, so removing items here does not shrink the picker's
             // own list.
-            imagePaths = new ArrayList<String>(PhotoPickerActivity.instance.photoPaths);
+            imagePaths = photoPicker != null ? new ArrayList<String>(photoPicker.photoPaths) : null;
             fromPhotoPicker = intent.getBooleanExtra("extra_is_from_photo_picker", false);
             downloadBtnVisible = intent.getBooleanExtra("extra_download_btn_visible", false);
             if (!downloadBtnVisible) {
@@ -190,7 +190,7 @@ public class LocalImageShowActivity extends BaseFragmentActivity implements View
                 viewPager.setCurrentItem(currentIndex);
                 updatePageIndicator(currentIndex);
                 adapter.notifyDataSetChanged();
-                if (photoQuality == 1) {
+                if (fromPhotoPicker && photoQuality == 1) {
                     loadFileSize(currentIndex);
                 }
             }
