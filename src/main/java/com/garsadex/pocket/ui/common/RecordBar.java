@@ -73,9 +73,10 @@ public class RecordBar extends FrameLayout {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
+            mp.release();
+            playing = false;
+            updateViewVisibility();
             if (listener != null) {
-                playing = false;
-                updateViewVisibility();
                 listener.onPlaybackCompleted();
             }
         }
@@ -169,12 +170,15 @@ public class RecordBar extends FrameLayout {
     }
 
     /**
-     * Only switches to the playing layout; when playing is false the visibility is left as it is.
+     * Shows the playing layout when playing is true, otherwise shows the record layout.
      */
     private void updateViewVisibility() {
         if (playing) {
             recordView.setVisibility(View.GONE);
             playingView.setVisibility(View.VISIBLE);
+        } else {
+            recordView.setVisibility(View.VISIBLE);
+            playingView.setVisibility(View.GONE);
         }
     }
 
