@@ -344,13 +344,11 @@ public class TitleBar {
     private static void adjustCenterWidth(final TitleBar titleBar,
                                          final WindowHost windowProvider,
                                          final TextView textView) {
-        // The screen width is cached in a static field after the first measurement and never read
-        // again. Every title bar created later reuses that first value.
-        if (screenWidth == 0) {
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            windowProvider.getWindowManager2().getDefaultDisplay().getMetrics(displayMetrics);
-            screenWidth = displayMetrics.widthPixels;
-        }
+        // The screen width is measured again on every call, so rotation and other displays use
+        // the current value.
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowProvider.getWindowManager2().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
 
         int leftWidthSum = 0, rightWidthSum = 0;
         for (View leftView : titleBar.getLeftViews()) {
@@ -564,8 +562,8 @@ public class TitleBar {
                 R.id.title_container);
         instance.container.setBackgroundColor(instance.backgroundColor);
 
-        if (statusBarHost != null && ImmersiveStatusBarUtil.isSupported()) {
-            ImmersiveStatusBarUtil statusBarInfo = ((StatusBarHost)context).getStatusBarInfo();
+        if (statusBarHost != null && statusBarHost.hasStatusBar() && ImmersiveStatusBarUtil.isSupported()) {
+            ImmersiveStatusBarUtil statusBarInfo = statusBarHost.getStatusBarInfo();
             if (statusBarInfo != null) {
                 WindowManager.LayoutParams attrs = window.getWindow2().getAttributes();
                 if (attrs != null && (attrs.flags & WindowManager.LayoutParams.
@@ -1626,22 +1624,22 @@ public class TitleBar {
 
         if (this.leftViews.contains(replaceView)) {
             int index = this.leftViews.indexOf(replaceView);
+            // The red dot of the replaced slot is hidden and taken out of the requested set, and
+            // its map entry is moved to the new view below.
+            hideLeftRedDot(index);
             if (newView != null) {
                 this.leftViews.set(index, newView);
             } else {
                 this.leftViews.remove(replaceView);
             }
-            // The red dot of the replaced slot is hidden and taken out of the requested set, and
-            // its map entry is moved to the new view below.
-            hideLeftRedDot(index);
         } else if (this.rightViews.contains(replaceView)) {
             int index = this.rightViews.indexOf(replaceView);
+            hideRightRedDot(index);
             if (newView != null) {
                 this.rightViews.set(index, newView);
             } else {
                 this.rightViews.remove(replaceView);
             }
-            hideRightRedDot(index);
         } else {
             this.centerTextView = newView;
         }
@@ -1949,6 +1947,9 @@ public class TitleBar {
     }
 
     private void setLeftVisible(int i, boolean visible) {
+        if (leftViews == null || i >= leftViews.size()) {
+            return;
+        }
         if (visible) {
             showLeftItem(i);
         } else {
