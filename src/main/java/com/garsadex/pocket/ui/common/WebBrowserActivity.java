@@ -548,7 +548,11 @@ public class WebBrowserActivity extends LightAppActivity implements OnClickListe
                                     // The third argument selects the target: 1 here for moments
                                     // and 0 below for a friend; a null bitmap is passed through
                                     // when the image could not be fetched.
-                                    shareHelper.shareWebpage(title1, url, 1, resultBitmap);
+                                    if (shareHelper != null) {
+                                        shareHelper.shareWebpage(title1, url, 1, resultBitmap);
+                                    } else {
+                                        Toast.makeText(WebBrowserActivity.this, R.string.share_failed, Toast.LENGTH_SHORT).show();
+                                    }
                                     new OprtProto().reportWebpageUseInfo(MoaApplication.getInstance2().getString(R.string.call_wechat_friend_circle), MoaApplication.getInstance2().getCurrentContact() != null ? MoaApplication.getInstance2().getCurrentContact().getJobNumber() : "", url);
                                 }
                             });
@@ -586,7 +590,11 @@ public class WebBrowserActivity extends LightAppActivity implements OnClickListe
                                 @Override
                                 public void run() {
                                     ProgressDialogUtils.dismissProgress();
-                                    shareHelper.shareWebpage(title1, url, 0, resultBitmap);
+                                    if (shareHelper != null) {
+                                        shareHelper.shareWebpage(title1, url, 0, resultBitmap);
+                                    } else {
+                                        Toast.makeText(WebBrowserActivity.this, R.string.share_failed, Toast.LENGTH_SHORT).show();
+                                    }
                                     new OprtProto().reportWebpageUseInfo(MoaApplication.getInstance2().getString(R.string.call_wechat_friend), MoaApplication.getInstance2().getCurrentContact() != null ? MoaApplication.getInstance2().getCurrentContact().getJobNumber() : "", url);
                                 }
                             });
