@@ -112,6 +112,7 @@ public class PullToZoomScrollViewEx extends ScrollView {
                     setHeaderHeight(Math.max(headerHeight, headerHeight + (int) (dy / FRICTION)));
                     return true;
                 }
+                lastY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
