@@ -1,6 +1,7 @@
 package com.garsadex.pocket.ui.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -11,6 +12,8 @@ import android.widget.TextView;
 public class ImChatTextView extends TextView {
 
     private boolean selfData;
+
+    private ColorStateList normalLinkColors;
 
     public ImChatTextView(Context context) {
         super(context);
@@ -29,6 +32,11 @@ public class ImChatTextView extends TextView {
     }
 
     public void setSelfData(boolean selfData) {
+        if (selfData && !this.selfData) {
+            normalLinkColors = getLinkTextColors();
+        } else if (!selfData && this.selfData && normalLinkColors != null) {
+            setLinkTextColor(normalLinkColors);
+        }
         this.selfData = selfData;
         if (selfData) {
             setLinkTextColor(getCurrentTextColor());
