@@ -30,6 +30,14 @@ public class MoveControlViewPager extends ViewPager {
         }
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            lastTouchX = ev.getX();
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
     /**
      * 设置到最左边，能否继续相对于最左边右边首推动
      */
