@@ -124,6 +124,7 @@ public class WorkAttendanceCalendarView extends CalendarView {
 			int day = days.get(i);
 			if(day <= maxDay) {
 				Calendar cal = Calendar.getInstance();
+				cal.set(Calendar.YEAR, currentMonth.get(Calendar.YEAR));
 				cal.set(Calendar.MONTH, currentMonth.get(Calendar.MONTH));
 				cal.set(Calendar.DAY_OF_MONTH, day);
 				exceptDays.add(cal);
