@@ -196,7 +196,9 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
 
     @Override
     protected void onFormDataReady(Object formData) {
-        submit(formData);
+        if (canSubmit()) {
+            submit(formData);
+        }
     }
 
     /** Nothing was entered: leave the screen. */
