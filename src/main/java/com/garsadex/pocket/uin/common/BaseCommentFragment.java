@@ -510,6 +510,8 @@ public class BaseCommentFragment extends BaseFragment {
             public void run() {
                 loading = false;
                 if (subjectId != subjectServerId) {
+                    finishRefresh();
+                    loadComments();
                     return;
                 }
                 if (beforeServerId <= 0) {
