@@ -242,9 +242,9 @@ public abstract class BaseImageCatchActivity extends BaseFragmentActivity implem
 		}
 
 		imageView.setImageMatrix(currentMatrix);
-		// Returning false passes the event on, yet the view still gets later events of the gesture
+		// Returning true consumes the event, so the view keeps getting later events of the gesture
 		// because the listener is set on it.
-		return false;
+		return true;
 	}
 
 	/**
