@@ -603,8 +603,10 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     protected final void updateItem(Filter2<T> filter, T newItem) {
         if (adapter != null) {
             int foundIndex = findItemIndex(filter);
-            adapter.setItem(foundIndex, newItem);// 替换匹配对象
-            adapter.notifyDataSetChanged(); // 刷新
+            if (foundIndex >= 0) {
+                adapter.setItem(foundIndex, newItem);// 替换匹配对象
+                adapter.notifyDataSetChanged(); // 刷新
+            }
         }
     }
 
@@ -666,9 +668,10 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
     protected final T removeItemAtAndRefresh(int position, boolean usefilter) {
         T result = null;
         // Only the upper bound is checked; a negative position reaches the adapter as is. The
-        // adapter is not notified here.
+        // adapter is notified after the removal.
         if (position < getCount2()) {
             result = adapter != null ? adapter.removeItemAt(position) : null;
+            notifyDataChanged();
             if (isDataEmpty(usefilter)) {
                 if (isEmptyHintShown()) {
                     setPullUpEnabled(true);
