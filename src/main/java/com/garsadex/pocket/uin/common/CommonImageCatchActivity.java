@@ -101,8 +101,8 @@ public abstract class CommonImageCatchActivity extends BaseImageCatchActivity im
                         } else {
                             int sw = metrics.widthPixels;
                             p.leftMargin = p.rightMargin = 0;
-                            int sh = (int) (height / getResources().getInteger(
-                                    R.integer.catch_frame_height_weight) / 100.0f);
+                            int sh = (int) (height / (getResources().getInteger(
+                                    R.integer.catch_frame_height_weight) / 100.0f));
                             // Full-width frame height at 9:16. For example, a width of 1080 gives
                             // a height of 1920.
                             int catchHeight = (int) (sw / (float) ratioWidth * ratioHeight);
