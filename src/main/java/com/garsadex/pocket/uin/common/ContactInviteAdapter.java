@@ -136,12 +136,14 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
             // accounts are appended again.
             finalHolder.numberText.setText("");
             finalHolder.inviteButton.setVisibility(View.VISIBLE);
+            finalHolder.inviteButton.setEnabled(true);
             List<ContactListActivity.SimpleAccount> numbers = contact.getAccounts();
             finalHolder.sectionContainer.setVisibility(View.GONE);
             // A non-zero invite status set by an earlier click wins over the per-account status,
             // so a recycled row keeps showing the post-invite state.
             if (contact.getInviteStatus()!= 0){//代表被邀请过的人
                 setInviteButtonState(contact.getInviteStatus(),finalHolder.inviteButton);
+                finalHolder.inviteButton.setEnabled(false);
             }else{//控制是否可以邀请,拨打电话
                 // A single account decides the button: NONE_DOMAIN offers add-and-message (state
                 // 3), RAS_INVITE_SENDED shows invited (2), OTHER_DOMAIN hides the button, anything
@@ -297,10 +299,6 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
 
             FilterResults results = new FilterResults();
 
-            // 保证切换搜索关键词时过滤之前内容。
-            if (!TextUtils.isEmpty(lastQuery) && !lastQuery.equals(keyword)) {
-                displayedContacts.clear();
-            }
             // String.valueOf turns a null keyword into "null", so publishResults with a null
             // constraint never matches it.
             lastQuery = String.valueOf(keyword);
@@ -342,6 +340,8 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
             // search.
             if (lastQuery.equals(constraint)) {
                 List<ContactListActivity.SimpleContact> list = (List<ContactListActivity.SimpleContact>) results.values;
+                // 保证切换搜索关键词时过滤之前内容。
+                displayedContacts.clear();
 
                 for (ContactListActivity.SimpleContact c : list) {
                     // Appends only contacts not already shown, keeping the list free of duplicates
