@@ -99,11 +99,16 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 		AppLogger.info("ContactListActivity", "进入查询本地通讯录界面");
 		getItems();
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		contactFragment = createFragment();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// 添加子Fragment
-		fragmentTransaction.add(R.id.fragmentContent, contactFragment);
-		FragmentUtils.commit(fragmentTransaction);
+		Fragment restored = fragmentManager.findFragmentById(R.id.fragmentContent);
+		if (restored instanceof CursorLoaderListFragment) {
+			contactFragment = (CursorLoaderListFragment) restored;
+		} else {
+			contactFragment = createFragment();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			// 添加子Fragment
+			fragmentTransaction.add(R.id.fragmentContent, contactFragment);
+			FragmentUtils.commit(fragmentTransaction);
+		}
 
 		if (AppConstants2.TRACK_ACTIVITY_LIFECYCLE) {
 		}
@@ -718,13 +723,14 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 			// Its values are 2 (invited) or 4 (added and notified).
 			if (contact.inviteStatus != 0) {
 				updateInviteButton(contact.inviteStatus, holder.inviteButton);
+				holder.inviteButton.setEnabled(false);
 			} else {
 				// A single account with NONE_DOMAIN shows "add and send", one invited already shows
 				// invited, as several accounts do. With OTHER_DOMAIN the button is hidden. Any other
 				// status keeps whatever text the recycled row had.
 				if (accounts.size() == 1) {
 					SimpleAccount account = accounts.get(0);
-					switch (account.mAccountStatus) {
+					if (account.mAccountStatus != null) switch (account.mAccountStatus) {
 					case NONE_DOMAIN:
 						updateInviteButton(3, holder.inviteButton);
 						break;
