@@ -56,6 +56,7 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
         findViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                returnSelectedContacts();
                 finish();
             }
         });
