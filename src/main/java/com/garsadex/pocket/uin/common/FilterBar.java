@@ -254,10 +254,13 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 	};
 
 	private MultipleCallbacks multipleCallbacks = new MultipleCallbacks() {
-		// Assumes a MultipleViewManager is already registered for fkey. There is no null or type
-		// check here, unlike the other callbacks.
+		// Data for a key without a registered MultipleViewManager is ignored.
 		public void onDataLoaded(List<Object> items, Set<Integer> selectedIndexes, int currentPage, int fkey) {
-			MultipleViewManager vm = (MultipleViewManager) viewManagers.get(fkey);
+			ViewManager registered = viewManagers.get(fkey);
+			if (!(registered instanceof MultipleViewManager)) {
+				return;
+			}
+			MultipleViewManager vm = (MultipleViewManager) registered;
 
 			if (null != selectedIndexes) {
 				vm.setPageSelection(selectedIndexes, currentPage);
@@ -317,6 +320,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 				if (vm instanceof MultipleViewManager) {
 					MultipleViewManager inst = (MultipleViewManager) vm;
 
+					inst.setLoading(false);
 					inst.showList();
 					// Unboxes selectedPageIndex, so a null value here throws.
 					if (selectedPageIndex >= 0) {
@@ -333,6 +337,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 				ViewManager vm = viewManagers.get(fkey);
 				if ((vm != null) && (vm instanceof MultipleViewManager)) {
 					MultipleViewManager mvm = (MultipleViewManager) vm;
+					mvm.setLoading(false);
 					mvm.hideList();
 					mvm.showContent();
 				}
@@ -370,7 +375,9 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 					inst.showContent();
 				}
 
-				vm.setLoading(false);
+				if (vm != null) {
+					vm.setLoading(false);
+				}
 
 				MultipleEventListener listener = multipleHolders.get(fkey);
 				if (listener != null) {
@@ -2442,19 +2449,25 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		}
 
 		public void setPageSelection(Set<Integer> selections, int currentPage) {
-			// Only applies when selectedItems has more entries than currentPage. For example, with
-			// pages 0 and 1 tracked, page 2 is ignored.
-			if ((this.selectedItems != null) && (this.selectedItems.size() > currentPage)) {
-				Set<Integer> targetSelection = this.selectedItems.get(currentPage);
-				if (null == targetSelection) {
-					targetSelection = new HashSet<Integer>();
-					this.selectedItems.put(currentPage, targetSelection);
-				}
+			// Replaces the selection of currentPage, creating it when the page has none yet. A page
+			// without a baseline takes the given selection as its baseline.
+			if (this.selectedItems == null) {
+				this.selectedItems = new HashMap<Integer, Set<Integer>>();
+			}
 
-				targetSelection.clear();
-				if (null != selections) {
-					targetSelection.addAll(selections);
-				}
+			Set<Integer> targetSelection = this.selectedItems.get(currentPage);
+			if (null == targetSelection) {
+				targetSelection = new HashSet<Integer>();
+				this.selectedItems.put(currentPage, targetSelection);
+			}
+
+			targetSelection.clear();
+			if (null != selections) {
+				targetSelection.addAll(selections);
+			}
+
+			if (!initialSelections.containsKey(currentPage)) {
+				initialSelections.put(currentPage, new HashSet<Integer>(targetSelection));
 			}
 		}
 
