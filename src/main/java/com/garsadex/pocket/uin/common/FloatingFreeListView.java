@@ -141,10 +141,11 @@ public class FloatingFreeListView extends FreeListView {
         this.floatingHeader = floatingHeader;
 
         if (index >= 0) {
-            this.headerFloatingIndex = index;
             insertHeader(this.floatingHeader, index);
+            this.headerFloatingIndex = index;
         } else {
             appendHeader(this.floatingHeader);
+            this.headerFloatingIndex = headerContainer.indexOfChild(this.floatingHeader);
         }
     }
 
@@ -233,9 +234,9 @@ public class FloatingFreeListView extends FreeListView {
     @Override
     public void removeHeader(View view) {
         int index = headerContainer.indexOfChild(view);
-        // A header at container index 0 never changes the bookkeeping here; only the container
-        // itself is updated.
-        if (index > 0) {
+        // A header not found in the container never changes the bookkeeping here; only the
+        // container itself is updated.
+        if (index >= 0) {
             // 如果floatingHeader在被移除的headerView之后,那么原头部的floatingIndex需要减少
             if (index < headerFloatingIndex) {
                 headerFloatingIndex--;
