@@ -30,14 +30,17 @@ public class FloatingListView extends HeaderWatchedListView {
 
             @Override
             public void onHeaderPinned() {
-                // floatingManager is not null-checked here, so it must be set before the header
-                // can become pinned or hidden.
-                floatingManager.onRefresh2();
+                // floatingManager may not be set yet when the header becomes pinned or hidden.
+                if(floatingManager != null){
+                    floatingManager.onRefresh2();
+                }
             }
 
             @Override
             public void onHeaderHidden() {
-                floatingManager.onRefresh2();
+                if(floatingManager != null){
+                    floatingManager.onRefresh2();
+                }
             }
         });
     }
