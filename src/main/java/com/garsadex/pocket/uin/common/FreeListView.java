@@ -300,9 +300,9 @@ public class FreeListView extends CusListView {
                     // Adds each child's bottom to the container's top to find the first header
                     // whose bottom is below the list top. For example, top = -150 with 100 px
                     // children: -150+100 = -50, then -150+200 = 50 > 0, so i = 1.
-                    addTop += childItem.getBottom();
+                    int childBottom = addTop + childItem.getBottom();
 
-                    if (addTop > 0) {
+                    if (childBottom > 0) {
                         // 已经判断该项child已经在listView中可见了
                         break;
                     }
