@@ -265,6 +265,7 @@ public class GroupFilterChooseActivity extends BaseUmengStatisActivity implement
                             // page.
                             if (CollectionUtils.isNotEmpty(contactChooserItems)) {
                                 contactChooserItems.clear();
+                                contactChooserAdapter.notifyDataSetChanged();
                             }
                             presenter.loadGroups(groupIds);
                             if (CollectionUtils.isNotEmpty(contactIds)) {
