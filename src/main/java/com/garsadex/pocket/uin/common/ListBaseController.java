@@ -68,9 +68,12 @@ public class ListBaseController<T> implements View.OnClickListener, ViewProvider
         refreshablelistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Unlike the click handler this does no bounds check, so a long press on a header
-                // gives a negative index.
+                // Like the click handler, long presses on headers or footers fail the index check
+                // and are not handled.
                 int pos = position - ((ListView) parent).getHeaderViewsCount();
+                if (!CollectionUtils.isValidIndex(items, pos)) {
+                    return false;
+                }
                 return onListItemLongClick(parent, view, position, id, items.get(pos));
             }
         });
