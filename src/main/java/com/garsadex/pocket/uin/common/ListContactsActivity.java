@@ -74,8 +74,8 @@ public class ListContactsActivity extends BaseListLetterActivity implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int pos = position - ((ListView) parent).getHeaderViewsCount();
-        // Uses <= so pos equal to the count passes the check and reaches getItem.
-        if (pos <= adapter.getCount()) {
+        // Only positions inside the adapter's range reach getItem.
+        if (pos >= 0 && pos < adapter.getCount()) {
             Contact selected = (Contact) adapter.getItem(pos);
             Intent data = new Intent();
             data.putExtra("extra_contact_selected", selected);
