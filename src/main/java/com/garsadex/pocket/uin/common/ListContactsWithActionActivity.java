@@ -47,8 +47,8 @@ public class ListContactsWithActionActivity extends ListContactsActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int pos = position - ((ListView) parent).getHeaderViewsCount();
-        // Same <= bound as the parent, so a position one past the last row is not filtered out.
-        if (pos <= adapter.getCount()) {
+        // Header rows and positions past the last row are filtered out.
+        if (pos >= 0 && pos < adapter.getCount()) {
             Contact selected = (Contact) adapter.getItem(pos);
             if (action != null) action.perform(this, contacts, selected, extra);
         }
