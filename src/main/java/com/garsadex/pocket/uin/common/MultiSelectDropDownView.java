@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 public class MultiSelectDropDownView extends AbsDropDownView {
     private MultiSelectDropDown dropDown;
+    private MultiSelectDropDown.CheckController checkController;
+    private MultiSelectDropDown.SelectionListener selectionListener;
 
     public MultiSelectDropDownView(Context context) {
         super(context);
@@ -24,7 +26,7 @@ public class MultiSelectDropDownView extends AbsDropDownView {
     }
 
     /**
-     * The popup is created on first use; the setters below do nothing until then.
+     * The popup is created on first use; values from the setters below are applied then.
      */
     @Override
     protected DropDownListPopup getDropDown() {
@@ -32,20 +34,26 @@ public class MultiSelectDropDownView extends AbsDropDownView {
             dropDown = new MultiSelectDropDown(context);
             dropDown.setWidth(dropDownWidth);
             dropDown.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            if (checkController != null)
+                dropDown.setCheckController(checkController);
+            if (selectionListener != null)
+                dropDown.setSelectionListener(selectionListener);
         }
         return dropDown;
     }
 
     /**
-     * Ignored if called before getDropDown has created the popup.
+     * Kept and applied when getDropDown creates the popup, if called before then.
      */
     public void setCheckController(MultiSelectDropDown.CheckController controller) {
+        checkController = controller;
         if (dropDown != null) {
             dropDown.setCheckController(controller);
         }
     }
 
     public void setOnItemsSelectedListener(MultiSelectDropDown.SelectionListener itemListener) {
+        selectionListener = itemListener;
         if (dropDown != null)
             dropDown.setSelectionListener(itemListener);
     }
