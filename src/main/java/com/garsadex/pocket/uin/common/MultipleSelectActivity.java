@@ -62,14 +62,20 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (checkController != null && v instanceof CheckBox) {
+			if (v instanceof CheckBox) {
 				CheckBox cb = (CheckBox) v;
 				Object tag = cb.getTag();
 				if (!(tag instanceof ItemHolder)) {
 					return;
 				}
 				ItemHolder holder = (ItemHolder) tag;
-				checkController.onCheckChanged(holder.position, cb.isChecked(), selectedIndexes, selectionOperator);
+				if (checkController != null) {
+					checkController.onCheckChanged(holder.position, cb.isChecked(), selectedIndexes, selectionOperator);
+				} else if (cb.isChecked()) {
+					addSelection(holder.position);
+				} else {
+					removeSelection(holder.position);
+				}
 			}
 		}
 	};
@@ -228,6 +234,11 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 				}
 			} else {
 				holder.checkBox.setChecked(!c);
+				if (!c) {
+					addSelection(idx);
+				} else {
+					removeSelection(idx);
+				}
 			}
 		} else {
 			logMessage("holder.cb == null");
