@@ -100,6 +100,8 @@ public class ProgressListAdapter extends BaseAdapter {
         }else{
             PictureInfo info = PictureInfo.newContactSmall("");
             imageFetcher.displayImage(info,holder.avatar);
+            holder.avatar.setOnClickListener(null);
+            holder.nameText.setText("");
         }
         // The entry id serves as the progress value, truncated to int.
         holder.progressBar.setProgress((int)entry.getId());
