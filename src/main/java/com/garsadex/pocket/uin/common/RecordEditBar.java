@@ -144,8 +144,8 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 			operationTeller.requestPlayPath(hash, new PlayCallback() {
 				@Override
 				public void onPlayReady(String path) {
-					// An empty path or a missing file leaves the loading spinner showing and
-					// reports no error.
+					// An empty path or a missing file hides the loading spinner and reports a
+					// play error.
 					if (!TextUtils.isEmpty(path)) {
 						File file = new File(path);
 						if (file.exists()) {
@@ -186,14 +186,24 @@ public class RecordEditBar extends RelativeLayout implements View.OnClickListene
 								waveAnimation.start();
 								playing = true;
 							}
+						} else {
+							if (operationTeller != null) {
+								operationTeller.onPlayError();
+							}
+							hideLoading();
 						}
+					} else {
+						if (operationTeller != null) {
+							operationTeller.onPlayError();
+						}
+						hideLoading();
 					}
 				}
 
 				@Override
 				public void onPlayComplete() {
-					// This calls itself, so any call recurses until the stack overflows.
-					onPlayComplete();
+					// Stops and releases the player and resets the bar.
+					stopPlayback();
 				}
 			});
 		}
