@@ -40,7 +40,8 @@ public class SingleSelectDropDownView extends AbsDropDownView {
     }
 
     public void setOnItemSelectedListener(ListPopupDialog.OnItemSelectedListener listener) {
-        // Assumes getDropDown has already run, otherwise dropDown is null here.
+        // getDropDown creates the drop-down if it does not exist yet.
+        getDropDown();
         dropDown.setOnSelectListener(listener);
     }
 }
