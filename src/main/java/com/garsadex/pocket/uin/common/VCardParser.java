@@ -43,7 +43,8 @@ public final class VCardParser {
                 continue;
             }
             String head = line.substring(0, colon).toUpperCase(Locale.US);
-            String value = unescape(line.substring(colon + 1).trim());
+            String fields = unescape(line.substring(colon + 1).trim());
+            String value = fields.replace('\u0000', ';');
             if (value.length() == 0) {
                 continue;
             }
@@ -56,11 +57,11 @@ public final class VCardParser {
             if ("FN".equals(key)) {
                 contact.name = value;
             } else if ("N".equals(key)) {
-                structuredName = joinName(value);
+                structuredName = joinName(fields);
             } else if ("ORG".equals(key)) {
-                customer.name = value.replace(';', ' ').trim();
+                customer.name = fields.replace(';', ' ').replace('\u0000', ';').trim();
             } else if ("ADR".equals(key)) {
-                customer.addr = joinAddress(value);
+                customer.addr = joinAddress(fields);
             } else if ("TEL".equals(key)) {
                 if (head.contains("FAX")) {
                     contact.faxes.add(value);
