@@ -102,7 +102,7 @@ public class MixChooserAdapter extends BaseMixAdapter<Object> {
                     break;
             }
             // These lookups run for both layouts. For types other than 0 and 1 the view is still
-            // null here and this throws, so only contacts and groups may reach getView.
+            // null here and this throws, so only items of type 0 or 1 may reach getView.
             holder.layoutSections = (FrameLayout) view.findViewById(R.id.layout_sections);
             holder.sectionText = (TextView) view.findViewById(R.id.txt_sections);
             holder.chooseCheck = (CheckBox) view.findViewById(R.id.check_choose);
@@ -174,8 +174,12 @@ public class MixChooserAdapter extends BaseMixAdapter<Object> {
                 break;
             case 1:
                 //部门
-                Group group = (Group) contactEntity;
-                holder.groupText.setText(group.getName());
+                if (contactEntity instanceof Group) {
+                    Group group = (Group) contactEntity;
+                    holder.groupText.setText(group.getName());
+                } else {
+                    holder.groupText.setText("");
+                }
                 break;
         }
 
@@ -224,7 +228,7 @@ public class MixChooserAdapter extends BaseMixAdapter<Object> {
         Object entity = items.get(position);
         if (entity instanceof Contact)
             return 0;
-        else if (entity instanceof Group)
+        else if (entity instanceof Group || entity instanceof RosterChooserAdapter.EmptyGroupMarker)
             return 1;
         else
             return super.getItemViewType(position);
