@@ -60,8 +60,7 @@ public class BlankActivity extends BaseImageCacheActivity {
 
         camCardNetUtils = new ComCardNetUtils(this);
         // The progress dialog is shown before the upload starts and is dismissed on the UI thread
-        // in the callback. If the upload throws, the callback is never called and the dialog stays
-        // up.
+        // in the callback; a failed upload calls back with a null result.
         ProgressDialogUtils.createProgress(this, R.string.sending);
         camCardNetUtils.upload(imagePath, new ComCardNetUtils.UploadCallback() {
 

@@ -46,6 +46,7 @@ public class ComCardNetUtils {
 
             @Override
             public void run() {
+                String result = null;
                 try {
                     new OprtProto().reportWebpageUse(context.getString(R.string.call_CamCard));
                     File file = new File(uploadFile);
@@ -53,16 +54,15 @@ public class ComCardNetUtils {
                     FileTransfer ft = new FileTransfer();
                     // The URL size parameter is taken from the file length before the upload
                     // starts, so the file must not change while it is being sent.
-                    String result = ft.uploadFile(uploadFile, buildUploadUrl(file.length() + ""));
+                    result = ft.uploadFile(uploadFile, buildUploadUrl(file.length() + ""));
                     long endTime = System.currentTimeMillis();
                     AppLogger.info("ComCardNetUtils", "上传:" + uploadFile + " 耗时:" + (endTime - startTime) + " 结果:" + result);
-                    // Any exception skips the callback entirely, so the caller gets no result at
-                    // all.
-                    callback.onResult(result);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     AppLogger.info("ComCardNetUtils", "upload picture error." + Log.getStackTraceString(exception));
                 }
+                // On any exception the callback still runs, with a null result.
+                callback.onResult(result);
             }
         });
     }
