@@ -111,6 +111,12 @@ public abstract class BaseFormItemListFragment<T extends Parcelable> extends Fra
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listView = null;
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (externalClickListener != null) {
             externalClickListener.onItemClick(parent, view, position, id);
