@@ -9,7 +9,9 @@ public abstract class BaseScrollFragment extends BaseRefreshFragment {
     View emptyView = null;
 
     public void setLoadingVisible(boolean visible) {
-        loadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (loadingView != null) {
+            loadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
