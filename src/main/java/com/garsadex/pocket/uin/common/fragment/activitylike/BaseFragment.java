@@ -81,8 +81,9 @@ public abstract class BaseFragment
     @Override
     public void onDestroy() {
         // frame is created only in onCreateView, so a fragment destroyed before its view was ever
-        // created throws NullPointerException here.
-        frame.cancelTasks();
+        // created has no tasks to cancel.
+        if (frame != null)
+            frame.cancelTasks();
         super.onDestroy();
     }
 
@@ -142,7 +143,8 @@ public abstract class BaseFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        frame.saveState(outState);
+        if (frame != null)
+            frame.saveState(outState);
     }
 
     @Override
