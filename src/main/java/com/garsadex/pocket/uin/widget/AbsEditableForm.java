@@ -118,12 +118,12 @@ public abstract class AbsEditableForm extends Form {
             valueTextSize = arr.getDimensionPixelSize(4, 0);
         }
         if (arr.hasValue(5)) {
-            // valueTextColor is still null here, and unboxing it for the default would throw; this
-            // only works because hasValue has already confirmed a value.
-            valueTextColor = arr.getColor(5, valueTextColor);
+            // valueTextColor is still null here, so a plain default is passed instead of unboxing
+            // it; hasValue has already confirmed a value.
+            valueTextColor = arr.getColor(5, 0);
         }
         if (arr.hasValue(13)) {
-            valueHintColor = arr.getColor(13, valueHintColor);
+            valueHintColor = arr.getColor(13, 0);
         }
         if (arr.hasValue(12)) {
             hint = arr.getString(12);
@@ -133,9 +133,9 @@ public abstract class AbsEditableForm extends Form {
         }
 
         if (arr.hasValue(19)) {
-            // Same as above: singleLine is null until set, so the default is only safe behind
+            // Same as above: singleLine is null until set, so a plain default is passed behind
             // hasValue.
-            singleLine = arr.getBoolean(19, singleLine);
+            singleLine = arr.getBoolean(19, false);
         }
         if (arr.hasValue(20)) {
             maxLine = arr.getInteger(20, maxLine);
