@@ -173,9 +173,9 @@ public abstract class BaseMaskView extends DiyView {
 			// 绘制框前的一些操作
 			drawFrameExtras();
 
-			// The frame is drawn with the CLEAR xfermode still set, so the stroke clears pixels
-			// rather than painting frameColor.
+			// The frame is drawn with the xfermode removed, so the stroke paints frameColor.
 			if (drawFrame) {
+				paint.setXfermode(null);
 				paint.setColor(frameColor);
 				paint.setStrokeWidth(frameStroke);
 				paint.setStyle(Paint.Style.STROKE);
