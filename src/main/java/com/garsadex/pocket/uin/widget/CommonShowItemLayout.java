@@ -33,6 +33,7 @@ public class CommonShowItemLayout extends ViewGroup {
     private int innerMarginVertical;// 进出值，支持xml直接设置
     private int innerMarginHorizontal;// 进出值，支持xml直接设置
     private int itemHeight;// 进出值，支持xml直接设置
+    private int configuredItemHeight;// xml中给定的Item高度，-1表示未给定
     private int columnCount;// 进出值，支持xml直接设置
 
     private boolean columnDividers;// 是否画列之间的竖线
@@ -106,7 +107,7 @@ public class CommonShowItemLayout extends ViewGroup {
         this.innerMarginHorizontal = d.getDimensionPixelSize(R.dimen.item_grid_default_horizontal_inner_margin);
         this.innerMarginVertical = d.getDimensionPixelSize(R.dimen.item_grid_default_verticle_inner_margin);
         // -1 means no height was given; onMeasure then fills the item height from the measured
-        // height, and it keeps that value on later passes.
+        // height again on every pass.
         this.itemHeight = -1;
         this.columnCount = 3;
         this.borderWidth = this.dividerWidth = d.getDimensionPixelSize(R.dimen.public_height_line);
@@ -153,6 +154,7 @@ public class CommonShowItemLayout extends ViewGroup {
                 a.recycle();
             }
         }
+        configuredItemHeight = itemHeight;
         // 小细节，当有分割线时，如果InnerMargin小于分割线
         if (columnDividers && innerMarginHorizontal < dividerWidth) {
             innerMarginHorizontal = dividerWidth;
@@ -228,6 +230,7 @@ public class CommonShowItemLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 最终测量后的width和height，给ViewRoot作为本View传入屏幕算尺寸用的
+        itemHeight = configuredItemHeight;
         int width = measureWidth(widthMeasureSpec);
         int height = measureHeight(width, heightMeasureSpec);
         int minimumHeight = getSuggestedMinimumHeight();
@@ -262,15 +265,15 @@ public class CommonShowItemLayout extends ViewGroup {
         }
         // 如果没有指定高度，用可用的高度作为Item高度
         if (itemHeight == -1) {
-            // This runs only while itemHeight is still -1. After it is set, later measure passes
-            // keep this first value, even if the height given from outside changes.
-            itemHeight = height    // 外部传入的高度
+            // This runs on every measure pass when no item height was given, so it follows the
+            // height given from outside.
+            itemHeight = Math.max(0, height    // 外部传入的高度
                     - getPaddingTop()    // 上边距
                     - marginTop // 上Margin
                     - getPaddingBottom()// 下边距
                     - marginBottom// 下Margin
                     - (topBorder ? borderWidth : 0)// 上边框
-                    - (bottomBorder ? borderWidth : 0);// 下边框
+                    - (bottomBorder ? borderWidth : 0));// 下边框
         }
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
@@ -300,7 +303,7 @@ public class CommonShowItemLayout extends ViewGroup {
             result += bottomBorder ? dividerWidth : 0;
             // 加上所有行的itemHeight以及行之间的InnerMargin
             int actualRows = getRowCount();
-            result += itemHeight * actualRows;
+            result += Math.max(itemHeight, 0) * actualRows;
             if (actualRows > 0) {
                 result += innerMarginVertical * (actualRows - 1);
             }
