@@ -359,9 +359,9 @@ public class DateTimeWheelDialog extends WheelDialog {
 					}
 					options.add(sInfo);
 				} else {
-					// This fallback label prints the 0-based Calendar month, so January appears as
-					// 0.
-					String sInfo = y + "-" + ti + "-" + d;
+					// This fallback label prints the 1-based month, so January appears as
+					// 1.
+					String sInfo = y + "-" + (ti + 1) + "-" + d;
 					options.add(sInfo);
 				}
 				// 选中
@@ -417,13 +417,13 @@ public class DateTimeWheelDialog extends WheelDialog {
 				int d = workCalendar.get(Calendar.DATE);
 				int h = workCalendar.get(Calendar.HOUR_OF_DAY);
 				if (formatter != null) {
-					String sInfo = formatter.format2(d, workCalendar, false, Calendar.HOUR_OF_DAY);
+					String sInfo = formatter.format2(h, workCalendar, false, Calendar.HOUR_OF_DAY);
 					if (sInfo == null) {
 						sInfo = "";
 					}
 					options.add(sInfo);
 				} else {
-					String sInfo = y + "-" + ti + "-" + d + " " + h;
+					String sInfo = y + "-" + (ti + 1) + "-" + d + " " + h;
 					options.add(sInfo);
 				}
 				// 选中
@@ -481,13 +481,13 @@ public class DateTimeWheelDialog extends WheelDialog {
 				int h = workCalendar.get(Calendar.HOUR_OF_DAY);
 				int mn = workCalendar.get(Calendar.MINUTE);
 				if (formatter != null) {
-					String sInfo = formatter.format2(d, workCalendar, false, Calendar.MINUTE);
+					String sInfo = formatter.format2(mn, workCalendar, false, Calendar.MINUTE);
 					if (sInfo == null) {
 						sInfo = "";
 					}
 					options.add(sInfo);
 				} else {
-					String sInfo = y + "-" + ti + "-" + d + " " + h + ":" + mn;
+					String sInfo = y + "-" + (ti + 1) + "-" + d + " " + h + ":" + mn;
 					options.add(sInfo);
 				}
 				// 选中
