@@ -127,8 +127,11 @@ public class FakeListView extends LinearLayout {
 	}
 
 	public void setAdapter(ListAdapter adapter) {
-		// Setting an adapter neither builds views nor unregisters from a previous adapter; items
+		// Setting an adapter does not build views; it unregisters from a previous adapter, and items
 		// appear on the first change notification.
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(dataObserver);
+		}
 		this.adapter = adapter;
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataObserver);
