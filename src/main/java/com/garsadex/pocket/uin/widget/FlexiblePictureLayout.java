@@ -412,6 +412,7 @@ public class FlexiblePictureLayout extends DiyViewGroup {
         int layoutX = paddingLeft, layoutY = paddingTop; // layoutX：控件水平布局的起始位置，layoutY：控件垂直布局的起始位置
         // lineCount is zero-based and recomputed on every layout; getLineCount adds one.
         lineCount = 0;
+        int rowMaxHeight = 0;
         for (int i = 0; i < showingPicCount; i++) { // 循环遍历子布局，按行排列布局（只对显示出的控件进行排列显示）
             View v = getChildAt(i);
             int v_h = imageSizeFree ? v.getMeasuredHeight() : picHeight;
@@ -421,13 +422,15 @@ public class FlexiblePictureLayout extends DiyViewGroup {
             // gets a row of its own. The test uses >=, so a child ending exactly at the right
             // padding moves to the next line.
             if(count > 0 && layoutX + v_w >= parentWidth - paddingRight) { // 如果前面已经添加了控件并且当前控件不能再添加到当前行，那么就换成在下一行最前端添加
-                layoutY += v_h + innerMargin;
+                layoutY += rowMaxHeight + innerMargin;
+                rowMaxHeight = 0;
                 layoutX = paddingLeft;
                 count = 0;
                 lineCount++;
             }
             v.layout(layoutX, layoutY, layoutX + v_w, layoutY + v_h); // 对子布局位置进行排列
             layoutX += v_w + innerMargin; // 累加水平布局的起始位置
+            rowMaxHeight = Math.max(rowMaxHeight, v_h);
             count++;
         }
     }
