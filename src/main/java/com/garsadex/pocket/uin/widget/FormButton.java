@@ -94,7 +94,9 @@ public abstract class FormButton extends Forms {
         }
         // Applied after the base class's XML step, so the text view from getTextView must already
         // exist by then. Otherwise these setters do nothing.
-        setTextColor(textColors);
+        if (textColors != null) {
+            setTextColor(textColors);
+        }
         setTextSize(textSize);
         setTextGravity(gravity);
     }
