@@ -75,12 +75,12 @@ public class HorizontalFoldableLayout extends FoldableLayout {
     @Override
     protected int getFoldingStart() {
         // The folding side starts after the left padding, and the non-folding side is measured
-        // from the right padding.
+        // from the top padding.
         return getPaddingLeft();
     }
 
     @Override
     protected int getNonFoldingStart() {
-        return getPaddingRight();
+        return getPaddingTop();
     }
 }
