@@ -83,8 +83,8 @@ public class Keyboard extends DiyWidget implements View.OnClickListener {
 	 */
 	public void setKeyboard(View v) {
 		v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		// keyCache is not cleared here, so keys from an earlier layout can still be returned by
-		// findKey.
+		// keyCache is reset here, so findKey only returns keys from the current layout.
+		keyCache = new HashMap<Integer, Key>();
 		container.removeAllViews();
 		container.addView(v);
 		collectKeys(v);
