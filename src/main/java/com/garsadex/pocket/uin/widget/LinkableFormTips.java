@@ -82,6 +82,8 @@ public class LinkableFormTips extends FormTips implements ItemActionListener{
 		String text = tipsView.getText().toString();
 		
 		final int lenAll = text.length();
+		if (lenAll == 0)
+			return;
 		// Start is clamped into the text range, then length is cut so the span stays inside the
 		// text.
 		if (start < 0)
