@@ -1514,7 +1514,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		replyBar.addItem(getString(R.string.history_of_backpay));
 		replyBar.addItem(getString(R.string.refund_history));
 		replyBar.setOnSwitchListener(this);
-		replyBar.selectItem(0, false);
+		replyBar.selectItem(0, true);
 		return view;
 	}
 

@@ -239,7 +239,7 @@ public class ReplySwitchBar extends LinearLayout
 
             // The listener fires even when the index is unchanged, with newIndex equal to
             // lastIndex.
-            if (switchListener != null)
+            if (fireEvent && switchListener != null)
                 switchListener.onSwitched(index, currentIndex);
 
             currentIndex = index;
