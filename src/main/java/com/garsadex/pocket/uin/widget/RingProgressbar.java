@@ -81,9 +81,9 @@ public class RingProgressbar extends CircleProgressbar
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) 
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		// The buffer is recreated on any size change; a zero width or height makes createBitmap
-		// throw.
-		if (buffer == null || w != oldw || h != oldh)
+		// The buffer is recreated on any size change; a zero width or height keeps the previous
+		// buffer, since createBitmap would throw.
+		if (w > 0 && h > 0 && (buffer == null || w != oldw || h != oldh))
 		{
 			buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		}
@@ -93,6 +93,8 @@ public class RingProgressbar extends CircleProgressbar
 	protected void onDraw(Canvas canvas) 
 	{
 		super.onDraw(canvas);
+		if (buffer == null)
+			return;
 		int pl = getPaddingLeft();
 		int pr = getPaddingRight();
 		int pt = getPaddingTop();
