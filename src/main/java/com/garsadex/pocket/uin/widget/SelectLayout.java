@@ -140,7 +140,7 @@ public class SelectLayout extends CommonShowItemLayout implements View.OnClickLi
 		} else {
 
 			// At the limit a tap on an unselected item is ignored and no event fires.
-			if (selectedIndexes.size() >= maxSelection) {
+			if ((multiSelect ? selectedIndexes.size() : 0) >= maxSelection) {
 				return;
 			}
 
@@ -149,6 +149,15 @@ public class SelectLayout extends CommonShowItemLayout implements View.OnClickLi
 			// update cache
 			previousSelection.clear();
 			previousSelection.addAll(selectedIndexes);
+			if (!multiSelect) {
+				for (Integer i : selectedIndexes) {
+					View old = getChildAt(i);
+					if (old != null && old != v) {
+						old.setSelected(false);
+					}
+				}
+				selectedIndexes.clear();
+			}
 			selectedIndexes.add(indexOfChild(v));
 		}
 
