@@ -155,9 +155,9 @@ public class SelectableHorizontalScrollbar extends HorizontalScrollbar {
                 for (View target : selectedViews) {
                     target.setSelected(false);
                     if (selectChangedListener != null) {
-                        // Selected views are inner children, so indexOfChild on the container
-                        // usually gives -1 and this deselect callback is skipped.
-                        int targetI = container.indexOfChild(target);
+                        // Selected views are inner children, so the index is looked up through
+                        // their wrapper in the container.
+                        int targetI = container.indexOfChild((View) target.getParent());
                         if (targetI >= 0) {
                             selectChangedListener.onSelectChanged(targetI, false);
                         }
