@@ -58,8 +58,9 @@ public class SingleSelectItem extends DiyWidget {
 
     @Override
     public void setSelected(boolean selected) {
-        // The root view's own selected state is not changed, so isSelected on this widget stays
-        // false.
+        // The root view's own selected state is changed too, so isSelected on this widget
+        // reflects the choice.
+        super.setSelected(selected);
         textView.setSelected(selected);
         // GONE rather than INVISIBLE, so an unselected row takes no space for the icon.
         checkIcon.setVisibility(selected?VISIBLE:GONE);

@@ -46,7 +46,7 @@ public class TabBarItem extends DiyWidget {
 
     @Override
     public void setSelected(boolean selected) {
-        // Super is called so the root view's state also changes, unlike SingleSelectItem.
+        // Super is called so the root view's state also changes.
         super.setSelected(selected);
         nameView.setSelected(selected);
         bottomLine.setVisibility(selected ? VISIBLE : GONE);
