@@ -1,5 +1,7 @@
 package com.garsadex.pocket.uin.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,5 +31,13 @@ public class SwitchButton extends ImageView implements View.OnClickListener {
 
     protected SwitchButton() {
         super(null);
+    }
+
+    public SwitchButton(Context context) {
+        super(context);
+    }
+
+    public SwitchButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
