@@ -171,7 +171,7 @@ public class TabScrollBar extends HorizontalScrollView implements OnClickListene
 		tabTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, tabTextSize, displayMetrics);
 		// animSpeed is in px per millisecond and is truncated to int. At density 1.5, 1 dp becomes
 		// 1 px/ms.
-		animSpeed = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, animSpeed, displayMetrics);
+		animSpeed = Math.max(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, animSpeed, displayMetrics));
 	}
 
 	/**
