@@ -114,6 +114,9 @@ public class TextCheckNormalForm extends NormalForm implements OnClickListener {
 		setValueTextSize(valueTextSize);
 		setValueTextColor(valueTextColor);
 		setCheckRes(checkDrawableRes);
+		if (checkBox != null) {
+			checkBox.setChecked(checkedByDefault);
+		}
 	}
 
 	/**
