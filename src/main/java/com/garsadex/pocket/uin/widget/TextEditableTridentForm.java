@@ -78,8 +78,10 @@ public class TextEditableTridentForm extends EditableForm {
 	@Override
 	protected void assignXml(AttributeSet attrs) {
 		super.assignXml(attrs);
-		// With no attributes the middle fields stay at zero. Visibility 0 is View.VISIBLE.
+		// With no attributes the middle text takes the name colour and size. Visibility 0 is View.VISIBLE.
 		if (attrs == null) {
+			middleNameColor = nameColor;
+			middleNameSize = nameSize;
 			return;
 		}
 		TypedArray array = context.obtainStyledAttributes(attrs, Styleables.Styleable.Form);
