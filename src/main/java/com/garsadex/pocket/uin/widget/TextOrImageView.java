@@ -216,8 +216,11 @@ public class TextOrImageView extends DiyView {
 			boolean viewStateChanged = false;
 			int newColor;
 
-			// textColors is null for views built in code without attributes, so this throws in
-			// text mode then.
+			// textColors is null for views built in code without attributes; the color then
+			// stays as it is.
+			if (textColors == null) {
+				return;
+			}
 			newColor = textColors.getColorForState(getDrawableState(),
 			        textColors.getDefaultColor());
 			// Redraw only when the state color actually changes.
