@@ -74,7 +74,7 @@ public class SimapleBanner extends RelativeLayout implements View.OnClickListene
     List<View> animatedViews = new ArrayList<>();
 
     /**
-     * Nothing shown here sets hidden, so slideAnimatedViews always takes the translateDown branch.
+     * Flipped by slideAnimatedViews on each attach or detach, so the next slide goes the other way.
      */
     boolean hidden = false;
 
@@ -395,6 +395,7 @@ public class SimapleBanner extends RelativeLayout implements View.OnClickListene
                 }
             }
         }
+        hidden = !hidden;
     }
 
     private void translateDown(View view, final float distance) {
@@ -406,7 +407,7 @@ public class SimapleBanner extends RelativeLayout implements View.OnClickListene
     }
 
     private void translateUp(View view, final float distance) {
-        ObjectAnimator translation = ObjectAnimator.ofFloat(view, "translationY", 0, -distance);
+        ObjectAnimator translation = ObjectAnimator.ofFloat(view, "translationY", distance, 0);
         translation.setDuration(10);
         translation.start();
     }
