@@ -64,8 +64,8 @@ public class NameIconPart extends BasePart {
         }
         // iconVisible defaults to false, so the icon stays hidden unless index 14 sets it.
         setIconVisible(iconVisible);
-        // Unlike the other setters, this has no null check: refresh throws if the icon view is
-        // missing or has no layout params.
+        // A missing icon view is skipped, but refresh throws if the icon view has no layout
+        // params.
         setIconTopMargin(iconMarginTop);
     };
 
@@ -105,10 +105,12 @@ public class NameIconPart extends BasePart {
     }
 
     public void setIconTopMargin(int margin) {
-        // This needs params already set on the view.
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) iconView.getLayoutParams();
-        layoutParams.topMargin = margin;
-        iconView.setLayoutParams(layoutParams);
+        if (iconView != null) {
+            // This needs params already set on the view.
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) iconView.getLayoutParams();
+            layoutParams.topMargin = margin;
+            iconView.setLayoutParams(layoutParams);
+        }
     }
 
 }
