@@ -64,11 +64,10 @@ public class ValueForm extends BasePart {
     }
 
     /**
-     * The CharSequence overload sets the hint, while the String overload sets the text; which one
-     * runs depends on the static type of the argument.
+     * Both overloads set the text; the CharSequence overload keeps its spans.
      */
     public void setValueText(CharSequence text) {
-        value.setHint(text);
+        value.getValueView().setText(text);
     }
 
     public void setValueText(String text) {
