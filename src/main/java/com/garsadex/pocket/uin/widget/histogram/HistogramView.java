@@ -777,9 +777,9 @@ public class HistogramView extends DiyView {
 					// 宽度不够时压缩间距，最多压缩到0.4
 					float scale = 1.0f;
 					if (totalWidth > chartWidth) {
-						// This scale uses only the text overflow and leaves out the divider
-						// widths. If there is a single visible detail, horLineTotalWidth is 0.
-						scale = (horLineTotalWidth - (totalTextWidth - chartWidth)) / horLineTotalWidth;
+						// This scale uses the whole overflow, divider widths included. If there
+						// is a single visible detail, horLineTotalWidth is 0.
+						scale = (horLineTotalWidth - (totalWidth - chartWidth)) / horLineTotalWidth;
 						if (scale < 0.4f) {
 							scale = 0.4f;
 						}
