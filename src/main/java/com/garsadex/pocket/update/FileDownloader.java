@@ -266,10 +266,13 @@ public class FileDownloader {
             conn.addRequestProperty("Range", "bytes=" + downloader.getDownloadedBytes() + "-");
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setUseCaches(false);
             int resCode = conn.getResponseCode();
             if (resCode == 200 || resCode == 206) {
+                if (resCode == 200) {
+                    downloader.setDownloadedBytes(0);
+                }
                 int length = conn.getContentLength();
                 if (downloader.getDownloadedBytes() <=0) {
                     downloader.saveTotalLength(length);
@@ -284,6 +287,9 @@ public class FileDownloader {
                 downloader.getHandler().sendMessage(startDownLoadMsg);
 
                 RandomAccessFile raf = new RandomAccessFile(downloader.getDownloadingFile(), "rw");
+                if (resCode == 200) {
+                    raf.setLength(0);
+                }
                 InputStream is = conn.getInputStream();
 
                 //1.读取网络文件放到sd文件
