@@ -109,6 +109,7 @@ public class UpdateManager {
 
 	public void setMustWifi(boolean mustWifi) {
 		this.mustWifi = mustWifi;
+		settings.putBoolean("app_must_wifi", mustWifi);
 	}
 
 	public boolean isMustWifi() {
