@@ -159,7 +159,7 @@ public class CharacterUtils {
             text = text.substring(0, NAME_MAX_LENGTH);
         }
         edit.setText(text);
-        edit.setSelection(text.length());
+        edit.setSelection(edit.getText().length());
     }
 
     public static boolean isValidPort(int port) {
