@@ -119,6 +119,7 @@ public class NotificationUtils {
 
     public static void ringIphoneRemindIfNotSilent() {
         if (!ActivityUtils.isSilent(MoaApplication.getInstance2())) {
+            RingtoneUtils.playIphoneRemind();
             RingtoneUtils.vibrateIfAllowed();
         }
     }
