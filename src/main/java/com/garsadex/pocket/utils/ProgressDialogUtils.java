@@ -10,6 +10,7 @@ public class ProgressDialogUtils {
     public static void createProgress(Activity activity, int resId) {
         try {
             if (!activity.isFinishing()) {
+                dismissProgress();
                 progressDialog = LoadingDialog.showBlockingRes(activity, resId);
             }
         } catch (Exception e) {
