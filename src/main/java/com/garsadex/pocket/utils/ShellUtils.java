@@ -66,8 +66,8 @@ public class ShellUtils {
             os.writeBytes("exit\n");
             os.flush();
 
-            resultCode = process.waitFor();
             if (!needOutput) {
+                resultCode = process.waitFor();
                 return new CommandResult(resultCode, null, null);
             }
 
@@ -84,6 +84,7 @@ public class ShellUtils {
             while ((s = errorReader.readLine()) != null) {
                 errorMsg.append(s);
             }
+            resultCode = process.waitFor();
             result = new CommandResult(resultCode, successMsg == null ? null : successMsg
                     .toString(), errorMsg == null ? null : errorMsg.toString());
         } catch (Exception e) {
