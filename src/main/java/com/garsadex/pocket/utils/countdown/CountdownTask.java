@@ -63,6 +63,7 @@ public abstract class CountdownTask {
             @Override
             public void run() {
                 if (remaining == 0) {
+                    timer.cancel();
                     handler.sendEmptyMessage(1);
                 } else {
                     remaining--;
