@@ -92,14 +92,14 @@ public class UploadScheduler {
             long id = job.submitQueued(callback);
             pendingTasks.put(uploadInfo.key, id);
         } else if (3 == mode) {//调度任务到新开的线程上去执行
+            pendingTasks.put(uploadInfo.key, 0L);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if (uploader != null) {
+                        // The entry is added before the thread starts, so a cancel during a mode-3
+                        // run finds it.
                         uploader.onUploadResult(uploadInfo, callback);
-                        // The entry is added only after onUploadResult returns, and the key is
-                        // stored as a String. A cancel during a mode-3 run finds nothing.
-                        pendingTasks.put(String.valueOf(uploadInfo.key), 0L);
                     }
                 }
             }).start();
