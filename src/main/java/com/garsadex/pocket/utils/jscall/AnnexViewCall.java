@@ -82,10 +82,10 @@ public class AnnexViewCall extends BaseJsCall implements JsCallable {
         String msg = "";
 
         //参数验证
-        if ("".equals(name)) {
+        if (null == name || "".equals(name)) {
             msg = context.getResources().getString(R.string.filename_isnull);
         }
-        if ("".equals(hash)) {
+        if (null == hash || "".equals(hash)) {
             msg = context.getResources().getString(R.string.hashcode_isnull);
         }
         if (!"".equals(msg) || "".equals(name) || "".equals(hash)) {
