@@ -1,6 +1,7 @@
 package com.garsadex.pocket.utils.jscall;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.garsadex.pocket.utils.FileUtils2;
@@ -25,7 +26,17 @@ public class GetImgBase64Call extends BaseJsCall implements JsCallable {
 		JSONObject data = params.optJSONObject("data");
 		String path = data == null ? null : data.optString("path", null);
 		byte[] bytes = path == null ? null : FileUtils2.readBytes(new File(path));
+		if (bytes != null && !isPicture(bytes)) {
+			bytes = null;
+		}
 		onResult(bytes == null ? null : Base64.encodeToString(bytes, Base64.NO_WRAP));
+	}
+
+	private static boolean isPicture(byte[] bytes) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
+		return opts.outWidth > 0 && opts.outHeight > 0;
 	}
 
 	@Override
