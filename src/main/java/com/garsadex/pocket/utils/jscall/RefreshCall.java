@@ -40,8 +40,8 @@ public class RefreshCall extends BaseJsCall implements JsCallable{
 					activity.loadUrlOnUiThread(WorkflowUrls.comflowApproveUrl(TextUtils.isEmpty(tid)?workflowEntity.taskInstanceId:tid, 
 							workflowEntity.processInstanceId, workflowEntity.taskOrigin));
 				}else if(!TextUtils.isEmpty(instId)&&!TextUtils.isEmpty(taskOrigin)){
-					activity.loadUrlOnUiThread(WorkflowUrls.comflowApproveUrl(TextUtils.isEmpty(tid)?activity.getProcessInstanceId():tid, 
-							instId, taskOrigin));
+					activity.loadUrlOnUiThread(WorkflowUrls.comflowApproveUrl(TextUtils.isEmpty(tid)?instId:tid, 
+							activity.getProcessInstanceId(), taskOrigin));
 				}else{
 					// Without enough ids to rebuild the url, the current page is simply reloaded.
 					activity.reloadWebView();
