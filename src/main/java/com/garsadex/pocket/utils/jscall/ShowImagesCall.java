@@ -3,7 +3,6 @@ package com.garsadex.pocket.utils.jscall;
 import android.content.Context;
 
 import com.garsadex.pocket.AppRouter;
-import com.garsadex.pocket.utils.ActivityUtils;
 import com.garsadex.pocket.workflow.activity.approval.WorkFlowWebViewActivity;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ public class ShowImagesCall extends BaseJsCall implements JsCallable {
                 if (context instanceof WorkFlowWebViewActivity) {
                     WorkFlowWebViewActivity activity = (WorkFlowWebViewActivity) context;
                     AppRouter.MiscIntents.startImageShow(activity, paths, true, curidx);
-                    ActivityUtils.finishWithAnimation(activity);
                 }
             }
         } catch (JSONException e) {
