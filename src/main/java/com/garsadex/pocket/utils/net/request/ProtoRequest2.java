@@ -107,6 +107,7 @@ public abstract class ProtoRequest2<T extends Message> {
             return;
         }
         if (!needResponse()) {
+            CallbackUtils.successCallback(callback);
             return;
         }
         if (result.objectBytes == null) {
