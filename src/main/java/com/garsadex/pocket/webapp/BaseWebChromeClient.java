@@ -61,7 +61,6 @@ public class BaseWebChromeClient extends WebChromeClient {
         IntentUtils.startActivityForResultSafe(activity, Intent.createChooser(i, "File Browser"), 30583);
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         if (activity == null) {
             return;
@@ -76,6 +75,9 @@ public class BaseWebChromeClient extends WebChromeClient {
     @TargetApi(21)
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        if (activity == null) {
+            return false;
+        }
         if (activity.uploadCallbackLollipop != null) {
             activity.uploadCallbackLollipop.onReceiveValue(null);
             activity.uploadCallbackLollipop = null;
