@@ -58,6 +58,9 @@ public class BridgeWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         pageStarted = true;
+        if (!isWhiteListed(url)) {
+            bridgeEnabled = false;
+        }
         pageStartTime = System.currentTimeMillis();
         onLoadStart();
     }
@@ -193,6 +196,8 @@ public class BridgeWebViewClient extends WebViewClient {
                 result.params = init.toString();
                 view.loadUrl(String.format("javascript:KoudaiJSBridge._handleMessageFromApp(%s)", result.toJsonString()));
                 pageStarted = false;
+            } else {
+                bridgeEnabled = false;
             }
         }
         try {
