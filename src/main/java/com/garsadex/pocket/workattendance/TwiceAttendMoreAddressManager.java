@@ -112,7 +112,7 @@ public class TwiceAttendMoreAddressManager implements AdapterView.OnItemClickLis
 		WaPosition position = new WaPosition();
 		
 		if (!TextUtils.isEmpty(doLocation)) {
-			String[] temp = doLocation.split(",");// 经度，纬度， 地址用逗号隔开
+			String[] temp = doLocation.split(",", -1);// 经度，纬度， 地址用逗号隔开
 			position.longitude = Double.parseDouble(temp[0]);
 			position.latitude = Double.parseDouble(temp[1]);
 			position.address = temp[2];
@@ -148,9 +148,9 @@ public class TwiceAttendMoreAddressManager implements AdapterView.OnItemClickLis
 						// A code below 10000 + size replaces the existing entry; otherwise it is
 						// appended, e.g. size 2 and code 10002 appends.
 						if (requestCode - 10000 < positions.size()) {
-							// Only positions is replaced here, so locations keeps the old string
-							// for this index.
+							// Both positions and locations are replaced at this index.
 							positions.set(i, position);
+							locations.set(i, doLocation);
 						} else {
 							positions.add(position);
 							locations.add(doLocation);
