@@ -251,8 +251,8 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
                 holder.noBoundNumber.setTextColor(getResources().getColor(R.color.public_color_main));
                 holder.noBoundNumber.setText(String.valueOf(notRangeNumber));
                 holder.noBoundView.setBackgroundResource(R.color.public_color_main);
-                // Only a positive count installs a listener. The zero branch adds none, so a
-                // recycled view keeps whatever listener it had before.
+                // Only a positive count installs a listener. The zero branch clears it, so a
+                // recycled view keeps no listener from before.
                 holder.noBoundLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -260,6 +260,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
                     }
                 });
             } else {
+                holder.noBoundLayout.setOnClickListener(null);
                 holder.noBoundNumber.setText(String.valueOf(notRangeNumber));
                 holder.noBoundNumber.setTextColor(getResources().getColor(R.color.public_button_disable));
                 holder.noBoundView.setBackgroundResource(R.color.public_button_disable);
