@@ -218,10 +218,12 @@ public class AttendanceAnalysisNoBoundTwoActivity extends BaseFragmentActivity i
 			}
 			noBoundTwoViewHolder.titleView.setText(item.title);
 			noBoundTwoViewHolder.valueView.setValue(item.count + getString(R.string.person));
-			// Rows with no people hide their top layout. No branch makes it visible again, so a
-			// recycled view keeps it hidden even for a later row with a count.
+			// Rows with no people hide their top layout. Other rows show it again, so a recycled
+			// view does not keep it hidden for a later row with a count.
 			if(item.count <= 0) {
 				noBoundTwoViewHolder.layoutTop.setVisibility(View.GONE);
+			} else {
+				noBoundTwoViewHolder.layoutTop.setVisibility(View.VISIBLE);
 			}
 			noBoundTwoViewHolder.valueView.setOnClickListener(new View.OnClickListener() {
 				
