@@ -194,13 +194,24 @@ public class AttendanceAnalysisOutRangeActivity extends BaseFragmentActivity imp
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			OutRangeSignItem item = items.get(position);
+			return (item != null && item.waType == PB_WaType.WA_BEGIN_WORK) ? 0 : 1;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final OutRangeSignItem item = items.get(position);
 			if (null != item) {
 				OutRangeViewHolder viewHolder = null;
 				// The layout is chosen by the type of the row that first creates the view. A
-				// recycled view can come from a row of the other type and keep that layout,
-				// because getViewTypeCount is not overridden.
+				// recycled view always comes from a row of the same type, because the adapter
+				// reports one view type per layout.
 				if (convertView == null) {
 					if (item.waType == PB_WaType.WA_BEGIN_WORK) {
 						convertView = LayoutInflater.from(context).inflate(R.layout.twice_start_out_range_detail_item, parent, false);
