@@ -154,6 +154,7 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
                                 Collections.sort(signInSettings);
                                 for (AttendanceRemind setting : signInSettings) {
                                     if (null != setting) {
+                                        setting.position = signInSettings.indexOf(setting);
                                         SettingAppItem item = new SettingAppItem();
                                         View view = item.createView(SettingAPPActivity.this, setting);
                                         // A reminder whose view cannot be built gets no entry in
@@ -197,17 +198,24 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
      * @param position 设置项的位置
      */
     private void updateItem(final int position) {
-        // Either index being valid is enough to continue, so both lists are assumed to be the same
-        // length.
-        if (CollectionUtils.isValidIndex(itemViews, position) || CollectionUtils.isValidIndex(signInSettings, position)) {
+        // Both indexes must be valid to continue.
+        if (CollectionUtils.isValidIndex(itemViews, position) && CollectionUtils.isValidIndex(signInSettings, position)) {
             final SettingAppItem item = itemViews.get(position);
             final AttendanceRemind remind = signInSettings.get(position);
-            // With no network the toggle is undone on the model and the row redrawn; for a time
-            // change the new value stays in the model.
+            // With no network the change is undone on the model and the row redrawn; for a time
+            // change the old value kept in pendingTime is restored.
             if (!NetChangeReciver.isNetworkAvailable()) {
                 showCenterToastById(R.string.error_no_net);
                 // 网络不可用，弹回上一操作
-                remind.enabled = !remind.enabled;
+                if (expireDialog != null && expireDialog.isShowing()) {
+                    if (remind.waType == PB_WaType.WA_BEGIN_WORK) {
+                        remind.onWorkTime = pendingTime;
+                    } else {
+                        remind.offWorkTime = pendingTime;
+                    }
+                } else {
+                    remind.enabled = !remind.enabled;
+                }
                 item.updateView(SettingAPPActivity.this, remind);
                 return;
             }
