@@ -142,18 +142,18 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ExtraPayload payload = new ExtraPayload();
         Map<String, Object> values = new HashMap<String, Object>();
-        values.put("key", getItems());
+        values.put("key", getItems().toString());
         payload.values = values;
-        // The payload is added as a Serializable extra; Gson's JsonArray must also serialize for
-        // this to work.
+        // The payload is added as a Serializable extra; the JSON array is stored as its string
+        // form so that it serializes.
         intent.putExtra("name", payload);
         IntentUtils.startActivity(this, intent, true);
     }
 
     /**
-     * Inner, non-static class, so serializing it also pulls in the enclosing activity.
+     * Static nested class, so serializing it does not pull in the enclosing activity.
      */
-    private class ExtraPayload implements Serializable {
+    private static class ExtraPayload implements Serializable {
         private static final long serialVersionUID = 1886888277120420849L;
         public Map<String, Object> values;
     }
