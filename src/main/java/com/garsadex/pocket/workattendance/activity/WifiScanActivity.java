@@ -71,7 +71,7 @@ public class WifiScanActivity extends BaseFragmentActivity implements View.OnCli
 
     /**
      * A single Timer thread runs every scan. cancelScanTask stops the task, but this Timer object
-     * stays alive.
+     * stays alive until onDestroy.
      */
     private Timer timer = new Timer();
     private TimerTask scanTask;
@@ -290,6 +290,13 @@ public class WifiScanActivity extends BaseFragmentActivity implements View.OnCli
         // presenter.
         cancelScanTask();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelScanTask();
+        timer.cancel();
+        super.onDestroy();
     }
 
     private class WifiInfoAdapter extends BaseAdapter {
