@@ -478,7 +478,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
             }
         } else {
             // 当前为休息且不在周循环与指定日期中,切为排班,添加为指定日期
-            if (selectList != null && !selectList.contains(currentData)) {
+            if (selectList == null || !selectList.contains(currentData)) {
                 addDefine(currentData);
             }
             excludeDates.remove(Long.valueOf(key));
@@ -657,7 +657,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
                         // A time that differs from the weekly cycle is stored as a date entry; a
                         // day that equals a weekly entry has its date entry removed, so the
                         // calendar only marks real deviations.
-                        if (selectList != null && !selectList.contains(currentData)) {
+                        if (selectList == null || !selectList.contains(currentData)) {
                             addDefine(currentData);
                         } else if (selectList != null && selectList.contains(currentData)) {
                             removeDefine(currentData);
@@ -692,7 +692,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
                             // Cancelling a slot clears selected, so checkTimeValid no longer
                             // compares other slots against it.
                             currentData.repeatItems.get(i).selected = 0;
-                            if (selectList != null && !selectList.contains(currentData)) {
+                            if (selectList == null || !selectList.contains(currentData)) {
                                 addDefine(currentData);
                             } else if (selectList != null && selectList.contains(currentData)) {
                                 removeDefine(currentData);
