@@ -256,12 +256,14 @@ public class WorkAttendanceSettingActivity extends BaseFragmentActivity implemen
                         // sync would return at once.
                         onRefresh();
                         syncing = false;
-                        // When info is null this branch still reads info.errorCode, so the null
-                        // case does not reach the toast safely.
+                        // When info is null there is no error code to resolve, so the toast is
+                        // skipped and only the list visibility is updated.
                         if (info == null || info.error) {
-                            Toast.makeText(WorkAttendanceSettingActivity.this, new ErrorMessages().resolveErrorString(
-                                WorkAttendanceSettingActivity.this, info.errorCode), Toast.LENGTH_SHORT)
-                                .show();
+                            if (info != null) {
+                                Toast.makeText(WorkAttendanceSettingActivity.this, new ErrorMessages().resolveErrorString(
+                                    WorkAttendanceSettingActivity.this, info.errorCode), Toast.LENGTH_SHORT)
+                                    .show();
+                            }
                             updateListVisibility();
                         } else {
                             tryLoadView.setVisibility(View.GONE);
