@@ -153,7 +153,7 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
                 if (signData.accuracy == 0) {
                     // An extraId of 0 means no reference time, so the fixed sample text is shown
                     // instead of the real sign time.
-                    if (signData.extraId != 0 && signData.signTime > signData.extraId) {
+                    if (signData.extraId != 0 && AttendanceUtils.toTimeOfDay(signData.signTime) > signData.extraId) {
                         String time = TimeUtils.formatTimeOfDay(signData.signTime);
                         content.append(time);
                     } else {
@@ -161,7 +161,7 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
                     }
 
                 } else {
-                    if (signData.extraId != 0 && signData.signTime < signData.extraId) {
+                    if (signData.extraId != 0 && AttendanceUtils.toTimeOfDay(signData.signTime) < signData.extraId) {
                         String time = TimeUtils.formatTimeOfDay(signData.signTime);
                         content.append(time);
                     } else {
@@ -171,8 +171,8 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
             } else {
                 if (signData.accuracy == 0) {
                     content.append(getString(R.string.sign_late));
-                    if (signData.extraId != 0 && signData.signTime > signData.extraId) {
-                        // The raw signTime is compared with extraId, but the difference uses
+                    if (signData.extraId != 0 && AttendanceUtils.toTimeOfDay(signData.signTime) > signData.extraId) {
+                        // The time of day of signTime is compared with extraId, and the difference uses
                         // toTimeOfDay(signTime) - extraId. For example, a time of day 9:25 against
                         // an extraId of 9:00 gives 25 minutes late, in whatever unit
                         // formatDuration expects.
@@ -182,7 +182,7 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
                     }
                 } else {
                     content.append(getString(R.string.leave_early));
-                    if (signData.extraId != 0 && signData.signTime < signData.extraId) {
+                    if (signData.extraId != 0 && AttendanceUtils.toTimeOfDay(signData.signTime) < signData.extraId) {
                         content.append(AttendanceUtils.formatDuration(signData.extraId - AttendanceUtils.toTimeOfDay(signData.signTime), WorkattendanceChooseShowTime.this));
                     } else {
                         content.append(getString(R.string.minute_num, 10));
