@@ -405,6 +405,8 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
             holder.departmentView.setText(departmentString);
             if (!TextUtils.isEmpty(contact.getPost())) {
                 holder.postView.setText(contact.getPost());
+            } else {
+                holder.postView.setText("");
             }
             // A contact without a name acronym is filed under "1", which is not a letter and so
             // lands in the "#" section.
