@@ -162,8 +162,8 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
             // index 为 0 表示上午
             if (signType == 5 || signType == 1) { // 5 下班 1 上班
                 // A refresh asks for as many rows as are already shown, starting from 0, so paging
-                // depth stays the same after reload; an empty list asks for 0.
-                req1.count = adapter.getItems().size();
+                // depth stays the same after reload; it never asks for less than one page of 15.
+                req1.count = Math.max(adapter.getItems().size(), 15);
                 req1.order_type = PB_WaStatOrderType.WA_CLOCK_WISE;
                 req1.order_id = 0L;
                 req2.pid = 0L;
@@ -181,8 +181,9 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
                 });
             } else {
                 PB_WaOutType type2 = AttendanceUtils.toOutType(outSideType);
-                // Outside signs are refreshed from pid 0, again sized to the current row count.
-                AttendanceDataLoader.loadOutSideSigns(serverId, date, gidList, type, type2, 0, adapter.getItems().size(), wrkIndex, isExtra, new Callback() {
+                // Outside signs are refreshed from pid 0, again sized to the current row count, at
+                // least one page.
+                AttendanceDataLoader.loadOutSideSigns(serverId, date, gidList, type, type2, 0, Math.max(adapter.getItems().size(), 15), wrkIndex, isExtra, new Callback() {
                     @Override
                     public <T> void deliver(Callback.CallbackInfo<T> result) {
                         onRefreshResult((Callback.CallbackInfo<WorkAttendanceSumSignResponse>) result);
