@@ -183,10 +183,12 @@ public class MonthReportActivity extends BaseImageCacheActivity implements View.
 									pullListView.setVisibility(View.GONE);
 								}
 
-								// This also runs when info is null, and then info.errorCode is
-								// read from null.
-								showToast(new ErrorMessages().resolveErrorString(
-										MonthReportActivity.this, info.errorCode));
+								// This also runs when info is null; the toast then has no error
+								// code to show and is skipped.
+								if (info != null) {
+									showToast(new ErrorMessages().resolveErrorString(
+											MonthReportActivity.this, info.errorCode));
+								}
 							}
 						}
 					});
