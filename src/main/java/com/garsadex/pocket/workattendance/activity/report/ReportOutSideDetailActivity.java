@@ -40,6 +40,7 @@ public class ReportOutSideDetailActivity extends BaseFragmentActivity implements
     private boolean fromRecord = false;
 
     ArrayList<WorkAttendanceSumSignResponse> extraDataList = null;
+    private final List<View> itemViews = new ArrayList<View>();
 
 
     @Override
@@ -173,12 +174,17 @@ public class ReportOutSideDetailActivity extends BaseFragmentActivity implements
         // just added.
         updateEmptyState();
 
+        for (View old : itemViews) {
+            rootView.removeView(old);
+        }
+        itemViews.clear();
+
         if (is) {
             ReportOutsideItem item = new ReportOutsideItem(this);
             item.createView(this, field_personnels, business_travels, others, 0);
-            // Appending at getChildCount() puts each new block after any existing ones; a retry
-            // that succeeds adds blocks below earlier ones instead of replacing them.
+            // Blocks from an earlier load are removed above, so each load replaces them.
             rootView.addView(item.getView(), rootView.getChildCount());
+            itemViews.add(item.getView());
 
         } else {
             //先添加精度内中的项，再添加精度外中的项。
@@ -188,6 +194,8 @@ public class ReportOutSideDetailActivity extends BaseFragmentActivity implements
             item1.createView(this, field_personnels1, business_travels1, others1, 1);
             rootView.addView(item.getView(), rootView.getChildCount());
             rootView.addView(item1.getView(), rootView.getChildCount());
+            itemViews.add(item.getView());
+            itemViews.add(item1.getView());
 
         }
 
