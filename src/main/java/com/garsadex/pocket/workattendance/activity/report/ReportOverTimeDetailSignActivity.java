@@ -103,6 +103,9 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
         // This reads serverid, pid and month_report. It has to come before any loadData call,
         // which dereferences monthReport.
         initViews();
+        if (monthReport == null) {
+            return;
+        }
 
         // A list passed in by the caller skips the network load. An empty list leaves
         // extraDataList null, and refreshView(true) then shows nothing, with no retry view.
@@ -169,8 +172,8 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
         pid = getIntent().getLongExtra("pid", 0L);
         monthReport = getIntent().getParcelableExtra("month_report");
 
-        // finish() does not stop onCreate, so the code after initViews still runs. With no list
-        // passed in, loadData would then dereference a null monthReport.
+        // finish() does not stop onCreate, so onCreate checks monthReport again and returns
+        // before loadData can dereference a null monthReport.
         if (monthReport == null) {
             showToastById(R.string.data_error);
             finish();
