@@ -99,6 +99,9 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
         // showList(true), which leaves the views untouched.
         ArrayList<WorkAttendanceSumSignResponse> datas = getIntent().getParcelableArrayListExtra("wrk_extra_data_list");
         initViews();
+        if (isFinishing()) {
+            return;
+        }
         if (datas == null) {
             getItems();
         } else {
