@@ -84,14 +84,16 @@ public class PersonReportTypeData implements Parcelable, Comparable {
     }
 
     /**
-     * Sorts by reportCount, larger first. It returns 1 only when this count is smaller, e.g. 2
-     * against 5 gives 1. An equal or larger count gives 0, and null gives -1.
+     * Sorts by reportCount, larger first. It returns 1 when this count is smaller, e.g. 2
+     * against 5 gives 1, and -1 when it is larger. An equal count gives 0, and null gives -1.
      */
     public int compareValue(PersonReportTypeData data) {
         if (data == null) {
             return -1;
-        } else if (reportCount - data.reportCount < 0) {
+        } else if (reportCount < data.reportCount) {
             return 1;
+        } else if (reportCount > data.reportCount) {
+            return -1;
         }
         return 0;
     }
