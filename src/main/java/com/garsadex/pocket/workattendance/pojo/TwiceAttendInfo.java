@@ -207,9 +207,13 @@ public class TwiceAttendInfo extends BaseModel {
             other.defineDayInfoList = gson.fromJson(other.defineInfoJson, type);
         }
 
-        // other.jsonWifiData is never assigned above, so it is still null here and wifiInfoList is
-        // left unset. Fields not listed are not copied, for example ruleInfo, positions,
-        // moreSetJson, waPositionListJson and the source's wifiInfoList.
+        // wifiInfoList is re-parsed from the copied JSON; ruleInfo is shared with the source and
+        // the positions list is rebuilt around the same elements.
+        other.jsonWifiData = this.jsonWifiData;
+        other.moreSetJson = this.moreSetJson;
+        other.waPositionListJson = this.waPositionListJson;
+        other.ruleInfo = this.ruleInfo;
+        other.positions = this.positions == null ? null : new ArrayList<WaPosition>(this.positions);
         if(other.jsonWifiData != null) {
             Gson gson = new Gson();
             Type type = new TypeToken<List<WifiInfo>>() {}.getType();
