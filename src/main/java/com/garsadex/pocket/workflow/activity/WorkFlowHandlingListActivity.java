@@ -380,10 +380,11 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
                     } else {
                         // A deleted contact gets the same treatment as an unknown submitter: an
                         // empty name, the placeholder text and a cleared avatar.
+                        boolean nameChanged = !"".equals(entity.submitUserName);
                         entity.submitUserName = "";
                         bindEntity(holder, entity);
                         imageCache.setDefaultImage(holder.avatar);
-                        if (adapter != null)
+                        if (adapter != null && nameChanged)
                             adapter.notifyDataSetChanged();
                     }
                 } else {
