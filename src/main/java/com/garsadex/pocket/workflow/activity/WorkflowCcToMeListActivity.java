@@ -290,7 +290,7 @@ public class WorkflowCcToMeListActivity extends WorkflowHandledListActivity
                             adapter.notifyDataSetChanged();
                             // A page shorter than pageSize means the server has no more, so
                             // further loading is turned off.
-                            if(wfeList.size() < pageSize) {
+                            if(wfeList == null || wfeList.size() < pageSize) {
                                 listView.setPullLoadEnabled(false);
                                 listView.setScrollLoadEnabled(false);
                                 listView.setHasMoreData(false);
