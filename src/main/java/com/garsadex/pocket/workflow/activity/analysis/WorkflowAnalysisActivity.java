@@ -361,22 +361,23 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
                                 // text shows only if the list is empty, which holds because
                                 // reloadAnalysis cleared it first.
                                 if (result != null && result.size() > 0) {
-                                    analysisList.clear();
+                                    final List<AnalysisDataEntity> rows = result;
+                                    int maxSum = 0;
                                     if (result != null) {
                                         // The largest sum is passed to the adapter, which uses it
                                         // as the scale for every row. A list whose sums are all
                                         // zero or negative gives a maxSum of 0.
-                                        int maxSum = 0;
                                         for (AnalysisDataEntity e : result) {
                                             maxSum = e.sum > maxSum ? e.sum : maxSum;
                                         }
-                                        analysisList.clear();
-                                        analysisList.addAll(result);
-                                        adapter.setMaxSum(maxSum);
                                     }
+                                    final int rowsMaxSum = maxSum;
 
                                     handler.post(new Runnable() {
                                         public void run() {
+                                            analysisList.clear();
+                                            analysisList.addAll(rows);
+                                            adapter.setMaxSum(rowsMaxSum);
                                             adapter.notifyDataSetChanged();
                                         }
                                     });
