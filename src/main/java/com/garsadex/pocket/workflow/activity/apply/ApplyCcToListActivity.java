@@ -109,14 +109,18 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
     }
 
     /**
-     * Both lists are replaced by whatever the intent carries. A missing extra leaves them null,
-     * and later size checks and sorting have to tolerate that.
+     * Both lists are replaced by whatever the intent carries. A missing member extra leaves an
+     * empty member list; a missing fixed extra leaves fixedMembers null, and later size checks
+     * have to tolerate that.
      */
     protected void getItems() {
         Intent intent = getIntent();
         if (intent != null) {
             members = intent.getParcelableArrayListExtra("extra_copyto_member");
             fixedMembers = intent.getParcelableArrayListExtra("extra_copyto_fixed");
+        }
+        if (members == null) {
+            members = new ArrayList<Contact>();
         }
     }
 
@@ -417,8 +421,8 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
         }
 
         /**
-         * Nulls sort last. Spell is compared first, then the name acronym. If either contact lacks
-         * both, they count as equal, so their order is whatever the sort leaves.
+         * Nulls sort last. Each contact is keyed by its spell, or by its name acronym when it has no
+         * spell. Contacts lacking both sort first.
          */
         public int compareContacts(Contact o1, Contact o2) {
             if (o1 == null && o2 != null) {
@@ -429,13 +433,14 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                 return 0;
             }
 
-            if (!TextUtils.isEmpty(o1.spell) && !TextUtils.isEmpty(o2.spell)) {
-                return o1.spell.compareTo(o2.spell);
-            } else if (!TextUtils.isEmpty(o1.nameAcronym) && !TextUtils.isEmpty(o2.nameAcronym)) {
-                return o1.nameAcronym.compareTo(o2.nameAcronym);
-            }
+            return sortKey(o1).compareTo(sortKey(o2));
+        }
 
-            return 0;
+        private String sortKey(Contact c) {
+            if (!TextUtils.isEmpty(c.spell)) {
+                return c.spell;
+            }
+            return TextUtils.isEmpty(c.nameAcronym) ? "" : c.nameAcronym;
         }
     }
 
