@@ -497,9 +497,9 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 			// "other" header, and only when some other catalog exists in the list; otherwise the
 			// header is hidden because the list is not grouped.
 			if (position == 0) {
-				// Reads catalogName again without an empty check, so a null catalogName at
-				// position 0 throws here.
-				if (!catalogName.equals(getString(R.string.no_title))) {
+				// Reads catalogName again without an empty check; a null catalogName at
+				// position 0 is treated as a named catalog.
+				if (!getString(R.string.no_title).equals(catalogName)) {
 					holder.catalogView.setText(catalogName);
 					holder.catalogView.setVisibility(View.VISIBLE);
 				} else {
