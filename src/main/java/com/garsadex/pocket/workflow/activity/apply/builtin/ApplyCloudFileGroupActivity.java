@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
@@ -332,6 +333,10 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 
 						} catch (ParseException e1) {
 							e1.printStackTrace();
+							// 执行失败
+							showLoadingResource(R.string.action_fail);
+						} catch (JsonParseException e2) {
+							e2.printStackTrace();
 							// 执行失败
 							showLoadingResource(R.string.action_fail);
 						}
