@@ -326,22 +326,26 @@ public class ApplyDeleteExpensesActivity extends BuiltinBaseActivity implements 
 		}
 
 		if (processData != null) {
-			// Each of nextTaskID, nextExecutorName and nextExecutorID must be present here, or the
-			// get call throws out of canSubmit.
+			// nextTaskID and the executor fields are sent only when present in the response.
 			JsonObject __object = processData.getAsJsonObject("isNeedAssignNext");
 			if (__object != null) {
 				// 下个节点任务id
-				String nextTaskId = __object.get("nextTaskID").getAsString();
-				submitParams.addProperty("nextTaskID", nextTaskId);
+				String nextTaskId = null;
+				if (__object.has("nextTaskID")) {
+					nextTaskId = __object.get("nextTaskID").getAsString();
+					submitParams.addProperty("nextTaskID", nextTaskId);
+				}
 
 				// 需要选择人 -> 指定 审核人
-				String nextExecutorName = __object.get("nextExecutorName").getAsString();
-				String nextExecutorID = __object.get("nextExecutorID").getAsString();
-				JsonObject ownerObject = new JsonObject();
-				ownerObject.addProperty("text", nextExecutorName);
-				ownerObject.addProperty("value", nextExecutorID);
-				submitParams.add("assignUserID", ownerObject);
-				submitParams.addProperty("assignTaskID", nextTaskId);
+				if (nextTaskId != null && __object.has("nextExecutorName") && __object.has("nextExecutorID")) {
+					String nextExecutorName = __object.get("nextExecutorName").getAsString();
+					String nextExecutorID = __object.get("nextExecutorID").getAsString();
+					JsonObject ownerObject = new JsonObject();
+					ownerObject.addProperty("text", nextExecutorName);
+					ownerObject.addProperty("value", nextExecutorID);
+					submitParams.add("assignUserID", ownerObject);
+					submitParams.addProperty("assignTaskID", nextTaskId);
+				}
 
 				// 回报原因
 				String reason = reasonEditText.getText().toString().trim();
