@@ -357,21 +357,28 @@ public class ApplyDeleteWorkflowActivity extends BuiltinBaseActivity implements 
 			// When the server names a next executor, that executor is sent as the assignee, and
 			// the task id is sent both as the next task and as the assigned task.
 			if(ns != null) {
-				String nextTaskId = ns.get("nextTaskID").getAsString();
+				String nextTaskId = getStringOrNull(ns, "nextTaskID");
 				submitParams.addProperty("nextTaskID", nextTaskId);
 
-				String nextExecutorName = ns.get("nextExecutorName").getAsString();
-				String nextExecutorID = ns.get("nextExecutorID").getAsString();
-				JsonObject assignUserID = new JsonObject();
-				assignUserID.addProperty("text", nextExecutorName);
-				assignUserID.addProperty("value", nextExecutorID);
-				submitParams.add("assignUserID", assignUserID);
-				submitParams.addProperty("assignTaskID", nextTaskId);
+				String nextExecutorName = getStringOrNull(ns, "nextExecutorName");
+				String nextExecutorID = getStringOrNull(ns, "nextExecutorID");
+				if (nextExecutorName != null && nextExecutorID != null) {
+					JsonObject assignUserID = new JsonObject();
+					assignUserID.addProperty("text", nextExecutorName);
+					assignUserID.addProperty("value", nextExecutorID);
+					submitParams.add("assignUserID", assignUserID);
+					submitParams.addProperty("assignTaskID", nextTaskId);
+				}
 
 				String reason = reasonInput.getText().toString().trim();
 				submitParams.addProperty("reason", reason);
 			}
 		}
+	}
+
+	private static String getStringOrNull(JsonObject o, String key) {
+		JsonElement el = o.get(key);
+		return el == null || el.isJsonNull() ? null : el.getAsString();
 	}
 
 	@Override
