@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.MoaApplication;
@@ -122,6 +123,9 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
                         showLoadingResource(R.string.action_fail);
                     }
                 } catch (ParseException e) {
+                    e.printStackTrace();
+                    showLoadingResource(R.string.action_fail);
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                     showLoadingResource(R.string.action_fail);
                 }
