@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.garsadex.pocket.AppRouter;
@@ -110,7 +111,7 @@ public abstract class BuiltinBaseActivity extends BaseWorkflowActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // An empty body, a null parse result and a ParseException all show the generic
+                    // An empty body, a null parse result and a parse error all show the generic
                     // failure text; a server failure shows its own msg.
                     if (!TextUtils.isEmpty(data)) {
                         StartProcessResp resp = null;
@@ -137,6 +138,9 @@ public abstract class BuiltinBaseActivity extends BaseWorkflowActivity {
                                 showLoadingResource(R.string.action_fail);
                             }
                         } catch (ParseException e) {
+                            e.printStackTrace();
+                            showLoadingResource(R.string.action_fail);
+                        } catch (JsonParseException e) {
                             e.printStackTrace();
                             showLoadingResource(R.string.action_fail);
                         }
