@@ -908,10 +908,10 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                                 }.getType());
                             }
                         } else if ((object instanceof Map)) {
-                            // In the map form the lists are read from the top-level data map under
-                            // "depts" and "persons", not from the item's own value.
-                            deptList = getMapListValue(data, "depts");
-                            personList2 = getMapListValue(data, "persons");
+                            // In the map form the lists are read from the item's own value under
+                            // "depts" and "persons".
+                            deptList = getMapListValue((Map<String, Object>) object, "depts");
+                            personList2 = getMapListValue((Map<String, Object>) object, "persons");
                         }
 
                         if (deptList != null) {
