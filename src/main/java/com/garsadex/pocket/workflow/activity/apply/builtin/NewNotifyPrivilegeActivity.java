@@ -88,7 +88,7 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 						if (processData != null) {
 							// Only reached when processData is not null. It assumes "defineOrgin"
 							// is present, and a missing key would throw a NullPointerException
-							// that the ParseException catch does not handle.
+							// that the catch below handles.
 							String defineOri = ""
 									+ processData.get("defineOrgin")
 											.getAsString();
@@ -105,7 +105,7 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 					} else {
 						showLoadingResource(R.string.action_fail);
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					showLoadingResource(R.string.action_fail);
 				}
@@ -473,12 +473,12 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 						text = reasonEdit.getText().toString().trim();
 						JsonElement element = item.get("allowBlank");
 						boolean isAllowBlank = false;
-						// A JsonElement is never an Integer or Boolean instance, so both branches
-						// are skipped and isAllowBlank stays false. A blank reason is therefore
-						// always rejected.
-						if (element != null && (Object) element instanceof Integer) {
-							isAllowBlank = ((Integer) (Object) element) == 1;
-						} else if (element != null && (Object) element instanceof Boolean) {
+						// allowBlank may arrive as a number (1 allows blank) or as a boolean.
+						if (element != null && element.isJsonPrimitive()
+								&& element.getAsJsonPrimitive().isNumber()) {
+							isAllowBlank = element.getAsInt() == 1;
+						} else if (element != null && element.isJsonPrimitive()
+								&& element.getAsJsonPrimitive().isBoolean()) {
 							isAllowBlank = item.get("allowBlank") == null ? false
 									: item.get("allowBlank").getAsBoolean();
 						}
