@@ -675,14 +675,16 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
 
         public EditFieldView addLocation(String value, boolean fillDefalut) {
             EditFieldView item = addLocationItem(fillDefalut);
-            item.setTextItemValue(value);
+            if (item != null) {
+                item.setTextItemValue(value);
+            }
             return item;
         }
 
         public EditFieldView addLocationItem(boolean fillDefalut) {
             final EditFieldView locationItem;
             // At most ten location rows are allowed. The eleventh request shows a dialog and
-            // returns null, so addLocation would then throw when it sets the text.
+            // returns null, which addLocation passes on without setting any text.
             if (locationsList.size() < 10) {
                 locationItem = createLocationItem();
                 // Only the first row gets the top divider line and starts hidden.
