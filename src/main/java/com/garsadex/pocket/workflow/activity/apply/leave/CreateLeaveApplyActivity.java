@@ -708,10 +708,14 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 								});
 							} else {
 								// In the failure branch the loading message and tip view are
-								// updated from the background thread, not through runOnUiThread.
-								updateLoadingMessage((String) map.get("msg"));
-								isLoading = true;
-								loadingTipView.setVisibility(View.VISIBLE);
+								// also updated through runOnUiThread.
+								runOnUiThread(new Runnable() {
+									@Override public void run() {
+										updateLoadingMessage((String) map.get("msg"));
+										isLoading = true;
+										loadingTipView.setVisibility(View.VISIBLE);
+									}
+								});
 							}
 						} else {
 							onRefresh();
@@ -724,7 +728,11 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 					}
 					// Loader 0 is destroyed after every parse attempt, successful or not, so a
 					// retry has to start a fresh load.
-					getSupportLoaderManager().destroyLoader(0);
+					runOnUiThread(new Runnable() {
+						@Override public void run() {
+							getSupportLoaderManager().destroyLoader(0);
+						}
+					});
 					return null;
 				}
 			};
