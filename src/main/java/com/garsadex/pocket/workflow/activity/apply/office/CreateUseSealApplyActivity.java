@@ -38,7 +38,7 @@ public class CreateUseSealApplyActivity extends OfficeBaseApplyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_apply_use_seal);
 		super.initialize();
-		applyType = (int) (-30001.0 + Math.random());
+		applyType = -30000;
 		fileService = ApplyRequestHelper.createFileService(applyType, apObserver);
 	}
 
