@@ -1608,7 +1608,12 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                },200);
                // The loader is destroyed after one load, so later lifecycle events do not deliver
                // the same result again.
-               getSupportLoaderManager().destroyLoader(0);
+               CreateNewTravelApplyActivity.this.runOnUiThread(new Runnable() {
+                   @Override
+                   public void run() {
+                       getSupportLoaderManager().destroyLoader(0);
+                   }
+               });
                 return null;
             }
         }.executeTask();
