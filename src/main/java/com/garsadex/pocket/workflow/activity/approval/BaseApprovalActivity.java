@@ -64,7 +64,7 @@ public abstract class BaseApprovalActivity extends BaseFragmentActivity {
                         && "101".equals(workflowEntity.typeId)) {
                     result = WorkflowUrls.overtimeApproveUrl(workflowEntity.taskInstanceId,
                             workflowEntity.processInstanceId, workflowEntity.taskOrigin);
-                } else if (TextUtils.isDigitsOnly(workflowEntity.typeId)) {
+                } else if (workflowEntity.typeId != null && TextUtils.isDigitsOnly(workflowEntity.typeId)) {
                     result = WorkflowUrls.leaveApproveUrl(workflowEntity.taskInstanceId,
                             workflowEntity.processInstanceId, workflowEntity.taskOrigin);
                 } else {
