@@ -195,7 +195,7 @@ public abstract class WorkFlowWebViewActivity extends BaseFragmentActivity{
 				if (workflowEntity != null && "all".equals(workflowEntity.taskOrigin) && data != null) {
 					loadUrlOnUiThread(WorkflowUrls.comflowApproveUrl(data.getStringExtra("extra_workflow_task_id"),workflowEntity.processInstanceId, workflowEntity.taskOrigin));
 				} else if (!TextUtils.isEmpty(processInstanceId) && !TextUtils.isEmpty(taskInstanceId) && !TextUtils.isEmpty(taskOrigin) && data != null) {
-					loadUrlOnUiThread(WorkflowUrls.comflowApproveUrl(data.getStringExtra("extra_workflow_task_id"),taskInstanceId,taskOrigin));
+					loadUrlOnUiThread(WorkflowUrls.comflowApproveUrl(data.getStringExtra("extra_workflow_task_id"),processInstanceId,taskOrigin));
 				} else {
 					reloadWebView();
 				}
