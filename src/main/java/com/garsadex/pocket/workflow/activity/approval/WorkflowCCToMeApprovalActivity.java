@@ -41,7 +41,7 @@ public class WorkflowCCToMeApprovalActivity extends NewWorkFlowApprovalActivity 
                     // leave page. A non-digit type falls through to the generic instance page.
                     if (workflowEntity.typeId != null && TextUtils.isDigitsOnly(workflowEntity.typeId) && "101".equals(workflowEntity.typeId)) {
                         url = WorkflowUrls.overtimeApproveUrl(workflowEntity.taskInstanceId, workflowEntity.processInstanceId, workflowEntity.taskOrigin, "copyto");
-                    } else if (TextUtils.isDigitsOnly(workflowEntity.typeId)) {
+                    } else if (workflowEntity.typeId != null && TextUtils.isDigitsOnly(workflowEntity.typeId)) {
                         url = WorkflowUrls.leaveApproveUrl(workflowEntity.taskInstanceId, workflowEntity.processInstanceId, workflowEntity.taskOrigin, "copyto");
                     } else {
                         url = WorkflowUrls.loadInstanceUrl(workflowEntity.taskInstanceId, workflowEntity.processInstanceId, workflowEntity.taskOrigin, "copyto");
