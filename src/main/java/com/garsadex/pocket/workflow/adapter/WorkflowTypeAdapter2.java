@@ -108,8 +108,8 @@ public class WorkflowTypeAdapter2 extends BaseAdapter {
 				}
 				// 第一条处理
 				if (position == 0) {
-				    // cataLog may be null or empty at this point; a null catalog name throws here.
-				    if(!cataLog.equals(context.getString(R.string.no_title))){
+				    // cataLog may be null or empty at this point.
+				    if(!context.getString(R.string.no_title).equals(cataLog)){
 				        holder.catalogView.setText(cataLog);
 				        holder.catalogView.setVisibility(View.VISIBLE);
 				    }else{
