@@ -29,8 +29,8 @@ public class WorkflowTypeEditAdapter extends WorkflowTypeAdapter2 {
 	}
 	
     /**
-     * Rows already created keep their old layout, because recycled views are reused without
-     * checking the mode.
+     * Callers redraw the list; recycled views whose layout belongs to the other mode are inflated
+     * again.
      */
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
@@ -40,7 +40,8 @@ public class WorkflowTypeEditAdapter extends WorkflowTypeAdapter2 {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 
-		if (convertView == null) {
+		if (convertView == null
+				|| !Boolean.valueOf(editMode).equals(convertView.getTag(R.layout.item_workflow_type_list2))) {
 			holder = new ViewHolder();
 			if(editMode){
 			    convertView = inflater.inflate(R.layout.item_workflow_type_list2, parent, false);
@@ -50,6 +51,7 @@ public class WorkflowTypeEditAdapter extends WorkflowTypeAdapter2 {
 			
 			initViews(holder, convertView);
 			convertView.setTag(holder);
+			convertView.setTag(R.layout.item_workflow_type_list2, Boolean.valueOf(editMode));
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
