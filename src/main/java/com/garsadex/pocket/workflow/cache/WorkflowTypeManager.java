@@ -269,10 +269,14 @@ public class WorkflowTypeManager {
 
 				Intent intent = new Intent("action_pull_workflow_type_table");
 
+				WorkFlowTypeResponse workflowTypeResp = null;
 				Gson gson = new Gson();
-				// Malformed JSON throws JsonSyntaxException out of the callback here, so no
-				// broadcast is sent, unlike fetchApplyTypes, which catches it.
-				WorkFlowTypeResponse workflowTypeResp = gson.fromJson(jsonData, WorkFlowTypeResponse.class);
+				// Malformed JSON is logged and treated as a null response, as in fetchApplyTypes.
+				try {
+					workflowTypeResp = gson.fromJson(jsonData, WorkFlowTypeResponse.class);
+				} catch (JsonSyntaxException e) {
+					AppLogger.error(TAG, Log.getStackTraceString(e));
+				}
 				if (workflowTypeResp != null) {
 					List<WorkflowTypeEntity> list = workflowTypeResp.data;
 					if (list != null && list.size() > 0 && workflowTypeResp.success) {
