@@ -18,9 +18,12 @@ import com.garsadex.pocket.task.activity.MissionEditActivity;
 import com.garsadex.pocket.task.activity.MissionMainListActvity;
 import com.garsadex.pocket.task.activity.MissionMineReleaseListActvity;
 import com.garsadex.pocket.task.activity.MissionSettingActivity;
+import com.garsadex.pocket.task.activity.SetTaskRuleActivity;
+import com.garsadex.pocket.task.activity.TaskPermissionActivity;
 import com.garsadex.pocket.task.pojo.Task;
 import com.garsadex.pocket.task.vo.MissionListVo;
 import com.garsadex.pocket.uin.common.ListContactsWithActionActivity;
+import com.garsadex.pocket.uin.widget.TextImageNormalForm;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -61,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * list, taps 完成 and confirms; 李四's list shows it done, and she reopens it; its 修改记录 shows
  * his finish. In its 设置 she edits its content, adds 张三 as a member, makes him the 负责人 and
  * deletes it (删除任务). A second task of hers, for 张三 with 王五 as member, 王五 quits (退出).
+ * 张三, an administrator, sets the company's 完成设置 to 全部.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMoaApplication.class)
@@ -317,6 +321,24 @@ public class TaskJobTest {
         waitFor("设置 did not close after the deletion", () -> settings.isFinishing() ? true : null);
         assertNull("the stand-in still keeps the task", task(tid));
         assertNotNull("设置 did not return to the released tasks", started(settings, MissionMineReleaseListActvity.class));
+
+        // 张三, an administrator: 管理's 完成设置 shows the rule (负责人); he picks 全部 and saves it
+        main = switchTo("13800000001", "zs123456");
+        AppRouter.MissionIntents.startMissionMainList(main);
+        MissionMainListActvity tasks = Robolectric.buildActivity(MissionMainListActvity.class,
+                started(main, MissionMainListActvity.class)).setup().get();
+        tasks.findViewById(R.id.view_title_right2).performClick();
+        TaskPermissionActivity manage = Robolectric.buildActivity(TaskPermissionActivity.class,
+                started(tasks, TaskPermissionActivity.class)).setup().get();
+        manage.findViewById(R.id.complete_setting).performClick();
+        final SetTaskRuleActivity rule = Robolectric.buildActivity(SetTaskRuleActivity.class,
+                started(manage, SetTaskRuleActivity.class)).setup().get();
+        final TextImageNormalForm all = (TextImageNormalForm) rule.findViewById(R.id.all_layout);
+        final TextImageNormalForm head = (TextImageNormalForm) rule.findViewById(R.id.header_layout);
+        waitFor("完成设置 does not show the rule", () -> head.isEditable() && !all.isEditable() ? true : null);
+        all.performClick();
+        rule.findViewById(R.id.view_title_right).performClick();
+        waitFor("完成设置 did not save the rule", () -> rule.isFinishing() ? true : null);
     }
 
     /** The stand-in's task, null when it keeps none with that id. */
