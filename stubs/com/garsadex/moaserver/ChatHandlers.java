@@ -235,7 +235,7 @@ public final class ChatHandlers {
     }
     /**
      * A page of pid's earlier one-to-one messages with the peer: the newest count before start_id (all
-     * when none), oldest first. Success leaves result out: the app takes 0 as failure.
+     * when none), oldest first.
      */
     private PB_ImRoamUserMsgRsp roamUser(long pid, PB_ImRoamUserMsgReq req) throws IOException {
         PB_ImRoamUserMsgRsp rsp = new PB_ImRoamUserMsgRsp();

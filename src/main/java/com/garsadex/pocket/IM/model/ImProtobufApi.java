@@ -786,9 +786,9 @@ public class ImProtobufApi {
             @Override
             public void onResponse(PB_ImRoamUserMsgRsp pb_imRoamUserMsgRsp) throws IOException{
                 Integer result = pb_imRoamUserMsgRsp.result;
-                // A result of zero or less becomes an error carrying the server's code. A missing
-                // result counts as success.
-                if (result != null && result <= 0){
+                // A negative result becomes an error carrying the server's code. A result of 0 or
+                // a missing one counts as success.
+                if (result != null && result < 0){
                     Callback.CallbackInfo<PB_ImRoamUserMsgRsp> ci = new Callback.CallbackInfo<PB_ImRoamUserMsgRsp>();
                     ci.error=true;
                     ci.errorCode = result;
@@ -822,7 +822,7 @@ public class ImProtobufApi {
             @Override
             public void onResponse(PB_ImRoamGroupMsgRsp pb_imRoamGroupMsgRsp) throws IOException {
                 Integer result = pb_imRoamGroupMsgRsp.result;
-                if (result != null && result <= 0){
+                if (result != null && result < 0){
                     Callback.CallbackInfo<PB_ImRoamGroupMsgRsp> ci = new Callback.CallbackInfo<PB_ImRoamGroupMsgRsp>();
                     ci.error=true;
                     ci.errorCode = result;
