@@ -601,7 +601,9 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
                     i = 0;
                     startLocation();
                 }
-                Toast.makeText(BaseSubmitActivity.this, pointInfo.poiName, Toast.LENGTH_LONG).show();
+                if (pointInfo != null) {
+                    Toast.makeText(BaseSubmitActivity.this, pointInfo.poiName, Toast.LENGTH_LONG).show();
+                }
                 return;
             }
 
