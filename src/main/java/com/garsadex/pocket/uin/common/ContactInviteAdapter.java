@@ -150,7 +150,7 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
                 // else keeps the previous look.
                 if (numbers.size() == 1) {
                     ContactListActivity.SimpleAccount simpleAccount = numbers.get(0);
-                    switch (simpleAccount.getmAccountStatus()) {
+                    if (simpleAccount.getmAccountStatus() != null) switch (simpleAccount.getmAccountStatus()) {
                         case NONE_DOMAIN:
                             setInviteButtonState(3, finalHolder.inviteButton);
                             break;
