@@ -226,6 +226,10 @@ public class AddressBookJobTest {
         assertTrue("赵敏 is not offered 添加并发送短信", waitFor(() -> shows(phone, "13977778888") && shows(phone, offer)));
         findText(laidOut(phone), offer).performClick();
         assertTrue("the invitation was not kept", waitFor(() -> server.store().workflowRecords("invitation").size() == 1));
+        // tapping her row redraws it: its button stays off, so the invitation cannot go out twice
+        tapRow(phone, "赵敏");
+        assertTrue("赵敏's row offers the invitation again",
+                !findText(laidOut(phone), phone.getString(R.string.has_added_and_notify)).isEnabled());
         phone.finish();
         add.findViewById(R.id.tv_add_user_from_contact).performClick();
         final Activity again = RosterAdminJobTest.open(com.garsadex.pocket.uin.common.ContactListActivity.class).get();
