@@ -135,9 +135,9 @@ public class WorkflowManageJobTest {
         assertTrue(hasText(edit.findViewById(R.id.tfv_approval_step), edit.getString(R.string.workflow_type_step_label)));
         assertTrue(hasText(edit.findViewById(R.id.tfv_approval_step), edit.getString(R.string.step_count, 2)));
         assertTrue(hasText(edit.findViewById(R.id.tfv_workflow_desc), edit.getString(R.string.workflow_desc)));
-        // the description is set as a CharSequence (its emoji spans), which the form shows in the value's place as its hint
+        // the description is set as a CharSequence (its emoji spans), which the form shows as its value
         android.widget.TextView desc = (android.widget.TextView) edit.findViewById(R.id.tfv_workflow_desc).findViewById(R.id.tv_value_of_text_image_right_part);
-        assertEquals("办公用品采购", (desc.getText().length() > 0 ? desc.getText() : desc.getHint()).toString());
+        assertEquals("办公用品采购", desc.getText().toString());
 
         // the apply list offers it
         home.findViewById(R.id.btn_new_workflow).performClick();
