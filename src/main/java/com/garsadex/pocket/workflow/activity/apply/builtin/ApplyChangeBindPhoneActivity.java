@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.garsadex.pocket.AppRouter;
@@ -563,6 +564,9 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
                                 showLoadingResource(R.string.action_fail);
                             }
                         } catch (ParseException e) {
+                            e.printStackTrace();
+                            showLoadingResource(R.string.action_fail);
+                        } catch (JsonParseException e) {
                             e.printStackTrace();
                             showLoadingResource(R.string.action_fail);
                         }
