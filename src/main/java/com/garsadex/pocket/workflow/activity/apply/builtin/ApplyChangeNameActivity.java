@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.loader.HttpAsyncThread;
@@ -501,6 +502,9 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 						showLoadingResource(R.string.action_fail);
 					}
 				} catch (ParseException e1) {
+					e1.printStackTrace();
+					showLoadingResource(R.string.action_fail);
+				} catch (JsonParseException e1) {
 					e1.printStackTrace();
 					showLoadingResource(R.string.action_fail);
 				}
