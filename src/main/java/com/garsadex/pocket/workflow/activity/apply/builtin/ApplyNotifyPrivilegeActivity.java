@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.draft.service.DraftUtils;
@@ -389,8 +390,7 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
                 return;
             }
             AppLogger.info("StartProcessResp", "StartProcessResp=" + result);
-            // Only ParseException is caught here, so other parse errors are not handled in this
-            // callback.
+            // ParseException and Gson parse errors are caught here and reported as a failed action.
             if (!TextUtils.isEmpty(result)) {
 
                 try {
@@ -414,7 +414,7 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
                     } else {
                         showLoadingResource(R.string.action_fail);
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | JsonParseException e) {
                     e.printStackTrace();
                     showLoadingResource(R.string.action_fail);
                 }
@@ -496,9 +496,9 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
                     JsonElement allowBlank = viewJsonObject.get("allowBlank");
                     // Decides whether an empty reason blocks submission; when it does, a toast is
                     // shown and nothing is sent.
-                    boolean noBlank = allowBlank == null || (Object) allowBlank instanceof Integer ? allowBlank == null || (Integer) (Object) allowBlank != 1
-                            : (Object) allowBlank instanceof Boolean ? allowBlank == null ? true : !viewJsonObject
-                                    .get("allowBlank").getAsBoolean() : true;
+                    boolean noBlank = allowBlank == null || !allowBlank.isJsonPrimitive() ? true
+                            : allowBlank.getAsJsonPrimitive().isNumber() ? allowBlank.getAsInt() != 1
+                                    : allowBlank.getAsJsonPrimitive().isBoolean() ? !allowBlank.getAsBoolean() : true;
                     if (noBlank && TextUtils.isEmpty(value)) {
                         showCenterToastById(R.string.please_input_apply_reason);
 
