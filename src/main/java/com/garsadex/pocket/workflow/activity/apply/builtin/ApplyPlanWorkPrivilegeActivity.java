@@ -489,7 +489,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
             }
         }
 
-        JsonArray formArray = processData.get("view").getAsJsonArray();
+        JsonArray formArray = processData.get("view") == null ? null : processData.get("view").getAsJsonArray();
         if (formArray == null) {
             return true;
         }
