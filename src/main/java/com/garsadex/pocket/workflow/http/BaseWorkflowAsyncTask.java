@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.protobuf.PB_WorkflowProxyReq;
 import com.garsadex.pocket.workflow.common.WorkflowOptionLookup;
@@ -136,7 +137,7 @@ public abstract class BaseWorkflowAsyncTask extends AsyncTask<Object, Object, Ob
             // which case the transport error code overwrites it.
             if (!baseResp.success) baseResp.errorCode = error;
 
-        } catch (ParseException e) {
+        } catch (ParseException | JsonParseException e) {
             AppLogger.info(tag, Log.getStackTraceString(e));
         }
         // Null if the parse failed, or if Gson returns null for the body.
