@@ -292,15 +292,15 @@ public class ShowCopytoActivity extends BaseImageCacheActivity implements  Adapt
             if (object1 == null && object2 == null) {
                 return 0;
             }
-            // 按spell优先
-            if (!TextUtils.isEmpty(object1.spell) && !TextUtils.isEmpty(object2.spell)) {
-                return object1.spell.compareTo(object2.spell);
+            // 按spell优先, 无spell时按spell-short
+            return sortKey(object1).compareTo(sortKey(object2));
+        }
+
+        private String sortKey(Contact c) {
+            if (!TextUtils.isEmpty(c.spell)) {
+                return c.spell;
             }
-            // 按spell-short
-            if (!TextUtils.isEmpty(object1.nameAcronym) && !TextUtils.isEmpty(object2.nameAcronym)) {
-                return object1.nameAcronym.compareTo(object2.nameAcronym);
-            }
-            return 0;
+            return TextUtils.isEmpty(c.nameAcronym) ? "" : c.nameAcronym;
         }
 
     }
