@@ -771,7 +771,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
     }
 
     /**
-     * Sorts contacts by spell when both have it, then by nameAcronym. Nulls go last.
+     * Sorts contacts by spell, or by nameAcronym when a contact has no spell. Nulls go last.
      */
     private class ContactComparator implements Comparator {
 
@@ -791,16 +791,14 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
             if (o1 != null && o2 == null) {
                 return -1;
             }
-            if (!TextUtils.isEmpty(o1.spell) && !TextUtils.isEmpty(o2.spell)) {
-                return o1.spell.compareTo(o2.spell);
+            return sortKey(o1).compareTo(sortKey(o2));
+        }
+
+        private String sortKey(Contact c) {
+            if (!TextUtils.isEmpty(c.spell)) {
+                return c.spell;
             }
-            if (!TextUtils.isEmpty(o1.nameAcronym) && !TextUtils.isEmpty(o2.nameAcronym)) {
-                return o1.nameAcronym.compareTo(o2.nameAcronym);
-            }
-            // A pair where only one side has a spell or acronym counts as equal. This can break
-            // the comparator contract, which is why updateList catches IllegalArgumentException
-            // from the sort.
-            return 0;
+            return TextUtils.isEmpty(c.nameAcronym) ? "" : c.nameAcronym;
         }
     }
 
