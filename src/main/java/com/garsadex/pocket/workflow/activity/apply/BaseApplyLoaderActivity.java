@@ -222,7 +222,12 @@ public abstract class BaseApplyLoaderActivity extends BaseApplyActivity {
 						}, 500);
     					// Loader 0 is destroyed after every result, success or failure, so a retry
     					// through initData starts a new request.
-    					getSupportLoaderManager().destroyLoader(0);
+    					runOnUiThread(new Runnable() {
+    						@Override
+    						public void run() {
+    							getSupportLoaderManager().destroyLoader(0);
+    						}
+    					});
     					return null;
     				}
     			};

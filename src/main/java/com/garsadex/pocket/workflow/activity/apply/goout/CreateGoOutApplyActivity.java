@@ -899,7 +899,12 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                         }, 500);
 
                         // 销毁loader
-                        getSupportLoaderManager().destroyLoader(0);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getSupportLoaderManager().destroyLoader(0);
+                            }
+                        });
                         return null;
                     }
                 }.executeTask();

@@ -769,7 +769,12 @@ public class CreateNewLeaveApplyActivity extends
                         }
                         // Loader 0 is destroyed on every path, including errors, so a new load
                         // begins fresh.
-                        getSupportLoaderManager().destroyLoader(0);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getSupportLoaderManager().destroyLoader(0);
+                            }
+                        });
                         return null;
                     }
                 }.execute();

@@ -826,7 +826,12 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
                             ccSelectField.requestFocus();
                         }
                     }, 200);
-                    getSupportLoaderManager().destroyLoader(0);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSupportLoaderManager().destroyLoader(0);
+                        }
+                    });
                     return null;
                 }
             };
