@@ -754,9 +754,14 @@ public class CreateNewLeaveApplyActivity extends
                                         }
                                     });
                                 } else {// 请求成功，但后台出错
-                                    updateLoadingMessage((String) map.get("msg"));
-                                    isLoading = true;
-                                    loadingTipView.setVisibility(View.VISIBLE);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            updateLoadingMessage((String) map.get("msg"));
+                                            isLoading = true;
+                                            loadingTipView.setVisibility(View.VISIBLE);
+                                        }
+                                    });
                                 }
                             } else {
                                 onRefresh();
