@@ -90,10 +90,7 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
         setContentView(R.layout.activity_create_apply_leave_office);
 
         super.initialize();
-        // Math.random() is in [0, 1), so the sum lies in [-30001, -30000) and the int cast
-        // truncates toward zero. Any random value above zero gives -30000, and exactly 0 gives
-        // -30001.
-        applyType = (int) (-30001.0 + Math.random());
+        applyType = -30000;
         // Runs after applyType is set, because the helper is obtained for that type.
         fileService = ApplyRequestHelper.createFileService(applyType, apObserver);
     }

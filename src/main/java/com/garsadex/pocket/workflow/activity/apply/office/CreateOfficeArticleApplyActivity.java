@@ -44,10 +44,7 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
         // inflated.
         super.initialize();
 
-        // Math.random() lies in [0, 1), so -30001.0 plus it lies in [-30001.0, -30000.0) and the
-        // int cast truncates toward zero, so applyType is always -30000 (for example -30000.6
-        // becomes -30000).
-        applyType = (int) (-30001.0 + Math.random());
+        applyType = -30000;
         // Built after applyType is set, because the file service is created for that apply type.
         fileService = ApplyRequestHelper.createFileService(applyType, apObserver);
     }

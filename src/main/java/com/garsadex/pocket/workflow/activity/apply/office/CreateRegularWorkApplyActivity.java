@@ -44,9 +44,7 @@ public class CreateRegularWorkApplyActivity extends OfficeBaseApplyActivity {
 
         super.initialize();
 
-        // Math.random() is in [0, 1), so this always truncates to -30000, for example -30000.4
-        // becomes -30000.
-        applyType = (int) (-30001.0 + Math.random());
+        applyType = -30000;
         fileService = ApplyRequestHelper.createFileService(applyType, apObserver);
     }
 

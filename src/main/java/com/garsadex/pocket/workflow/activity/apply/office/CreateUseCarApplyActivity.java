@@ -53,10 +53,7 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
         setContentView(R.layout.activity_create_apply_use_car);
         super.initialize();
 
-        // Math.random() is in [0, 1), so the sum lies in [-30001, -30000) and the int cast
-        // truncates toward zero. This gives -30000 for any nonzero draw, and -30001 only when the
-        // draw is exactly 0.
-        applyType = (int) (-30001.0 + Math.random());
+        applyType = -30000;
 
         // This must run after applyType is assigned, because the helper is created for that type.
         fileService = ApplyRequestHelper.createFileService(applyType, apObserver);
