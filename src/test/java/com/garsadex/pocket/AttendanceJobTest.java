@@ -26,6 +26,7 @@ import com.garsadex.pocket.protobuf.PB_WaType;
 import com.garsadex.pocket.subscribe.func.ReportMainActivity;
 import com.garsadex.pocket.subscribe.func.attendance_analysis.AttendanceAnalysisActivity;
 import com.garsadex.pocket.workattendance.activity.AttendanceAnalysisDetailActivity;
+import com.garsadex.pocket.workattendance.activity.SettingAPPActivity;
 import com.garsadex.pocket.workattendance.activity.TwiceAttendActivity;
 import com.garsadex.pocket.workattendance.activity.WorkAttendanceActivity;
 import com.garsadex.pocket.mine.activity.RestoreWorkAttendanceActivity;
@@ -154,6 +155,30 @@ public class AttendanceJobTest {
             return signed.getVisibility() == View.VISIBLE && "已签到".contentEquals(signed.getText())
                     && at.contentEquals(((TextView) again.getChildAt(0).findViewById(R.id.tv_signin_time)).getText());
         });
+
+        // 考勤提醒 (the screen's 自动签到 row): his first reminder, turned on, is kept; with no network a time
+        // picked for it is refused, and the reminder stays on
+        final Activity attendance = (Activity) again.getContext();
+        reminders(attendance).getChildAt(0).findViewById(R.id.linear_remind_img).performClick();
+        final LinearLayout[] kept = {null};
+        waitFor("考勤提醒 opened again to show the reminder on", () -> (kept[0] = reminders(attendance))
+                .getChildAt(0).findViewById(R.id.linear_remind_txt).getVisibility() == View.VISIBLE);
+        android.net.NetworkInfo network = ((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        kept[0].getChildAt(0).findViewById(R.id.linear_remind_txt).performClick();
+        AddressBookJobTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.CONNECTED);
+        assertEquals("the reminder went off", View.VISIBLE, kept[0].getChildAt(0).findViewById(R.id.linear_remind_txt).getVisibility());
+    }
+
+    /** 考勤提醒, opened from the attendance screen's 自动签到 row: its reminder rows, once loaded. */
+    private static LinearLayout reminders(Activity attendance) throws Exception {
+        attendance.findViewById(R.id.auto_sign_layout).performClick();
+        final LinearLayout rows = (LinearLayout) Robolectric.buildActivity(SettingAPPActivity.class,
+                shadowOf(attendance).getNextStartedActivity()).setup().get().findViewById(R.id.container);
+        waitFor("考勤提醒 listing the reminders", () -> rows.getChildCount() > 0);
+        return rows;
     }
 
     /**
