@@ -510,9 +510,9 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
                             pagerAdapter.prependPictures(moreHashes);
                             viewPager.setAdapter(pagerAdapter);
                             viewPager.setCurrentItem(moreHashes.size(), false);
-                            if (messages != null && messages.size() > 0) {
-                                startId = messages.get(0).orderBy;
-                            }
+                        }
+                        if (messages != null && messages.size() > 0) {
+                            startId = messages.get(0).orderBy;
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
