@@ -152,6 +152,13 @@ public class SelectContactActivity extends BaseWorkflowActivity implements Choos
 		}
 
 		fragmentManager = getSupportFragmentManager();
+		// A fragment restored by the fragment manager is dropped, since the stack restarts at the root.
+		Fragment restored = fragmentManager.findFragmentById(R.id.fragmentContent);
+		if (restored != null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.remove(restored);
+			FragmentUtils.commit(transaction);
+		}
 		// Seed the stack and the first slot with the root group 1, so that back handling always
 		// has a bottom entry.
 		historyStack = new Stack<Long>();
