@@ -46,7 +46,7 @@ public class CustomWorkflowTypeActivity extends FormTemplateActivity {
             return;
         }
         Intent intent = new Intent(this, CustomWorkflowApplyActivity.class);
-        intent.putExtra("custom_name", fields.size() == 1 ? fields.get(0).name : customName);
+        intent.putExtra("custom_name", customName);
         intent.putExtra("form_iitem_json_data", buildFormItems().toString());
         intent.putExtra(CustomWorkflowApplyActivity.EXTRA_PREVIEW, true);
         startActivity(intent);
