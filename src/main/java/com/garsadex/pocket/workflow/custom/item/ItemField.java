@@ -139,7 +139,7 @@ public class ItemField implements Parcelable {
 			return null;
 		}
 		try {
-			return new Gson().fromJson(json, ItemCustomerValue.class);
+			return new Gson().fromJson(unquote(json), ItemCustomerValue.class);
 		} catch (JsonSyntaxException ex) {
 			return null;
 		}
