@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.loader.HttpAsyncThread;
@@ -111,7 +112,14 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 
 		titleBar.createView();
 
-		addNameFragment();
+		if (savedInstanceState == null) {
+			addNameFragment();
+		} else {
+			// The fragment manager restored the pages: take back those results go to, and show the visible one's title.
+			templateFragment = (WorkflowTemplateFragment) fragmentManager.findFragmentByTag(WorkflowTemplateFragment.class.getSimpleName());
+			descFragment = (WorkflowDescFragment) fragmentManager.findFragmentByTag(WorkflowDescFragment.class.getSimpleName());
+			backStackListener.onBackStackChanged();
+		}
 		workflowRequest.param = new WorkflowFormModel();
 		draft.allowSkip = 1;
 		draft.addApproval = 0;
@@ -613,7 +621,12 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 		if (!TextUtils.isEmpty(postResult)) {
 			if (gson == null)
 				gson = new Gson();
-			BaseWorkflowResp resp = gson.fromJson(postResult, BaseWorkflowResp.class);
+			BaseWorkflowResp resp = null;
+			try {
+				resp = gson.fromJson(postResult, BaseWorkflowResp.class);
+			} catch (JsonParseException e) {
+				AppLogger.info(TAG, Log.getStackTraceString(e));
+			}
 			if (null == resp) {
 				showLoadingResource(R.string.action_fail);
 				showProgressDialog();
