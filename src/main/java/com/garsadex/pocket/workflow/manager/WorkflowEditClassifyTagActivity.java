@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.loader.HttpAsyncThread.Builder;
@@ -340,7 +341,12 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
             if (null == gson) {
                 gson = new Gson();
             }
-            BaseWorkflowResp response = gson.fromJson(resultData, BaseWorkflowResp.class);
+            BaseWorkflowResp response = null;
+            try {
+                response = gson.fromJson(resultData, BaseWorkflowResp.class);
+            } catch (JsonParseException e) {
+                AppLogger.info("WorkflowEditClassifyTagActivity", "编辑分类标签:JsonParseException:\n" + e.getMessage() + "\n");
+            }
             if (response != null) {
                 if (response.success) {
                     returnToList();
@@ -454,8 +460,8 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
     private boolean isChanged() {
 
         String newJson = buildJson().toString();
-        // With no snapshot, the page always reports unchanged. That happens when it opened with no
-        // tags.
+        // With no snapshot, the page reports changed only when rows were added. That happens when it
+        // opened with no tags.
         if (originalJson != null && newJson != null) {
             if (originalJson.equals(newJson)) {
                 return false;
@@ -463,7 +469,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
                 return true;
             }
         } else {
-            return false;
+            return CollectionUtils.isNotEmpty(editTexts);
         }
     }
 
