@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.garsadex.pocket.loader.HttpAsyncThread;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
@@ -288,8 +289,13 @@ public class WorkflowNewClassifyTagActivity extends BaseWorkflowActivity impleme
 				gson = new Gson();
 			}
 
-			BaseWorkflowResp bwr = gson.fromJson(resultJson,
-					BaseWorkflowResp.class);
+			BaseWorkflowResp bwr = null;
+			try {
+				bwr = gson.fromJson(resultJson,
+						BaseWorkflowResp.class);
+			} catch (JsonParseException e) {
+				AppLogger.debug("WorkflowNewClassifyTagActivity","创建分类标签:JsonParseException:\n" + e.getMessage() + "\n");
+			}
 			if (bwr != null) {
 				if (bwr.success) {
 					navigateToTagList();
