@@ -700,9 +700,9 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 					AppLogger.info("WorkflowTypeListActivity2", "流程分类排序:resultData" + resultData);
 					onRefresh();
 					Gson gson = new Gson();
-					// An empty or non-JSON body gives a null or throws; a null result shows a
-					// network or generic failure message.
-					BaseWorkflowResp result = gson.fromJson(resultData, BaseWorkflowResp.class);
+					// An empty or non-JSON body gives a null result, which shows a network or
+					// generic failure message.
+					BaseWorkflowResp result = parseJson(gson, resultData, BaseWorkflowResp.class);
 					if (null != result) {
 						if (result.success) {
 							orderChanged = false;
@@ -759,9 +759,9 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 
 					AppLogger.info("WorkflowTypeListActivity2", "获取分类列表:resultData" + resultData);
 					Gson gson = new Gson();
-					BaseWorkflowResp result = gson.fromJson(resultData, BaseWorkflowResp.class);
+					BaseWorkflowResp result = parseJson(gson, resultData, BaseWorkflowResp.class);
 					if (null != result && result.success) {
-						CatalogListResponse catalogs = gson.fromJson(resultData, CatalogListResponse.class);
+						CatalogListResponse catalogs = parseJson(gson, resultData, CatalogListResponse.class);
 						if (catalogs != null) {
 							if (catalogs.success) {
 								// A successful reply with no catalogs does nothing, neither
@@ -858,6 +858,15 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 		}
 		data.add("mapping", mapping);
 		return data.toString();
+	}
+
+	private <T> T parseJson(Gson gson, String data, Class<T> type) {
+		try {
+			return gson.fromJson(data, type);
+		} catch (RuntimeException e) {
+			AppLogger.info("WorkflowTypeListActivity2", Log.getStackTraceString(e));
+			return null;
+		}
 	}
 
 	private int compareBySortNo(WorkflowTypeEntity ep, WorkflowTypeEntity np) {
