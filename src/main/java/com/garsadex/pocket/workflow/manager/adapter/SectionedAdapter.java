@@ -74,7 +74,10 @@ public abstract class SectionedAdapter extends BaseAdapter {
 			AdapterSection section = this.sections.get(i);
 			int size = section.getAdapter().getCount() + 1;
 			if (position < size) {
-				// Position 0 is the header, which gives index -1 in the child adapter.
+				// Position 0 is the header, which returns the section title.
+				if (position == 0) {
+					return section.getTitle();
+				}
 				return section.getAdapter().getItem(position - 1);
 			}else {
 				// Every later section first sets currentType to TYPE_SECTION, before the checks
