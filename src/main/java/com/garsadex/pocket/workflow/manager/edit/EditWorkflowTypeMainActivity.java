@@ -898,7 +898,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 				+ originalJson.toString());
 
 		// Custom workflow: flag the form design as customized when its items were edited
-		if ("0".equals("" + workflowData.get("processTypeId").getAsInt())) {
+		if (workflowData.has("processTypeId") && "0".equals("" + workflowData.get("processTypeId").getAsInt())) {
 			try {
 				JsonObject jObjFormDesign = null;
 				if (workflowData.has("formDesign") && formItems != null && formItems.size() > 1) {
