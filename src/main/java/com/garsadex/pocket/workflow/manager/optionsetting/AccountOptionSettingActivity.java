@@ -84,8 +84,7 @@ public class AccountOptionSettingActivity extends OptionSettingActivity
         photo.addProperty("label", getString(R.string.photo_prove));
         photo.addProperty("id", "photo");
         photo.addProperty("xtype", "photofield");
-        // Built with allowBlank false, but saveOptions sets an existing photo item to true, so the
-        // two paths can differ.
+        // Built with allowBlank false; saveOptions sets an existing photo item to false as well.
         photo.addProperty("allowBlank", false);
         photo.addProperty("leaf", true);
         photo.addProperty("deleteAble", false);
@@ -143,7 +142,7 @@ public class AccountOptionSettingActivity extends OptionSettingActivity
                 JsonElement photo = ApplyRequestHelper.findElementById(optionSettings, "photo");
                 if (photo != null)
                 {
-                    photo.getAsJsonObject().addProperty("allowBlank", true);
+                    photo.getAsJsonObject().addProperty("allowBlank", false);
                 }
                 else
                 {
