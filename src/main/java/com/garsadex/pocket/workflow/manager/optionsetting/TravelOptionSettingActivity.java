@@ -162,6 +162,10 @@ public class TravelOptionSettingActivity extends OptionSettingActivity {
 						optionSettings.add(buildDaysOption());
 					}
 				}
+
+				if (WorkflowOptionLookup.findElement(optionSettings, "reason") == null) {
+					optionSettings.add(buildReasonOption());
+				}
 			}
 			// It runs even when optionSettings is null; the null check inside makes that a no-op.
 			reorderOptions();
