@@ -65,7 +65,7 @@ public class FormDataItemParam implements Parcelable {
      * the same change to the other.
      */
     public FormDataItemParam(Parcel in) {
-        itemId = in.readLong();
+        itemId = (Long) in.readValue(Long.class.getClassLoader());
         label = in.readString();
         id = in.readString();
         xtype = in.readString();
@@ -127,14 +127,14 @@ public class FormDataItemParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeLong unboxes itemId, so a null itemId throws here. The same applies to a null
-        // deleteAble further down.
-        dest.writeLong(itemId);
+        // itemId is written as a value so that a null itemId survives. A null deleteAble
+        // further down is written as false.
+        dest.writeValue(itemId);
         dest.writeString(label);
         dest.writeString(id);
         dest.writeString(xtype);
         dest.writeByte((byte) ((allowBlank) ? 1 : 0));
         dest.writeByte((byte) ((leaf) ? 1 : 0));
-        dest.writeByte((byte) ((deleteAble) ? 1 : 0));
+        dest.writeByte((byte) ((deleteAble != null && deleteAble) ? 1 : 0));
     }
 }
