@@ -47,7 +47,7 @@ public class FormDataParam implements Parcelable {
     }
 
     public FormDataParam(Parcel in) {
-        formId = in.readLong();
+        formId = (Long) in.readValue(Long.class.getClassLoader());
         design = in.readInt();
         // Reads into the list built at field initialisation, so entries are appended to an empty
         // list.
@@ -99,8 +99,8 @@ public class FormDataParam implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // A null formId throws here when it is unboxed.
-        dest.writeLong(formId);
+        // formId may be null, so it is written as a boxed value.
+        dest.writeValue(formId);
         dest.writeInt(design);
         // 与构造方法中的 readTypedList 对应
         dest.writeTypedList(data);
