@@ -38,9 +38,9 @@ public class TypedApplyDataParser {
             infoFieldStr = gson.toJson(object);
         }
         if (!TextUtils.isEmpty(infoFieldStr)) {
-            // This removes every whitespace character, including the spaces inside string values,
-            // so a name like "a b" becomes "ab" before parsing.
-            Pattern p2 = Pattern.compile("\\s*|\\t|\\r|\\n");
+            // This removes tabs and line breaks, which valid JSON carries only between tokens, so
+            // spaces inside string values, as in a name like "a b", are kept.
+            Pattern p2 = Pattern.compile("\\t|\\r|\\n");
             Matcher m2 = p2.matcher(infoFieldStr);
             infoFieldStr = m2.replaceAll("");
         }
