@@ -13,6 +13,7 @@ import com.garsadex.pocket.workflow.pojo.WorkflowEntity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds a workflow list response: retCode, retMsg and retTime copied as sent, datas as a list of
@@ -128,6 +129,14 @@ public class WorkFlowData {
                         // caller.
                         JsonObject jsonObject = it.next().getAsJsonObject();
                         if (jsonObject != null) {
+                            // Fields sent as JSON null, such as the endTime of an open task, are
+                            // left out, so they keep the entity's defaults.
+                            Iterator<Map.Entry<String, JsonElement>> fields = jsonObject.entrySet().iterator();
+                            while (fields.hasNext()) {
+                                if (fields.next().getValue().isJsonNull()) {
+                                    fields.remove();
+                                }
+                            }
                             WorkflowEntity workflowEntity = new WorkflowEntity();
                             if (jsonObject.has("submitUser")) {
                                 workflowEntity.submitUser = jsonObject.get("submitUser").getAsString();
