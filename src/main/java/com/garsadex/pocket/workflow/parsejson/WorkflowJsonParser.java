@@ -96,16 +96,16 @@ public class WorkflowJsonParser {
                     if (jsonObject.has("taskInstId")) {
                         record.taskInstanceId = jsonObject.get("taskInstId").getAsString();
                     }
-                    if (jsonObject.has("processName") && !jsonObject.isJsonNull()) {
+                    if (jsonObject.has("processName") && !jsonObject.get("processName").isJsonNull()) {
                         record.processName = jsonObject.get("processName").getAsString();
                     }
-                    if (jsonObject.has("processName") && !jsonObject.isJsonNull()) {
+                    if (jsonObject.has("processName") && !jsonObject.get("processName").isJsonNull()) {
                         record.processName = jsonObject.get("processName").getAsString();
                     }
-                    if (jsonObject.has("remark") && !jsonObject.isJsonNull()) {
+                    if (jsonObject.has("remark") && !jsonObject.get("remark").isJsonNull()) {
                         record.remark = jsonObject.get("remark").getAsString();
                     }
-                    if (jsonObject.has("approveMsg") && !jsonObject.isJsonNull()) {
+                    if (jsonObject.has("approveMsg") && !jsonObject.get("approveMsg").isJsonNull()) {
                         record.approveMsg = jsonObject.get("approveMsg").getAsString();
                     }
                     if (jsonObject.has("defineOrgin")) {
@@ -114,7 +114,7 @@ public class WorkflowJsonParser {
                     if (jsonObject.has("isNeedAssignNext")) {
                         record.nextTask = parseNextAssign(jsonObject.get("isNeedAssignNext").getAsJsonObject());
                     }
-                    if (jsonObject.has("hisMsg") && !jsonObject.isJsonNull()) {
+                    if (jsonObject.has("hisMsg") && !jsonObject.get("hisMsg").isJsonNull()) {
                         record.hisMsg = jsonObject.get("hisMsg").getAsString();
                     }
                     // The inner try keeps a non-integer processState from aborting the whole
