@@ -18,12 +18,9 @@ import java.util.List;
 public class ContactChooserDialog extends Dialog{
     private Context context;
 
-    /**
-     * Passes a null context to Dialog, which only works if the fields are filled in by other
-     * means.
-     */
-    protected ContactChooserDialog() {
-        super(null);
+    public ContactChooserDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override
@@ -52,7 +49,7 @@ public class ContactChooserDialog extends Dialog{
         param.setShowAll(false);
         List<Contact> selectedContacts = new ArrayList<Contact>();
         // The contact currently shown in nameView, if any, is preselected in the chooser.
-        Contact tag = (Contact) nameView.getTag();
+        Contact tag = nameView == null ? null : (Contact) nameView.getTag();
         if(tag != null) {
             selectedContacts.add(tag);
         }
