@@ -177,14 +177,15 @@ public class CreateApprovalDialog extends BaseDialog {
     }
     
     /**
-     * Reuses the same step object across calls. Executors are replaced only when approvers exist,
-     * so clearing approvers leaves the previous executors in place.
+     * Reuses the same step object across calls. Executors are replaced on every call, so clearing
+     * approvers leaves the step with no executors.
      */
     public WorkflowStep buildStep(){
     	if(step == null){
     		step = new WorkflowStep();
     	}
     	step.setName(stepNameForm.getValueTrim());
+    	step.getExecutors().clear();
     	
     	Object codeContacts=approverForm.getTag();
     	if(codeContacts!=null && ((List<?>) codeContacts).size()>0){
