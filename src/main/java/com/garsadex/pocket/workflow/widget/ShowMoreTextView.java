@@ -163,6 +163,7 @@ public class ShowMoreTextView extends TextView implements View.OnClickListener {
         if (!listenerAttached) {
             treeObserver = this.getViewTreeObserver();
             treeObserver.addOnGlobalLayoutListener(layoutListener);
+            listenerAttached = true;
         }
         setOnClickListener(this);
     }
