@@ -140,10 +140,9 @@ public class TextImageFieldView extends BaseWorkflowFieldView{
             fieldValue.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
         }
 
-        // Colors with the alpha high bit set are negative ints and are skipped, so only colors
-        // that read as non-negative apply.
+        // Index 8 sets the hint color; it applies whenever the attribute is present.
         int color = typedArr.getColor(8, -1);
-        if(color > -1) {
+        if(typedArr.hasValue(8)) {
             fieldValue.setHintTextColor(color);
         }
 
