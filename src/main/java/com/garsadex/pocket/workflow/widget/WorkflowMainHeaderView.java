@@ -60,9 +60,9 @@ public class WorkflowMainHeaderView extends BaseHeaderView {
         if (this.items != null) {
             int len = items.size();
             for (int nIndex = 0; nIndex < len; nIndex++) {
-                // Guards against lists longer than the child count; extra items are silently
+                // Guards against lists longer than the item rows; extra items are silently
                 // skipped.
-                if (nIndex < getChildCount()) {
+                if (nIndex < getChildCount() && getChildAt(nIndex) != separatorView) {
                     View convertView = getChildAt(nIndex);
                     convertView.setVisibility(View.VISIBLE);
                     bindItemView(convertView, nIndex, items.get(nIndex));
