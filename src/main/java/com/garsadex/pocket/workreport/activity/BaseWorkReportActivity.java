@@ -218,8 +218,10 @@ public abstract class BaseWorkReportActivity extends BaseUmengStatisActivity imp
 				break;
 			case 1009:
 				// The return value is discarded, and the key includes a leading quote character.
-				// The call is made even when data is null.
-				data.getParcelableArrayListExtra("'data");
+				// The call is skipped when data is null.
+				if (data != null) {
+					data.getParcelableArrayListExtra("'data");
+				}
 				break;
 			case REQUEST_MODIFY_TIME:
 				if (resultCode == RESULT_OK && data != null) {
