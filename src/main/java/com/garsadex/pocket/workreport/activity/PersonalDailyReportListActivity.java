@@ -247,6 +247,7 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
                                         onRefresh();
                                     }
                                     nullDataText.setVisibility(View.VISIBLE);
+                                    pullListView.onPullDownRefreshComplete();
                                 }
                             });
                         } else {
