@@ -756,7 +756,7 @@ public class WrkReportDetailsActivity extends BaseCommentActivity implements Vie
                                                     // reportVo may have been replaced by a reload while
                                                     // the task ran. Only the report still on screen is
                                                     // redrawn.
-                                                    if (vo.serverId == reportVo.serverId) {
+                                                    if (reportVo != null && vo.serverId == reportVo.serverId) {
                                                         itemController.setBindDataParam(bindDataParam);
                                                         itemController.refreshBindData(vo);
                                                     }
