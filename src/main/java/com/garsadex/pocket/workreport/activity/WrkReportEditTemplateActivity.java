@@ -261,10 +261,12 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                                                             }.getType());
                                             TemplateLine.normalizeFields(originalFormFields);
                                         } catch (Exception e) {
-                                            // A parse failure is only logged. The fields stay as
-                                            // they were, and the screen still shows the template.
+                                            // A parse failure is logged and both field lists start
+                                            // empty, and the screen still shows the template.
                                             AppLogger.debug("WrkReportEditTemplateActivity", "ex:" + e.toString()
                                                     + "  content:" + new String(t.attachment.attachValue));
+                                            formFields = new ArrayList<ItemField>();
+                                            originalFormFields = new ArrayList<ItemField>();
                                         }
                                         // Both lists get the same reset, so a freshly loaded form
                                         // compares equal to its baseline.
@@ -311,6 +313,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                     public void run() {
                         if (isActivityDestroyed())
                             return;
+                        onRefresh();
                         if (info == null) {
                             AppLogger.debug("WrkReportEditTemplateActivity", "info is null");
                         } else if (info.error) {
