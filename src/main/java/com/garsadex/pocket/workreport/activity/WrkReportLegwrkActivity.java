@@ -127,7 +127,7 @@ public class WrkReportLegwrkActivity extends BaseLegWrkListActivity {
                             loadReports(lastId, false, false);
                         } else {
                             pullListView
-                                    .onPullDownRefreshComplete();
+                                    .onPullUpRefreshComplete();
                         }
                     }
                 });
