@@ -749,7 +749,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
 
         public void fetchFromNetwork(final List<WrkReportVo> oldReports, final long startId) {
             AppLogger.info("WrkReportMainList", " 网络数据开始加载 :" + oldReports + "  \n开始id:" + startId);
-            WrkReportService.loadReports(10L, startId, oldReports, new Callback() {
+            WrkReportService.loadReports((long) pageSize, startId, oldReports, new Callback() {
 
                 @Override
                 public <T> void deliver(final Callback.CallbackInfo<T> retCI) {
