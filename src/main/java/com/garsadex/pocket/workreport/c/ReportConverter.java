@@ -42,14 +42,15 @@ public class ReportConverter {
 
             //表单转化
             List<com.garsadex.pocket.workreport.pojo.FormData> formDatas = wrkReport.formDataList;
-            // Unlike attachments, an empty form list leaves bFormData untouched, so a stale byte
-            // value from earlier stays in place.
+            // An empty or null form list clears bFormData so that decodeFields skips it.
             if (formDatas != null && formDatas.size() > 0) {
                 try {
                     wrkReport.bFormData = DatabaseUtils.serializeList(formDatas);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                wrkReport.bFormData = null;
             }
         }
     }
