@@ -391,6 +391,11 @@ public abstract class WrkreportRecvedBaseFragment extends BaseListFragment imple
 
             loadBindDataForVos(result);
         } else {
+            if (reverse) {
+                pullListView.onPullUpRefreshComplete();
+            } else {
+                pullListView.onPullDownRefreshComplete();
+            }
             // NO_DATA is not an error; the empty view shows only if nothing is listed.
             if (errorCode == ErrorCodes.NO_DATA) {
                 if (!CollectionUtils.isNotEmpty(getReports())) {// 啥都没有
