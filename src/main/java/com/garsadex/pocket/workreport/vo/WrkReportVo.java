@@ -74,14 +74,11 @@ public class WrkReportVo implements Parcelable, Comparable {
         } else {
 
             // 未上传到服务端的失败报告排在前面
-            if (this.sendStatus == SendStatus.FAILURE && this.serverId == 0
-                    && another.sendStatus != SendStatus.FAILURE) {
-                i = -1;
-            } else if (this.sendStatus != SendStatus.FAILURE && another.sendStatus == SendStatus.FAILURE
-                       && another.serverId == 0
-                       ) {
-                i = 1;
-            } else if (this.sendStatus == SendStatus.SUCCESS && another.sendStatus == SendStatus.SUCCESS){ // 服务端id大据在前
+            int thisTier = this.sortTier();
+            int anotherTier = another.sortTier();
+            if (thisTier != anotherTier) {
+                i = thisTier < anotherTier ? -1 : 1;
+            } else if (thisTier == 2){ // 服务端id大据在前
                 if (this.serverId == another.serverId) {
                     i = 0;
                 } else if (this.serverId > another.serverId) {
@@ -101,6 +98,13 @@ public class WrkReportVo implements Parcelable, Comparable {
             }
         }
         return i;
+    }
+
+    private int sortTier() {
+        if (this.sendStatus == SendStatus.FAILURE && this.serverId == 0) {
+            return 0;
+        }
+        return this.serverId == 0 ? 1 : 2;
     }
     
     @Override
@@ -251,9 +255,12 @@ public class WrkReportVo implements Parcelable, Comparable {
             WrkReportVo vo = new WrkReportVo();
             vo.departId = report.departId;
             if (!TextUtils.isEmpty(report.createdBy)) {
-                // Long.parseLong throws NumberFormatException on a non-numeric createdBy, so
-                // fromReports does not guard this path.
-                vo.createdById = Long.parseLong(report.createdBy);
+                // A non-numeric createdBy is skipped and leaves createdById as 0.
+                try {
+                    vo.createdById = Long.parseLong(report.createdBy);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             vo.serverId = report.serverId;
             vo.commentNum = report.commentNum;
