@@ -52,14 +52,17 @@ public class WorkTrackDialogActivity extends LoadingSaveActivity implements
 
     private ImageWorker imageLoader;// 图片加载器
 
+    private boolean recreated;// 是否为重建后的实例
+
     @Override
     protected void onCreate(@Nullable Bundle paramBundle) {
         super.onCreate(paramBundle);
+        recreated = paramBundle != null;
         initilize();
     }
 
     private void initilize() {
-        if (WorkTrackFlags.pendingAlert) {
+        if (WorkTrackFlags.pendingAlert && !recreated) {
             finish();
         }
         // 加载正确的布局
