@@ -134,6 +134,7 @@ public class WorkTrackStaffStateActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     void showState(Callback.CallbackInfo info) {
         if (info == null || info.data == null) {
+            showRefreshView();
             return;
         }
         final WtUserPointVo vo = (WtUserPointVo) info.data;
