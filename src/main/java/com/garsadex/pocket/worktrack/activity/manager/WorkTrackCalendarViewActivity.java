@@ -62,7 +62,7 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
                 }
             } else {
                 // 否则添加为指定日期，并从除外日期中移除
-                if (selectList != null && !selectList.contains(currentData)) {
+                if (selectList == null || !selectList.contains(currentData)) {
                     // The date is covered neither weekly nor per date, so a per-date entry is
                     // added to mark it explicitly.
                     addDefine(currentData);
