@@ -206,13 +206,14 @@ public class WorkTrackSettingsActivity extends WorkTrackManagerSettingsBaseActiv
 
     private void loadRangeFromIntent(Intent intent) {
         ArrayList<LegWorkPermissionVo> list = intent.getParcelableArrayListExtra("action_wt_range_list");
-        // A null or empty list clears the row. rangeVos keeps its old contents in that case, but
-        // an empty row still makes onAllowWhoSeeClick open the picker.
+        // A null or empty list clears the row and rangeVos, and an empty row makes
+        // onAllowWhoSeeClick open the picker.
         if (CollectionUtils.isNotEmpty(list)) {
             rangeVos.clear();
             rangeVos.addAll(list);
             allowWhoSeeLocationView.setValue(String.format(getString(R.string.persons_count), rangeVos.size()));
         } else {
+            rangeVos.clear();
             allowWhoSeeLocationView.setValue("");
         }
     }
