@@ -92,7 +92,7 @@ public class WorkTrackLostConnectFragment extends
                 }
             } else {
                 pageRet = new LocalAndNetLoadResult(info.error,
-                        info.errorCode, user.users, true);
+                        info.errorCode, user == null ? null : user.users, true);
                 task.postResult(pageRet);
             }
             // Tab counts are updated whenever the data carries them, whether or not there was an
