@@ -261,6 +261,7 @@ public class WorkTrackViewUtils {
             } else {
                 holder = (LostConnectHolder) convertView.getTag();
             }
+            holder.locationText.setTag(null);
             try {
                 WtUserPointVo vo = (WtUserPointVo) getItem(dataList, position);
                 if (vo == null) {
@@ -295,9 +296,10 @@ public class WorkTrackViewUtils {
                             WorkTrackViewUtils.setLocationText(holder.locationText, wtPoint, infoText);
                         } else {
                             // The resolver answers later, so the holder is captured in a final
-                            // local for the callback. If the row has been recycled by then, the
-                            // text lands on whatever item the row now shows.
+                            // local for the callback. The text view is tagged with the point, and
+                            // the callback writes only while the row still shows that point.
                             final LostConnectHolder lastHolder = holder;
+                            lastHolder.locationText.setTag(wtPoint);
                             new AddressResolver(wtPoint.latitude, wtPoint.longitude).resolve(context,
                                     new AddressResolver.AddressCallback() {
                                         @Override
@@ -314,6 +316,9 @@ public class WorkTrackViewUtils {
                                                 // are shown in its place, for example
                                                 // "(22.5,113.9)".
                                                 addressText = "(" + wtPoint.latitude + "," + wtPoint.longitude + ")";
+                                            }
+                                            if (lastHolder.locationText.getTag() != wtPoint) {
+                                                return;
                                             }
                                             String infoText = String.format(context.getString(R.string.work_track_staff_last_location), TimeUtils.formatTime(wtPoint.time, DateFormats.dateTimeFormat), addressText, Math.round(wtPoint.radius));
                                             WorkTrackViewUtils.setLocationText(lastHolder.locationText, wtPoint, infoText);
@@ -607,18 +612,19 @@ public class WorkTrackViewUtils {
                         }
                     }
                     // The edit button is placed on child 0. This needs at least one time part with
-                    // days; if every part was skipped, getChildAt(0) returns null and the call
-                    // throws.
-                    com.garsadex.pocket.worktrack.util.LocationTimeHolders.TimePartHolder dateHolder = (com.garsadex.pocket.worktrack.util.LocationTimeHolders.TimePartHolder) holder.containerLayout.getChildAt(0).getTag();
-                    dateHolder.editView.setVisibility(View.VISIBLE);
-                    dateHolder.editView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if (listener != null) {
-                                listener.onLocationTimeClick(position);
+                    // days; if every part was skipped, no edit button is shown.
+                    if (holder.containerLayout.getChildCount() > 0) {
+                        com.garsadex.pocket.worktrack.util.LocationTimeHolders.TimePartHolder dateHolder = (com.garsadex.pocket.worktrack.util.LocationTimeHolders.TimePartHolder) holder.containerLayout.getChildAt(0).getTag();
+                        dateHolder.editView.setVisibility(View.VISIBLE);
+                        dateHolder.editView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                if (listener != null) {
+                                    listener.onLocationTimeClick(position);
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
                 if (isGone) {
                     View childView = inflater.inflate(R.layout.item_work_track_select_location_time_item, null, false);
@@ -712,14 +718,16 @@ public class WorkTrackViewUtils {
                             holder.containerLayout.addView(childView);
                         }
                     }
-                    // As in the location-time list, child 0 must exist here; otherwise
-                    // getChildAt(0) is null and the call throws.
-                    com.garsadex.pocket.worktrack.util.LocationTimeHolders.TimePartHolder dateHolder = (com.garsadex.pocket.worktrack.util.LocationTimeHolders.TimePartHolder) holder.containerLayout.getChildAt(0).getTag();
-                    dateHolder.checkView.setVisibility(View.VISIBLE);
-                    if (date == selectTime) {
-                        dateHolder.checkView.setBackgroundResource(R.drawable.picture_selected_orange);
-                    } else {
-                        dateHolder.checkView.setBackgroundResource(R.drawable.uncheck);
+                    // As in the location-time list, the mark needs child 0; if no time part was
+                    // added, no check mark is shown.
+                    if (holder.containerLayout.getChildCount() > 0) {
+                        com.garsadex.pocket.worktrack.util.LocationTimeHolders.TimePartHolder dateHolder = (com.garsadex.pocket.worktrack.util.LocationTimeHolders.TimePartHolder) holder.containerLayout.getChildAt(0).getTag();
+                        dateHolder.checkView.setVisibility(View.VISIBLE);
+                        if (date == selectTime) {
+                            dateHolder.checkView.setBackgroundResource(R.drawable.picture_selected_orange);
+                        } else {
+                            dateHolder.checkView.setBackgroundResource(R.drawable.uncheck);
+                        }
                     }
                 }
                 if (isGone) {
