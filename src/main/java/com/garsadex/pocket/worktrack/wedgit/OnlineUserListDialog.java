@@ -212,6 +212,7 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
                                 // A successful refresh replaces the whole list. Null data leaves
                                 // it empty and shows the empty state.
                                 users.clear();
+                                adapter.notifyDataSetChanged();
                                 if (info.data != null) {
                                     CancelableResult<WtUserPointVo> result = (CancelableResult<WtUserPointVo>) info.data;
                                     pageResult = result;
@@ -252,6 +253,8 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
                                         // 本页个数大于或等于PAGE_SIZE
                                         if (result.items.size() >= PAGE_SIZE) {
                                             setPullEnabled(true);
+                                        } else {
+                                            setPullEnabled(false);
                                         }
                                     } else {
                                         setPullEnabled(false);
