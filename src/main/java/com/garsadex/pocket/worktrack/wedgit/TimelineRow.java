@@ -207,6 +207,10 @@ public class TimelineRow extends LinearLayout {
 		eventLayout.removeAllViews();
 		moveLayout.removeAllViews();
 		moveEndLayout.removeAllViews();
+		moveLayout.setVisibility(View.GONE);
+		moveLayout.setMinimumHeight(0);
+		moveLayout.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+		endLineView.setVisibility(View.VISIBLE);
 
 		if (currItem != null && count > 0) {
 			// 设置左侧线
@@ -1385,10 +1389,10 @@ public class TimelineRow extends LinearLayout {
 
 	public void fillAddress(final WtPoint point, final TextView view) {
 		// point.radius is read before the null check below, so a null point throws here and the
-		// else branch never sees null; only type -1 reaches the "null address" text.
+		// else branch never sees null; only types -1 and -1000 reach the "null address" text.
 		final int radius = (int) point.radius;
 
-		if (point != null && point.type != -1) {
+		if (point != null && point.type != -1 && point.type != -1000) {
 			// A literal "null" string counts as no address, same as empty, and falls through to
 			// coordinates plus an address lookup.
 			if (!TextUtils.isEmpty(point.position) && !point.position.equals("null")) {
