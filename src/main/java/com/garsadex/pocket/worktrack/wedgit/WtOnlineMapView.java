@@ -358,10 +358,10 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
         marker.setInfoWindowEnable(true);
         marker.setObject(markerData);
 
+        userMarkers.add(marker);
+
         //重置图标
         loadMarkerAvatar(marker, markerData, avatarView, latLng, markerId);
-
-        userMarkers.add(marker);
     }
 
 
@@ -402,7 +402,7 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
                                 }
                                 // Zero-sized bitmaps are skipped so that neither rounding nor
                                 // view-to-bitmap runs on an empty image.
-                                if (bmp != null && bmp.getHeight() > 0 && bmp.getWidth() > 0) {
+                                if (userMarkers.contains(marker) && bmp != null && bmp.getHeight() > 0 && bmp.getWidth() > 0) {
                                     //设置用户图标
                                     View itemView = LayoutInflater.from(getContext()).inflate(R.layout.wt_online_user_marker, null);
                                     ImageView avatarView = (ImageView) itemView.findViewById(R.id.iv_userheader);
