@@ -72,6 +72,7 @@ public class WtOnlineUsersView extends LinearLayout {
             // 不显示控件
             this.setVisibility(GONE);
         } else {
+            this.setVisibility(VISIBLE);
             WtUserPointVo one = usersVo.users.get(0);
             WtUserPointVo two = usersVo.users.get(1);
             WtUserPointVo three = usersVo.users.get(2);
