@@ -29,7 +29,12 @@ public class PullTestActivity extends BaseImageCacheActivity{
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = Integer.parseInt(countEdit.getText().toString());
+                int count;
+                try {
+                    count = Integer.parseInt(countEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 List<ImJsonParser.ImPictureOrFile> images = new ArrayList<ImJsonParser.ImPictureOrFile>();
                 for(int i = 0 ; i < count ; i++){
                     images.add(new ImJsonParser.ImPictureOrFile());
