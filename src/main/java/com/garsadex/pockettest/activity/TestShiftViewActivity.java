@@ -117,7 +117,7 @@ public class TestShiftViewActivity extends Activity {
 
 		@Override
 		public int getItemCount() {
-			return color;
+			return 1;
 		}
 		
 	}
