@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.loader.HttpAsyncThread.Builder;
 import com.garsadex.pocket.loader.HttpAsyncThread.Callback;
@@ -258,7 +259,12 @@ public class WorkflowClassifyTagActivity extends BaseWorkflowActivity implements
                 Gson gson = new Gson();
                 // The body is parsed twice. First as the base envelope to check success, then as
                 // the full list type.
-                BaseWorkflowResp baseResp = gson.fromJson(resultData, BaseWorkflowResp.class);
+                BaseWorkflowResp baseResp = null;
+                try {
+                    baseResp = gson.fromJson(resultData, BaseWorkflowResp.class);
+                } catch (JsonParseException e) {
+                    AppLogger.info("WorkflowClassifyTagActivity", "获取分类列表:JsonParseException:\n" + e.getMessage() + "\n");
+                }
                 if (baseResp != null && baseResp.success) {
                     if (TextUtils.isEmpty(resultData)) {
                         showState(1001);
