@@ -91,6 +91,13 @@ public abstract class BaseChooseApprovalerActivity extends BaseWorkflowActivity 
 
 	protected void initFragments() {
 		fragmentManager = getSupportFragmentManager();
+		// A fragment restored by the fragment manager is dropped, since the stack restarts at the root.
+		Fragment restored = fragmentManager.findFragmentById(R.id.fragmentContent);
+		if (restored != null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.remove(restored);
+			FragmentUtils.commit(transaction);
+		}
 
 		// 存放最外层第一级的id
 		groupIdStack = new Stack<Long>();
