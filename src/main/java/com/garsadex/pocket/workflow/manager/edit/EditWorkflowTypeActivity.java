@@ -126,7 +126,10 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
         parseIntent();
         initTitleBar();
         fragmentManager = getSupportFragmentManager();
-        showEditFragment();
+        // On recreation the fragment manager restores the edit fragment.
+        if (savedInstanceState == null) {
+            showEditFragment();
+        }
     }
 
     /**
@@ -162,14 +165,13 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
         titleBar = TitleBar.create(this, this, this, this, R.string.edit_name_wf, backClickListener, ImageButton.class,
                 R.drawable.new_back_btn);
 
-        // EDIT_STEP sets a title here that showEditFragment replaces with edit_approval_step once
-        // the fragment is added.
+        // Set here as well as in showEditFragment, since a recreated screen keeps its restored fragment.
         if (editType == EditType.EDIT_NAME) {
             titleBar.setCenterTextResource(R.string.edit_name_wf);
         } else if (editType == EditType.EDIT_DESC) {
             titleBar.setCenterTextResource(R.string.edit_desc);
         } else if (editType == EditType.EDIT_STEP) {
-            titleBar.setCenterTextResource(R.string.edit_name_wf);
+            titleBar.setCenterTextResource(R.string.edit_approval_step);
         }
 
     }
