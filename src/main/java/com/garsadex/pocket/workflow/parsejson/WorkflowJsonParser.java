@@ -724,7 +724,7 @@ public class WorkflowJsonParser {
                 for (JsonElement e : jsonArray) {
                     AttachmentInfo attach = new AttachmentInfo();
                     JsonObject tmp = e.getAsJsonObject();
-                    if (tmp.has("name") && !tmp.isJsonNull()) {
+                    if (tmp.has("name") && !tmp.get("name").isJsonNull()) {
                         attach.fileName = tmp.get("name").getAsString();
                     }
                     if (tmp.has("size")) {
@@ -808,13 +808,13 @@ public class WorkflowJsonParser {
             if (jsonObject.has("uid")) {
                 record.uid = jsonObject.get("uid").getAsString();
             }
-            if (jsonObject.has("realName") && !jsonObject.isJsonNull()) {
+            if (jsonObject.has("realName") && !jsonObject.get("realName").isJsonNull()) {
                 record.realName = jsonObject.get("realName").getAsString();
             }
-            if (jsonObject.has("taskName") && !jsonObject.isJsonNull()) {
+            if (jsonObject.has("taskName") && !jsonObject.get("taskName").isJsonNull()) {
                 record.taskName = jsonObject.get("taskName").getAsString();
             }
-            if (jsonObject.has("taskId") && !jsonObject.isJsonNull()) {
+            if (jsonObject.has("taskId") && !jsonObject.get("taskId").isJsonNull()) {
                 record.cid = jsonObject.get("taskId").getAsString();
             }
             if (jsonObject.has("img")) {
