@@ -35,9 +35,15 @@ class AddressInputClickListener implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 String addressInfo = address.getText().toString();
-                // Non-numeric or empty input makes parseDouble throw; nothing here catches it.
-                double longitudeInfo = Double.parseDouble(longitude.getText().toString());
-                double latitudeInfo = Double.parseDouble(latitude.getText().toString());
+                // Non-numeric or empty input leaves the dialog open.
+                double longitudeInfo;
+                double latitudeInfo;
+                try {
+                    longitudeInfo = Double.parseDouble(longitude.getText().toString());
+                    latitudeInfo = Double.parseDouble(latitude.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 LocationPointInfo locationPointInfo = new LocationPointInfo();
                 locationPointInfo.latitude = latitudeInfo;
                 locationPointInfo.longitude = longitudeInfo;
