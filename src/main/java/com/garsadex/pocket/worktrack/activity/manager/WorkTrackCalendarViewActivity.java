@@ -254,7 +254,7 @@ public class WorkTrackCalendarViewActivity extends WorkAttendanceDefineTime {
                         timeItems.get(position).getValueView().setVisibility(View.VISIBLE);
                         // Per the branch, an edited date outside selectList gets its own entry,
                         // and one inside selectList loses it.
-                        if (selectList != null && !selectList.contains(currentData)) {
+                        if (selectList == null || !selectList.contains(currentData)) {
                             addDefine(currentData);
                         } else if (selectList != null && selectList.contains(currentData)) {
                             removeDefine(currentData);
