@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,6 +222,21 @@ public class WorkflowManageJobTest {
         shadowOf(deleted).receiveResult(restoring.intent, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
         assertNull("已删除 still lists it", position(deletedList, "采购申请"));
         assertFalse("已删除 still counts it", hasText(deleted.getWindow().getDecorView(), deleted.getString(R.string.workflow_deleted) + "(1)"));
+    }
+
+    @Test
+    public void wizardTurnedOnItsTemplatePageStaysThere() throws Exception {
+        WorkflowMainActivity home = LegworkJobTest.openFromAppsTab(logIn(openLogin(), "13800000001", "zs123456"), "审批", WorkflowMainActivity.class);
+        ActivityController<CreateWorkflowTypeActivity> wizard = Robolectric.buildActivity(CreateWorkflowTypeActivity.class,
+                openWizard(home).getIntent()).setup();
+        ((PureEditableForm) wizard.get().findViewById(R.id.workflow_name)).getEditText().setText("用车申请");
+        nextStep(wizard.get());
+        // the device turned: the template page and its title show, no name page over them
+        CreateWorkflowTypeActivity turned = wizard.recreate().get();
+        idle();
+        assertNotNull(turned.findViewById(R.id.grid_layout_template));
+        assertNull("a name page shows over the template page", turned.findViewById(R.id.workflow_name));
+        assertTrue(hasText(turned.findViewById(R.id.view_title_left), turned.getString(R.string.pre_step)));
     }
 
     @Test
