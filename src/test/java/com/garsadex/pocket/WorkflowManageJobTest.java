@@ -237,6 +237,18 @@ public class WorkflowManageJobTest {
         assertNotNull(turned.findViewById(R.id.grid_layout_template));
         assertNull("a name page shows over the template page", turned.findViewById(R.id.workflow_name));
         assertTrue(hasText(turned.findViewById(R.id.view_title_left), turned.getString(R.string.pre_step)));
+
+        // on the steps, the approver chooser turned inside a group shows one list, not two over each other
+        nextStep(turned);
+        ListView steps = waitFor("the step list did not open", () -> (ListView) turned.findViewById(android.R.id.list));
+        steps.getAdapter().getView(steps.getAdapter().getCount() - 1, null, steps).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tinf_approver_of_edit_approval_dialog).performClick();
+        ActivityController<SelectContactActivity> chooser = Robolectric.buildActivity(SelectContactActivity.class,
+                shadowOf(turned).getNextStartedActivityForResult().intent).setup();
+        waitFor("the chooser does not list 示例贸易有限公司", () -> tapRow(chooser.get().getWindow().getDecorView(), "示例贸易有限公司"));
+        SelectContactActivity pick = chooser.recreate().get();
+        idle();
+        assertEquals(1, ((android.view.ViewGroup) pick.findViewById(R.id.fragmentContent)).getChildCount());
     }
 
     @Test
