@@ -366,11 +366,14 @@ public class OrderJobTest {
         editText(reason.getWindow().getDecorView()).setText("客户取消订单");
         reason.findViewById(R.id.tv_right_btn_of_double_dialog).performClick();
         waitFor("the order to be deleted", () -> stored(rejected.order_id) == null && withdrawn.isFinishing());
-        // an order awaiting 王五 he deletes from its approval (删除): it leaves the orders and 王五's 待我审批
-        final PB_Order dropped = newOrder(main, createCustomer("红杉建材有限公司"), "红杉建材有限公司", "QM-0003", "80");
+        // an order awaiting 王五 (its number typed with a space, which its approval shows as typed) he deletes from
+        // its approval (删除): it leaves the orders and 王五's 待我审批
+        final PB_Order dropped = newOrder(main, createCustomer("红杉建材有限公司"), "红杉建材有限公司", "QM 0003", "80");
         assertEquals(Integer.valueOf(1), dropped.status);
         openOrder(main, dropped.order_id).findViewById(R.id.oisb).performClick();
         final Activity droppedApproval = openedApproval(dropped.workflow_id);
+        waitFor("the approval to show the order's number as typed", () -> ApprovalJobTest.stepsShow(droppedApproval,
+                droppedApproval.getString(R.string.no_of_order) + ": QM 0003"));
         waitFor("the approval to offer 删除", () -> footerButton(droppedApproval, R.id.btn_delete) != null);
         footerButton(droppedApproval, R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
