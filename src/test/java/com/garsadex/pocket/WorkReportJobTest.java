@@ -347,6 +347,9 @@ public class WorkReportJobTest {
         Intent editIntent = started(WrkReportEditTemplateActivity.class);
         final WrkReportEditTemplateActivity edit = Robolectric.buildActivity(WrkReportEditTemplateActivity.class, editIntent).setup().get();
         waitFor("the template does not show its department", () -> shows(edit, COMPANY) ? true : null);
+        // the same template open on a second screen, to be deleted there once it is gone
+        final WrkReportEditTemplateActivity stale = Robolectric.buildActivity(WrkReportEditTemplateActivity.class, editIntent).setup().get();
+        waitFor("the second screen does not show the template", () -> shows(stale, COMPANY) ? true : null);
         // Its 适用部门: the department is the template's own, so unchecked it stays choosable (not 已创建).
         edit.findViewById(R.id.dept_rl).performClick();
         ActivityController<CommonChooseActivity> depts = open(CommonChooseActivity.class);
@@ -371,6 +374,12 @@ public class WorkReportJobTest {
         waitFor("the template was not deleted", () -> edit.isFinishing() ? true : null);
         shadowOf(shown).receiveResult(editIntent, Activity.RESULT_OK, null);
         waitFor("the list still shows the template", () -> shows(shown, "客户拜访") ? null : true);
+        // 删除 of the template already deleted: refused, the screen stays open and usable
+        stale.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_moa_alert_positive).performClick();
+        assertTrue(stale.isLoadingActive());
+        waitFor("a refused 删除 leaves the loading dialog up", () -> stale.isLoadingActive() ? null : true);
+        assertFalse(stale.isFinishing());
         // A daily template's chooser, the company free again, shows 销售部 one level down not 已创建.
         shown.findViewById(R.id.new_report).performClick();
         assertEquals(SALES, salesRow(openCompany(deptChooser())).getText().toString());
