@@ -215,9 +215,13 @@ public class WorkTrackJobTest {
         // 实时位置 (the list's header): 张三 在线, 李四 and 王五 无需定位; its search finds him by
         // name; 员工轨迹 lists his day, which opens his track
         AddressBookJobTest.laidOut(list).findViewById(R.id.ll_work_track_staff_location_title).performClick();
-        final RealtimeLocationActivity realtime = Robolectric.buildActivity(RealtimeLocationActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        waitUntil("实时位置 shows none 在线", () -> AddressBookJobTest.shows(realtime, "在线(1)"));
+        ActivityController<RealtimeLocationActivity> turned = Robolectric.buildActivity(RealtimeLocationActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        AddressBookJobTest.laidOut(turned.get());
+        // the phone turned: the new screen's 在线 page loads him
+        final RealtimeLocationActivity realtime = turned.recreate().get();
+        waitUntil("实时位置 shows none 在线", () -> AddressBookJobTest.shows(realtime, "在线(1)")
+                && realtime.findViewById(R.id.tv_empty_hint).getVisibility() == View.GONE);
         AppsTabRoutesTest.clickableWithText(AddressBookJobTest.laidOut(realtime), "无需定位(0)").performClick();
         waitUntil("无需定位 does not list 李四 and 王五", () -> AddressBookJobTest.shows(realtime, "无需定位(2)")
                 && AddressBookJobTest.shows(realtime, "李四") && AddressBookJobTest.shows(realtime, "王五"));
