@@ -446,7 +446,10 @@ public class WorkTrackJobTest {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 return next != null && WorkTrackDialogActivity.class.equals(classOf(next)) ? next : null;
             });
-            WorkTrackDialogActivity yes = Robolectric.buildActivity(WorkTrackDialogActivity.class, prompt).setup().get();
+            // the first turns the phone while the prompt shows: it stays
+            ActivityController<WorkTrackDialogActivity> asked = Robolectric.buildActivity(WorkTrackDialogActivity.class, prompt).setup();
+            WorkTrackDialogActivity yes = (i == 0 ? asked.recreate() : asked).get();
+            assertTrue("the prompt closed", !yes.isFinishing());
             yes.findViewById(R.id.btn_yes).performClick();
             waitUntil("the prompt stayed open", yes::isFinishing);
             report(pids[i]);
