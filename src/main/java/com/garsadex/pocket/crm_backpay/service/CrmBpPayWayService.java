@@ -107,7 +107,7 @@ public class CrmBpPayWayService extends BaseService {
                             // saved order.
                             payWayCache.saveValue(CrmBpPayWay.fromProtoList(rsp.pay_ways), rsp.version);
 
-                            CrmBpPayWayService.logEnd("CrmBpManageService", "setPayWay", (Object) null);
+                            CrmBpPayWayService.logEnd("CrmBpManageService", "setPayWay", null);
                             CallbackUtils.successCallback(callback);
                         }
                     }

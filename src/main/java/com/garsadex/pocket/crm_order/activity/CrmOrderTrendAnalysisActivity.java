@@ -178,9 +178,9 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
         ViewGroup.LayoutParams params = filterBar.getLayoutParams();
         // Forces the filter bar to 68 dp whether or not it already has layout params.
         if (params == null) {
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(getResources(),68));
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getResources(),68));
         } else {
-            params.height = (int) DensityUtils.dpToPx(getResources(),68);
+            params.height = DensityUtils.dpToPx(getResources(),68);
         }
         filterBar.setLayoutParams(params);
 

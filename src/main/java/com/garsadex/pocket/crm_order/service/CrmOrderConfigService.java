@@ -237,7 +237,7 @@ public class CrmOrderConfigService extends BaseService {
                                 // -1.
                                 infoSettingModel.saveValue(infoSetting, -1);
                             }
-                            logEnd("CrmOrderConfigeService", "setInfoSetting", (Object) null);
+                            logEnd("CrmOrderConfigeService", "setInfoSetting", null);
                             CallbackUtils.successCallback(callback);
                         }
                     });
@@ -362,7 +362,7 @@ public class CrmOrderConfigService extends BaseService {
 
                         // 因为修改过来,同步更新缓存中的信息
                         getVerifyPersonWorkflowNet();
-                        logEnd("CrmOrderConfigeService", "setVerifyPersonNet", (Object) "");
+                        logEnd("CrmOrderConfigeService", "setVerifyPersonNet", "");
                     }
                 } catch (Exception e) {
                     logException(e);
@@ -400,7 +400,7 @@ public class CrmOrderConfigService extends BaseService {
                                 PB_GroupSelectRsp pbGroupSelectRsp = (PB_GroupSelectRsp) responseInfo.data;
                                 result.dataList = GroupSelectInfoConverter.convertGroupSelects(pbGroupSelectRsp.infos);
                                 callback.deliver(result);
-                                logEnd("CrmOrderConfigeService", "getGroupStatus", (Object) "");
+                                logEnd("CrmOrderConfigeService", "getGroupStatus", "");
                             }
                         }
                     });

@@ -64,7 +64,7 @@ public class CrmProductSalesActivity extends BaseListTemplateNetActivity<CrmPbSa
 
 	@Override
 	public Object[] getTitleArgs() {
-		return new Object[] { ImageButton.class, (int) R.drawable.new_back_btn, TitleBar.LEFT_MARKER, };
+		return new Object[] { ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER, };
 	}
 
 	@Override

@@ -450,8 +450,8 @@ public class CrmProductSelectConcludeActivity extends BaseScrollActivity impleme
 
 	@Override
 	public Object[] getTitleArgs() {
-		return new Object[] { TextView.class, (int) R.string.title_cancel, TitleBar.LEFT_MARKER,
-				TextView.class, (int) R.string.title_finish };
+		return new Object[] { TextView.class, R.string.title_cancel, TitleBar.LEFT_MARKER,
+				TextView.class, R.string.title_finish };
 	}
 
 	@Override

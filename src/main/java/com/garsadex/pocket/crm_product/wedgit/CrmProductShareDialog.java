@@ -86,7 +86,7 @@ public class CrmProductShareDialog extends ShareDialog {
                 shareToQq(params, url, params.title);
                 break;
             case COPY:
-                ClipboardUtils.copy((CharSequence) params.url);
+                ClipboardUtils.copy(params.url);
                 ((BaseFragmentActivity) params.activity).showCenterLongToastById(R.string.copyed);
                 break;
             default:

@@ -25,7 +25,7 @@ public class WorkflowAnalysisAdapter<T> extends BaseListAdapter<T> {
 
 	public WorkflowAnalysisAdapter(Context context, List<T> items) {
 		super(context, items);
-		int px = (int) DensityUtils.dpToPx(context.getResources(), 10);
+		int px = DensityUtils.dpToPx(context.getResources(), 10);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class WorkflowDeleteListAdapter extends BaseListAdapter<WorkflowDeleteLis
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RosterNavigator.openPersonDetail((Context) context, process.personId);
+					RosterNavigator.openPersonDetail(context, process.personId);
 				}
 			});
 			holder.userName.setText(process.contact.name);

@@ -130,7 +130,7 @@ public class WorkflowTimelineAdapter extends BaseListAdapter<ApprovalRecordEntit
 
 						@Override
 						public void onClick(View v) {
-							RosterNavigator.openPersonDetail((Context) context, userId);
+							RosterNavigator.openPersonDetail(context, userId);
 						}
 					});
 				}

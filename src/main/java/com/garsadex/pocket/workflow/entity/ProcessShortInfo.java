@@ -102,7 +102,7 @@ public class ProcessShortInfo implements Parcelable {
         try {
             if (detail.textInfo != null) {
                 // Adds 8 hours to the epoch millis held as a string, e.g. "0" becomes "28800000".
-                lastUpdateDate = "" + (Long.parseLong(detail.textInfo.updateTime) + (long) (8 * DateUtils.HOUR_IN_MILLIS));//偏移8小时
+                lastUpdateDate = "" + (Long.parseLong(detail.textInfo.updateTime) + (8 * DateUtils.HOUR_IN_MILLIS));//偏移8小时
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class ProcessShortInfo implements Parcelable {
                     if (!TextUtils.isEmpty(entity.dealTime)) {
                         if (!getOtherProcessTime) {
                             try {
-                                lastUpdateDate = "" + (Long.parseLong(entity.dealTime) + (long) (8 * DateUtils.HOUR_IN_MILLIS));//偏移8小时
+                                lastUpdateDate = "" + (Long.parseLong(entity.dealTime) + (8 * DateUtils.HOUR_IN_MILLIS));//偏移8小时
                                 getOtherProcessTime = true;
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -235,9 +235,9 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
         if (layoutParams == null) {
             // The filter bar height is fixed at 68dp; a bar with no layout params gets full width
             // plus this height.
-            layoutParams = new ViewGroup.LayoutParams(-1, (int) DensityUtils.dpToPx(getResources(), 68));
+            layoutParams = new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(getResources(), 68));
         } else {
-            layoutParams.height = (int) DensityUtils.dpToPx(getResources(), 68);
+            layoutParams.height = DensityUtils.dpToPx(getResources(), 68);
         }
         filterBar.setLayoutParams(layoutParams);
 

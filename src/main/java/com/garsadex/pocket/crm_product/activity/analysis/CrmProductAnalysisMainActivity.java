@@ -1123,7 +1123,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 		// The view stays invisible during the 500 ms start delay. The end listener makes it
 		// visible again.
 		view.setVisibility(View.INVISIBLE);
-		int translationAdjuest = (int) DensityUtils.dpToPx(getResources(), 17);
+		int translationAdjuest = DensityUtils.dpToPx(getResources(), 17);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// The slide starts almost one screen width to the left, minus 17 dp, and moves to 0.
 		ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(view, "translationX", new float[]{-(screenWidth - translationAdjuest), 0.0F});

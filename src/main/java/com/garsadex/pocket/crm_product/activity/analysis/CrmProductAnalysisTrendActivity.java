@@ -192,9 +192,9 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
         ViewGroup.LayoutParams lp = fb.getLayoutParams();
         if (lp == null) {
             // The filter bar height is forced to 68dp whether or not it already has layout params.
-            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(getResources(), 68));
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getResources(), 68));
         } else {
-            lp.height = (int) DensityUtils.dpToPx(getResources(), 68);
+            lp.height = DensityUtils.dpToPx(getResources(), 68);
         }
         fb.setLayoutParams(lp);
 

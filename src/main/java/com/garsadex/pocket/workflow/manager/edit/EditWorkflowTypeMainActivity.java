@@ -285,7 +285,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 		HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
 		builder.setMethod(HttpAsyncThread.HttpMethod.GET);
 		builder.setUrl(WorkflowUrls.loadProcessDefUrl());
-		builder.addParam("processId", (Object) workflowTypeId);
+		builder.addParam("processId", workflowTypeId);
 		builder.setCallback(new HttpAsyncThread.HttpCallback() {
 
 			@Override

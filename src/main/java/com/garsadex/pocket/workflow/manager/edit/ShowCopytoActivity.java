@@ -495,7 +495,7 @@ public class ShowCopytoActivity extends BaseImageCacheActivity implements  Adapt
             if (holder != null && holder.mContact != null) {
             	Contact contact = holder.mContact;
             	long uid = contact != null ? contact.serverId : 0;
-            	RosterNavigator.openPersonDetail((Context) ShowCopytoActivity.this, uid);
+            	RosterNavigator.openPersonDetail(ShowCopytoActivity.this, uid);
             }
         }
     }

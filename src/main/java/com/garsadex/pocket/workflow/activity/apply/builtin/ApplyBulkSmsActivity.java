@@ -103,7 +103,7 @@ public class ApplyBulkSmsActivity extends BuiltinBaseActivity implements View.On
 		builder.addParam("processId", requestData.processId);
 		builder.addParam("isNeedExtInfo", Integer.valueOf(requestData.isNeedExtInfo));
 		// The permission type is a fixed value for this screen.
-		builder.addParam("permType", (Object) "-28");// XXX 权限类型写死
+		builder.addParam("permType", "-28");// XXX 权限类型写死
 		builder.setMethod(HttpAsyncThread.HttpMethod.GET);
 		builder.setCallback(new HttpAsyncThread.Callback() {
 

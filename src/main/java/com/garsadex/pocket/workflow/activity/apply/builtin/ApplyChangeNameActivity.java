@@ -155,7 +155,7 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 		request.addParam("processDefineId", requestInfo.taskId);
 		request.addParam("processId", requestInfo.processId);
 		request.addParam("isNeedExtInfo", Integer.valueOf(requestInfo.status));
-		request.addParam("permType", (Object) "13");
+		request.addParam("permType", "13");
 		request.setMethod(HttpMethod.GET);
 		request.setCallback(new HttpCallback() {
 

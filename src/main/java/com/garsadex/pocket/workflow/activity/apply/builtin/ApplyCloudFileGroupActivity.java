@@ -228,7 +228,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 		builder.addParam("processDefineId", workflowRequestData.taskId);
 		builder.addParam("isNeedExtInfo", workflowRequestData.status);
 		// Fixed permission type sent with every definition request of this flow.
-		builder.addParam("permType", (Object) "25");// "25":表示为新建文件夹的权限
+		builder.addParam("permType", "25");// "25":表示为新建文件夹的权限
 		builder.setMethod(HttpAsyncThread.HttpMethod.GET);
 		builder.setCallback(new HttpAsyncThread.HttpCallback() {
 

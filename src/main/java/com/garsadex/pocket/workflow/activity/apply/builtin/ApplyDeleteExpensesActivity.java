@@ -97,7 +97,7 @@ public class ApplyDeleteExpensesActivity extends BuiltinBaseActivity implements 
 		if (expenseInfo != null) {
 			// The expense from the intent is sent so the server can load the view for deleting
 			// that process.
-			loadBuilder.addParam("delProcessId", (Object) expenseInfo.processInstId);
+			loadBuilder.addParam("delProcessId", expenseInfo.processInstId);
 			loadBuilder.addParam("del_apr_fir_pid", expenseInfo.firstApproverPid);
 		}
 

@@ -281,7 +281,7 @@ public class ApplyModifyDepartPosActivity extends BaseWorkflowActivity implement
         httpconBuilder.addParam("processDefineId", request.taskId);
         httpconBuilder.addParam("processId", request.processId);
         httpconBuilder.addParam("isNeedExtInfo", request.status);
-        httpconBuilder.addParam("permType", (Object) "1");
+        httpconBuilder.addParam("permType", "1");
         httpconBuilder.setMethod(HttpAsyncThread.HttpMethod.GET);
         httpconBuilder.setCallback(new HttpAsyncThread.HttpCallback() {
             @Override

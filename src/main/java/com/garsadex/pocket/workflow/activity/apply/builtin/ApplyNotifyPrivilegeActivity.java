@@ -202,7 +202,7 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
         builder.addParam("isNeedExtInfo", requestParams.status);
         // The permission type is sent as the string "2", and the cast to Object selects the
         // generic addParam overload.
-        builder.addParam("permType", (Object) "2");
+        builder.addParam("permType", "2");
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         builder.setCallback(new HttpAsyncThread.Callback() {
 

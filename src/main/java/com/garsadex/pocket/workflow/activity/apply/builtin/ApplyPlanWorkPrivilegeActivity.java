@@ -205,7 +205,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
         builder.addParam("processDefineId", requestData.processDefineId);
         builder.addParam("processId", requestData.processId);
         builder.addParam("isNeedExtInfo", requestData.isNeedExtInfo);
-        builder.addParam("permType", (Object) "-30");
+        builder.addParam("permType", "-30");
         builder.setMethod(HttpAsyncThread.Method.GET);
         builder.setCallback(new HttpAsyncThread.Callback() {
 

@@ -143,7 +143,7 @@ public class ApplyStorePrivilegeActivity extends BuiltinBaseActivity implements 
         builder.addParam("isNeedExtInfo", requestData.isNeedExtInfo);
         // The store privilege type is sent as the fixed value "-29" on every load, so the server
         // returns this form's process data.
-        builder.addParam("permType", (Object) "-29");
+        builder.addParam("permType", "-29");
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
     }
 

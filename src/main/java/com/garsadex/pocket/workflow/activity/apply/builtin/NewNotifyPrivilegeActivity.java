@@ -252,7 +252,7 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 		builder.addParam("isNeedExtInfo", startRequest.status);
 		// The cast to Object picks the generic addParam overload, so the value goes out as the
 		// string "2".
-		builder.addParam("permType", (Object) "2");
+		builder.addParam("permType", "2");
 
 		builder.setMethod(HttpAsyncThread.HttpMethod.GET);
 		builder.setCallback(new HttpAsyncThread.Callback() {

@@ -316,7 +316,7 @@ public class CreateNewLeaveApplyActivity extends
      */
     private WorkflowLeaveTypeListActivity.ItemEntity getSelectedLeaveType() {
         WorkflowLeaveTypeListActivity.ItemEntity entity = null;
-        Object object = (Object) leaveTypeView.getTag();
+        Object object = leaveTypeView.getTag();
         if (object != null && object instanceof WorkflowLeaveTypeListActivity.ItemEntity) {
             entity = (WorkflowLeaveTypeListActivity.ItemEntity) object;
         }
