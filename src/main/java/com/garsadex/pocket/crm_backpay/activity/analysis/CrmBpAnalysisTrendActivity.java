@@ -235,7 +235,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
         if (layoutParams == null) {
             // The filter bar height is fixed at 68dp; a bar with no layout params gets full width
             // plus this height.
-            layoutParams = new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(getResources(), 68));
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getResources(), 68));
         } else {
             layoutParams.height = DensityUtils.dpToPx(getResources(), 68);
         }

@@ -277,7 +277,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
             summaryChars = sb;
         }
         reminderAlertView.setText(summaryChars);
-        reminderAlertView.setVisibility(0);
+        reminderAlertView.setVisibility(View.VISIBLE);
 
     }
 

@@ -151,7 +151,7 @@ public class NewApprovalChooseApprovalerActivity extends CommonChooseActivity{
     		ss = style;
     	}
         chooserBar.setText(ss);
-        chooserBar.setVisibility(0);
+        chooserBar.setVisibility(View.VISIBLE);
     }
 
     /**

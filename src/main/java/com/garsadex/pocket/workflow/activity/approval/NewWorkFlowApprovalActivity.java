@@ -466,7 +466,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         stepsListView.setPullLoadEnabled(false);
         stepsList = stepsListView.getRefreshableView();
         stepsList.setBackgroundColor(Color.parseColor("#f6f6f6"));
-        stepsList.setSelector(new ColorDrawable(0));
+        stepsList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The adapter shares approvalRecords by reference, so onWorkflowLoaded and applyAddSign
         // only need notifyDataSetChanged.
         stepAdapter = new WorkflowTimelineAdapter(this, approvalRecords);

@@ -698,7 +698,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                 } else {
                     locationItem.onHide();
                 }
-                LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 locationsList.add(locationItem);
                 travelLayout.addView(locationItem, param);
                 // A filled-in default row scrolls the view down to itself. A user-added row takes
