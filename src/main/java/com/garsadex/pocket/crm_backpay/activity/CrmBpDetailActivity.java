@@ -740,8 +740,8 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
         popup = new StringListPopup(CrmBpDetailActivity.this, resId);
         popup.setItemSelectListener(new StringListPopup.ItemSelectListener() {
             @Override
-            public void onItemSelected(int paramInt, String paramString) {
-                switch (paramInt) {
+            public void onItemSelected(int position, String item) {
+                switch (position) {
                     case 0:
                         popup.dismiss();
                         if (bp.bpStatus == 4) {
@@ -766,7 +766,7 @@ public class CrmBpDetailActivity extends BaseFragmentActivity implements View.On
     protected void showRejectDialog() {
         ConfirmDialog.show(this, R.string.bp_is_revoke, new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 revokeBp();
             }
         });

@@ -293,11 +293,11 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
             }
         }
         if (descView != null) {
-            String str = "";
+            String desc = "";
             // The text shows the count followed by the unit and product strings, for example 3
             // selected gives "3" plus both strings.
-            str += selectedItems.size() + getString(R.string.individual) + getString(R.string.crm_product);
-            descView.setText(str);
+            desc += selectedItems.size() + getString(R.string.individual) + getString(R.string.crm_product);
+            descView.setText(desc);
         }
 
     }

@@ -558,7 +558,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 			}
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 				// This runs off the main thread. The controller's fields are read here through
 				// sendEditRequest while the page stays open.
 				if(actionType==ActionType.CREATE){
@@ -761,7 +761,7 @@ public class CrmProductController implements OnClickListener, OnPictureClickList
 		ConfirmDialog.show(this.activity, R.string.bp_is_cancel_create, new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newCreateActivity.finish();
 			}
 		});

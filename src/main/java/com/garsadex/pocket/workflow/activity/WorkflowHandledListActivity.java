@@ -514,7 +514,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         analysisButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openAnalysis();
             }
         });

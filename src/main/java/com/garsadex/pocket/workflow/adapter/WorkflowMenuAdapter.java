@@ -26,17 +26,17 @@ public class WorkflowMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MenuViewHolder holder = null;
 		if (convertView == null) {
 			holder = new MenuViewHolder();
@@ -49,18 +49,18 @@ public class WorkflowMenuAdapter extends BaseAdapter {
 		// Read from the tag on both paths, so a fresh view gets the holder set just above.
 		holder = (MenuViewHolder) convertView.getTag();
 
-		WorkflowMenuItem menuItem = items.get(arg0);
+		WorkflowMenuItem menuItem = items.get(position);
 		holder.nameView.setText(menuItem.name);
 		// Only the first two rows get icons; later rows keep whatever icon a reused view already
 		// had.
-		if (arg0 == 0) {
+		if (position == 0) {
 			holder.icon.setImageResource(R.drawable.handling_list_icon);
-		} else if (arg0 == 1) {
+		} else if (position == 1) {
 			holder.icon.setImageResource(R.drawable.workflow__copyto);
 		}
 
 		// The last row hides its divider.
-		if (arg0 == items.size() - 1) {
+		if (position == items.size() - 1) {
 			convertView.findViewById(R.id.iv_item_line).setVisibility(View.GONE);
 		} else {
 			convertView.findViewById(R.id.iv_item_line).setVisibility(View.VISIBLE);

@@ -847,10 +847,10 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 						}
 					}
 				}
-				String str = strBuffer.toString().trim();
-				if (!TextUtils.isEmpty(str)) {
+				String groupNames = strBuffer.toString().trim();
+				if (!TextUtils.isEmpty(groupNames)) {
 					// Drops the trailing comma; for example "A,B," becomes "A,B".
-					str = str.substring(0, str.length() - 1);
+					groupNames = groupNames.substring(0, groupNames.length() - 1);
 				}
 
 				// 人员选择
@@ -877,9 +877,9 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 					}
 				}
 
-				String str2 = strBuffer.toString().trim();
-				if (!TextUtils.isEmpty(str2)) {
-					str2 = str2.substring(0, str2.length() - 1);
+				String chosenNames = strBuffer.toString().trim();
+				if (!TextUtils.isEmpty(chosenNames)) {
+					chosenNames = chosenNames.substring(0, chosenNames.length() - 1);
 				}
 
 				// The pending chooser lists are cleared after copying, so the next chooser session

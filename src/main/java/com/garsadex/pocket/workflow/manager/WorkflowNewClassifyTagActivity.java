@@ -145,7 +145,7 @@ public class WorkflowNewClassifyTagActivity extends BaseWorkflowActivity impleme
 			imageView.setOnClickListener(new View.OnClickListener() {
 			    
 			    @Override
-			    public void onClick(View arg0) {
+			    public void onClick(View v) {
 			    	editTexts.remove(editText);
 			    	container.removeView(row);
 			    }

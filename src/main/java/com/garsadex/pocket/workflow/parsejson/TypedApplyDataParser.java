@@ -40,9 +40,9 @@ public class TypedApplyDataParser {
         if (!TextUtils.isEmpty(infoFieldStr)) {
             // This removes tabs and line breaks, which valid JSON carries only between tokens, so
             // spaces inside string values, as in a name like "a b", are kept.
-            Pattern p2 = Pattern.compile("\\t|\\r|\\n");
-            Matcher m2 = p2.matcher(infoFieldStr);
-            infoFieldStr = m2.replaceAll("");
+            Pattern lineBreaks = Pattern.compile("\\t|\\r|\\n");
+            Matcher matcher = lineBreaks.matcher(infoFieldStr);
+            infoFieldStr = matcher.replaceAll("");
         }
         if ("26".equals(typeId)) {
             // Types 26 and 30 are handled the same way, as order entities.

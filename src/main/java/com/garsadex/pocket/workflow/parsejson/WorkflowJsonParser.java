@@ -363,9 +363,9 @@ public class WorkflowJsonParser {
                                     for (Object o : array) {
                                         LinkedTreeMap<?, ?> tree = (LinkedTreeMap<?, ?>) o;
                                         Object position = tree.get("text");
-                                        String str = (String) position;// 找到这一条
-                                        str = "【" + str + "】";// 前面加上中括号
-                                        stringArray.add(str);
+                                        String text = (String) position;// 找到这一条
+                                        text = "【" + text + "】";// 前面加上中括号
+                                        stringArray.add(text);
                                     }
                                     apply.fieldArrayValue = stringArray;
                                 } else {
@@ -387,14 +387,14 @@ public class WorkflowJsonParser {
                     } else if (map.get(apply.itemId) instanceof ArrayList<?>) {
                         apply.fieldArrayValue = (ArrayList<String>) map.get(apply.itemId);
                     } else if ("leavetype".equals(apply.xtype)) {
-                        String str = (String) map.get(apply.itemId);
-                        if (!TextUtils.isEmpty(str)) {
+                        String leaveTypeCode = (String) map.get(apply.itemId);
+                        if (!TextUtils.isEmpty(leaveTypeCode)) {
                             // Falls back to the raw code when no leave type name is found for it.
-                            String label = WorkflowLeaveTypeListActivity.getLeaveTypeName(str);
+                            String label = WorkflowLeaveTypeListActivity.getLeaveTypeName(leaveTypeCode);
                             if (!TextUtils.isEmpty(label)) {
                                 apply.fieldValue = label;
                             } else {
-                                apply.fieldValue = str;
+                                apply.fieldValue = leaveTypeCode;
                             }
                         } else {
                             apply.fieldValue = "";
@@ -434,28 +434,28 @@ public class WorkflowJsonParser {
                     } else if ("jsonData".equals(apply.xtype)) {// 新建类型动态解析
                         apply.extendData = TypedApplyDataParser.parseTypedEntity(typeId, apply, map);
                     } else {
-                        // A non-string value makes the cast fail, and str stays "". The entry is
+                        // A non-string value makes the cast fail, and fieldText stays "". The entry is
                         // then dropped by the filter below unless another field is set.
-                        String str = "";
+                        String fieldText = "";
                         try {
-                            str = (String) map.get(apply.itemId);
+                            fieldText = (String) map.get(apply.itemId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // Only these labelled free-text fields have runs of blank lines collapsed.
                         // Other text is kept as received.
-                        if (context.getString(R.string.workflow_reason_lable).equals(apply.label) && !TextUtils.isEmpty(str)) {
-                            apply.fieldValue = normalizeNewlines(str);
-                        } else if (context.getString(R.string.leave_office_leave_reason).equals(apply.label) && !TextUtils.isEmpty(str)) {
-                            apply.fieldValue = normalizeNewlines(str);
-                        } else if (context.getString(R.string.leave_office_handover_matters).equals(apply.label) && !TextUtils.isEmpty(str)) {
-                            apply.fieldValue = normalizeNewlines(str);
-                        } else if (context.getString(R.string.regular_work_summary).equals(apply.label) && !TextUtils.isEmpty(str)) {
-                            apply.fieldValue = normalizeNewlines(str);
-                        } else if (context.getString(R.string.regular_work_suggest).equals(apply.label) && !TextUtils.isEmpty(str)) {
-                            apply.fieldValue = normalizeNewlines(str);
+                        if (context.getString(R.string.workflow_reason_lable).equals(apply.label) && !TextUtils.isEmpty(fieldText)) {
+                            apply.fieldValue = normalizeNewlines(fieldText);
+                        } else if (context.getString(R.string.leave_office_leave_reason).equals(apply.label) && !TextUtils.isEmpty(fieldText)) {
+                            apply.fieldValue = normalizeNewlines(fieldText);
+                        } else if (context.getString(R.string.leave_office_handover_matters).equals(apply.label) && !TextUtils.isEmpty(fieldText)) {
+                            apply.fieldValue = normalizeNewlines(fieldText);
+                        } else if (context.getString(R.string.regular_work_summary).equals(apply.label) && !TextUtils.isEmpty(fieldText)) {
+                            apply.fieldValue = normalizeNewlines(fieldText);
+                        } else if (context.getString(R.string.regular_work_suggest).equals(apply.label) && !TextUtils.isEmpty(fieldText)) {
+                            apply.fieldValue = normalizeNewlines(fieldText);
                         } else {
-                            apply.fieldValue = str;
+                            apply.fieldValue = fieldText;
                         }
                         // 报销字段：解析审批人、出纳和申请人
                         if ("reimburse".equals(apply.id)) {

@@ -133,7 +133,7 @@ public class CrmBackpayInfoEditView extends BaseApprovalHeaderView {
 				backpayBubble.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							// The cast needs this view to be hosted in an Activity context. Any
 							// failure is caught and logged, so a tap can never crash the screen.

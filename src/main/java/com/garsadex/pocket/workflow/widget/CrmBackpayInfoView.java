@@ -138,7 +138,7 @@ public class CrmBackpayInfoView extends BaseApprovalHeaderView {
 				bubble.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The view must live in an Activity for this cast. Exceptions are logged
 						// so a tap cannot crash the screen.
 						try {

@@ -87,7 +87,7 @@ public class CrmOrderInfoView extends BaseApprovalHeaderView {
             bubble.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The cast requires an Activity host. Failures are logged and swallowed rather
                     // than crashing on the tap.
                     try {

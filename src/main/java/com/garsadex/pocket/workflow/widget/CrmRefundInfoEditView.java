@@ -68,7 +68,7 @@ public class CrmRefundInfoEditView extends CrmBackpayInfoEditView {
 				backpayBubble.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							CrmBpNavigator.openRefundDetail((Activity) getContext(), changeInfo.newRefund.backpayId, true, false);
 						} catch (Exception e) {

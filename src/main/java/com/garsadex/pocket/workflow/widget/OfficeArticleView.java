@@ -97,23 +97,23 @@ public class OfficeArticleView extends BaseWorkflowFieldView {
      * Returns null instead of throwing if the field or its text is missing.
      */
     public String getEditFieldView01Value(){
-        String str = null;
+        String text = null;
         try {
-            str = editField01.getTextItemValue().toString();
+            text = editField01.getTextItemValue().toString();
         }  catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
     
     public String getEditFieldView02Value(){
-        String str = null;
+        String text = null;
         try {
-            str = editField02.getTextItemValue().toString();
+            text = editField02.getTextItemValue().toString();
         }  catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 
 }

@@ -124,24 +124,24 @@ public class OverTimeView extends BaseWorkflowFieldView {
     }
 
     public String getStartTimeStr(){
-        String str = null;
+        String startText = null;
         try {
             // A null startTime makes format throw; the exception is caught and null is returned.
-            str = dateFormat.format(startTime);
+            startText = dateFormat.format(startTime);
         }  catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return startText;
     }
 
     public String getEndTimeStr(){
-        String str = null;
+        String endText = null;
         try {
-            str = dateFormat.format(endTime);
+            endText = dateFormat.format(endTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return endText;
     }
 
 }

@@ -68,7 +68,7 @@ public class CrmProductAnalysisOrderActivity extends BaseListTemplateNetActivity
     }
 
     @Override
-    protected View createItemView(int i, View view, ViewGroup paramViewGroup, LayoutInflater inflater) {
+    protected View createItemView(int i, View view, ViewGroup parent, LayoutInflater inflater) {
         // Returns null because the rows come from the SalesOrderAdapter made in createAdapter.
         return null;
     }
@@ -99,8 +99,8 @@ public class CrmProductAnalysisOrderActivity extends BaseListTemplateNetActivity
     }
 
     @Override
-    public void onItemClick(AdapterView paramAdapterView, View paramView, int position, long id) {
-        super.onItemClick(paramAdapterView, paramView, position, id);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        super.onItemClick(parent, view, position, id);
         CrmOrderLauncher.CrmOrderLaunchParams launchParams = new CrmOrderLauncher.CrmOrderLaunchParams();
         launchParams.order = null;
         // The tapped position is reduced by one to map it to a data index, since position 0 is

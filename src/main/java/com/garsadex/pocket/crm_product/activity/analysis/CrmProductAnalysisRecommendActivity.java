@@ -296,8 +296,8 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
     }
 
     @Override
-    public void onItemClick(AdapterView paramAdapterView, View paramView, int position, long id) {
-        super.onItemClick(paramAdapterView, paramView, position, id);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        super.onItemClick(parent, view, position, id);
         // The tapped position is reduced by one to skip the row above the data; this assumes the
         // list has exactly one such row.
         CrmPdIntelRecInfoVo vo = getDataList().get(position - 1);
@@ -305,8 +305,8 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup group, int paramInt) {
-        switch (paramInt) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_left_sort:
                 showLeftTitle();
                 // sortMode must change before refreshData, because newPageResult reads it to pick

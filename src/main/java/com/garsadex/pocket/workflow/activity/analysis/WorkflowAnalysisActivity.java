@@ -186,7 +186,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         titleBar = TitleBar.create(this, this, this, this, R.string.workflow_analysis, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         }, ImageButton.class, R.drawable.new_back_btn);
@@ -650,13 +650,13 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
 
             @Override
             public boolean onHide(View[] temp, View[] temp2,
-                             Map<Integer, Set<Integer>> arg2, int arg3) {
+                             Map<Integer, Set<Integer>> selections, int section) {
                 return false;
             }
 
             @Override
             public boolean onShow(View[] temp, View[] temp2,
-                             Map<Integer, Set<Integer>> arg2, int arg3) {
+                             Map<Integer, Set<Integer>> selections, int section) {
                 return false;
             }
         });
@@ -706,31 +706,31 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         filterBar.setOnMultipleItemsSelectListener(new FilterBar.OnItemsSelectListener() {
 
             @Override
-            public void onItemsSelected(Map<Integer, Integer[]> arg0, int arg1, int arg2) {
+            public void onItemsSelected(Map<Integer, Integer[]> selections, int currentPage, int section) {
             }
         });
     }
 
     /**
-     * Section 0 shows the text unsplit and hides the subtitle. Otherwise str must be "year part" +
+     * Section 0 shows the text unsplit and hides the subtitle. Otherwise label must be "year part" +
      * " " + "period part", for example the label of this year. Other shapes are ignored and the
      * text stays unchanged.
      */
-    protected void setSectionText(int section, String str) {
+    protected void setSectionText(int section, String label) {
         if (section == 0) {//暂不显示
             if (sectionSubText != null) {
                 sectionSubText.setVisibility(View.GONE);
             }
             if (sectionNameText != null) {
-                sectionNameText.setText(str);
+                sectionNameText.setText(label);
             }
             return;
         }
 
-        if (str == null) {
+        if (label == null) {
             return;
         }
-        String[] content = str.split(" ");
+        String[] content = label.split(" ");
         if (content == null || content.length != 2) {
             return;
         }

@@ -522,9 +522,9 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
                 .setTitle(getString(R.string.select_copyto)).setConfirmRequired(false).setSelectionType(ContactCheckState.TYPE_DISABLE)
                 .setCachedContacts(members);
 
-        ChooserParamHolder paramHodler = builder.build();
+        ChooserParamHolder paramHolder = builder.build();
         Intent intent = new Intent(ApplyCcToListActivity.this, CommonChooseActivity.class);
-        intent.putExtra("choose_param", paramHodler);
+        intent.putExtra("choose_param", paramHolder);
         startActivity(intent);
         ActivityUtils.applyTransition(ApplyCcToListActivity.this);
     }

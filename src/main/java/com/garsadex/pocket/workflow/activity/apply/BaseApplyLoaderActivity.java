@@ -237,7 +237,7 @@ public abstract class BaseApplyLoaderActivity extends BaseApplyActivity {
     }
     
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
     }
 
 	protected void onFormLoaded() {

@@ -208,9 +208,9 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
         }
 
         @Override
-        public void onResult(Context arg0, Object arg1) {
-            if (arg1 instanceof Contact) {
-                Contact pickupContact = (Contact) arg1;
+        public void onResult(Context context, Object result) {
+            if (result instanceof Contact) {
+                Contact pickupContact = (Contact) result;
             }
         }
 

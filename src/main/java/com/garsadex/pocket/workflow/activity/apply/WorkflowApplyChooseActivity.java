@@ -839,12 +839,12 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 	private class SortNoComparator implements Comparator {
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return compareDefault((WorkflowTypeEntity) arg0, (WorkflowTypeEntity) arg1);
+		public int compare(Object left, Object right) {
+			return compareDefault((WorkflowTypeEntity) left, (WorkflowTypeEntity) right);
 		}
 
-		public int compareDefault(WorkflowTypeEntity arg0, WorkflowTypeEntity arg1) {
-			return compareBySortNoAndDefineId(arg0, arg1);
+		public int compareDefault(WorkflowTypeEntity left, WorkflowTypeEntity right) {
+			return compareBySortNoAndDefineId(left, right);
 		}
 
 	}
@@ -857,8 +857,8 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 	private class CatalogComparator implements Comparator {
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return compareByCatalog((WorkflowTypeEntity) arg0, (WorkflowTypeEntity) arg1);
+		public int compare(Object left, Object right) {
+			return compareByCatalog((WorkflowTypeEntity) left, (WorkflowTypeEntity) right);
 		}
 
 		/**
@@ -866,10 +866,10 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 		 * compareBySortNoDesc inside one catalog. If either entry has no catalog, the pair
 		 * compares as equal and keeps its relative order from the stable sort.
 		 */
-		public int compareByCatalog(WorkflowTypeEntity arg0, WorkflowTypeEntity arg1) {
+		public int compareByCatalog(WorkflowTypeEntity left, WorkflowTypeEntity right) {
 
-			CatalogEntity catalog0 = arg0.catalog;
-			CatalogEntity catalog1 = arg1.catalog;
+			CatalogEntity catalog0 = left.catalog;
+			CatalogEntity catalog1 = right.catalog;
 
 			if (null == catalog0 || null == catalog1) {
 				return 0;
@@ -881,7 +881,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 				return 1;
 			} else {
 				if (catalog0.catalogId == catalog1.catalogId) {
-					return compareBySortNoDesc(arg0, arg1);
+					return compareBySortNoDesc(left, right);
 				}
 
 				if (catalog0.catalogId > catalog1.catalogId) {

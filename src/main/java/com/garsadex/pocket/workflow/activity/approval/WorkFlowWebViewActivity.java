@@ -28,14 +28,14 @@ public abstract class WorkFlowWebViewActivity extends BaseFragmentActivity{
 	protected String processInstanceId, taskInstanceId, taskOrigin;
 	protected boolean refreshPending = false;
 	protected JsCallable jsCallHandler;
-	public void setSubTitle(String str) {
-		this.subTitle = str;
+	public void setSubTitle(String subTitle) {
+		this.subTitle = subTitle;
 	}
 	public String getTitleText() {
 		return title;
 	}
-	public void setTitleText(String str) {
-		this.title = str;
+	public void setTitleText(String title) {
+		this.title = title;
 	}
 	public void onInitData(){}
 

@@ -258,12 +258,12 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 
 		if (nextApproval != null) {// 填充下一步审批人
 			try {
-				String str = nextApproval.get("nextTaskName").getAsString();
+				String nextTaskName = nextApproval.get("nextTaskName").getAsString();
 				// The admin audit step name is shown under the principal audit title instead.
-				if (getString(R.string.admin_audit_title).equals(str)) {
+				if (getString(R.string.admin_audit_title).equals(nextTaskName)) {
 					approvalStepForm.setValue(getString(R.string.principal_audit_title));
 				} else {
-					approvalStepForm.setValue(str);
+					approvalStepForm.setValue(nextTaskName);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -414,8 +414,8 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 				String subject = reasonInput.getText().toString().trim();// 申请原因
 				formData.addProperty("reason", subject);
 
-				String param1 = nameForm.getValueTrim();
-				formData.addProperty("modifyName", param1);
+				String newName = nameForm.getValueTrim();
+				formData.addProperty("modifyName", newName);
 			}
 		}
 

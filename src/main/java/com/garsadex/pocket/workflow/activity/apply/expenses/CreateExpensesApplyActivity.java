@@ -97,8 +97,8 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 				// Parsing stops at the first unparseable character, so "12.5abc" becomes "12.5",
 				// and leading zeros are dropped, e.g. "007.50" becomes "7.50".
 				BigDecimal bigDecimal = (BigDecimal)df.parse(amount);
-				String str = bigDecimal.toString();
-				amountField.setTextItemValue(str);
+				String amountText = bigDecimal.toString();
+				amountField.setTextItemValue(amountText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,16 +109,16 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 	protected void initTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.apply_workflow, new View.OnClickListener() {
 			@Override
-            public void onClick(View arg0) {
-	            switch (arg0.getId()) {
+            public void onClick(View v) {
+	            switch (v.getId()) {
 	            case R.id.view_title_left://点击取消
 	            	formatAmount();
-	            	onClickTitleLeftTv(arg0);
+	            	onClickTitleLeftTv(v);
 	            	break;
 
 	            case R.id.view_title_right://点击下一步
 	            	formatAmount();
-	            	onClickTitleRightTv(arg0);
+	            	onClickTitleRightTv(v);
 	            	break;
 	            default:
 		            break;
@@ -227,8 +227,8 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 		descLayout = (LinearLayout)findViewById(R.id.ll_workflow_desc);
 		descView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				onClickQueryAllDescTv(arg0);
+			public void onClick(View v) {
+				onClickQueryAllDescTv(v);
 			}
 		});
 
@@ -266,7 +266,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 	 */
 	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
 		@Override
-		public void onFocusChange(View arg0, boolean focus) {
+		public void onFocusChange(View v, boolean focus) {
 			if (!focus) {
 				formatAmount();
 			}
@@ -426,7 +426,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 	}
 
 	@Override
-	public void onClickTitleLeftTv(View arg0) {
+	public void onClickTitleLeftTv(View v) {
 		onBackPressed();
 	}
 
@@ -457,14 +457,14 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 				builder.setNegativeText(getString(R.string.no));
 				builder.setPositiveListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 						builder.dismiss();
 					}
 				});
 				builder.setNegativeListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						builder.dismiss();
 					}
 				});
@@ -615,7 +615,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 		return true;
 	}
 
-	public void onClickQueryAllDescTv(View arg0) {
+	public void onClickQueryAllDescTv(View v) {
 		formatAmount();
 		Intent intent = new Intent(CreateExpensesApplyActivity.this, WorkflowApplyShowDescActivity.class);
 		intent.putExtra("extra_workflow_desc",
@@ -631,9 +631,9 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 			String title = getString(R.string.apply_desc2);
 			descView.setText(title);
 
-			String str = getStringValue(formData, "remark");//描述
+			String remark = getStringValue(formData, "remark");//描述
 
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(remark)) {
 				descView.setVisibility(View.GONE);
 			} else {
 				descView.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 
 			// Hides or shows the description block and the text together, based on whether
 			// "remark" is empty.
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(remark)) {
 				descLayout.setVisibility(View.GONE);
 				descView.setVisibility(View.GONE);
 			} else {

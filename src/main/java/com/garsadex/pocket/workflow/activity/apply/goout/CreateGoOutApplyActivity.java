@@ -1090,11 +1090,11 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                 // dialog.
                 List<Object> locations = getListValue(data, travelItemId);
                 if (locations != null) {
-                    String str;
+                    String location;
                     for (Object o : locations) {
                         if (o != null && o instanceof String) {
-                            str = (String) o;
-                            locationPanel.addLocation(str, false);
+                            location = (String) o;
+                            locationPanel.addLocation(location, false);
                         }
                     }
                 }

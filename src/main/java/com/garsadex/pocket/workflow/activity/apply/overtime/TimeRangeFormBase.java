@@ -50,8 +50,8 @@ public abstract class TimeRangeFormBase {
                 continue;
             }
             OverTimeView ot = (OverTimeView) item;
-            String str = ot.getStartTimeStr() + "-" + ot.getEndTimeStr();
-            sb.append(str + ",");
+            String range = ot.getStartTimeStr() + "-" + ot.getEndTimeStr();
+            sb.append(range + ",");
         }
         if (sb.length() == 0) {
             return "";

@@ -267,7 +267,7 @@ public class CityActivity extends BaseFragmentActivity implements OnItemClickLis
 				headView.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("extra_select_city", currentCity);
 						setResult(Activity.RESULT_OK, intent);

@@ -448,7 +448,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
             copyToField.setTextItemValue(copyToContacts.size() + getString(R.string.person));
             copyToField.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     selectContacts(copyToContacts, preselectedContacts);
                 }
             });
