@@ -1276,8 +1276,8 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
                     : sdf.parse(we.createTime);
             time = date.getTime();
             time = TimeUtils.toMillis(time);
-            String d = TimeUtils.formatTime(time, true);
-            mHolder.timeView.setText(d);
+            String timeText = TimeUtils.formatTime(time, true);
+            mHolder.timeView.setText(timeText);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -62,11 +62,11 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 
 	public ArrayList<Map<String, Object>> getMapListValue(Map<String, Object> response, String key) {
 		if (response != null) {
-			Object obj = response.get(key);
+			Object value = response.get(key);
 			// Only ArrayList matches; other List types give null. The cast is unchecked, so bad
 			// elements fail later, where they are read.
-			if (obj != null && obj instanceof ArrayList) {
-				return (ArrayList<Map<String, Object>>) obj;
+			if (value != null && value instanceof ArrayList) {
+				return (ArrayList<Map<String, Object>>) value;
 			}
 		}
 		return null;
@@ -75,9 +75,9 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 
 	public Map<String, Object> getMapValue(Map<String, Object> response, String key) {
 		if (response != null) {
-			Object obj = response.get(key);
-			if (obj != null && obj instanceof Map) {
-				return (Map<String, Object>) obj;
+			Object value = response.get(key);
+			if (value != null && value instanceof Map) {
+				return (Map<String, Object>) value;
 			}
 		}
 		return null;
@@ -86,11 +86,11 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 
 	public String getStringValue(Map<String, Object> response, String key) {
 		if (response != null) {
-			Object obj = response.get(key);
-			if (obj != null) {
+			Object value = response.get(key);
+			if (value != null) {
 				// Any non-null value becomes text, so numbers come back as their toString form and
 				// nested maps as their map form.
-				return String.valueOf(obj);
+				return String.valueOf(value);
 			}
 		}
 		return null;
@@ -99,11 +99,11 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 
 	public Integer getIntegerValue(Map<String, Object> response, String key) {
 		if (response != null) {
-			Object obj = response.get(key);
+			Object value = response.get(key);
 			// Only a boxed Integer matches. A value parsed as Long or Double, as Gson does with
 			// JSON numbers, gives null.
-			if (obj != null && obj instanceof Integer) {
-				return (Integer) obj;
+			if (value != null && value instanceof Integer) {
+				return (Integer) value;
 			}
 		}
 		return null;
@@ -128,9 +128,9 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 
 	public String getJsonValue(Map<String, Object> response, String key) {
 		if (response != null) {
-			Object obj = response.get(key);
-			if (obj != null) {
-				return new Gson().toJson(obj);
+			Object value = response.get(key);
+			if (value != null) {
+				return new Gson().toJson(value);
 			}
 		}
 		return null;
@@ -139,9 +139,9 @@ public class BaseWorkflowActivity extends BaseImageCacheActivity {
 
 	public ArrayList<Object> getListValue(Map<String, Object> response, String key) {
 		if (response != null) {
-			Object obj = response.get(key);
-			if (obj != null && obj instanceof ArrayList) {
-				return (ArrayList<Object>) obj;
+			Object value = response.get(key);
+			if (value != null && value instanceof ArrayList) {
+				return (ArrayList<Object>) value;
 			}
 		}
 		return null;

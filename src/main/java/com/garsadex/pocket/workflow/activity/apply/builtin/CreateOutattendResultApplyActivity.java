@@ -222,9 +222,9 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
 
     public void openChooser() {
         QueryRange querying = null;
-        Object object = workattendListForm.getTag();
-        if (object != null && object instanceof QueryRange) {
-            querying = (QueryRange) object;
+        Object tag = workattendListForm.getTag();
+        if (tag != null && tag instanceof QueryRange) {
+            querying = (QueryRange) tag;
         }
 
         // The shared chooser state is reset first, then seeded with the current range, so
@@ -371,9 +371,9 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
         if (TextUtils.isEmpty(reason)) {
             showCenterToastById(R.string.please_input_apply_reason);
         } else {
-            Object object = workattendListForm.getTag();
-            if (object != null && object instanceof QueryRange) {
-                QueryRange range = (QueryRange) object;
+            Object tag = workattendListForm.getTag();
+            if (tag != null && tag instanceof QueryRange) {
+                QueryRange range = (QueryRange) tag;
                 // A range counts as valid if it is all members or has at least one group or
                 // contact.
                 if (range.allMembers || CollectionUtils.isNotEmpty(range.groups) || CollectionUtils.isNotEmpty(range.contacts)) {
@@ -464,9 +464,9 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                 getVisibleFrameHeight();
             } else {
                 String legWorkPermDataKey = getStringValue(legWorkPermissionData, "itemId");
-                Object object = workattendListForm.getTag();
-                if (object != null && object instanceof QueryRange && !TextUtils.isEmpty(legWorkPermDataKey)) {
-                    QueryRange range = (QueryRange) object;
+                Object tag = workattendListForm.getTag();
+                if (tag != null && tag instanceof QueryRange && !TextUtils.isEmpty(legWorkPermDataKey)) {
+                    QueryRange range = (QueryRange) tag;
                     List<Map> deptList = new ArrayList<Map>();
                     List<Map> personList = new ArrayList<Map>();
                     // All members is sent as a single department with id "1", which is the same
@@ -536,9 +536,9 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
             Map<String, Object> legData = ApplyRequestHelper.findViewItem(mapArrayList, "legwork");
             if (legData != null) {
                 String legWorkDataKey = getStringValue(legData, "itemId");
-                Object object = workattendListForm.getTag();
-                if (object != null && object instanceof QueryRange && !TextUtils.isEmpty(legWorkDataKey)) {
-                    QueryRange range = (QueryRange) object;
+                Object tag = workattendListForm.getTag();
+                if (tag != null && tag instanceof QueryRange && !TextUtils.isEmpty(legWorkDataKey)) {
+                    QueryRange range = (QueryRange) tag;
                     List<Map> deptList = new ArrayList<Map>();
                     if (range.allMembers) {
                         Map<String, Object> map = new HashMap<String, Object>();
@@ -1004,9 +1004,9 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
      */
     private void checkPermission() {
         QueryRange oldRange = null;
-        Object object = workattendListForm.getTag();
-        if (object != null && object instanceof QueryRange) {
-            oldRange = (QueryRange) object;
+        Object tag = workattendListForm.getTag();
+        if (tag != null && tag instanceof QueryRange) {
+            oldRange = (QueryRange) tag;
         }
 
         // Sending null still triggers the message that makes the layout visible, while leaving the

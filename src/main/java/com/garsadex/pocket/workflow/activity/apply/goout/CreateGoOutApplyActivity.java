@@ -580,18 +580,18 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
 
     public Long getDepartureTime() {
         // The Long tag holds the real time value; the field text is only its display form.
-        Object object = departureTimeField.getTag();
-        if (object != null && object instanceof Long) {
-            return (Long) object;
+        Object tag = departureTimeField.getTag();
+        if (tag != null && tag instanceof Long) {
+            return (Long) tag;
         } else {
             return null;
         }
     }
 
     public Long getReturnTime() {
-        Object object = returnTimeField.getTag();
-        if (object != null && object instanceof Long) {
-            return (Long) object;
+        Object tag = returnTimeField.getTag();
+        if (tag != null && tag instanceof Long) {
+            return (Long) tag;
         } else {
             return null;
         }

@@ -316,9 +316,9 @@ public class CreateNewLeaveApplyActivity extends
      */
     private WorkflowLeaveTypeListActivity.ItemEntity getSelectedLeaveType() {
         WorkflowLeaveTypeListActivity.ItemEntity entity = null;
-        Object object = leaveTypeView.getTag();
-        if (object != null && object instanceof WorkflowLeaveTypeListActivity.ItemEntity) {
-            entity = (WorkflowLeaveTypeListActivity.ItemEntity) object;
+        Object tag = leaveTypeView.getTag();
+        if (tag != null && tag instanceof WorkflowLeaveTypeListActivity.ItemEntity) {
+            entity = (WorkflowLeaveTypeListActivity.ItemEntity) tag;
         }
         return entity;
     }

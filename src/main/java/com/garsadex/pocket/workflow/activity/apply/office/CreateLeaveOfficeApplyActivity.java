@@ -338,17 +338,17 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
      * The picked date is kept as a Long in the view tag. Any other tag, or no tag, yields null.
      */
     public Long getEntryDateMillis() {
-        Object object = entryDateField.getTag();
-        if (object != null && object instanceof Long) {
-            return (Long) object;
+        Object tag = entryDateField.getTag();
+        if (tag != null && tag instanceof Long) {
+            return (Long) tag;
         }
         return null;
     }
 
     public Long getDimissionDateMillis() {
-        Object object = dimissionDateField.getTag();
-        if (object != null && object instanceof Long) {
-            return (Long) object;
+        Object tag = dimissionDateField.getTag();
+        if (tag != null && tag instanceof Long) {
+            return (Long) tag;
         }
         return null;
     }
