@@ -40,7 +40,7 @@ public class AnalysisResultAdapter<T> extends BaseListAdapter<T> {
 	 * postToMain to reach the UI.
 	 */
 	protected Handler mainHandler = new Handler();
-	protected ImageWorker imageLoader12;
+	protected ImageWorker avatarLoader;
 
 	public class ResultViewHolder {
 		public TextView applyTimeView;
@@ -53,7 +53,7 @@ public class AnalysisResultAdapter<T> extends BaseListAdapter<T> {
 
 	public AnalysisResultAdapter(Context context, List<T> items) {
 		super(context, items);
-		this.imageLoader12 = new ImageWorker2(context).getImageFetcher();
+		this.avatarLoader = new ImageWorker2(context).getImageFetcher();
 	}
 
 	@Override
@@ -159,12 +159,12 @@ public class AnalysisResultAdapter<T> extends BaseListAdapter<T> {
 					entity.submitUserName = entity.submitContact.name;
 				setUserName(holder, entity);
 				PictureInfo p = PictureInfo.newContactSmall(contact.thumbLabel);
-				imageLoader12.displayImageInView(p, contact.name, holder.avatar, position, convertView, parent,
+				avatarLoader.displayImageInView(p, contact.name, holder.avatar, position, convertView, parent,
 						contact.thumbLabel);
 			} else {
 				entity.submitUserName = "";
 				setUserName(holder, entity);
-				imageLoader12.setDefaultImage(holder.avatar);
+				avatarLoader.setDefaultImage(holder.avatar);
 				// Refreshes the whole list for each deleted contact bound.
 				notifyDataSetChanged();
 			}
@@ -243,7 +243,7 @@ public class AnalysisResultAdapter<T> extends BaseListAdapter<T> {
 										// notifyDataSetChanged rebinds it.
 										setUserName(holder, entity);
 										PictureInfo p = PictureInfo.newContactSmall(contact.thumbLabel);
-										imageLoader12.displayImage(p, entity.submitUserName, holder.avatar);
+										avatarLoader.displayImage(p, entity.submitUserName, holder.avatar);
 										AnalysisResultAdapter.this.notifyDataSetChanged();
 									}
 								});
@@ -253,7 +253,7 @@ public class AnalysisResultAdapter<T> extends BaseListAdapter<T> {
 									@Override
 									public void run() {
 										setUserName(holder, entity);
-										imageLoader12.setDefaultImage(holder.avatar);
+										avatarLoader.setDefaultImage(holder.avatar);
 										AnalysisResultAdapter.this.notifyDataSetChanged();
 									}
 								});

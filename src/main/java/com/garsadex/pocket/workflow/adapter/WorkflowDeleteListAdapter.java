@@ -29,11 +29,11 @@ import java.util.Locale;
  */
 public class WorkflowDeleteListAdapter extends BaseListAdapter<WorkflowDeleteListActivity.DeletedProcess> {
 
-	protected ImageWorker imageLoader13;
+	protected ImageWorker avatarLoader;
 
 	public WorkflowDeleteListAdapter(Context context, List<WorkflowDeleteListActivity.DeletedProcess> items) {
 		super(context, items);
-		this.imageLoader13 = new ImageWorker2(context).getImageFetcher();
+		this.avatarLoader = new ImageWorker2(context).getImageFetcher();
 	}
 
 	@Override
@@ -65,13 +65,13 @@ public class WorkflowDeleteListAdapter extends BaseListAdapter<WorkflowDeleteLis
 			final int position, final View convertView, final ViewGroup parent) {
 		if (process.contact == null || process.contact.isDelete() == IsDelete.YES) {
 			holder.userName.setText(getStringRes(R.string.workflow_wu));
-			imageLoader13.setDefaultImage(holder.avatar);
+			avatarLoader.setDefaultImage(holder.avatar);
 			// Clears any listener left on a reused row so a missing contact's avatar is not
 			// clickable.
 			holder.avatar.setOnClickListener(null);
 		} else {
 			PictureInfo p = PictureInfo.newContactSmall(process.contact.thumbLabel);
-			imageLoader13.displayImageInView(p, process.contact.name, holder.avatar, position, convertView,
+			avatarLoader.displayImageInView(p, process.contact.name, holder.avatar, position, convertView,
 					parent, process.contact.thumbLabel);
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class WorkflowTimelineAdapter extends BaseListAdapter<ApprovalRecordEntity> {
 
-	private ImageWorker imageLoader14;
+	private ImageWorker avatarLoader;
 	private JsonParser jsonParser = new JsonParser();
 
 	private int status = 0;
@@ -35,7 +35,7 @@ public class WorkflowTimelineAdapter extends BaseListAdapter<ApprovalRecordEntit
 
 	public WorkflowTimelineAdapter(Context context, List<ApprovalRecordEntity> items) {
 		super(context, items);
-		this.imageLoader14 = (new ImageWorker2(context)).getImageFetcher();
+		this.avatarLoader = (new ImageWorker2(context)).getImageFetcher();
 	}
 
 	public void setStatus(int status) {
@@ -141,12 +141,12 @@ public class WorkflowTimelineAdapter extends BaseListAdapter<ApprovalRecordEntit
 			if (approvalRecord.submitContact != null) {
 				if (approvalRecord.submitContact.isDelete() == IsDelete.NO) {
 					PictureInfo pictureInfo = PictureInfo.newContactSmall(approvalRecord.submitContact.thumbLabel);
-					imageLoader14.displayImageInView(pictureInfo, approvalRecord.submitContact.name, ivHeadImg,
+					avatarLoader.displayImageInView(pictureInfo, approvalRecord.submitContact.name, ivHeadImg,
 							position, convertView, parent, approvalRecord.submitContact.thumbLabel);
 				}
 
 				else {
-					imageLoader14.setDefaultImage(ivHeadImg);
+					avatarLoader.setDefaultImage(ivHeadImg);
 				}
 			} else {
 				String imageUrl = null;
@@ -161,7 +161,7 @@ public class WorkflowTimelineAdapter extends BaseListAdapter<ApprovalRecordEntit
 					ivHeadImg.setImageResource(R.drawable.sys);
 					ivHeadImg.setOnClickListener(null);
 				} else {
-					imageLoader14.setDefaultImage(ivHeadImg);
+					avatarLoader.setDefaultImage(ivHeadImg);
 				}
 			}
 

@@ -52,7 +52,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 	/**
 	 * 上传的数据
 	 */
-	protected JsonObject requestParams3 = new JsonObject();
+	protected JsonObject startRequestParams = new JsonObject();
 	/**
 	 * 上传的表单数据
 	 */
@@ -358,7 +358,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 				showCenterToastById(R.string.workflow_network_failed_msg);
 				return;
 			}
-			WorkflowHttpSender.getInstance().sendJsonRequest(requestParams3, formParams, startCallback);
+			WorkflowHttpSender.getInstance().sendJsonRequest(startRequestParams, formParams, startCallback);
 		}
 
 	}
@@ -373,10 +373,10 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 			return false;
 		}
 
-		requestParams3.addProperty("processDefineId", requestData.taskId);
-		requestParams3.addProperty("reqId", requestTime);
+		startRequestParams.addProperty("processDefineId", requestData.taskId);
+		startRequestParams.addProperty("reqId", requestTime);
 		if (!TextUtils.isEmpty(requestData.remark)) {
-			requestParams3.addProperty("taskInstId", requestData.remark);
+			startRequestParams.addProperty("taskInstId", requestData.remark);
 		}
 		if (processData != null) {
 			// Assignment fields are sent only when the definition carries "isNeedAssignNext"; each

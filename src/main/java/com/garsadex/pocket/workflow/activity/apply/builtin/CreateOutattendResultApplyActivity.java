@@ -82,7 +82,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
     //数据
     protected Map<String, Object> currentStep;
     protected Map<String, Object> baseParams = new HashMap<String, Object>();
-    protected Map<String, Object> formData2 = new HashMap<String, Object>();
+    protected Map<String, Object> submitExtras = new HashMap<String, Object>();
 
     /**
      * This is fixed when the activity is created and sent as reqId on every submit. Repeated
@@ -96,7 +96,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
     protected String permType = "-23";//默认是工作汇报权限的申请
 
     //消息
-    private ResultHandler handler4 = new ResultHandler(this);
+    private ResultHandler resultHandler = new ResultHandler(this);
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
@@ -117,7 +117,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
         // -40000 identifies this apply type. The same value is set as data.type on submit.
         fileService = ApplyRequestHelper.createFileService(-40000, apObserver);
 
-        handler4.postDelayed(new Runnable() {
+        resultHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (privilegeTypeForm != null) {
@@ -391,7 +391,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
 
     /**
      * The order matters. baseParams and the step assignment are filled first, then the form items
-     * are added to formData2. Calling this again overwrites the same keys.
+     * are added to submitExtras. Calling this again overwrites the same keys.
      */
     @Override
     protected void submit() {
@@ -440,12 +440,12 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
             }
 
             //设置下一步相关审批人信息
-            formData2.put("nextTaskID", getStringValue(assignInfo, "nextTaskID"));
+            submitExtras.put("nextTaskID", getStringValue(assignInfo, "nextTaskID"));
             Map<String, Object> value = getMapValue(currentStep, "assignUser");
-            formData2.put("assignUserID", value);
-            formData2.put("assignTaskID", getStringValue(currentStep, "taskID"));
+            submitExtras.put("assignUserID", value);
+            submitExtras.put("assignTaskID", getStringValue(currentStep, "taskID"));
             String reason = reasonEdit.getText().toString().trim();
-            formData2.put("reason", reason);
+            submitExtras.put("reason", reason);
         }
     }
 
@@ -509,7 +509,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                     datas.put("depts", deptList);
                     datas.put("persons", personList);
 
-                    formData2.put(legWorkPermDataKey, datas);
+                    submitExtras.put(legWorkPermDataKey, datas);
                 }
 
                 Map<String, Object> additionalReasonData = ApplyRequestHelper.findViewItem(mapArrayList, "reason");
@@ -517,7 +517,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                     String reasonDataValue = reasonEdit.getText().toString().trim();
                     String additionalReasonDataKey = getStringValue(additionalReasonData, "itemId");
                     if (!TextUtils.isEmpty(additionalReasonDataKey)) {
-                        formData2.put(additionalReasonDataKey, reasonDataValue);
+                        submitExtras.put(additionalReasonDataKey, reasonDataValue);
                     }
                 }
             }
@@ -558,7 +558,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                             }
                         }
                     }
-                    formData2.put(legWorkDataKey, deptList);
+                    submitExtras.put(legWorkDataKey, deptList);
                 }
             }
             Map<String, Object> additionalReasonData = ApplyRequestHelper.findViewItem(mapArrayList, "reason");
@@ -566,7 +566,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                 String reasonDataValue = reasonEdit.getText().toString().trim();
                 String additionalReasonDataKey = getStringValue(additionalReasonData, "itemId");
                 if (!TextUtils.isEmpty(additionalReasonDataKey)) {
-                    formData2.put(additionalReasonDataKey, reasonDataValue);
+                    submitExtras.put(additionalReasonDataKey, reasonDataValue);
                 }
             }
 
@@ -586,7 +586,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                 ArrayList<TransTypeJsonParser.TransTypePicture> attachmentPicSet = new ArrayList<TransTypeJsonParser.TransTypePicture>();
                 WorkflowFormData data = new WorkflowFormData();
                 data.formData = baseParams;
-                data.extras = formData2;
+                data.extras = submitExtras;
                 // -40000 is the same type used to create fileService in onCreate, which ties this
                 // upload to that observer.
                 data.type = -40000;
@@ -607,7 +607,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
             ArrayList<TransTypeJsonParser.TransTypePicture> attachmentPicSet = new ArrayList<TransTypeJsonParser.TransTypePicture>();
 
             data.formData = baseParams;
-            data.extras = formData2;
+            data.extras = submitExtras;
             data.type = -40000;
             data.pictures = attachmentPicSet;
         }
@@ -771,7 +771,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
             reasonEdit.clearFocus();
             // Focus is moved off the reason field after a delay, so the form does not open with
             // the reason field focused.
-            handler4.postDelayed(new Runnable() {
+            resultHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (privilegeTypeForm != null) {
@@ -1075,13 +1075,13 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
         android.os.Message msg = new android.os.Message();
         msg.what = 0;
         msg.obj = range;
-        handler4.sendMessage(msg);
+        resultHandler.sendMessage(msg);
     }
 
     private void loadRangeAsync(final List<Long> groupIds, final List<Long> contactIds) {
         final QueryRange range = new QueryRange();
         // The database and service lookups run off the UI thread. The result comes back through
-        // handler4, so showChosenRange only ever touches views on the main thread.
+        // resultHandler, so showChosenRange only ever touches views on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
