@@ -131,8 +131,7 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
             qb.limit((long) size);
         }
 
-        List<CrmBp> bps = qb.query();
-        return bps;
+        return qb.query();
     }
 
     /**
@@ -161,8 +160,7 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
             qb.limit((long) size);
         }
 
-        List<CrmBp> bps = qb.query();
-        return bps;
+        return qb.query();
     }
 
     /**
@@ -245,8 +243,7 @@ public class CrmBpDaoImpl extends CrmBpBaseDao {
         }
         qb.orderBy("created_time", false);
 
-        List<CrmBp> bps = qb.query();
-        return bps;
+        return qb.query();
     }
 
     /**

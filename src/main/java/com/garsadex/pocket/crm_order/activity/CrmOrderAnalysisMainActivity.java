@@ -367,8 +367,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     protected TaskResult loadInBackground(@Nullable Object row) {
         Callback.CallbackInfo<CrmOrderAnalysisVo> backData = CrmOrderAnalysisService.getMainAnalysis(buildAnalyReq());
         // A null service response is reported as an error with code 0 and no data.
-        TaskResult result = backData == null ? new TaskResult(true, 0, null) : new TaskResult(backData.error, backData.errorCode, backData.data);
-        return result;
+        return backData == null ? new TaskResult(true, 0, null) : new TaskResult(backData.error, backData.errorCode, backData.data);
     }
 
     @Override

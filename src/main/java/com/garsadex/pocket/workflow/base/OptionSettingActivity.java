@@ -98,8 +98,7 @@ public abstract class OptionSettingActivity extends BaseWorkflowActivity {
 	 * ClassCastException.
 	 */
 	public int getTagValue(Object cur) {
-		Integer ret = (cur == null) ? 0 : ((Integer) cur);
-		return ret;
+		return (cur == null) ? 0 : ((Integer) cur);
 	}
 
 	/**

@@ -400,8 +400,7 @@ public class WorkflowCache {
         where.eq("taskType", taskType);
         List<WorkflowEntity> list = builder.query();
         if (list.size() > 0) {
-            WorkflowEntity find = list.get(0);
-            return find;
+            return list.get(0);
         }
         return null;
     }

@@ -22,8 +22,7 @@ public class DeleteProcessTask extends BaseWorkflowAsyncTask {
      */
     @Override
     protected String stripBaseUrl(String url) {
-        String result = super.stripBaseUrl(url);
-        return result;
+        return super.stripBaseUrl(url);
     }
 
 

@@ -73,8 +73,7 @@ public class WorkflowHttpSender {
         String baseUrl = WorkflowUrls.startProcessUrl();
         // With no params or an empty base url, the base url is returned unchanged.
         if (params != null && !TextUtils.isEmpty(baseUrl)) {
-            String newUrl = UrlParamEncoder.appendParams(baseUrl, params);
-            return newUrl;
+            return UrlParamEncoder.appendParams(baseUrl, params);
         }
         return baseUrl;
     }
@@ -82,8 +81,7 @@ public class WorkflowHttpSender {
     protected String buildUrl(JsonObject params) {
         String baseUrl = WorkflowUrls.startProcessUrl();
         if (params != null && !TextUtils.isEmpty(baseUrl)) {
-            String newUrl = UrlParamEncoder.appendParams(baseUrl, params);
-            return newUrl;
+            return UrlParamEncoder.appendParams(baseUrl, params);
         }
         return baseUrl;
     }

@@ -878,8 +878,7 @@ public class WorkflowJsonParser {
         Set<Long> tmp = new HashSet<Long>();
         tmp.addAll(uids);
         ContactService.loadContacts(uids);
-        List<Contact> list = ContactService.queryContacts(tmp);
-        return list;
+        return ContactService.queryContacts(tmp);
     }
 
     /**

@@ -1078,8 +1078,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
     }
 
     private View createDriverLine() {
-        View line = inflater.inflate(R.layout.work_flow_driver_line2, this, false);
-        return line;
+        return inflater.inflate(R.layout.work_flow_driver_line2, this, false);
     }
 
     /**

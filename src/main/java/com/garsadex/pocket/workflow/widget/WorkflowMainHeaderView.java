@@ -82,8 +82,7 @@ public class WorkflowMainHeaderView extends BaseHeaderView {
     }
 
     public ListSeparator createSeparatorView() {
-        ListSeparator separatorView = new ListSeparator(getContext());
-        return separatorView;
+        return new ListSeparator(getContext());
     }
 
     /**

@@ -66,8 +66,7 @@ public class CrmOrderDeletedListActivity extends BaseListActivity<CrmOrderVo> {
 
     @Override
     public String getTitleText() {
-        String txt = getString(R.string.crmorder_deleted2);
-        return txt;
+        return getString(R.string.crmorder_deleted2);
     }
 
     @Override

@@ -374,8 +374,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
             }
 
             protected Callback.CallbackInfo<CrmProductClass> fetchClasses(Object... args) {
-                Callback.CallbackInfo<CrmProductClass> classNetSync = CrmProductSyncService.getClassNetSync();
-                return classNetSync;
+                return CrmProductSyncService.getClassNetSync();
             }
 
             protected void handleResult(Callback.CallbackInfo<CrmProductClass> callbackInfo) {

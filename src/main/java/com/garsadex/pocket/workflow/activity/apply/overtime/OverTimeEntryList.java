@@ -303,8 +303,7 @@ public class OverTimeEntryList extends TimeRangeFormBase {
         }
         // Drops the trailing comma. With no entries the buffer is empty and substring(0, -1)
         // throws, so at least one entry must exist.
-        String result = buff.substring(0, buff.length() - 1);
-        return result;
+        return buff.substring(0, buff.length() - 1);
     }
 
 }
