@@ -211,21 +211,20 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 			logMessage("event == null");
 			return;
 		}
-		final Object eventObj = event;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				setEmptyHintEnabled(true);
-				if (eventObj instanceof ContractLineHolder) {
-					ContractLineHolder holder = (ContractLineHolder) eventObj;
+				if (event instanceof ContractLineHolder) {
+					ContractLineHolder holder = (ContractLineHolder) event;
 					// Only contract-list positions 1 and 3 change what this screen shows, so other
 					// positions are ignored.
 					if (holder.position == 1 || holder.position == 3) {
 						requestOrderInfo(0/*method*/, false/*showRefresh*/);
 					}
-				} else if (eventObj instanceof CrmBpMainListEvent) {
+				} else if (event instanceof CrmBpMainListEvent) {
 					backpayLoaded = refundLoaded = false;
-					final CrmBpMainListEvent backpayEvent = (CrmBpMainListEvent) eventObj;
+					final CrmBpMainListEvent backpayEvent = (CrmBpMainListEvent) event;
 					if (backpayEvent.action == 1 && backpayEvent.lineVo != null) {
 						postDelayedOnUi(new Runnable() {
 							@Override
@@ -291,8 +290,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 						}
 					}
 					refreshOrderInfo(false/*showRefresh*/, false/*resetPullDown*/);
-				} else if (eventObj instanceof IndexedOrderLine) {
-					IndexedOrderLine orderEvent = (IndexedOrderLine) eventObj;
+				} else if (event instanceof IndexedOrderLine) {
+					IndexedOrderLine orderEvent = (IndexedOrderLine) event;
 					// Only index-4 events for the order on screen are applied. This assumes
 					// orderInfoVo and its lineVo are already set.
 					if (orderEvent.index == 4 && orderEvent.line != null &&
@@ -309,9 +308,9 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 							refreshOrderInfo(false/*showRefresh*/, false/*resetPullDown*/);
 						}
 					}
-				} else if (eventObj instanceof OrderLineItem) {
+				} else if (event instanceof OrderLineItem) {
 					// Index 2 reloads the order; any other OrderLineItem closes this screen.
-					if (((OrderLineItem) eventObj).index == 2) {
+					if (((OrderLineItem) event).index == 2) {
 						requestOrderInfo(0, false);
 					} else {
 						finish();
@@ -581,7 +580,6 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		}
 		@Override
 		public <T> void deliver(CallbackInfo<T> info) {
-			final CallbackInfo<T> infoDup = info;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -590,7 +588,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 					}
 					setLoadingVisible(false);
 					pageAdapter.setState(loadType, 3);
-					if (infoDup.error) {
+					if (info.error) {
 						// With rows already on screen an error is shown only as a toast, so the
 						// existing list stays visible.
 						if (getCount2() <= 0) {
@@ -598,10 +596,10 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 							setRetryVisible(true);
 							pageAdapter.setState(loadType, 2/*retry*/);
 						} else {
-							new ErrorMessages().showErrorToast(CrmOrderInfoActivity.this, infoDup.errorCode);
+							new ErrorMessages().showErrorToast(CrmOrderInfoActivity.this, info.errorCode);
 						}
 					} else {
-						List<CrmBpLineVo> items = (List<CrmBpLineVo>) infoDup.dataList;
+						List<CrmBpLineVo> items = (List<CrmBpLineVo>) info.dataList;
 						// A null list from the server is treated as an empty page, so the tab is
 						// cleared rather than keeping stale rows.
 						if (items == null) {
@@ -634,7 +632,6 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		}
 		@Override
 		public <T> void deliver(CallbackInfo<T> info) {
-			final CallbackInfo<T> infoDup = info;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -642,12 +639,12 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 						return;
 					}
 					completePullUp();
-					if (infoDup.error) {
-						new ErrorMessages().showErrorToast(CrmOrderInfoActivity.this, infoDup.errorCode);
+					if (info.error) {
+						new ErrorMessages().showErrorToast(CrmOrderInfoActivity.this, info.errorCode);
 						// On failure the rows shown before the request stay in place, so the list
 						// does not shrink.
 					} else {
-						List<CrmBpLineVo> bpItems = (List<CrmBpLineVo>) infoDup.dataList;
+						List<CrmBpLineVo> bpItems = (List<CrmBpLineVo>) info.dataList;
 						if (loadType == 0  /*backpay*/ || loadType == 1 /*refund*/) {
 							if (items != null) {
 								pageAdapter.removeItems(loadType, items);

@@ -813,7 +813,6 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
         }
         String url = ItemField.locationToString(locationPointInfo);
         String text = title + address;
-        final String requestUrl = url;
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         builder.setSpan(new ForegroundColorSpan(getColor3(R.color.workflow_label_666)), 0,
                 title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -823,7 +822,7 @@ public class ApprovalHeaderView extends BaseApprovalHeaderView implements View.O
             public void onClick(View widget) {
 
                 // 返回一个LocationPointInfo对象
-                LocationPointInfo locationPointInfo = ItemField.parseLocation(requestUrl);
+                LocationPointInfo locationPointInfo = ItemField.parseLocation(url);
 
                 if (locationPointInfo != null) {
                     CommonMapOptions options = new CommonMapOptions.Builder()

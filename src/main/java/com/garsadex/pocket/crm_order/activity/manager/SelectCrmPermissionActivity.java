@@ -460,15 +460,14 @@ public class SelectCrmPermissionActivity extends BaseFragmentActivity implements
 							return;
 						}
 
-						final CallbackInfo<T> callbackInfo = c;
 						ActivityUtils.runOnUiThread(SelectCrmPermissionActivity.this, new Runnable() {
 
 							@Override
 							public void run() {
 								onRefresh();
-								if (callbackInfo.error) {
+								if (c.error) {
 									new ErrorMessages().showErrorToast(SelectCrmPermissionActivity.this,
-											callbackInfo.errorCode);
+											c.errorCode);
 								} else {
 									if (changeType == ChangeType.TYPE_MODIFY || changeType != ChangeType.TYPE_ADD) {
 									}

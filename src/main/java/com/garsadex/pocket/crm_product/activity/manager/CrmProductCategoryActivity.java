@@ -464,7 +464,6 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
     @Override
     public void remove(int which) {
         final CrmProductClass item = adapter.getItem(which);
-        final int pos = which;
         // Confirmation is asked only when the class has children. The pending requests stored for
         // the removed class are dropped by id, and so are those of its whole subtree.
         if (item.children != null && item.children.size() > 0) {
@@ -473,7 +472,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
                 @Override
                 public void run() {
                     pendingRequests.remove(item.id);
-                    adapter.removeItem(pos);
+                    adapter.removeItem(which);
                     if (item.children != null && item.children.size() > 0) {
                         removeSubtreeFromCache(item.children);
                     }
@@ -481,7 +480,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
             });
         } else {
             pendingRequests.remove(item.id);
-            adapter.removeItem(pos);
+            adapter.removeItem(which);
         }
     }
 

@@ -361,7 +361,6 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
                                 // text shows only if the list is empty, which holds because
                                 // reloadAnalysis cleared it first.
                                 if (result != null && result.size() > 0) {
-                                    final List<AnalysisDataEntity> rows = result;
                                     int maxSum = 0;
                                     if (result != null) {
                                         // The largest sum is passed to the adapter, which uses it
@@ -376,7 +375,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
                                     handler.post(new Runnable() {
                                         public void run() {
                                             analysisList.clear();
-                                            analysisList.addAll(rows);
+                                            analysisList.addAll(result);
                                             adapter.setMaxSum(rowsMaxSum);
                                             adapter.notifyDataSetChanged();
                                         }

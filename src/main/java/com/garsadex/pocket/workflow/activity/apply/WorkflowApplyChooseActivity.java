@@ -533,8 +533,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final View outside = view;
-		openWorkflowType(outside);
+		openWorkflowType(view);
 	}
 
 	protected void openWorkflowType(View view) {

@@ -106,11 +106,10 @@ public class WorkflowStepFragment extends BaseWorkflowFragment {
                             MoaAlertDialog.AlertButtonStyle.ONE);
                     builder.setMessage(getString(R.string.step_limit_20));
 
-                    final MoaAlertDialog.Builder finalBuilder = builder;
                     builder.setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            finalBuilder.dismiss();
+                            builder.dismiss();
                         }
                     });
 
