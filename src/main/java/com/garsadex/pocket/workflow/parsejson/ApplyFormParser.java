@@ -18,7 +18,7 @@ public class ApplyFormParser {
         ProcessTemplate processTemplate = null;
         if (!TextUtils.isEmpty(resp)) {
             Gson gson = new Gson();
-            ProcessTemplate processTemplate2 = (ProcessTemplate) gson.fromJson(resp, ProcessTemplate.class);
+            ProcessTemplate processTemplate2 = gson.fromJson(resp, ProcessTemplate.class);
             if (processTemplate2 != null) {
                 if (!(processTemplate2.data == null || processTemplate2.items == null)) {
                     // Fields without an id, or with id "reason", get a numbered id. The counter

@@ -46,7 +46,7 @@ public class TypedApplyDataParser {
         }
         if ("26".equals(typeId)) {
             // Types 26 and 30 are handled the same way, as order entities.
-            typedEntity = (CrmOrderInfo) gson.fromJson(infoFieldStr, CrmOrderInfo.class);
+            typedEntity = gson.fromJson(infoFieldStr, CrmOrderInfo.class);
             if (typedEntity != null) {
                 ((CrmOrderInfo) typedEntity).customer = WorkflowJsonParser.findCustomer(((CrmOrderInfo) typedEntity).customerId);
                 ((CrmOrderInfo) typedEntity).contact = WorkflowJsonParser.findContact(((CrmOrderInfo) typedEntity).ownerId);
@@ -64,7 +64,7 @@ public class TypedApplyDataParser {
                 ((OrderChangeInfo) typedEntity).oldOrder.contact = WorkflowJsonParser.findContact(((OrderChangeInfo) typedEntity).oldOrder.ownerId);
             }
         } else if ("30".equals(typeId)) {
-            typedEntity = (CrmOrderInfo) gson.fromJson(infoFieldStr, CrmOrderInfo.class);
+            typedEntity = gson.fromJson(infoFieldStr, CrmOrderInfo.class);
             if (typedEntity != null) {
                 ((CrmOrderInfo) typedEntity).customer = WorkflowJsonParser.findCustomer(((CrmOrderInfo) typedEntity).customerId);
                 ((CrmOrderInfo) typedEntity).contact = WorkflowJsonParser.findContact(((CrmOrderInfo) typedEntity).ownerId);
@@ -72,7 +72,7 @@ public class TypedApplyDataParser {
         } else if ("27".equals(typeId) || "31".equals(typeId)) {
             // The contact is looked up only when order is present, so a backpay without an order
             // keeps a null contact.
-            typedEntity = (CrmBackpayInfo) gson.fromJson(infoFieldStr, CrmBackpayInfo.class);
+            typedEntity = gson.fromJson(infoFieldStr, CrmBackpayInfo.class);
             if (typedEntity != null && ((CrmBackpayInfo) typedEntity).order != null) {
                 ((CrmBackpayInfo) typedEntity).contact = WorkflowJsonParser.findContact(((CrmBackpayInfo) typedEntity).ownerId);
                 ((CrmBackpayInfo) typedEntity).order.customer = WorkflowJsonParser.findCustomer(((CrmBackpayInfo) typedEntity).order.customerId);
@@ -99,7 +99,7 @@ public class TypedApplyDataParser {
         } else if ("35".equals(typeId)) {
             // Types 35 and 37 both parse as refunds and follow the same rule as backpay: no order
             // means no contact lookup.
-            typedEntity = (CrmRefundInfo) gson.fromJson(infoFieldStr, CrmRefundInfo.class);
+            typedEntity = gson.fromJson(infoFieldStr, CrmRefundInfo.class);
             if (typedEntity != null && ((CrmRefundInfo) typedEntity).order != null) {
                 ((CrmRefundInfo) typedEntity).contact = WorkflowJsonParser.findContact(((CrmRefundInfo) typedEntity).ownerId);
                 ((CrmRefundInfo) typedEntity).order.customer = WorkflowJsonParser.findCustomer(((CrmRefundInfo) typedEntity).order.customerId);
@@ -124,7 +124,7 @@ public class TypedApplyDataParser {
                 }
             }
         } else if ("37".equals(typeId)) {
-            typedEntity = (CrmRefundInfo) gson.fromJson(infoFieldStr, CrmRefundInfo.class);
+            typedEntity = gson.fromJson(infoFieldStr, CrmRefundInfo.class);
             if (typedEntity != null && ((CrmRefundInfo) typedEntity).order != null) {
                 ((CrmRefundInfo) typedEntity).contact = WorkflowJsonParser.findContact(((CrmRefundInfo) typedEntity).ownerId);
                 ((CrmRefundInfo) typedEntity).order.customer = WorkflowJsonParser.findCustomer(((CrmRefundInfo) typedEntity).order.customerId);
