@@ -10,7 +10,7 @@ import com.garsadex.procuratorate.R;
  * 编辑回款页面
  */
 public class CrmBpEditActivity extends CrmBpBaseEditActivity {
-    private static final String TAG6 = CrmBpEditActivity.class.getSimpleName();
+    private static final String TAG = CrmBpEditActivity.class.getSimpleName();
 
     @Override
     protected void initViews() {
@@ -34,7 +34,7 @@ public class CrmBpEditActivity extends CrmBpBaseEditActivity {
 
     @Override
     protected String getTitleText() {
-        return TAG6;
+        return TAG;
     }
 
     @Override

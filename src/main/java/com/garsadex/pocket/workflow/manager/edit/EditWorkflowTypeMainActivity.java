@@ -85,7 +85,7 @@ import java.util.Set;
  */
 public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 
-	private static final String TAG55 = EditWorkflowTypeMainActivity.class.getSimpleName();
+	private static final String TAG = EditWorkflowTypeMainActivity.class.getSimpleName();
 
 	private static final int CODE_MODIFY_NAME = 0;
 	private static final int CODE_MODIFY_DESC = 1;
@@ -296,7 +296,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 
 			@Override
 			public void onFinish(String result) {
-				AppLogger.info(TAG55, "WorkflowType data is : " + result);
+				AppLogger.info(TAG, "WorkflowType data is : " + result);
 				// The callback can arrive after the user has left; touching views then would act
 				// on a dead activity.
 				if (isFinishing() || isActivityDestroyed()) {
@@ -736,7 +736,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 			handleClassifyTagResult(requestCode, resultCode, data);
 			break;
 		default:
-			AppLogger.info(TAG55, "illegal argument requestCode");
+			AppLogger.info(TAG, "illegal argument requestCode");
 		}
 	}
 
@@ -905,7 +905,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 					jObjFormDesign = workflowData.get("formDesign").getAsJsonObject();
 					if (useCustomForm) {
 						jObjFormDesign.addProperty("useCustm", 1);
-						AppLogger.info(TAG55, "jObjFormDesign=" + jObjFormDesign);
+						AppLogger.info(TAG, "jObjFormDesign=" + jObjFormDesign);
 					}
 				}
 				// The three checks can each set useCustm. Any exception is caught and logged, and
@@ -914,10 +914,10 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 					if (oldFormItems.isJsonArray() && formItems.isJsonArray()) {
 						if (formItems.size() > 1 && !oldFormItems.toString().equals(formItems.toString())) {
 							jObjFormDesign.addProperty("useCustm", 1);
-							AppLogger.info(TAG55, "jObjFormDesign=" + jObjFormDesign);
+							AppLogger.info(TAG, "jObjFormDesign=" + jObjFormDesign);
 						}
 					}
-					AppLogger.info(TAG55, "jArrFormItems=" + formItems + "\n jArrFormItemsOld=" + oldFormItems);
+					AppLogger.info(TAG, "jArrFormItems=" + formItems + "\n jArrFormItemsOld=" + oldFormItems);
 				}
 				if (formItems != null && formItems.size() > 0) {
 					JsonElement jEle = formItems.get(0);
@@ -930,7 +930,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 								// the checks above.
 								if (temp >= 10000) {
 									jObjFormDesign.addProperty("useCustm", 1);
-									AppLogger.info(TAG55, "jObjFormDesign=" + jObjFormDesign);
+									AppLogger.info(TAG, "jObjFormDesign=" + jObjFormDesign);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1099,7 +1099,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 				try {
 					WorkflowTypeManager.getInstance().deleteByProcessDefine(workflowTypeId);
 				} catch (SQLException e) {
-					AppLogger.info(TAG55, Log.getStackTraceString(e));
+					AppLogger.info(TAG, Log.getStackTraceString(e));
 				}
 
 				Intent intent = new Intent(EditWorkflowTypeMainActivity.this, WorkflowTypeNewListActivity.class);

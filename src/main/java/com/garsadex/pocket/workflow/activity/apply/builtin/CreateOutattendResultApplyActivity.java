@@ -65,7 +65,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
-    private static final String TAG43 = CreateOutattendResultApplyActivity.class.getSimpleName();
+    private static final String TAG = CreateOutattendResultApplyActivity.class.getSimpleName();
 
     //UI
     protected ScrollView scrollView;//滚动视图
@@ -650,7 +650,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
             approvalStepForm.setValue((String) stepInfo.get("taskName"));
 
             Map<String, Object> assignUser = (Map<String, Object>) stepInfo.get("assignUser");
-            AppLogger.info(TAG43, "initStartActivity: assignUser = " + assignUser);
+            AppLogger.info(TAG, "initStartActivity: assignUser = " + assignUser);
             // An assigned user means the approver is already fixed, so the form can be finished
             // directly (tag 1111). Otherwise the next step picks an approver (tag 2222).
             if (assignUser == null || TextUtils.isEmpty((String) assignUser.get("value"))) {
@@ -828,7 +828,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
             }
 
             Map<String, Object> assignUser = getMapValue(stepInfo, "assignUser");
-            AppLogger.info(TAG43, "initStartActivity: assignUser = " + assignUser);
+            AppLogger.info(TAG, "initStartActivity: assignUser = " + assignUser);
             if (assignUser == null || TextUtils.isEmpty(getStringValue(assignUser, "value"))) {
                 titleBar.setRightItemResource(0, R.string.next_step);
                 TextView nextTv = (TextView) titleBar.getRightView(0);

@@ -42,7 +42,7 @@ import java.util.Map;
 创建加班申请
  */
 public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
-    public static final String TAG50 = CreateOverTimeApplyActivity.class.getSimpleName();
+    public static final String TAG = CreateOverTimeApplyActivity.class.getSimpleName();
     protected RelativeLayout mainLayout;
     protected TextFieldView dayField;
     protected TextFieldView payField;
@@ -430,7 +430,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
                 }
                 break;
             default:
-                AppLogger.warn(TAG50, "illegal argument requestCode");
+                AppLogger.warn(TAG, "illegal argument requestCode");
                 break;
         }
     }
@@ -502,7 +502,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
         if (step != null) {
             stepField.setTextItemValue(getStringValue(step, "taskName"));
             Map<String, Object> assignUser = getMapValue(step, "assignUser");
-            AppLogger.warn(TAG50, "initStartActivity: assignUser = " + assignUser);
+            AppLogger.warn(TAG, "initStartActivity: assignUser = " + assignUser);
             if (assignUser != null && !TextUtils.isEmpty(getStringValue(assignUser, "value"))) {
                 titleBar.setRightItemResource(0, R.string.finish);
                 ((TextView) titleBar.getRightView(0)).setTag(1111);
