@@ -1127,17 +1127,17 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 						if (info.error) {
 							new ErrorMessages().showErrorToast(CrmOrderInfoActivity.this, info.errorCode);
 						} else if (CollectionUtils.isNotEmpty(info.dataList)) {
-							CrmOrderInfo o = new CrmOrderInfo();
+							CrmOrderInfo orderInfo = new CrmOrderInfo();
 							CrmOrder order = orderInfoVo.lineVo.order;
-							o.orderId = order.serverId;
-							o.orderDate = order.orderedTime;
-							o.orderNo = order.snumber;
-							o.money = order.price;
-							o.ownerId = order.ownerPid;
-							o.contact = orderInfoVo.lineVo.contact;
-							o.customerId = order.custmPid;
-							o.customer = orderInfoVo.lineVo.customer;
-							ApprovalPersonPicker.startOrderApproval(CrmOrderInfoActivity.this, o);
+							orderInfo.orderId = order.serverId;
+							orderInfo.orderDate = order.orderedTime;
+							orderInfo.orderNo = order.snumber;
+							orderInfo.money = order.price;
+							orderInfo.ownerId = order.ownerPid;
+							orderInfo.contact = orderInfoVo.lineVo.contact;
+							orderInfo.customerId = order.custmPid;
+							orderInfo.customer = orderInfoVo.lineVo.customer;
+							ApprovalPersonPicker.startOrderApproval(CrmOrderInfoActivity.this, orderInfo);
 						} else {
 							showNoOrderStepDialog();
 						}
@@ -1444,8 +1444,8 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 		key = key == null ? 0 : key;
 		int res = key == 1 ? R.string.no_refund_yet : R.string.no_backpay_yet;
 		if (orderInfoVo != null && orderInfoVo.lineVo != null && orderInfoVo.lineVo.order != null) {
-			CrmOrder o = orderInfoVo.lineVo.order;
-			if (o.status == 5 || o.status == 1 || o.status == 3) {
+			CrmOrder order = orderInfoVo.lineVo.order;
+			if (order.status == 5 || order.status == 1 || order.status == 3) {
 				res = key == 1 ? R.string.no_refund_yet_2 : R.string.no_backpay_yet_2;
 			}
 		}

@@ -360,10 +360,10 @@ public class CrmProductDetailActivity extends BaseImageCacheActivity implements 
                 // The price row appears only when a unit is present. For example, the price, then
                 // the yuan label, then "/" and the unit name.
                 if (lineVo.unit != null) {
-                    CrmProductUnit u = lineVo.unit;
-                    String tmp = ProductStateHelper.formatPrice(product.price);
+                    CrmProductUnit unit = lineVo.unit;
+                    String price = ProductStateHelper.formatPrice(product.price);
 
-                    String priceAndUnit = tmp + getString(R.string.unit_yuan) + "/" + u.name;
+                    String priceAndUnit = price + getString(R.string.unit_yuan) + "/" + unit.name;
                     showItems.add(createPropItem(1, getString(R.string.crm_product_prize),
                             priceAndUnit, true));
                 }

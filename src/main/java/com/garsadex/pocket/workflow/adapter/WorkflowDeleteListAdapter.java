@@ -90,8 +90,8 @@ public class WorkflowDeleteListAdapter extends BaseListAdapter<WorkflowDeleteLis
 				: process.deleteReason.replaceAll("(\r?\n(\\s*\r?\n)+)", "\r\n");
 
 		holder.reasonView.setLineSpacing(0, 1.1f);
-		String temp = getStringRes(R.string.reason_for_delete) + " ";
-		holder.reasonView.setText(temp + deleteReason);
+		String reasonLabel = getStringRes(R.string.reason_for_delete) + " ";
+		holder.reasonView.setText(reasonLabel + deleteReason);
 		try {
 			SimpleDateFormat dataFormat = new SimpleDateFormat("MM-dd", Locale.UK);
 			// lastUpdateDate is epoch milliseconds held as a string; empty clears the label, and

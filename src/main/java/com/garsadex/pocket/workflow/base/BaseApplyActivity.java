@@ -271,8 +271,8 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 			return ((Number) value).intValue() != 0;
 		}
 		if (value != null) {
-			String s = String.valueOf(value).trim();
-			return "true".equalsIgnoreCase(s) || "1".equals(s);
+			String text = String.valueOf(value).trim();
+			return "true".equalsIgnoreCase(text) || "1".equals(text);
 		}
 		return false;
 	}

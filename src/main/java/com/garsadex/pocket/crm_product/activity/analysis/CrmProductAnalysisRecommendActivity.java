@@ -116,17 +116,17 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
         CrmProductUnit unit;
         if (vo != null) {
             holder.nameView.setText(TextUtils.isEmpty(vo.productName) ? "" : vo.productName);
-            String tmp = "";
+            String unitName = "";
             if (vo.unit != null) {
                 unit = vo.unit;
                 if (!TextUtils.isEmpty(unit.name)) {
-                    tmp = unit.name;
+                    unitName = unit.name;
                 }
             }
             // When the unit or its name is missing, the price text ends in "元/" with nothing after
             // it.
             String price = getString(R.string.crm_product_prize) + " : " + ProductStateHelper.formatPrice(vo.price) + "元/"
-                    + tmp;
+                    + unitName;
             holder.priceView.setText(price);
             // The count shown matches the active sort: customer number in mode 1, new sales
             // otherwise.

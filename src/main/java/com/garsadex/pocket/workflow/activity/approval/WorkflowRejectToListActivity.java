@@ -88,12 +88,12 @@ public class WorkflowRejectToListActivity extends WorkflowApplyStepListActivity 
 		try {
 			Intent intent = getIntent();
 			if (intent != null && intent.hasExtra("extra_param")) {
-				String s = intent.getStringExtra("extra_param");
-				if (!TextUtils.isEmpty(s)) {
+				String extraParam = intent.getStringExtra("extra_param");
+				if (!TextUtils.isEmpty(extraParam)) {
 					// Expects extra_param as a JSON object holding pageCfg.title, pageCfg.list,
 					// url and jsonData. Any missing key throws, and the catch below leaves the
 					// step list unfilled.
-					paramJson = new JsonParser().parse(s).getAsJsonObject();
+					paramJson = new JsonParser().parse(extraParam).getAsJsonObject();
 
 					stepTitle = paramJson.get("pageCfg").getAsJsonObject().get("title").getAsString();
 

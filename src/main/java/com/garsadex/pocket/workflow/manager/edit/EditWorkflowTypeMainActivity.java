@@ -925,10 +925,10 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 						JsonObject jObj = (JsonObject) jEle;
 						if (jObj.has("id")) {
 							try {
-								int temp = jObj.get("id").getAsInt();
+								int firstItemId = jObj.get("id").getAsInt();
 								// A first-item id of 10000 or more sets the same useCustm flag as
 								// the checks above.
-								if (temp >= 10000) {
+								if (firstItemId >= 10000) {
 									jObjFormDesign.addProperty("useCustm", 1);
 									AppLogger.info(TAG, "jObjFormDesign=" + jObjFormDesign);
 								}

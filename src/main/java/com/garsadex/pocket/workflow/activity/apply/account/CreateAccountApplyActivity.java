@@ -375,14 +375,14 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
             for (int i = 0; i < size; i++) {
                 Map<String, Object> view = viewLsit.get(i);
                 if ("reason".equals(view.get("id"))) {
-                    String s = reasonView.getText().toString().trim();
-                    if (TextUtils.isEmpty(s)) {
+                    String reason = reasonView.getText().toString().trim();
+                    if (TextUtils.isEmpty(reason)) {
                         this.showCenterToastById(R.string.please_input_apply_reason);
                         return false;
                     } else {
                         fieldId = getStringValue(view, "itemId");
                         if (!TextUtils.isEmpty(fieldId)) {
-                            this.extraValues.put(fieldId, s);
+                            this.extraValues.put(fieldId, reason);
                         }
                     }
                     
