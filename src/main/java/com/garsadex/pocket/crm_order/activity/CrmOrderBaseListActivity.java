@@ -310,8 +310,8 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
         // others' orders).
         if (1 == getViewMode()) {
             aList.add(FilterBarFactory.createMemberQueryFilter(this, 4));
-            getFilterBar().setFaceInnerMargin(DensityUtils.dpToPx(this, (float) 3));
-            getFilterBar().setFaceSidePadding(DensityUtils.dpToPx(this, (float) 6));
+            getFilterBar().setFaceInnerMargin(DensityUtils.dpToPx(this, 3f));
+            getFilterBar().setFaceSidePadding(DensityUtils.dpToPx(this, 6f));
         }
         return aList;
     }

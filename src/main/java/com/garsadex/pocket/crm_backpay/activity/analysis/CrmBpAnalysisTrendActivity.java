@@ -337,7 +337,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
             // the first failure stops the rest.
             for (int i = 1; i < 5; i++) {
                 try {
-                    double divideR = NumberUtils.divideWithScale(i * maxFenYiDouble, (double) 4, 4);
+                    double divideR = NumberUtils.divideWithScale(i * maxFenYiDouble, 4d, 4);
                     String divideRStr = NumberUtils.formatDecimal(divideR) + "";
 
                     data.yLabels.add(divideRStr);
