@@ -39,6 +39,7 @@ import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.pocket.utils.exception.WrappedException;
 import com.garsadex.procuratorate.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -325,7 +326,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
             try {
                 // The maximum is divided by 1,000,000 to 4 decimals, e.g. 250000000 gives 250.0;
                 // if the division fails it stays 0.
-                maxFenYiDouble = NumberUtils.divideWithScale(y_1, 1000000.0, 4);
+                maxFenYiDouble = NumberUtils.divideWithScale(y_1, 1000000.0, BigDecimal.ROUND_HALF_UP);
             } catch (WrappedException e) {
             }
 
@@ -337,7 +338,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
             // the first failure stops the rest.
             for (int i = 1; i < 5; i++) {
                 try {
-                    double divideR = NumberUtils.divideWithScale(i * maxFenYiDouble, 4d, 4);
+                    double divideR = NumberUtils.divideWithScale(i * maxFenYiDouble, 4d, BigDecimal.ROUND_HALF_UP);
                     String divideRStr = NumberUtils.formatDecimal(divideR) + "";
 
                     data.yLabels.add(divideRStr);
