@@ -3,6 +3,7 @@ package com.garsadex.pocket.customer.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -154,8 +155,8 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 		helper.hideRightItem(0);
 		helper.setCenterItemResource(R.string.customer_could_scan);
 
-		((TextView) findViewById(R.id.view_title_center)).setTextSize(1, 18);
-		((TextView) findViewById(R.id.view_title_right)).setTextSize(1, 15);
+		((TextView) findViewById(R.id.view_title_center)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		((TextView) findViewById(R.id.view_title_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 	}
 
 	/**

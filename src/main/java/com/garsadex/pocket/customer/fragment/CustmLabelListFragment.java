@@ -1,5 +1,6 @@
 package com.garsadex.pocket.customer.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,9 +112,9 @@ public class CustmLabelListFragment extends TextImageNormalFormListFragment<Cust
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is the value of Activity.RESULT_OK. Only successful results with request code 2 are
-        // handled here; all other results go to the superclass.
-        if (resultCode == -1) {
+        // Only successful results with request code 2 are handled here; all other results go to
+        // the superclass.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 2:
                     // 处理选择的结果

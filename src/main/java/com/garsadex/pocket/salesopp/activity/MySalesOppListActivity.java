@@ -741,7 +741,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 
 								@Override
 								public void run() {
-									Toast.makeText(MySalesOppListActivity.this, R.string.error_no_permission_sales, 0)
+									Toast.makeText(MySalesOppListActivity.this, R.string.error_no_permission_sales, Toast.LENGTH_SHORT)
 											.show();
 								}
 							});

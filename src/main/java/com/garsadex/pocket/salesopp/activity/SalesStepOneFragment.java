@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class SalesStepOneFragment extends BaseHitExceptionFragment implements Vi
         titleView.setText(chineseNumbers[quarter] + getString(R.string.quater));
         EditableLayout editable1Layout = (EditableLayout) quarterContentView.findViewById(R.id.editable_1);
         if (editable1Layout.getEditText() != null) {
-            editable1Layout.getEditText().setInputType(8194);
+            editable1Layout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         editable1Layout.alignValueToTitle();
         // Each quarter holds three consecutive months, so quarter 2 binds months with tags 3, 4
@@ -147,7 +148,7 @@ public class SalesStepOneFragment extends BaseHitExceptionFragment implements Vi
         editable1Layout.setMaxLength(13);
         EditableLayout editable2Layout = (EditableLayout) quarterContentView.findViewById(R.id.editable_2);
         if (editable2Layout.getEditText() != null) {
-            editable2Layout.getEditText().setInputType(8194);
+            editable2Layout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         editable2Layout.alignValueToTitle();
         index += 1;
@@ -158,7 +159,7 @@ public class SalesStepOneFragment extends BaseHitExceptionFragment implements Vi
         editable2Layout.setMaxLength(13);
         EditableLayout editable3Layout = (EditableLayout) quarterContentView.findViewById(R.id.editable_3);
         if (editable3Layout.getEditText() != null) {
-            editable3Layout.getEditText().setInputType(8194);
+            editable3Layout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         editable3Layout.alignValueToTitle();
         index += 1;

@@ -2568,9 +2568,9 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Action 1 is ACTION_UP. Returning true consumes the touch, so the checkbox does not
-			// toggle when the controller rejects the click.
-			if ((event.getAction() == 1) && ((v instanceof CheckBox))
+			// Returning true consumes the touch, so the checkbox does not toggle when the
+			// controller rejects the click.
+			if ((event.getAction() == MotionEvent.ACTION_UP) && ((v instanceof CheckBox))
 					&& (FilterBar.this.checkController != null)) {
 				boolean intercept = false;
 				CheckBox cb = (CheckBox) v;

@@ -194,7 +194,7 @@ public class EditableLayout extends ItemLayout implements TextWatcher, View.OnCl
 
         formMargin = context.getResources().getDimensionPixelSize(R.dimen.public_form_margin);
         // The whole row is clickable and opens the keyboard on the value, see onClick.
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         setOnClickListener(this);
     }
 

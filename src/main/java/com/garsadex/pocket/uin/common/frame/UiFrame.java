@@ -121,9 +121,9 @@ public class UiFrame {
         // The layout is inflated without a parent, so its root layout params are discarded and
         // replaced by the ones below.
         View contentView = LayoutInflater.from(context).inflate(layoutRes, null);
-        // A width of -1 (match_parent), a height of 0 and a weight of 1 make the content take all
+        // A width of match_parent, a height of 0 and a weight of 1 make the content take all
         // the space left in contentLayout after its other children.
-        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         contentLayoutParams.weight = 1;
         addLayoutViewWithParams(contentView, contentLayoutParams);
         this.contentView = contentView;
@@ -270,7 +270,7 @@ public class UiFrame {
             if (viewParams instanceof FrameLayout.LayoutParams) {
                 contentParams = (FrameLayout.LayoutParams) viewParams;
             } else {
-                contentParams = new FrameLayout.LayoutParams(-1, -2);
+                contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             }
 
             params = contentParams;
@@ -364,7 +364,7 @@ public class UiFrame {
             if (viewParams instanceof FrameLayout.LayoutParams) {
                 contentParams = (FrameLayout.LayoutParams) viewParams;
             } else {
-                contentParams = new FrameLayout.LayoutParams(-1, -2);
+                contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             }
 
             params = contentParams;
@@ -457,7 +457,7 @@ public class UiFrame {
             if (viewParams instanceof FrameLayout.LayoutParams) {
                 contentParams = (FrameLayout.LayoutParams) viewParams;
             } else {
-                contentParams = new FrameLayout.LayoutParams(-1, -2);
+                contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             }
 
             params = contentParams;
