@@ -239,8 +239,8 @@ public abstract class CommonImageCatchActivity extends BaseImageCatchActivity im
 
         if (scale < 1) {
             Matrix temp_matrix = new Matrix(matrix);
-            float widthChanageRate = (catchImageView.getWidth() - getFrameMargin() * 2) / (float) (w * resizeScale);
-            float heightChangeRate = (catchImageView.getHeight() - getFrameMargin() * 2) / (float) (h * resizeScale);
+            float widthChanageRate = (catchImageView.getWidth() - getFrameMargin() * 2) / (w * resizeScale);
+            float heightChangeRate = (catchImageView.getHeight() - getFrameMargin() * 2) / (h * resizeScale);
             float resize_baseScale;
             // The larger ratio is the smallest scale at which both sides still cover the frame.
             resize_baseScale = (widthChanageRate > heightChangeRate) ? widthChanageRate : heightChangeRate;

@@ -1590,7 +1590,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 			if (grayBlock) {
 				whiteBlock.setBackgroundResource(R.drawable.shape_gray_rect);
-				int px = (int) DensityUtils.dpToPx(FilterBar.this.getContext().getResources(), 1.0f);
+				int px = DensityUtils.dpToPx(FilterBar.this.getContext().getResources(), 1.0f);
 				whiteBlock.setPadding(px, 0, px, px);
 				topDivider.setVisibility(View.GONE);
 			} else {
@@ -1809,26 +1809,26 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		}
 
 		public void setFaceDismissed() {
-			TextView tv = (TextView) faceTexts.get(Integer.valueOf(this.key));
+			TextView tv = faceTexts.get(Integer.valueOf(this.key));
 			if (null != tv) {
 				tv.setTextColor(faceDottingColor);
 			}
 
-			ImageView iv = (ImageView) faceIcons.get(Integer.valueOf(this.key));
+			ImageView iv = faceIcons.get(Integer.valueOf(this.key));
 			if (null != iv) {
 				iv.setImageResource(faceDismissIcon);
 			}
 
 			if (coverBar != null) {
 				if (null != coverBar.faceTexts) {
-					TextView tvCover = (TextView) coverBar.faceTexts.get(Integer.valueOf(this.key));
+					TextView tvCover = coverBar.faceTexts.get(Integer.valueOf(this.key));
 					if (null != tvCover) {
 						tvCover.setTextColor(faceDottingColor);
 					}
 				}
 
 				if (null != coverBar.faceIcons) {
-					ImageView ivCover = (ImageView) coverBar.faceIcons.get(Integer.valueOf(this.key));
+					ImageView ivCover = coverBar.faceIcons.get(Integer.valueOf(this.key));
 					if (null != ivCover) {
 						ivCover.setImageResource(faceDismissIcon);
 					}
@@ -1837,26 +1837,26 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		}
 
 		public void setFaceShownState() {
-			TextView tv = (TextView) faceTexts.get(Integer.valueOf(this.key));
+			TextView tv = faceTexts.get(Integer.valueOf(this.key));
 			if (null != tv) {
 				tv.setTextColor(faceNormalColor);
 			}
 
-			ImageView iv = (ImageView) faceIcons.get(Integer.valueOf(this.key));
+			ImageView iv = faceIcons.get(Integer.valueOf(this.key));
 			if (null != iv) {
 				iv.setImageResource(faceShowIcon);
 			}
 
 			if (coverBar != null) {
 				if ((coverBar != null) && (null != coverBar.faceTexts)) {
-					TextView tvCover = (TextView) coverBar.faceTexts.get(Integer.valueOf(this.key));
+					TextView tvCover = coverBar.faceTexts.get(Integer.valueOf(this.key));
 					if (null != tvCover) {
 						tvCover.setTextColor(faceNormalColor);
 					}
 				}
 
 				if (null != coverBar.faceIcons) {
-					ImageView ivCover = (ImageView) coverBar.faceIcons.get(Integer.valueOf(this.key));
+					ImageView ivCover = coverBar.faceIcons.get(Integer.valueOf(this.key));
 					if (null != ivCover) {
 						ivCover.setImageResource(faceShowIcon);
 					}
@@ -1965,7 +1965,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 			if (grayBlock) {
 				whiteBlock.setBackgroundResource(R.drawable.shape_gray_rect);
-				int px = (int) DensityUtils.dpToPx(FilterBar.this.getContext().getResources(), 1.0f);
+				int px = DensityUtils.dpToPx(FilterBar.this.getContext().getResources(), 1.0f);
 				whiteBlock.setPadding(px, 0, px, px);
 				topDivider.setVisibility(View.GONE);
 			} else {
@@ -2257,21 +2257,21 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		}
 
 		private void updateFace(boolean forceNoModification) {
-			TextView tv = (TextView) faceTexts.get(Integer.valueOf(this.key));
+			TextView tv = faceTexts.get(Integer.valueOf(this.key));
 			if (null != tv) {
 				tv.setTextColor(faceNormalColor);
 			}
 
 			if (coverBar != null) {
 				if (null != coverBar.faceTexts) {
-					TextView coverTv = (TextView) coverBar.faceTexts.get(Integer.valueOf(this.key));
+					TextView coverTv = coverBar.faceTexts.get(Integer.valueOf(this.key));
 					if (null != coverTv) {
 						coverTv.setTextColor(faceNormalColor);
 					}
 				}
 			}
 
-			ImageView iv = (ImageView) faceIcons.get(Integer.valueOf(this.key));
+			ImageView iv = faceIcons.get(Integer.valueOf(this.key));
 			if (null != iv) {
 				// The rotate icon is shown only with the default CheckController, when the shown
 				// state is not forced and some page holds a non-"all" selection.
@@ -2281,7 +2281,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 					if (coverBar != null) {
 						if (null != coverBar.faceIcons) {
-							ImageView ivCover = (ImageView) coverBar.faceIcons.get(Integer.valueOf(this.key));
+							ImageView ivCover = coverBar.faceIcons.get(Integer.valueOf(this.key));
 							if (null != ivCover) {
 								ivCover.setImageResource(faceShowRotateIcon);
 							}
@@ -2292,7 +2292,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 					if (coverBar != null) {
 						if (null != coverBar.faceIcons) {
-							ImageView ivCover = (ImageView) coverBar.faceIcons.get(Integer.valueOf(this.key));
+							ImageView ivCover = coverBar.faceIcons.get(Integer.valueOf(this.key));
 							if (null != ivCover) {
 								ivCover.setImageResource(faceShowIcon);
 							}
@@ -2303,26 +2303,26 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 		}
 
 		public void setFaceDismissed() {
-			TextView tv = (TextView) faceTexts.get(Integer.valueOf(this.key));
+			TextView tv = faceTexts.get(Integer.valueOf(this.key));
 			if (null != tv) {
 				tv.setTextColor(faceDottingColor);
 			}
 
-			ImageView iv = (ImageView) faceIcons.get(Integer.valueOf(this.key));
+			ImageView iv = faceIcons.get(Integer.valueOf(this.key));
 			if (null != iv) {
 				iv.setImageResource(faceDismissIcon);
 			}
 
 			if (coverBar != null) {
 				if (null != coverBar.faceTexts) {
-					TextView tvCover = (TextView) coverBar.faceTexts.get(Integer.valueOf(this.key));
+					TextView tvCover = coverBar.faceTexts.get(Integer.valueOf(this.key));
 					if (null != tvCover) {
 						tvCover.setTextColor(faceDottingColor);
 					}
 				}
 
 				if (null != coverBar.faceIcons) {
-					ImageView ivCover = (ImageView) coverBar.faceIcons.get(Integer.valueOf(this.key));
+					ImageView ivCover = coverBar.faceIcons.get(Integer.valueOf(this.key));
 					if (null != ivCover) {
 						ivCover.setImageResource(faceDismissIcon);
 					}

@@ -45,7 +45,7 @@ public class PaintTextView extends ImageView {
 		borderPaint.setColor(Color.parseColor("#fb4f19"));
 		borderPaint.setStyle(Paint.Style.STROKE);
 		maxTextWidth = getResources().getDisplayMetrics().widthPixels / 4;
-		unitSpacing = (int) DensityUtils.dpToPx(getResources(), 22);
+		unitSpacing = DensityUtils.dpToPx(getResources(), 22);
 
 		// text paint
 		textPaint = new TextPaint();

@@ -136,7 +136,7 @@ public abstract class ItemLayout extends RelativeLayout {
         minHeight = res.getDimensionPixelSize(R.dimen.public_form_min_height);
         dividerInentValue = res.getDimensionPixelSize(R.dimen.public_form_margin);
         dividerColor = res.getColor(R.color.setting_form_divider_color);
-        dividerStrokeWidth = (int) res.getDimensionPixelSize(R.dimen.public_height_line);
+        dividerStrokeWidth = res.getDimensionPixelSize(R.dimen.public_height_line);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class ItemLayout extends RelativeLayout {
         bottomDividerIntent = a.getBoolean(3, false);
         dividerInentValue = a.getDimensionPixelSize(4, dividerInentValue);
         dividerColor = a.getColor(5, dividerColor);
-        dividerStrokeWidth = (int) a.getDimensionPixelSize(6, dividerStrokeWidth);
+        dividerStrokeWidth = a.getDimensionPixelSize(6, dividerStrokeWidth);
     }
 
     protected FrameLayout makeFl() {
@@ -227,7 +227,7 @@ public abstract class ItemLayout extends RelativeLayout {
     protected void xmlAttrsTakeEffect() {
         // Applied here rather than in assignDefaultXml so that both the default and the XML value
         // have been settled.
-        setMinimumHeight((int) minHeight);
+        setMinimumHeight(minHeight);
 
         if (topDividerShow) {
             makeTopDivider();
@@ -260,7 +260,7 @@ public abstract class ItemLayout extends RelativeLayout {
     }
 
     protected LinearLayout.LayoutParams makeDividerLayoutParams() {
-        return new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) dividerStrokeWidth);
+        return new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dividerStrokeWidth);
     }
 
     /**

@@ -135,7 +135,7 @@ public abstract class TouchableLayout extends ItemLayout {
         arrowRes = R.drawable.contents_arrow;
         valueColor = 0xFF999999;// 颜色
         // Pixels, applied with COMPLEX_UNIT_PX in createValueView.
-        valueTextSize = (int) res.getDimensionPixelSize(R.dimen.public_form_ItemTextStyle_right);// 文字大小px
+        valueTextSize = res.getDimensionPixelSize(R.dimen.public_form_ItemTextStyle_right);// 文字大小px
     }
 
     @Override

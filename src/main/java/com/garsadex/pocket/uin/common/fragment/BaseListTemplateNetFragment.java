@@ -222,7 +222,7 @@ public abstract class BaseListTemplateNetFragment<T extends Parcelable> extends 
                 Object lastItemKey = null;
                 if (key.arg == 1) {
                     //上拉加载
-                    T last = (T) getLastItem();
+                    T last = getLastItem();
                     if (last != null) {
                         lastItemKey = getItemKey(last);
                     }

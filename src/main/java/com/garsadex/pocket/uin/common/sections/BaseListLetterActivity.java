@@ -44,7 +44,7 @@ public class BaseListLetterActivity extends BaseUmengStatisActivity implements V
         pullListView = (FloatingFreePullListView) findViewById(R.id.pull);
         // listView is the inner view of pullListView, so it must be fetched after pullListView is
         // found.
-        listView = (FloatingFreeListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
         sideBar = (SideBar) findViewById(R.id.sideBar);
         
         inflater = LayoutInflater.from(this);

@@ -825,7 +825,7 @@ public class HistogramView extends DiyView {
 					detailPath.lineTo(groupCenterX + layout.detailsTriangleEdge / 2, baseY);
 					// The apex sits at edge/2*sqrt(3) below the line, which is the height of an
 					// equilateral triangle. It points down into the selected column.
-					detailPath.lineTo(groupCenterX, (float) (baseY + layout.detailsTriangleEdge / 2 * Math.pow((double) 3.0f, 0.5)));
+					detailPath.lineTo(groupCenterX, (float) (baseY + layout.detailsTriangleEdge / 2 * Math.pow(3.0f, 0.5)));
 					detailPath.close();
 					detailPaint.setColor(layout.detailsTriangleColor);
 					canvas.drawPath(detailPath, detailPaint);
