@@ -526,7 +526,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 		// header tap and is ignored.
 		position = position - getFooterHeight();
 		if (position >= 0) {
-			CustomerLineVo vo = (CustomerLineVo) getItem2(position);
+			CustomerLineVo vo = getItem2(position);
 			if (vo != null) {
 				pendingCustomerId = vo.id;
                 IntentManager.CustomerIntents.startCustomerSeaInfo(this, vo.id);
@@ -875,7 +875,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 							// Dialog list positions include header rows, which are subtracted
 							// before indexing the adapter.
 							position = position - ((ListView) parent).getHeaderViewsCount();
-							CustmSeaItemVo item = (CustmSeaItemVo) selectAdapter.getItem(position);
+							CustmSeaItemVo item = selectAdapter.getItem(position);
 							Long selectedId = item.getServerId();
 							custmseaSid = selectedId != null ? selectedId.longValue() : 0;
 							selectAdapter.setSelectedId(custmseaSid);

@@ -157,7 +157,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
             itemView.setArrowVisible(false);
         }
         CustmSeaItemVo vo = (CustmSeaItemVo) getItem2(position);
-        itemView.setName(((CustmSea) vo.data).name);
+        itemView.setName(vo.data.name);
         return convertView;
     }
 
@@ -188,7 +188,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
             activity.showProgress(R.string.dialog_hint_pulling_back_to_cus_sea);
             // Pull back passes the sea id boxed as a Long while transfer passes it unboxed; both
             // come from the selected sea's sId.
-            PublicSeaSearcher.pullBackToSea(customerId, Long.valueOf(((CustmSea) selectedItemVo.data).sId), new Callback() {
+            PublicSeaSearcher.pullBackToSea(customerId, Long.valueOf(selectedItemVo.data.sId), new Callback() {
                 @Override
                 public <T> void deliver(CallbackInfo<T> callbackInfo) {
                     final CallbackInfo<T> info = callbackInfo;
@@ -221,7 +221,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
         @Override
         public void onSelect(final CustomerSeaSelectActivity activity, CustmSeaItemVo selectedItemVo, long customerId) {
             activity.showProgress(R.string.customer_transfering);
-            PublicSeaSearcher.transferToSea(customerId, ((CustmSea) selectedItemVo.data).sId, new Callback() {
+            PublicSeaSearcher.transferToSea(customerId, selectedItemVo.data.sId, new Callback() {
                 @Override
                 public <T> void deliver(final CallbackInfo<T> tCallbackInfo) {
                     activity.runOnUiThread(new Runnable() {

@@ -45,7 +45,7 @@ public class CustmSeaDao extends CustmSeaBaseDao {
         custmSea.ownId = ApplicationUtils.getServerId();
         // createIfNotExists returns the existing row when one has the same id, so the returned id
         // may belong to a row that was already there.
-        long createRet = ((CustmSea) ((Dao) dao).createIfNotExists(custmSea)).id;
+        long createRet = ((CustmSea) dao.createIfNotExists(custmSea)).id;
         AppLogger.info("CustmSeaDaoImpl", "[insert]end result=" + createRet);
         return createRet;
     }

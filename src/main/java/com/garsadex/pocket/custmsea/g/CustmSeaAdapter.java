@@ -40,7 +40,7 @@ public class CustmSeaAdapter {
             final CustmSeaItemVo item = (CustmSeaItemVo) ItemViews.getItem(mList, position);
             // A missing item or missing sea leaves the recycled row's previous text in place.
             if (item != null && item.data != null) {
-                CustmSea sea = (CustmSea) item.data;
+                CustmSea sea = item.data;
                 holder.nameView.setText(sea.name);
                 // The description line is always hidden for a sea row.
                 holder.descView.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public class CustomerSeaSorter {
                     }
                     // Both items are non-null here, because the null cases above have already
                     // returned.
-                    CustmSea lhsSea = (CustmSea) lhs.data;
-                    CustmSea rhsSea = (CustmSea) rhs.data;
+                    CustmSea lhsSea = lhs.data;
+                    CustmSea rhsSea = rhs.data;
                     if (lhsSea == null && rhsSea != null) {
                         return 1;
                     }

@@ -142,7 +142,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
             // Min height = line top - picture height - input top - 27dp margin. For example, with
             // line top 1200, pictures 300, input top 400 and 27dp = 81px, the result is 419px. It
             // can go negative when space is short.
-            int space = lineLocationShown[1] - pictureContainer.getHeight() - loc[1] - (int) DensityUtils.dpToPx(getResources(), 27);
+            int space = lineLocationShown[1] - pictureContainer.getHeight() - loc[1] - DensityUtils.dpToPx(getResources(), 27);
             final int minHeight = space;
             // Delayed 200ms so the resize runs after the window has settled from the keyboard
             // change; an earlier read would use stale positions.
@@ -162,7 +162,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
 
             Log.i("CreateComunicate", "line top:" + lineLocationHidden[1] + " editText top:" + loc[1] + " editText Height:" + inputEditText.getHeight() +
                     " glPhotoContainer:" + pictureContainer.getHeight() + " glPhotoContainer bottom:" + pictureContainer.getBottom());
-            int space = lineLocationHidden[1] - pictureContainer.getHeight() - loc[1] - (int) DensityUtils.dpToPx(getResources(), 27);
+            int space = lineLocationHidden[1] - pictureContainer.getHeight() - loc[1] - DensityUtils.dpToPx(getResources(), 27);
             final int minHeight = space;
             new Handler().postDelayed(new Runnable() {
                 @Override

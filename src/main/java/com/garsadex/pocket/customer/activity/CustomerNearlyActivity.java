@@ -193,7 +193,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
         maskView = findViewById(R.id.view_mask);
         maskView.setVisibility(View.GONE);
 
-        int optionPopupWidth = (int) DensityUtils.dpToPx(getResources(), 200);
+        int optionPopupWidth = DensityUtils.dpToPx(getResources(), 200);
         // Option index 0 is 5 km and index 1 is 10 km. onItemSelected relies on this order.
         optionPopup = new StringListPopup(this, new String[]{getResources().getString(R.string.nearly_customer_km, "5"), getResources().getString(R.string.nearly_customer_km, "10")}, 1, optionPopupWidth);
         optionPopup.setItemSelectListener(new StringListPopup.ItemSelectListener() {
@@ -329,7 +329,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
 
         TextView centerTv = (TextView) titleBar.getCenterTextView();
         centerTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ico_near_choosed, 0);
-        centerTv.setCompoundDrawablePadding((int) DensityUtils.dpToPx(getResources(), 8));
+        centerTv.setCompoundDrawablePadding(DensityUtils.dpToPx(getResources(), 8));
     }
 
     /**

@@ -96,7 +96,7 @@ public class CustomerUpdateActivity extends CustomerCommonEditActivity {
 					labelForms.add(tipf);
 					tipf.setName(customerAttr.name);
 					tipf.setOnClickListener(labelClickListener);
-					CustomerLabelRecord labelRecord = (CustomerLabelRecord) labelRecords.get(customerAttr.attrType);
+					CustomerLabelRecord labelRecord = labelRecords.get(customerAttr.attrType);
 					tipf.setExtra(labelRecord);
 					// Forms are keyed by attrType, but applyLabelRecords looks them up by
 					// customerLabel.id, so the two must be the same number for a saved value to

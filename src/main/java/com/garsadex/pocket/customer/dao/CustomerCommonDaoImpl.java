@@ -107,7 +107,7 @@ public class CustomerCommonDaoImpl extends BaseDao2<CustomerCommon> {
         qb.where().eq("client_id", did);
         Log.i("CustomerCommonDaoImpl", "sql:" + qb.prepareStatementString());
         try {
-            result = (CustomerCommon) ModelUtil.queryFirst(qb);
+            result = ModelUtil.queryFirst(qb);
         } catch (Exception e) {
             Log.e("CustomerCommonDaoImpl", "sql:" + e.toString());
         }

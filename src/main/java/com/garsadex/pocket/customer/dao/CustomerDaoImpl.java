@@ -185,7 +185,7 @@ public class CustomerDaoImpl extends CustomerDao
 
         // createIfNotExists looks the row up by its id. A customer that already has an id returns
         // the stored row, and nothing is written.
-        customer = (Customer) ((Dao) dao).createIfNotExists(customer);
+        customer = (Customer) dao.createIfNotExists(customer);
 
         return customer.id;
     }

@@ -252,7 +252,7 @@ public class SalesOppLogBuilder {
                             // A removal displays the first old value, because there is no new
                             // value.
                             if (CollectionUtils.isNotEmpty(detailEntry.oldValues)) {
-                                newValue = (String) detailEntry.oldValues.get(0);
+                                newValue = detailEntry.oldValues.get(0);
                             } else {
                                 newValue = "";
                             }

@@ -533,17 +533,17 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 
 	@Override
 	public void onRecordReceived(ComRecord object) {
-		applyRecord((ComRecord) object);
+		applyRecord(object);
 	}
 
 	@Override
 	public void onCustomerRecordLoaded(ComRecord object, Customer customer, int errorCode) {
-		handleCustomerRecord((ComRecord) object, customer, errorCode);
+		handleCustomerRecord(object, customer, errorCode);
 	}
 
 	@Override
 	public void onSalesOppRecordLoaded(ComRecord object, SalesOpp opp, int errorCode) {
-		handleSalesOppRecord((ComRecord) object, opp, errorCode);
+		handleSalesOppRecord(object, opp, errorCode);
 	}
 
 	@Override

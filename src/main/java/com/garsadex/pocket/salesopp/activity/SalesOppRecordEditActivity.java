@@ -100,7 +100,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 			// Gives the edit box the room between its top and the marker line, minus the picture
 			// area and a 27 dp margin; for example line 1200, edit top 300, pictures 400 and a
 			// margin of 81 px give 419.
-			final int minHeight = showLineLocation[1] - photoLayout.getHeight() - r[1] - (int) DensityUtils.dpToPx(getResources(), 27);
+			final int minHeight = showLineLocation[1] - photoLayout.getHeight() - r[1] - DensityUtils.dpToPx(getResources(), 27);
 
 			// Applied after 200 ms, once the layout has settled after the keyboard change.
 			new Handler().postDelayed(new Runnable() {
@@ -122,7 +122,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 			Log.i("BaseFragmentActivity", "line top:" + hideLineLocation[1] + " editText top:" + r[1] + " editText Height:" + contentEdit.getHeight() + " glPhotoContainer:" + photoLayout.getHeight()
 					+ " glPhotoContainer bottom:" + photoLayout.getBottom());
 
-			final int minHeight = hideLineLocation[1] - photoLayout.getHeight() - r[1] - (int) DensityUtils.dpToPx(getResources(), 27);
+			final int minHeight = hideLineLocation[1] - photoLayout.getHeight() - r[1] - DensityUtils.dpToPx(getResources(), 27);
 
 			new Handler().postDelayed(new Runnable() {
 				@Override

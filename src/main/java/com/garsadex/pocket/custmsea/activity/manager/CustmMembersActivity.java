@@ -70,7 +70,7 @@ public class CustmMembersActivity extends FilterGroupAndContactListActivity {
         super.onItemDelete(position);
         // The item is looked up after super.onItemDelete; the code relies on that position still
         // pointing to the deleted entry.
-        CloudItemVo item = (CloudItemVo) getItem2(position);
+        CloudItemVo item = getItem2(position);
         if (item != null && item.getData() != null) {
             // Type 1 is a contact and every other type is treated as a group, whereas
             // onLeftButtonClick reads only types 1 and 2.

@@ -152,7 +152,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 		// index. Negative or out-of-range indexes, such as header or footer rows, are ignored.
 		int index = position - getFooterHeight();
 		if (index >= 0 && CollectionUtils.isValidIndex(getDataList(), index)) { // 不是 header footer
-			CustmSeaItemVo itemVo = (CustmSeaItemVo) getItem2(index);
+			CustmSeaItemVo itemVo = getItem2(index);
 			if (itemVo != null && itemVo.data != null) {
 				CustmSeaNavigator.openEdit(this, CustmSeaInfoVo.fromItem(itemVo), false, null);
 			}
@@ -214,9 +214,9 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 		runOnUiThread(new Runnable() {
 			public void run() {
 
-				if (message != null && message.data != null && ((CustmSeaItemVo) message.data).data != null) {
+				if (message != null && message.data != null && message.data.data != null) {
 
-					CustmSeaItemVo itemVo = (CustmSeaItemVo) message.data;
+					CustmSeaItemVo itemVo = message.data;
 					// 添加
 					if (message.type == 1) {
 						getDataList().add(0, itemVo);

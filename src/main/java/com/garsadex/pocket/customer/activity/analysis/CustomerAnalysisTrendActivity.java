@@ -214,9 +214,9 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
         ViewGroup.LayoutParams params = bar.getLayoutParams();
         // The filter bar is fixed at 68 dp tall, whether or not it already has layout params.
         if (params == null) {
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(getResources(), 68));
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getResources(), 68));
         } else {
-            params.height = (int) DensityUtils.dpToPx(getResources(), 68);
+            params.height = DensityUtils.dpToPx(getResources(), 68);
         }
         bar.setLayoutParams(params);
         // Starts the histogram animation later; the check keeps a delayed post from touching views

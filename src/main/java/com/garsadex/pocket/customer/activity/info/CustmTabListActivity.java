@@ -81,10 +81,10 @@ public class CustmTabListActivity extends BaseListTemplateNetActivity<Object> {
     @Override
     public Object[] getTitleArgs() {
         if (showAdd) {
-            return new Object[] { ImageButton.class, (int) R.drawable.new_back_btn, TitleBar.LEFT_MARKER,
-                    ImageButton.class, (int) R.drawable.title_add };
+            return new Object[] { ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER,
+                    ImageButton.class, R.drawable.title_add };
         }
-        return new Object[] { ImageButton.class, (int) R.drawable.new_back_btn, TitleBar.LEFT_MARKER };
+        return new Object[] { ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER };
     }
 
     @Override
