@@ -202,11 +202,11 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 
 	private class TaskParams {
 		public int action;
-		public int arg1;
+		public int param;
 
 		public TaskParams(int action, int param) {
 			this.action = action;
-			arg1 = param;
+			this.param = param;
 		}
 	}
 
@@ -226,14 +226,14 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 			// The first-load branch is empty here; the loading view for param 0 is shown from
 			// doInBackground only when needed.
 			if (params.action == 65280) {
-				if (params.arg1 == 0) {
+				if (params.param == 0) {
 				}
 				if (isLocalEnabled()) {
 					setRetryEnabled(true);
 				}
 			} else {
 				// 自定义任务
-				onCustomTaskStart(params.action, params.arg1);
+				onCustomTaskStart(params.action, params.param);
 			}
 		}
 
@@ -245,18 +245,18 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 
 				// Only a next-page load passes a key, taken from getCurrentItem3(); the first load
 				// and refresh pass null so paging starts over.
-				if (params.arg1 == 1) {
+				if (params.param == 1) {
 					T item = getCurrentItem3();
 					if (item != null) {
 						key = getItemKey(item);
 					}
 				}
 				TaskResult result = null;
-				result = newPageResult(params.arg1, key, this);
+				result = newPageResult(params.param, key, this);
 				// newPageResult may return null. The loading view is shown only on a first load
 				// into an empty list when the result failed or had no items, so data already on
 				// screen is not covered.
-				if (params.arg1 == 0 && result != null && !CollectionUtils.isNotEmpty(getDataList())) {
+				if (params.param == 0 && result != null && !CollectionUtils.isNotEmpty(getDataList())) {
 					// 首次加载且列表为空时，本地加载失败或没有数据就先显示LoadingView
 					if (result.failed || !CollectionUtils.isNotEmpty(result.items)) {
 						runOnUiThread(new Runnable() {
@@ -266,7 +266,7 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 							}
 						});
 					}
-				} else if (params.arg1 == 3) {
+				} else if (params.param == 3) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -276,12 +276,12 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 				}
 				// Display is left to onProgressUpdate, which expects a TaskResult as its first
 				// argument; doInBackground returns null for list loads.
-				newPageResultWith(params.arg1, key, this, result);
+				newPageResultWith(params.param, key, this, result);
 				// 列表加载的结果在onProgressUpdate中处理
 				return null;
 			} else {
 				// 自定义任务
-				return runCustomTask(params.action, params.arg1, args);
+				return runCustomTask(params.action, params.param, args);
 			}
 		}
 
@@ -296,13 +296,13 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 					@SuppressWarnings("unchecked")
 					TaskResult result = (TaskResult) args[0];
 					// Params 0, 2 and 3 replace the whole list; param 1 appends to it.
-					if (params.arg1 == 0 || params.arg1 == 2 || params.arg1 == 3) {
+					if (params.param == 0 || params.param == 2 || params.param == 3) {
 						showRefreshView();
 						if (isNetEnabled()) {
 							completePullDown();
 						}
 						if (!result.failed) {
-							if (params.arg1 == 0) {
+							if (params.param == 0) {
 								onFirstPageLoaded();
 							}
 							onResult(result.extra);
@@ -316,8 +316,8 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 						} else {
 							// The error view is used only when nothing is on screen; with data
 							// already shown, a failure just shows a toast and keeps the old list.
-							if ((params.arg1 == 0 && !CollectionUtils.isNotEmpty(getDataList()))
-									|| params.arg1 == 3) {
+							if ((params.param == 0 && !CollectionUtils.isNotEmpty(getDataList()))
+									|| params.param == 3) {
 								if (!shouldSkipError(result.errorCode)) {
 									setProgressVisible(true);
 									if (shouldShowErrorToast(result.errorCode)) {
@@ -329,7 +329,7 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 								new ErrorMessages().showErrorToast(BaseListTemplateLocalAndNetActivity.this, result.errorCode);
 							}
 						}
-					} else if (params.arg1 == 1) {
+					} else if (params.param == 1) {
 						// 滚动加载结束
 						completePullUp();
 						if (result.failed) {
@@ -357,7 +357,7 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 					// 列表加载的结果已在onProgressUpdate中处理
 					return;
 				}
-				onCustomTaskResult(params.action, params.arg1, result);
+				onCustomTaskResult(params.action, params.param, result);
 			} else {
 				AppLogger.info("BaseListTemplateLocalAndNetActivity", "Activity Destroyed");
 			}

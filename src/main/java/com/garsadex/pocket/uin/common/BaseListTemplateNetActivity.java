@@ -304,7 +304,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 		@Override
 		protected void onPreExecute() {
 			if (params.action == 65280) {
-				if (params.arg1 == 0) {
+				if (params.param == 0) {
 					// The loading view is shown before the task even starts, on every first load,
 					// even when data is already shown.
 					showLoadingView();
@@ -314,7 +314,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 				}
 			} else {
 				// 自定义任务
-				onCustomTaskStart(params.action, params.arg1);
+				onCustomTaskStart(params.action, params.param);
 			}
 		}
 
@@ -323,7 +323,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 			if (params.action == 65280) {
 				Object key = null;
 
-				if (params.arg1 == 1) {
+				if (params.param == 1) {
 					T item = getCurrentItem3();
 					if (item != null) {
 						key = getItemKey(item);
@@ -334,7 +334,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 				return newPageResult(key);
 			} else {
 				// 自定义任务
-				return runCustomTask(params.action, params.arg1, args);
+				return runCustomTask(params.action, params.param, args);
 			}
 		}
 
@@ -345,13 +345,13 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 			if (!(isFinishing() || isActivityDestroyed())) {
 				if (params.action == 65280) {
 					TaskResult deliver = (TaskResult) result;
-					if (params.arg1 == 0 || params.arg1 == 2) {
+					if (params.param == 0 || params.param == 2) {
 						showRefreshView();
 						if (isNetEnabled()) {
 							completePullDown();
 						}
 						if (!deliver.failed) {
-							if (params.arg1 == 0) {
+							if (params.param == 0) {
 								onFirstPageLoaded();
 							}
 							onExtraLoaded(deliver.extra);
@@ -365,7 +365,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 						} else {
 							// The error view appears for any failed first load; a failed refresh
 							// only shows a toast and keeps the old list.
-							if (params.arg1 == 0) {
+							if (params.param == 0) {
 								if (!shouldSkipError(deliver.errorCode)) {
 									setProgressVisible(true);
 									if (shouldShowErrorToast(deliver.errorCode)) {
@@ -377,7 +377,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 								new ErrorMessages().showErrorToast(BaseListTemplateNetActivity.this, deliver.errorCode);
 							}
 						}
-					} else if (params.arg1 == 1) {
+					} else if (params.param == 1) {
 						completePullUp();
 						if (deliver.failed) {
 							new ErrorMessages().showErrorToast(BaseListTemplateNetActivity.this, deliver.errorCode);
@@ -391,7 +391,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 						}
 					}
 				} else {
-					onCustomTaskResult(params.action, params.arg1, result);
+					onCustomTaskResult(params.action, params.param, result);
 				}
 			} else {
 				AppLogger.info("BaseListTemplateNetActivity", "Activity Destroyed");
@@ -403,11 +403,11 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 
 	private class TaskParams {
 		public int action;
-		public int arg1;
+		public int param;
 
 		public TaskParams(int action, int param) {
 			this.action = action;
-			arg1 = param;
+			this.param = param;
 		}
 	}
 }
