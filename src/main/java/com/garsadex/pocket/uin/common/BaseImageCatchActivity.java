@@ -58,8 +58,8 @@ public abstract class BaseImageCatchActivity extends BaseFragmentActivity implem
 	protected int touchMode = 0;
 	protected float oldDist = 1f;
 	
-	protected abstract void applyZoom(Matrix matrix, float currentScale, float f, PointF paramPointF, float currentTx, float currentTy, int imgWidth, int imgHeight);
-	protected abstract void applyDrag(Matrix matrix, float currentTx, float f, float currentTy, float f2, int imgWidth, int imgHeight, float currentScale);
+	protected abstract void applyZoom(Matrix matrix, float currentScale, float scale, PointF zoomPoint, float currentTx, float currentTy, int imgWidth, int imgHeight);
+	protected abstract void applyDrag(Matrix matrix, float currentTx, float dragX, float currentTy, float dragY, int imgWidth, int imgHeight, float currentScale);
 	protected abstract void setCenter(Matrix matrix, int viewWidth, int viewHeight, int imgWidth, int imgHeight);
 	protected abstract void fitImage(Matrix matrix, int viewWidth, int viewHeight, int imgWidth, int imgHeight) ;
 	

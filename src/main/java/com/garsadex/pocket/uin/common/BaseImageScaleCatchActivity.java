@@ -60,42 +60,42 @@ public class BaseImageScaleCatchActivity extends BaseImageCatchActivity implemen
 	}
 
 	@Override
-	protected void applyDrag(Matrix matrix, float currentTx, float f, float currentTy, float f2, int imgWidth, int imgHeight, float currentScale) {
+	protected void applyDrag(Matrix matrix, float currentTx, float dragX, float currentTy, float dragY, int imgWidth, int imgHeight, float currentScale) {
 		ImageView maskView = getFrameImageView();
 		if(maskView != null) {
-			float dx = currentTx + f;
-			float dy = currentTy + f2;
-			if(f >= 0) {
+			float dx = currentTx + dragX;
+			float dy = currentTy + dragY;
+			if(dragX >= 0) {
 				// Dragging right stops when the image's left edge would pass the frame's inner
 				// left edge.
 				if(dx > imageBound + getFrameMargin()) {
-					f = imageBound + getFrameMargin() - currentTx;
+					dragX = imageBound + getFrameMargin() - currentTx;
 				}
 			} else {
 				// Dragging left stops when the right edge, at the current scale, would come inside
 				// the frame's inner right edge.
-				if(currentTx + imgWidth * currentScale + f < imageBound + maskView.getWidth() - getFrameMargin()) {
-					f =  imageBound + maskView.getWidth() - getFrameMargin() - (currentTx + imgWidth * currentScale);
+				if(currentTx + imgWidth * currentScale + dragX < imageBound + maskView.getWidth() - getFrameMargin()) {
+					dragX =  imageBound + maskView.getWidth() - getFrameMargin() - (currentTx + imgWidth * currentScale);
 				}
 			}
-			if(f2 >= 0) {
+			if(dragY >= 0) {
 				// Vertical limits use the mask's top, while horizontal limits use imageBound.
 				if(dy > (maskView.getTop() + getFrameMargin())) {
-					f2 = maskView.getTop() + getFrameMargin() - currentTy;
+					dragY = maskView.getTop() + getFrameMargin() - currentTy;
 				}
 			} else {
-				if(currentTy + imgHeight * currentScale + f2 < maskView.getTop() + maskView.getHeight() - getFrameMargin()) {
-					f2 =  maskView.getTop() + maskView.getHeight() - getFrameMargin() - (currentTy + imgHeight * currentScale);
+				if(currentTy + imgHeight * currentScale + dragY < maskView.getTop() + maskView.getHeight() - getFrameMargin()) {
+					dragY =  maskView.getTop() + maskView.getHeight() - getFrameMargin() - (currentTy + imgHeight * currentScale);
 				}
 			}
 			// Translates the field currentMatrix, not the matrix argument; both are the same
 			// object when called from onTouch.
-			currentMatrix.postTranslate(f, f2);
+			currentMatrix.postTranslate(dragX, dragY);
 		}
 	}
 
 	@Override
-	protected void applyZoom(Matrix matrix, float currentScale, float f, PointF paramPointF, float currentTx, float currentTy, int imgWidth, int imgHeight) {
+	protected void applyZoom(Matrix matrix, float currentScale, float scale, PointF zoomPoint, float currentTx, float currentTy, int imgWidth, int imgHeight) {
 		
 	}
 

@@ -136,13 +136,13 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... args) {
             if (request.type == 65280) {
                 // 上拉加载(subType 1)时传入附加参数
                 Object extra = request.subType == 1 ? finish2() : null;
                 return loadInBackground(extra);
             } else {
-                return doCustomTaskInBackground(request.type, request.subType, arg0);
+                return doCustomTaskInBackground(request.type, request.subType, args);
             }
         }
 

@@ -196,19 +196,19 @@ public class ContactQueryHelper {
 			String shortPinying = "";
 			String longPinying = "";
 			for (int k = 0; k < ch.length; k++) {
-				String r1 = converter.toPinyin(String.valueOf(ch[k]));
+				String charPinyin = converter.toPinyin(String.valueOf(ch[k]));
 
-				if (null == r1) {
-					r1 = String.valueOf(ch[k]);
+				if (null == charPinyin) {
+					charPinyin = String.valueOf(ch[k]);
 				}
 
 				// Only multi-character results add an initial, so an unconverted single character
 				// goes into the full spelling but not into the short one. For example, with pinyin
 				// conversion, a two-character name such as "张三" gives pinyinKey "zs-zhangsan".
-				if (null != r1 && r1.length() > 1)
-					shortPinying += r1.substring(0, 1);
+				if (null != charPinyin && charPinyin.length() > 1)
+					shortPinying += charPinyin.substring(0, 1);
 
-				longPinying += r1;
+				longPinying += charPinyin;
 			}
 			contact.pinyin = longPinying;
 			contact.pinyinKey = shortPinying + "-" + longPinying;

@@ -180,21 +180,21 @@ public abstract class SingleSelectActivity extends AbsListSelectActivity {
 
     @Override
     public Object[] getTitleBarItems() {
-        Class c1 = ImageButton.class;
+        Class leftItemClass = ImageButton.class;
         if (leftType == ButtonType.TEXT_VIEW) {
-            c1 = TextView.class;
+            leftItemClass = TextView.class;
         }
         // The right button is only added when selection is submitted from it; the array lists
         // class and resource pairs, with a marker between the left and right groups.
         Object[] resIDs;
         if (submitOnRightClick) {
-            Class c2 = TextView.class;
+            Class rightItemClass = TextView.class;
             if (rightType == ButtonType.IMAGE_BUTTON) {
-                c2 = ImageButton.class;
+                rightItemClass = ImageButton.class;
             }
-            resIDs = new Object[]{c1, leftResId, TitleBar.LEFT_MARKER, c2, rightResId};
+            resIDs = new Object[]{leftItemClass, leftResId, TitleBar.LEFT_MARKER, rightItemClass, rightResId};
         } else {
-            resIDs = new Object[]{c1, leftResId};
+            resIDs = new Object[]{leftItemClass, leftResId};
         }
         return resIDs;
     }

@@ -178,7 +178,7 @@ public class AdjustableForm extends NormalForm implements TextWatcher {
         // value.
         increaseButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     //ensure that EditText loses the focus
                     increaseButton.requestFocusFromTouch();
@@ -190,7 +190,7 @@ public class AdjustableForm extends NormalForm implements TextWatcher {
 
         decreaseButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     //ensure that EditText loses the focus
                     decreaseButton.requestFocusFromTouch();

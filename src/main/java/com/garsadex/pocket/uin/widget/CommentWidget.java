@@ -109,7 +109,7 @@ public class CommentWidget extends LinearLayout implements AllExpressionFragment
 
         ((ImageView) comTemplateView.findViewById(R.id.moa_express_bn)).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The emoji button toggles: if the panel is open it switches back to the keyboard,
                 // otherwise it attaches the fragment once and shows the panel.
                 if(panelLayout.getVisibility()==View.VISIBLE){

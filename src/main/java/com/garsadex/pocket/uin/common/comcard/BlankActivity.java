@@ -105,14 +105,14 @@ public class BlankActivity extends BaseImageCacheActivity {
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         takePhoto();
                     }
 
                 }, new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         finish();
                     }
 
