@@ -367,22 +367,22 @@ public class CustomerLabelFilterLoader implements FilterBar.ChildOptionsLoader,
         }
         boolean isEqual = false;
         if (current.size() == saved.size()) {
-            for (CustomerLabelRecord r1 : current) {
-                List<CustomerLabelRecord> c1 = r1.childCustomerLabels;
+            for (CustomerLabelRecord currentRecord : current) {
+                List<CustomerLabelRecord> currentChildren = currentRecord.childCustomerLabels;
                 isEqual = false;
 
-                for (CustomerLabelRecord r2 : saved) {
+                for (CustomerLabelRecord savedRecord : saved) {
                     // Parent match relies on CustomerLabelRecord.equals; child lists compare with
                     // List.equals, which is order-sensitive.
-                    if (r1.equals(r2)) {
-                        List<CustomerLabelRecord> c2 = r2.childCustomerLabels;
+                    if (currentRecord.equals(savedRecord)) {
+                        List<CustomerLabelRecord> savedChildren = savedRecord.childCustomerLabels;
 
                         boolean childsEqual = false;
                         // 子标签都为空时视为相等，否则比较子标签
-                        if ((c2 == null || c2.size() <= 0) && (c1 == null || c1.size() <= 0)) {
+                        if ((savedChildren == null || savedChildren.size() <= 0) && (currentChildren == null || currentChildren.size() <= 0)) {
                             childsEqual = true;
-                        } else if (c2 != null && c1 != null) {
-                            childsEqual = c1.equals(c2);
+                        } else if (savedChildren != null && currentChildren != null) {
+                            childsEqual = currentChildren.equals(savedChildren);
                         }
                         if (childsEqual) {
                             // 子标签相等、父标签相等、则认为一组标签相等

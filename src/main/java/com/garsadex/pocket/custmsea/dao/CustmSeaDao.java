@@ -27,8 +27,8 @@ public class CustmSeaDao extends CustmSeaBaseDao {
     public static final CustmSeaDao INSTANCE = new CustmSeaDao();
 
     @Override
-    public long update(Dao dao, Object obj, Object obl) throws SQLException {
-        return updateSea(dao, (CustmSea) obj, (CustmSea) obl);
+    public long update(Dao dao, Object newObj, Object oldObj) throws SQLException {
+        return updateSea(dao, (CustmSea) newObj, (CustmSea) oldObj);
     }
 
     @Override

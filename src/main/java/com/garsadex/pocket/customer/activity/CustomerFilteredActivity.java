@@ -200,11 +200,11 @@ public class CustomerFilteredActivity extends BaseFragmentActivity implements Vi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int index, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
 		// Header rows shift adapter positions, so they are subtracted before indexing into
 		// customers; taps on headers or the footer fall outside the range and are ignored.
 		index = index
-				- ((ListView) arg0)
+				- ((ListView) parent)
 						.getHeaderViewsCount();
 
 		if (index < 0 || index >= customers.size()) {

@@ -357,7 +357,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
      * 地图移动
      */
     @Override
-    public void onCameraChange(CameraPosition paramCameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
@@ -365,7 +365,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
      * 地图移动完毕
      */
     @Override
-    public void onCameraChangeFinish(CameraPosition paramCameraPosition) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
     }
 
@@ -545,9 +545,9 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
      * listview的item点击处理
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (CollectionUtils.isValidIndex(arg2, customerList)) {
-            AppRouter.CustomerIntents.startCustomerInfo(this, customerList.get(arg2).id, false);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (CollectionUtils.isValidIndex(position, customerList)) {
+            AppRouter.CustomerIntents.startCustomerInfo(this, customerList.get(position).id, false);
         }
     }
 

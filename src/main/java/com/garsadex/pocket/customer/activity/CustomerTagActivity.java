@@ -247,12 +247,12 @@ public class CustomerTagActivity extends BaseFragmentActivity implements OnClick
 		 * Rows are read by index from items, so getItem and getItemId are not needed.
 		 */
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

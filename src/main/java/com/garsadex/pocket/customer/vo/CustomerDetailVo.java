@@ -69,23 +69,23 @@ public class CustomerDetailVo {
     }
 
     public static class CustomerDetailConverter {
-        public static CustomerDetailVo fromCustomer(Customer obj) {
-            if (obj == null) {
+        public static CustomerDetailVo fromCustomer(Customer customer) {
+            if (customer == null) {
                 return null;
             }
 
             CustomerDetailVo customerDetailVo = new CustomerDetailVo();
-            customerDetailVo.serverId = obj.serverId;
-            customerDetailVo.name = obj.name;
-            customerDetailVo.address = obj.addr;
-            customerDetailVo.position = obj.position;
-            customerDetailVo.note = obj.note;
-            customerDetailVo.property = obj.property;
+            customerDetailVo.serverId = customer.serverId;
+            customerDetailVo.name = customer.name;
+            customerDetailVo.address = customer.addr;
+            customerDetailVo.position = customer.position;
+            customerDetailVo.note = customer.note;
+            customerDetailVo.property = customer.property;
             // contacts is always a non-null list, even when the customer has none.
             customerDetailVo.contacts = new ArrayList<>();
-            customerDetailVo.properties = obj.properties;
+            customerDetailVo.properties = customer.properties;
 
-            List<Customer.CusContact> contacts = obj.contacts;
+            List<Customer.CusContact> contacts = customer.contacts;
             if (contacts != null && contacts.size() > 0) {
                 // A null element in the contact list would throw here; only the list itself is
                 // null-checked.
@@ -126,7 +126,7 @@ public class CustomerDetailVo {
             // the whole set; the second pass keeps the original order and drops ids that are null,
             // zero or negative, or that have no active contact.
             customerDetailVo.contactList = new ArrayList<>();
-            List<Long> contactIds = obj.contactIds;
+            List<Long> contactIds = customer.contactIds;
             if (contactIds != null) {
                 Set<Long> cacheIds = new HashSet<Long>();
                 for (Long id : contactIds) {
@@ -145,25 +145,25 @@ public class CustomerDetailVo {
                 }
             }
             // deleted stays false unless isDelete is exactly YES; null counts as not deleted.
-            if (obj.isDelete != null && obj.isDelete == IsDelete.YES) {
+            if (customer.isDelete != null && customer.isDelete == IsDelete.YES) {
                 customerDetailVo.deleted = true;
             }
-            customerDetailVo.ccToMe = obj.isCCToMe;
-            customerDetailVo.labelDoc = obj.customerLabelDoc;
-            customerDetailVo.no = obj.no;
+            customerDetailVo.ccToMe = customer.isCCToMe;
+            customerDetailVo.labelDoc = customer.customerLabelDoc;
+            customerDetailVo.no = customer.no;
             // tag holds only the first shared user name.
-            customerDetailVo.tag = obj.sharedUserNames != null && obj.sharedUserNames.size() > 0 ? obj.sharedUserNames.get(0) : null;
-            customerDetailVo.introduction = obj.introduction;
-            customerDetailVo.createdTime = obj.createdTime;
-            customerDetailVo.attrCount = obj.attrCount;
-            customerDetailVo.followTime = obj.followTime;
+            customerDetailVo.tag = customer.sharedUserNames != null && customer.sharedUserNames.size() > 0 ? customer.sharedUserNames.get(0) : null;
+            customerDetailVo.introduction = customer.introduction;
+            customerDetailVo.createdTime = customer.createdTime;
+            customerDetailVo.attrCount = customer.attrCount;
+            customerDetailVo.followTime = customer.followTime;
             // lastFollowedTime stays 0 when the source value is null.
-            if (obj.lastFollowedTime != null) {
-                customerDetailVo.lastFollowedTime = obj.lastFollowedTime;
+            if (customer.lastFollowedTime != null) {
+                customerDetailVo.lastFollowedTime = customer.lastFollowedTime;
             }
-            customerDetailVo.orderCount = obj.orderCount;
-            customerDetailVo.jsonExtraInfo = obj.jsonExtraInfo;
-            customerDetailVo.seaId = obj.custmSeaId;
+            customerDetailVo.orderCount = customer.orderCount;
+            customerDetailVo.jsonExtraInfo = customer.jsonExtraInfo;
+            customerDetailVo.seaId = customer.custmSeaId;
 
             return customerDetailVo;
         }

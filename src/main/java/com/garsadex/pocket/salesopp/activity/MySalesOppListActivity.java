@@ -702,14 +702,14 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					// arg2 counts header views, so the header count is taken off to index into
+					// position counts header views, so the header count is taken off to index into
 					// opps. Clicks on the header or past the end are ignored.
-					if (arg2 < 0 || (arg2 - listView.getHeaderViewsCount()) > opps.size() - 1) {
+					if (position < 0 || (position - listView.getHeaderViewsCount()) > opps.size() - 1) {
 						return;
 					}
-					SalesOpp opp = opps.get(arg2 - listView.getHeaderViewsCount());
+					SalesOpp opp = opps.get(position - listView.getHeaderViewsCount());
 					AppRouter.SalesOppIntents
 							.startSalesOppDetail(MySalesOppListActivity.this, opp.serverId, 2, false);
 				} catch (Exception e) {

@@ -444,7 +444,7 @@ public class SalesOppRecordDetailActivity extends BaseCommentActivity implements
 				.setPositiveListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (recordVo != null) {
 							showProgress(R.string.deleting_wait);
 							presenter.deleteRecord(customerServerId, recordVo.serverId);

@@ -67,10 +67,10 @@ public class ComRecordReplyProvider extends ReplyDispatcher {
                 resultName = "";
                 ComRecordFetcher.fetch(0L, serverId, new Callback() {
                     @Override
-                    public void deliver(CallbackInfo paramCallbackInfo) {
+                    public void deliver(CallbackInfo info) {
 
-                        if (!paramCallbackInfo.error && paramCallbackInfo != null && paramCallbackInfo.data != null && paramCallbackInfo.data instanceof ComRecord) {
-                            ComRecord record = (ComRecord) paramCallbackInfo.data;
+                        if (!info.error && info != null && info.data != null && info.data instanceof ComRecord) {
+                            ComRecord record = (ComRecord) info.data;
                             resultName = record.getContent();
                         }
                     }
@@ -104,9 +104,9 @@ public class ComRecordReplyProvider extends ReplyDispatcher {
                 for (final Long serverId : serverIds) {
                     ComRecordFetcher.fetch(0L, serverId, new Callback() {
                         @Override
-                        public void deliver(CallbackInfo paramCallbackInfo) {
-                            if (!paramCallbackInfo.error && paramCallbackInfo != null && paramCallbackInfo.data != null && paramCallbackInfo.data instanceof ComRecord) {
-                                ComRecord record = (ComRecord) paramCallbackInfo.data;
+                        public void deliver(CallbackInfo info) {
+                            if (!info.error && info != null && info.data != null && info.data instanceof ComRecord) {
+                                ComRecord record = (ComRecord) info.data;
                                 result.put(record.getServerId(), record.getContent());
                             }
                         }

@@ -193,8 +193,8 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Registered here and unregistered in onDestroy, so list updates from create, edit and
 		// delete screens reach this list while it exists.
 		EventBus.getDefault().register(this);

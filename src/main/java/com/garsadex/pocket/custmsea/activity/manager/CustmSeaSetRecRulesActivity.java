@@ -56,8 +56,8 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
     }
 
     @Override
-    protected Intent parseIntentExtras(Intent paramIntent) {
-        return super.parseIntentExtras(paramIntent);
+    protected Intent parseIntentExtras(Intent intent) {
+        return super.parseIntentExtras(intent);
     }
 
     @Override

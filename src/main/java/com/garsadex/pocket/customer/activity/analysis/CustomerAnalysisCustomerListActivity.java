@@ -213,10 +213,10 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int rowPosition, long id) {
         // Shifts the tapped row to an index into the data list; positions below zero are header
         // rows.
-        int position = arg2 - getFooterHeight();
+        int position = rowPosition - getFooterHeight();
         // 点击头尾条目
         if (position < 0) {
             return;
