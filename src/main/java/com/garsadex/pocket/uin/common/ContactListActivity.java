@@ -718,7 +718,6 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 
 			List<SimpleAccount> accounts = contact.getAccounts();
 			
-			final ContactViewHolder holderRef = holder;
 			// A status set by a tap in this session takes priority over the server account status.
 			// Its values are 2 (invited) or 4 (added and notified).
 			if (contact.inviteStatus != 0) {
@@ -810,14 +809,14 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 						// sent, not after a reply. A single account shows 4, several accounts show
 						// 2, and inviteStatus keeps this across rebinds.
 						if (contact.getAccounts().size() <= 1) {
-							updateInviteButton(4, holderRef.inviteButton);
+							updateInviteButton(4, holder.inviteButton);
 							contact.inviteStatus = 4;
 						} else {
-							updateInviteButton(2, holderRef.inviteButton);
+							updateInviteButton(2, holder.inviteButton);
 							contact.inviteStatus = 2;
 						}
 
-						holderRef.inviteButton.setEnabled(false);
+						holder.inviteButton.setEnabled(false);
 
 					}
 
@@ -1206,8 +1205,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 			}
 
 			public SimpleAccount readFromParcel(Parcel in) {
-				SimpleAccount contact = new SimpleAccount(in);
-				return contact;
+				return new SimpleAccount(in);
 			}
 
 			public SimpleAccount[] newArrayOf(int size) {

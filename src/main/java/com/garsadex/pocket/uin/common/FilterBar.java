@@ -2633,13 +2633,12 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			AdapterView<?> targetList = parent;
-			if (targetList == this.pageList) {
+			if (parent == this.pageList) {
 				int lastPage = this.currentPage;
 
 				// Switching pages clears the data retry view and loads the new page. Tapping the
 				// current page does nothing.
-				this.currentPage = (position - ((ListView) targetList).getHeaderViewsCount());
+				this.currentPage = (position - ((ListView) parent).getHeaderViewsCount());
 				if (this.currentPage != lastPage) {
 					this.pageAdapter.notifyDataSetChanged();
 
@@ -2647,7 +2646,7 @@ public class FilterBar extends LinearLayout implements View.OnClickListener {
 
 					reloadPage();
 				}
-			} else if (targetList == this.dataList) {
+			} else if (parent == this.dataList) {
 				Object holder = view.getTag();
 				if ((null != holder) && (holder instanceof MultipleViewManager.CheckAdapter.ViewHolder)) {
 					MultipleViewManager.CheckAdapter.ViewHolder vh = (MultipleViewManager.CheckAdapter.ViewHolder) holder;

@@ -75,8 +75,7 @@ public class FreeListView extends CusListView {
      * @param height
      */
     public LinearLayout.LayoutParams createLayoutParams(int width, int height) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
-        return lp;
+        return new LinearLayout.LayoutParams(width, height);
     }
 
     /**

@@ -605,27 +605,23 @@ public class DateTimeWheelDialog extends WheelDialog {
 				}
 				// Year and day labels use the raw value; months add one because Calendar months
 				// are 0-based, e.g. index 0 shows as 1 plus the month unit.
-				String value = index + yearUnit;
-				return value;
+				return index + yearUnit;
 			}
 			case Calendar.MONTH: {
 				if (monthUnit == null) {
 					monthUnit = context4.getString(R.string.unit_month);
 				}
-				String value = (index + 1) + monthUnit;
-				return value;
+				return (index + 1) + monthUnit;
 			}
 			case Calendar.DATE: {
 				if (dayUnit == null) {
 					dayUnit = context4.getString(R.string.unit_ri);
 				}
-				String value = index + dayUnit;
-				return value;
+				return index + dayUnit;
 			}
 			}
 
-			String value = String.valueOf(index);
-			return value;
+			return String.valueOf(index);
 		}
 
 	}

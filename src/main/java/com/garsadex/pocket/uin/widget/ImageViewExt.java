@@ -42,7 +42,6 @@ public class ImageViewExt extends ImageView {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		Bitmap bmp = BitmapUtils.decodeResource(getResources(),resourceId,opt);
-		BitmapDrawable d = new BitmapDrawable(getResources(), bmp);
-		return d;
+		return new BitmapDrawable(getResources(), bmp);
 	}
 }

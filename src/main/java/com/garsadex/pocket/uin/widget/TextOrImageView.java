@@ -163,9 +163,7 @@ public class TextOrImageView extends DiyView {
 				paint.setTextSize(textSize);
 				// textColor is set only in drawableStateChanged from textColors, so the paint uses
 				// the last state color.
-				int color = textColor;
-
-				paint.setColor(color);
+				paint.setColor(textColor);
 
 				int widthAvailable = width - leftPadding - rightPadding;
 

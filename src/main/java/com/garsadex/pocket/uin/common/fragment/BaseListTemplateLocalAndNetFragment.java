@@ -264,8 +264,7 @@ public abstract class BaseListTemplateLocalAndNetFragment<T extends Parcelable> 
                 createNetLoadResult(key.arg, itemKey, this, result);
                 return null;
             } else {
-                Object res = runSubTask(key.what, key.arg, params);
-                return res;
+                return runSubTask(key.what, key.arg, params);
             }
         }
 
