@@ -586,13 +586,13 @@ public class DateTimeWheelDialog extends WheelDialog {
 	/** 默认符号代表 */
 	static public class DefaultWheelFormatter implements WheelTextFormatter {
 
-		private Context context4;
+		private Context context;
 		private String yearUnit;
 		private String monthUnit;
 		private String dayUnit;
 
 		public DefaultWheelFormatter(Context context) {
-			this.context4 = context;
+			this.context = context;
 		}
 
 		@Override
@@ -601,7 +601,7 @@ public class DateTimeWheelDialog extends WheelDialog {
 			case Calendar.YEAR: {
 				// 只要有年就返回，不需要原始日期
 				if (yearUnit == null) {
-					yearUnit = context4.getString(R.string.unit_year);
+					yearUnit = context.getString(R.string.unit_year);
 				}
 				// Year and day labels use the raw value; months add one because Calendar months
 				// are 0-based, e.g. index 0 shows as 1 plus the month unit.
@@ -609,13 +609,13 @@ public class DateTimeWheelDialog extends WheelDialog {
 			}
 			case Calendar.MONTH: {
 				if (monthUnit == null) {
-					monthUnit = context4.getString(R.string.unit_month);
+					monthUnit = context.getString(R.string.unit_month);
 				}
 				return (index + 1) + monthUnit;
 			}
 			case Calendar.DATE: {
 				if (dayUnit == null) {
-					dayUnit = context4.getString(R.string.unit_ri);
+					dayUnit = context.getString(R.string.unit_ri);
 				}
 				return index + dayUnit;
 			}
