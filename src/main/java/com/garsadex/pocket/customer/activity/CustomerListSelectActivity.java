@@ -30,7 +30,7 @@ public class CustomerListSelectActivity extends CustmBaseSelectActivity {
     /** 已经选择的客户的id */
     private Long selectedId;
 
-    private CustomerSingleSelectAdapter adapter3;
+    private CustomerSingleSelectAdapter singleSelectAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,14 +48,14 @@ public class CustomerListSelectActivity extends CustmBaseSelectActivity {
      */
     @Override
     protected BaseCustomerLineAdapter createAdapter(List<CustomerLineVo> vos) {
-        adapter3 = new CustomerSingleSelectAdapter(this, vos);
+        singleSelectAdapter = new CustomerSingleSelectAdapter(this, vos);
         if (showSelectedTag != null) {
-            adapter3.setShowSelection(showSelectedTag);
+            singleSelectAdapter.setShowSelection(showSelectedTag);
         }
         if (selectedId != null) {
-            adapter3.setSelectedId(selectedId);
+            singleSelectAdapter.setSelectedId(selectedId);
         }
-        return adapter3;
+        return singleSelectAdapter;
     }
 
     @Override
@@ -69,10 +69,10 @@ public class CustomerListSelectActivity extends CustmBaseSelectActivity {
         selectedId = intent.getLongExtra("extra_selected_id", 0);
         // The adapter may already exist by now, so it is brought in line with the extras and
         // redrawn.
-        if (adapter3 != null) {
-            adapter3.setSelectedId(selectedId);
-            adapter3.setShowSelection(showSelectedTag);
-            adapter3.notifyDataSetChanged();
+        if (singleSelectAdapter != null) {
+            singleSelectAdapter.setSelectedId(selectedId);
+            singleSelectAdapter.setShowSelection(showSelectedTag);
+            singleSelectAdapter.notifyDataSetChanged();
         }
     }
 

@@ -48,7 +48,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 	private ExecutorService executor;
 	private PB_MapPostion startPosition;
 	private PB_MapPostion endPosition;
-	private CrmMarkerVo selectedMarker2;
+	private CrmMarkerVo selectedMarker;
 	Callback resultCallback = new Callback() {
 
 		@Override
@@ -266,7 +266,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 
 	@Override
 	protected View createInfoView(CrmMarkerVo marker) {
-		this.selectedMarker2 = marker;
+		this.selectedMarker = marker;
 		LayoutInflater inflater = getLayoutInflater();
 		View v = inflater.inflate(R.layout.layout_cstm_map_popup, null);
 		v.findViewById(R.id.navigation).setOnClickListener(this);
@@ -284,16 +284,16 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 
 	private void animateToCenter() {
 		// Navigation needs both a tapped marker and a known current position.
-		if (selectedMarker2 == null || center == null) {
+		if (selectedMarker == null || center == null) {
 			ToastUtils.show(this, R.string.error_location);
 		} else {
-			MapUtils.openNavigation(this, center, selectedMarker2.position);
+			MapUtils.openNavigation(this, center, selectedMarker.position);
 		}
 	}
 	
 	private void refreshCameraPosition() {
-		if (selectedMarker2!=null) {
-			IntentManager.CustomerIntents.startCustomerInfo(this, selectedMarker2.customerId, false);
+		if (selectedMarker!=null) {
+			IntentManager.CustomerIntents.startCustomerInfo(this, selectedMarker.customerId, false);
 		}
 	}
 }

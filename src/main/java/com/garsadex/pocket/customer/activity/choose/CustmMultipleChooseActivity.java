@@ -31,7 +31,7 @@ import java.util.List;
  * list.
  */
 public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
-    private CustomerMultiSelectAdapter adapter4;
+    private CustomerMultiSelectAdapter multiSelectAdapter;
 
     private CustmSelectBar selectBar;
     private LinkedHashMap<Long, CustomerLineVo> selected = new LinkedHashMap<Long, CustomerLineVo>();
@@ -76,10 +76,10 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
     protected CustomerMultiSelectAdapter buildAdapter() {
         super.createAdapter();
 
-        adapter4 = new CustomerMultiSelectAdapter(this, new ArrayList<CustomerLineVo>());
+        multiSelectAdapter = new CustomerMultiSelectAdapter(this, new ArrayList<CustomerLineVo>());
         // The adapter gets the live keySet view, so changes to selected show up after
         // notifyDataSetChanged without passing the set again.
-        adapter4.setSelectedIds(selected.keySet());
+        multiSelectAdapter.setSelectedIds(selected.keySet());
 
         // When checkedCustomers is given, only those ids are enabled in the list. When it is null,
         // enabled ids are not restricted.
@@ -90,10 +90,10 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
                     availableIds.add(custmLine.id);
                 }
             }
-            adapter4.setEnabledIds(availableIds);
+            multiSelectAdapter.setEnabledIds(availableIds);
         }
 
-        return adapter4;
+        return multiSelectAdapter;
     }
 
     @Override
@@ -102,14 +102,14 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
         // Header rows such as the search bar shift the positions. Example: with one header,
         // position 3 maps to adapter item 2.
         if((position >= headerCount)) {
-            CustomerLineVo toSelect = adapter4.getItem(position - headerCount);
+            CustomerLineVo toSelect = multiSelectAdapter.getItem(position - headerCount);
             // Toggle: if remove returns null the id was not selected, so it is added. Otherwise
             // the removal itself deselects it.
             if(selected.remove(toSelect.id) == null) {
                 selected.put(toSelect.id, toSelect);
             }
 
-            adapter4.notifyDataSetChanged();
+            multiSelectAdapter.notifyDataSetChanged();
             updateSelectBar();
         }
     }
@@ -175,7 +175,7 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
                         checked.remove(o);
 
                     baseAdapter.notifyDataSetChanged();
-                    adapter4.notifyDataSetChanged();
+                    multiSelectAdapter.notifyDataSetChanged();
 
                     multiDialog.setTitle(getString(R.string.custms_selected_count, checked.size()));
 
@@ -225,7 +225,7 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
                 selected.put(customerLineVo.id, customerLineVo);
             }
 
-            adapter4.notifyDataSetChanged();
+            multiSelectAdapter.notifyDataSetChanged();
             updateSelectBar();
         }
     }
