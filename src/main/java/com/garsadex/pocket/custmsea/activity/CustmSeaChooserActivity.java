@@ -133,16 +133,13 @@ public class CustmSeaChooserActivity extends GroupFilterChooseActivity {
                             // The server reply can arrive after the screen is gone; skipping it
                             // avoids touching a finished activity.
                             if (!activity.isFinishing() && !activity.isActivityDestroyed()) {
-                                final CallbackInfo<T> callbackInfo = info;
-                                final BaseFragmentActivity act = activity;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final BaseFragmentActivity activity = act;
                                         activity.dismissLoadingSafely();
 
-                                        if (callbackInfo.error) {
-                                            new ErrorMessages().showErrorToast(activity, callbackInfo.errorCode);
+                                        if (info.error) {
+                                            new ErrorMessages().showErrorToast(activity, info.errorCode);
                                         } else {
                                             activity.showCenterLongToastById(R.string.promote_allcot_customer_success);
                                             // The 400 ms delay leaves the success toast on screen

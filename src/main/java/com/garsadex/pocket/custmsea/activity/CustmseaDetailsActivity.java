@@ -1223,8 +1223,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 			} else {
 				params.offset = p.offset;
 			}
-			CustmSeaFetchResult result = CustmSeaApi.loadDetailFromServer(params, fromApp);
-			return result;
+			return CustmSeaApi.loadDetailFromServer(params, fromApp);
 		}
 
 		@Override

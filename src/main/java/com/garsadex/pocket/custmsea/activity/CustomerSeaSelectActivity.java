@@ -190,8 +190,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
             // come from the selected sea's sId.
             PublicSeaSearcher.pullBackToSea(customerId, Long.valueOf(selectedItemVo.data.sId), new Callback() {
                 @Override
-                public <T> void deliver(CallbackInfo<T> callbackInfo) {
-                    final CallbackInfo<T> info = callbackInfo;
+                public <T> void deliver(CallbackInfo<T> info) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

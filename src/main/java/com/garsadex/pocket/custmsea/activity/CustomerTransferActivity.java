@@ -172,8 +172,7 @@ public class CustomerTransferActivity extends BaseActivity {
                 }
                 PublicSeaSearcher.transferToFollowers(customerId, uids, new Callback() {
                     @Override
-                    public <T> void deliver(CallbackInfo<T> tCallbackInfo) {
-                        final CallbackInfo<T> info = tCallbackInfo;
+                    public <T> void deliver(CallbackInfo<T> info) {
                         chooserActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -59,13 +59,12 @@ public class CustmSeaDao extends CustmSeaBaseDao {
             custmSea.clientId = ApplicationUtils.getDid();
             custmSea.ownId = ApplicationUtils.getServerId();
             custmSea.setId(custmSeaOld.id);
-            CustmSea obj = custmSea;
-            int result = ((Dao) dao).update(obj);
+            int result = ((Dao) dao).update(custmSea);
             // alreayGet is copied from the old record only after the row is written. The stored
             // row keeps the new object's value, while the in-memory object gets the old one.
-            obj.alreayGet = custmSeaOld.alreayGet;
+            custmSea.alreayGet = custmSeaOld.alreayGet;
             AppLogger.info("CustmSeaDaoImpl", "[update]end result=" + result + " crmOrder.id= " + custmSea.id);
-            return obj.id;
+            return custmSea.id;
         }
         // -1 signals a null input, in the same way insert does.
         return -1L;

@@ -142,8 +142,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
             // Min height = line top - picture height - input top - 27dp margin. For example, with
             // line top 1200, pictures 300, input top 400 and 27dp = 81px, the result is 419px. It
             // can go negative when space is short.
-            int space = lineLocationShown[1] - pictureContainer.getHeight() - loc[1] - DensityUtils.dpToPx(getResources(), 27);
-            final int minHeight = space;
+            final int minHeight = lineLocationShown[1] - pictureContainer.getHeight() - loc[1] - DensityUtils.dpToPx(getResources(), 27);
             // Delayed 200ms so the resize runs after the window has settled from the keyboard
             // change; an earlier read would use stale positions.
             new Handler().postDelayed(new Runnable() {
@@ -162,8 +161,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
 
             Log.i("CreateComunicate", "line top:" + lineLocationHidden[1] + " editText top:" + loc[1] + " editText Height:" + inputEditText.getHeight() +
                     " glPhotoContainer:" + pictureContainer.getHeight() + " glPhotoContainer bottom:" + pictureContainer.getBottom());
-            int space = lineLocationHidden[1] - pictureContainer.getHeight() - loc[1] - DensityUtils.dpToPx(getResources(), 27);
-            final int minHeight = space;
+            final int minHeight = lineLocationHidden[1] - pictureContainer.getHeight() - loc[1] - DensityUtils.dpToPx(getResources(), 27);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -165,9 +165,7 @@ public class CustomerCopyToMeSelectActivity extends CustomerCopyToMeActivity {
         CustomerService.loadNearbyCcCustomers(centerPosition, 1000, lastSid, count, new SendingListener() {
 
             @Override
-            public <T> void deliver(SendingListener.SendingInfo<T> sendingInfo) {
-                final SendingInfo<T> info = sendingInfo;
-
+            public <T> void deliver(SendingListener.SendingInfo<T> info) {
                 // The listener may be called off the main thread, so all list and view updates run
                 // on the UI thread.
                 runOnUiThread(new Runnable() {

@@ -36,7 +36,6 @@ public class MassTextingEmptyCheckActivity extends BaseActivity {
         CustomerNetExecutor.dispatchRequest(new Callback() {
             @Override
             public <T> void deliver(Callback.CallbackInfo<T> info) {
-                final Callback.CallbackInfo<T> info2 = info;
                 runOnUiThread(
                         new Runnable() {
 
@@ -48,7 +47,7 @@ public class MassTextingEmptyCheckActivity extends BaseActivity {
                                     return;
                                 }
                                 showRefreshView();
-                                if (info2.error) {
+                                if (info.error) {
                                     // On error the screen stays open with the refresh view and
                                     // progress visible instead of routing anywhere.
                                     setProgressVisible(true);
@@ -56,7 +55,7 @@ public class MassTextingEmptyCheckActivity extends BaseActivity {
                                     // Assumes a successful reply always carries a
                                     // DomainSmsPrerequisiteRsp; another type here would throw
                                     // ClassCastException.
-                                    DomainSmsPrerequisiteRsp result = (DomainSmsPrerequisiteRsp) info2.data;
+                                    DomainSmsPrerequisiteRsp result = (DomainSmsPrerequisiteRsp) info.data;
                                     handleCheckResult(result);
                                 }
                             }

@@ -73,8 +73,7 @@ public class CustomerLineAdapter extends BaseCustomerLineAdapter {
     }
 
     protected View inflateItem(LayoutInflater inflater, ViewGroup parent) {
-        View convertView = inflater.inflate(R.layout.item_single_text, parent, false);
-        return convertView;
+        return inflater.inflate(R.layout.item_single_text, parent, false);
     }
 
     protected void initHolder(CustomerLineViewHolder holder, View convertView) {

@@ -95,9 +95,7 @@ public class CustomerLineService {
                 // Its return value becomes o in the next processor.
                 CustomerListService.removeFromCache(pb_custmModuleGetListRsp.dels);
 
-                List<Customer> newLines = CustomerListService.convertCustomers(pb_custmModuleGetListRsp.updates, param.filterType);
-
-                return newLines;
+                return CustomerListService.convertCustomers(pb_custmModuleGetListRsp.updates, param.filterType);
             }
         })
         .addResultProcessor(new NetTask.ResultProcessor<PB_CustmModuleGetListRsp>() {

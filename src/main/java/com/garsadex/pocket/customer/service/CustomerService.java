@@ -1146,8 +1146,6 @@ public class CustomerService extends BaseService {
                 // delivered again, labelled as NET, to close the request.
                 if (updateTime > 0 || forceNet || new DataRefreshService().hasNewFollowData()) {
                     // 把数据同步到本地
-                    final List<CustomerLineVo> cachedList = cachedLine;
-
                     new BackgroundTask() {
                         @Override
                         public void run() {
@@ -1171,7 +1169,7 @@ public class CustomerService extends BaseService {
                                                     List<Long> deleteCregist = result.pids;
 
                                                     // 删除要删除的客户
-                                                    deleteFollowLines(cachedList, deleteIds,
+                                                    deleteFollowLines(cachedLine, deleteIds,
                                                             deleteCregist);
 
                                                     List<Customer> newCustomers = result.customers;
@@ -1190,15 +1188,15 @@ public class CustomerService extends BaseService {
                                                             // with the same customerId. A customer with no
                                                             // matching line is appended, so each merge costs
                                                             // about cached size times returned size.
-                                                            for (int i = 0; i < cachedList.size(); i++) {
-                                                                if (cachedList.get(i).customerId == newlistline.customerId) {
+                                                            for (int i = 0; i < cachedLine.size(); i++) {
+                                                                if (cachedLine.get(i).customerId == newlistline.customerId) {
                                                                     // 更新已经存在的客户数据
-                                                                    cachedList.set(i, newlistline);
+                                                                    cachedLine.set(i, newlistline);
                                                                     hasUpdate = true;
                                                                 }
                                                             }
                                                             if (!hasUpdate) {
-                                                                cachedList.add(newlistline);
+                                                                cachedLine.add(newlistline);
                                                             }
                                                         }
 
@@ -1222,9 +1220,9 @@ public class CustomerService extends BaseService {
                                                     si.channel = SendingListener.SendingChannel.NET;
                                                     // 排序
                                                     CustomerLineVo.CustomerLineVoFactory
-                                                            .sortByTime(cachedList);
+                                                            .sortByTime(cachedLine);
                                                     CustomerLineGroup res = new CustomerLineGroup();
-                                                    res.lines = cachedList;
+                                                    res.lines = cachedLine;
                                                     res.total = result.total;
                                                     si.data = res;
                                                     // The server's total is stored so that the next

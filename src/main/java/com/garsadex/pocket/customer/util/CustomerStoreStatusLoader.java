@@ -29,8 +29,7 @@ public class CustomerStoreStatusLoader {
             @Override
             protected ProductStatus doInBackground(Void... params) {
                 // Product 2 is queried; a null result falls back to the local switches below.
-                ProductStatus status = CustomerService.getStoreConfig(2);
-                return status;
+                return CustomerService.getStoreConfig(2);
             }
 
             @Override

@@ -172,8 +172,7 @@ public class CustmInfoLabel extends VerticalFoldableLayout implements View.OnCli
                 parent.setValue("");
             // The first child is taken as the current choice even when it has no name and was left
             // out of the text.
-            CustomerLabelDoc.CustomerLabelRecord current = CollectionUtils.isNotEmpty(childLabels) ? childLabels.get(0) : null;
-            return current;
+            return CollectionUtils.isNotEmpty(childLabels) ? childLabels.get(0) : null;
         }
 
         parent.setValue("");

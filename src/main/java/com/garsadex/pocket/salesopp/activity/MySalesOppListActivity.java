@@ -117,14 +117,12 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 			case 0:
 				ArrayList<Object> times = new ArrayList<Object>();
 				times.addAll(filterOptions);
-				int initTimeIndex = stageIndex;
-				holder.setOptions(times, initTimeIndex, 0);
+				holder.setOptions(times, stageIndex, 0);
 				break;
 			case 2:
 				ArrayList<Object> latestItems = new ArrayList<Object>();
 				latestItems.addAll(filterOptions);
-				int initLatestIndex = latestIndex;
-				holder.setOptions(latestItems, initLatestIndex, 2);
+				holder.setOptions(latestItems, latestIndex, 2);
 				break;
 			case 3:
 				// The member option text is rebuilt each time the menu opens, so it shows the name
@@ -139,8 +137,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 				}
 				ArrayList<Object> members = new ArrayList<Object>();
 				members.addAll(filterOptions);
-				int initMemberIndex = memberIndex;
-				holder.setOptions(members, initMemberIndex, 3);
+				holder.setOptions(members, memberIndex, 3);
 				break;
 			default:
 				break;

@@ -118,8 +118,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 
 	@Override
 	public Object[] getTitleArgs() {
-		Object[] objs = new Object[] { ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER, };
-		return objs;
+		return new Object[] { ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER, };
 	}
 
 	@Override
