@@ -25,13 +25,13 @@ public class MoaScrollView extends ScrollView {
     }
 
     /**
-     * Arguments pass through in ScrollView order (x, y, old x, old y) despite the parameter names.
+     * Arguments pass through in ScrollView order (x, y, old x, old y).
      */
     @Override
-    protected void onScrollChanged(int t, int l, int oldt, int oldl) {
-        super.onScrollChanged(t, l, oldt, oldl);
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null)
-            scrollListener.onScroll(t, l, oldt, oldl);
+            scrollListener.onScroll(l, t, oldl, oldt);
     }
 
     public void setOnScrollChangeListener(ScrollListener listener) {
