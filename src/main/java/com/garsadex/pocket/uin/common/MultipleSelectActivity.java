@@ -224,17 +224,17 @@ public abstract class MultipleSelectActivity extends AbsListSelectActivity {
 		}
 		ItemHolder holder = (ItemHolder) tag;
 		if (holder.checkBox != null) {
-			boolean c = holder.checkBox.isChecked();
+			boolean wasChecked = holder.checkBox.isChecked();
 			if (checkController != null) {
 				// The box is toggled first, then the controller is told the new state, the same
 				// order the CheckBox click produces.
-				if (checkController.canCheck(idx, !c)) {
-					holder.checkBox.setChecked(!c);
-					checkController.onCheckChanged(idx, !c, selectedIndexes, selectionOperator);
+				if (checkController.canCheck(idx, !wasChecked)) {
+					holder.checkBox.setChecked(!wasChecked);
+					checkController.onCheckChanged(idx, !wasChecked, selectedIndexes, selectionOperator);
 				}
 			} else {
-				holder.checkBox.setChecked(!c);
-				if (!c) {
+				holder.checkBox.setChecked(!wasChecked);
+				if (!wasChecked) {
 					addSelection(idx);
 				} else {
 					removeSelection(idx);

@@ -42,8 +42,8 @@ public abstract class SoftwareAutoHideActivity extends BaseImageCacheActivity im
                 int dy = (y - lastScrollY);
                 // Absolute scroll change over 50 pixels, e.g. from 100 to 40 is 60 and hides the
                 // keyboard.
-                boolean r = dy > 0 ? (dy > 50) : -dy > 50;
-                if (r) {
+                boolean shouldHideKeyboard = dy > 0 ? (dy > 50) : -dy > 50;
+                if (shouldHideKeyboard) {
                     KeyboardUtils2.hideKeyboard(this);
                     // The baseline moves only after a hide, so small scrolls add up until they
                     // pass 50.
