@@ -222,15 +222,15 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
             activity.showProgress(R.string.customer_transfering);
             PublicSeaSearcher.transferToSea(customerId, selectedItemVo.data.sId, new Callback() {
                 @Override
-                public <T> void deliver(final CallbackInfo<T> tCallbackInfo) {
+                public <T> void deliver(final CallbackInfo<T> info) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (!activity.isFinishing() && !activity.isActivityDestroyed()) {
                                 activity.dismissLoadingSafely();
 
-                                if (tCallbackInfo.error) {
-                                    new ErrorMessages().showErrorToast(activity, tCallbackInfo.errorCode);
+                                if (info.error) {
+                                    new ErrorMessages().showErrorToast(activity, info.errorCode);
                                     return;
                                 } else {
                                     activity.showCenterLongToastById(R.string.customer_transfer_success);

@@ -881,17 +881,17 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
                 }
                 // The dialog's intent is rebuilt so the next type picker opens with the type just
                 // chosen.
-                Intent i = new Intent(this, CustomFromTypeActivity.class);
-                i.putExtra("type_extra", selectedType);
-                addAttrDialog.setIntentForResult(i, requestCode);
+                Intent typeIntent = new Intent(this, CustomFromTypeActivity.class);
+                typeIntent.putExtra("type_extra", selectedType);
+                addAttrDialog.setIntentForResult(typeIntent, requestCode);
             } else if (requestCode == REQUEST_CODE_EDIT) {
                 if (editPropertyDialog != null && editPropertyDialog.build() != null
                         && editPropertyDialog.build().isShowing()) {
                     editPropertyDialog.setFieldValue(getResources().getStringArray(R.array.form_type)[selectedType]);
                 }
-                Intent i = new Intent(this, CustomFromTypeActivity.class);
-                i.putExtra("type_extra", selectedType);
-                editPropertyDialog.setIntentForResult(i, requestCode);
+                Intent typeIntent = new Intent(this, CustomFromTypeActivity.class);
+                typeIntent.putExtra("type_extra", selectedType);
+                editPropertyDialog.setIntentForResult(typeIntent, requestCode);
 
             }
         }

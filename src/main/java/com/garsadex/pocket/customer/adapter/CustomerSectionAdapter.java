@@ -77,8 +77,8 @@ public class CustomerSectionAdapter extends BaseCustomerLineAdapter {
                 if (vo.distance < 1000) {
                     holder.distanceText.setText(AppResources.getString(R.string.distance_n_meters, (int)vo.distance + ""));
                 } else {
-                    String n = String.format("%.2f", (vo.distance / 1000.0));
-                    holder.distanceText.setText(AppResources.getString(R.string.distance_n_kms, n));
+                    String kilometers = String.format("%.2f", (vo.distance / 1000.0));
+                    holder.distanceText.setText(AppResources.getString(R.string.distance_n_kms, kilometers));
                 }
                 holder.distanceText.setVisibility(View.VISIBLE);
             } else {

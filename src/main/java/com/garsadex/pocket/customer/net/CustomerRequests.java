@@ -656,7 +656,7 @@ public class CustomerRequests {
 
 				List<PB_Customer> customers = rsp.custms;
 				if (customers != null) {
-					List<Customer> c = new ArrayList<Customer>();
+					List<Customer> converted = new ArrayList<Customer>();
 					for (PB_Customer pbCustomer : customers) {
 						Customer cust = CustomerConverter.toCustomer(pbCustomer);
 						// Privileged searches mark every result as CC'd to the user. This runs
@@ -665,10 +665,10 @@ public class CustomerRequests {
 							cust.isCCToMe = true;
 						}
 						if (cust != null) {
-							c.add(cust);
+							converted.add(cust);
 						}
 					}
-					result.customers = c;
+					result.customers = converted;
 				}
 
 				if (rsp.scope_custms != null) {

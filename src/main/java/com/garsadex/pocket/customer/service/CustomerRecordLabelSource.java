@@ -38,7 +38,7 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
     }
 
     @Override
-    public String getTitle(long l) {
+    public String getTitle(long serverId) {
         return label;
     }
 
@@ -59,10 +59,10 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
      * has already run; otherwise it is "".
      */
     @Override
-    public String getSubtitle(long l) {
+    public String getSubtitle(long serverId) {
         String content = "";
         try {
-            ComRecord record = recordService.queryByServerId(l);
+            ComRecord record = recordService.queryByServerId(serverId);
             if (record != null) {
                 content = record.getContent();
             } else {
@@ -70,7 +70,7 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
                 // id.
                 latestRecordText = "";
                 final String[] fetched = {""};
-                ComRecordFetcher.fetch(0L, l, new Callback() {
+                ComRecordFetcher.fetch(0L, serverId, new Callback() {
                     @Override
                     public void deliver(CallbackInfo info) {
                         if (!info.error && info != null && info.data != null && info.data instanceof ComRecord) {
@@ -110,8 +110,8 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
                     }
                 }
                 // A fetch is issued for every id, including those already found locally.
-                for (Long l : set) {
-                    ComRecordFetcher.fetch(0L, l, new Callback() {
+                for (Long serverId : set) {
+                    ComRecordFetcher.fetch(0L, serverId, new Callback() {
                         @Override
                         public void deliver(CallbackInfo info) {
                             if (!info.error && info != null && info.data != null && info.data instanceof ComRecord) {
@@ -130,7 +130,7 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
     }
 
     @Override
-    public String getExtra(long l) {
+    public String getExtra(long serverId) {
         return label;
     }
 
@@ -158,9 +158,9 @@ public class CustomerRecordLabelSource extends SalesOppRepository.ComRecordReply
      * Looks only at the local store; a missing record or a SQL error gives "".
      */
     @Override
-    public String getFooter(long l) {
+    public String getFooter(long serverId) {
         try {
-            ComRecord record = recordService.queryByServerId(l);
+            ComRecord record = recordService.queryByServerId(serverId);
             if (record != null) {
                 return record.getContent();
             }

@@ -1689,14 +1689,14 @@ public class CustomerService extends BaseService {
                             return;
                         }
 
-                        final Customer customer2 = customer;
+                        final Customer localCustomer = customer;
                         new BackgroundTask() {
                             @Override
                             public void run() {
                                 try {
                                     // A version of 0 is sent when there is no local copy, so the
                                     // server can tell there is nothing cached for this customer.
-                                    CustomerRequests.getCustomer(customerId, customer2 == null ? 0 : customer2.version, new Callback() {
+                                    CustomerRequests.getCustomer(customerId, localCustomer == null ? 0 : localCustomer.version, new Callback() {
                                         @Override
                                         public <T> void deliver(CallbackInfo<T> info) {
                                             if (info.error) {
@@ -1805,12 +1805,12 @@ public class CustomerService extends BaseService {
                             CallbackUtils.sqlExceptionErrorCallback(listener,SendingChannel.LOCALE);
                         }
 
-                        final Customer customer2 = customer;
+                        final Customer localCustomer = customer;
                         new BackgroundTask() {
                             @Override
                             public void run() {
                                 try {
-                                    CustomerRequests.getCustomer(customerId, customer2 == null ? 0 : customer2.version, new Callback() {
+                                    CustomerRequests.getCustomer(customerId, localCustomer == null ? 0 : localCustomer.version, new Callback() {
                                         @Override
                                         public <T> void deliver(CallbackInfo<T> info) {
                                             if (info.error) {

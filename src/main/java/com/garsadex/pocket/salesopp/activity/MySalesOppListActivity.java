@@ -402,11 +402,11 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 
 			@Override
 			public boolean decorateItem(ImageView imgView, int filterGroupIndex, int filterItemIndex, int filterType) {
-				boolean b = false;
+				boolean decorated = false;
 				if (filterType == 3) {
 					switch (filterGroupIndex) {
 					case 1:
-						b = true;
+						decorated = true;
 						if (filterItemIndex == 1) {
 							imgView.setImageResource(R.drawable.list_item_check);
 						} else {
@@ -416,7 +416,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 						break;
 					}
 				}
-				return b;
+				return decorated;
 			}
 		});
 		// Returning true consumes the click on the "other member" option, and the chooser opens
@@ -424,13 +424,13 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 		filterBar.setSingleDiyClick(new FilterBar.OnSingleItemSelectListener() {
 			@Override
 			public boolean isItemDisabled(int currentSelectionIndex, int filterType) {
-				boolean b = false;
-				b = true;
+				boolean disabled = false;
+				disabled = true;
 				if (filterType == 3) {
 					if (currentSelectionIndex == 1) {
 						// 选择组内成员
 						chooseMember();
-						return b;
+						return disabled;
 					} else if (currentSelectionIndex == 0) {
 						memberIndex = 0;
 					}
