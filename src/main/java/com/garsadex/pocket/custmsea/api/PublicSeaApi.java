@@ -2,6 +2,7 @@ package com.garsadex.pocket.custmsea.api;
 
 import com.garsadex.pocket.common.callback.CallbackUtils;
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.protobuf.PB_CustmModuleSearchReq;
 import com.garsadex.pocket.protobuf.PB_CustmModuleSearchRsp;
@@ -54,7 +55,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmCreatePublicSeaRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -77,7 +78,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmModifyPublicSeaRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -98,7 +99,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmPublicSeaCountRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -121,7 +122,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmDeletePublicSeaRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -143,7 +144,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmPublicSeaGetListRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -188,7 +189,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmPublicSeaMoveRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -210,7 +211,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmPublicSeaGetPeopleRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -231,7 +232,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmPsGetCustmListRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -256,7 +257,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmModuleSearchRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {
@@ -277,7 +278,7 @@ public class PublicSeaApi {
             @Override
             public void onResponse(PB_CustmPsHelpRsp rsp) throws IOException {
                 if (rsp == null) {
-                    CallbackUtils.errorCallback(callback, 10);
+                    CallbackUtils.errorCallback(callback, ErrorCodes.EMPTY_RESULT);
                 } else if (rsp.result != null && rsp.result < 0) {
                     CallbackUtils.errorCallback(callback, rsp.result);
                 } else {

@@ -351,8 +351,8 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
      * 45.
      */
     protected void refreshCurrent() {
-        int size = 20;
-        if (customerList != null && customerList.size() > 20) {
+        int size = CUSTOMER_LOAD_COUNT;
+        if (customerList != null && customerList.size() > CUSTOMER_LOAD_COUNT) {
             size = customerList.size();
         }
         if (supportsLocalFilter() && locateMode) {

@@ -873,7 +873,7 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK. The chosen type is applied to whichever dialog made the
         // request.
-        if (-1 == resultCode && intent != null) {
+        if (RESULT_OK == resultCode && intent != null) {
             selectedType = intent.getIntExtra("type_extra", 0);
             if (requestCode == REQUEST_CODE_CONTACT || requestCode == REQUEST_CODE_CUSTOMER) {
                 if (addAttrDialog != null && addAttrDialog.build() != null && addAttrDialog.build().isShowing()) {

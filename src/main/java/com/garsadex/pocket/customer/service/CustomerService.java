@@ -4706,7 +4706,7 @@ public class CustomerService extends BaseService {
     public static void sendFreeSms(final int smsType, final long serverId, final String smsContent, final List<String> phoneNums, final Callback callback) {
         log("CustomerService", "sendFreeSms", "smsType=" + smsType + ",serverId=" + serverId + ",smsContent=" + smsContent + ",phoneNums=" + phoneNums);
         if (!NetChangeReciver.isNetworkAvailable()) {
-            CallbackUtils.errorCallback(callback, 9);
+            CallbackUtils.errorCallback(callback, ErrorCodes.LOGIN_NO_NET);
             return;
         }
         // Only positive customer ids are accepted; network and argument errors are reported before

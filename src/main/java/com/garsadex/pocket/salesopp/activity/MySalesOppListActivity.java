@@ -25,6 +25,7 @@ import com.garsadex.pocket.acl.pojo.PrivilegeType;
 import com.garsadex.pocket.acl.service.PrivilegeChecker;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.interfaces.RequestSingleCallbackImpl;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.legwork.permission.LegWorkPermissionDao;
@@ -1118,9 +1119,9 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 				Callback.CallbackInfo resultBase = (Callback.CallbackInfo) result;
 				errorCode = resultBase.errorCode;
 				// A pull-up that brings no data turns off further pull-up loading. It stays on for
-				// error code 9 or when offline, so the user can try again.
+				// the no-network error code or when offline, so the user can try again.
 				if (!refreshMode && (resultBase.dataList == null || resultBase.dataList.size() == 0)) {
-					if (errorCode != 9 && activity.pullListView != null) {
+					if (errorCode != ErrorCodes.LOGIN_NO_NET && activity.pullListView != null) {
 						// 当前没有数据,禁止滑动 , 同时断网状态也不设置禁止滑动
 						if (NetChangeReciver.isNetworkAvailable())
 							activity.pullListView.setPullLoadEnabled(false);

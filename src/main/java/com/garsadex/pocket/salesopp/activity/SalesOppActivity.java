@@ -25,6 +25,7 @@ import com.garsadex.pocket.app.settings.AppCenterService;
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.util.FastClickUtils;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.legwork.pojo.LegWorkPermission;
@@ -1016,10 +1017,10 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 				CallbackInfo result = (CallbackInfo) data;
 				errorCode = result.errorCode;
 				// An empty load-more page turns off pull-up loading, but only online and not for
-				// error code 9, so a later page can still be fetched after connectivity returns or
+				// the no-network error code, so a later page can still be fetched after connectivity returns or
 				// that error clears.
 				if (!isRefresh && (result.dataList == null || result.dataList.size() == 0)
-						&& result.errorCode != 9) {
+						&& result.errorCode != ErrorCodes.LOGIN_NO_NET) {
 					if (activity.pullListView != null && NetChangeReciver.isNetworkAvailable()) {
 						activity.pullListView.setPullLoadEnabled(false);
 					}
