@@ -42,24 +42,24 @@ public class HintActivity extends BaseScrollActivity implements ItemActionListen
     private String title;
 
     @Override
-    protected Intent parseIntentExtras(Intent i) {
-        super.parseIntentExtras(i);
-        title = i.getStringExtra("extra_title");
+    protected Intent parseIntentExtras(Intent intent) {
+        super.parseIntentExtras(intent);
+        title = intent.getStringExtra("extra_title");
         // An empty string stands in for a missing title so getTitleText never returns null.
         if (title == null) {
             title = "";
         }
-        imageRes = i.getIntExtra("extra_img", R.drawable.tip_smiler);
-        hint = i.getStringExtra("extra_hint");
-        bottomHint = i.getStringExtra("extra_bottom_hint");
+        imageRes = intent.getIntExtra("extra_img", R.drawable.tip_smiler);
+        hint = intent.getStringExtra("extra_hint");
+        bottomHint = intent.getStringExtra("extra_bottom_hint");
         // -1 means no clickable part in the bottom hint.
-        linkStart = i.getIntExtra("extra_link_start", -1);
-        linkLength = i.getIntExtra("extra_link_len", 0);
+        linkStart = intent.getIntExtra("extra_link_start", -1);
+        linkLength = intent.getIntExtra("extra_link_len", 0);
         // The listener comes in as Serializable through the intent, which is why LinkClickListener
         // extends Serializable.
-        linkClickListener = (LinkClickListener) i.getSerializableExtra("extra_onlinkclick");
-        clickParam = i.getParcelableExtra("extra_click_param");
-        return i;
+        linkClickListener = (LinkClickListener) intent.getSerializableExtra("extra_onlinkclick");
+        clickParam = intent.getParcelableExtra("extra_click_param");
+        return intent;
     }
 
     @Override

@@ -42,49 +42,49 @@ public class TitleProgressBar extends ProgressBar {
     @Override
     public int getPaddingLeft() {
         // The getters mirror setPadding, so reading returns the margins that were written.
-        int r;
+        int padding;
         try {
             RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) getLayoutParams();
-            r = layout.leftMargin;
+            padding = layout.leftMargin;
         } catch (Exception e) {
-            r = super.getPaddingLeft();
+            padding = super.getPaddingLeft();
         }
-        return r;
+        return padding;
     }
 
     @Override
     public int getPaddingRight() {
-        int r;
+        int padding;
         try {
             RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) getLayoutParams();
-            r = layout.rightMargin;
+            padding = layout.rightMargin;
         } catch (Exception e) {
-            r = super.getPaddingRight();
+            padding = super.getPaddingRight();
         }
-        return r;
+        return padding;
     }
 
     @Override
     public int getPaddingTop() {
-        int r;
+        int padding;
         try {
             RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) getLayoutParams();
-            r = layout.topMargin;
+            padding = layout.topMargin;
         } catch (Exception e) {
-            r = super.getPaddingTop();
+            padding = super.getPaddingTop();
         }
-        return r;
+        return padding;
     }
 
     @Override
     public int getPaddingBottom() {
-        int r;
+        int padding;
         try {
             RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) getLayoutParams();
-            r = layout.bottomMargin;
+            padding = layout.bottomMargin;
         } catch (Exception e) {
-            r = super.getPaddingBottom();
+            padding = super.getPaddingBottom();
         }
-        return r;
+        return padding;
     }
 }
