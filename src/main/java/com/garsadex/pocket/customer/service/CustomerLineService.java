@@ -83,33 +83,33 @@ public class CustomerLineService {
                 .addErrorListener(new NetTask.ErrorListener<PB_CustmModuleGetListRsp>() {
 
                     @Override
-                    public void onError(Integer i, PB_CustmModuleGetListRsp pb_custmModuleGetListRsp, Callback callback) {
+                    public void onError(Integer errorCode, PB_CustmModuleGetListRsp response, Callback callback) {
                         result.success = false;
-                        result.code = i;
+                        result.code = errorCode;
                     }
                 })
         .addResultProcessor(new NetTask.ResultProcessor<PB_CustmModuleGetListRsp>() {
             @Override
-            public Object process(PB_CustmModuleGetListRsp pb_custmModuleGetListRsp, Object o, Callback callback) {
+            public Object process(PB_CustmModuleGetListRsp response, Object lastResult, Callback callback) {
                 // The first processor drops deleted ids from the cache and converts the updates.
-                // Its return value becomes o in the next processor.
-                CustomerListService.removeFromCache(pb_custmModuleGetListRsp.dels);
+                // Its return value becomes lastResult in the next processor.
+                CustomerListService.removeFromCache(response.dels);
 
-                return CustomerListService.convertCustomers(pb_custmModuleGetListRsp.updates, param.filterType);
+                return CustomerListService.convertCustomers(response.updates, param.filterType);
             }
         })
         .addResultProcessor(new NetTask.ResultProcessor<PB_CustmModuleGetListRsp>() {
             @Override
-            public Object process(PB_CustmModuleGetListRsp pb_custmModuleGetListRsp, Object o, Callback callback) {
+            public Object process(PB_CustmModuleGetListRsp response, Object lastResult, Callback callback) {
                 List<CustomerLineVo> mergeList = new ArrayList<CustomerLineVo>();
                 if (oldList != null) {
                     mergeList.addAll(oldList);
                 }
                 // 从旧数据中删除
-                mergeList = CustomerListService.removeByIds(mergeList, pb_custmModuleGetListRsp.dels);
+                mergeList = CustomerListService.removeByIds(mergeList, response.dels);
 
                 // merge
-                mergeList = CustomerListService.mergeCustomerLines(mergeList, (List<Customer>) o);
+                mergeList = CustomerListService.mergeCustomerLines(mergeList, (List<Customer>) lastResult);
                 // 排序
                 CustomerListService.applySort(mergeList, param.sortType);
 

@@ -2193,9 +2193,9 @@ public class CustomerService extends BaseService {
                                         public <T> void deliver(CallbackInfo<T> info) {
                                             // 补全名片和头像信息
                                             if (!info.error) {
-                                                List<Contact> l = (List<Contact>) info.dataList;
-                                                if (l != null) {
-                                                    for (Contact item : l) {
+                                                List<Contact> contacts = (List<Contact>) info.dataList;
+                                                if (contacts != null) {
+                                                    for (Contact item : contacts) {
                                                         for (CustomerChangeEntry detail : lines) {
                                                             // Several entries may share one operator, so every
                                                             // entry is checked against each contact.
@@ -2473,8 +2473,8 @@ public class CustomerService extends BaseService {
                     try {
                         // The server is asked only for the shortfall; for example, a count of 20
                         // with 7 local hits requests 13.
-                        int c = count - customers.size();
-                        CustomerService.searchCustomersRemote(prevIds, filterType, searchType, keyword, c, searchScope, propertyId, sortType, new Callback() {
+                        int remaining = count - customers.size();
+                        CustomerService.searchCustomersRemote(prevIds, filterType, searchType, keyword, remaining, searchScope, propertyId, sortType, new Callback() {
 
                             @Override
                             public <T> void deliver(CallbackInfo<T> info_) {

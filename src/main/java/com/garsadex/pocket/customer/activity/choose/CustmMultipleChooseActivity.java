@@ -147,16 +147,16 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
                 list, selected.values()) {
             @Nullable
             @Override
-            public String getItemTitle(Object o, View _v) {
-                return ((CustomerLineVo) o).name;
+            public String getItemTitle(Object item, View view) {
+                return ((CustomerLineVo) item).name;
             }
 
             @Nullable
             @Override
-            public String getItemSubtitle(Object o, View _v) {
+            public String getItemSubtitle(Object item, View view) {
                 // Hides the footer view and returns no footer text for every item.
-                if (!(_v.getVisibility() == View.GONE))
-                    _v.setVisibility(View.GONE);
+                if (!(view.getVisibility() == View.GONE))
+                    view.setVisibility(View.GONE);
 
                 return null;
             }
@@ -166,13 +166,13 @@ public class CustmMultipleChooseActivity extends CustmBaseChooseActivity {
         multiDialog.setEnabledItems(param != null ? param.checkedCustomers : null);
         multiDialog.setOnItemCheckListener(new SelectMultiDialog.OnItemCheckListener() {
             @Override
-            public void onItemChecked(View view, int i, BaseAdapter baseAdapter, Collection c, Collection checked) {
+            public void onItemChecked(View view, int position, BaseAdapter baseAdapter, Collection items, Collection checked) {
                 if (!((CheckBox) view).isChecked()) {
                     // Drops the item from the dialog list at the clicked index, then from the
                     // checked collection, which keeps selected in sync.
-                    Object o = ((List) c).remove(i);
-                    if (o != null)
-                        checked.remove(o);
+                    Object removed = ((List) items).remove(position);
+                    if (removed != null)
+                        checked.remove(removed);
 
                     baseAdapter.notifyDataSetChanged();
                     multiSelectAdapter.notifyDataSetChanged();
