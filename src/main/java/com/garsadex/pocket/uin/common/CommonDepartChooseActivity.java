@@ -210,15 +210,15 @@ public class CommonDepartChooseActivity extends BaseImageCacheActivity implement
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            DepartChooseGroup obj = groups.get(position);
+            DepartChooseGroup group = groups.get(position);
             holder.nameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             // Shows "name (count + suffix)". With showNumOnly the raw number is shown; otherwise
             // the count goes through the number_person format. appendString was set to "" earlier,
             // so it never prints "null".
-            holder.nameView.setText(obj.groupName + " (" + (showNumOnly ? obj.memberCount : getString(R.string.number_person, obj.memberCount + "")) + appendString + ")");
+            holder.nameView.setText(group.groupName + " (" + (showNumOnly ? group.memberCount : getString(R.string.number_person, group.memberCount + "")) + appendString + ")");
             // This relies on selectedGroup being non-null, which holds whenever groups has rows.
             // The groups check itself adds nothing, since getCount already used groups.
-            if (groups != null && selectedGroup.equals(obj)) {
+            if (groups != null && selectedGroup.equals(group)) {
                 holder.tagView.setVisibility(View.VISIBLE);
                 holder.nameView.setTextColor(Color.parseColor("#FF6000"));
             } else {
