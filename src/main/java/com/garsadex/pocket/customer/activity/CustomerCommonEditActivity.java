@@ -1307,12 +1307,12 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 						getDimensionPixelSize(R.dimen.custm_contact_mobile_add_txt_size), result,
 						getResources().getDimensionPixelSize(R.dimen.custm_extra_view_width),
 						new MobileAddListener());
-				List<EditableForm> list1 = mobileForms.get(result);
-				if (list1 == null) {
-					list1 = new ArrayList<EditableForm>();
-					mobileForms.put(result, list1);
+				List<EditableForm> mobileFormList = mobileForms.get(result);
+				if (mobileFormList == null) {
+					mobileFormList = new ArrayList<EditableForm>();
+					mobileForms.put(result, mobileFormList);
 				}
-				list1.add((EditableForm) form);
+				mobileFormList.add((EditableForm) form);
 				lastContactIndex = result.getChildCountFake();
 				break;
 			case 7:

@@ -645,7 +645,7 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
         private int touchExtent;
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder holder = null;
             if (view == null) {
                 holder = new ViewHolder();
@@ -687,13 +687,13 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
                 holder = (ViewHolder) view.getTag();
             }
 
-            FilterItem item = (FilterItem) getItem(i);
+            FilterItem item = (FilterItem) getItem(position);
 
             holder.nameText.setText(item.name);
             holder.checkBox.setChecked(item.selected);
 
             //最后一个不显示Indent分隔线
-            if (i >= getCount() - 1) {
+            if (position >= getCount() - 1) {
                 holder.indentDivider.setVisibility(View.GONE);
             } else {
                 holder.indentDivider.setVisibility(View.VISIBLE);
@@ -701,7 +701,7 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
             // The position is stored on the checkbox so the click, touch and item-click handlers
             // can map a recycled view back to its FilterItem. Rows with other tags are ignored by
             // those handlers.
-            holder.checkBox.setTag(i);
+            holder.checkBox.setTag(position);
 
             return view;
         }

@@ -2578,14 +2578,14 @@ public class CustomerService extends BaseService {
 
                                 if (CollectionUtils.isNotEmpty(list)) {
                                     Set<Long> set = new HashSet<Long>();
-                                    for (com.garsadex.pocket.customer.net.CustomerSearchResult.CustomerSearchItem item1 : list) {
-                                        if (item1.customer != null) {
+                                    for (com.garsadex.pocket.customer.net.CustomerSearchResult.CustomerSearchItem searchItem : list) {
+                                        if (searchItem.customer != null) {
                                             try {
 
                                                 // updatedBy is parsed as a number; a non-numeric
                                                 // value is skipped so one bad item does not stop the
                                                 // contact prefetch for the others.
-                                                long updateBy = Long.valueOf(item1.customer.updatedBy);
+                                                long updateBy = Long.valueOf(searchItem.customer.updatedBy);
                                                 if (updateBy > 0) {
                                                     set.add(updateBy);
                                                 }

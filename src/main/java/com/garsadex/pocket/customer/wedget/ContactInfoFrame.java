@@ -132,12 +132,12 @@ public class ContactInfoFrame extends LinearLayout implements View.OnClickListen
         }
         deleteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, deleteTextSize);
         deleteView.setTextColor(deleteTextColor);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The delete link's right margin reuses the title's left margin, so both header ends are
         // inset by the same amount.
-        params1.rightMargin = titleMarginLeft;
-        deleteView.setLayoutParams(params1);
+        deleteParams.rightMargin = titleMarginLeft;
+        deleteView.setLayoutParams(deleteParams);
         deleteView.setVisibility(GONE);
         deleteView.setOnClickListener(this);
 

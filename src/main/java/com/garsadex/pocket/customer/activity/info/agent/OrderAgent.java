@@ -35,10 +35,10 @@ public class OrderAgent extends BaseAgent {
 			CrmOrderLineVo order = (CrmOrderLineVo) clickedObject;
 			if (order.order != null) {
 				// The whole line is passed along with its server id.
-				CrmOrderLauncher.CrmOrderLaunchParams params2 = new CrmOrderLauncher.CrmOrderLaunchParams();
-				params2.order = order;
-				params2.orderSid = order.order.serverId;
-				CrmOrderLauncher.startInfo(activity, params2);
+				CrmOrderLauncher.CrmOrderLaunchParams launchParams = new CrmOrderLauncher.CrmOrderLaunchParams();
+				launchParams.order = order;
+				launchParams.orderSid = order.order.serverId;
+				CrmOrderLauncher.startInfo(activity, launchParams);
 			}
 		}
 
