@@ -1106,7 +1106,7 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 		AttachmentService.createAttachment(param, new ResultCallback<CloudLineVo>() {
 
 			@Override
-			public void onSuccess(CloudLineVo result2, final List<CloudLineVo> result) {
+			public void onSuccess(CloudLineVo data, final List<CloudLineVo> result) {
 				if (isFinishing() || isActivityDestroyed()) {
 					return;
 				}

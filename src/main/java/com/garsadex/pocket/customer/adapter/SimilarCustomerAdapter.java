@@ -246,23 +246,23 @@ public class SimilarCustomerAdapter extends BaseAdapter{
      */
     private SpannableStringBuilder appendHighlighted(SpannableStringBuilder builder, String str, int highlightStart, int highlightLength,
                boolean  highlight) {
-        SpannableStringBuilder spannableStringBuilder1 = builder != null ? builder : new SpannableStringBuilder();
+        SpannableStringBuilder result = builder != null ? builder : new SpannableStringBuilder();
 
         if(str == null) {
-            return spannableStringBuilder1;
+            return result;
         }
 
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+        SpannableStringBuilder segment = new SpannableStringBuilder(str);
 
         if(highlight) {
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(matchColor),
+            segment.setSpan(new ForegroundColorSpan(matchColor),
                     highlightStart, highlightStart + highlightLength,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        spannableStringBuilder1.append(spannableStringBuilder);
+        result.append(segment);
 
-        return spannableStringBuilder1;
+        return result;
     }
 
     private class SimilarCustomerViewHolder {

@@ -126,19 +126,19 @@ public class CustomerDaoUtils {
                 // The stored list may hold objects of the older model.pojo CusContact class; only
                 // the first element is checked, so a list is assumed to be all one class.
                 List<Customer.CusContact> contacts = (List<Customer.CusContact>) DatabaseUtils.deserializeList(bContacts);
-                List<Customer.CusContact> cusContacts2 = new ArrayList<Customer.CusContact>();
+                List<Customer.CusContact> convertedContacts = new ArrayList<Customer.CusContact>();
                 if (CollectionUtils.isNotEmpty(contacts)) {
                     Object object = contacts.get(0);
                     if (object instanceof com.garsadex.pocket.model.pojo.Customer.CusContact) {
                         for (com.garsadex.pocket.model.pojo.Customer.CusContact these : (List<com.garsadex.pocket.model.pojo.Customer.CusContact>) (List) contacts) {
-                            cusContacts2.add(these.toNew());
+                            convertedContacts.add(these.toNew());
                         }
-                        contacts = cusContacts2;
+                        contacts = convertedContacts;
                     }
                 } else {
                     // An empty or null decoded list becomes a fresh empty list, so callers never
                     // see null contacts once bytes were present.
-                    contacts = cusContacts2;
+                    contacts = convertedContacts;
                 }
 
                 customer.contacts = contacts;
@@ -239,17 +239,17 @@ public class CustomerDaoUtils {
         if (bContacts != null) {
             try {
                 List<Customer.CusContact> contacts = (List<Customer.CusContact>) DatabaseUtils.deserializeList(bContacts);
-                List<Customer.CusContact> cusContacts2 = new ArrayList<Customer.CusContact>();
+                List<Customer.CusContact> convertedContacts = new ArrayList<Customer.CusContact>();
                 if (CollectionUtils.isNotEmpty(contacts)) {
                     Object object = contacts.get(0);
                     if (object instanceof com.garsadex.pocket.model.pojo.Customer.CusContact) {
                         for (com.garsadex.pocket.model.pojo.Customer.CusContact these : (List<com.garsadex.pocket.model.pojo.Customer.CusContact>) (List) contacts) {
-                            cusContacts2.add(these.toNew());
+                            convertedContacts.add(these.toNew());
                         }
-                        contacts = cusContacts2;
+                        contacts = convertedContacts;
                     }
                 } else {
-                    contacts = cusContacts2;
+                    contacts = convertedContacts;
                 }
 
                 customer.contacts = contacts;
@@ -309,7 +309,7 @@ public class CustomerDaoUtils {
         // 反序列化
         try {
             List<CustomerCommon.CustomerControl> customs = (List<CustomerCommon.CustomerControl>) DatabaseUtils.deserializeList(customerCommon.bCustomControl);
-            List<CustomerCommon.CustomerControl> customs2 = new ArrayList<CustomerCommon.CustomerControl>();
+            List<CustomerCommon.CustomerControl> convertedControls = new ArrayList<CustomerCommon.CustomerControl>();
 
             if (CollectionUtils.isNotEmpty(customs)) {
                 Object object = customs.get(0);
@@ -317,12 +317,12 @@ public class CustomerDaoUtils {
                 // from the first element only.
                 if (object instanceof com.garsadex.pocket.model.pojo.CustomerCommon.CustomerControl) {
                     for (com.garsadex.pocket.model.pojo.CustomerCommon.CustomerControl these : (List<com.garsadex.pocket.model.pojo.CustomerCommon.CustomerControl>) (List) customs) {
-                        customs2.add(these.toNew());
+                        convertedControls.add(these.toNew());
                     }
-                    customs = customs2;
+                    customs = convertedControls;
                 }
             } else {
-                customs = customs2;
+                customs = convertedControls;
             }
 
             customerCommon.customerControls = customs;

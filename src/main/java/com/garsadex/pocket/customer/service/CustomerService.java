@@ -962,8 +962,8 @@ public class CustomerService extends BaseService {
             private boolean isSamePropertyList(List<CustomerProperty> nList, List<CustomerProperty> oList) {
                 return ListUtils.isSame(nList, oList, new ListUtils.ElementMatcher<CustomerProperty>() {
                     @Override
-                    public boolean matches(CustomerProperty new1, CustomerProperty old1) {
-                        return new1 != null ? new1.isSameValue(old1) : old1 == null;
+                    public boolean matches(CustomerProperty newProperty, CustomerProperty oldProperty) {
+                        return newProperty != null ? newProperty.isSameValue(oldProperty) : oldProperty == null;
                     }
                 });
             }
@@ -1722,8 +1722,8 @@ public class CustomerService extends BaseService {
                                                 }
                                                 CallbackUtils.errorCallback(listener,SendingChannel.NET, info.errorCode);
                                             } else {
-                                                SendingInfo info2 = new SendingInfo();
-                                                info2.channel = SendingChannel.NET;
+                                                SendingInfo netInfo = new SendingInfo();
+                                                netInfo.channel = SendingChannel.NET;
 
                                                 Customer fc = (Customer) info.data;
                                                 // A null body with no error means there is nothing
@@ -1731,8 +1731,8 @@ public class CustomerService extends BaseService {
                                                 // is set; otherwise no NET delivery happens.
                                                 if (fc == null) {
                                                     if (force) {
-                                                        info2.data = null;
-                                                        listener.deliver(info2);
+                                                        netInfo.data = null;
+                                                        listener.deliver(netInfo);
                                                     }
                                                     return;
                                                 }
@@ -1746,8 +1746,8 @@ public class CustomerService extends BaseService {
                                                     AppLogger.error("getCustomer", e);
                                                 }
 
-                                                info2.data = CustomerDetailVo.CustomerDetailConverter.fromCustomer(fc);
-                                                listener.deliver(info2);
+                                                netInfo.data = CustomerDetailVo.CustomerDetailConverter.fromCustomer(fc);
+                                                listener.deliver(netInfo);
                                             }
 
                                         }
@@ -1837,10 +1837,10 @@ public class CustomerService extends BaseService {
                                                 if(fc != null){
                                                     removeCustomerContacts(fc);
 
-                                                    SendingInfo info2 = new SendingInfo();
-                                                    info2.data = CustomerDetailVo.CustomerDetailConverter.fromCustomer(fc);
-                                                    info2.channel = SendingChannel.NET;
-                                                    listener.deliver(info2);
+                                                    SendingInfo netInfo = new SendingInfo();
+                                                    netInfo.data = CustomerDetailVo.CustomerDetailConverter.fromCustomer(fc);
+                                                    netInfo.channel = SendingChannel.NET;
+                                                    listener.deliver(netInfo);
                                                 }
                                             }
 
@@ -1879,15 +1879,15 @@ public class CustomerService extends BaseService {
                             // invalid-argument callback.
                             if (customer != null) {
                                 CustomerLineVo cvo = CustomerLineVo.CustomerLineVoFactory.fromCustomer(customer, sortType);
-                                CallbackInfo info2 = new CallbackInfo();
+                                CallbackInfo info = new CallbackInfo();
                                 // A row marked as deleted is delivered as null data rather than as
                                 // an error.
                                 if(customer.isDelete != IsDelete.YES){
-                                    info2.data = cvo;
+                                    info.data = cvo;
                                 }else{
-                                    info2.data = null;//当查询到的数据被删除时，应当返回null,而不是被删除的数据。
+                                    info.data = null;//当查询到的数据被删除时，应当返回null,而不是被删除的数据。
                                 }
-                                callback.deliver(info2);
+                                callback.deliver(info);
                             } else {
                                 CallbackUtils.sqlExceptionErrorCallback(callback);
                             }

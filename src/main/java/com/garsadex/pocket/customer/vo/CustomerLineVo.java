@@ -413,14 +413,14 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                 // The raw EntityCache is used, so each getActive result must be cast to Contact.
                 EntityCache cuscontactCache = new EntityCache<>(Contact.class, contactIds);
 
-                java.util.List<Long> contactIds2 = null;
+                java.util.List<Long> customerContactIds = null;
                 for (Customer customer : customers) {
                     if (customer != null) {
                         CustomerLineVo vo = buildVo(customer, curType);
                         vo.contactNames = new ArrayList<String>();
-                        contactIds2 = customer.contactIds;
-                        if (contactIds2 != null) {
-                            for (Long id : contactIds2) {
+                        customerContactIds = customer.contactIds;
+                        if (customerContactIds != null) {
+                            for (Long id : customerContactIds) {
                                 if (id != null && id > 0) {
                                     Contact contact = (Contact) cuscontactCache.getActive(id);
                                     if (contact != null) {
@@ -593,9 +593,9 @@ public class CustomerLineVo implements Parcelable, Identifiable {
                         CustomerDaoUtils.deserializeFields(customer);
                         CustomerLineVo vo = buildVo(customer, CustomerSortType.FOLLOW_TIME);
                         vo.contactNames = new ArrayList<String>();
-                        java.util.List<Long> contactIds2 = customer.contactIds;
-                        if (contactIds2 != null) {
-                            for (Long id : contactIds2) {
+                        java.util.List<Long> customerContactIds = customer.contactIds;
+                        if (customerContactIds != null) {
+                            for (Long id : customerContactIds) {
                                 if (id != null && id > 0) {
                                     Contact contact = (Contact) cuscontactCache.getActive(id);
                                     if (contact != null) {

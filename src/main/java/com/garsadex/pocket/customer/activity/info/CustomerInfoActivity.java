@@ -683,7 +683,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                                 dialog.setMessage(getString(R.string.customer_has_been_deleted));
                                                 dialog.setPositiveListener(new View.OnClickListener() {
                                                     @Override
-                                                    public void onClick(View arg0) {
+                                                    public void onClick(View v) {
                                                         finish();
                                                     }
                                                 });
@@ -1113,7 +1113,7 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
         // item click.
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
         listView.addHeaderView(headerView);
@@ -1613,14 +1613,14 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                         builder.setPositiveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                final BaseFragmentActivity activity1;
+                                final BaseFragmentActivity baseActivity;
                                 if (activity instanceof BaseFragmentActivity) {
-                                    activity1 = (BaseFragmentActivity) activity;
+                                    baseActivity = (BaseFragmentActivity) activity;
                                 } else {
-                                    activity1 = null;
+                                    baseActivity = null;
                                 }
-                                if (activity1 != null) {
-                                    activity1.showLoading(R.string.promote_allcoting_customer);
+                                if (baseActivity != null) {
+                                    baseActivity.showLoading(R.string.promote_allcoting_customer);
                                 }
                                 PublicSeaSearcher.allotCustomer(
                                         customerId,
@@ -1634,14 +1634,14 @@ public class CustomerInfoActivity extends BaseUmengStatisActivity implements Vie
                                                         if (activity.isFinishing()) {
                                                             return;
                                                         }
-                                                        if (activity1 != null) {
-                                                            activity1.dismissLoadingSafely();
+                                                        if (baseActivity != null) {
+                                                            baseActivity.dismissLoadingSafely();
                                                         }
                                                         if (result.error) {
                                                             new ErrorMessages().showErrorToast(activity, result.errorCode);
                                                         } else {
-                                                            if (activity1 != null) {
-                                                                activity1.showMessage(getString(R.string.promote_allcot_customer_success));
+                                                            if (baseActivity != null) {
+                                                                baseActivity.showMessage(getString(R.string.promote_allcot_customer_success));
                                                             }
                                                             // Waits 400 ms so the success message can show. Then
                                                             // the chooser state is reset and both the top
