@@ -95,8 +95,8 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
     }
 
     @Override
-    public Object getItem(int i) {
-        return displayedContacts.get(i);
+    public Object getItem(int position) {
+        return displayedContacts.get(position);
     }
 
     /**
@@ -109,16 +109,16 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         // Guards against a stale position after displayedContacts shrank during filtering; an
         // out-of-range position returns convertView unchanged, which may be null.
-        if (displayedContacts != null && i < displayedContacts.size()) {
-            final ContactListActivity.SimpleContact contact = displayedContacts.get(i);
+        if (displayedContacts != null && position < displayedContacts.size()) {
+            final ContactListActivity.SimpleContact contact = displayedContacts.get(position);
             final InviteViewHolder finalHolder;
             if (convertView == null) {
                 finalHolder = new InviteViewHolder();

@@ -14,9 +14,9 @@ public class FakeListHolder extends PickerViewHolder {
      * Expects the view to contain a FakeListView with id flv; the cast fails with
      * ClassCastException if that id holds another view type.
      */
-    public FakeListHolder(View o) {
-        super(o);
-        listView = (FakeListView) o.findViewById(R.id.flv);
+    public FakeListHolder(View itemView) {
+        super(itemView);
+        listView = (FakeListView) itemView.findViewById(R.id.flv);
     }
 
     @Override

@@ -17,9 +17,9 @@ public class FloatingListHolder extends PickerViewHolder {
      * Expects a FloatingFreePullListView with id list_view; the inner list comes from its
      * refreshable view.
      */
-    public FloatingListHolder(View o) {
-        super(o);
-        pullListView = (FloatingFreePullListView) o.findViewById(R.id.list_view);
+    public FloatingListHolder(View itemView) {
+        super(itemView);
+        pullListView = (FloatingFreePullListView) itemView.findViewById(R.id.list_view);
         listView = pullListView.getRefreshableView();
         // Pull-to-load, pull-to-refresh and scroll-to-load are all switched off, so the pull
         // wrapper serves only as a plain list container.
