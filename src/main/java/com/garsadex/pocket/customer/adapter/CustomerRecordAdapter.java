@@ -680,15 +680,15 @@ public class CustomerRecordAdapter extends BaseListAdapter<ComRecordLineVo> {
 		if (vo.lineType == ComRecordFetcher.LineType.LEGWORK) {
 			holder.photoContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 				@Override
-				public void onClick(int nid, String s, List<String> mFileNames) {
-					AppRouter.MiscIntents.startImageShow(context, new ArrayList<String>(fileNames), watermarks,true, nid);
+				public void onClick(int index, String label, List<String> labels) {
+					AppRouter.MiscIntents.startImageShow(context, new ArrayList<String>(fileNames), watermarks,true, index);
 				}
 			});
 		} else {
 			holder.photoContainer.setOnPictureClicListener(new FlexiblePictureLayout.OnPictureClickListener() {
 				@Override
-				public void onClick(int nid, String s, List<String> mFileNames) {
-					AppRouter.MiscIntents.startImageShow(context, new ArrayList<String>(fileNames), true, nid);
+				public void onClick(int index, String label, List<String> labels) {
+					AppRouter.MiscIntents.startImageShow(context, new ArrayList<String>(fileNames), true, index);
 				}
 			});
 		}

@@ -186,16 +186,16 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	/**
 	 * 拿到过滤条件列表
 	 */
-	private ArrayList<FilterItem> getFilterItems(int i) {
+	private ArrayList<FilterItem> getFilterItems(int sectionIndex) {
 		// Section index 0 is the time filter, 1 the sales stage filter, 2 the sort filter; any
 		// other index yields null.
-		if (i == 0) {
+		if (sectionIndex == 0) {
 			return SalesOppOptions.getTimeOptions();
 		}
-		if (i == 1) {
+		if (sectionIndex == 1) {
 			return SalesOppOptions.getDefaultStageOptions();
 		}
-		if (i == 2) {
+		if (sectionIndex == 2) {
 			return SalesOppOptions.getSortOptions();
 		}
 		return null;

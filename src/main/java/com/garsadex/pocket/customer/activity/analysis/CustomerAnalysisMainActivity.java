@@ -379,11 +379,11 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.setOnItemSelectListener(new SelectSingleDialog.OnItemSelectListener() {
                                 @Override
-                                public void onItemSelected(int i) {
-                                    selectedLabelIndex = i;
+                                public void onItemSelected(int position) {
+                                    selectedLabelIndex = position;
                                     updateFilterStyle(false, priceFilterText, priceFilterIcon);
-                                    selectedLabelRecord = shownRecords.get(i);
-                                    priceFilterText.setText(shownRecords.get(i).toString());
+                                    selectedLabelRecord = shownRecords.get(position);
+                                    priceFilterText.setText(shownRecords.get(position).toString());
                                     // After a label is picked, only the turnover chart is
                                     // reloaded, using the same filters plus the last count token.
                                     new BackgroundTask2<Object, Void, OnReturnResultWithCode<CustomerAnalysisTurnoverVo>>() {
