@@ -627,13 +627,13 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         protected class ViewHolder {

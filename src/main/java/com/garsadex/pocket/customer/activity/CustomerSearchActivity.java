@@ -402,7 +402,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are not stable; the list view relies on positions only.
             return 0;
         }

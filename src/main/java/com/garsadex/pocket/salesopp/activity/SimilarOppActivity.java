@@ -182,9 +182,9 @@ public class SimilarOppActivity extends BaseFragmentActivity implements View.OnC
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The row position doubles as the item id.
-            return i;
+            return position;
         }
 
         @Override
