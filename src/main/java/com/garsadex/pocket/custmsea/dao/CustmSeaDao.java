@@ -85,22 +85,22 @@ public class CustmSeaDao extends CustmSeaBaseDao {
                         @Override
                         public Boolean call() throws Exception {
                             boolean result = true;
-                            for (CustmSea csTmp : items) {
+                            for (CustmSea sea : items) {
                                 // Null entries are skipped and do not count as failures.
-                                if (csTmp == null) {
+                                if (sea == null) {
                                     continue;
                                 }
-                                long rltTmp = 0;
+                                long saveResult = 0;
                                 try {
 
                                     // 插入客户公海
-                                    rltTmp = CustmSeaDao.this.save(csTmp, csTmp.sId);
+                                    saveResult = CustmSeaDao.this.save(sea, sea.sId);
                                 } catch (Exception e) {
                                     AppLogger.logException("CustmSeaDaoImpl", e);
                                 }
-                                // An item that throws leaves rltTmp at 0, so one bad row marks the
+                                // An item that throws leaves saveResult at 0, so one bad row marks the
                                 // chunk false while the rest are still written.
-                                if (rltTmp <= 0) {
+                                if (saveResult <= 0) {
                                     result = false;
                                 }
                             }
