@@ -63,13 +63,13 @@ public class CustomerSeaSorter {
                     if (lhsSea == rhsSea) {
                         return 0;
                     }
-                    long l = lhsSea.sId;
-                    long r = rhsSea.sId;
-                    if (l == r) {
+                    long lhsId = lhsSea.sId;
+                    long rhsId = rhsSea.sId;
+                    if (lhsId == rhsId) {
                         return 0;
                     }
                     //按公海 ID 倒序排列
-                    if (l > r) {
+                    if (lhsId > rhsId) {
                         return -1;
                     }
                     return 1;
