@@ -627,10 +627,10 @@ public abstract class BaseListLNFilterBarActivity<T> extends BaseListTemplateLoc
         return i;
     }
 
-    protected void updateSectionText(int it, FilterItem item, TextView subText, TextView titleText) {
+    protected void updateSectionText(int valueIndex, FilterItem item, TextView subText, TextView titleText) {
         // values must be non-empty, or the modulo throws ArithmeticException.
-        String tempText = item.values.get(it % item.values.size()).toString();
-        if (it == 0) {
+        String tempText = item.values.get(valueIndex % item.values.size()).toString();
+        if (valueIndex == 0) {
             //默认不选. 将副标题隐藏。让主标题显示筛选条名称
             if (subText != null) {
                 subText.setVisibility(View.GONE);

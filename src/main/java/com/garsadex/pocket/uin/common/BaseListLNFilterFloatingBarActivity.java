@@ -128,19 +128,19 @@ public abstract class BaseListLNFilterFloatingBarActivity<T> extends BaseListLNF
     private TextView sectionName;
 
     @Override
-    protected void updateSectionText(int it, FilterItem item, TextView subText, TextView titleText) {
-        super.updateSectionText(it, item, subText, titleText);
+    protected void updateSectionText(int valueIndex, FilterItem item, TextView subText, TextView titleText) {
+        super.updateSectionText(valueIndex, item, subText, titleText);
         // 此处subText 和 sectionSubText 指向的是不同对象
         if ((sectionSubText != null) && (sectionName != null)) {
-            updateSectionTextBase(it, item, sectionSubText, sectionName);
+            updateSectionTextBase(valueIndex, item, sectionSubText, sectionName);
         }
     }
 
-    final void updateSectionTextBase(int it, FilterItem item, TextView subText, TextView titleText)
+    final void updateSectionTextBase(int valueIndex, FilterItem item, TextView subText, TextView titleText)
     {
         // Calls the base implementation directly, so the mirror does not recurse back into this
         // override.
-        super.updateSectionText(it, item, subText, titleText);
+        super.updateSectionText(valueIndex, item, subText, titleText);
 
     }
 }
