@@ -72,14 +72,14 @@ public class CustmMultipleSelectActivity extends CustmBaseSelectActivity {
 
             @Override
             @Nullable
-            public String getItemTitle(Object ad, View convertView) {
-                CustomerLineVo vo = (CustomerLineVo) ad;
+            public String getItemTitle(Object item, View convertView) {
+                CustomerLineVo vo = (CustomerLineVo) item;
                 return vo == null ? null : vo.name;
             }
 
             @Nullable
             @Override
-            public String getItemSubtitle(Object ad, View convertView) {
+            public String getItemSubtitle(Object item, View convertView) {
                 // Hides the subtitle view so each row shows only the customer name.
                 if (convertView.getVisibility() != View.GONE) {
                     convertView.setVisibility(View.GONE);
@@ -95,9 +95,9 @@ public class CustmMultipleSelectActivity extends CustmBaseSelectActivity {
                 if (!cb.isChecked()) {
                     // The item is removed by position from the dialog's copy first, then the same
                     // object is removed from the live selection view.
-                    Object ad = ((List) dataSet).remove(position);
-                    if (ad != null) {
-                        selectSet.remove(ad);
+                    Object removed = ((List) dataSet).remove(position);
+                    if (removed != null) {
+                        selectSet.remove(removed);
                     }
 
                     adapter.notifyDataSetChanged();
