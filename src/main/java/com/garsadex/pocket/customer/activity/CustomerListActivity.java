@@ -1596,14 +1596,14 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         }, LegWorkPermission.PermissionType.PERMISSION_CUSTOMER);
     }
 
-    LinearLayout bottomContainer2;
+    LinearLayout mapEntryContainer;
     private View mapFloatView;
     private View analysisEntry;
     private int permissionType;
 
     protected void initMapContainer() {
-        bottomContainer2 = new LinearLayout(this);
-        bottomContainer2.setOrientation(LinearLayout.VERTICAL);
+        mapEntryContainer = new LinearLayout(this);
+        mapEntryContainer.setOrientation(LinearLayout.VERTICAL);
         int bottomMargin = getResources().getDimensionPixelOffset(
                 R.dimen.custm_map_model_margin_bottom);
         int rightMargin = getResources()
@@ -1613,7 +1613,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         lp.setMargins(0, 0, rightMargin, bottomMargin);
         FrameLayout main = (FrameLayout) findViewById(R.id.fl_content);
-        main.addView(bottomContainer2, lp);
+        main.addView(mapEntryContainer, lp);
     }
 
     protected boolean supportsMapEntry() {
@@ -1670,13 +1670,13 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
             });
             mapFloatView = view;
         }
-        if (bottomContainer2 != null) {
+        if (mapEntryContainer != null) {
             // Added only when it has no parent, at index 0 so it sits above the analysis entry,
             // since onStart can reach this more than once.
             if (mapFloatView.getParent() == null) {
                 mapFloatView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                bottomContainer2.addView(mapFloatView, 0);
+                mapEntryContainer.addView(mapFloatView, 0);
             }
         }
     }
@@ -1704,10 +1704,10 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
 
     private void setAnalysisEntry(boolean showOrRemove, final int permissionType) {
         CustomerListActivity.this.permissionType = permissionType;
-        if (bottomContainer2 != null) {
+        if (mapEntryContainer != null) {
             if (showOrRemove) {
                 if (analysisEntry == null) {
-                    EntryView view = (EntryView) LayoutInflater.from(this).inflate(R.layout.view_coupon_button, bottomContainer2, false);
+                    EntryView view = (EntryView) LayoutInflater.from(this).inflate(R.layout.view_coupon_button, mapEntryContainer, false);
                     view.setColor(getResources().getColor(R.color.entry_view_default_color));
                     view.setIcon(R.drawable.ico_sales_analysis);
                     view.setText(R.string.title_ananisy);
@@ -1730,10 +1730,10 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 if (analysisEntry.getParent() != null) {
                     ((ViewGroup) analysisEntry.getParent()).removeView(analysisEntry);
                 }
-                bottomContainer2.addView(analysisEntry);
+                mapEntryContainer.addView(analysisEntry);
             } else {
                 if (analysisEntry != null) {
-                    bottomContainer2.removeView(analysisEntry);
+                    mapEntryContainer.removeView(analysisEntry);
                 }
             }
         }
