@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 编辑历史记录适配器
  */
 public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
-    private ImageWorker imageLoader8;
+    private ImageWorker avatarLoader;
 
     private Activity activity;
 
@@ -39,8 +39,8 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
     }
 
     @Override
-    public void setImageLoader(ImageWorker imageLoader8) {
-        this.imageLoader8 = imageLoader8;
+    public void setImageLoader(ImageWorker imageLoader) {
+        this.avatarLoader = imageLoader;
     }
 
     @Override
@@ -113,10 +113,10 @@ public class EditHistoryAdapter extends BaseListAdapter<HistoryItemVo> {
 
         // When bindUnavailableContact returns false, the operator is shown normally with name,
         // avatar and clicks that open the person detail.
-        if (!ContactViewUtils.applyDeletedState(holder.avatar, holder.userName, imageLoader8, item.contact, item.operatorId)) {
+        if (!ContactViewUtils.applyDeletedState(holder.avatar, holder.userName, avatarLoader, item.contact, item.operatorId)) {
             holder.userName.setText(item.contact.name);
             PictureInfo picinfo = PictureInfo.newContactSmall(item.contact.thumbLabel);
-            imageLoader8.displayImage(picinfo, item.contact.name, holder.avatar);
+            avatarLoader.displayImage(picinfo, item.contact.name, holder.avatar);
 
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
