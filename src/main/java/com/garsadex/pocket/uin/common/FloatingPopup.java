@@ -1,5 +1,6 @@
 package com.garsadex.pocket.uin.common;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -13,7 +14,7 @@ public class FloatingPopup extends PopupWindow {
 
     public FloatingPopup(View content) {
         super(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setFocusable(false);
     }
