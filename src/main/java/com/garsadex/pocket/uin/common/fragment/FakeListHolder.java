@@ -39,9 +39,9 @@ public class FakeListHolder extends PickerViewHolder {
     }
 
     @Override
-    public void bindPosition(int position) {
-        // The position argument is passed straight through as the background color value.
-        listView.setBackgroundColor(position);
+    public void bindPosition(int color) {
+        // The argument is passed straight through as the background color value.
+        listView.setBackgroundColor(color);
     }
 
 }

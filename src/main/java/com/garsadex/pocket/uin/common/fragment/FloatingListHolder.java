@@ -48,10 +48,10 @@ public class FloatingListHolder extends PickerViewHolder {
     }
 
     @Override
-    public void bindPosition(int position) {
+    public void bindPosition(int color) {
         // The color goes to the pull wrapper rather than the inner list, so it also covers the
         // area outside the list rows.
-        pullListView.setBackgroundColor(position);
+        pullListView.setBackgroundColor(color);
     }
 
     public FloatingFreePullListView getPullListView() {
