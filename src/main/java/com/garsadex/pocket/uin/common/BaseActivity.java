@@ -539,8 +539,8 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         frame.setAllBackgroundColor(padding);
     }
 
-    protected final void setBottomPadding(int padding) {
-        frame.setBottomPadding(padding);
+    protected final void setBottomBackground(int color) {
+        frame.setBottomBackground(color);
     }
 
     protected String getItems() {

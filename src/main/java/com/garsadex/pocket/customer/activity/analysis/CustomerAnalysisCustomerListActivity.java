@@ -93,7 +93,7 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
 
         //set title
         titleBar.setCenterText(onLocationTimeClick(type));
-        setBottomPadding(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
+        setBottomBackground(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
 
         //background
         try {

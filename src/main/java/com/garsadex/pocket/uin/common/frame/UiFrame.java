@@ -211,9 +211,9 @@ public class UiFrame {
     }
 
     /**
-     * Despite the name this takes a colour int: it sets the background of the bottom container.
+     * Sets the background colour of the bottom container.
      */
-    public void setBottomPadding(int bgColor) {
+    public void setBottomBackground(int bgColor) {
         if (bottomContainer != null) {
             bottomContainer.setBackgroundColor(bgColor);
         }
