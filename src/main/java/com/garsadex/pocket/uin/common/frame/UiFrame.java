@@ -88,17 +88,16 @@ public class UiFrame {
 
 
     public void showContent() {
-        // Despite its name, this variable holds a resolved color value, not a resource id. The
-        // list color is used when the callback reports an empty list.
-        int noDataColorId;
+        // The list color is used when the callback reports an empty list.
+        int noDataColor;
         if (callback.isListEmpty()) {
-            noDataColorId = context.getResources().getColor(R.color.no_data_text_for_list);
+            noDataColor = context.getResources().getColor(R.color.no_data_text_for_list);
         } else {
-            noDataColorId = context.getResources().getColor(
+            noDataColor = context.getResources().getColor(
                     R.color.no_data_text_for_normal);
         }
-        setEmptyTextColor(noDataColorId);
-        setRetryTextColor(noDataColorId);
+        setEmptyTextColor(noDataColor);
+        setRetryTextColor(noDataColor);
         if (callback.hasKeyboardListener()) {
             setKeyboardListener(new KeyboardLayout.OnKeyboardStateListener() {
 
