@@ -107,11 +107,8 @@ public abstract class NormalForm extends FixedRatioForm {
 		setCenterDividerWidthAndWeight(dimen, 0);
 	}
 	
-	/**
-	 * This sets the icon size despite the method's name.
-	 */
 	public void setNameIconGap(int dpValue) {
-		iconForm.setIconSize(dpValue);
+		iconForm.setIconTextGap(dpValue);
 	}
 	
 	public void setNameEnabled(boolean enabled) {

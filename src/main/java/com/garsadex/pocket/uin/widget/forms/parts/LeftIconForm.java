@@ -60,7 +60,7 @@ public class LeftIconForm extends BasePart {
         // Stays null only if neither resources nor attributes were applied; then the icon margin
         // is left as laid out.
         if (null != iconTextGap) {
-            setIconSize(iconTextGap);
+            setIconTextGap(iconTextGap);
         }
         icon.refresh();
         name.refresh();
@@ -103,10 +103,9 @@ public class LeftIconForm extends BasePart {
     }
 
     /**
-     * Despite the name, this sets the icon's right margin, i.e. the gap between icon and name, in
-     * pixels.
+     * Sets the icon's right margin, i.e. the gap between icon and name, in pixels.
      */
-    public void setIconSize(int iconTextGap) {
+    public void setIconTextGap(int iconTextGap) {
         icon.setIconRightMargin(iconTextGap);
     }
 
