@@ -737,7 +737,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
         searchIconLine = (ImageView) findViewById(R.id.img_search_line);
         searchFrame = (FrameLayout) findViewById(R.id.frame_search);
         // 更新筛选条件
-        filterPopup.addItem(selectedCategory);
+        filterPopup.setSelectedItem(selectedCategory);
 
         searchIcon.setImageResource(R.drawable.icon_customer_search);
 

@@ -372,7 +372,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         }
 
         // 没有历史搜索内容,默认是联系人
-        popupWindow.addItem(SearchType.ROSTER);
+        popupWindow.setSelectedItem(SearchType.ROSTER);
 
         editContainer = (LinearLayout) findViewById(R.id.linear_edit_container);
         editContainer.setBackgroundResource(R.drawable.shape_search_bar_circle_new);

@@ -88,10 +88,9 @@ public class GenericListPopup<T> extends PopupWindow {
     }
 
     /**
-     * Despite the name this only marks the item selected in the adapter and does not add it to
-     * items.
+     * Only marks the item selected in the adapter; it is not added to items.
      */
-    public void addItem(T item) {
+    public void setSelectedItem(T item) {
         adapter.setSelectedItem(item);
     }
 
