@@ -170,9 +170,9 @@ public class CustomerCacheManager {
         }
 
         /**
-         * Looks only in userAttrs, despite the name; system attrs are not searched.
+         * Looks only in userAttrs; system attrs are not searched.
          */
-        public CustomerAttr getAttr(int attrType) {
+        public CustomerAttr getUserAttr(int attrType) {
             if (instance.userAttrs == null) {
                 return null;
             }

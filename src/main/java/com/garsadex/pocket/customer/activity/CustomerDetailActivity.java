@@ -399,7 +399,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
                     form.setOnLongClickListener(formLongClickListener);
                     // The cached attribute name takes precedence over the name carried in the
                     // record.
-                    CustomerAttr attr = CustomerCacheManager.getInstance().getAttr(record.customerLabel.id);
+                    CustomerAttr attr = CustomerCacheManager.getInstance().getUserAttr(record.customerLabel.id);
                     if (attr != null) {
                         form.setName(attr.name);
                     } else {
