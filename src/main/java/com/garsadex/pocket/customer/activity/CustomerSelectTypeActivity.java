@@ -47,10 +47,9 @@ public class CustomerSelectTypeActivity extends BaseFragmentActivity implements 
     private ListView listView;
 
     /**
-     * This holds the currently chosen type's name, not a numeric index. An empty value or null
-     * means "none".
+     * The currently chosen type's name. An empty value or null means "none".
      */
-    protected String checkIndex;
+    protected String checkedTypeName;
 
     protected List<CustomerType> types = new ArrayList<CustomerType>();
 
@@ -64,7 +63,7 @@ public class CustomerSelectTypeActivity extends BaseFragmentActivity implements 
     }
 
     protected void getItems() {
-        checkIndex = getIntent().getStringExtra("extra_check_index");
+        checkedTypeName = getIntent().getStringExtra("extra_check_index");
     }
 
     /**
@@ -84,7 +83,7 @@ public class CustomerSelectTypeActivity extends BaseFragmentActivity implements 
         listView = pullListView.getRefreshableView();
 
         typeAdapter = new CustomerTypeAdapter(this, types);
-        typeAdapter.setSelectedName(checkIndex);
+        typeAdapter.setSelectedName(checkedTypeName);
         listView.setAdapter(typeAdapter);
         typeAdapter.notifyDataSetChanged();
         listView.setOnItemClickListener(this);

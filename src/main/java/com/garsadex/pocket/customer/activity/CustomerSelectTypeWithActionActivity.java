@@ -53,12 +53,12 @@ public class CustomerSelectTypeWithActionActivity extends CustomerSelectTypeActi
         // row 0 shows the check.
         typeAdapter.setSelectedName(selectedType.index == -1 ? "" : selectedType.name);
         typeAdapter.notifyDataSetChanged();
-        // The save runs only when the choice differs from checkIndex. Picking the current type, or
+        // The save runs only when the choice differs from checkedTypeName. Picking the current type, or
         // "none" when nothing was set, just closes the screen.
         if (selectedType != null
-                && (selectedType == null || checkIndex == null
-                || selectedType.index == -1 || !checkIndex.equals(selectedType.name))
-                && (selectedType == null || !TextUtils.isEmpty(checkIndex) || selectedType.index != -1)) {
+                && (selectedType == null || checkedTypeName == null
+                || selectedType.index == -1 || !checkedTypeName.equals(selectedType.name))
+                && (selectedType == null || !TextUtils.isEmpty(checkedTypeName) || selectedType.index != -1)) {
             if (customerId == -1) {
                 Toast.makeText(CustomerSelectTypeWithActionActivity.this, R.string.customer_type_change_fail, Toast.LENGTH_SHORT).show();
                 finish();
