@@ -237,8 +237,7 @@ public class AdminAddUserActivity extends BaseImageCacheActivity implements View
 	}
 
 	public void showParamError() {
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, R.string.param_error, 0).show();
+		Toast.makeText(this, R.string.param_error, Toast.LENGTH_SHORT).show();
 	}
 
 	public void initTitleBar() {

@@ -172,7 +172,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 
 		sectionTitle = (TextView) v.findViewById(R.id.txt_sections);
 		View line = v.findViewById(R.id.img_sections_line_top);
-		line.setVisibility(8);
+		line.setVisibility(View.GONE);
 		v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(25)));
 		container.addView(v);
 	}

@@ -362,9 +362,8 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled or failed results leave the current contact
-		// untouched.
-		if (resultCode != -1) {
+		// Cancelled or failed results leave the current contact untouched.
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		// 12 is the request code used when the edit screen is started from the title bar's right
