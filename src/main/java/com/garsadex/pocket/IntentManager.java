@@ -2605,7 +2605,7 @@ public class IntentManager {
          * @param isShowDiscussIcon, 是否可以评论
          */
         public static void startApprovalActivity(Context context, String processInstanceId,
-                                                 String taskInstId, String taskOrigin, boolean isShowDiscussIcon, String s) {
+                                                 String taskInstId, String taskOrigin, boolean isShowDiscussIcon, String from) {
             AppLog.info("IntentManager", "intentToApprovalActivity, processId="
                     + processInstanceId + ", tid=" + taskInstId);
             Intent intent = new Intent(context, NewWorkFlowApprovalActivity.class);
@@ -3166,16 +3166,16 @@ public class IntentManager {
         }
 
         public static void startImageShow(Activity context,
-                                          ArrayList<String> hashCodes, boolean cb, String intent,
+                                          ArrayList<String> hashCodes, boolean cb, String type,
                                           int position) {
-            Intent intent1 = new Intent(context, ImageShowActivity.class);
+            Intent intent = new Intent(context, ImageShowActivity.class);
 
-            intent1.putStringArrayListExtra("hashcode", hashCodes);
-            intent1.putExtra("save_btn_visible", cb);
-            intent1.putExtra("type", intent);
-            intent1.putExtra("select_pos", position);
+            intent.putStringArrayListExtra("hashcode", hashCodes);
+            intent.putExtra("save_btn_visible", cb);
+            intent.putExtra("type", type);
+            intent.putExtra("select_pos", position);
 
-            startIntent(context, intent1);
+            startIntent(context, intent);
         }
 
         public static void startImageShow(final Context context, final ArrayList<String> hashCodes, final ArrayList<String> filenames, final boolean cb, final int position) {

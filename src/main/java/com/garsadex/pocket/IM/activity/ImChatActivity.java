@@ -2784,10 +2784,10 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
                 builder.setChooseType(ChooserType.TYPE_CHOOSE_PERSON_NORMAL).setActivity(this).setMaxSelectCount(2).setSingleChoice(false)
                         .setShowSelected(true);
-                Intent intent1 = new Intent(this, CommonChooseActivity.class);
-                intent1.putExtra("choose_param", builder.build());
-                intent1.putExtra("animType", true);
-                startActivity(intent1);
+                Intent intent = new Intent(this, CommonChooseActivity.class);
+                intent.putExtra("choose_param", builder.build());
+                intent.putExtra("animType", true);
+                startActivity(intent);
                 hideAttachmentPanel();
                 break;
             case LOCATE:

@@ -712,9 +712,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 break;
             case R.id.text_view_find_password:
                 MoaApplication.getInstance2().clearCaches();
-                Intent intent2 = new Intent(LoginActivity.this, FindPasswordActivity.class);
-                intent2.putExtra("login_account", phoneEdit.getText().toString());
-                startActivity(intent2);
+                Intent findPasswordIntent = new Intent(LoginActivity.this, FindPasswordActivity.class);
+                findPasswordIntent.putExtra("login_account", phoneEdit.getText().toString());
+                startActivity(findPasswordIntent);
                 adjustContentHeight();
                 break;
             case R.id.captcha:

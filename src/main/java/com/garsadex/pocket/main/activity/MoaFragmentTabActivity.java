@@ -408,11 +408,11 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		// The && binds tighter than ||, so the list reloads either on a "login" intent or whenever
 		// the screen is not started. Intents from the listed from_where sources skip the reload.
 		if (!TextUtils.isEmpty(type) && "login".equals(type) || !resumed) {
-			String str = intent.getStringExtra("from_where");
-			if (!"show_team".equals(str) && !"quit_group".equals(str)
-					&& !"exit_workattendance".equals(str)
-					&& !"exit_where_workflow".equals(str)
-					&& !"from_im_activity".equals(str)) {
+			String fromWhere = intent.getStringExtra("from_where");
+			if (!"show_team".equals(fromWhere) && !"quit_group".equals(fromWhere)
+					&& !"exit_workattendance".equals(fromWhere)
+					&& !"exit_where_workflow".equals(fromWhere)
+					&& !"from_im_activity".equals(fromWhere)) {
 				startImLoad();
 			}
 		}

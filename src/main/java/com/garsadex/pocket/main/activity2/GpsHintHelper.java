@@ -23,10 +23,10 @@ public class GpsHintHelper {
 
     // 判断GPS是否开启，提示用户设置打开GPS
     public void showGpsHintOnce() {
-        PreferenceStore s = MoaApplication.getInstance2().getKvStore();
-        boolean b = !s.getBoolean("not_to_show_gps_dialog");
-        s.putBoolean("not_to_show_gps_dialog", true);
-        if (b) {
+        PreferenceStore store = MoaApplication.getInstance2().getKvStore();
+        boolean firstTime = !store.getBoolean("not_to_show_gps_dialog");
+        store.putBoolean("not_to_show_gps_dialog", true);
+        if (firstTime) {
             // 延迟2秒再显示
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -40,15 +40,15 @@ public class GpsHintHelper {
     }
 
     private boolean isGpsEnabled() {
-        boolean b = false;
+        boolean enabled = false;
         try {
             // 判断GPS模块是否开启
             LocationManager alm = (LocationManager) activity.getSystemService(
                     Context.LOCATION_SERVICE);
-            b = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            enabled = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (SecurityException e) {
         }
-        return b;
+        return enabled;
     }
 
     private void showGpsDialog() {

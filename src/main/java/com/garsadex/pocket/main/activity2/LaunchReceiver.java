@@ -91,11 +91,11 @@ class LaunchReceiver extends BroadcastReceiver {
                 return;
             }
             long createTime = intent.getLongExtra("create_time", -1);
-            String s = intent.getStringExtra("im_send_result");
-            if (!TextUtils.isEmpty(s)) {
-                SendStatus status = SendStatus.valueOf(s);
-                boolean r = getMessageFragment().updateSendStatusById(createTime, status);
-                if (!r) {
+            String sendResult = intent.getStringExtra("im_send_result");
+            if (!TextUtils.isEmpty(sendResult)) {
+                SendStatus status = SendStatus.valueOf(sendResult);
+                boolean updated = getMessageFragment().updateSendStatusById(createTime, status);
+                if (!updated) {
                     if (!activity.isLoaderStarted(0)) {
                         activity.getSupportLoaderManager().restartLoader(0, null, activity);
                     }
@@ -110,14 +110,14 @@ class LaunchReceiver extends BroadcastReceiver {
             if (isImUnavailable()) {
                 return;
             }
-            String s = intent.getStringExtra("send_status");
+            String sendStatus = intent.getStringExtra("send_status");
             int id = intent.getIntExtra("send_notify_id", -1);
-            getMessageFragment().updateMsgItemStatus(id, s);
+            getMessageFragment().updateMsgItemStatus(id, sendStatus);
         } else if (BroadcastActions.WEB_LOGIN_STATUS.equals(intent.getAction())) { // 网页登录状态
             if (getMessageFragment() == null) return;
             Log.i("LaunchReceiver", "receive action web login!");
-            String s = intent.getStringExtra("web_status");
-            getMessageFragment().checkWebState(s);
+            String webStatus = intent.getStringExtra("web_status");
+            getMessageFragment().checkWebState(webStatus);
         } else if (BroadcastActions.SOCKET_CONNECT_STATUS.equals(intent.getAction())) {
             AppLogger.info("LaunchReceiver", "\u8fde\u63a5\u72b6\u6001\u5207\u6362,\u66f4\u65b0\u6d88\u606f\u754c\u9762\u7684\u8fde\u63a5\u72b6\u6001");
             if (getMessageFragment() == null) return;

@@ -400,8 +400,8 @@ public abstract class ChatMenuBase {
                 // emoji spans turned into names.
                 if (CollectionUtils.isNotEmpty(oldMessage.contents)) {
                     String result = ChatContentCopyHelper.getCopyText(activity, (IMChatContent) oldMessage.getContents().get(0));
-                    String str = EmojiReplyParser.spansToEmojiNames(result, MoaApplication.getInstance2());
-                    AppRouter.NoteIntents.startNewNote(activity, str, group.getServerId());
+                    String noteText = EmojiReplyParser.spansToEmojiNames(result, MoaApplication.getInstance2());
+                    AppRouter.NoteIntents.startNewNote(activity, noteText, group.getServerId());
                 }
                 break;
         }

@@ -573,12 +573,12 @@ public class PeopleChatController extends CommonChatController<Group> {
 									new ErrorMessages().showErrorToast(activity, callbackFrom.errorCode);
 								}
 							} else {
-								ListPageVo d = (ListPageVo)callbackFrom.data;
-								List l = d.items;
+								ListPageVo page = (ListPageVo)callbackFrom.data;
+								List items = page.items;
 
 								List<IMBaseChatMessage> imBaseChatMessages = new ArrayList<IMBaseChatMessage>();
-								if (l != null) {
-									for (IMGroupChatMessage m : (List<IMGroupChatMessage>) l) {
+								if (items != null) {
+									for (IMGroupChatMessage m : (List<IMGroupChatMessage>) items) {
 										if (m != null) {
 											if (isDisplayable(m)) {
 												imBaseChatMessages.add(m);
@@ -591,7 +591,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 								r.messages = imBaseChatMessages;
 								// On success r.id carries the page total, not the request id; on
 								// error it carries params.id.
-								r.id = d.total;
+								r.id = page.total;
 							}
 						}
 					};
@@ -808,7 +808,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 		}
 		
 		@Override
-		public void sendMessage(ImPostMsgReq imPostMsgReq, boolean b) {
+		public void sendMessage(ImPostMsgReq imPostMsgReq, boolean storeToDraft) {
 			// Posting any message clears the pending draft first.
 			if(activity!=null&&activity.hasDraftText){
 				activity.hasDraftText=false;
