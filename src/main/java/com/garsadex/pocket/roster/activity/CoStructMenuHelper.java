@@ -57,10 +57,10 @@ public class CoStructMenuHelper {
                         break;
 
                     case 1:// 通讯录排序
-                        Intent intent1 = new Intent(activity, CompanyOrderMemberActivity.class);
-                        intent1.putExtra("groupsid", activity.getCurrentGroupId());
-                        intent1.putExtra("titleContent", activity.getCurrentTitle());
-                        activity.startActivityForResult(intent1, 10);
+                        Intent orderIntent = new Intent(activity, CompanyOrderMemberActivity.class);
+                        orderIntent.putExtra("groupsid", activity.getCurrentGroupId());
+                        orderIntent.putExtra("titleContent", activity.getCurrentTitle());
+                        activity.startActivityForResult(orderIntent, 10);
                         popupMenu.dismiss();
                         break;
 

@@ -426,8 +426,8 @@ public class DepartmentEditActivity extends BaseImageCacheActivity implements Vi
 		itemTouchHelper.startDrag(viewHolder);
 	}
 
-	public void addDepartment(final int position, int f) {
-		switch (f) {
+	public void addDepartment(final int position, int addType) {
+		switch (addType) {
 		// 下面添加
 		case DepartmentAdapter.TYPE_FOOTER_ADD:
 			// Each new row gets a fresh negative id, counting down from -1 (-1, -2, and so on).

@@ -340,22 +340,22 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 			break;
 
 		case R.id.linear_depart:// 部门岗位赋值
-			Intent intent6 = new Intent(this, DeptAndPostionSetting.class);
-			intent6.putExtra("contact", contact);
-			startActivityForResult(intent6, 9);
+			Intent deptIntent = new Intent(this, DeptAndPostionSetting.class);
+			deptIntent.putExtra("contact", contact);
+			startActivityForResult(deptIntent, 9);
 			break;
 
 		case R.id.linear_name:// 姓名
-			Intent intent5 = new Intent(this, NameSetting.class);
-			intent5.putExtra("contact", contact);
-			startActivityForResult(intent5, 8);
+			Intent nameIntent = new Intent(this, NameSetting.class);
+			nameIntent.putExtra("contact", contact);
+			startActivityForResult(nameIntent, 8);
 			break;
 			
 		case R.id.linear_sex:// 性别赋值
-			Intent intent4 = new Intent(this, ComSelectSetting.class);
-			intent4.putExtra("extra_setting_select", 9);
-			intent4.putExtra("contact", contact);
-			startActivityForResult(intent4, 6);
+			Intent sexIntent = new Intent(this, ComSelectSetting.class);
+			sexIntent.putExtra("extra_setting_select", 9);
+			sexIntent.putExtra("contact", contact);
+			startActivityForResult(sexIntent, 6);
 			break;
 
 		case R.id.linear_jobnumber:
@@ -365,28 +365,28 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 			break;
 
 		case R.id.linear_mail_work:// 邮箱赋值
-			Intent intent1 = new Intent(this, EmailSetting.class);
-			intent1.putExtra("contact", contact);
-			intent1.putExtra("extra_setting_select", 10);
-			startActivityForResult(intent1, 11);
+			Intent emailIntent = new Intent(this, EmailSetting.class);
+			emailIntent.putExtra("contact", contact);
+			emailIntent.putExtra("extra_setting_select", 10);
+			startActivityForResult(emailIntent, 11);
 			break;
 
 		case R.id.linear_addr_work:// 工作地址赋值
-			Intent intent2 = new Intent(this, AddressSetting.class);
-			intent2.putExtra("contact", contact);
-			startActivityForResult(intent2, 10);
+			Intent addressIntent = new Intent(this, AddressSetting.class);
+			addressIntent.putExtra("contact", contact);
+			startActivityForResult(addressIntent, 10);
 			break;
 			
 		case R.id.txt_more_privacy: //更多隐私数据
-			Intent intent3 = new Intent(this, PrivacyActivity.class);
-			intent3.putExtra("contact", contact);
-			startActivityForResult(intent3, 18);
+			Intent privacyIntent = new Intent(this, PrivacyActivity.class);
+			privacyIntent.putExtra("contact", contact);
+			startActivityForResult(privacyIntent, 18);
 			break;
 		case R.id.linear_work_statue:
-			Intent intent7 = new Intent(this, ComSelectSetting.class);
-			intent7.putExtra("extra_setting_select", 10);
-			intent7.putExtra("contact", contact);
-			startActivityForResult(intent7, 7);
+			Intent workStatusIntent = new Intent(this, ComSelectSetting.class);
+			workStatusIntent.putExtra("extra_setting_select", 10);
+			workStatusIntent.putExtra("contact", contact);
+			startActivityForResult(workStatusIntent, 7);
 			break;
 		default:
 			break;

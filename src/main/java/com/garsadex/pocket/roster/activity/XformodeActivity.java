@@ -27,8 +27,8 @@ public class XformodeActivity extends Activity {
     XfermodeView canvasView = null;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.imagePath = getIntent().getStringExtra("path");
         canvasView = new XfermodeView(this);

@@ -167,12 +167,12 @@ public class AddMembersTask {
                 int error = 0;
                 java.util.Map<Long, List<ContactGroup>> byGroup = new java.util.LinkedHashMap<Long, List<ContactGroup>>();
                 for (ContactGroup cg : members) {
-                    List<ContactGroup> l = byGroup.get(cg.relatedSId);
-                    if (l == null) {
-                        l = new ArrayList<ContactGroup>();
-                        byGroup.put(cg.relatedSId, l);
+                    List<ContactGroup> groupMembers = byGroup.get(cg.relatedSId);
+                    if (groupMembers == null) {
+                        groupMembers = new ArrayList<ContactGroup>();
+                        byGroup.put(cg.relatedSId, groupMembers);
                     }
-                    l.add(cg);
+                    groupMembers.add(cg);
                 }
                 for (java.util.Map.Entry<Long, List<ContactGroup>> e : byGroup.entrySet()) {
                     List<Long> pids = new ArrayList<Long>();

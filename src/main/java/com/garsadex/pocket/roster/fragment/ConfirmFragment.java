@@ -194,7 +194,7 @@ public class ConfirmFragment extends Fragment {
      * and refocuses the input when it is dismissed.
      */
     public boolean verifyCode() {
-        boolean b = false;
+        boolean matched = false;
         if (activity != null && !activity.isFinishing()) {
             //获取输入的数字
             String input = inputView.getText().toString().trim();
@@ -215,10 +215,10 @@ public class ConfirmFragment extends Fragment {
                     }
                 });
             } else {
-                b = true;
+                matched = true;
             }
         }
-        return b;
+        return matched;
     }
 
 

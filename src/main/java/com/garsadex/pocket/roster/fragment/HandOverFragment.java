@@ -102,7 +102,7 @@ public class HandOverFragment extends Fragment {
      * Joins non-null names with commas, e.g. "A,B"; null or empty input gives "".
      */
     private String joinContactNames(List<Contact> contacts) {
-        String s = "";
+        String names = "";
         if (contacts != null && contacts.size() > 0) {
             int i = 0;
             StringBuilder sb = new StringBuilder();
@@ -117,9 +117,9 @@ public class HandOverFragment extends Fragment {
                 }
             }
 
-            s = sb.toString();
+            names = sb.toString();
         }
 
-        return s;
+        return names;
     }
 }

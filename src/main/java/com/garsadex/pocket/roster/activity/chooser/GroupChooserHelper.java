@@ -84,15 +84,15 @@ public class GroupChooserHelper {
 
 	public static boolean isParentOfAnyGroup(long groupId) {
 		List<Group> recentGroups = MoaApplication.getInstance2().getRecentGroups();
-		boolean b = false;
+		boolean found = false;
 		for (Group group : recentGroups) {
 			// Each recent group needs a non-null parentServerids, or this throws.
 			if (group.parentServerids.contains(groupId)) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	/**

@@ -246,11 +246,11 @@ public class SelectedContactsBar {
 			if (disableWhenEmpty) {
 				confirmButton.setEnabled(true);
 			}
-			String s = activity.getString(R.string.confirm) + "(" + items.size() + ")";
+			String confirmText = activity.getString(R.string.confirm) + "(" + items.size() + ")";
 			if (activity != null) {
-				confirmButton.setText(s);
+				confirmButton.setText(confirmText);
 			} else {
-				confirmButton.setText(s);
+				confirmButton.setText(confirmText);
 			}
 		}
 	}
@@ -399,8 +399,8 @@ public class SelectedContactsBar {
 				// 39 dp high for a group.
 				case 0:
 					ImageView userLogo = new ImageView(context);
-					int l = (int) DensityUtils.dpToPx(context.getResources(), 39);
-					userLogo.setLayoutParams(new ViewGroup.LayoutParams(l, l));
+					int itemSize = (int) DensityUtils.dpToPx(context.getResources(), 39);
+					userLogo.setLayoutParams(new ViewGroup.LayoutParams(itemSize, itemSize));
 					h = new ItemViewHolder(userLogo);
 					break;
 				case 1:
@@ -409,8 +409,8 @@ public class SelectedContactsBar {
 					textView.setBackgroundResource(R.drawable.shape_oval_gray);
 					textView.setGravity(Gravity.CENTER);
 					textView.setPadding(20, 0, 20, 0);
-					l = (int) DensityUtils.dpToPx(context.getResources(), 39);
-					textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, l));
+					itemSize = (int) DensityUtils.dpToPx(context.getResources(), 39);
+					textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemSize));
 					h = new ItemViewHolder(textView);
 					break;
 			}

@@ -318,15 +318,15 @@ public class ApplyInfoFragment extends BaseApplyFragment implements View.OnClick
 		// The same watcher serves both fields, so the changed Editable is matched to its field to
 		// decide which clear icon to update.
 		if (s == nameEdit.getEditableText()) {
-			String str = nameEdit.getEditableText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String nameText = nameEdit.getEditableText().toString();
+			if (TextUtils.isEmpty(nameText)) {
 				clearNameIcon.setVisibility(View.INVISIBLE);
 			} else {
 				clearNameIcon.setVisibility(View.VISIBLE);
 			}
 		} else if (s == cellphoneEdit.getEditableText()) {
-			String str = cellphoneEdit.getEditableText().toString();
-			if (TextUtils.isEmpty(str)) {
+			String phoneText = cellphoneEdit.getEditableText().toString();
+			if (TextUtils.isEmpty(phoneText)) {
 				clearPhoneIcon.setVisibility(View.INVISIBLE);
 			} else {
 				clearPhoneIcon.setVisibility(View.VISIBLE);

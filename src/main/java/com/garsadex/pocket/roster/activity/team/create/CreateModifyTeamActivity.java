@@ -533,10 +533,10 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                                 .getFileHash(imagePath);
                         ImJsonParser.ImPictureOrFile filedesc = new ImJsonParser.ImPictureOrFile();
                         filedesc.setProperty(imagePath);
-                        String str = filedesc.toString();
+                        String thumbLabel = filedesc.toString();
                         // In create mode the picture descriptor goes into the create request, not
                         // the draft group.
-                        createRequest.group.thumbLabel = str;
+                        createRequest.group.thumbLabel = thumbLabel;
                     } else {
                         showToastById(R.string.error_image_fail);
                     }
@@ -556,11 +556,11 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                                 .getFileHash(imagePath);
                         ImJsonParser.ImPictureOrFile filedesc = new ImJsonParser.ImPictureOrFile();
                         filedesc.setProperty(imagePath);
-                        String str = filedesc.toString();
-                        draftGroup.thumbLabel = str;
+                        String thumbLabel = filedesc.toString();
+                        draftGroup.thumbLabel = thumbLabel;
                         // In modify mode both the draft and the loaded group get the new
                         // descriptor, so the next submit sends it.
-                        teamGroup.thumbLabel = str;
+                        teamGroup.thumbLabel = thumbLabel;
                     } else {
                         showToastById(R.string.error_image_fail);
                     }

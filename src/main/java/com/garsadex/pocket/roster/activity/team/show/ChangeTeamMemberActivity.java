@@ -552,13 +552,13 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
         }
 
         @Override
-        public Object getItem(int paramInt) {
-            return contacts.get(paramInt);
+        public Object getItem(int position) {
+            return contacts.get(position);
         }
 
         @Override
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
