@@ -24,8 +24,7 @@ public class MainIntentManager extends AppRouter {
      */
     @NonNull
     private Intent createLaunchIntent(@NonNull Activity src) {
-        Intent intent = new Intent(src, LaunchActivity.class);
-        return intent;
+        return new Intent(src, LaunchActivity.class);
     }
 
     @NonNull

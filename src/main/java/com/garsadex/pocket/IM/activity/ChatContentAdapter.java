@@ -424,7 +424,6 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
             }
             holder.content.setOnClickListener(open);
             holder.content.setText(text);
-            final IMBaseChatMessage item = message;
             if (message.sendStatus == SendStatus.FAILURE) {
                 holder.status.setVisibility(View.VISIBLE);
                 holder.status.setText("!");
@@ -432,7 +431,7 @@ public class ChatContentAdapter<T extends IMBaseChatMessage> extends BaseAdapter
                     @Override
                     public void onClick(View v) {
                         if (actionListener != null) {
-                            actionListener.onFailedMessageClick(item);
+                            actionListener.onFailedMessageClick(message);
                         }
                     }
                 });

@@ -804,8 +804,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
     }
 
     private Dao<IMUserChatMessage, Integer> getDao() throws SQLException {
-        Dao<IMUserChatMessage, Integer> dao = (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
-        return dao;
+        return (Dao<IMUserChatMessage, Integer>) DaoResolver.daoFor(IMUserChatMessage.class);
     }
 
     /**
@@ -1384,8 +1383,7 @@ public class IMUserMessageDaoImpl implements IMUserChatMessageDao {
             }
 
             public Long mapRowInternal(String[] columns, DataType[] types, Object[] mapRow) throws SQLException {
-                Long to = (Long) mapRow[1];
-                return to;
+                return (Long) mapRow[1];
             }
         };
         try {

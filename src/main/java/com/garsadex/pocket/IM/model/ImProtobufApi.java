@@ -1907,8 +1907,7 @@ public class ImProtobufApi {
                     ImJsonParser.ImLocation location = new Gson().fromJson(attValue, ImJsonParser.ImLocation.class);
                     // A null JSON result makes this throw, and the catch below handles it as
                     // malformed input.
-                    String str = location.getLongitude() + "," + location.getLatitude() + "," + location.getAddress();
-                    imChatContent.location = str;
+                    imChatContent.location = location.getLongitude() + "," + location.getLatitude() + "," + location.getAddress();
                     imChatContent.contentType = IMContentType.LOCATION;
                 } catch (Exception ce) {
                     AppLogger.info(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));
@@ -2217,8 +2216,7 @@ public class ImProtobufApi {
             case LOCATION:
                 try {
                     ImJsonParser.ImLocation location = new Gson().fromJson(attValue, ImJsonParser.ImLocation.class);
-                    String str = location.getLongitude() + "," + location.getLatitude() + "," + location.getAddress();
-                    imChatContent.location = str;
+                    imChatContent.location = location.getLongitude() + "," + location.getLatitude() + "," + location.getAddress();
                     imChatContent.contentType = IMContentType.LOCATION;
                 } catch (Exception ce) {
                     AppLogger.info(logTag, "json:" + attValue + "  /n msg:" + msg + Log.getStackTraceString(ce));

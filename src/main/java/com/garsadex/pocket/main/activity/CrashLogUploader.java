@@ -68,11 +68,10 @@ public class CrashLogUploader {
         if (dir != null && dir.exists()) {
             File[] fs = dir.listFiles();
             if (fs != null && fs.length != 0) {
-                final File file = dir;
                 new AsyncJob() {
                     @Override
                     public void run() {
-                        final String path = file.getPath();
+                        final String path = dir.getPath();
                         uploadLogDirectory(path, new NoopCallback());
                     }
                 }.start();

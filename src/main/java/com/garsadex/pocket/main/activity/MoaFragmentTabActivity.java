@@ -1279,8 +1279,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 	 */
 	private View getTabView(int index) {
 		TabWidget tabWidget = tabHost.getTabWidget();
-		View tabTemp = tabWidget.getChildAt(index);
-		return tabTemp;
+		return tabWidget.getChildAt(index);
 	}
 
 	public TabHost getTabHost() {

@@ -1119,8 +1119,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	private class AppLoadTask extends AsyncTask<Void, Integer, List<App>> {
 		@Override
 		protected List<App> doInBackground(Void... param) {
-			List<App> result = loadAppsInBackground(param);
-			return result;
+			return loadAppsInBackground(param);
 		}
 
 		@Override

@@ -887,8 +887,6 @@ public class AddressbookFragment extends BaseFragment implements
 		if (contact == null || contact.getContact() == null)
 			return false;
 
-		final int pos = realPos;
-
 		String[] selections = { getString(R.string.cancel_favorite) };
 
 		MoaSelectDialog dialog = new MoaSelectDialog(this.activity,
@@ -920,8 +918,8 @@ public class AddressbookFragment extends BaseFragment implements
 
 										if (adapter != null
 												&& adapter.getItems() != null
-												&& adapter.getItems().size() > pos)
-											adapter.getItems().remove(pos);
+												&& adapter.getItems().size() > realPos)
+											adapter.getItems().remove(realPos);
 										adapter.notifyDataSetChanged();
 									}
 								}

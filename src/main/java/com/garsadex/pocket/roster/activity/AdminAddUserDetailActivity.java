@@ -145,7 +145,6 @@ public class AdminAddUserDetailActivity extends BaseImageCacheActivity implement
 
 	public boolean isNameValid() {
 		String name = nameEdit.getText().toString();
-		boolean passed = CharacterUtils.checkName(name);
-		return passed;
+		return CharacterUtils.checkName(name);
 	}
 }

@@ -55,8 +55,7 @@ public class CompanyOrderMemberActivity extends BaseImageCacheActivity implement
 
         @Override
         protected List<Contact> doInBackground(Object... arg0) {
-            List<Contact> result = queryMembers();
-            return result;
+            return queryMembers();
         }
 
         @Override

@@ -406,8 +406,7 @@ public class ContactDaoImpl extends BaseDao2<Contact> implements BaseDao<Contact
         BatchSaver batchSaver = new BatchSaver();
         // Contacts are written 40 per batch task.
         batchSaver.setBatchSize(40);
-        boolean b = batchSaver.batchProcess(list);
-        return b;
+        return batchSaver.batchProcess(list);
     }
 
     /**

@@ -57,8 +57,7 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
         @Override
         public PictureInfo getPictureInfo(int position) {
             Group group = groups.get(position);
-            PictureInfo pictureInfo = PictureInfo.newGroupSmall(group.thumbLabel);
-            return pictureInfo;
+            return PictureInfo.newGroupSmall(group.thumbLabel);
         }
 
     };

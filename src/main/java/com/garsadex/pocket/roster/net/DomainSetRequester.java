@@ -195,8 +195,7 @@ public class DomainSetRequester {
 
 					@Override
 					public Message buildRequest() {
-						PB_DcGetPrivateInfoReq req = new PB_DcGetPrivateInfoReq();
-						return req;
+						return new PB_DcGetPrivateInfoReq();
 					}
 
 					// The raw response is delivered unchanged, with no result-code check at this

@@ -36,8 +36,7 @@ public class ChatExpressionFragment extends BaseImageCacheFragment implements
 	private boolean sendVisible = true;
 
 	public static ChatExpressionFragment newInstance() {
-		ChatExpressionFragment fragment = new ChatExpressionFragment();
-		return fragment;
+		return new ChatExpressionFragment();
 	}
 
 	@Override

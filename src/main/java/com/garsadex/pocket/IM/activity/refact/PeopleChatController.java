@@ -659,16 +659,15 @@ public class PeopleChatController extends CommonChatController<Group> {
 							break;
 					}
 				}
-				final List<Contact> finalMembers = members;
 				// With fewer than three members, the unused slots are blanked 500 ms later, after
 				// the image loads above.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if ( finalMembers.size() == 2 ) {
+						if ( members.size() == 2 ) {
 							//只有两条数据的情况
 							viewHolder.memberAvatars.icon3.setImageResource(R.drawable.shape_circle_white_no_stroke);
-						} else if ( finalMembers.size() == 1 ){
+						} else if ( members.size() == 1 ){
 							//只有一条数据的情况
 							viewHolder.memberAvatars.icon2.setImageResource(R.drawable.shape_circle_white_no_stroke);
 							viewHolder.memberAvatars.icon3.setImageResource(R.drawable.shape_circle_white_no_stroke);

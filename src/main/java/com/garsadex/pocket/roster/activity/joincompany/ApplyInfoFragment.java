@@ -288,8 +288,7 @@ public class ApplyInfoFragment extends BaseApplyFragment implements View.OnClick
 												// Any other error keeps the user on this screen and
 												// shows the resolved error text as a toast.
 												dismissLoading();
-												String str = new ErrorMessages().resolveErrorString(getActivity(), cbInfo.errorCode);
-												toastText(str);
+												toastText(new ErrorMessages().resolveErrorString(getActivity(), cbInfo.errorCode));
 											}
 										}
 									});

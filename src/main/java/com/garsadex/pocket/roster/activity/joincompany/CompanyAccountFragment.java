@@ -137,8 +137,7 @@ public class CompanyAccountFragment extends BaseApplyFragment implements View.On
 							if (cbInfo.errorCode == -2147474683) {
 								toast(R.string.company_account_not_exist);
 							} else {
-								String str = new ErrorMessages().resolveErrorString(getActivity(), cbInfo.errorCode);
-								toastText(str);
+								toastText(new ErrorMessages().resolveErrorString(getActivity(), cbInfo.errorCode));
 							}
 						}
 					});

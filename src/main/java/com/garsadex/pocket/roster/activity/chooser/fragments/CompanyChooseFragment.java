@@ -773,8 +773,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                     int count = paramHolder.getChoiceMode().getChosen().size();
                     if (count >= num && !paramHolder.getChoiceMode().contains(contact)) {
                         if (paramHolder.getMaxNum() == 0) {
-                            String str = getString(R.string.team_numer_alert, 500);
-                            toastText(str);
+                            toastText(getString(R.string.team_numer_alert, 500));
                         } else {
                             toast(R.string.groupchat_numer_alert);
                         }
