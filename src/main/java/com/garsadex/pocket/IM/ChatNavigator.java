@@ -194,7 +194,7 @@ public class ChatNavigator {
             intent.putExtra("server_id", serverId);
         }
 
-        AppRouter.startIntent((Context) activity, intent);
+        AppRouter.startIntent(activity, intent);
     }
 
     public void openPublicAccountDetailFromContext(Context context, Contact publicAccount, long serverId) {
@@ -219,7 +219,7 @@ public class ChatNavigator {
         intent.putExtra("unread_cid", unreadCids);
         intent.putExtra("read_cid", readCids);
 
-        AppRouter.startIntent((Context) context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     /**
@@ -229,14 +229,14 @@ public class ChatNavigator {
         Intent intent = new Intent(context, MoaChatActivity.class);
         intent.putExtra("type", "group");
         intent.putExtra("entity", group);
-        AppRouter.startIntent((Context) context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     public void openContactChatFromActivity(Activity context, Contact contact){
         Intent intent = new Intent(context, MoaChatActivity.class);
         intent.putExtra("type", "contact");
         intent.putExtra("entity", contact);
-        AppRouter.startIntent((Context) context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     /*************************************************
@@ -256,7 +256,7 @@ public class ChatNavigator {
         intent.putExtra("from", "message"); // 表着是消息界面来的
         intent.putExtra("type", "contact");
         intent.putExtra("entity", contact);
-        AppRouter.startIntent((Context) context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     /**
@@ -271,7 +271,7 @@ public class ChatNavigator {
         intent.putExtra("from", "message"); // 表着是消息界面来的
         intent.putExtra("type", "group");
         intent.putExtra("entity", group);
-        AppRouter.startIntent((Context) context, intent);
+        AppRouter.startIntent(context, intent);
     }
 
     /*************************************************

@@ -53,7 +53,7 @@ public class DeleteSystemMessageHandler {
         if (this.result > 0) {
             this.message.txtContent = this.builder.toString();
             // clear the cached entry kept for this group
-            GroupMemberHolder.helper.notifyCallbacks((Object) String.format("%s%d", GroupMemberHolder.GroupMemberChangeAction.action, Long.valueOf(this.group.serverId)), (Object) null);
+            GroupMemberHolder.helper.notifyCallbacks(String.format("%s%d", GroupMemberHolder.GroupMemberChangeAction.action, Long.valueOf(this.group.serverId)), null);
         }
     }
 

@@ -271,7 +271,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 
 		// The badge left margin scales 96 px on a 720 px wide screen. For example, a 1080 px wide
 		// screen gives 1080*96/720 = 144 px. With no screen size it falls back to 48 dp.
-		Point screenSize = ActivityStats.getScreenSize((Context) this);
+		Point screenSize = ActivityStats.getScreenSize(this);
 		if (screenSize != null) {
 			// 按720宽度的屏幕等比换算
 			markLeftMargin = (screenSize.x * 96) / 720;

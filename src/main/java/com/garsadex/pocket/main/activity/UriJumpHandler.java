@@ -104,7 +104,7 @@ public class UriJumpHandler {
         } else if ((jumpto.equals("payment"))) {
             CrmBpNavigator.openBpMainList(activity);
         } else if ((jumpto.equals("planWork"))) {
-            PwNavigator.openMain((Context) activity);
+            PwNavigator.openMain(activity);
         } else if ((jumpto.equals("salesOrder"))) {
             CrmOrderLauncher.startMainList(activity);
         } else if ((jumpto.equals("rembursement"))) {
@@ -140,9 +140,9 @@ public class UriJumpHandler {
         } else if ((jumpto.equals("friend"))) {// add friend
             activity.startActivity(new Intent(activity, RecommendActivity.class));
         } else if ((jumpto.equals("roster"))) {
-            new MainIntentManager().startAtIndex(activity, 1, (String) null);
+            new MainIntentManager().startAtIndex(activity, 1, null);
         } else if ((jumpto.equals("app"))) {
-            new MainIntentManager().startAtIndex(activity, 2, (String) null);
+            new MainIntentManager().startAtIndex(activity, 2, null);
         } else if (jumpto.equals("workreport")) {
             AppRouter.workReportIntents.startWrkReportMainList(activity, false);
         } else if (jumpto instanceof String && ((String) jumpto).startsWith("asbuypro")) {

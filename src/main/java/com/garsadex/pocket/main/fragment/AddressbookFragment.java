@@ -609,7 +609,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
         	//redirect to contact details page.
-        	RosterNavigator.openPersonDetail((Context) activity, contact.serverId);
+        	RosterNavigator.openPersonDetail(activity, contact.serverId);
         }
     }
 	
