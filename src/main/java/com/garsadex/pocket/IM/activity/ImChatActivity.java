@@ -3591,31 +3591,31 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 discussDetailsTextLine2.setVisibility(View.GONE);
                 // info的length()==2时只要显示discussDetailsText、discussDetailsTextLine2
             } else if (jsonArray.length() == 2) {
-                String text2 = jsonArray.getString(0);
+                String firstText = jsonArray.getString(0);
 
-                if (text2 == null) {
-                    text2 = "";
+                if (firstText == null) {
+                    firstText = "";
                 }
 
-                String readableText = RichTextCodec.toPlainText(text2);
+                String readableText = RichTextCodec.toPlainText(firstText);
                 discussDetailsText.setText(readableText);
-                String text3 = jsonArray.getString(1);
+                String secondText = jsonArray.getString(1);
                 // Unlike the other branches, the second entry gets no empty-string fallback here.
-                String readableText2 = RichTextCodec.toPlainText(text3);
-                discussDetailsTextLine2.setText(readableText2);
+                String readableSecondText = RichTextCodec.toPlainText(secondText);
+                discussDetailsTextLine2.setText(readableSecondText);
                 // info的length()>2时只要显示discussDetailsText、discussDetailsTextLine2
             } else {
-                String text2 = jsonArray.getString(0);
-                if (text2 == null) {
-                    text2 = "";
+                String firstText = jsonArray.getString(0);
+                if (firstText == null) {
+                    firstText = "";
                 }
-                discussDetailsText.setText(RichTextCodec.toPlainText(text2));
+                discussDetailsText.setText(RichTextCodec.toPlainText(firstText));
 
-                String text3 = jsonArray.getString(1);
-                if (text3 == null) {
-                    text3 = "";
+                String secondText = jsonArray.getString(1);
+                if (secondText == null) {
+                    secondText = "";
                 }
-                discussDetailsTextLine2.setText(RichTextCodec.toPlainText(text3));
+                discussDetailsTextLine2.setText(RichTextCodec.toPlainText(secondText));
             }
 
             arrowImage.setVisibility(View.VISIBLE);

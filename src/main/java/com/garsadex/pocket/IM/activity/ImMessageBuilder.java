@@ -105,11 +105,11 @@ public class ImMessageBuilder {
         if (comp == null) {
             return null;
         }
-        ImPostUserMsgReq p = new ImPostUserMsgReq();
-        IMUserChatMessage i = new IMUserChatMessage();
-        IMChatContent icc = new IMChatContent();
-        File f = comp.file;
-        if (f == null || !f.exists()) {
+        ImPostUserMsgReq postRq = new ImPostUserMsgReq();
+        IMUserChatMessage imUserChatMessage = new IMUserChatMessage();
+        IMChatContent imChatContent = new IMChatContent();
+        File file = comp.file;
+        if (file == null || !file.exists()) {
             return null;
         }
         ImJsonParser.ImPictureOrFile pic = new ImJsonParser.ImPictureOrFile();
@@ -121,72 +121,72 @@ public class ImMessageBuilder {
         pic.setSize(comp.file.length());
         pic.setFileKey(comp.hash);
         pic.flag = compressType;
-        icc.contentType = IMContentType.PICTURE;
-        icc.originalPicturePath = f.getAbsolutePath();
+        imChatContent.contentType = IMContentType.PICTURE;
+        imChatContent.originalPicturePath = file.getAbsolutePath();
         if (comp.size != null) {
-            icc.height = comp.size.height;
-            icc.width = comp.size.width;
+            imChatContent.height = comp.size.height;
+            imChatContent.width = comp.size.width;
         }
-        icc.contentSize = comp.file.length();
-        icc.text = pic.toString();
-        icc.attachHashCode = comp.hash;
-        copyRoutingDids(lastMsg, i);
-        i.contents.add(icc);
-        i.setContentType(IMContentType.PICTURE);
-        i.to = to;
-        i.setCreatedTime(System.currentTimeMillis());
-        i.from = MoaApplication.getInstance2().getCurrentContact();
-        i.isRead = true;
+        imChatContent.contentSize = comp.file.length();
+        imChatContent.text = pic.toString();
+        imChatContent.attachHashCode = comp.hash;
+        copyRoutingDids(lastMsg, imUserChatMessage);
+        imUserChatMessage.contents.add(imChatContent);
+        imUserChatMessage.setContentType(IMContentType.PICTURE);
+        imUserChatMessage.to = to;
+        imUserChatMessage.setCreatedTime(System.currentTimeMillis());
+        imUserChatMessage.from = MoaApplication.getInstance2().getCurrentContact();
+        imUserChatMessage.isRead = true;
 
-        p.msg = i;
-        p.sequence = 0L;
+        postRq.msg = imUserChatMessage;
+        postRq.sequence = 0L;
 
         System.gc();
-        return p;
+        return postRq;
     }
 
-    // 构建图片消息，两个文件都存在时才构建，内容取自Piccomp
-    public static ImPostUserMsgReq buildPairPictureMessage(BitmapUtils.CompResult Thumbcomp, BitmapUtils.CompResult Piccomp, Contact to, IMBaseChatMessage lastMsg) throws OutOfMemoryError {
-        if (Piccomp == null|| Thumbcomp ==null) {
+    // 构建图片消息，两个文件都存在时才构建，内容取自picComp
+    public static ImPostUserMsgReq buildPairPictureMessage(BitmapUtils.CompResult thumbComp, BitmapUtils.CompResult picComp, Contact to, IMBaseChatMessage lastMsg) throws OutOfMemoryError {
+        if (picComp == null|| thumbComp ==null) {
             return null;
         }
-        ImPostUserMsgReq p = new ImPostUserMsgReq();
-        IMUserChatMessage i = new IMUserChatMessage();
-        IMChatContent icc = new IMChatContent();
-        File f = Piccomp.file;
-        File f2 = Thumbcomp.file;
-        if (f == null || !f.exists() || f2 ==null ||!f2.exists()) {
+        ImPostUserMsgReq postRq = new ImPostUserMsgReq();
+        IMUserChatMessage imUserChatMessage = new IMUserChatMessage();
+        IMChatContent imChatContent = new IMChatContent();
+        File picFile = picComp.file;
+        File thumbFile = thumbComp.file;
+        if (picFile == null || !picFile.exists() || thumbFile ==null ||!thumbFile.exists()) {
             return null;
         }
         ImJsonParser.ImPictureOrFile pic = new ImJsonParser.ImPictureOrFile();
-        if (Piccomp.size != null) {
-            pic.setHeight(Piccomp.size.height);
-            pic.setWidth(Piccomp.size.width);
+        if (picComp.size != null) {
+            pic.setHeight(picComp.size.height);
+            pic.setWidth(picComp.size.width);
         }
-        pic.setSize(Piccomp.file.length());
-        pic.setFileKey(Piccomp.hash);
-        icc.contentType = IMContentType.PICTURE;
-        AppLogger.info("EntityBuilder", "buildsendMsg:" + f.getAbsolutePath());
-        icc.originalPicturePath = f.getAbsolutePath();
-        if (Piccomp.size != null) {
-            icc.height = Piccomp.size.height;
-            icc.width = Piccomp.size.width;
+        pic.setSize(picComp.file.length());
+        pic.setFileKey(picComp.hash);
+        imChatContent.contentType = IMContentType.PICTURE;
+        AppLogger.info("EntityBuilder", "buildsendMsg:" + picFile.getAbsolutePath());
+        imChatContent.originalPicturePath = picFile.getAbsolutePath();
+        if (picComp.size != null) {
+            imChatContent.height = picComp.size.height;
+            imChatContent.width = picComp.size.width;
         }
-        icc.contentSize = Piccomp.file.length();
-        icc.text = pic.toString();
-        icc.attachHashCode = Piccomp.hash;
-        copyRoutingDids(lastMsg, i);
-        i.contents.add(icc);
-        i.setContentType(IMContentType.PICTURE);
-        i.to = to;
-        i.setCreatedTime(System.currentTimeMillis());
-        i.from = MoaApplication.getInstance2().getCurrentContact();
-        i.isRead = true;
+        imChatContent.contentSize = picComp.file.length();
+        imChatContent.text = pic.toString();
+        imChatContent.attachHashCode = picComp.hash;
+        copyRoutingDids(lastMsg, imUserChatMessage);
+        imUserChatMessage.contents.add(imChatContent);
+        imUserChatMessage.setContentType(IMContentType.PICTURE);
+        imUserChatMessage.to = to;
+        imUserChatMessage.setCreatedTime(System.currentTimeMillis());
+        imUserChatMessage.from = MoaApplication.getInstance2().getCurrentContact();
+        imUserChatMessage.isRead = true;
 
-        p.msg = i;
-        p.sequence = 0L;
+        postRq.msg = imUserChatMessage;
+        postRq.sequence = 0L;
         System.gc();
-        return p;
+        return postRq;
     }
 
     public static IMBaseChatMessage buildPictureBaseMessage(String text, long length) {
@@ -369,14 +369,14 @@ public class ImMessageBuilder {
         return baseMessage;
     }
 
-    public static IMBaseChatMessage buildShareNotifyMessage(ShareJsonParser.ShareNotify shareLink) {
+    public static IMBaseChatMessage buildShareNotifyMessage(ShareJsonParser.ShareNotify shareNotify) {
         IMBaseChatMessage baseMessage = new IMBaseChatMessage();
         baseMessage.setContentType(IMContentType.TXT);
         baseMessage.setRead(true);
         IMChatContent chatContent = new IMChatContent();
 
         Gson gson = new Gson();
-        String message = gson.toJson(shareLink);
+        String message = gson.toJson(shareNotify);
         chatContent.contentSize = message.length();
         chatContent.text = message;
         chatContent.contentType = IMContentType.CT_USER_NOTICE;
@@ -399,14 +399,14 @@ public class ImMessageBuilder {
         return baseMessage;
     }
 
-    public static IMBaseChatMessage buildLegWrkMessage(ImJsonParser.ImLegWrk noteVo) {
+    public static IMBaseChatMessage buildLegWrkMessage(ImJsonParser.ImLegWrk legWrk) {
         IMBaseChatMessage baseMessage = new IMBaseChatMessage();
         baseMessage.setContentType(IMContentType.LEGWRK);
         baseMessage.setRead(true);
         IMChatContent chatContent = new IMChatContent();
 
         Gson gson = new Gson();
-        String message = gson.toJson(noteVo);
+        String message = gson.toJson(legWrk);
         chatContent.contentSize = message.length();
         chatContent.text = message;
         chatContent.contentType = IMContentType.LEGWRK;
@@ -537,8 +537,8 @@ public class ImMessageBuilder {
         return postRq;
     }
 
-    public static ImPostGroupMsgReq buildGroupPairPictureMessage(BitmapUtils.CompResult Thumbscomp, BitmapUtils.CompResult Piccomp , Group to) {
-        if (Thumbscomp == null || Piccomp ==null) {
+    public static ImPostGroupMsgReq buildGroupPairPictureMessage(BitmapUtils.CompResult thumbComp, BitmapUtils.CompResult picComp , Group to) {
+        if (thumbComp == null || picComp ==null) {
             return null;
         }
 
@@ -546,27 +546,27 @@ public class ImMessageBuilder {
         IMGroupChatMessage groupChatMessage = new IMGroupChatMessage();
         IMChatContent imChatContent = new IMChatContent();
 
-        File f2 = Thumbscomp.file;
-        File f = Piccomp.file;
-        if (f == null || f2 == null || !f.exists() || !f2.exists()) {
+        File thumbFile = thumbComp.file;
+        File picFile = picComp.file;
+        if (picFile == null || thumbFile == null || !picFile.exists() || !thumbFile.exists()) {
             return null;
         }
         ImJsonParser.ImPictureOrFile pic = new ImJsonParser.ImPictureOrFile();
-        if (Piccomp.size != null) {
-            pic.setHeight(Piccomp.size.height);
-            pic.setWidth(Piccomp.size.width);
-            imChatContent.height = Piccomp.size.height;
-            imChatContent.width = Piccomp.size.width;
+        if (picComp.size != null) {
+            pic.setHeight(picComp.size.height);
+            pic.setWidth(picComp.size.width);
+            imChatContent.height = picComp.size.height;
+            imChatContent.width = picComp.size.width;
         }
 
-        pic.setSize(Piccomp.file.length());
-        pic.setFileKey(Piccomp.hash);
+        pic.setSize(picComp.file.length());
+        pic.setFileKey(picComp.hash);
         imChatContent.contentType = IMContentType.PICTURE;
-        AppLogger.info("EntityBuilder", "build send msg:" + f.getAbsoluteFile());
-        imChatContent.originalPicturePath = f.getAbsolutePath();
-        imChatContent.contentSize = Piccomp.file.length();
+        AppLogger.info("EntityBuilder", "build send msg:" + picFile.getAbsoluteFile());
+        imChatContent.originalPicturePath = picFile.getAbsolutePath();
+        imChatContent.contentSize = picComp.file.length();
         imChatContent.text = new Gson().toJson(pic);
-        imChatContent.attachHashCode = Piccomp.hash;
+        imChatContent.attachHashCode = picComp.hash;
         groupChatMessage.isRead = true;
         groupChatMessage.contents.add(imChatContent);
         groupChatMessage.createdTime = System.currentTimeMillis();
