@@ -3405,23 +3405,23 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     "translationY", new float[]{0, -bottomBar.getHeight()});
             chatAnimation.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 // The bar is made INVISIBLE rather than GONE only after the animation ends. The
                 // visibility checks in hideNotifyPanel, showNotifyPanel and the header listener
                 // all compare against INVISIBLE.
                 @Override
-                public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     bottomBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                 }
             });
             chatAnimation.start();
@@ -3447,19 +3447,19 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     "translationY", new float[]{-bottomBar.getHeight(), 0});
             chatAnimation.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                 }
             });
             chatAnimation.start();

@@ -322,7 +322,7 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 
 			.setPositiveListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					UpdateManager manager = MoaApplication.getInstance2().getUpdateManager();
 					manager.setUpdateVersion(version);

@@ -1173,17 +1173,17 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return companies.get(arg0);
+		public Object getItem(int position) {
+			return companies.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View contentView, ViewGroup arg2) {
+		public View getView(int position, View contentView, ViewGroup parent) {
 			ViewHolder holder;
 
 			if (contentView == null) {
@@ -1198,13 +1198,13 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 			}
 
 			// The first row hides its separator so no line appears above the list.
-			if (arg0 == 0) {
+			if (position == 0) {
 				holder.separatorView.setVisibility(View.INVISIBLE);
 			} else {
 				holder.separatorView.setVisibility(View.VISIBLE);
 			}
-			holder.companyNameView.setText(companies.get(arg0).dname);
-			holder.personNameView.setText(getString(R.string.admin) + ": " + companies.get(arg0).admin_name);
+			holder.companyNameView.setText(companies.get(position).dname);
+			holder.personNameView.setText(getString(R.string.admin) + ": " + companies.get(position).admin_name);
 			return contentView;
 		}
 

@@ -955,7 +955,7 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		titleBar.setRightClickListener(1, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MoaFragmentTabActivity.this, AdminAddUserActivity.class);
 				intent.putExtra("extra_tag", 1);
 				startActivity(intent);

@@ -558,7 +558,7 @@ public class LaunchActivity extends BaseFragmentActivity implements LoaderManage
     }
 
     @Override
-    public void onLoaderReset(Loader<Object> arg0) {
+    public void onLoaderReset(Loader<Object> loader) {
     }
 
     /**

@@ -136,7 +136,7 @@ public class TabItem implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         boolean result = false;
 
         touckPoint = new Point();

@@ -620,7 +620,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 	
 	private class LoadTask extends BackgroundTask<Void, Object, Object>{
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected Object doInBackground(Void... params) {
 			// The shared flag lets only one of this task or reloadAsync load at a time; a call
 			// that finds it set does nothing rather than waiting. The check and the set are two
 			// separate steps, so two threads can still both pass.

@@ -256,7 +256,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 			mReloadView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mAppLogicManager.startAll();
 					loadApps();
 				}
@@ -896,7 +896,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		mSwitchDetailView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				logSwitchMode();
 				switchLayoutType();
 			}
@@ -911,7 +911,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 			manage.setVisibility(View.VISIBLE);
 			manage.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (getActivity() != null) {
 						startActivity(new Intent(getActivity(), AppManagerActivity.class));
 					}

@@ -228,7 +228,7 @@ public class AddressbookFragment extends BaseFragment implements
 			applyView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							AdminApprovalActivity.class);
 					startActivity(intent);
@@ -251,7 +251,7 @@ public class AddressbookFragment extends BaseFragment implements
 		companyView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CoStructActivity.class);
 				intent.putExtra("serverid", 1L);
 				intent.putExtra("groupname", groupNames[0]);
@@ -266,7 +266,7 @@ public class AddressbookFragment extends BaseFragment implements
 		groupView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(activity, ShowTeamActivity.class);
 				startActivity(intent);
 			}
@@ -279,7 +279,7 @@ public class AddressbookFragment extends BaseFragment implements
 			subscribeView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (getActivity() == null) {
 						return;
 					}

@@ -256,7 +256,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 		deleteBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDeleteConfirm(row, choice, unitEdit);
 			}
 		});
@@ -284,7 +284,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			  // The group object is edited in place, so the name sent in the modify request is
 			  // whatever the field holds at save time.
 			  choice.group .setName(unitEdit.getText().toString());
@@ -323,7 +323,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 		deleteBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDeleteConfirm(row, null, unitEdit);
 			}
 		});
@@ -356,7 +356,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 		dialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				((SwipeItem) row).close();
 			}
 		});
@@ -364,7 +364,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 		dialog.setConfirmListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (inputView.length() <= 0) {
 					showToastById(R.string.input_number_null_alert);
 				}
@@ -597,7 +597,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 				service2.editGroups(r, new CallbackWithType(0) {
 
 					@Override
-					public void onResult(int arg0, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> result) {
+					public void onResult(int type, com.garsadex.pocket.common.callback.Callback.CallbackInfo<?> result) {
 						ProgressDialogUtils.dismissProgress();
 						if (result.error) {
 							CoStructEditActivity.this.showToast(getString(R.string.alert_edit_depart_error) + " errorcode:"

@@ -54,7 +54,7 @@ public class CompanyOrderMemberActivity extends BaseImageCacheActivity implement
             List<Contact>>() {
 
         @Override
-        protected List<Contact> doInBackground(Object... arg0) {
+        protected List<Contact> doInBackground(Object... params) {
             return queryMembers();
         }
 
@@ -139,7 +139,7 @@ public class CompanyOrderMemberActivity extends BaseImageCacheActivity implement
                 if (isOrderChanged()) {
                     ConfirmDialog.show(this, R.string.notify_cancel_edit_message, new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             finish();
                         }
                     });

@@ -337,8 +337,8 @@ public class GroupFragment extends BaseImageCacheFragment implements View.OnClic
 
     private class GroupNameComparator implements Comparator {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareByName((Group) arg0, (Group) arg1);
+        public int compare(Object lhs, Object rhs) {
+            return compareByName((Group) lhs, (Group) rhs);
         }
 
         public int compareByName(Group a, Group b) {

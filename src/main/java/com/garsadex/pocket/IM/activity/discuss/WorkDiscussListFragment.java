@@ -124,7 +124,7 @@ public class WorkDiscussListFragment extends AbsMsgFragment implements AdapterVi
         // several can finish and each will rebuild the list.
         loadTask = new BackgroundTask<Void, Void, List<ImListVO>>() {
             @Override
-            protected List<ImListVO> doInBackground(Void... arg0) {
+            protected List<ImListVO> doInBackground(Void... params) {
                 ImGroupMessageService svc = new ImGroupMessageService();
                 List<IMGroupChatMessage> groups = svc.loadLocalGroupMessages();
 

@@ -180,7 +180,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 					 + group.memberCount + ")");
 			 viewHolder.memberAvatars.setOnAvatarsClickListener(new View.OnClickListener() {
 				 @Override
-				 public void onClick(View arg0) {
+				 public void onClick(View v) {
 					 Intent intent = new Intent(activity,
 							 GroupChatGridActivity.class);
 					 intent.putExtra("gid", group.serverId);
@@ -201,7 +201,7 @@ public class PeopleChatController extends CommonChatController<Group> {
 			 setTitle(group.name);
 			 viewHolder.teamInfoButton.setOnClickListener(new View.OnClickListener() {
 				 @Override
-				 public void onClick(View arg0) {
+				 public void onClick(View v) {
 					 if (group != null) {
 						 RosterNavigator.openTeamDetail(activity, group.serverId);
 					 }

@@ -146,18 +146,18 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
     }
 
     @Override
-    public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         if (items == null) {
             items = new ArrayList<MsgItemVo>();
         }
         // Pairs with the progress dialog that onCreateLoader shows when the list is empty.
         ProgressDialogUtils.dismissProgress();
 
-        switch (arg0.getId()) {
+        switch (loader.getId()) {
             case LOADER_ALL: {
                 // The loader for LOADER_ALL must deliver a List of MsgItemVo. A null result would
                 // make addAll throw.
-                List<MsgItemVo> list = (List<MsgItemVo>) arg1;
+                List<MsgItemVo> list = (List<MsgItemVo>) data;
 
                 List<MsgItemVo> tmp = new ArrayList<MsgItemVo>();
                 // This filters tmp while it is still empty, so tmp ends up holding only the
@@ -426,11 +426,11 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
     }
 
     @Override
-    public void onLoaderReset(Loader<Object> arg0) {
+    public void onLoaderReset(Loader<Object> loader) {
     }
 
     @Override
-    public Loader<Object> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         Loader<Object> menuListLoader = null;
         switch (id) {
             case LOADER_ALL:

@@ -169,7 +169,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         finishButton = (TextView) updateNameTitleBar.getRightView(0);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saveModifiedName();
             }
         });

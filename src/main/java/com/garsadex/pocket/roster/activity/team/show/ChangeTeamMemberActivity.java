@@ -900,7 +900,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
         builder.setPositiveListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     showProgress(R.string.team_transfering);
                     new AddMembersTask().transferAdmin(group.groupOwnId, model.getServerId(), groupId, new Callback() {
