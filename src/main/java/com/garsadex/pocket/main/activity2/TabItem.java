@@ -33,7 +33,7 @@ public class TabItem implements View.OnTouchListener {
     private int bgcolor;
     private Point touckPoint;
     private TabClickListener listener;
-    private TabSelectListener listener2;
+    private TabSelectListener selectListener;
 
     @SuppressLint("InflateParams")
     public TabItem(Context context, boolean isMessage) {
@@ -127,7 +127,7 @@ public class TabItem implements View.OnTouchListener {
     public void select() {
         selected = true;
 
-        if (listener2 != null) listener2.onTabSelect(index, this);
+        if (selectListener != null) selectListener.onTabSelect(index, this);
         if (view != null) view.setSelected(true);
     }
 
@@ -181,7 +181,7 @@ public class TabItem implements View.OnTouchListener {
     }
 
     TabItem setOnSelectListener(TabSelectListener listener) {
-        this.listener2 = listener;
+        this.selectListener = listener;
         return this;
     }
 

@@ -52,7 +52,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 	 * 限制可见人数
 	 */
 	private FormItem limitSeeItem;
-	View contentView5;
+	View attachedContentView;
 	private DomainService domainSetService;
 	private final String tag = "DomainPrivacySettingActivity";
 	List<Contact> contacts=null;
@@ -113,7 +113,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 				//去除上一次的错误画面
 				showError("");
 				//加载动画时 消除之前的画面 (否则会显示上一次的内容)
-				contentView5.setVisibility(View.INVISIBLE);
+				attachedContentView.setVisibility(View.INVISIBLE);
 			}
 
 			// Runs on the background thread; both loads must finish before the result is posted.
@@ -160,7 +160,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 
 				}
 				finish2();
-				contentView5.setVisibility(View.VISIBLE);
+				attachedContentView.setVisibility(View.VISIBLE);
 
 			}
 		};
@@ -507,7 +507,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 	@Override
 	public void onContentViewAttach(View internalView) {
 		super.onContentViewAttach(internalView);
-		contentView5=internalView;
+		attachedContentView=internalView;
 		
 	}
 	/**

@@ -72,7 +72,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
 
     /** The see-through window background set in onCreate is kept. */
     private boolean translucentPage;
-    protected ProgressDialog progressDialog5;
+    protected ProgressDialog moveProgressDialog;
 
     private EditText searchInput;
     private Button cancelButton;
@@ -586,10 +586,10 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
 
     private void showProgressDialog() {
         // Does nothing if the dialog is already showing, so a second call never stacks dialogs.
-        if (progressDialog5 == null || !progressDialog5.isShowing()) {
-            progressDialog5 = new ProgressDialog(this);
-            progressDialog5.setMessage(getString(R.string.move_now));
-            progressDialog5.show();
+        if (moveProgressDialog == null || !moveProgressDialog.isShowing()) {
+            moveProgressDialog = new ProgressDialog(this);
+            moveProgressDialog.setMessage(getString(R.string.move_now));
+            moveProgressDialog.show();
         }
     }
 
@@ -599,8 +599,8 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
             return;
         }
 
-        if (progressDialog5 != null && progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
+        if (moveProgressDialog != null && moveProgressDialog.isShowing()) {
+            moveProgressDialog.dismiss();
         }
     }
 

@@ -76,7 +76,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
     private ProgressBar progressBar;
 
     private TitleBar rewardTitleBar;
-    private View statusBarView2;
+    private View statusBarPlaceholder;
 
     private QQShareUtils qqShare;
     private WeChatShareUtils wechatShare;
@@ -125,7 +125,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
                     if (scrollY > 0) {
                         titleBar.showTitleLayout();
                         titleBar.hideBottomLine();
-                        statusBarView2.setVisibility(View.VISIBLE);
+                        statusBarPlaceholder.setVisibility(View.VISIBLE);
                         statusBarView.setVisibility(View.INVISIBLE);
                         rewardTitleBar.invisibleTitleLayout();
 
@@ -138,7 +138,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
                     } else {
                         rewardTitleBar.showTitleLayout();
                         statusBarView.setVisibility(View.VISIBLE);
-                        statusBarView2.setVisibility(View.INVISIBLE);
+                        statusBarPlaceholder.setVisibility(View.INVISIBLE);
                         titleBar.invisibleTitleLayout();
                     }
                 }
@@ -177,7 +177,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
         int alpha = (int) (255 * raio);
         int color = 0xffffff + (alpha << 24);
         titleBar.setBackgroundColor2(color);
-        statusBarView2.setBackgroundColor(color);
+        statusBarPlaceholder.setBackgroundColor(color);
         // Exact equality only occurs when scrollY equals scrollThreshold.
         if (raio == 1) {
             titleBar.showBottomLine();
@@ -236,8 +236,8 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
                 listener, rightModule);
         titleBar.hideTitleLayout();
 
-        statusBarView2 = findViewById(R.id.statusBarBackground_place);
-        statusBarView2.setVisibility(View.GONE);
+        statusBarPlaceholder = findViewById(R.id.statusBarBackground_place);
+        statusBarPlaceholder.setVisibility(View.GONE);
 
         // API 19+ draws under a translucent status bar, so the placeholder view is sized to the
         // status bar to take its place.
@@ -245,8 +245,8 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusHeight = getStatusBarHeight();
 
-            if (statusBarView2 != null) {
-                ViewGroup.LayoutParams lp = statusBarView2.getLayoutParams();
+            if (statusBarPlaceholder != null) {
+                ViewGroup.LayoutParams lp = statusBarPlaceholder.getLayoutParams();
                 lp.height = statusHeight;
             }
         }
