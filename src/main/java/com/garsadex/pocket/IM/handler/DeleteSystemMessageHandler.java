@@ -32,15 +32,15 @@ public class DeleteSystemMessageHandler {
     IMMessageHandler notifier;
     int result;
 
-    DeleteSystemMessageHandler(IMGroupChatMessage message2, Group group2, Contact contact2, IMChatContent chatContent2, StringBuilder builder2, List<Long> memberIds2, List<String> memberNames2, IMMessageHandler notifier2) {
-        this.message = message2;
-        this.group = group2;
-        this.contact = contact2;
-        this.chatContent = chatContent2;
-        this.builder = builder2;
-        this.memberIds = memberIds2;
-        this.memberNames = memberNames2;
-        this.notifier = notifier2;
+    DeleteSystemMessageHandler(IMGroupChatMessage message, Group group, Contact contact, IMChatContent chatContent, StringBuilder builder, List<Long> memberIds, List<String> memberNames, IMMessageHandler notifier) {
+        this.message = message;
+        this.group = group;
+        this.contact = contact;
+        this.chatContent = chatContent;
+        this.builder = builder;
+        this.memberIds = memberIds;
+        this.memberNames = memberNames;
+        this.notifier = notifier;
     }
 
     /**
@@ -58,19 +58,19 @@ public class DeleteSystemMessageHandler {
     }
 
     /**
-     * Returns 1 after copying non-empty text into context.systemContent, or -1 when no text was
+     * Returns 1 after copying non-empty text into chatContent.systemContent, or -1 when no text was
      * produced, for example when the removed-id list is empty.
      */
-    private int buildContent(Group group2, Contact contact2, IMChatContent context, StringBuilder builder2, List<Long> memberIds2, List<String> memberNames2) {
+    private int buildContent(Group group, Contact contact, IMChatContent chatContent, StringBuilder builder, List<Long> memberIds, List<String> memberNames) {
         QueryAndSaveGroupCallback param = new QueryAndSaveGroupCallback();
-        this.notifier.loadGroupById(group2.serverId, param);
+        this.notifier.loadGroupById(group.serverId, param);
         // The group load is done before the text is built, so the member and relation changes
         // below act on a locally present group.
-        appendMemberChangeText(group2, contact2, builder2, memberIds2, memberNames2);
-        if (builder2.length() == 0) {
+        appendMemberChangeText(group, contact, builder, memberIds, memberNames);
+        if (builder.length() == 0) {
             return -1;
         }
-        context.systemContent = builder2.toString();
+        chatContent.systemContent = builder.toString();
         return 1;
     }
 
@@ -80,13 +80,13 @@ public class DeleteSystemMessageHandler {
      * left on their own, so the group is dropped and the cache is refreshed. A SQLException is
      * logged and leaves whatever text was already appended.
      */
-    private void appendMemberChangeText(Group g, Contact c, StringBuilder builder, List<Long> memberIds2, List<String> memberNames2) {
+    private void appendMemberChangeText(Group g, Contact c, StringBuilder builder, List<Long> memberIds, List<String> memberNames) {
         try {
             long currentUserId = MoaApplication.getInstance2().getCurrentUserId();
             long cServerId = c.serverId;
             // Removed by another member: text names the remover, and the whole group is deleted
             // locally because this user no longer belongs to it.
-            if (memberIds2.contains(Long.valueOf(currentUserId)) && cServerId != currentUserId) {
+            if (memberIds.contains(Long.valueOf(currentUserId)) && cServerId != currentUserId) {
                 if (g.type == GroupType.CUSTOMER || g.type == GroupType.AUTHENTICATION) {
                     builder.append(MoaApplication.getInstance2().getString(R.string.your_remove_from_team, new Object[]{c.name}));
                 } else if (g.type == GroupType.IM_GROUP) {
@@ -99,12 +99,12 @@ public class DeleteSystemMessageHandler {
                 if (delRet <= 0) {
                     AppLogger.info("HandleIMDeleteSystemMessage", "delete group failure, serverId = " + g.serverId);
                 }
-            } else if (!memberIds2.contains(Long.valueOf(currentUserId)) || cServerId != currentUserId) {
-                this.notifier.updateGroupMembers(g, IMChatContent.ChatContentType.DEL_GROUP_MEMBERS, memberIds2);
+            } else if (!memberIds.contains(Long.valueOf(currentUserId)) || cServerId != currentUserId) {
+                this.notifier.updateGroupMembers(g, IMChatContent.ChatContentType.DEL_GROUP_MEMBERS, memberIds);
                 // The actor appears among the removed ids, so this is read as the actor leaving on
                 // their own and the text is "<name> quit". Only the actor's relation is deleted,
                 // even when the list holds other ids too.
-                if (memberIds2.contains(Long.valueOf(cServerId))) {
+                if (memberIds.contains(Long.valueOf(cServerId))) {
                     builder.append(c.name);
                     if (g.type == GroupType.CUSTOMER || g.type == GroupType.AUTHENTICATION) {
                         builder.append(MoaApplication.getInstance2().getString(R.string.quit_from_team));
@@ -121,15 +121,15 @@ public class DeleteSystemMessageHandler {
                         }
                     }
                 } else {
-                    // memberNames2 is read by the same index as memberIds2, so it must be at least
+                    // memberNames is read by the same index as memberIds, so it must be at least
                     // as long. Each name is followed by a comma, for example "A,B,".
                     StringBuilder ids = new StringBuilder("");
                     ContactGroupDao relDao = ContactGroupDao.INSTANCE;
-                    int N = memberIds2.size();
+                    int N = memberIds.size();
                     for (int i = 0; i < N; i++) {
-                        Long id = memberIds2.get(i);
+                        Long id = memberIds.get(i);
                         long mid = id.longValue();
-                        ids.append(memberNames2.get(i)).append(",");
+                        ids.append(memberNames.get(i)).append(",");
                         Contact cc2 = ContactService.getByServerId(mid);
                         if (cc2 != null) {
                             int ret2 = relDao.deleteRelation(cc2, g);
@@ -138,7 +138,7 @@ public class DeleteSystemMessageHandler {
                             }
                         }
                     }
-                    // Non-empty only when memberIds2 had entries. The trailing comma is cut by
+                    // Non-empty only when memberIds had entries. The trailing comma is cut by
                     // subSequence, so "A,B," becomes "A,B".
                     if (ids.toString().length() > 0) {
                         if (g.type == GroupType.JOB_RELATED) {

@@ -36,15 +36,15 @@ public class DestroySystemMessageHandler {
     IMMessageHandler notifier;
     int result;
 
-    DestroySystemMessageHandler(IMGroupChatMessage message2, Group group2, Contact contact2, IMChatContent chatContent2, StringBuilder builder2, List<Long> memberIds2, List<String> memberNames2, IMMessageHandler notifier2) {
-        this.message = message2;
-        this.group = group2;
-        this.contact = contact2;
-        this.chatContent = chatContent2;
-        this.builder = builder2;
-        this.memberIds = memberIds2;
-        this.memberNames = memberNames2;
-        this.notifier = notifier2;
+    DestroySystemMessageHandler(IMGroupChatMessage message, Group group, Contact contact, IMChatContent chatContent, StringBuilder builder, List<Long> memberIds, List<String> memberNames, IMMessageHandler notifier) {
+        this.message = message;
+        this.group = group;
+        this.contact = contact;
+        this.chatContent = chatContent;
+        this.builder = builder;
+        this.memberIds = memberIds;
+        this.memberNames = memberNames;
+        this.notifier = notifier;
     }
 
     void execute() {
@@ -60,8 +60,8 @@ public class DestroySystemMessageHandler {
         }
     }
 
-    private int buildContent(Group group2, Contact contact2, IMChatContent context, StringBuilder builder2, List<String> names) {
-        if (group2 != null) {
+    private int buildContent(Group group, Contact contact, IMChatContent chatContent, StringBuilder builder, List<String> names) {
+        if (group != null) {
             String name = null;
             // A single supplied name is used as the destroyer's display name. Any other count is
             // logged and falls back to the contact's name.
@@ -70,39 +70,39 @@ public class DestroySystemMessageHandler {
             } else {
                 AppLogger.info("HandleIMDestroySystemMessage", "names = " + names + "; names.size = " + (names != null ? Integer.valueOf(names.size()) : null));
             }
-            int delRet = new GroupService2().updateByOpType(OpType.DELETE, group2);
+            int delRet = new GroupService2().updateByOpType(OpType.DELETE, group);
             if (delRet <= 0) {
-                AppLogger.info("HandleIMDestroySystemMessage", "delete group failed , group.serverId = " + group2.serverId);
+                AppLogger.info("HandleIMDestroySystemMessage", "delete group failed , group.serverId = " + group.serverId);
                 // If the local group update fails, nothing further is deleted and no text is
                 // produced.
                 return -1;
             }
-            group2.isDelete = IsDelete.YES;
-            if (group2.type == GroupType.IM_GROUP) {
+            group.isDelete = IsDelete.YES;
+            if (group.type == GroupType.IM_GROUP) {
                 try {
-                    int u = new GroupChatMessageDaoImpl().deleteByToServerId(group2.serverId);
+                    int u = new GroupChatMessageDaoImpl().deleteByToServerId(group.serverId);
                     // The cache entry is removed only when at least one message row was deleted. A
                     // group with no stored messages keeps its cache entry.
                     if (u > 0) {
-                        MessageCache cache = new EntityConvert().groupToCache(group2);
+                        MessageCache cache = new EntityConvert().groupToCache(group);
                         if (cache != null) {
                             new MessageCacheDaoImpl().delete(cache);
                         }
                     } else {
-                        AppLogger.info("HandleIMDestroySystemMessage", "delete group msg failed , group = " + group2.serverId);
+                        AppLogger.info("HandleIMDestroySystemMessage", "delete group msg failed , group = " + group.serverId);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
             }
-            appendDestroyText(group2, contact2, name, builder2);
-            if (builder2.length() == 0) {
+            appendDestroyText(group, contact, name, builder);
+            if (builder.length() == 0) {
                 return -1;
             }
-            context.systemContent = builder2.toString();
+            chatContent.systemContent = builder.toString();
             return 1;
         }
-        AppLogger.info("HandleIMDestroySystemMessage", "group = " + group2 + " ; ot = delete");
+        AppLogger.info("HandleIMDestroySystemMessage", "group = " + group + " ; ot = delete");
         return -1;
     }
 

@@ -24,11 +24,11 @@ public class GroupToGroupSystemMessageHandler {
     IMGroupChatMessage message;
     public int result;
 
-    public GroupToGroupSystemMessageHandler(@NonNull IMGroupChatMessage message2, @NonNull Group group2, @NonNull Contact contact2, @NonNull IMChatContent chatContent2) {
-        this.message = message2;
-        this.group = group2;
-        this.contact = contact2;
-        this.chatContent = chatContent2;
+    public GroupToGroupSystemMessageHandler(@NonNull IMGroupChatMessage message, @NonNull Group group, @NonNull Contact contact, @NonNull IMChatContent chatContent) {
+        this.message = message;
+        this.group = group;
+        this.contact = contact;
+        this.chatContent = chatContent;
     }
 
     public void execute() {
