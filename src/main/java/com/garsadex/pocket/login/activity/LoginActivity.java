@@ -947,7 +947,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                         showMessage(getString(R.string.error_password_error), getString(R.string.ok));
                     } else if (errorCode == ErrorCodes.INVALID_CELLPHONE) {
                         showMessage(getString(R.string.error_invalid_cellphone), getString(R.string.ok));
-                    } else if (errorCode == 16) {
+                    } else if (errorCode == ErrorCodes.LOGIN_FAILED) {
                         showMessage(getString(R.string.error_login_failed_and_try_again), getString(R.string.ok));
                     } else if (errorCode == ErrorCodes.VALIDATE_CODE_ERROR) {
                         showMessage(getString(R.string.error_valide_code_error), getString(R.string.ok));

@@ -292,7 +292,7 @@ public class DepartmentEditActivity extends BaseImageCacheActivity implements Vi
 							// For these error codes only the message is shown and the edited list
 							// is kept. For any other error the structure is pulled again and the
 							// list reloaded, which drops the local edits.
-							if (info.errorCode == ErrorCodes.GROUP_INVALID || info.errorCode == 9
+							if (info.errorCode == ErrorCodes.GROUP_INVALID || info.errorCode == ErrorCodes.LOGIN_NO_NET
 									|| info.errorCode == ErrorCodes.GROUP_NOT_EMPTY) {
 							} else {
 								refreshStructure();

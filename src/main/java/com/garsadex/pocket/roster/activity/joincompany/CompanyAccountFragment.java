@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.garsadex.pocket.common.ErrorMessages;
 import com.garsadex.pocket.common.callback.Callback;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.roster.net.ApplyNetwork;
 import com.garsadex.pocket.roster.net.CompanyInfo;
 import com.garsadex.pocket.common.util.DialogUtils;
@@ -134,7 +135,7 @@ public class CompanyAccountFragment extends BaseApplyFragment implements View.On
 
 						@Override
 						public void run() {
-							if (cbInfo.errorCode == -2147474683) {
+							if (cbInfo.errorCode == ErrorCodes.DOMAIN_NOT_EXISTS) {
 								toast(R.string.company_account_not_exist);
 							} else {
 								toastText(new ErrorMessages().resolveErrorString(getActivity(), cbInfo.errorCode));
