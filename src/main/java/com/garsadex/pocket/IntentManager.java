@@ -390,30 +390,29 @@ public class IntentManager {
     }
 
     public static void startGroupFilterChoose(Activity startActivity, List<Long> oldLongSids,
-                                              List<Long> oldIntSids, boolean animType) {
+                                              List<Long> oldIntSids, boolean landscape) {
         // Null or empty lists become a null extra rather than an empty array, so the target must
         // treat a missing key as "nothing preselected". Example: [3, 8] becomes long[]{3, 8}.
-        long[] data1 = null;
+        long[] longIds = null;
         if (ListUtils.isNotEmpty(oldLongSids)) {
-            data1 = new long[oldLongSids.size()];
+            longIds = new long[oldLongSids.size()];
             // Unboxing throws a NullPointerException if the list holds a null element.
             for (int i = 0; i < oldLongSids.size(); i++) {
-                data1[i] = oldLongSids.get(i);
+                longIds[i] = oldLongSids.get(i);
             }
         }
-        long[] data2 = null;
+        long[] contactIds = null;
         if (ListUtils.isNotEmpty(oldIntSids)) {
-            data2 = new long[oldIntSids.size()];
+            contactIds = new long[oldIntSids.size()];
             for (int i = 0; i < oldIntSids.size(); i++) {
-                data2[i] = oldIntSids.get(i);
+                contactIds[i] = oldIntSids.get(i);
             }
         }
-        // The animType flag picks the landscape activity here, not an animation.
         Intent intent = new Intent(startActivity,
-                animType ? GroupFilterChooseLandActivity.class
+                landscape ? GroupFilterChooseLandActivity.class
                         : GroupFilterChooseActivity.class);
-        intent.putExtra("key_long_ids", data1);
-        intent.putExtra("key_contact_ids", data2);
+        intent.putExtra("key_long_ids", longIds);
+        intent.putExtra("key_contact_ids", contactIds);
         // Tells the filter screen which class and package opened it, so it can route its result
         // back.
         intent.putExtra("key_class_name", startActivity.getClass().getName());

@@ -779,13 +779,13 @@ public class MoaFragmentTabActivity extends BaseFragmentActivity implements Load
 		PreferenceStore preference = new PreferenceStore(MoaFragmentTabActivity.this);
 		boolean setting = preference.getBoolean("setting_earpiece_model");
 		if (setting && tabHost.getCurrentTab() == 0) {
-			Drawable memuDrawable = getResources().getDrawable(R.drawable.ear_model);
-			int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 19,
+			Drawable earpieceIcon = getResources().getDrawable(R.drawable.ear_model);
+			int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 19,
 					getResources().getDisplayMetrics());
-			if (memuDrawable != null) {
-				memuDrawable.setBounds(0, 0, h, h);
+			if (earpieceIcon != null) {
+				earpieceIcon.setBounds(0, 0, iconSize, iconSize);
 			}
-			((TextView) titleBar.getTitleView()).setCompoundDrawables(null, null, memuDrawable, null);
+			((TextView) titleBar.getTitleView()).setCompoundDrawables(null, null, earpieceIcon, null);
 		} else {
 			((TextView) titleBar.getTitleView()).setCompoundDrawables(null, null, null, null);
 		}
