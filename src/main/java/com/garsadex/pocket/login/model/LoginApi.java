@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -281,7 +280,7 @@ public class LoginApi {
 
     private static String readString(ByteArrayInputStream in) throws IOException {
         byte[] bytes = new byte[in.available()];
-        int n = ((InputStream) in).read(bytes);
+        int n = in.read(bytes);
         return new String(bytes, 0, Math.max(n, 0), Charset.forName("UTF-8"));
     }
 }
