@@ -1705,7 +1705,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                 public void run() {
                     // smoothScrollToPositionFromTop is used only when the API level is above 11.
                     // Older levels jump with setSelection.
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         listView.smoothScrollToPositionFromTop(contentAdapter.getCount(), 0);
                     } else {
                         listView.setSelection(contentAdapter.getCount());
@@ -1861,7 +1861,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         listView.smoothScrollToPositionFromTop(contentAdapter.getCount(), 0);
                     } else {
                         listView.setSelection(contentAdapter.getCount());
@@ -4176,7 +4176,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 							if (listView.getLastVisiblePosition() == visibleIndex) {
 								// Newer platforms scroll smoothly to the end; older ones jump
 								// there.
-								if (Build.VERSION.SDK_INT > 11) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 									listView.smoothScrollToPositionFromTop(contentAdapter.getCount(), 0);
 								} else {
 									listView.setSelection(contentAdapter.getCount());
@@ -4202,7 +4202,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 							handler.sendEmptyMessage(1);
 							contentAdapter.notifyDataSetChanged();
 							if (listView.getLastVisiblePosition() == visibleIndex) {
-								if (Build.VERSION.SDK_INT > 11) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 									listView.smoothScrollToPositionFromTop(contentAdapter.getCount(), 0);
 								} else {
 									listView.setSelection(contentAdapter.getCount());

@@ -52,7 +52,7 @@ public class AgreeTeamActivity extends Activity implements View.OnClickListener,
 
 		setContentView(R.layout.activity_agreen);
 		webView = (WebView) findViewById(R.id.webview);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Removes the bridge object that older WebViews register on their own, so pages cannot
 			// reach it.
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");

@@ -127,7 +127,7 @@ public class BarCodeConfirmActivity extends BaseFragmentActivity implements View
             public void onGlobalLayout() {
                 // Removes itself after the first layout so the sizing runs once; API 16 renamed
                 // the removal method.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     pictureView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     pictureView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         // Asks for the legacy menu-key overflow button on devices with no hardware menu key. The
         // flag is looked up by reflection because it is not public on every API level. When the
         // field is missing, nothing happens.
-        if (Build.VERSION.SDK_INT > 11 && !ViewConfiguration.get(this).hasPermanentMenuKey()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && !ViewConfiguration.get(this).hasPermanentMenuKey()) {
             try {
                 Field flag = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY");
                 getWindow().addFlags(flag.getInt(null));

@@ -57,7 +57,7 @@ public class WebConsoleActivity extends BaseFragmentActivity implements View.OnC
 			public void onGlobalLayout() {
 				// removeOnGlobalLayoutListener exists only from API 16; older versions use the
 				// deprecated name.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					loginPicture.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					loginPicture.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -342,7 +342,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 		loadTask = new LoadTask();
 		// From API 11 on, AsyncTask runs tasks one at a time by default, so the thread pool
 		// executor is chosen to run this load in parallel with other tasks.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
 			loadTask.execute(new Void[0]); 
@@ -574,11 +574,11 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
                 if(contact.getWorkStatus() == WorkStatus.INIT) {
                 	// View alpha needs API 11, so older devices skip dimming for contacts still in
                 	// the INIT state.
-                	if (Build.VERSION.SDK_INT > 11) holder.icon.setAlpha(0.5f);
+                	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) holder.icon.setAlpha(0.5f);
 					holder.nameText.setTextColor(getResources().getColor(R.color.alpha_text_color_black_info));
 					holder.addressText.setTextColor(getResources().getColor(R.color.alpha_text_color_gray_info));
                 } else {
-                	if (Build.VERSION.SDK_INT > 11) holder.icon.setAlpha(1f);
+                	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) holder.icon.setAlpha(1f);
                 	if(contact.pidType == PidType.ADMIN) {
                 		holder.nameText.setTextColor(getResources().getColor(R.color.admin_special_color));
 					} else {

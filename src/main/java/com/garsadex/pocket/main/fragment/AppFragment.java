@@ -163,7 +163,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		super.onCreate(savedInstanceState);
 		// AsyncTask.executeOnExecutor exists only from API 11. On older devices mExecutor stays
 		// null and loadApps() falls back to execute().
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (mExecutor == null) {
 				mExecutor = Executors.newSingleThreadExecutor();
 			}
@@ -441,7 +441,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 	 * Loads the apps in the background.
 	 */
 	private void loadApps() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// All loads share the single-thread executor, so overlapping refreshes run one after
 			// another rather than at the same time.
 			new AppLoadTask().executeOnExecutor(mExecutor, new Void[] {});

@@ -394,7 +394,7 @@ public class AddressbookFragment extends BaseFragment implements
 	private void executeLoadTask() {
 		// Above API 10, the task runs on the thread pool so it doesn't queue behind other serial
 		// AsyncTasks.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
 			loadTask.execute(new Void[0]);
@@ -684,7 +684,7 @@ public class AddressbookFragment extends BaseFragment implements
 			if (c.getWorkStatus() == WorkStatus.INIT) {
 				// View.setAlpha is only called above API 11, as the NewApi suppression on this
 				// method reflects. Inactive (INIT) contacts are dimmed.
-				if (android.os.Build.VERSION.SDK_INT > 11) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					holder.ivHead.setAlpha(0.5f);
 				}
 				holder.tvName.setTextColor(getResources().getColor(
@@ -692,7 +692,7 @@ public class AddressbookFragment extends BaseFragment implements
 				holder.tvAddress.setTextColor(getResources().getColor(
 						R.color.alpha_text_color_gray_info));
 			} else {
-				if (android.os.Build.VERSION.SDK_INT > 11) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					holder.ivHead.setAlpha(1f);
 				}
 				if (c.pidType == PidType.ADMIN) {

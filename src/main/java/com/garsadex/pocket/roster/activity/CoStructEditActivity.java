@@ -198,7 +198,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 
 		container = (LinearLayout) findViewById(R.id.container);
 		// Row insertions and removals are animated only above API 11.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			LayoutTransition lt = new LayoutTransition();
 			container.setLayoutTransition(lt);
 		}

@@ -114,7 +114,7 @@ public class ImageScaleBaseActivity extends BaseFragmentActivity implements OnCl
         scaleImageView = (ImageView) findViewById(R.id.scaleimage);
         // mask
         maskImageView = (ImageView) findViewById(R.id.mask_img);
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             maskImageView.setVisibility(View.GONE);
         }
         invisibleButton = (Button) findViewById(R.id.invisible_btn);

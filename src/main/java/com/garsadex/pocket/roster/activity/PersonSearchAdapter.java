@@ -230,7 +230,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
                 if (contact.getWorkStatus() != null && contact.getWorkStatus() == WorkStatus.INIT) {
                     // View.setAlpha exists only on newer API levels, so older devices skip the
                     // fade.
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         avatar.setAlpha(0.5f);
                     }
                     nameView.setTextColor(activity.getResources().getColor(R.color.alpha_text_color_black_info));
@@ -239,7 +239,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
 
                 } else {
                     // 还原，不给复用补锅
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         avatar.setAlpha(1.0f);
                     }
                     nameView.setTextColor(activity.getResources().getColor(R.color.text_color_black_info));

@@ -391,7 +391,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 			if (contact.getWorkStatus() == WorkStatus.INIT) {
 				holder.inactiveText.setVisibility(View.VISIBLE);
 
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					holder.headImage.setAlpha(0.5f);
 				}
 				holder.nameText.setTextColor(activity.getResources().getColor(R.color.alpha_text_color_black_info));
@@ -399,7 +399,7 @@ public class RosterChooserAdapter extends BaseListAdapter<Object> {
 			} else {
 				holder.inactiveText.setVisibility(View.GONE);
 
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					holder.headImage.setAlpha(1f);
 				}
 				holder.nameText.setTextColor(activity.getResources().getColor(R.color.text_color_black_info));

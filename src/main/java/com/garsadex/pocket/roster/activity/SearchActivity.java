@@ -310,7 +310,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
             // On API 11 and below a header may only be added while no adapter is set. The adapter
             // is detached and then reattached. An IllegalStateException from that path is ignored,
             // and the screen carries on without the header.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 listView.addHeaderView(noNetHeader);
             } else {
                 listView.setAdapter(null);

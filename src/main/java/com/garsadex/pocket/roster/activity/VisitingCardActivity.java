@@ -744,7 +744,7 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
         saveTask = new SaveContactsTask();
         // On API 11 and later the task is put on the thread pool explicitly. Older versions
         // already run execute() in parallel.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             saveTask.execute(new Void[0]);

@@ -64,7 +64,7 @@ public class XformodeActivity extends Activity {
                 paints[i] = p;
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // PorterDuff modes such as CLEAR draw black rather than transparent when hardware
                 // layers are used, so this view is drawn in software.
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);

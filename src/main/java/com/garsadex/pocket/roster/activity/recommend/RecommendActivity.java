@@ -241,7 +241,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
 
         // API 19+ draws under a translucent status bar, so the placeholder view is sized to the
         // status bar to take its place.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusHeight = getStatusBarHeight();
 

@@ -241,13 +241,13 @@ public class ContactChooserAdapter extends BaseAdapter {
 			imageLoader.displayImageInView(imageLoader.getProvider().getPictureInfo(position), contact.name, holder.avatar, position, convertView, parent,
 					contact.thumbLabel);
 			if (contact.getWorkStatus() == WorkStatus.INIT) {
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     holder.avatar.setAlpha(0.5f);
                 }
 				holder.titleText.setTextColor(context.getResources().getColor(R.color.alpha_text_color_black_info));
 				holder.nameText.setTextColor(context.getResources().getColor(R.color.alpha_text_color_gray_info));
 			} else {
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     holder.avatar.setAlpha(1.0f);
                 }
 				holder.titleText.setTextColor(context.getResources().getColor(R.color.text_color_black_info));

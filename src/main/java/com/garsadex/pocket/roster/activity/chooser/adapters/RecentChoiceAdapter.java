@@ -95,7 +95,7 @@ public class RecentChoiceAdapter extends BaseAdapter {
 		if (contact.getWorkStatus() == WorkStatus.INIT) {
             // View.setAlpha exists only from API 11, so older devices skip the fade and keep only
             // the text colors.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 viewHolder.avatar.setAlpha(0.5f);
             }
 			viewHolder.nameView.setTextColor(context.getResources()
@@ -103,7 +103,7 @@ public class RecentChoiceAdapter extends BaseAdapter {
 			viewHolder.departmentView.setTextColor(context.getResources().getColor(
 					R.color.alpha_text_color_gray_info));
 		} else {
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 viewHolder.avatar.setAlpha(1.0f);
             }
 			viewHolder.nameView.setTextColor(context.getResources().getColor(
