@@ -5195,7 +5195,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
          * reference stays 0 and the first displayable message always gets a separator.
          */
         public List<IMBaseChatMessage> addTimeBlocks(List<? extends IMBaseChatMessage> queryed) {
-            List<IMBaseChatMessage> messages2 = new ArrayList<IMBaseChatMessage>();
+            List<IMBaseChatMessage> withTimeBlocks = new ArrayList<IMBaseChatMessage>();
 
             long preBlockTime = 0;
             for (int i = messages.size() - 1; i >= 0; i--) {// 往前找，获取已有的时间线
@@ -5219,10 +5219,10 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                         ImTimeBlockMessage timeBlockMessage = new ImTimeBlockMessage();
                         preBlockTime = message.getCreatedTime();
                         timeBlockMessage.blockTime = preBlockTime;
-                        messages2.add(timeBlockMessage);
-                        messages2.add(message);
+                        withTimeBlocks.add(timeBlockMessage);
+                        withTimeBlocks.add(message);
                     } else {
-                        messages2.add(message);
+                        withTimeBlocks.add(message);
                     }
                 } else {
                     // This compares with the previous input element even when that element was
@@ -5230,19 +5230,19 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     IMBaseChatMessage preChatMessage = queryed.get(i - 1);
                     // 如果前面的消息时间戳小于后面的时间戳，则将它添加到队列的最后面
                     if (message.getCreatedTime() < preChatMessage.getCreatedTime()) {
-                        messages2.add(message);
+                        withTimeBlocks.add(message);
                         continue;
                     }
                     if (message.getCreatedTime() - preBlockTime > 5 * 60 * 1000) {
                         ImTimeBlockMessage timeBlockMessage = new ImTimeBlockMessage();
                         timeBlockMessage.blockTime = message.getCreatedTime();
-                        messages2.add(timeBlockMessage);
+                        withTimeBlocks.add(timeBlockMessage);
                         preBlockTime = message.getCreatedTime();
                     }
-                    messages2.add(message);
+                    withTimeBlocks.add(message);
                 }
             }
-            return messages2;
+            return withTimeBlocks;
         }
 
         /**
@@ -5279,7 +5279,7 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
          * one stuck outgoing message and asks the handler to resend it.
          */
         public List<IMBaseChatMessage> resendAndAddTimeBlocks(List<? extends IMBaseChatMessage> queryed) {
-            List<IMBaseChatMessage> messages2 = new ArrayList<IMBaseChatMessage>();
+            List<IMBaseChatMessage> withTimeBlocks = new ArrayList<IMBaseChatMessage>();
 
             long preBlockTime = 0;
 
@@ -5305,21 +5305,21 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                             }
                             // Handler message 3 carries under "chatmessage" the element before the
                             // stuck message in the queried list.
-                            Message message2 = handler.obtainMessage();
+                            Message resendRequest = handler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putParcelable("chatmessage", chatMessage);
-                            message2.what = 3;
-                            message2.setData(data);
-                            message2.sendToTarget();
+                            resendRequest.what = 3;
+                            resendRequest.setData(data);
+                            resendRequest.sendToTarget();
                         } else {
                             // For the first message in the page there is no earlier element, so
                             // message 3 is sent with a null "chatmessage".
-                            Message message2 = handler.obtainMessage();
+                            Message resendRequest = handler.obtainMessage();
                             Bundle data = new Bundle();
                             data.putParcelable("chatmessage", null);
-                            message2.what = 3;
-                            message2.setData(data);
-                            message2.sendToTarget();
+                            resendRequest.what = 3;
+                            resendRequest.setData(data);
+                            resendRequest.sendToTarget();
                         }
                     }
                 }
@@ -5329,25 +5329,25 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     ImTimeBlockMessage timeBlockMessage = new ImTimeBlockMessage();
                     preBlockTime = message.getCreatedTime();
                     timeBlockMessage.blockTime = preBlockTime;
-                    messages2.add(timeBlockMessage);
-                    messages2.add(message);
+                    withTimeBlocks.add(timeBlockMessage);
+                    withTimeBlocks.add(message);
                 } else {
                     IMBaseChatMessage preChatMessage = queryed.get(i - 1);
                     // 如果前面的消息时间戳小于后面的时间戳，则将它添加到队列的最后面
                     if (message.getCreatedTime() < preChatMessage.getCreatedTime()) {
-                        messages2.add(message);
+                        withTimeBlocks.add(message);
                         continue;
                     }
                     if (message.getCreatedTime() - preBlockTime > 5 * 60 * 1000) {
                         ImTimeBlockMessage timeBlockMessage = new ImTimeBlockMessage();
                         timeBlockMessage.blockTime = message.getCreatedTime();
-                        messages2.add(timeBlockMessage);
+                        withTimeBlocks.add(timeBlockMessage);
                         preBlockTime = message.getCreatedTime();
                     }
-                    messages2.add(message);
+                    withTimeBlocks.add(message);
                 }
             }
-            return messages2;
+            return withTimeBlocks;
         }
 
         /**
@@ -5371,8 +5371,8 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
                     }
                 }
 
-                List<IMBaseChatMessage> messages2 = resendAndAddTimeBlocks(budMessages);
-                queryed.addAll(messages2);
+                List<IMBaseChatMessage> withTimeBlocks = resendAndAddTimeBlocks(budMessages);
+                queryed.addAll(withTimeBlocks);
             } catch (NumberFormatException exception) {
                 exception.printStackTrace();
             } catch (SQLException exception) {
@@ -5392,8 +5392,8 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 
                 List<IMGroupChatMessage> budMessages = new GroupMessageDao().queryMessages(group.serverId, msgId, 20);
                 // 统一添加时间线
-                List<IMBaseChatMessage> messages2 = resendAndAddTimeBlocks(budMessages);
-                queryed.addAll(messages2);
+                List<IMBaseChatMessage> withTimeBlocks = resendAndAddTimeBlocks(budMessages);
+                queryed.addAll(withTimeBlocks);
             } catch (NumberFormatException exception) {
                 exception.printStackTrace();
             } catch (SQLException exception) {

@@ -567,8 +567,8 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
                 // the post.
                 if("/".equals(department) || TextUtils.isEmpty(department)) department = "";
                 else department += " ";
-                String position2 = TextUtils.isEmpty(contact.getPost()) ? "" : contact.getPost();
-                String departmentAndPosition = department + position2;
+                String post = TextUtils.isEmpty(contact.getPost()) ? "" : contact.getPost();
+                String departmentAndPosition = department + post;
                 holder.addressText.setText(departmentAndPosition);
 
                 if(contact.getWorkStatus() == WorkStatus.INIT) {

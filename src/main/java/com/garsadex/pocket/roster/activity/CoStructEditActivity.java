@@ -333,8 +333,8 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 		// 删除前需输入随机生成的四位校验数字
 		final int authNum = Math.abs(random.nextInt() % 9000) + 1000;
 
-		String text1 = getString(R.string.depart_delete_content_before);
-		SpannableStringBuilder ssb = new SpannableStringBuilder(text1);
+		String beforeText = getString(R.string.depart_delete_content_before);
+		SpannableStringBuilder ssb = new SpannableStringBuilder(beforeText);
 		int startL = ssb.length();
 		ssb.append(" " + authNum + " ");
 		ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#fe5000")), startL, ssb.length(),

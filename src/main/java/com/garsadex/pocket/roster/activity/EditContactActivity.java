@@ -407,9 +407,9 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 					13 == requestCode ||
 					17 == requestCode) {
 				if (data != null) {
-					Contact contact1 = data.getParcelableExtra("contact");
-					if (contact1 != null) {
-						contact = contact1;
+					Contact updatedContact = data.getParcelableExtra("contact");
+					if (updatedContact != null) {
+						contact = updatedContact;
 						// A work status change ends editing right away and passes the updated
 						// contact back, without rebinding.
 						if (7 == requestCode) {
