@@ -1009,10 +1009,10 @@ public class ImJsonParser {
 			try {
 				proEntity = new ImProcessEntity();
 				JsonParser parser = new JsonParser();
-				JsonObject JsonObject = parser.parse(jsonStr).getAsJsonObject();// 将json字符串格式化
+				JsonObject rootObject = parser.parse(jsonStr).getAsJsonObject();// 将json字符串格式化
 
-				proEntity.setType(JsonObject.get("type").getAsString());
-				JsonObject workflowObject = (JsonObject) JsonObject.getAsJsonObject("workflow");
+				proEntity.setType(rootObject.get("type").getAsString());
+				JsonObject workflowObject = (JsonObject) rootObject.getAsJsonObject("workflow");
 				proEntity.setOpType(workflowObject.get("opType").getAsString());
 				proEntity.setUniqueId(workflowObject.get("uniqueId").getAsString());
 				// taskType is set before setJpersonalTrans, which reads it to fill the TaskType of

@@ -91,12 +91,12 @@ public class GroupMemberStatusVo {
 	 * Copies every field from the first argument into the second. Both must be non-null, and the
 	 * order of the arguments matters.
 	 */
-	public static void copy(GroupMemberStatusVo GroupMemberStatusVo, GroupMemberStatusVo GroupMemberStatusVo1) {
-		GroupMemberStatusVo1.pid = GroupMemberStatusVo.pid;
-		GroupMemberStatusVo1.joinMid = GroupMemberStatusVo.joinMid;
-		GroupMemberStatusVo1.exitMid = GroupMemberStatusVo.exitMid;
-		GroupMemberStatusVo1.readMid = GroupMemberStatusVo.readMid;
-		GroupMemberStatusVo1.version = GroupMemberStatusVo.version;
-		GroupMemberStatusVo1.op = GroupMemberStatusVo.op;
+	public static void copy(GroupMemberStatusVo from, GroupMemberStatusVo to) {
+		to.pid = from.pid;
+		to.joinMid = from.joinMid;
+		to.exitMid = from.exitMid;
+		to.readMid = from.readMid;
+		to.version = from.version;
+		to.op = from.op;
 	}
 }
