@@ -1012,7 +1012,7 @@ public class ImJsonParser {
 				JsonObject rootObject = parser.parse(jsonStr).getAsJsonObject();// 将json字符串格式化
 
 				proEntity.setType(rootObject.get("type").getAsString());
-				JsonObject workflowObject = (JsonObject) rootObject.getAsJsonObject("workflow");
+				JsonObject workflowObject = rootObject.getAsJsonObject("workflow");
 				proEntity.setOpType(workflowObject.get("opType").getAsString());
 				proEntity.setUniqueId(workflowObject.get("uniqueId").getAsString());
 				// taskType is set before setJpersonalTrans, which reads it to fill the TaskType of

@@ -849,7 +849,7 @@ public class VisitingCardActivity extends BaseFragmentActivity implements View.O
         MoaSelectDialog dialog = new MoaSelectDialog(this, R.string.operation, new String[] { getString(R.string.copy) }, new MoaSelectDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(int which, String item) {
-                ClipboardUtils.copy((CharSequence) name);
+                ClipboardUtils.copy(name);
             }
         });
         dialog.setCancelable(true);
