@@ -373,7 +373,7 @@ public class ApprovalService extends BaseService {
                                                                                                                approvals,
                                                                                                                cashier,
                                                                                                                response.reimDefinePairs);
-                            ApprovalService.logEnd("ApprovalService", "setApprovalStep", (Object) "");
+                            ApprovalService.logEnd("ApprovalService", "setApprovalStep", "");
                             callback.onSuccess(null, result);
                         }
                     }
@@ -410,7 +410,7 @@ public class ApprovalService extends BaseService {
                             if (step != null && step.serverId == approvalSid) {
                                 syncTask.clearLocal();
                             }
-                            ApprovalService.logEnd("ApprovalService", "deleteApprovalStep", (Object) "");
+                            ApprovalService.logEnd("ApprovalService", "deleteApprovalStep", "");
                             callback.onSuccess(null, null);
                         }
                     }

@@ -110,7 +110,7 @@ public class ExpenseService extends BaseService {
                             } catch (SQLException e) {
                                 logError("ExpenseService", "payProcessReim", "ExpenseDaoImpl.getExpenseDao().insertOrUpdate", e);
                             }
-                            logEnd("ExpenseService", "payProcessReim", (Object) serverId);
+                            logEnd("ExpenseService", "payProcessReim", serverId);
                             callback.onSuccess(serverId, null);
                         }
                     }
@@ -341,7 +341,7 @@ public class ExpenseService extends BaseService {
                         if (info.error) {
                             CallbackUtils.errorCallback(callback, info.errorCode);
                         } else {
-                            logEnd("ExpenseService", "cancelExpense", (Object) serverId);
+                            logEnd("ExpenseService", "cancelExpense", serverId);
                             callback.onSuccess(serverId, null);
                         }
                     }
@@ -384,7 +384,7 @@ public class ExpenseService extends BaseService {
                             CompleteEventStore.recordExpensesEvent(context, serverId);
                             LastUpdateResponse response = ((LastUpdateResponse) info.data);  //servertime
                             updateLocalApprovalResult(response, serverId);
-                            logEnd("ExpenseService", "agree", (Object) serverId);
+                            logEnd("ExpenseService", "agree", serverId);
                             callback.onSuccess(serverId, null);
                         }
                     }
@@ -442,7 +442,7 @@ public class ExpenseService extends BaseService {
                             LastUpdateResponse response = ((LastUpdateResponse) info.data);  //servertime
                             updateLocalApprovalResult(response, serverId);
 
-                            logEnd("ExpenseService", "reject", (Object) serverId);
+                            logEnd("ExpenseService", "reject", serverId);
                             callback.onSuccess(serverId, null);
                         }
                     }
@@ -652,7 +652,7 @@ public class ExpenseService extends BaseService {
                             callbackInfo.data = serverId;
                         }
 
-                        logEnd("ExpenseService", "recoverDelExpenseNet", (Object) "");
+                        logEnd("ExpenseService", "recoverDelExpenseNet", "");
                         callback.deliver(callbackInfo);
                     }
                 });
@@ -1052,7 +1052,7 @@ public class ExpenseService extends BaseService {
                             CallbackUtils.errorCallback(thisCallback, result.errorCode);
                         } else {
                             ApprovalService.syncTask.sync(null); //同步自由报销审批流
-                            logEnd("ExpenseService", "updateCashier", (Object) processInstId);
+                            logEnd("ExpenseService", "updateCashier", processInstId);
                             thisCallback.onSuccess(null, null);
                         }
                     }
@@ -1089,7 +1089,7 @@ public class ExpenseService extends BaseService {
                             CallbackUtils.errorCallback(thisCallback, result.errorCode);
                         } else {
                             ApprovalService.syncTask.sync(null); //同步自由报销审批流
-                            logEnd("ExpenseService", "updateApprove", (Object) processInstId);
+                            logEnd("ExpenseService", "updateApprove", processInstId);
                             thisCallback.onSuccess(null, null);
                         }
                     }

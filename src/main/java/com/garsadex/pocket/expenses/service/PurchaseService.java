@@ -220,7 +220,7 @@ public class PurchaseService extends BaseService {
 					// 持久化到本地
 					purchase.id = (int) PurchaseDaoImpl.getInstance().save(purchase, purchase.id > 0 ? purchase.id : id);
 
-					logEnd("PurchaseService", "createPurchase", (Object) "");
+					logEnd("PurchaseService", "createPurchase", "");
 
 					// 构造返回ui的数据
 					PurchaseLineVo vo = PurchaseLineVo.PurchaseLineFactory.fromPurchase(purchase);
@@ -257,7 +257,7 @@ public class PurchaseService extends BaseService {
 					purchase.sendStatus = SendStatus.SENDING;
 					// 持久化到本地
 					purchase.id = (int) PurchaseDaoImpl.getInstance().save(purchase, purchase.serverId);
-					logEnd("PurchaseService", "modifyPurchase", (Object) "");
+					logEnd("PurchaseService", "modifyPurchase", "");
 
 					// 构造ui数据，返回本地
 					PurchaseLineVo vo = PurchaseLineVo.PurchaseLineFactory.fromPurchase(purchase);
@@ -337,7 +337,7 @@ public class PurchaseService extends BaseService {
 						purchase.createdTime = ApplicationUtils.getCurrentTime();
 						purchase.sendStatus = SendStatus.SENDING;
 						PurchaseDaoImpl.getInstance().save(purchase, localId);
-						logEnd("PurchaseService", "resendPurchase", (Object) "");
+						logEnd("PurchaseService", "resendPurchase", "");
 						CallbackUtils.successCallback(callback, PurchaseLineVo.PurchaseLineFactory.fromPurchase(purchase));
 
 						// 上传文件到文件服务器
@@ -347,7 +347,7 @@ public class PurchaseService extends BaseService {
 					logError("PurchaseService", "resendPurchase", "ImplDaoInstanceFactory.getPurchaseDao().queryById", e);
 					CallbackUtils.sqlExceptionErrorCallback(callback);
 				}
-				logEnd("PurchaseService", "resendPurchase", (Object) "");
+				logEnd("PurchaseService", "resendPurchase", "");
 			}
 		}, callback);
 
@@ -448,7 +448,7 @@ public class PurchaseService extends BaseService {
 							}
 							result.data = serverId;
 						}
-						PurchaseService.logEnd("PurchaseService", "deletePurchaseNet", (Object) "");
+						PurchaseService.logEnd("PurchaseService", "deletePurchaseNet", "");
 						// callback is called without a null check, so callers must pass one.
 						callback.deliver(result);
 					}

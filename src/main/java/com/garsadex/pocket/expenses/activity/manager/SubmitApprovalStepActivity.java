@@ -198,7 +198,7 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
         builder.setUrl(WorkflowUrls.loadProcessViewUrl());
         builder.addParam("processDefineId", request.taskId);
         builder.addParam("isNeedExtInfo", request.status);
-        builder.addParam("permType", (Object) "20");
+        builder.addParam("permType", "20");
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         builder.setCallback(new HttpAsyncThread.Callback() {
 

@@ -334,7 +334,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
         builder.addParam("processDefineId", processOperationRequest.taskId);
         builder.addParam("processId", processRequest.processId);
         builder.addParam("isNeedExtInfo", processOperationRequest.status);
-        builder.addParam("permType", (Object) "20");
+        builder.addParam("permType", "20");
         builder.setMethod(HttpAsyncThread.HttpMethod.GET);
         final HttpAsyncThread.HttpCallback httpCallback = new HttpAsyncThread.HttpCallback() {
             @Override
