@@ -132,7 +132,7 @@ public class ApprovalStepAdapter extends BaseListAdapter<ApprovalStepAdapter.App
                 @Override
                 public void onClick(View v) {
                     try {
-                        RosterNavigator.openPersonDetail((Context) context,
+                        RosterNavigator.openPersonDetail(context,
                                 serverId);
                     } catch (Exception e) {
                         // A failure opening the person detail is only logged, so a tap never

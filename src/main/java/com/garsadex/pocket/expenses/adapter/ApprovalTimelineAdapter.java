@@ -138,7 +138,7 @@ public class ApprovalTimelineAdapter extends BaseListAdapter<ApprovalInfo> {
 
                     @Override
                     public void onClick(View v) {
-                        RosterNavigator.openPersonDetail((Context) context,
+                        RosterNavigator.openPersonDetail(context,
                                 serverId);
                     }
                 });

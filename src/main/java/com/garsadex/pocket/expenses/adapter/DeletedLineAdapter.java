@@ -76,7 +76,7 @@ public class DeletedLineAdapter extends BaseListAdapter<ExpenseDelLineVo> {
                     new View.OnClickListener() {
                         public void onClick(View v) {
                             // 打开
-                            RosterNavigator.openPersonDetail((Context) context,
+                            RosterNavigator.openPersonDetail(context,
                                     item.createBy.serverId);
                         }
                     });

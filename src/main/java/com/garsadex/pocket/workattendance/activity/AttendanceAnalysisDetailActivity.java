@@ -577,7 +577,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
 
         private void applySmallScreenWidth() {
             AttendanceAnalysisDetailActivity activity = AttendanceAnalysisDetailActivity.this;
-            int width = ActivityUtils.getScreenSize((Context) activity).x;
+            int width = ActivityUtils.getScreenSize(activity).x;
             AppLogger.info("width", "width:" + width);
             // This layout shrinks below 640 px width, but the extra-rest holder also shrinks at
             // exactly 640. A 640 px screen therefore gets different sizes in the two row types.
@@ -645,7 +645,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
 
         private void applySmallScreenSize() {
             AttendanceAnalysisDetailActivity activity = AttendanceAnalysisDetailActivity.this;
-            int width = ActivityUtils.getScreenSize((Context) activity).x;
+            int width = ActivityUtils.getScreenSize(activity).x;
             // The small-size adjustment also applies at exactly 640 px, unlike the attendance
             // holder's strict < 640.
             if (width <= 640) {

@@ -1,6 +1,5 @@
 package com.garsadex.pocket.workattendance.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
@@ -221,9 +220,9 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
         if(c!= null){
             if(c.isDelete == IsDelete.YES){
                 // A deleted contact opens the person detail with -1L instead of its server id.
-                RosterNavigator.openPersonDetail((Context) this, -1L);
+                RosterNavigator.openPersonDetail(this, -1L);
             }else{
-                RosterNavigator.openPersonDetail((Context) this, c.serverId);
+                RosterNavigator.openPersonDetail(this, c.serverId);
             }
         }
 

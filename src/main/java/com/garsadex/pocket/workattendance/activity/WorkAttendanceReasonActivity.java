@@ -1,6 +1,5 @@
 package com.garsadex.pocket.workattendance.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -523,10 +522,10 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 			case R.id.item_head:
 				// With no contact the detail screen is opened with -1 instead of personId.
 				if (contact == null) {
-					RosterNavigator.openPersonDetail((Context) this, -1);
+					RosterNavigator.openPersonDetail(this, -1);
 
 				} else {
-					RosterNavigator.openPersonDetail((Context) this, personId);
+					RosterNavigator.openPersonDetail(this, personId);
 				}
 				break;
 			case R.id.reason_location:// 点击定位显示地图

@@ -470,14 +470,14 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
             // Contacts marked deleted, and rows without a contact, open the detail screen with id
             // -1 instead of the contact's server id.
             if (tag.contact.isDelete != null && tag.contact.isDelete == IsDelete.YES) {
-                RosterNavigator.openPersonDetail((Context) this, -1L);
+                RosterNavigator.openPersonDetail(this, -1L);
             } else {
                 // Request code 2 makes the return from the detail screen reload all listed
                 // contacts from the database.
                 RosterNavigator.openPersonDetailForResult(this, tag.contact.serverId, 2);
             }
         } else {
-            RosterNavigator.openPersonDetail((Context) this, -1L);
+            RosterNavigator.openPersonDetail(this, -1L);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.garsadex.pocket.expenses.activity.purchase;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -313,7 +312,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
                 try {
                     // The avatar click still opens the person detail for a deleted contact. Any
                     // failure, including a null contact, is only logged.
-                    RosterNavigator.openPersonDetail((Context) PurchaseDetailActivity.this, contact.getServerId());
+                    RosterNavigator.openPersonDetail(PurchaseDetailActivity.this, contact.getServerId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

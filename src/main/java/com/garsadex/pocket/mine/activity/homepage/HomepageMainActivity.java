@@ -1,6 +1,5 @@
 package com.garsadex.pocket.mine.activity.homepage;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -731,7 +730,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
                         R.dimen.homepage_title_margin_left);
                 int titleMarginRight = getResources().getDimensionPixelSize(
                         R.dimen.homepage_title_margin_right);
-                titleWidth = UiUtils.getScreenSize((Context) this).x
+                titleWidth = UiUtils.getScreenSize(this).x
                         - titleMarginLeft - titleMarginRight;
             }
             TextStyleUtils.applyStyle(title, titleWidth,

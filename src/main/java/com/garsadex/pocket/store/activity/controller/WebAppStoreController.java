@@ -1,6 +1,5 @@
 package com.garsadex.pocket.store.activity.controller;
 
-import android.content.Context;
 import android.view.View;
 
 import com.garsadex.pocket.AppRouter;
@@ -33,7 +32,7 @@ public class WebAppStoreController extends EnterpriseServiceController implement
 
     @Override
     public void onClick(View v) {
-        AppRouter.StoreIntents.startWebAppStoreManageSetting((Context) activity);
+        AppRouter.StoreIntents.startWebAppStoreManageSetting(activity);
     }
 
     @Override

@@ -462,9 +462,9 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
                     Object obj = v.getTag();
                     if (obj != null && obj instanceof Contact) {
                         Contact contact = (Contact) obj;
-                        RosterNavigator.openPersonDetail((Context) ReportOverTimeDetailSignActivity.this, contact.getServerId());
+                        RosterNavigator.openPersonDetail(ReportOverTimeDetailSignActivity.this, contact.getServerId());
                     } else {
-                        RosterNavigator.openPersonDetail((Context) ReportOverTimeDetailSignActivity.this, -1L);
+                        RosterNavigator.openPersonDetail(ReportOverTimeDetailSignActivity.this, -1L);
                     }
                 }
             });

@@ -801,7 +801,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
                     if (tag == null) {
                         AppLogger.info(TAG, "serverId is null");
                     } else {
-                        RosterNavigator.openPersonDetail((Context) ReportReasonList.this, tag.longValue());
+                        RosterNavigator.openPersonDetail(ReportReasonList.this, tag.longValue());
                     }
                 }
             });

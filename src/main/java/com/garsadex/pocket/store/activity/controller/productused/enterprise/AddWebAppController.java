@@ -1,6 +1,5 @@
 package com.garsadex.pocket.store.activity.controller.productused.enterprise;
 
-import android.content.Context;
 import android.view.View;
 
 import com.garsadex.pocket.AppRouter;
@@ -36,9 +35,8 @@ public class AddWebAppController extends ProductUsedSubController {
 			holder.setFirstClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Opens web app store management; the activity is cast to Context only to pick
-					// that overload.
-					AppRouter.StoreIntents.startWebAppStoreManageSetting((Context) activity);
+					// Opens web app store management.
+					AppRouter.StoreIntents.startWebAppStoreManageSetting(activity);
 				}
 			});
 		} else {
