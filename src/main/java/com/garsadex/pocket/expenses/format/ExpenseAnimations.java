@@ -14,7 +14,7 @@ public class ExpenseAnimations {
 	 * to its place.
 	 */
 	public static ObjectAnimator createShakeAnimator(View view, long duration) {
-		int px = (int) view.getResources().getDimensionPixelOffset(R.dimen.expense_animator_spacing_medium);
+		int px = view.getResources().getDimensionPixelOffset(R.dimen.expense_animator_spacing_medium);
 
 		Keyframe k1 = Keyframe.ofFloat(0f, 0f);
 		Keyframe k2 = Keyframe.ofFloat(0.1f, -px);

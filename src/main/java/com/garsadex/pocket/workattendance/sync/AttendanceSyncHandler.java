@@ -188,7 +188,7 @@ public class AttendanceSyncHandler implements Callback {
 		} else {
 			// Only negative error codes are saved; others are just logged.
 			if (info.errorCode < 0) {
-				AttendanceUtils.saveErrorCode((long) info.errorCode);
+				AttendanceUtils.saveErrorCode(info.errorCode);
 			}
 
 			AppLogger.info(tag, "pull WorkAttendance data error!" + info.errorCode);
