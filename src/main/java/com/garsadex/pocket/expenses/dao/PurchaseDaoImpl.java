@@ -80,8 +80,7 @@ public class PurchaseDaoImpl extends PurchaseDao {
 			}
 		};
 
-		boolean result = bto.batchProcess(purchases);
-		return result;
+		return bto.batchProcess(purchases);
 	}
 	/**
 	 * 更新，作为父类均调用的接口

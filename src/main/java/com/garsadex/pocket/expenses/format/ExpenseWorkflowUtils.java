@@ -187,8 +187,7 @@ public class ExpenseWorkflowUtils {
                 j++;
             }
         }
-        String ret = b.toString();
-        return ret;
+        return b.toString();
 	}
 	
 

@@ -563,9 +563,8 @@ public class ExpenseConverter {
     public static PictureJson toAttachmentNet(Attachment pojo) {
         // attachValue must hold the JSON of an ImPictureOrFile. The second argument to
         // fromImageFile is always true here.
-        PictureJson attachment = PictureJson.fromImageFile(
+        return PictureJson.fromImageFile(
                 GsonUtils.parseJson(new String(pojo.attachValue), ImJsonParser.ImPictureOrFile.class), true);
-        return attachment;
     }
 
     public static Attachment toAttachment(PictureJson json) {

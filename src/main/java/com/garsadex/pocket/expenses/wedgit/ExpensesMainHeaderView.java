@@ -71,8 +71,7 @@ public class ExpensesMainHeaderView extends BaseHeaderView {
 	}
 
 	public ListSeparator createSeparatorView() {
-		ListSeparator separator = new ListSeparator(getContext());
-		return separator;
+		return new ListSeparator(getContext());
 	}
 
 	public View bindItemView(View convertView, final int position, ListItemValue item) {

@@ -325,8 +325,7 @@ public class CommonProblemActivity extends BaseFragmentActivity implements View.
             Iterator<String> iter = hashMap.keySet().iterator();
             while (iter.hasNext()) {
                 String url = iter.next();
-                String text = hashMap.get(url);
-                return text;
+                return hashMap.get(url);
             }
         }
         return "";

@@ -560,8 +560,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
         float sx = (float) width / w;
         float sy = (float) height / h;
         m.postScale(sx, sy); // 长和宽放大缩小的比例
-        Bitmap resizedBitmap = Bitmap.createBitmap(background, 0, 0, w, h, m, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(background, 0, 0, w, h, m, true);
     }
 
 }

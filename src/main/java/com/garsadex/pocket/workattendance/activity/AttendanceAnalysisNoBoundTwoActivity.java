@@ -97,8 +97,7 @@ public class AttendanceAnalysisNoBoundTwoActivity extends BaseFragmentActivity i
 			protected CallbackInfo<WaSignResult> loadInBackground(Object... objects) {
 				// The final argument 8 selects which sign statistics to load; the out-of-range
 				// page passes 2 to the same loader.
-				CallbackInfo<WaSignResult> callbackInfo = AttendanceDataLoader.loadSignResult(date, serverId, 8);
-				return callbackInfo;
+				return AttendanceDataLoader.loadSignResult(date, serverId, 8);
 			}
 
 			protected void handleResult(CallbackInfo<WaSignResult> callbackInfo) {

@@ -85,8 +85,7 @@ public class AttendanceAnalysisOutRangeActivity extends BaseFragmentActivity imp
 			}
 
 			protected CallbackInfo<WaSignResult> loadInBackground(Object... objects) {
-				CallbackInfo<WaSignResult> callbackInfo = AttendanceDataLoader.loadSignResult(date, serverId,tag);
-				return callbackInfo;
+				return AttendanceDataLoader.loadSignResult(date, serverId,tag);
 			}
 
 			protected void handleResult(CallbackInfo<WaSignResult> callbackInfo) {

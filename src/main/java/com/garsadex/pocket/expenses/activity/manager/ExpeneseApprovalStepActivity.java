@@ -175,8 +175,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
 
     // 空时的提示
     protected int getEmptyHint() {
-        int hint = R.string.no_expenses_step;
-        return hint;
+        return R.string.no_expenses_step;
     }
 
     /**
@@ -384,8 +383,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
 
             protected OnReturnResultWithCode<ApprovalStepVo> loadResult(Object... params) {
                 try {
-                    OnReturnResultWithCode<ApprovalStepVo> result = ApprovalService.getAllApprovalSteps();
-                    return result;
+                    return ApprovalService.getAllApprovalSteps();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

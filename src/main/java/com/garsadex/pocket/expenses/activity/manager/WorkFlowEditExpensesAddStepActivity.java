@@ -318,9 +318,8 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
             return true;
         }
 
-        boolean b = (s.createBy == null || !s.createBy.equals(oldStepVo.createBy) || s.cashier == null
+        return (s.createBy == null || !s.createBy.equals(oldStepVo.createBy) || s.cashier == null
                 || !s.cashier.equals(oldStepVo.cashier) || !CollectionUtils.isSame(s.approvers, oldStepVo.approvers));
-        return b;
     }
 
     public void loadProcessDefinition(final BaseFragmentActivity activity,
