@@ -1037,7 +1037,6 @@ public class ExpenseService extends BaseService {
             return;
         }
 
-        final ResultCallback<Void> thisCallback = callback;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -1049,11 +1048,11 @@ public class ExpenseService extends BaseService {
                     @Override
                     public <T> void deliver(Callback.CallbackInfo<T> result) {
                         if (result.error) {
-                            CallbackUtils.errorCallback(thisCallback, result.errorCode);
+                            CallbackUtils.errorCallback(callback, result.errorCode);
                         } else {
                             ApprovalService.syncTask.sync(null); //同步自由报销审批流
                             logEnd("ExpenseService", "updateCashier", processInstId);
-                            thisCallback.onSuccess(null, null);
+                            callback.onSuccess(null, null);
                         }
                     }
                 });
@@ -1074,7 +1073,6 @@ public class ExpenseService extends BaseService {
             return;
         }
 
-        final ResultCallback<Void> thisCallback = callback;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -1086,11 +1084,11 @@ public class ExpenseService extends BaseService {
                     @Override
                     public <T> void deliver(Callback.CallbackInfo<T> result) {
                         if (result.error) {
-                            CallbackUtils.errorCallback(thisCallback, result.errorCode);
+                            CallbackUtils.errorCallback(callback, result.errorCode);
                         } else {
                             ApprovalService.syncTask.sync(null); //同步自由报销审批流
                             logEnd("ExpenseService", "updateApprove", processInstId);
-                            thisCallback.onSuccess(null, null);
+                            callback.onSuccess(null, null);
                         }
                     }
                 });

@@ -121,8 +121,7 @@ public class PurchaseTypeService extends BaseService {
      * Saves the edited list on a background task and sends, in one request, the types to keep and
      * the server ids to delete.
      */
-    public static void setPurchaseType(List<PurchaseTypeVo> purchaseTypeVos, final ResultCallback<Void> callback) {
-        final List<PurchaseTypeVo> purchaseTypeList = purchaseTypeVos;
+    public static void setPurchaseType(List<PurchaseTypeVo> purchaseTypeList, final ResultCallback<Void> callback) {
         logStart("PurchaseTypeService", "setPurchaseType", "purchaseTypeList=" + purchaseTypeList);
         new BackgroundTask() {
             @Override

@@ -156,17 +156,14 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
                         qqs = rsp.qqs;
                         qqLinks = rsp.qq_links;
                     }
-                    final List<String> finalPhones = phones;
-                    final List<String> finalQqs = qqs;
-                    final List<String> finalQqLinks = qqLinks;
                     // The callback thread is not assumed, so views and the store are updated on
                     // the UI thread.
                     ActivityUtils.runOnUiThread(CustomerServiceActivity.this, new Runnable() {
                         @Override
                         public void run() {
-                            if (null != finalPhones && finalPhones.size() > 0) {
+                            if (null != phones && phones.size() > 0) {
                                 StringBuilder phone = new StringBuilder("");
-                                ContactService.appendAll(finalPhones, phone);
+                                ContactService.appendAll(phones, phone);
                                 if (!TextUtils.isEmpty(phone)) {
                                     // Each non-empty list is cached under the current key, so the
                                     // next launch shows it without waiting.
@@ -176,9 +173,9 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
                                 }
                             }
 
-                            if (null != finalQqs && finalQqs.size() > 0) {
+                            if (null != qqs && qqs.size() > 0) {
                                 StringBuilder qq = new StringBuilder("");
-                                ContactService.appendAll(finalQqs, qq);
+                                ContactService.appendAll(qqs, qq);
                                 if (!TextUtils.isEmpty(qq)) {
                                     MoaApplication.getInstance2().getKvStore().put(qqKey, qq.toString());
                                     qqText.setText(qq);
@@ -189,9 +186,9 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
 
                             // Runs after the QQ numbers, so when both are present the link wins
                             // the tap target, as in loadSavedContacts.
-                            if (CollectionUtils.isNotEmpty(finalQqLinks)) {
+                            if (CollectionUtils.isNotEmpty(qqLinks)) {
                                 StringBuilder qqLink = new StringBuilder("");
-                                ContactService.appendAll(finalQqLinks, qqLink);
+                                ContactService.appendAll(qqLinks, qqLink);
                                 if (!TextUtils.isEmpty(qqLink)) {
                                     MoaApplication.getInstance2().getKvStore().put(qqLinkKey, qqLink.toString());
                                     qqText.setText(R.string.counselling_on_line);

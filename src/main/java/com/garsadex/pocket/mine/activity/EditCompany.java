@@ -79,9 +79,7 @@ public class EditCompany extends BaseFragmentActivity implements
 		String companyName = MoaApplication.getInstance2().getKvStore()
 				.getString("company");
 		// 用户资料设置公司名称/公司简称
-		String name = companyName;
-
-		companyNameView.setText(name);
+		companyNameView.setText(companyName);
 
 	}
 

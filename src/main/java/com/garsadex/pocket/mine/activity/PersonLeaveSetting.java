@@ -264,11 +264,10 @@ public class PersonLeaveSetting extends BaseFragmentActivity implements View.OnC
         ContactNet.changeWorkStatus(contact, handoverSid, contral, new Callback() {
 
             @Override
-            public <T> void deliver(CallbackInfo<T> pack) {
+            public <T> void deliver(final CallbackInfo<T> info) {
                 // Results that arrive after the activity is finishing are dropped, so the dialog
                 // and views are never touched then.
                 if (!isFinishing()) {
-                    final CallbackInfo<T> info = pack;
                     runOnUiThread(new Runnable() {
 
                         @Override

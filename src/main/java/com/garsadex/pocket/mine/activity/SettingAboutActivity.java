@@ -139,11 +139,10 @@ public class SettingAboutActivity extends BaseFragmentActivity implements View.O
 								ContactService.appendAll(list, sb);
 								if (!TextUtils.isEmpty(sb)) {
 									MoaApplication.getInstance2().getKvStore().putString(phoneCacheKey, sb.toString());
-									final StringBuilder finalSb = sb;
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											customPhoneText.setText(finalSb);
+											customPhoneText.setText(sb);
 										}
 									});
 								}

@@ -509,14 +509,13 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
     private boolean loadCachedImage(final ImageView imageView, final ProgressBar progressBar, final String imageKey) {
 
         boolean b = false;
-        String path2 = imageKey;
 
-        if (imageView == null || TextUtils.isEmpty(path2)
+        if (imageView == null || TextUtils.isEmpty(imageKey)
                 || progressBar == null) {
             return b;
         }
         try {
-            Bitmap bitmap = imageCache.getImageCache().getBitmapFromCache(ImageWorker.getCacheKey(PictureInfo.Type.IMAGE, path2));
+            Bitmap bitmap = imageCache.getImageCache().getBitmapFromCache(ImageWorker.getCacheKey(PictureInfo.Type.IMAGE, imageKey));
             if (bitmap != null) {
                 imageView.setBackgroundDrawable(new BitmapDrawable(fitToScreen(bitmap)));
                 imageView.setVisibility(View.VISIBLE);

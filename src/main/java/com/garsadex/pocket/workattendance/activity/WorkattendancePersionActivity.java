@@ -401,8 +401,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
             if (department != null && department.startsWith("/")) {
                 department = department.substring(department.indexOf("/") + 1);
             }
-            String departmentString = department;
-            holder.departmentView.setText(departmentString);
+            holder.departmentView.setText(department);
             if (!TextUtils.isEmpty(contact.getPost())) {
                 holder.postView.setText(contact.getPost());
             } else {
@@ -530,8 +529,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
                                     serverIds.add(contact.serverId);
                                 }
                             }
-                            List<Contact> cList = new ContactDaoImpl().listByServerIds(serverIds);
-                            final List<Contact> fetched = cList;
+                            final List<Contact> fetched = new ContactDaoImpl().listByServerIds(serverIds);
                             runOnUiThread(new Runnable() {
 
                                 @Override
