@@ -793,8 +793,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
             case R.id.switch_twice:
                 // The dialog is shown only when the other mode has no saved data and at least one
                 // time is checked; otherwise it switches at once.
-                if (adjustContentHeight() && hasCheckedTimes()) {
-                    getVisibleFrameHeight();
+                if (needsSwitchConfirm() && hasCheckedTimes()) {
+                    showSwitchModeDialog();
                 } else {
                     switchTwoTimeMode();
                 }
@@ -1417,7 +1417,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     }
 
     // 切换打卡模式前是否需要弹框确认
-    private boolean adjustContentHeight() {
+    private boolean needsSwitchConfirm() {
         // A confirm is needed only when the target mode has no saved state, since switching then
         // builds defaults and discards nothing from it.
         return (isOneTime && !twiceState.hasData()
@@ -1427,7 +1427,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     /**
      * 切换打卡模式确认框
      */
-    private void getVisibleFrameHeight() {
+    private void showSwitchModeDialog() {
         String content = getString(R.string.switch_twice_msg);
         final MoaAlertDialog dialog = new MoaAlertDialog(this);
         dialog.setTitle(content);

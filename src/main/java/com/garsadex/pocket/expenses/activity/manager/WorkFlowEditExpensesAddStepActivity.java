@@ -273,7 +273,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
         }
         // The step is rebuilt from the current UI state (cashier and approver list) before
         // validation and submit, so edits made on screen are what gets sent.
-        stepVo = getVisibleFrameHeight();
+        stepVo = buildStepFromScreen();
 
         // In modify mode nothing is sent from here: the agree dialog returns the step to the
         // caller through setResult. Otherwise the process definition is loaded first because
@@ -311,7 +311,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
      * old step, or a missing applicant or cashier on the current step, also counts as changed.
      */
     private boolean hasStepChanged() {
-        ApprovalStepVo s = getVisibleFrameHeight();
+        ApprovalStepVo s = buildStepFromScreen();
 
         // 如果oldstep为空,则视为已修改
         if (oldStepVo == null || s == null) {
@@ -390,7 +390,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
     protected void startProcess() {
         // Validates and fills the request bodies, then checks the network before sending, so a
         // failed check leaves the parameters filled for the next try.
-        boolean hasItem = adjustContentHeight();
+        boolean hasItem = fillStartProcessRequest();
         if (!hasItem) {
             onRefresh();
             return;
@@ -471,7 +471,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
      * succeeded, so processData is set. Properties are added to the long-lived requestParams and
      * extraParams objects, so a second submit overwrites the same keys.
      */
-    private boolean adjustContentHeight() {
+    private boolean fillStartProcessRequest() {
         if (getIntent() == null) {
             return false;
         }
@@ -557,7 +557,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
      * Assembles a fresh step from the current screen. stepId is copied only when stepVo exists,
      * but the applicant read below dereferences stepVo unconditionally.
      */
-    private ApprovalStepVo getVisibleFrameHeight() {
+    private ApprovalStepVo buildStepFromScreen() {
         ApprovalStepVo approvalStepVo = new ApprovalStepVo();
         if (stepVo != null) {
             approvalStepVo.serverId = stepVo.serverId;
