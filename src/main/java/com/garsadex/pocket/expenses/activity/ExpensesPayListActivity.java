@@ -268,9 +268,9 @@ public class ExpensesPayListActivity extends BaseExpensesListActivity<ExpenseLin
         typeOptions.clear();
 
         String[] data = getResources().getStringArray(R.array.expenes_paystate_list_new);
-        for (String str : data) {
+        for (String stateName : data) {
             FilterOption option = new FilterOption();
-            option.label = str;
+            option.label = stateName;
             typeOptions.add(option);
         }
     }

@@ -62,9 +62,9 @@ public class ExpensesRejectToListActivity extends ExpenseApplyStepListActivity {
             // and null entries go last. For example, seqNo 1, 3, 2 becomes 3, 2, 1.
             Collections.sort(stepList, new Comparator() {
                 @Override
-                public int compare(Object arg0, Object arg1) {
-                    ExpenseDetailVo.ApprovalInfo info0 = (ExpenseDetailVo.ApprovalInfo) arg0;
-                    ExpenseDetailVo.ApprovalInfo info1 = (ExpenseDetailVo.ApprovalInfo) arg1;
+                public int compare(Object first, Object second) {
+                    ExpenseDetailVo.ApprovalInfo info0 = (ExpenseDetailVo.ApprovalInfo) first;
+                    ExpenseDetailVo.ApprovalInfo info1 = (ExpenseDetailVo.ApprovalInfo) second;
                     return compareApprovals(info0, info1);
                 }
 

@@ -237,8 +237,8 @@ public class PurchaseDaoImpl extends PurchaseDao {
 			}
 			// createIfNotExists returns the existing row when one with this id is already present,
 			// so the returned id may belong to that row.
-			Purchase ret2 = (Purchase) ((Dao) dao).createIfNotExists(purchase);
-			ret = ret2.id;
+			Purchase stored = (Purchase) ((Dao) dao).createIfNotExists(purchase);
+			ret = stored.id;
 			AppLogger.info("interface","[insert]end result=" + ret);
 		}
 		return ret;

@@ -210,27 +210,27 @@ public class ExpenseWorkflowUtils {
      * to "0" on error.
      */
     public static String formatAmount(double amount) {
-        String str = "0";
+        String formatted = "0";
         try {
             DecimalFormat df = new DecimalFormat();
             df.applyPattern("##0.##");
-            str = df.format(amount);
+            formatted = df.format(amount);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     public static String formatAmountSimple(double amount) {
-        String str = "0";
+        String formatted = "0";
         try {
             DecimalFormat df = new DecimalFormat();
             df.applyPattern("0.##");
-            str = df.format(amount);
+            formatted = df.format(amount);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**

@@ -124,9 +124,9 @@ public class AddressSetting extends BaseFragmentActivity implements OnClickListe
 				showCenterToastById(R.string.error_no_net);
 				break;
 			}
-			String str = addressInput.getText().toString();
-			if (validateAddress(str)) {
-				saveAddress(str);
+			String address = addressInput.getText().toString();
+			if (validateAddress(address)) {
+				saveAddress(address);
 			}
 			break;
 		}
@@ -141,8 +141,8 @@ public class AddressSetting extends BaseFragmentActivity implements OnClickListe
 	/**
 	 * 校验合法性
 	 */
-	private boolean validateAddress(String str) {
-		if (TextUtils.isEmpty(str)) {
+	private boolean validateAddress(String address) {
+		if (TextUtils.isEmpty(address)) {
 			// A different message is shown when the contact being edited is the current user
 			// rather than another member.
 			if (contact.getServerId() == MoaApplication.getInstance2().getCurrentUserId()) {
@@ -150,7 +150,7 @@ public class AddressSetting extends BaseFragmentActivity implements OnClickListe
 			} else {
 				showCenterToastById(R.string.enter_address_member_alert);
 			}
-		} else if (str.length() < 5) {
+		} else if (address.length() < 5) {
 			showCenterToastById(R.string.mail_limint);
 		} else {
 			return true;
@@ -159,11 +159,11 @@ public class AddressSetting extends BaseFragmentActivity implements OnClickListe
 		return false;
 	}
 
-	public void saveAddress(String str) {//修改家庭住址
+	public void saveAddress(String address) {//修改家庭住址
         try {
             // The local contact is changed before the request, so the new address is returned to
             // the caller whether or not the server accepts it.
-            contact.setAddress(str);
+            contact.setAddress(address);
             PB_PersonContral contal = new PersonContralBuilder().buildBasicContral(RequestScope.PART);
             // The control object marks address as the field being modified.
             contal.address = true;
@@ -198,7 +198,7 @@ public class AddressSetting extends BaseFragmentActivity implements OnClickListe
         // new address without reloading.
         Contact selfContact = MoaApplication.getInstance2().getCurrentContact();
         if(selfContact != null && contact.getServerId() == selfContact.getServerId()){
-            selfContact.setAddress(str);
+            selfContact.setAddress(address);
         }
         // The result is sent and the screen closed at once, without waiting for the server reply.
         Intent i = new Intent();

@@ -187,8 +187,8 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 		applyTitle(assignTitle);
 	}
 
-	private void applyTitle(String str) {
-		titleBar.setCenterTextValue(str);
+	private void applyTitle(String title) {
+		titleBar.setCenterTextValue(title);
 	}
 
 	private void initMemberLayout() {

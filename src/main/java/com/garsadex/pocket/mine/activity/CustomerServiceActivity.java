@@ -269,9 +269,9 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
     }
 
     private void showQqUninstallDialog() {
-        String str = getString(R.string.qq_uninstall);
+        String message = getString(R.string.qq_uninstall);
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
-        dialog.setMessage(str);
+        dialog.setMessage(message);
         dialog.setTitle("");
         dialog.setPositiveText(getString(R.string.ok));
         dialog.setPositiveListener(new View.OnClickListener() {

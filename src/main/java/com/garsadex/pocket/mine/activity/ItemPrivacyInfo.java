@@ -64,8 +64,8 @@ public class ItemPrivacyInfo extends LinearLayout implements View.OnClickListene
 		StringBuilder sb = new StringBuilder();
 		Iterator<String> it = values.iterator();
 		while(it.hasNext()){
-			String str = it.next();
-			sb.append(str);
+			String value = it.next();
+			sb.append(value);
 			sb.append(" ");
 		}
 		privacyContentView.setText(sb.toString());

@@ -177,9 +177,9 @@ public class NameSetting extends BaseFragmentActivity implements View.OnClickLis
                     } else {
                         List<T> list = info.dataList;
                         if (list != null && list.size() == 1) {
-                            Object obj = list.get(0);
-                            if (obj != null) {
-                                ContactNetResult resultDto = (ContactNetResult) obj;
+                            Object first = list.get(0);
+                            if (first != null) {
+                                ContactNetResult resultDto = (ContactNetResult) first;
                                 int version = resultDto.version;
                                 // The version only moves forward, so an older reply cannot lower
                                 // the local version.

@@ -66,10 +66,10 @@ public class RestoreWorkflowActivity extends BaseRestoreActivity {
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.setUrl(url);
         builder.setMethod(HttpAsyncThread.HttpMethod.JSON);
-        JsonObject obj = new JsonObject();
+        JsonObject body = new JsonObject();
         // The server identifies the workflow instance to restore only by this id in the JSON body.
-        obj.addProperty("processInstId", processInstId);
-        builder.setPostBody(obj.toString());
+        body.addProperty("processInstId", processInstId);
+        builder.setPostBody(body.toString());
         builder.setCallback(new HttpAsyncThread.Callback() {
 
             @Override
@@ -96,12 +96,12 @@ public class RestoreWorkflowActivity extends BaseRestoreActivity {
                         String msg = "";
                         if (!TextUtils.isEmpty(resultData)) {
                             try {
-                                JsonObject obj = new JsonParser().parse(resultData).getAsJsonObject();
+                                JsonObject response = new JsonParser().parse(resultData).getAsJsonObject();
                                 // A body that is not a JSON object, or that lacks "success",
                                 // throws here and falls into the generic failure message below.
-                                boolean success = obj.get("success").getAsBoolean();
-                                if (obj.has("msg")) {
-                                    msg = obj.get("msg").getAsString();
+                                boolean success = response.get("success").getAsBoolean();
+                                if (response.has("msg")) {
+                                    msg = response.get("msg").getAsString();
                                 }
                                 // On a failed result the server's "msg" is shown; if there is
                                 // none, showError receives an empty string.

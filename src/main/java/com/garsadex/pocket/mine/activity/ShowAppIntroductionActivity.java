@@ -356,9 +356,9 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
     }
 
 
-    public AppShowJsonClass parseAppShow(String str) {
-        Gson gson4 = new Gson();
-        AppShowJsonClass appShow = gson4.fromJson(str, AppShowJsonClass.class);
+    public AppShowJsonClass parseAppShow(String json) {
+        Gson gson = new Gson();
+        AppShowJsonClass appShow = gson.fromJson(json, AppShowJsonClass.class);
         if (appShow == null) {
             appShow = new AppShowJsonClass();
         }
@@ -508,11 +508,11 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
 
     private boolean loadCachedImage(final ImageView imageView, final ProgressBar progressBar, final String imageKey) {
 
-        boolean b = false;
+        boolean loaded = false;
 
         if (imageView == null || TextUtils.isEmpty(imageKey)
                 || progressBar == null) {
-            return b;
+            return loaded;
         }
         try {
             Bitmap bitmap = imageCache.getImageCache().getBitmapFromCache(ImageWorker.getCacheKey(PictureInfo.Type.IMAGE, imageKey));
@@ -520,12 +520,12 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
                 imageView.setBackgroundDrawable(new BitmapDrawable(fitToScreen(bitmap)));
                 imageView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                b = true;
+                loaded = true;
             }
         } catch (Exception | Error e) {
             AppLogger.error(TAG, Log.getStackTraceString(e));
         }
-        return b;
+        return loaded;
     }
 
     private Bitmap fitToScreen(Bitmap bitmap) {

@@ -88,19 +88,19 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
             startTime = System.currentTimeMillis() - startTime;
             if (locationPoint == null) {
                 AppLogger.error("TestLocation", "location failed locationPointInfo is null");
-                String str = "\n location failed " + describeGpsState() + startTime + "mis";
-                resultView.append(str);
+                String line = "\n location failed " + describeGpsState() + startTime + "mis";
+                resultView.append(line);
             } else if (!locationPoint.success) {
                 AppLogger.error("TestLoc ation", "location failed:" + locationPoint.success + "result:" + locationPoint.poiName);
-                String str = "\n location failed " + describeGpsState() + startTime + "mis result:" + "lat:" + locationPoint.latitude
+                String line = "\n location failed " + describeGpsState() + startTime + "mis result:" + "lat:" + locationPoint.latitude
                         + "lon:" + locationPoint.longitude + "address:" + locationPoint.address + "errCode:" + locationPoint.poiName;
-                resultView.append(str);
+                resultView.append(line);
             } else {
-                String str = "\n location sucess " + describeGpsState() + startTime + "mis result:" + "lat:" + locationPoint.latitude
+                String line = "\n location sucess " + describeGpsState() + startTime + "mis result:" + "lat:" + locationPoint.latitude
                         + "lon:" + locationPoint.longitude + "address:" + locationPoint.address;
-                str += "\ndistance: " + LocationUtils.distance(new LatLng(locationPoint.latitude, locationPoint.longitude),
+                line += "\ndistance: " + LocationUtils.distance(new LatLng(locationPoint.latitude, locationPoint.longitude),
                         new LatLng(22.591638, 114.002535));
-                resultView.append(str);
+                resultView.append(line);
             }
         }
     };

@@ -952,12 +952,12 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
      *
      * @param target 点击的view对象
      * @param index  班次的序列，比如0，1 or 0，1，2，3
-     * @param str    设置的新的时间
+     * @param time   设置的新的时间
      */
-    private void applyTimeToRepeats(View target, int index, String str) {
+    private void applyTimeToRepeats(View target, int index, String time) {
         // Does nothing when there are no repeat days; special dates are then left unchanged too.
         if (target == null || index < 0
-                || !CollectionUtils.isNotEmpty(repeatDays) || TextUtils.isEmpty(str)) {
+                || !CollectionUtils.isNotEmpty(repeatDays) || TextUtils.isEmpty(time)) {
             return;
         }
         // 同步基准
@@ -968,10 +968,10 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 if (target instanceof CompoundButton) {
                     if (((CompoundButton) target).isChecked()) { // 选中
                         // 时间合法则设置时间，不合法则恢复基准时间
-                        if (!checkTimeOrder(str, index, data.items)) {
+                        if (!checkTimeOrder(time, index, data.items)) {
                             data.items = AttendanceUtils.copyItems(baseItems);
                         } else {
-                            rTimeItem.time = new String(str);
+                            rTimeItem.time = new String(time);
                         }
 
                         rTimeItem.operateState = 0; // 设置为未操作状态0
@@ -983,15 +983,15 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 } else {
                     if (data.items.get(index).operateState == 0) { // 没有操作过
                         // 时间合法则设置时间，不合法则恢复基准时间
-                        if (!checkTimeOrder(str, index, data.items)) {
+                        if (!checkTimeOrder(time, index, data.items)) {
                             data.items = AttendanceUtils.copyItems(baseItems);
                         } else {
-                            rTimeItem.time = new String(str);
+                            rTimeItem.time = new String(time);
                         }
                     } else { // 已经操作过，继续操作
                         // A punch already changed per day goes back to unchanged only when the
                         // base time now equals its own time.
-                        if (TimeUtils.compareTime(rTimeItem.time, str) == 0) {
+                        if (TimeUtils.compareTime(rTimeItem.time, time) == 0) {
                             rTimeItem.operateState = 0; // 设置为未操作状态0
                         }
                     }
@@ -1013,7 +1013,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                     TwiceData rTwiceData = AttendanceUtils.findData(dataTemp, repeatDays);
                     if (((CompoundButton) target).isChecked()) { // 选中
                         // 更新时间
-                        if (!checkTimeOrder(str, index, dataTemp.items)) {
+                        if (!checkTimeOrder(time, index, dataTemp.items)) {
                             if (rTwiceData != null) {
                                 dataTemp.items = AttendanceUtils.copyItems(rTwiceData.items);
                                 needremove.add(dataTemp);
@@ -1021,7 +1021,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                                 dataTemp.items = AttendanceUtils.copyItems(baseItems);
                             }
                         } else {
-                            oTime.time = new String(str);
+                            oTime.time = new String(time);
                         }
 
                         oTime.operateState = 0; // 设置为未操作状态0
@@ -1039,7 +1039,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                 } else {
                     TwiceData rTwiceData = AttendanceUtils.findData(dataTemp, repeatDays);
                     if (dataTemp.items.get(index).operateState == 0) { // 没有操作过
-                        if (!checkTimeOrder(str, index, dataTemp.items)) {
+                        if (!checkTimeOrder(time, index, dataTemp.items)) {
                             if (rTwiceData != null) {
                                 dataTemp.items = AttendanceUtils.copyItems(rTwiceData.items);
                                 needremove.add(dataTemp);
@@ -1050,10 +1050,10 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
                             // the base times.
                             dataTemp.items = AttendanceUtils.copyItems(baseItems);
                         } else {
-                            oTime.time = new String(str);
+                            oTime.time = new String(time);
                         }
                     } else { // 已经操作过，继续操作
-                        if (TimeUtils.compareTime(oTime.time, str) == 0) {
+                        if (TimeUtils.compareTime(oTime.time, time) == 0) {
                             oTime.operateState = 0; // 设置为未操作状态0
                         }
                         if (rTwiceData != null) {
@@ -1213,8 +1213,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
         attendInfo.address = locationForm.getValue();
         // errValue is parsed back from the shown text with the unit removed, e.g. "300" plus the
         // unit gives 300.0, so deviationForm must always show a number followed by that unit.
-        String str = deviationForm.getValue().replace(getString(R.string.deciation_unit), "");
-        attendInfo.errValue = Double.valueOf(str);
+        String deviation = deviationForm.getValue().replace(getString(R.string.deciation_unit), "");
+        attendInfo.errValue = Double.valueOf(deviation);
 
         ArrayList<Long> depts = new ArrayList<Long>();
         for (Group deptUid : groups) {
@@ -1654,16 +1654,16 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
      * 对比所有选中的时间是否冲突.
      *
      * @param index 选中时间的序列
-     * @param str   要检测的时间
+     * @param time  要检测的时间
      * @return true合法, false非法
      */
-    private boolean checkTimeConflict(int index, String str) {
+    private boolean checkTimeConflict(int index, String time) {
         // Returns false when the time breaks the order with any checked earlier or later row in
         // the visible list; it also shows a message.
-        if (CollectionUtils.isValidIndex(timeItems, index) && !TextUtils.isEmpty(str)) {
+        if (CollectionUtils.isValidIndex(timeItems, index) && !TextUtils.isEmpty(time)) {
             for (int i = index - 1; i >= 0; i--) {
                 if (timeItems.get(i).getChooseBox().isChecked()) { // 上班已经被选中
-                    if (TimeUtils.compareTime(str, timeItems.get(i).getTimeView().getText().toString()) <= 0) {
+                    if (TimeUtils.compareTime(time, timeItems.get(i).getTimeView().getText().toString()) <= 0) {
                         switch (index) {
                             case 1: // 第二个
                                 showCenterToast(isOneTime ? getString(R.string.off_on_time) : (getString(R.string.cur_time_early) + getResources().getStringArray(R.array.attendance_name)[i]));
@@ -1684,7 +1684,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
 
             for (int i = index + 1; i < timeItems.size(); i++) {
                 if (timeItems.get(i).getChooseBox().isChecked()) { // 下班已被选中
-                    if (TimeUtils.compareTime(timeItems.get(i).getTimeView().getText().toString(), str) <= 0) {
+                    if (TimeUtils.compareTime(timeItems.get(i).getTimeView().getText().toString(), time) <= 0) {
                         switch (index) {
                             case 0: // 第一个
                                 showCenterToast(isOneTime ? getString(R.string.morning_on_time) : (getString(R.string.cur_time_later) + getResources().getStringArray(R.array.attendance_name)[i]));
@@ -1713,8 +1713,8 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
      * Checks the new time only against the nearest checked neighbours in the given day list, using
      * timeItems.size as the punch count.
      */
-    private boolean checkTimeOrder(String str, int index, List<RepeatTimeItem> items) {
-        if (!CollectionUtils.isValidIndex(items, index) || TextUtils.isEmpty(str)) {
+    private boolean checkTimeOrder(String time, int index, List<RepeatTimeItem> items) {
+        if (!CollectionUtils.isValidIndex(items, index) || TextUtils.isEmpty(time)) {
             return false;
         }
 
@@ -1731,7 +1731,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
 
 
             if (upTime != null && upTime.checkState == 1
-                    && TimeUtils.compareTime(upTime.time, str) <= 0) {
+                    && TimeUtils.compareTime(upTime.time, time) <= 0) {
                 return false;
             }
         } else if (index == timeItems.size() - 1) {
@@ -1744,7 +1744,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
             }
 
             if (downTime != null && downTime.checkState == 1
-                    && TimeUtils.compareTime(downTime.time, str) >= 0) {
+                    && TimeUtils.compareTime(downTime.time, time) >= 0) {
                 return false;
             }
 
@@ -1768,18 +1768,18 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
 
             if (downTime != null && downTime.checkState == 1) {
                 if (upTime != null && upTime.checkState == 1) {
-                    if (TimeUtils.compareTime(upTime.time, str) <= 0
-                            || TimeUtils.compareTime(downTime.time, str) >= 0) {
+                    if (TimeUtils.compareTime(upTime.time, time) <= 0
+                            || TimeUtils.compareTime(downTime.time, time) >= 0) {
                         return false;
                     }
                 } else {
-                    if (TimeUtils.compareTime(downTime.time, str) >= 0) {
+                    if (TimeUtils.compareTime(downTime.time, time) >= 0) {
                         return false;
                     }
                 }
             } else {
                 if (upTime != null && upTime.checkState == 1
-                        && TimeUtils.compareTime(upTime.time, str) <= 0) {
+                        && TimeUtils.compareTime(upTime.time, time) <= 0) {
                     return false;
                 }
             }

@@ -327,10 +327,10 @@ public class TwiceAttendItemDao extends BaseDao2 {
                 AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
-        String json2 = item.jsonData;
-        if (!TextUtils.isEmpty(json2)) {
+        String dataJson = item.jsonData;
+        if (!TextUtils.isEmpty(dataJson)) {
             try {
-                List<TwiceAttendItem.AttendData> list = new Gson().fromJson(json2, new TypeToken<List<TwiceAttendItem.AttendData>>() {
+                List<TwiceAttendItem.AttendData> list = new Gson().fromJson(dataJson, new TypeToken<List<TwiceAttendItem.AttendData>>() {
                 }.getType());
                 if (null != list) {
                     item.attendDataList = list;
@@ -342,10 +342,10 @@ public class TwiceAttendItemDao extends BaseDao2 {
             }
         }
 
-        String json3 = item.jsonExtraResult;
-        if (!TextUtils.isEmpty(json3)) {
+        String extraResultJson = item.jsonExtraResult;
+        if (!TextUtils.isEmpty(extraResultJson)) {
             try {
-                List<TwiceAttendItem.AttendResult> list = new Gson().fromJson(json3, new TypeToken<List<TwiceAttendItem.AttendResult>>() {
+                List<TwiceAttendItem.AttendResult> list = new Gson().fromJson(extraResultJson, new TypeToken<List<TwiceAttendItem.AttendResult>>() {
                 }.getType());
                 if (null != list) {
                     item.signResults = list;
@@ -356,10 +356,10 @@ public class TwiceAttendItemDao extends BaseDao2 {
                 AppLogger.info(logTag, "jsonStringToList exception:" + e.toString());
             }
         }
-        String json4 = item.jsonExtraData;
-        if (!TextUtils.isEmpty(json4)) {
+        String extraDataJson = item.jsonExtraData;
+        if (!TextUtils.isEmpty(extraDataJson)) {
             try {
-                List<TwiceAttendItem.AttendData> list = new Gson().fromJson(json4, new TypeToken<List<TwiceAttendItem.AttendData>>() {
+                List<TwiceAttendItem.AttendData> list = new Gson().fromJson(extraDataJson, new TypeToken<List<TwiceAttendItem.AttendData>>() {
                 }.getType());
                 if (null != list) {
                     item.dataList = list;

@@ -46,13 +46,13 @@ public class ReportOutsideItem implements View.OnClickListener {
      * With a null context this returns null and no view is built. Calling getView or refreshCounts
      * afterwards then fails.
      */
-    public View createView(Context context,ArrayList<WorkAttendanceSumSignResponse> list1,ArrayList<WorkAttendanceSumSignResponse> list2,
-                           ArrayList<WorkAttendanceSumSignResponse> list3,int type){
+    public View createView(Context context,ArrayList<WorkAttendanceSumSignResponse> personnels,ArrayList<WorkAttendanceSumSignResponse> travels,
+                           ArrayList<WorkAttendanceSumSignResponse> others,int type){
         if(context != null){
             rootView = LayoutInflater.from(context).inflate(R.layout.report_outside_item,null);
-            personnelList = list1;
-            travelList = list2;
-            otherList = list3;
+            personnelList = personnels;
+            travelList = travels;
+            otherList = others;
             this.type = type;
             bindViews();
             refreshCounts();

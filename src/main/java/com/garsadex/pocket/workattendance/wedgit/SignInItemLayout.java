@@ -132,9 +132,9 @@ public class SignInItemLayout extends LinearLayout {
 		}
 	}
 
-	public void setOnOffText(String str) {
+	public void setOnOffText(String text) {
 		if (onOffText != null) {
-			onOffText.setText(str);
+			onOffText.setText(text);
 		}
 	}
 

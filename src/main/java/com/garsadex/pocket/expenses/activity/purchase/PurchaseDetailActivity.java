@@ -211,10 +211,10 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
                     // A success with a null value, or a null result, leaves mainLayout hidden and
                     // shows no refresh button.
                     onRefresh();
-                    PurchaseDetailVo obj = result.data;
-                    if (obj != null) {
-                        purchase = obj.purchase;
-                        contact = obj.createBy;
+                    PurchaseDetailVo detail = result.data;
+                    if (detail != null) {
+                        purchase = detail.purchase;
+                        contact = detail.createBy;
                         bindDetail();
                     }
                 }

@@ -459,9 +459,9 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
             holder.headImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object obj = v.getTag();
-                    if (obj != null && obj instanceof Contact) {
-                        Contact contact = (Contact) obj;
+                    Object tag = v.getTag();
+                    if (tag != null && tag instanceof Contact) {
+                        Contact contact = (Contact) tag;
                         RosterNavigator.openPersonDetail(ReportOverTimeDetailSignActivity.this, contact.getServerId());
                     } else {
                         RosterNavigator.openPersonDetail(ReportOverTimeDetailSignActivity.this, -1L);

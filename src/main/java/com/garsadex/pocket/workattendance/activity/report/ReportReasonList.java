@@ -679,22 +679,22 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
          */
         private class SignTimeComparator implements Comparator {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareByOrder((WorkAttendanceSumSignResponse) arg0, (WorkAttendanceSumSignResponse) arg1);
+            public int compare(Object first, Object second) {
+                return compareByOrder((WorkAttendanceSumSignResponse) first, (WorkAttendanceSumSignResponse) second);
             }
 
-            public int compareByOrder(WorkAttendanceSumSignResponse arg0, WorkAttendanceSumSignResponse arg1) {
+            public int compareByOrder(WorkAttendanceSumSignResponse first, WorkAttendanceSumSignResponse second) {
                 int ret = 0;
 
-                if (arg0 != null || arg1 != null) {
-                    if (arg0 != null && arg1 == null)
+                if (first != null || second != null) {
+                    if (first != null && second == null)
                         ret = -1;
-                    else if (arg0 == null && arg1 != null)
+                    else if (first == null && second != null)
                         ret = 1;
                     else {
-                        if (arg0.distance > arg1.distance) {
+                        if (first.distance > second.distance) {
                             ret = 1;
-                        } else if (arg0.distance < arg1.distance) {
+                        } else if (first.distance < second.distance) {
                             ret = -1;
                         }
                     }
