@@ -237,7 +237,7 @@ public class PurchaseDaoImpl extends PurchaseDao {
 			}
 			// createIfNotExists returns the existing row when one with this id is already present,
 			// so the returned id may belong to that row.
-			Purchase stored = (Purchase) ((Dao) dao).createIfNotExists(purchase);
+			Purchase stored = (Purchase) dao.createIfNotExists(purchase);
 			ret = stored.id;
 			AppLogger.info("interface","[insert]end result=" + ret);
 		}
