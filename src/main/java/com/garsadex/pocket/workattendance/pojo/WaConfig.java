@@ -13,7 +13,7 @@ public class WaConfig {
     /**
      * A null config, or a serialization failure, gives "" rather than null.
      */
-    public static String toJson2(WaConfig waConfig) {
+    public static String toJson(WaConfig waConfig) {
         String ret = "";
         try {
             ret = (waConfig == null) ? "" : new Gson().toJson(waConfig);
@@ -26,13 +26,13 @@ public class WaConfig {
     /**
      * Empty input or malformed JSON gives null, so callers cannot tell "absent" from "corrupt".
      */
-    public static WaConfig fromJson3(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static WaConfig fromJson(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
         try {
-            return new Gson().fromJson(str, WaConfig.class);
+            return new Gson().fromJson(json, WaConfig.class);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -62,7 +62,7 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
         }
         // Derived JSON and blob columns are rebuilt from the in-memory fields before every write.
         // Changes made only to the JSON strings would be overwritten.
-        o.moreSetJson = WaConfig.toJson2(o.ruleInfo);
+        o.moreSetJson = WaConfig.toJson(o.ruleInfo);
         o.waPositionListJson = WaPosition.listToJson(o.positions);
         o.clientId = ApplicationUtils.getDid();
         serializeFields(o);
@@ -76,7 +76,7 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
             throw new IllegalArgumentException("twiceAttendInfo id is not 0, must be 0 ! ");
         }
         twiceAttendInfo.setId(0);
-        twiceAttendInfo.moreSetJson = WaConfig.toJson2(twiceAttendInfo.ruleInfo);
+        twiceAttendInfo.moreSetJson = WaConfig.toJson(twiceAttendInfo.ruleInfo);
         twiceAttendInfo.waPositionListJson = WaPosition.listToJson(twiceAttendInfo.positions);
         long ownId = MoaApplication.getInstance2().getCurrentUserId();
         if (ownId > 0) {
@@ -329,7 +329,7 @@ public class TwiceAttendInfoStorage extends BaseDao2 {
             }
         }
         //更多设置
-        twiceAttendInfo.ruleInfo = WaConfig.fromJson3(twiceAttendInfo.moreSetJson);
+        twiceAttendInfo.ruleInfo = WaConfig.fromJson(twiceAttendInfo.moreSetJson);
         //多地址
         twiceAttendInfo.positions = WaPosition.jsonToList(twiceAttendInfo.waPositionListJson);
     }
