@@ -41,7 +41,7 @@ public class ExpensesHandlingListActivity extends ExpensesHandledListActivity {
     	setupDefaults();
     	// The header has to be added before the first load so the section count and link to the
     	// handled list appear.
-    	addHeaderView2();
+    	addHandledListHeader();
     	
     	// Registered here and unregistered in onDestroy; every IntParam event triggers a network
     	// refresh.
@@ -64,7 +64,7 @@ public class ExpensesHandlingListActivity extends ExpensesHandledListActivity {
 		setHeaderVisibility(View.GONE);
     }
     
-    private void addHeaderView2() {
+    private void addHandledListHeader() {
     	View headerView = LayoutInflater.from(this).inflate(R.layout.expenses_handling_headerview, null);
     	RelativeLayout rootLayout = (RelativeLayout) headerView.findViewById(R.id.rl_headerview);
     	rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -56,9 +56,9 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume2() {
         super.onResume2();
-        // A new presenter is built on every resume, as is the rest of the screen in finish2.
+        // A new presenter is built on every resume, as is the rest of the screen in setUpScreen.
         cloudPresenter = new CloudConfigPresenter();
-        finish2();
+        setUpScreen();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PermitAssignActivity extends BaseActivity implements View.OnClickLi
         requestAppList();
     }
 
-    private void finish2() {
+    private void setUpScreen() {
         TitleBar.create(this, this, this, this, R.string.permission_assign_title, this, ImageButton.class, R.drawable.new_back_btn,
                 TitleBar.LEFT_MARKER);
         listView = (ListView) findViewById(android.R.id.list);

@@ -72,7 +72,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
         loadAppData();
     }
 
-    private void showError2(String msg) {
+    private void showErrorState(String msg) {
         tryLoadView.setVisibility(View.VISIBLE);
         groupContainer.setVisibility(View.GONE);
         contentContainer.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.try_load:
-                showError2("");
+                showErrorState("");
                 break;
             case R.id.root_content:
                 int nextPosition = viewPager.getCurrentItem() + 1;
@@ -260,7 +260,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
     private class LoadAppDataTask extends BackgroundTask2<Void, Integer, Void> {
         @Override
         protected void onPreExecute() {
-            showError2("");
+            showErrorState("");
         }
 
         @Override
