@@ -23,6 +23,7 @@ import com.garsadex.pocket.log.AppLogger;
 import com.garsadex.pocket.receiver.NetChangeReciver;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
+import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.pocket.store.callback.LoadCallback;
 import com.garsadex.pocket.ui.common.TitleBar;
 import com.garsadex.pocket.utils.BackgroundTask2;
@@ -428,5 +429,31 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
             return true;
         }
 
+    }
+
+    /**
+     * Dialog button that closes the page and then dismisses the dialog.
+     */
+    static class FinishAndDismissListener implements View.OnClickListener {
+        MoaAlertDialog.Builder dialog;
+        SubmitApprovalStepActivity activity;
+
+        @Override
+        public void onClick(View v) {
+            this.activity.finish();
+            this.dialog.dismiss();
+        }
+    }
+
+    /**
+     * Dialog button that only dismisses the dialog and keeps the page open.
+     */
+    static class DismissListener implements View.OnClickListener {
+        MoaAlertDialog.Builder dialog;
+
+        @Override
+        public void onClick(View v) {
+            this.dialog.dismiss();
+        }
     }
 }
