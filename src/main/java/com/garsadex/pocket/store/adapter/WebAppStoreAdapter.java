@@ -30,7 +30,7 @@ public class WebAppStoreAdapter extends BaseAdapter {
 		public void onItemEdit(WebAppStoreItemVo vo);
 		public void onItemUpdate(WebAppStoreItemVo vo);
 		// called when the trailing "add" item is clicked
-		public void finish2();
+		public void onAddItemClick();
 	}
 
 	private final LayoutInflater inflater;
@@ -186,7 +186,7 @@ public class WebAppStoreAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.finish2();
+					listener.onAddItemClick();
 				}
 			}
 		});

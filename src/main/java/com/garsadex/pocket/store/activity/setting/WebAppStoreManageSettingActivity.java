@@ -159,7 +159,7 @@ public class WebAppStoreManageSettingActivity extends BaseActivity implements We
     }
 
     @Override
-    public void finish2() {
+    public void onAddItemClick() {
         List<WebAppStoreItemVo> data = adapter.getItems();
         // No more than 30 web apps are allowed. When the limit is reached, a message is shown and
         // the new-app screen is not opened.
