@@ -141,11 +141,11 @@ public class AttachmentGridAdapter extends RecyclerView.Adapter {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Object obj = v.getTag();
+					Object tag = v.getTag();
 					// Falls back to the first image when the tag is missing or not an Integer.
 					int position = 0;
-					if (obj instanceof Integer) {
-						position = (Integer) obj;
+					if (tag instanceof Integer) {
+						position = (Integer) tag;
 					}
 					ArrayList<String> attachmentPaths = getAttachmentPaths();
 					AppRouter.MiscIntents.startImageShow(activity, attachmentPaths, true, position);
