@@ -780,8 +780,8 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
 
     private void renderSignItems() {
         rootView.removeAllViews();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         SignInItemLayout signItemView;
         AttendanceData.SignInVo currentVo = null;
         if (attendData != null) {
@@ -804,7 +804,8 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                         if (currentVo.record.twiceType == com.garsadex.pocket.workattendance.pojo.AttendType.E_WORK
                                 && (currentVo.record.status == TwiceAttendItem.AttendResultStatue.WA_SIGN_EXCEPTION
                                 || currentVo.record.status == TwiceAttendItem.AttendResultStatue.WA_SIGN_SUCCESS)) {
-                            layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                    LinearLayout.LayoutParams.WRAP_CONTENT);
                             WorkdayOverTimeItem overTimeItem;
                             overTimeItem = new WorkdayOverTimeItem(this, this);
                             rootView.addView(overTimeItem.getView(), 0, layoutParams);
