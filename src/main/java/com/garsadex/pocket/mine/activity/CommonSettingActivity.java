@@ -86,7 +86,7 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
                     int audioMode;
                     // MODE_IN_COMMUNICATION is used on API 21 and later; older releases fall back
                     // to MODE_IN_CALL.
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         audioMode = AudioManager.MODE_IN_COMMUNICATION;
                     } else {
                         audioMode = AudioManager.MODE_IN_CALL;

@@ -162,7 +162,7 @@ public class AutofitHelper {
         TransformationMethod method = textView.getTransformationMethod();
         if ((method != null) && ((method instanceof SingleLineTransformationMethod)))
             i = 1;
-        else if (Build.VERSION.SDK_INT >= 16)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             i = textView.getMaxLines();
         return i;
     }

@@ -666,7 +666,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
         // another container type throws ClassCastException here.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) item.getLayoutParams();
         int itemHeight;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Each extra-rest row gets a quarter of the screen height left after 288 px are set
             // aside. For example, 1920 px gives (1920 - 288) / 4 = 408 px. The height is raw
             // pixels, not dp, so it scales with screen resolution.

@@ -722,7 +722,7 @@ public class WorkAttendanceDetailActivity extends BaseFragmentActivity implement
 	 */
 	private void setViewAlpha(int size, View view) {
 		try {
-			if (view != null && Build.VERSION.SDK_INT > 11) {
+			if (view != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				view.setAlpha(size > 0 ? 1f : 0.5f);
 			}
 		} catch (Exception e) {

@@ -343,7 +343,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                 submitTask = new SubmitTask();
                 // From API 12 up, the thread pool executor is chosen explicitly, so the submit
                 // does not queue behind other serial AsyncTasks.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     submitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new Void[0]);
                 } else {

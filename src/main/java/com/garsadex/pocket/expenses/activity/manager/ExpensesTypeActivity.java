@@ -404,7 +404,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
             }
         };
         // Above API 10 the task runs on the thread pool; older versions use the default execute.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
