@@ -44,8 +44,8 @@ import java.util.List;
 public class ComSelectSetting extends BaseFragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * Index of the checked row in options; -1 means nothing is checked, and getItems then sends
-     * nothing.
+     * Index of the checked row in options; -1 means nothing is checked, and sendSelectedSex then
+     * sends nothing.
      */
     private CusListView listView;
     private SelectAdapter adapter;
@@ -110,7 +110,7 @@ public class ComSelectSetting extends BaseFragmentActivity implements View.OnCli
                 }
                 if (sex != null) {
                     // Row order in R.array.select_sex is taken as male first, female second; the
-                    // indexes here and in getItems and finishWithResult must agree.
+                    // indexes here and in sendSelectedSex and finishWithResult must agree.
                     if (sex == Sex.FEMALE) {
                         selectedIndex = 1;
                     } else if (sex == Sex.MALE) {
@@ -166,7 +166,7 @@ public class ComSelectSetting extends BaseFragmentActivity implements View.OnCli
      * Sends the chosen sex to the server for type 9 only. Type 10 changes go through the leave
      * flow started from onItemClick instead. It returns at once when nothing is checked.
      */
-    public void getItems() {
+    public void sendSelectedSex() {
         if (selectedIndex == -1) {
             return;
         }
@@ -381,7 +381,7 @@ public class ComSelectSetting extends BaseFragmentActivity implements View.OnCli
         } else {
             // The request runs in the background; the contact is put in the result before the
             // server answers.
-            getItems();
+            sendSelectedSex();
             intent.putExtra("contact", contact);
         }
         setResult(RESULT_OK, intent);

@@ -197,7 +197,7 @@ public class CheckCodeFragment extends BaseFragment implements View.OnClickListe
 	private void submitStep() {
 		FragmentActivity activity = getActivity();
 		if (activity instanceof ForgetPwdActivity) {
-			((ForgetPwdActivity) activity).getItems();
+			((ForgetPwdActivity) activity).requestCheckCode();
 		}
 
 	}

@@ -284,7 +284,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements FragmentM
 	 * Requests a new check code for the account; it is called from CheckCodeFragment when the send
 	 * button is pressed.
 	 */
-	public void getItems() {
+	public void requestCheckCode() {
 		MinePasswordVerifier.requestCheckCode(account, sendCodeCallback);
 	}
 
