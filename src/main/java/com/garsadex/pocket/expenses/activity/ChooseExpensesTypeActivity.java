@@ -45,7 +45,7 @@ public class ChooseExpensesTypeActivity extends BaseFragmentActivity implements 
         // One worker thread, so a retry queued from the reload view runs after any load still in
         // progress instead of alongside it.
         executor = Executors.newSingleThreadExecutor();
-        getItems();
+        initViews();
         loadTypes();
     }
 
@@ -63,7 +63,7 @@ public class ChooseExpensesTypeActivity extends BaseFragmentActivity implements 
         }
     }
 
-    private void getItems() {
+    private void initViews() {
         // May be null when the caller passes nothing; the adapter receives it as the item to mark
         // as already chosen.
         selectedType = getIntent().getParcelableExtra("server_id");

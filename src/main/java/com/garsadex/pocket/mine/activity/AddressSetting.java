@@ -44,7 +44,7 @@ public class AddressSetting extends BaseFragmentActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_email);
-		getItems();
+		initViews();
 		// The 200 ms delay gives the layout time to attach so the keyboard can open on the input.
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -71,7 +71,7 @@ public class AddressSetting extends BaseFragmentActivity implements OnClickListe
 		KeyboardUtils.hideKeyboard(this);
 	}
 
-	private void getItems() {
+	private void initViews() {
 		TitleBar.create(this, this, this, this, R.string.address_title, this, TextView.class, R.string.cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.finish);
 
 		clearButton = (ImageView) findViewById(R.id.clean_mail);

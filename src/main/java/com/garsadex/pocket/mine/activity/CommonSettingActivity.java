@@ -67,7 +67,7 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
      * Loads the saved earpiece choice into the toggle; settingStore and earpieceItem must already
      * exist, which the controller's loadData ensures.
      */
-    private void getItems() {
+    private void loadEarpieceSetting() {
         boolean isEarpieceModel = settingStore.getBoolean("setting_earpiece_model");
         earpieceItem.setChecked(isEarpieceModel);
     }
@@ -139,15 +139,15 @@ public class CommonSettingActivity extends BaseFragmentActivity implements Audio
 
         @Override
         public void setupListeners(Activity activity) {
-            // getItems is called here, not in loadData, because it needs settingStore and
-            // earpieceItem set first.
-            getItems();
+            // loadEarpieceSetting is called here, not in loadData, because it needs settingStore
+            // and earpieceItem set first.
+            loadEarpieceSetting();
         }
 
         @Override
         public void setupData(Activity activity) {
-            // The listener is added after setChecked in getItems, in case restoring the saved
-            // state would otherwise start the audio switching.
+            // The listener is added after setChecked in loadEarpieceSetting, in case restoring the
+            // saved state would otherwise start the audio switching.
             earpieceItem.setToggleListener(CommonSettingActivity.this);
         }
     }

@@ -28,7 +28,7 @@ public class CompanySetting extends BaseFragmentActivity implements View.OnClick
 
     /**
      * Single-line editor for the company name; the 30-character cap is set on this field in
-     * getItems.
+     * initViews.
      */
     private EditText mailInput;
     private ImageView clearButton;
@@ -42,7 +42,7 @@ public class CompanySetting extends BaseFragmentActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail);
-        getItems();
+        initViews();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CompanySetting extends BaseFragmentActivity implements View.OnClick
      * Builds the title bar and field, preloads the stored name, then attaches the watcher, so the
      * preload does not go through it.
      */
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.title_null,//
                 this, TextView.class, R.string.title_cancel, TitleBar.LEFT_MARKER,//
                 TextView.class, R.string.title_finish)//

@@ -43,7 +43,7 @@ public class ContactExtendActivity extends BaseFragmentActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail);
         initViews();
-        getItems();
+        applyInputExtras();
         // The keyboard is shown after 200 ms so the field is laid out and focusable by then.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -53,7 +53,7 @@ public class ContactExtendActivity extends BaseFragmentActivity implements View.
         }, 200);
     }
 
-    private void getItems() {
+    private void applyInputExtras() {
 
         if (getIntent().hasExtra("default_lines")) {
             int lines = getIntent().getIntExtra("default_lines", 1);

@@ -71,7 +71,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
             qqLinkKey = "customer_qq_link";
         }
         setContentView(R.layout.activity_customer_service);
-        getItems();
+        initViews();
         // Cached contacts fill the screen before the network reply arrives, and the reply
         // overwrites them.
         loadSavedContacts();
@@ -79,7 +79,7 @@ public class CustomerServiceActivity extends BaseImageCacheActivity implements V
         fetchPublicContacts();
     }
 
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.my_customer_service, this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
         phoneText = (TextView) findViewById(R.id.phone_txt);
         qqText = (TextView) findViewById(R.id.qq_txt);

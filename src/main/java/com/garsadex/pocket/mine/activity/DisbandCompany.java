@@ -27,7 +27,7 @@ public class DisbandCompany extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_disband_company);
-		getItems();
+		initViews();
 		showCompanyName();
 	}
 
@@ -49,7 +49,7 @@ public class DisbandCompany extends BaseFragmentActivity implements
 	/**
 	 * 初始化页面
 	 */
-	private void getItems() {
+	private void initViews() {
 		titleController = new ActivityTitleBar(this);
 		titleController.setRightVisibility(View.GONE);
 		titleController.setTitle(R.string.company_title);

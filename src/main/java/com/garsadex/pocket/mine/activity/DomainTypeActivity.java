@@ -32,12 +32,12 @@ public class DomainTypeActivity extends BaseFragmentActivity implements OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_domain_type);
 		TitleBar.create(this, this, this, this, R.string.domain_type_title, this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
-		getItems();
+		initViews();
 		currentType = DomainService.getDomainType();
 		selectCurrentType(currentType);
 	}
 
-	private void getItems() {
+	private void initViews() {
 		formItems.add((FormItem) findViewById(R.id.type_comp));
 		formItems.add((FormItem) findViewById(R.id.type_unit));
 		formItems.add((FormItem) findViewById(R.id.type_team));

@@ -42,7 +42,7 @@ public class EditCompany extends BaseFragmentActivity implements
 		super.onResume();
 
 		// Must run before showCompanyName, which writes into the view this step looks up.
-		getItems();
+		initViews();
 
 		showCompanyName();
 	}
@@ -62,7 +62,7 @@ public class EditCompany extends BaseFragmentActivity implements
 		timer.cancel();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		TitleBar.create(this, this, this, this, R.string.modify_info, this,
 				ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 

@@ -49,7 +49,7 @@ public class EmailSetting extends BaseFragmentActivity implements
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_mail);
 
-		getItems();
+		initViews();
 
 		// The 200 ms delay lets the window settle before the keyboard is requested.
 		new Handler().postDelayed(new Runnable() {
@@ -75,7 +75,7 @@ public class EmailSetting extends BaseFragmentActivity implements
 		super.onDestroy();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		TitleBar.create(this, this, this, this, R.string.mail_title,
 				this, TextView.class, R.string.cancel, TitleBar.LEFT_MARKER,
 				TextView.class, R.string.finish);

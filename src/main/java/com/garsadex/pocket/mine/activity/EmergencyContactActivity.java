@@ -29,12 +29,12 @@ public class EmergencyContactActivity extends BaseFragmentActivity implements Vi
 		
 		setContentView(R.layout.activity_emergency);
 		
-		getItems();
+		initViews();
 		
 		fillFromIntent();
 	}
 	
-	private void getItems(){
+	private void initViews(){
 		TitleBar.create(this, this, this, this, R.string.emergency_contact,
 				this, TextView.class, R.string.cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.finish);
 		phoneEdit = (EditText) findViewById(R.id.emergency_phone_content);

@@ -40,7 +40,7 @@ public class JobNumberSetting extends BaseFragmentActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail);
-        getItems();
+        initViews();
         // The keyboard opens after a 200 ms delay, once the window has focus; opening it straight
         // away in onCreate may have no effect.
         new Handler().postDelayed(new Runnable() {
@@ -67,7 +67,7 @@ public class JobNumberSetting extends BaseFragmentActivity implements View.OnCli
     }
 
     //获取视图
-    private void getItems() {
+    private void initViews() {
 
         TitleBar.create(this, this, this, this, R.string.jobnumber_title,
                 this, TextView.class, R.string.cancel,

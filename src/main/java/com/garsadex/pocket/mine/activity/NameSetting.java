@@ -47,7 +47,7 @@ public class NameSetting extends BaseFragmentActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail);
-        getItems();
+        initViews();
         // The delay lets the window get input focus first; otherwise the soft keyboard request may
         // be ignored.
         new Handler().
@@ -74,7 +74,7 @@ public class NameSetting extends BaseFragmentActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.name_title, this, TextView.class, R.string.cancel,
                 TitleBar.LEFT_MARKER, TextView.class, R.string.finish);
 

@@ -98,7 +98,7 @@ public class PersonLeaveSetting extends BaseFragmentActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leave_setting);
-        getItems();
+        initViews();
 
     }
 
@@ -120,7 +120,7 @@ public class PersonLeaveSetting extends BaseFragmentActivity implements View.OnC
 
     }
 
-    private void getItems() {
+    private void initViews() {
         Intent intent = getIntent();
         // Chooses whether the left title button reads "previous" or "cancel"; both just finish the
         // activity.

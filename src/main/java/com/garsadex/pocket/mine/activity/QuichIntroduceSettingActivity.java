@@ -44,7 +44,7 @@ public class QuichIntroduceSettingActivity extends BaseFragmentActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qucik_introduce);
-		getItems();
+		initViews();
 	};
 
 	@Override
@@ -52,7 +52,7 @@ public class QuichIntroduceSettingActivity extends BaseFragmentActivity implemen
 		super.onResume();
 	};
 
-	private void getItems() {
+	private void initViews() {
 		titleBar = TitleBar.create(
 				this,
 				this,

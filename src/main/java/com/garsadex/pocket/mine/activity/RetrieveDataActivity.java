@@ -37,14 +37,14 @@ public class RetrieveDataActivity extends BaseImageCacheActivity implements OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retrieve_data);
-        getItems();
+        initViews();
     }
 
     /**
      * Builds the title and the entry rows. Each row opens a list of departed members or deleted
      * records of one kind.
      */
-    private void getItems() {
+    private void initViews() {
         TitleBar tb = TitleBar.create(this, this, this, this,
                 R.string.title_null, this, ImageButton.class, R.drawable.new_back_btn,
                 TitleBar.LEFT_MARKER);

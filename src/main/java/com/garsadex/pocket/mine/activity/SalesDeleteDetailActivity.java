@@ -60,11 +60,11 @@ public class SalesDeleteDetailActivity extends BaseImageCacheActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_sales_detail);
-        getItems();
+        initViews();
         loadFollowers();
     }
 
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.sale_detail, this,
                 ImageButton.class, R.drawable.new_back_btn,
                 TitleBar.LEFT_MARKER);

@@ -22,10 +22,10 @@ public class ShowBindedCellphoneActivity extends BaseFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_binded_cellphone);
-        getItems();
+        initViews();
     }
 
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.bind_cellphone,
                 this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
         cellphoneText = (TextView) findViewById(R.id.tv_binded_cellphone_is);

@@ -18,10 +18,10 @@ public class UnModifyAdminActivity extends BaseFragmentActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_unmodify);
-        getItems();
+        initViews();
     }
 
-    private void getItems() {
+    private void initViews() {
 
         titleBar = TitleBar.create(this, this, this, this, R.string.unmodify_title_name, this,
                 ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);

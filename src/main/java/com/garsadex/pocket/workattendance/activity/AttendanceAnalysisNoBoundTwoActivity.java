@@ -46,7 +46,7 @@ public class AttendanceAnalysisNoBoundTwoActivity extends BaseFragmentActivity i
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_twice_no_bound_two);
-		getItems();
+		readExtras();
 		initViews();
 		loadData();
 	}
@@ -55,7 +55,7 @@ public class AttendanceAnalysisNoBoundTwoActivity extends BaseFragmentActivity i
 	 * Reads the launch extras. Any extra that is absent falls back to -1, and that value is then
 	 * passed on to the loader and the title without any check.
 	 */
-	private void getItems() {
+	private void readExtras() {
 		personNumber = getIntent().getIntExtra("person_number", -1);
 		serverId = getIntent().getLongExtra("serverid", -1);
 		date = getIntent().getLongExtra("date", -1);

@@ -50,14 +50,14 @@ public class AttendanceAnalysisOutRangeActivity extends BaseFragmentActivity imp
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_workattendance_analysis_out_range);
-		getItems();
+		readExtras();
 		initViews();
 		// Tag 2 is the statistics kind this page asks the loader for. The retry path in onClick
 		// must pass the same value.
 		loadData(2);
 	}
 
-	private void getItems() {
+	private void readExtras() {
 		totalNumber = getIntent().getIntExtra("total_number", -1);
 		date = getIntent().getLongExtra("date", -1);
 		signType = getIntent().getIntExtra("wa_sign_type", -1);

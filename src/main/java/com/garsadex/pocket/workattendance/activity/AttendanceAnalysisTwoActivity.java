@@ -82,7 +82,7 @@ public class AttendanceAnalysisTwoActivity extends BaseFragmentActivity implemen
         context = this;
 
         //获取传来参数
-        getItems();
+        readExtras();
 
         //初始化界面控件
         initViews();
@@ -95,7 +95,7 @@ public class AttendanceAnalysisTwoActivity extends BaseFragmentActivity implemen
     /**
      * 获取传来参数
      */
-    private void getItems() {
+    private void readExtras() {
         actionType = getIntent().getIntExtra("action_type", -1);
         personNumber= getIntent().getIntExtra("person_number", -1);
         serverId = getIntent().getLongExtra("serverid", -1);

@@ -80,7 +80,7 @@ public class AutoSignHelperActivity extends BaseFragmentActivity implements OnCl
     public void onToggle(int viewId, boolean flag) {
         switch (viewId) {
         case R.id.ll_automatically:
-            getItems();
+            toggleAutoSign();
             break;
         default:
             break;
@@ -90,7 +90,7 @@ public class AutoSignHelperActivity extends BaseFragmentActivity implements OnCl
 
 
 
-    private void getItems() {
+    private void toggleAutoSign() {
         showLoading(R.string.setting_now);
 
         Contact currentContact = MoaApplication.getInstance2().getCurrentContact();

@@ -85,12 +85,12 @@ public class MyAttendanceHistorySummaryActivity extends BaseReportActivity imple
 		if (MoaApplication.getInstance2().getCurrentContact() != null) {
 			personId = MoaApplication.getInstance2().getCurrentContact().serverId;
 		}
-		getItems();
+		initViews();
 		loadData();
 	}
 
 	// 获取控件
-	private void getItems() {
+	private void initViews() {
 		rootView = findViewById(R.id.rootview);
 		tryLoadText = (TextView) findViewById(R.id.try_load);
 		scrollView = (ScrollView) findViewById(R.id.scroll);

@@ -37,10 +37,10 @@ public class SelectFilterNoBoundReasonList extends BaseFragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_filter_nobound);
 		ActivityUtils.applyTransition(this);
-		getItems();
+		initViews();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		TitleBar.create(this, this, this, this, R.string.filter, this,
 				TextView.class, R.string.cancel, TitleBar.LEFT_MARKER);
 

@@ -99,7 +99,7 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
         retryText.setOnClickListener(this);
         tipsText = (TextView) findViewById(R.id.signin_tips);
         if (AttendanceCacheManager.getInstance().hasAppSetting) {
-            getItems();
+            loadSignSettings();
         } else {
             signLayout.setVisibility(View.GONE);
             retryText.setEnabled(false);
@@ -108,7 +108,7 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    private void getItems() {
+    private void loadSignSettings() {
         showLoading(R.string.load_now);
         Contact contact = MoaApplication.getInstance2().getCurrentContact();
         // Passes the contact's auto-sign state as a Boolean, or null when there is no current
@@ -278,7 +278,7 @@ public class SettingAPPActivity extends BaseFragmentActivity implements View.OnC
                 // Retry is disabled while loading; the load callback enables it again only on
                 // error.
                 retryText.setEnabled(false);
-                getItems();
+                loadSignSettings();
                 break;
         }
     }

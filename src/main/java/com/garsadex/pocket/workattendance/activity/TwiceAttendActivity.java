@@ -134,13 +134,13 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        getItems();
+        confirmExit();
     }
 
     /**
      * 退出：编辑且未修改时直接关闭，否则弹框提醒
      */
-    private void getItems() {
+    private void confirmExit() {
         if (signMode == 1) {
             if (isUnchanged()) {
                 finish();
@@ -684,7 +684,7 @@ public class TwiceAttendActivity extends BaseFragmentActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_title_left:
-                getItems();
+                confirmExit();
                 break;
             case R.id.view_title_right:
                 if (validateInput()) {

@@ -67,14 +67,14 @@ public class WorkAttendanceCustomTimeActivity extends BaseFragmentActivity imple
 
     @Override
     public void onBackPressed() {
-        getItems();
+        finishWithTimes();
     }
 
     /**
      * Called on back and on the title bar's left button. When the counts differ, the activity
      * finishes without setting a result.
      */
-    private void getItems() {
+    private void finishWithTimes() {
         if (baseTimes == null || baseTimes.size() != timeData.items.size()) {
             finish();
             return;
@@ -106,8 +106,8 @@ public class WorkAttendanceCustomTimeActivity extends BaseFragmentActivity imple
     }
 
     private void loadData() {
-        // The two lists are sorted the same way here as in getItems, so positions match the rows
-        // in order.
+        // The two lists are sorted the same way here as in finishWithTimes, so positions match the
+        // rows in order.
         baseTimes = getIntent().getParcelableArrayListExtra("base_pos");
         timeData = getIntent().getParcelableExtra("work_time_item");
         isOneTime = getIntent().getBooleanExtra("is_one", true);
@@ -157,7 +157,7 @@ public class WorkAttendanceCustomTimeActivity extends BaseFragmentActivity imple
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_title_left:
-                getItems();
+                finishWithTimes();
                 break;
         }
     }

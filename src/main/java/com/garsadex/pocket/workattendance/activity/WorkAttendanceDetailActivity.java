@@ -76,7 +76,7 @@ public class WorkAttendanceDetailActivity extends BaseFragmentActivity implement
 				WorkAttendanceRecordActivity.extraDeleted, false);
 		// This must run before the checks below, because it assigns dataView, updateHintView and
 		// the adapter that loadData and the update branch use.
-		getItems();
+		initViews();
 		// When an update is required, nothing is loaded and only the update hint is shown. The
 		// department button also stays hidden, since refreshViews never runs.
 		if(AttendanceUtils.needsUpdate()){
@@ -109,7 +109,7 @@ public class WorkAttendanceDetailActivity extends BaseFragmentActivity implement
 	 * Binds the views and reads the "date" and "serverid" extras, which default to 0. Every later
 	 * load and drill-down intent reuses these two values.
 	 */
-	private void getItems() {
+	private void initViews() {
 		listView = (ListView) findViewById(R.id.list_view);
 		addExtraFooter();
 		adapter = new DetailAdapter(this);

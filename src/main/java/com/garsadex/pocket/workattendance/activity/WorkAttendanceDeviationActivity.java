@@ -40,7 +40,7 @@ public class WorkAttendanceDeviationActivity extends BaseFragmentActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deliation_select);
-        getItems();
+        initViews();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class WorkAttendanceDeviationActivity extends BaseFragmentActivity implem
     }
 
 
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.attendance_deviation, this, ImageButton.class, R.drawable.new_back_btn,
                 TitleBar.LEFT_MARKER);
 

@@ -111,7 +111,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_attendance_reason);
 		fromRecord = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted, false);
-		getItems();
+		readExtras();
 		initViews();
 
 		// Data passed in through "wrk_extra_his_data" is rendered directly and no request is made;
@@ -139,7 +139,7 @@ public class WorkAttendanceReasonActivity extends BaseFragmentActivity implement
 		}
 	}
 
-	private void getItems() {
+	private void readExtras() {
 		serverId = getIntent().getLongExtra("serverid", -1);
 		personId = getIntent().getLongExtra("pid", -1);
 		date = getIntent().getLongExtra("date", -1);

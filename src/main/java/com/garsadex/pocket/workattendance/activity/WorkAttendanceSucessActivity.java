@@ -26,10 +26,10 @@ public class WorkAttendanceSucessActivity extends BaseFragmentActivity implement
         actionButton = (Button)findViewById(R.id.sucess_btn);
         actionButton.setOnClickListener(this);
         signMode = getIntent().getIntExtra("sign_mode", 0);
-        getItems();
+        showResultText();
     }
 
-    private void getItems() {
+    private void showResultText() {
         actionButton.setText(R.string.back);
         // sign_mode defaults to 0, so an intent without it shows the create message, and any
         // nonzero value shows the modify message.

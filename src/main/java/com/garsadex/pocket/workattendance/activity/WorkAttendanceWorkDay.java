@@ -69,7 +69,7 @@ public class WorkAttendanceWorkDay extends BaseFragmentActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workday_select);
-        getItems();
+        initViews();
     }
     @Override
     protected void onResume() {
@@ -116,7 +116,7 @@ public class WorkAttendanceWorkDay extends BaseFragmentActivity implements View.
     /**
      * 获取初始化数据
      * */
-    private void getItems(){
+    private void initViews(){
 
         TitleBar.create(this,this,this,this,R.string.sign_date,this,ImageButton.class,R.drawable.new_back_btn,TitleBar.LEFT_MARKER);
         listView = (ListView) findViewById(android.R.id.list);

@@ -45,7 +45,7 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_time);
         ActivityUtils.applyTransition(this);
-        getItems();
+        initViews();
     }
     @Override
     protected void onResume() {
@@ -59,7 +59,7 @@ public class WorkattendanceChooseShowTime extends BaseFragmentActivity implement
     /**
      * 获取初始化数据
      * */
-    private void getItems(){
+    private void initViews(){
         TitleBar.create(this,this,this,this,R.string.show_time,this,TextView.class,R.string.cancel,TitleBar.LEFT_MARKER);
         // -1 means nothing is preselected; no row is then shown as editable.
         selectedIndex = getIntent().getIntExtra("select_index", -1);

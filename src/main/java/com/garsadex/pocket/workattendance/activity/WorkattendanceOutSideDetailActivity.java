@@ -67,7 +67,7 @@ public class WorkattendanceOutSideDetailActivity extends BaseFragmentActivity im
         // fill gidList.
         gid = getIntent().getLongExtra("gid", 0l);
         initViews();
-        getItems();
+        loadOutsideStat();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WorkattendanceOutSideDetailActivity extends BaseFragmentActivity im
         super.onResume();
     }
 
-    private void getItems() {
+    private void loadOutsideStat() {
         showLoading(R.string.load_now);
         AttendanceDataLoader.loadOutsideStat(serverId, date, gidList, dataType, workIndex,fromRecord, new Callback(){
 
@@ -202,7 +202,7 @@ public class WorkattendanceOutSideDetailActivity extends BaseFragmentActivity im
                 finish();
                 break;
             case R.id.try_load:
-                getItems();
+                loadOutsideStat();
                 break;
             case R.id.outside_personnnel:
                 // These cases read statistics directly. They rely on the forms being clickable

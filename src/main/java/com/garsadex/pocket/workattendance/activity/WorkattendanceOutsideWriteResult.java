@@ -70,7 +70,7 @@ public class WorkattendanceOutsideWriteResult extends BaseFragmentActivity imple
 		// workType.
 		readIntent();
 		// This must run before initHint, which writes to hintView and headlineView.
-		getItems();
+		initViews();
 		// This creates bottomBar, which updateLocationView in onResume and in netReceiver needs.
 		initHint();
 		// The receiver is registered after bottomBar exists, so a connectivity broadcast can
@@ -95,7 +95,7 @@ public class WorkattendanceOutsideWriteResult extends BaseFragmentActivity imple
 		}
 	}
 
-	private void getItems() {
+	private void initViews() {
 		listView = (ListView) findViewById(android.R.id.list);
 		hintView = (TextView) findViewById(R.id.allow_hint);
 		headlineView = (TextView) findViewById(R.id.textViewHeadline);

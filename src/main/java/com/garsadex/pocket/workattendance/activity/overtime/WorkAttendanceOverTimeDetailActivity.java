@@ -44,7 +44,7 @@ public class WorkAttendanceOverTimeDetailActivity extends BaseFragmentActivity i
 		// The same flag is forwarded to both sign-list screens, so they query the same data source
 		// as this summary.
 		isFromRecord = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted, false);
-		getItems();
+		initViews();
 		loadData();
 	}
 
@@ -63,7 +63,7 @@ public class WorkAttendanceOverTimeDetailActivity extends BaseFragmentActivity i
 		super.onResume();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		TitleBar.create(this, this, this, this, R.string.work_attendance_detail, this,
 				ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 		dayTimeText = (TextView) findViewById(R.id.day_time);
@@ -158,7 +158,7 @@ public class WorkAttendanceOverTimeDetailActivity extends BaseFragmentActivity i
 			finish();
 			break;
 		case R.id.try_load:
-			// Retry reuses the same date and server id read in getItems.
+			// Retry reuses the same date and server id read in initViews.
 			loadData();
 			break;
 		case R.id.work_over_time:// 工作时间段的加班

@@ -67,7 +67,7 @@ public class MonthReportActivity extends BaseImageCacheActivity implements View.
 		setContentView(R.layout.activity_attendance_month_report);
 		fromRecord = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted, false);
 
-		getItems();
+		initViews();
 		showLoading(R.string.load_data);
 		loadData();
 	}
@@ -75,7 +75,7 @@ public class MonthReportActivity extends BaseImageCacheActivity implements View.
 	/**
 	 * 获取组件
 	 */
-	private void getItems() {
+	private void initViews() {
 
 		titleBar = TitleBar.create(this, this, this, this, R.string.attendance_month_report, this,
 				ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);

@@ -73,11 +73,11 @@ public class PersonalReportActivity extends BaseReportActivity implements View.O
         // Read once at creation; a change made while the screen is open is not picked up.
         workAttendanceType = AutoSignConfig.getBoundStatus();
 
-        getItems();
+        initViews();
         loadData();
     }
 
-    private void getItems() {
+    private void initViews() {
         reportInfo = new PersonalReportInfo(this, this);
         tryLoadText = (TextView) findViewById(R.id.try_load);
 

@@ -46,10 +46,10 @@ public class UnSignReportActivity extends BaseFragmentActivity implements
         fromRecord = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted, false);
         isHistory = getIntent().getBooleanExtra("extra_history", false);
         setContentView(R.layout.activity_work_unsign_report);
-        getItems();
+        initViews();
     }
 
-    private void getItems() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.pull);
         tryLoadView = (TextView) findViewById(R.id.try_load);
         TitleBar bar = TitleBar.create(this, this, this, this, R.string.attendance_month_report, this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
