@@ -87,7 +87,7 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_attendance_sign);
 		isFromRecord = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted, false);
-		getItems();
+		initImageLoader();
 		initViews();
 		showLoading(R.string.load_now);
 		loadMore();
@@ -226,7 +226,7 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 		});
 	}
 
-	protected void getItems() {
+	protected void initImageLoader() {
 		imageLoader = new ImageWorker2(this).getImageFetcher();
 	}
 

@@ -81,7 +81,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
 
         // The views and the adapter must exist before loadData, because its result goes straight
         // into updateList and the adapter.
-        getItems();
+        initViews();
         initPopupMenu();
 
         loadData();
@@ -99,7 +99,7 @@ public class ExpeneseApprovalStepActivity extends BaseImageCacheActivity impleme
         super.onDestroy();
     }
 
-    public void getItems() {
+    public void initViews() {
 
         titleBar = TitleBar.create(this, this, this, this,
                 R.string.approval_setting, this,

@@ -75,7 +75,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
         setContentView(R.layout.activity_expenese_type);
         initPlaceholder();
         initViews();
-        getItems();
+        loadTypes();
     }
 
     private void initViews() {
@@ -105,7 +105,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onClick(View v) {
                 setRetryViewVisible(false);
-                getItems();
+                loadTypes();
             }
         });
     }
@@ -361,7 +361,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
         }
     }
 
-    void getItems() {
+    void loadTypes() {
         BackgroundTask2<Void, Void, OnReturnResultWithCode<PurchaseTypeListVo>> task = new BackgroundTask2<Void, Void, OnReturnResultWithCode<PurchaseTypeListVo>>() {
             @Override
             protected OnReturnResultWithCode<PurchaseTypeListVo> doInBackground(Void... params) {
@@ -375,7 +375,7 @@ public class ExpensesTypeActivity extends BaseFragmentActivity implements View.O
                 if (!isFinishing()) {
                     hideLoading();
                     // A failed load shows the retry view; tapping it hides the view and calls
-                    // getItems again.
+                    // loadTypes again.
                     if (result.error) {
                         setRetryViewVisible(true);
                     } else {

@@ -74,7 +74,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expenses_purchase_detail_activity);
-        getItems();
+        initViews();
         parseIntent();
         initTitleBar();
         // Views are looked up before the intent is read and before loading, because loadDetail
@@ -82,7 +82,7 @@ public class PurchaseDetailActivity extends BaseFragmentActivity {
         loadDetail();
     }
 
-    protected void getItems() {
+    protected void initViews() {
         emptyTip = (TextView) this.findViewById(R.id.empty_bg_tip);
 
         mainLayout = (FrameLayout) this.findViewById(R.id.fl_main_layout);

@@ -57,7 +57,7 @@ public class ReportOutSideDetailActivity extends BaseFragmentActivity implements
         // A list passed in the intent is shown directly without a network request; otherwise the
         // detail is fetched.
         if (extraDataList == null) {
-            getItems();
+            loadOutsideDetail();
         } else {
             showItems(extraDataList, true);
         }
@@ -82,7 +82,7 @@ public class ReportOutSideDetailActivity extends BaseFragmentActivity implements
     /**
      * 加载外勤明细数据
      */
-    public void getItems() {
+    public void loadOutsideDetail() {
         showLoading(R.string.load_now);
         AttendanceDataLoader.loadReportDetail(serverId, personId, monthReport.reportDate, PB_WaPersonReportDetailType.WA_REPORT_OUT,
                 monthReport.detailKey, fromRecord, new Callback() {
@@ -257,7 +257,7 @@ public class ReportOutSideDetailActivity extends BaseFragmentActivity implements
                 // Hidden right away so the retry cannot be tapped again while a request is in
                 // flight.
                 tryLoadView.setVisibility(View.GONE);
-                getItems();
+                loadOutsideDetail();
                 break;
         }
     }

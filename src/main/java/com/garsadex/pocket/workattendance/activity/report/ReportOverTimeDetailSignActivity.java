@@ -99,7 +99,7 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
         fromRecord = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted,
                 false);
         // This must run before initViews and loadData, because both paths can use imageFetcher.
-        getItems();
+        initImageFetcher();
         // This reads serverid, pid and month_report. It has to come before any loadData call,
         // which dereferences monthReport.
         initViews();
@@ -183,7 +183,7 @@ public class ReportOverTimeDetailSignActivity extends BaseFragmentActivity imple
     /**
      * 额外的一些初始化操作
      */
-    protected void getItems() {
+    protected void initImageFetcher() {
         imageFetcher = new ImageWorker2(this).getImageFetcher();
     }
 
