@@ -235,7 +235,7 @@ public class ErrorMessages {
             res = resources.getString(R.string.error_empty);
         } else if (errorCode == 2) {
             res = resources.getString(R.string.error_time_out);
-        } else if (errorCode == 3 || errorCode == ErrorCodes.NO_RESPONSE) {
+        } else if (errorCode == ErrorCodes.SERVER_NO_RESPONSE_OR_NET_ERROR || errorCode == ErrorCodes.NO_RESPONSE) {
             res = resources.getString(R.string.error_server_no_response_or_net_error);
         } else if (errorCode == 4) {
             res = resources.getString(R.string.error_net_unusable_check_net);
@@ -249,7 +249,7 @@ public class ErrorMessages {
             res = resources.getString(R.string.no_match_error);
         } else if (errorCode == 8) {
             res = resources.getString(R.string.error_no_message);
-        } else if (9 == errorCode) {
+        } else if (ErrorCodes.LOGIN_NO_NET == errorCode) {
             res = resources.getString(R.string.error_no_net);
         // 没有sdcard卡的错误
         } else if (errorCode == 14) {
