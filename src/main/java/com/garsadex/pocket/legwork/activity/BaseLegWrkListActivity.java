@@ -291,11 +291,11 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
             final LegWorkVo mLegwrk = getLegWork(position);
             // With hideFirstItem set, only position 0 hides its top divider.
             if (!this.hideFirstItem) {
-                holder.topDivider.setVisibility(0);
+                holder.topDivider.setVisibility(View.VISIBLE);
             } else if (position == 0) {
-                holder.topDivider.setVisibility(8);
+                holder.topDivider.setVisibility(View.GONE);
             } else {
-                holder.topDivider.setVisibility(0);
+                holder.topDivider.setVisibility(View.VISIBLE);
             }
             // A new controller per bind, so listeners set below always refer to the current record
             // rather than a recycled one.
@@ -398,7 +398,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
                             }
                             BaseLegWrkListActivity.this.mediaPlayer = MediaPlayer.create(BaseLegwrkListAdapter.this.activity, Uri.fromFile(new File(path)));
                             if (BaseLegWrkListActivity.this.mediaPlayer == null) {
-                                Toast.makeText(BaseLegwrkListAdapter.this.activity, R.string.voice_init_fail, 0).show();
+                                Toast.makeText(BaseLegwrkListAdapter.this.activity, R.string.voice_init_fail, Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             BaseLegWrkListActivity.this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

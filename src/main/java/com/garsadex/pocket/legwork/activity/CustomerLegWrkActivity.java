@@ -102,7 +102,7 @@ public class CustomerLegWrkActivity extends BaseLegWrkListActivity {
     public void loadRecords(final long lastId) {
         // Hides the retry hint at the start of every load; it is shown again only if a first-page
         // load fails.
-        this.nullFreshText.setVisibility(8);
+        this.nullFreshText.setVisibility(View.GONE);
         if (lastId == 0) {
             // The blocking progress dialog appears only for the first page; later pages use the
             // pull footer.
@@ -120,7 +120,7 @@ public class CustomerLegWrkActivity extends BaseLegWrkListActivity {
                     // Only a failed first page offers tap-to-retry; a failed later page just shows
                     // the error toast.
                     if (lastId == 0) {
-                        CustomerLegWrkActivity.this.nullFreshText.setVisibility(0);
+                        CustomerLegWrkActivity.this.nullFreshText.setVisibility(View.VISIBLE);
                         CustomerLegWrkActivity.this.nullFreshText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -143,15 +143,15 @@ public class CustomerLegWrkActivity extends BaseLegWrkListActivity {
                     legWorks.removeAll(CustomerLegWrkActivity.this.items);
                     CustomerLegWrkActivity.this.items.addAll(legWorks);
                     CustomerLegWrkActivity.this.adapter.notifyDataSetChanged();
-                    CustomerLegWrkActivity.this.noDataText.setVisibility(8);
+                    CustomerLegWrkActivity.this.noDataText.setVisibility(View.GONE);
                     return;
                 }
                 // An empty page with nothing loaded shows the no-data text; with records loaded it
                 // marks the end of the list.
                 if (!CollectionUtils.isNotEmpty(CustomerLegWrkActivity.this.items)) {
-                    CustomerLegWrkActivity.this.noDataText.setVisibility(0);
+                    CustomerLegWrkActivity.this.noDataText.setVisibility(View.VISIBLE);
                 } else {
-                    CustomerLegWrkActivity.this.noDataText.setVisibility(8);
+                    CustomerLegWrkActivity.this.noDataText.setVisibility(View.GONE);
                     CustomerLegWrkActivity.this.pullListView.setPullLoadEnabled(false);
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -313,8 +314,8 @@ public class LegWrkCopyToActvity extends BaseUmengStatisActivity implements View
 		});
 		
 		if(titleBar != null){
-			((TextView)titleBar.getCenterView()).setTextSize(1, 18);
-			((TextView)titleBar.getRightView(0)).setTextSize(1, 15);
+			((TextView)titleBar.getCenterView()).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+			((TextView)titleBar.getRightView(0)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		}
 	}
 

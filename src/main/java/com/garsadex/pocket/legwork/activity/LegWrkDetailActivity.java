@@ -1,6 +1,7 @@
 package com.garsadex.pocket.legwork.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,8 +127,7 @@ public class LegWrkDetailActivity extends BaseCommentActivity implements View.On
         rootView = LayoutInflater.from(this).inflate(R.layout.view_legwrk_details_item, null);
         View bg = rootView.findViewById(R.id.ll_bg);
         if (bg != null) {
-            // -1 is the ARGB value for opaque white.
-            bg.setBackgroundColor(-1);
+            bg.setBackgroundColor(Color.WHITE);
         }
         return rootView;
     }

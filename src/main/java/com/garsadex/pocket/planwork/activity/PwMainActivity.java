@@ -629,7 +629,7 @@ public class PwMainActivity extends LcationBaseActivity {
                 case 4:
                     Intent intent = new Intent(this, PunchClockExceptionActivity.class);
                     intent.putExtra("extra_puchclock_exception_data", entity);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                     break;
                 case 20:
