@@ -1002,7 +1002,7 @@ public class FormUtils {
         // SaveInstance-annotated fields of its object instead, each under "fieldName@TypeName", so
         // that same-named inner fields of different types do not collide.
         if (!anno.deep()) {
-            putFieldToBundle(host, field, (String) null, bundle);
+            putFieldToBundle(host, field, null, bundle);
         } else {
             // A null object has no inner state to save, so nothing is written and the restore side
             // also skips it.

@@ -1,7 +1,6 @@
 package com.garsadex.pocket.legwork.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -128,7 +127,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
         // Replaces any earlier worker; the adapter constructor calls this again, so adapters that
         // keep the old reference hold a different instance.
         this.imageWorker = new ImageWorker2(this).imageFetcher;
-        this.imageWorker.setLoadingBitmap((Bitmap) null);
+        this.imageWorker.setLoadingBitmap(null);
     }
 
     protected boolean isEmptyText(String text) {

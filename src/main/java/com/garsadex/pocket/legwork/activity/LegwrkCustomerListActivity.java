@@ -166,7 +166,7 @@ public class LegwrkCustomerListActivity extends BaseLegWrkListActivity {
 							// Each successful load replaces the whole list rather than appending,
 							// so a pull-up reloads the same sids.
 							legwrkItems.clear();
-							legwrkItems.addAll((List<LegWorkVo>) localItems);
+							legwrkItems.addAll(localItems);
 							if (localItems.size() == 0) {
 								noDataText.setVisibility(View.VISIBLE);
 							} else {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -130,7 +129,7 @@ public class LegwrkItemController {
 	 */
 	public void setImageWorker(ImageWorker imageWorker) {
 		this.imageWorker = imageWorker;
-		imageWorker.setLoadingBitmap((Bitmap) null);
+		imageWorker.setLoadingBitmap(null);
 	}
 
 	/**
@@ -606,7 +605,7 @@ public class LegwrkItemController {
 				Drawable drawable = activity.getResources().getDrawable(R.drawable.msg_send_fail);
 				// setCompoundDrawables uses the drawable's own bounds, so the icon is sized to 13
 				// dp here. Without those bounds it would not appear.
-				drawable.setBounds(0, 0, (int) DensityUtils.dpToPx(activity.getResources(), 13), (int) DensityUtils.dpToPx(activity.getResources(), 13));
+				drawable.setBounds(0, 0, DensityUtils.dpToPx(activity.getResources(), 13), DensityUtils.dpToPx(activity.getResources(), 13));
 				errorAlertText.setCompoundDrawablePadding(10);
 				errorAlertText.setCompoundDrawables(drawable, null, null, null);
 				errorAlertText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -739,7 +738,7 @@ public class LegwrkItemController {
 		@Override
 		public void onClick(View v) {
 			AppRouter.MiscIntents.startImageShow(controller.activity, imageUrls, true, position);
-			ActivityUtils.applyTransition(((Activity) controller.activity));
+			ActivityUtils.applyTransition(controller.activity);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.garsadex.pocket.legwork.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -327,7 +326,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
             if (maxViewWidth == 0)
             {
                 int margin = DensityUtils.dpToPx(LegwrkMapModelActivity.this, 30f);
-                maxViewWidth = ActivityUtils.getScreenSize((Context) LegwrkMapModelActivity.this).x
+                maxViewWidth = ActivityUtils.getScreenSize(LegwrkMapModelActivity.this).x
                         - margin;
             }
             int tempWidth = maxViewWidth;

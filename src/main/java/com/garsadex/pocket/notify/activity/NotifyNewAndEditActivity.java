@@ -598,7 +598,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 	        notification.setVoteIds(vids);
         }else{
         	// Clears the votes on the notice when no vote is selected.
-        	notification.setVoteIds((List<Long>)null);
+        	notification.setVoteIds(null);
         }
         // An empty question leaves any question already on the notification unchanged.
         if(!TextUtils.isEmpty(question)){
@@ -658,8 +658,8 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 	        NotifyDraft d = new NotifyDraft();
 	        // Images and vote lists are stored empty. Only the single vote id (0 for none) goes
 	        // into the draft.
-	        d.setImages((List)null);
-	        d.setVoteIds((List)null);
+	        d.setImages(null);
+	        d.setVoteIds(null);
 	        if(titleInput.length() > 0){
 	        	d.setTitle(titleInput.getText().toString());
 	        }
@@ -830,7 +830,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 			});
         }
         if(vid == 0){
-        	notification.setVoteIds((List<Long>)null);
+        	notification.setVoteIds(null);
         }else{
         	List<Long> ids = new ArrayList<Long>();
         	ids.add(vid);

@@ -23,7 +23,7 @@ class RichTextCopySelectListener implements MoaSelectDialog.OnSelectListener {
 			// The view text is decoded to plain text first, so the clipboard receives the
 			// converted form rather than the raw view text.
 			String content = RichTextCodec.toPlainText(owner.activity.richTextView.getText().toString());
-			ClipboardUtils.copy((CharSequence) content);
+			ClipboardUtils.copy(content);
 		}
 	}
 

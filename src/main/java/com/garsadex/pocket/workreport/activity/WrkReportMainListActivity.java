@@ -1,7 +1,6 @@
 package com.garsadex.pocket.workreport.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -155,7 +154,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
     public void getItems() {
         bitmapWorker = new ImageWorker2(this).imageFetcher;
         // Passing a null loading bitmap leaves no placeholder while images load.
-        bitmapWorker.setLoadingBitmap((Bitmap) null);
+        bitmapWorker.setLoadingBitmap(null);
     }
 
     public void initTitleBar() {

@@ -248,7 +248,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener,
                 usersView.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
                 // Clears the markers and recentres the map when the network reports no users.
-                mapView.updateUserMarkers((WtUserRealTimeVo) null);
+                mapView.updateUserMarkers(null);
                 mapView.moveToDefaultLocation();
             }
             return;

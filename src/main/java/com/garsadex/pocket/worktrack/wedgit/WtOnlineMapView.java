@@ -151,21 +151,21 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
                 moveCamera5(new LatLng(attendanceData.location.latitude, attendanceData.location.longitude));
             } else {
                 if (!NetChangeReciver.isNetworkAvailable()) {
-                    moveCamera5((LatLng) null);
+                    moveCamera5(null);
                 } else {
                     //地址为空，则尝试获取当前地址，并解析，并以此为中心
                     PhoneAddressService.getPhoneAddress(MoaApplication.getInstance2().getCurrentContact().getJobNumber(), new Callback() {
                         @Override
                         public <T> void deliver(CallbackInfo<T> callbackInfo) {
                             if (callbackInfo.error) {
-                                moveCamera5((LatLng) null);
+                                moveCamera5(null);
                             } else {
                                 AddressInfo addressInfo = (AddressInfo) callbackInfo.data;
                                 if (addressInfo != null) {
                                     GeocodeQuery query = new GeocodeQuery(addressInfo.getAddress(), addressInfo.getCity());
                                     geocodeSearch2.getFromLocationNameAsyn(query);
                                 } else {
-                                    moveCamera5((LatLng) null);
+                                    moveCamera5(null);
                                 }
                             }
                         }
@@ -260,7 +260,7 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
         // Both 0 and 1000 are treated as success codes; anything else centres on the fallback.
         if (rCode != 0 && rCode != 1000) {
             //使用备用位置作为中心
-            moveCamera5((LatLng) null);
+            moveCamera5(null);
         } else {
             if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
                 // Only the first geocode match is used.
@@ -270,7 +270,7 @@ public class WtOnlineMapView extends WorkTrackMapView implements GeocodeSearch.O
                         + geocodeAddress.getFormatAddress();
                 AppLogger.info("WtOnlineMapView", "addressName=" + addressName);
             } else {
-                moveCamera5((LatLng) null);
+                moveCamera5(null);
             }
         }
     }

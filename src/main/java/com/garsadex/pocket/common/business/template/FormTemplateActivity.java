@@ -127,7 +127,7 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 	private void updateEmptyState() {
 		tipsView.setVisibility(CollectionUtils.isNotEmpty(fields) ? View.GONE : View.VISIBLE);
 		headlineView.setVisibility(CollectionUtils.isNotEmpty(fields) ? View.VISIBLE : View.GONE);
-		((LinearLayout.LayoutParams) addFormLayout.getLayoutParams()).topMargin = (int) DensityUtils.dpToPx(getResources(), CollectionUtils.isNotEmpty(fields) ? 34 : 0);
+		((LinearLayout.LayoutParams) addFormLayout.getLayoutParams()).topMargin = DensityUtils.dpToPx(getResources(), CollectionUtils.isNotEmpty(fields) ? 34 : 0);
 		addFormLayout.requestLayout();
 	}
 

@@ -1,6 +1,5 @@
 package com.garsadex.pocket.workreport.activity.workreportbinddata;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
@@ -64,7 +63,7 @@ public class MyCreateListActivity extends BaseListLoaderActivity {
 
 	public void initImageWorker() {
 		imageWorker = new ImageWorker2(this).imageFetcher;
-		imageWorker.setLoadingBitmap((Bitmap) null);
+		imageWorker.setLoadingBitmap(null);
 	}
 
 	@Override
