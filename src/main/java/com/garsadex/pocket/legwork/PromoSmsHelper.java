@@ -948,11 +948,9 @@ public class PromoSmsHelper {
 	}
 
 	public static void sendSms(final Activity activity,
-			com.garsadex.pocket.legwork.vo.LegWorkVo vo1,
-			com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2, String content,
+			com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
+			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo, String content,
 			List<String> phones, final Dialog dialog) {
-		final com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo = vo1;
-		final com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo = vo2;
 		if (phones == null) {
 			phones = new ArrayList<String>();
 		}

@@ -42,8 +42,7 @@ public class DaoUtils {
 			}
 
 			Gson gson = new Gson();
-			String jsonAttachs = gson.toJson(attachments);
-			return jsonAttachs;
+			return gson.toJson(attachments);
 		} catch (Exception e) {
 			AppLogger.info(TAG, Log.getStackTraceString(e));
 		}
@@ -161,8 +160,7 @@ public class DaoUtils {
 	public static String escapeSql(String likeStr){
 		// Doubles each single quote, so O'Neil becomes O''Neil. It does not escape % or _, so
 		// those still act as LIKE wildcards. Throws on a null argument.
-		String finalStr = likeStr.replaceAll("'", "''");
-		return finalStr;
+		return likeStr.replaceAll("'", "''");
 	}
 
 	/**

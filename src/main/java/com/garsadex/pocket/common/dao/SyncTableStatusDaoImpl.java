@@ -65,9 +65,7 @@ public class SyncTableStatusDaoImpl {
 		DaoUtils.addOwnerClientFilter(where);
 
 		ub.updateColumnValue("version", version);
-		int num = dao.update(ub.prepare());
-
-		return num;
+		return dao.update(ub.prepare());
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class PersonalConfigureService {
 	public static PersonalConfigure queryConfigure(ConfigureModule configureModule, String configureOption) {
 		// Config caches look up their row with an empty option string, so "" is the key for the
 		// module-level record.
-		PersonalConfigure personalConfigure = PersonalConfigureDaoImpl.INSTANCE.findByModuleAndOption(configureModule, configureOption);
-		return personalConfigure;
+		return PersonalConfigureDaoImpl.INSTANCE.findByModuleAndOption(configureModule, configureOption);
 	}
 
 	/**

@@ -1288,8 +1288,7 @@ public class LegWrkMainListActivity extends BaseLegWrkListActivity implements Ad
 		@Override
 		public LegWorkVo getLegWork(int position)
 		{
-			LegWorkVo lg = items.get(position);
-			return lg;
+			return items.get(position);
 		}
 
 		@Override

@@ -349,7 +349,6 @@ public class LegWorkPermissionService extends BaseService {
 			return;
 		}
 
-		final SendingListener fListener = listener;
 		final String tag = LegWorkPermissionService.class.getSimpleName();
 		new BackgroundTask() {
 			@Override
@@ -380,11 +379,11 @@ public class LegWorkPermissionService extends BaseService {
 									// Any read failure ends the request with a SQL error and
 									// delivers no data.
 									LegWorkPermissionService.logError(tag, "loadPermissionWithCache", "LegWorkPermissionDaoImp.dao.queryPermissionsByPid", e);
-									CallbackUtils.sqlExceptionErrorCallback(fListener, SendingChannel.NET);
+									CallbackUtils.sqlExceptionErrorCallback(listener, SendingChannel.NET);
 									return;
 								} catch (Exception e) {
 									LegWorkPermissionService.logError(tag, "loadPermissionWithCache", "LegWorkPermissionDaoImp.dao.queryPermissionsByPid", e);
-									CallbackUtils.sqlExceptionErrorCallback(fListener, SendingChannel.NET);
+									CallbackUtils.sqlExceptionErrorCallback(listener, SendingChannel.NET);
 									return;
 								}
 
@@ -426,7 +425,7 @@ public class LegWorkPermissionService extends BaseService {
 								sendingInfo.channel = SendingChannel.NET;
 								sendingInfo.dataList = permissionList;
 
-								fListener.deliver(sendingInfo);
+								listener.deliver(sendingInfo);
 							} else {
 								//根据结果更新数据库中的记录
 								List<T> permissions = null;
@@ -445,13 +444,13 @@ public class LegWorkPermissionService extends BaseService {
 								sendingInfo.channel = SendingChannel.NET;
 								sendingInfo.dataList = permissions;
 
-								fListener.deliver(sendingInfo);
+								listener.deliver(sendingInfo);
 							}
 						}
 					}, LegWorkPermission.PermissionType.PERMISSION_CRM_ORDER, false);
 				} catch (IOException e) {
 					e.printStackTrace();
-					CallbackUtils.ioErrorCallback(fListener, SendingChannel.NET);
+					CallbackUtils.ioErrorCallback(listener, SendingChannel.NET);
 				}
 			}
 		}.start();

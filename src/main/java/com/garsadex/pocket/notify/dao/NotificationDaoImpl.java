@@ -247,8 +247,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
             AppLogger.info(TAG, "delete: imUserChatMessage's id is null ");
             return -1;
         }
-        int deleteCount = deleteByServerId(Notification.class, mid);
-        return deleteCount;
+        return deleteByServerId(Notification.class, mid);
     }
 
     /**
@@ -259,8 +258,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
             AppLogger.info(TAG, "delete: notification id is zero!");
         }
         Dao<Notification, Integer> dao = DaoResolver.daoFor(Notification.class);
-        int deleteCount = dao.deleteById(id);
-        return deleteCount;
+        return dao.deleteById(id);
     }
 
     /**
@@ -309,8 +307,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
 
         DaoUtils.addOwnerClientFilter(where);
         NotifyDaoUtils.packNotification(message);
-        int iRet = dao.update(message);
-        return iRet;
+        return dao.update(message);
     }
 
     /**
@@ -355,8 +352,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         DaoUtils.addOwnerClientFilter(where);
         // 更新字段
         ub.updateColumnValue("read_status", t.getReadStatus());
-        int number = ub.update();
-        return number;
+        return ub.update();
     }
 
     /**

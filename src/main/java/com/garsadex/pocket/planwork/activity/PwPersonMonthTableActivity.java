@@ -97,8 +97,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
 
     @Override
     public String getTitleText() {
-        String title = getString(R.string.planwork_core_person_month_table_title, member.name, times.year, times.month);
-        return title;
+        return getString(R.string.planwork_core_person_month_table_title, member.name, times.year, times.month);
     }
 
     @Override

@@ -85,9 +85,7 @@ public class PwReportPunchDetailActivity extends BaseListTemplateNetActivity {
 
     @Override
     protected BaseListAdapter<PwStatUserReportItemVo> createAdapter() {
-        PwStatReportAdapter p = new PwStatReportAdapter(this, this, new ArrayList(), this.type);
-
-        return p;
+        return new PwStatReportAdapter(this, this, new ArrayList(), this.type);
     }
 
     @Override

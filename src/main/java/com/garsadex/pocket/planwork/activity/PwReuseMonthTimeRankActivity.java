@@ -16,9 +16,7 @@ public class PwReuseMonthTimeRankActivity extends PwReuseBaseTimeRankActivity {
 
     @Override
     protected View createItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
-        View v = RankRenderers.MonthRankRenderer.getView(this, getDataList(), position, convertView, parent, inflater, 1);
-
-        return v;
+        return RankRenderers.MonthRankRenderer.getView(this, getDataList(), position, convertView, parent, inflater, 1);
     }
 
 }

@@ -16,9 +16,7 @@ public class PwReuseWeekTimeRankActivity extends PwReuseBaseTimeRankActivity {
 
     @Override
     protected View createItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
-        View v = RankRenderers.WeekRankRenderer.getView(this, getDataList(), position, convertView, parent, inflater, 1);
-
-        return v;
+        return RankRenderers.WeekRankRenderer.getView(this, getDataList(), position, convertView, parent, inflater, 1);
     }
 
 }

@@ -113,8 +113,7 @@ public class PwStatisticsReportListActivity extends BaseListTemplateNetActivity 
         }
         // Requests pages of 20 reports, starting from the previous page's key.
         CallbackInfo info = PlanworkPermitHandler.getStatReports(comParam, (Long) from, 20);//加载统计列表
-        TaskResult result = new TaskResult(info.error, info.errorCode, info.dataList);
-        return result;
+        return new TaskResult(info.error, info.errorCode, info.dataList);
     }
 
     @Override

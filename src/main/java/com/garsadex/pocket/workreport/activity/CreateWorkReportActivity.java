@@ -140,12 +140,11 @@ public class CreateWorkReportActivity extends BaseWorkReportActivity implements 
                 if (saved) {
                     FileNetService.getInstance().uploadFiles(uploads, toSend);
                 }
-                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        if (ok) {
+                        if (saved) {
                             setResult(RESULT_OK, new Intent().putExtra("extra_wrkreport_id", toSend.getId()));
                             finish();
                         } else {

@@ -460,8 +460,7 @@ public class ImageGridView extends GridView implements AdapterView.OnItemClickLi
      * Number of real pictures, not counting the add cell.
      */
     public int getPictureCount() {
-        int count = showAddButton ? adapter.getCount() - 1 : adapter.getCount();
-        return count;
+        return showAddButton ? adapter.getCount() - 1 : adapter.getCount();
     }
 
     public List<ImageInfoEntity> getImageHashKeyList() {

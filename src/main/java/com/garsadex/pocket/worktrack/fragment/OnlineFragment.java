@@ -120,8 +120,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener,
     }
 
     private RealtimeLocationActivity getLocationActivity() {
-        RealtimeLocationActivity activity = (RealtimeLocationActivity) getActivity();
-        return activity;
+        return (RealtimeLocationActivity) getActivity();
     }
 
     /**

@@ -194,8 +194,7 @@ public class WtSyncService extends BaseService {
                     "sync_worktrack_ordinary_setting_failed", WtPermit.class, false) {
                 @Override
                 public Message buildMessage() {
-                    PB_WtGetPermitReq req = new PB_WtGetPermitReq();
-                    return req;
+                    return new PB_WtGetPermitReq();
                 }
 
                 @Override

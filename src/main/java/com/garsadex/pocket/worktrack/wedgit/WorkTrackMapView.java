@@ -149,8 +149,7 @@ public class WorkTrackMapView extends MapView {
         view.buildDrawingCache();
         // The bitmap comes from the view's drawing cache, so it belongs to the view and can change
         // when the view is rebuilt.
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     public LatLngBounds buildBounds(List<LatLng> array) {

@@ -351,8 +351,7 @@ public class WtDetailMapView extends WorkTrackMapView {
         int w = DensityUtils.dpToPx(getContext(), 44.0f);
         int h = DensityUtils.dpToPx(getContext(), 44.0f);
         // The resource must be a BitmapDrawable, otherwise this cast throws ClassCastException.
-        Bitmap bitmap = scaleBitmap(((BitmapDrawable) drawable).getBitmap(), w, h);
-        return bitmap;
+        return scaleBitmap(((BitmapDrawable) drawable).getBitmap(), w, h);
     }
 
     private Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight) {

@@ -27,7 +27,6 @@ public class MonthlyTableController extends TableController {
      */
     @Override
     protected BaseTableAdapter<? extends BaseHolder> createAdapter(boolean linked) {
-        MonthlyTableAdapter adapter = new MonthlyTableAdapter(context, layoutManager, model, linked);
-        return adapter;
+        return new MonthlyTableAdapter(context, layoutManager, model, linked);
     }
 }
