@@ -43,7 +43,7 @@ public class CustomerLegWrkActivity extends BaseLegWrkListActivity {
         loadRecords(0L);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions include header views, so the header count is subtracted to index
                 // items.
                 LegWorkVo legWorkVo = CustomerLegWrkActivity.this.items.get(position - CustomerLegWrkActivity.this.listView.getHeaderViewsCount());

@@ -202,7 +202,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
             // passing true for monthly mode.
             controller.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     if (CollectionUtils.isValidIndex(pos, controller.getItems())) {
                         ContactEntry entry = controller.getItems().get(pos);
                         if (entry.getContact() != null) {
@@ -258,7 +258,7 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
                 });
         controller.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 //选中了对应人，进入对应人的详情; 不带部门
                 if (CollectionUtils.isValidIndex(pos, controller.getItems())) {
                     ContactEntry entry = controller.getItems().get(pos);

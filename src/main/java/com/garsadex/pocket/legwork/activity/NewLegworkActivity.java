@@ -1943,7 +1943,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         animator.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 tvVoiceTxtSwitcher.setText(R.string.record_voice);
                 ivSloganLabel.setImageResource(R.drawable.voice_label);
                 llVoiceTxtSwpRect.setVisibility(View.INVISIBLE);
@@ -1956,7 +1956,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (off != null) {
                     off.run();
                 }
@@ -2378,7 +2378,7 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         }
         builder.setMessage(content).setPositiveText(getString(R.string.yes)).setNegativeText(getString(R.string.no)).setPositiveListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteDraft();
             }
         }).show();

@@ -331,7 +331,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
             dialog.setPositiveListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.putExtra("key_is_delete", true);
                     setResult(Activity.RESULT_OK, intent);

@@ -100,10 +100,10 @@ public class NotifyContentListActivity extends BaseNotifyContentListActivity {
 
 		ownSendLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				Intent localIntent = new Intent();
-				localIntent.setClass(NotifyContentListActivity.this, NotifyOwnSendContentListActivity.class);
-				startActivity(localIntent);
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(NotifyContentListActivity.this, NotifyOwnSendContentListActivity.class);
+				startActivity(intent);
 			}
 		});
 		listView.setAdapter(adapter);

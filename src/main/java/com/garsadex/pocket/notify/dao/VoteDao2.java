@@ -130,16 +130,16 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 		 public long serverId;
 
 		@Override
-		public <T> void deliver(CallbackInfo<T> paramCallbackInfo) {
+		public <T> void deliver(CallbackInfo<T> info) {
 			// A null result or an error result is passed to callback unchanged.
-			if (paramCallbackInfo !=null && paramCallbackInfo.error || paramCallbackInfo == null) {
-				callback.deliver(paramCallbackInfo);
+			if (info !=null && info.error || info == null) {
+				callback.deliver(info);
 			}else{
 				switch (operation) {
 				case INSERT:
 					// For INSERT the data must be a Long server id. UPDATE and DELETE expect an
 					// Integer row count, and any other type throws ClassCastException.
-					long returnedServerId = ((Long)paramCallbackInfo.data).longValue();
+					long returnedServerId = ((Long)info.data).longValue();
 					if (returnedServerId > 0) {
 						// 设置返回的服务器主键
 						vote.setServerId(returnedServerId);
@@ -161,11 +161,11 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 					}else{
 						// A server id of 0 or less is forwarded as-is, without touching the local
 						// database.
-						callback.deliver(paramCallbackInfo);
+						callback.deliver(info);
 					}
 					break;
 				case UPDATE:
-					int rows = ((Integer)paramCallbackInfo.data).intValue();
+					int rows = ((Integer)info.data).intValue();
 					if (rows > 0) {
 						try {
 							long id = save(vote, vote.getServerId());
@@ -179,11 +179,11 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 							e.printStackTrace();
 						}
 					}else{
-						callback.deliver(paramCallbackInfo);
+						callback.deliver(info);
 					}
 					break;
 				case DELETE:
-					rows = ((Integer)paramCallbackInfo.data).intValue();
+					rows = ((Integer)info.data).intValue();
 					if (rows > 0) {
 						try {
 							long serId = deleteByServerId(Vote.class, serverId);
@@ -198,7 +198,7 @@ public class VoteDao2 extends BaseDao2 implements VoteDao{
 							e.printStackTrace();
 						}
 					}else{
-						callback.deliver(paramCallbackInfo);
+						callback.deliver(info);
 					}
 					break;
 

@@ -64,9 +64,9 @@ public class NotifyReplyDispatcher extends ReplyDispatcher {
 		FavoriteManager nm = new FavoriteManager();
 		nm.getNotification(refId, new Callback() {
 			@Override
-			public <T> void deliver(CallbackInfo<T> paramCallbackInfo) {
-				if (!paramCallbackInfo.error) {
-					Notification n = (Notification) paramCallbackInfo.data;
+			public <T> void deliver(CallbackInfo<T> info) {
+				if (!info.error) {
+					Notification n = (Notification) info.data;
 					if (n != null) {
 						titles[0] = n.getTitle();
 					} else {
@@ -93,11 +93,11 @@ public class NotifyReplyDispatcher extends ReplyDispatcher {
 			for (final Long id : idset) {
 				nm.getNotification(id, new Callback() {
 					@Override
-					public <T> void deliver(CallbackInfo<T> paramCallbackInfo) {
-						if (paramCallbackInfo.error) {
+					public <T> void deliver(CallbackInfo<T> info) {
+						if (info.error) {
 							subtitles.put(id, null);
 						} else {
-							Notification n = (Notification) paramCallbackInfo.data;
+							Notification n = (Notification) info.data;
 							if (n != null) {
 								subtitles.put(id, n.getTitle());
 							} else {

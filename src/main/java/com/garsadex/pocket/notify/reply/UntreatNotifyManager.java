@@ -32,9 +32,9 @@ public class UntreatNotifyManager extends UnTreatCountCache {
 		nm.getUntreatCount(new Callback() {
 			
 			@Override
-			public <T> void deliver(CallbackInfo<T> paramCallbackInfo) {
-				if (!paramCallbackInfo.error) {
-					Integer count = (Integer) paramCallbackInfo.data;
+			public <T> void deliver(CallbackInfo<T> info) {
+				if (!info.error) {
+					Integer count = (Integer) info.data;
 					if (count != null) {
 						updateCount(count.intValue());
 						AppLogger.info("count", "notify count = " + count);

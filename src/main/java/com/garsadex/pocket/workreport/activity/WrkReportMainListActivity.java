@@ -244,7 +244,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // The click position counts header views, so it is moved to a reportVos index.
                     // Positions outside the list are ignored.

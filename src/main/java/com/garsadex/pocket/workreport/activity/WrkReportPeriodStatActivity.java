@@ -101,13 +101,11 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
      */
     private class ReportComparator implements Comparator {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compareReports((ReportGroupQuery) arg0, (ReportGroupQuery) arg1);
+        public int compare(Object lhs, Object rhs) {
+            return compareReports((ReportGroupQuery) lhs, (ReportGroupQuery) rhs);
         }
 
-        public int compareReports(ReportGroupQuery arg0, ReportGroupQuery arg1) {
-            ReportGroupQuery left = arg0;
-            ReportGroupQuery right = arg1;
+        public int compareReports(ReportGroupQuery left, ReportGroupQuery right) {
             // Entered unless left is null and right is not. That case returns -1, so null rows
             // sort first.
             if (left != null || right == null) {

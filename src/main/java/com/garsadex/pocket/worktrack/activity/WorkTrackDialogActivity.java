@@ -55,9 +55,9 @@ public class WorkTrackDialogActivity extends LoadingSaveActivity implements
     private boolean recreated;// 是否为重建后的实例
 
     @Override
-    protected void onCreate(@Nullable Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        recreated = paramBundle != null;
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        recreated = savedInstanceState != null;
         initilize();
     }
 

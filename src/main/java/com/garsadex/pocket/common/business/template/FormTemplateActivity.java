@@ -244,10 +244,10 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 	 * ListView视图拖拽后处理
 	 */
 	@Override
-	public void drop(int paramInt1, int paramInt2) {
+	public void drop(int from, int to) {
 		// After the adapter reorders, fields is rebuilt from it so both hold the same order.
-		if (paramInt1 != paramInt2) {
-			adapter.moveItem(paramInt1, paramInt2);
+		if (from != to) {
+			adapter.moveItem(from, to);
 			fields.clear();
 			fields.addAll(adapter.getItems());
 		}
@@ -503,7 +503,7 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position checks against the adapter's items, so a tap on the footer row opens no edit
 		// dialog.
 		if (CollectionUtils.isValidIndex(adapter.getItems(), position)) {
