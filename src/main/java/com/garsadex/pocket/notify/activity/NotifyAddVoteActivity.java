@@ -631,8 +631,8 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 			isChecked = true;
 			for (int i = 0; i < itemContainer.getChildCount(); i++) {
 				EditText content = (EditText) itemContainer.getChildAt(i).findViewById(R.id.editTxt_vote_item_description);
-				String str = content.getText().toString().trim();
-				if(TextUtils.isEmpty(str)) {//检查选项是否为空
+				String itemText = content.getText().toString().trim();
+				if(TextUtils.isEmpty(itemText)) {//检查选项是否为空
 					showMessage3(getString(R.string.notice_add_vote_item_dialog_empty_content));
 					isChecked = false;
 					break;

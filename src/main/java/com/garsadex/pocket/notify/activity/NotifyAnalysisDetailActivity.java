@@ -545,44 +545,44 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
 
             @Override
             public void run() {
-                String str = "";
+                String label = "";
                 switch (detailType) {
                     case READ:
-                        str = isRead ? getString(R.string.notice_analysis_has_read) : getString(R.string.notice_analysis_un_read);
+                        label = isRead ? getString(R.string.notice_analysis_has_read) : getString(R.string.notice_analysis_un_read);
                         break;
 
                     case QUESTION:
                         if (answerType == AnswerType.ANSWER) {
-                            str = getString(R.string.notice_analysis_has_answer);
+                            label = getString(R.string.notice_analysis_has_answer);
                         } else if (answerType == AnswerType.UN_ANSWER) {
-                            str = getString(R.string.notice_analysis_un_answer);
+                            label = getString(R.string.notice_analysis_un_answer);
                         } else {
-                            str = getString(R.string.notice_analysis_walve_answer);
+                            label = getString(R.string.notice_analysis_walve_answer);
                         }
                         break;
 
                     case VOTE:
                         if (voteType == PB_VoteInfoType.VOTED) {
-                            str = getString(R.string.notice_analysis_has_vote);
+                            label = getString(R.string.notice_analysis_has_vote);
                             voteTitleView.setVisibility(View.VISIBLE);
                             voteTitleView.setText(voteSubDesc);
                         } else if (voteType == PB_VoteInfoType.UNVOTED) {
-                            str = getString(R.string.notice_analysis_un_vote);
+                            label = getString(R.string.notice_analysis_un_vote);
                             voteTitleView.setVisibility(View.GONE);
                         } else if (voteType == PB_VoteInfoType.ABSTAIN) {
-                            str = getString(R.string.notice_analysis_walve_vote);
+                            label = getString(R.string.notice_analysis_walve_vote);
                             voteTitleView.setVisibility(View.GONE);
                         }
                         break;
 
                     default:
-                        str = getString(R.string.notice_analysis_center_title);
+                        label = getString(R.string.notice_analysis_center_title);
                         break;
                 }
 
                 // The format string takes the label and the count, giving for example "已读（100）".
                 titleBar.setCenterTextValue(getString(R.string.notice_analysis_center_title_format, // 已读（100）
-                        str, contactIds == null ? 0 : contactIds.size()));
+                        label, contactIds == null ? 0 : contactIds.size()));
             }
         });
     }

@@ -185,8 +185,8 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
         final CommonAnyDialog dialog = new CommonAnyDialog(this, false).init();
         dialog.getButtonPart().setNegativeVisible(true);
         dialog.getTitlePart().setTitle(getString(R.string.planwork_detail_delete_dialog_title));
-        String str = getString(R.string.planwork_detail_delete_dialog_message);
-        SpannableStringBuilder ssb = new SpannableStringBuilder(str);
+        String message = getString(R.string.planwork_detail_delete_dialog_message);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(message);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color
                 .app_dialog_orange_text));
         // highlight a fixed part of the message

@@ -153,7 +153,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
      * with nothing shown gives the "none" string. A null or empty list gives "".
      */
     private String getDeptNames() {
-        String str = "";
+        String deptNames = "";
         if (CollectionUtils.isNotEmpty(groups)) {
             for (int i = 0; i < groups.size(); i++) {
                 Group data = groups.get(i);
@@ -163,23 +163,23 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
                     continue;
                 else if (data.getServerId() == 1l) {
                     // 如果是所有联系人，就显示全部联系人
-                    str = getResources().getString(R.string.all_member);
+                    deptNames = getResources().getString(R.string.all_member);
                     break;
                 } else
                 // 添加具体联系人，不是所有联系人
                 {
                     String name = data.getName();
                     if (!TextUtils.isEmpty(name)) {
-                        str = str + (TextUtils.isEmpty(str) ? "" : "、") + name;
+                        deptNames = deptNames + (TextUtils.isEmpty(deptNames) ? "" : "、") + name;
                     }
                 }
             }
-            if (!TextUtils.isEmpty(str)) {
-                return str.trim();
+            if (!TextUtils.isEmpty(deptNames)) {
+                return deptNames.trim();
             }
             return getString(R.string.none);
         }
-        return str;
+        return deptNames;
 
     }
 

@@ -148,18 +148,18 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
 
 
                 // 起始时间
-                Calendar c1 = Calendar.getInstance();
+                Calendar minDate = Calendar.getInstance();
                 try {
                     // Earliest date the wheel can select. If parsing fails, the fallback value is
                     // read as epoch milliseconds, so it lands in the first days of January 1970.
                     long date = TimeUtils.parseDate("2017-1-1");
-                    c1.setTimeInMillis(date);
+                    minDate.setTimeInMillis(date);
                 } catch (ParseException e) {
-                    c1.setTimeInMillis(1483200000L);
+                    minDate.setTimeInMillis(1483200000L);
                     AppLogger.error(TAG, "parseStringTimeToLong Exception");
                 }
                 // Adding zero years leaves the calendar unchanged.
-                c1.add(Calendar.YEAR, 0);
+                minDate.add(Calendar.YEAR, 0);
 
                 // 当前选中的时间
                 Calendar now = TimeUtils.getCalendar();
@@ -167,11 +167,11 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
                 now.add(Calendar.YEAR, 0);
 
 
-                Calendar c2 = TimeUtils.getCalendar();
-                c2.setTimeInMillis(selectedTime);
+                Calendar selectedDate = TimeUtils.getCalendar();
+                selectedDate.setTimeInMillis(selectedTime);
                 // Only the date part of selectedTime is kept for the wheel, and the time of day is
                 // dropped.
-                TimeUtils.clearTime(c2);
+                TimeUtils.clearTime(selectedDate);
 
                 // Only year is false here, and month and day are true. Going by the map's name,
                 // month and day wrap around at their ends and year does not.
@@ -180,7 +180,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
                 yearFieldCycleMap.put(Calendar.MONTH, true);
                 yearFieldCycleMap.put(Calendar.DAY_OF_MONTH, true);
 
-                DateTimeWheelDialog dateTimeWheelDialog = new DateTimeWheelDialog(WorkTrackStaffListActivity.this, c1, now, c2, new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH}, null, formatter, yearFieldCycleMap);
+                DateTimeWheelDialog dateTimeWheelDialog = new DateTimeWheelDialog(WorkTrackStaffListActivity.this, minDate, now, selectedDate, new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH}, null, formatter, yearFieldCycleMap);
                 dateTimeWheelDialog.setConfirmListener(WorkTrackStaffListActivity.this);
                 dateTimeWheelDialog.show();
 
@@ -338,8 +338,8 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     @Override
     public boolean confirm(Context context, WheelDialog dialog, int... index) {
         DateTimeWheelDialog dtDialog = (DateTimeWheelDialog) dialog;
-        Calendar c2 = dtDialog.getSelectedDate();
-        long time = c2.getTimeInMillis();
+        Calendar selectedDate = dtDialog.getSelectedDate();
+        long time = selectedDate.getTimeInMillis();
         selectedTime = time;
         // The label is set twice. The second setText, which uses the default time zone, is the one
         // that remains.

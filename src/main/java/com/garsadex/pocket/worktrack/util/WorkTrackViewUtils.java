@@ -167,8 +167,8 @@ public class WorkTrackViewUtils {
                 // Types 1 and 2 add the track date and the arrow. Type 0 shows only the arrow.
                 if (type == 1 || type == 2) {
                     holder.dateText.setVisibility(View.VISIBLE);
-                    final String str = TimeUtils.formatDate(track.date);
-                    holder.dateText.setText(str);
+                    final String date = TimeUtils.formatDate(track.date);
+                    holder.dateText.setText(date);
                     holder.arrowIcon.setVisibility(View.VISIBLE);
                 }
                 if (type == 0) {

@@ -168,9 +168,9 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 				resolver.resolve(ClockExceptionDetailActivity.this, new AddressResolver.AddressCallback() {
 
 					@Override
-					public void onAddressResolved(String str) {
-						position.address = str;
-						locationView.setText(str);
+					public void onAddressResolved(String address) {
+						position.address = address;
+						locationView.setText(address);
 						bindLocationView(locationView, position, targetPosition);
 					}
 
