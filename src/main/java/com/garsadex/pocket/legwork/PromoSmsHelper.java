@@ -72,12 +72,12 @@ public class PromoSmsHelper {
 	}
 
 	public static void showDetailDialog(Activity activity, String content,
-			com.garsadex.pocket.legwork.vo.LegWorkVo vo, com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2) {
+			com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo, com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo) {
 		AppRouter.startCommonUseHelp(
 				activity,
 				activity.getString(R.string.know_detail),
 				CustomerHelpData.buildDefaultVisitQuestions(activity,
-						getSmsType(vo, vo2) == 1 ? true : false, content));
+						getSmsType(legWorkVo, lineVo) == 1 ? true : false, content));
 
 	}
 
@@ -86,8 +86,8 @@ public class PromoSmsHelper {
 	 */
 
 	public static void showSmsDialog(final Activity activity,
-			LegWorkVo vo2, ComRecordLineVo vo3) {
-		Dialog dialog = buildSmsDialog(activity, vo2, vo3);
+			LegWorkVo legWorkVo, ComRecordLineVo lineVo) {
+		Dialog dialog = buildSmsDialog(activity, legWorkVo, lineVo);
 		dialog.show();
 
 	}
@@ -96,21 +96,21 @@ public class PromoSmsHelper {
 	 * Returns 1 for a legwork record (any LegWorkVo, or a line of LEGWORK type), 2 for other line
 	 * types, and -1 when both are null. The first argument wins when both are given.
 	 */
-	public static int getSmsType(com.garsadex.pocket.legwork.vo.LegWorkVo vo,
-			com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2) {
+	public static int getSmsType(com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
+			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo) {
 		int smsType;
-		if (vo != null) {
+		if (legWorkVo != null) {
 			smsType = 1;
-		} else if (vo2 != null) {
+		} else if (lineVo != null) {
 
-			if (vo2.lineType == ComRecordFetcher.LineType.LEGWORK) {
+			if (lineVo.lineType == ComRecordFetcher.LineType.LEGWORK) {
 				smsType = 1;
 			} else {
 				smsType = 2;
 			}
 		} else {
-			AppLogger.info("PromoSmsHelper", "unknow sms type vo1:" + vo
-					+ " vo2:" + vo2);
+			AppLogger.info("PromoSmsHelper", "unknow sms type vo1:" + legWorkVo
+					+ " vo2:" + lineVo);
 			smsType = -1;
 		}
 		return smsType;
@@ -120,28 +120,28 @@ public class PromoSmsHelper {
 	 * Returns 0 when both vos are null; the LegWorkVo takes priority.
 	 */
 	public static long getServerId(
-			com.garsadex.pocket.legwork.vo.LegWorkVo vo1,
-			com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2) {
+			com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
+			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo) {
 		long serverId;
-		if (vo1 != null) {
-			serverId = vo1.serverId;
-		} else if (vo2 != null) {
-			serverId = vo2.serverId;
+		if (legWorkVo != null) {
+			serverId = legWorkVo.serverId;
+		} else if (lineVo != null) {
+			serverId = lineVo.serverId;
 		} else {
-			AppLogger.info("PromoSmsHelper", "unknow sms serverId vo1:" + vo1
-					+ " vo2:" + vo2);
+			AppLogger.info("PromoSmsHelper", "unknow sms serverId vo1:" + legWorkVo
+					+ " vo2:" + lineVo);
 			serverId = 0;
 		}
 		return serverId;
 	}
 
-	public static long getCusId(com.garsadex.pocket.legwork.vo.LegWorkVo vo1,
-			com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2) {
+	public static long getCusId(com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
+			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo) {
 		long id;
-		if (vo1 != null) {
-			id = vo1.customerId;
-		} else if (vo2 != null) {
-			id = vo2.customerId;
+		if (legWorkVo != null) {
+			id = legWorkVo.customerId;
+		} else if (lineVo != null) {
+			id = lineVo.customerId;
 		} else {
 			id = 0;
 		}
@@ -258,18 +258,18 @@ public class PromoSmsHelper {
 	}
 
 	public static List<Customer.CusContact> getCusContacts(
-			com.garsadex.pocket.legwork.vo.LegWorkVo vo1,
-			com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2) {
+			com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
+			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo) {
 		List<Customer.CusContact> cusContacts;
-		if (vo1 != null) {
-			cusContacts = vo1.customerContacts;
+		if (legWorkVo != null) {
+			cusContacts = legWorkVo.customerContacts;
 
-		} else if (vo2 != null) {
+		} else if (lineVo != null) {
 
-			cusContacts = vo2.customerContacts;
+			cusContacts = lineVo.customerContacts;
 		} else {
 			AppLogger.info("PromoSmsHelper", "unknow sms getCusContacts vo1:"
-					+ vo1 + " vo2:" + vo2);
+					+ legWorkVo + " vo2:" + lineVo);
 			cusContacts = null;
 		}
 		return cusContacts;
@@ -281,10 +281,10 @@ public class PromoSmsHelper {
 	 */
 	public static List<Customer.CusContact> getContactsWithMobile(
 			Activity activity,
-			com.garsadex.pocket.legwork.vo.LegWorkVo vo1,
-			com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2) {
+			com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
+			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo) {
 
-		List<Customer.CusContact> cusContacts = getCusContacts(vo1, vo2);
+		List<Customer.CusContact> cusContacts = getCusContacts(legWorkVo, lineVo);
 		List<Customer.CusContact> cusContactsContainMobile = null;
 		if (CollectionUtils.isNotEmpty(cusContacts)) {
 			cusContactsContainMobile = new ArrayList<Customer.CusContact>();
@@ -302,9 +302,9 @@ public class PromoSmsHelper {
 	}
 
 	public static void showPhoneChooser(final Activity activity,
-			com.garsadex.pocket.legwork.vo.LegWorkVo vo1,
-			com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2, String content) {
-		Dialog buildPhoneDialog = buildPhoneDialog(activity, vo1, vo2, content);
+			com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
+			com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo, String content) {
+		Dialog buildPhoneDialog = buildPhoneDialog(activity, legWorkVo, lineVo, content);
 		buildPhoneDialog.show();
 	}
 
@@ -809,11 +809,11 @@ public class PromoSmsHelper {
 
 	private static SingleButtonDialog buildPhoneDialog(final Activity activity,
 			final com.garsadex.pocket.legwork.vo.LegWorkVo legWorkVo,
-			final com.garsadex.pocket.legwork.vo.ComRecordLineVo vo2,
+			final com.garsadex.pocket.legwork.vo.ComRecordLineVo lineVo,
 			final String content1) {
 		// Removes contacts without mobiles from the vo's own list in place, so the caller's
 		// contact list changes too.
-		List<Customer.CusContact> temp = getCusContacts(legWorkVo, vo2);
+		List<Customer.CusContact> temp = getCusContacts(legWorkVo, lineVo);
 		if (temp == null) {
 			temp = new ArrayList<Customer.CusContact>();
 		}
@@ -888,7 +888,7 @@ public class PromoSmsHelper {
 				AppLogger
 						.info("PromoSmsHelper", "\u53d1\u9001\u77ed\u4fe1\uff1a" + cusContact.name);
 
-				sendSms(activity, legWorkVo, vo2, content1, cusContact.mobiles,
+				sendSms(activity, legWorkVo, lineVo, content1, cusContact.mobiles,
 						dialog);
 
 			}

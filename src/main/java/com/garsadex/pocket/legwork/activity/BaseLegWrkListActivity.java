@@ -276,7 +276,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Ends as true only when permissionMode is 1.
-            boolean z = true;
+            boolean canEdit = true;
             View root = convertView;
             ViewHolder holder = null;
             if (root == null) {
@@ -287,7 +287,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
             } else {
                 holder = (ViewHolder) root.getTag();
             }
-            final LegWorkVo mLegwrk = getLegWork(position);
+            final LegWorkVo legWorkVo = getLegWork(position);
             // With hideFirstItem set, only position 0 hides its top divider.
             if (!this.hideFirstItem) {
                 holder.topDivider.setVisibility(View.VISIBLE);
@@ -301,14 +301,14 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
             final LegwrkItemController controller = new LegwrkItemController(this.activity, BaseLegWrkListActivity.this.imageWorker);
             controller.setImageWorker(this.imageWorker);
             if (BaseLegWrkListActivity.this.permissionMode != 1) {
-                z = false;
+                canEdit = false;
             }
-            controller.setCanEdit(z);
-            controller.bindHolder(holder, mLegwrk);
+            controller.setCanEdit(canEdit);
+            controller.bindHolder(holder, legWorkVo);
             // Only the item whose voice is currently playing shows the playing state
-            if (mLegwrk.voice == null || BaseLegWrkListActivity.this.isEmptyText(mLegwrk.voice.getFileKey()) || BaseLegWrkListActivity.this.isEmptyText(BaseLegWrkListActivity.this.playingFileKey)) {
+            if (legWorkVo.voice == null || BaseLegWrkListActivity.this.isEmptyText(legWorkVo.voice.getFileKey()) || BaseLegWrkListActivity.this.isEmptyText(BaseLegWrkListActivity.this.playingFileKey)) {
                 controller.setRecordState(LegwrkItemController.RecordState.NONE);
-            } else if (BaseLegWrkListActivity.this.playingFileKey.equals(mLegwrk.voice.getFileKey())) {
+            } else if (BaseLegWrkListActivity.this.playingFileKey.equals(legWorkVo.voice.getFileKey())) {
                 controller.setRecordState(LegwrkItemController.RecordState.PLAYING);
             } else {
                 controller.setRecordState(LegwrkItemController.RecordState.NONE);
@@ -361,9 +361,9 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
                     }
                 });
             }
-            // dataType is read before the null check on mLegwrk, so a null record fails here; the
+            // dataType is read before the null check on legWorkVo, so a null record fails here; the
             // customer block shows only for undeleted records with a customer id or name.
-            if (mLegwrk.dataType == LegWork.WorkType.NORMAL && mLegwrk != null && !mLegwrk.customerDeleted && (mLegwrk.customerId > 0 || !TextUtils.isEmpty(mLegwrk.customerName))) {
+            if (legWorkVo.dataType == LegWork.WorkType.NORMAL && legWorkVo != null && !legWorkVo.customerDeleted && (legWorkVo.customerId > 0 || !TextUtils.isEmpty(legWorkVo.customerName))) {
                 // The footer is only turned on here; rows that fail the condition keep whatever
                 // visibility their recycled view had.
                 controller.setCustomerContainerVisibility(this.showFooter ? 0 : 8);

@@ -521,46 +521,46 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         }
         AutoSave.SaveList infoMap = autoSave.readList();
 
-        String tmp2 = infoMap.get("SUMMARY");
-        if (tmp2 == null) {
+        String value = infoMap.get("SUMMARY");
+        if (value == null) {
             return false;
         }
 
         // A restored form reuses the draft id as its legwork id, so buildLegwork targets the same
         // record.
         mLegworkId = mDraftId;
-        mEditedSummary = tmp2;
-        editedContentBeforeDraftEdit = tmp2;
-        tmp2 = infoMap.get("EDIT_STATE");
+        mEditedSummary = value;
+        editedContentBeforeDraftEdit = value;
+        value = infoMap.get("EDIT_STATE");
         try {
-            competent = EditMode.valueOf(tmp2);
+            competent = EditMode.valueOf(value);
         } catch (Exception e) {
             competent = EditMode.TEXT;
         }
-        tmp2 = infoMap.get("PRE_STATE");
+        value = infoMap.get("PRE_STATE");
         // An empty string is what onSaveInstanceState writes for a null previous mode.
-        if ("".equals(tmp2)) {
+        if ("".equals(value)) {
             previousEditMode = null;
         } else {
             try {
-                previousEditMode = EditMode.valueOf(tmp2);
+                previousEditMode = EditMode.valueOf(value);
             } catch (Exception e) {
                 previousEditMode = null;
             }
         }
 
-        tmp2 = infoMap.get("PICTURES");
+        value = infoMap.get("PICTURES");
 
         // An empty string means no pictures were saved. A missing key (null) also passes this
         // check and is handed to Gson.
-        if (!"".equals(tmp2)) {
+        if (!"".equals(value)) {
             if (photoPocket == null) {
                 photoPocket = new PictureList();
             }
             if (mGson4pic == null) {
                 mGson4pic = new Gson();
             }
-            photoPocket.pictures = mGson4pic.fromJson(tmp2, new TypeToken<List<TransTypeJsonParser.TransTypePicture>>() {
+            photoPocket.pictures = mGson4pic.fromJson(value, new TypeToken<List<TransTypeJsonParser.TransTypePicture>>() {
             }.getType());
             // originalPictureList is the baseline that picturesChanged compares against.
             if (originalPictureList == null) {
@@ -570,67 +570,67 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             originalPictureList.addAll(photoPocket);
         }
 
-        String tmp3 = infoMap.get("LONTITUDE");
-        String tmp4 = infoMap.get("LATITUDE");
-        String tmp5 = infoMap.get("ADDRESS");
+        String longitude = infoMap.get("LONTITUDE");
+        String latitude = infoMap.get("LATITUDE");
+        String address = infoMap.get("ADDRESS");
         // All three parts must be present. Double.parseDouble throws on malformed numbers and
         // nothing catches it here.
-        if (!TextUtils.isEmpty(tmp3) && !TextUtils.isEmpty(tmp4) && !TextUtils.isEmpty(tmp5)) {
+        if (!TextUtils.isEmpty(longitude) && !TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(address)) {
             locationPointInfo = new LocationPointInfo();
-            locationPointInfo.longitude = Double.parseDouble(tmp3);
-            locationPointInfo.latitude = Double.parseDouble(tmp4);
-            locationPointInfo.address = tmp5;
+            locationPointInfo.longitude = Double.parseDouble(longitude);
+            locationPointInfo.latitude = Double.parseDouble(latitude);
+            locationPointInfo.address = address;
         }
 
-        tmp2 = infoMap.get("LOCATION_TIME");
-        if (tmp2 != null) {
+        value = infoMap.get("LOCATION_TIME");
+        if (value != null) {
             try {
-                locationTimeSec = Long.parseLong(tmp2);
+                locationTimeSec = Long.parseLong(value);
             } catch (Exception e) {
                 AppLogger.info("NewLegworkActivity", Log.getStackTraceString(e));
             }
         }
 
-        tmp2 = infoMap.get("TWICE_LOCATION_TIME");
-        if (tmp2 != null) {
+        value = infoMap.get("TWICE_LOCATION_TIME");
+        if (value != null) {
             try {
-                twiceLocationTimeSec = Long.parseLong(tmp2);
+                twiceLocationTimeSec = Long.parseLong(value);
             } catch (Exception e) {
                 AppLogger.info("NewLegworkActivity", Log.getStackTraceString(e));
             }
         }
 
-        tmp2 = infoMap.get("CUSTM_SID");
-        if (tmp2 != null) {
+        value = infoMap.get("CUSTM_SID");
+        if (value != null) {
             try {
                 // Both the current and the original customer take the saved sid, so
                 // customerChanged starts out false.
-                origialCustomerSid = mCustomerSid = Long.parseLong(tmp2);
+                origialCustomerSid = mCustomerSid = Long.parseLong(value);
             } catch (Exception e) {
                 AppLogger.info("NewLegworkActivity", Log.getStackTraceString(e));
             }
         }
 
-        tmp2 = infoMap.get("RECORD_PATH");
-        if (!"".equals(tmp2)) {
-            mRecordPath = tmp2;
-            originalRecordPath = tmp2;
+        value = infoMap.get("RECORD_PATH");
+        if (!"".equals(value)) {
+            mRecordPath = value;
+            originalRecordPath = value;
         }
 
-        tmp2 = infoMap.get("RECORD_LEN");
-        if (tmp2 != null) {
+        value = infoMap.get("RECORD_LEN");
+        if (value != null) {
             try {
-                mRecordLength = Long.parseLong(tmp2);
+                mRecordLength = Long.parseLong(value);
             } catch (Exception e) {
                 AppLogger.info("NewLegworkActivity", Log.getStackTraceString(e));
             }
         }
 
-        tmp2 = infoMap.get("SCHEDULE_TIME");
+        value = infoMap.get("SCHEDULE_TIME");
 
-        if (tmp2 != null && !"".equals(tmp2)) {
+        if (value != null && !"".equals(value)) {
             try {
-                scheduleTimeSec = Long.parseLong(tmp2);
+                scheduleTimeSec = Long.parseLong(value);
             } catch (Exception e) {
                 AppLogger.info("NewLegworkActivity", Log.getStackTraceString(e));
             }
@@ -1645,10 +1645,10 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         if (photoPocket == null) {
             photoPocket = new PictureList();
         }
-        PictureList tmp = new PictureList();
-        tmp.pictures = new ArrayList<>();
+        PictureList pictureList = new PictureList();
+        pictureList.pictures = new ArrayList<>();
         TransTypeJsonParser.TransTypePicture rp = new TransTypeJsonParser.TransTypePicture();
-        tmp.pictures.add(rp);
+        pictureList.pictures.add(rp);
 
         rp.setHeight(picInfo.getHeight());
         rp.setWidth(picInfo.getWidth());
@@ -1658,8 +1658,8 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         rp.watermark = picInfo.watermark;
         attach.setHashCode(picInfo.getFileKey());
         picturePresenter.addPictureMaybeWatermarked(picInfo, true);
-        originalPictureList.addAll(tmp);
-        photoPocket.addAll(tmp);
+        originalPictureList.addAll(pictureList);
+        photoPocket.addAll(pictureList);
 
         return true;
     }
@@ -1686,10 +1686,10 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             }
         }
 
-        ImJsonParser.ImVoiceOrMedia tmp = gson4.fromJson(new String(attach.value), ImJsonParser.ImVoiceOrMedia.class);
-        mRecordLength = tmp.getLength();
+        ImJsonParser.ImVoiceOrMedia voice = gson4.fromJson(new String(attach.value), ImJsonParser.ImVoiceOrMedia.class);
+        mRecordLength = voice.getLength();
 
-        remoteRecordFileKey = mRemoteRecordKey = tmp.getFileKey();
+        remoteRecordFileKey = mRemoteRecordKey = voice.getFileKey();
         competent = EditMode.VOICE;
         etVisitedSummary.setVisibility(View.GONE);
         rlRecordPlayBar.setVisibility(View.VISIBLE);
@@ -2077,10 +2077,10 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null && intent.hasExtra("extra_customer_sid_selected")) {
-            long tmpSid = intent.getLongExtra("extra_customer_sid_selected", 0L);
-            if (tmpSid > 0L) {
-                mCustomerSid = tmpSid;
-                loadCustomerAsync(tmpSid);
+            long customerSid = intent.getLongExtra("extra_customer_sid_selected", 0L);
+            if (customerSid > 0L) {
+                mCustomerSid = customerSid;
+                loadCustomerAsync(customerSid);
             }
         }
     }
@@ -2469,31 +2469,31 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             // The point extra is "longitude,latitude[,address]". It replaces a location only if
             // one already exists.
             long time = data.getLongExtra("extra_time", locationTimeSec);
-            LocationPointInfo temp = null;
+            LocationPointInfo location = null;
             if (point != null) {
                 String[] parts = point.split(",");
                 // Two fields are enough; an address containing commas keeps only its first part.
                 if (parts.length >= 2) {
-                    temp = new LocationPointInfo();
-                    temp.longitude = Double.parseDouble(parts[0]);
-                    temp.latitude = Double.parseDouble(parts[1]);
+                    location = new LocationPointInfo();
+                    location.longitude = Double.parseDouble(parts[0]);
+                    location.latitude = Double.parseDouble(parts[1]);
                     if (parts.length >= 3) {
-                        temp.address = parts[2];
+                        location.address = parts[2];
                     }
                 }
             }
             if (isSignInMode()) {
                 locationTimeSec = time;
-                if (locationPointInfo != null && temp != null) {
-                    locationPointInfo = temp;
+                if (locationPointInfo != null && location != null) {
+                    locationPointInfo = location;
                 }
                 if (locationPointInfo != null) {
                     showTimeAndAddress(locationTimeSec, locationPointInfo.address);
                 }
             } else if (draftSignoutEdited()) {
                 twiceLocationTimeSec = time;
-                if (locationTwoTimesSignout != null && temp != null) {
-                    locationTwoTimesSignout = temp;
+                if (locationTwoTimesSignout != null && location != null) {
+                    locationTwoTimesSignout = location;
                 }
                 if (locationTwoTimesSignout != null) {
                     showTimeAndAddress(twiceLocationTimeSec, locationTwoTimesSignout.address);
@@ -2535,12 +2535,12 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
             AppLogger.info("NewLegworkActivity", "failed to get pic from taking photo");
             return;
         }
-        TransTypeJsonParser.TransTypePicture tmp = pictures.pictures.get(0);
-        if (tmp != null) {
+        TransTypeJsonParser.TransTypePicture firstPicture = pictures.pictures.get(0);
+        if (firstPicture != null) {
             if (mWatermarkBought) {
-                tmp.watermark = WatermarkUtils.buildWatermark(cph.getFilePath());
+                firstPicture.watermark = WatermarkUtils.buildWatermark(cph.getFilePath());
             }
-            ImJsonParser.ImPictureOrFile picture = AttachmentConverter.toPictureWithWatermark(tmp);
+            ImJsonParser.ImPictureOrFile picture = AttachmentConverter.toPictureWithWatermark(firstPicture);
             picturePresenter.addPicture(picture);
         }
         if (photoPocket == null) {
