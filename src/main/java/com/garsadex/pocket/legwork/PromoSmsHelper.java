@@ -681,13 +681,13 @@ public class PromoSmsHelper {
 				new SendingListener() {
 					@Override
 					public <T> void deliver(final SendingInfo<T> info) {
-						CustomerDetailVo temp = null;
+						CustomerDetailVo detail = null;
 						// The locally cached detail is only collected here; the UI is driven by
 						// the network delivery that follows.
 						if (info.channel == SendingChannel.LOCALE) {
-							temp = (CustomerDetailVo) info.data;
-							if (temp != null) {
-								details.add(temp);
+							detail = (CustomerDetailVo) info.data;
+							if (detail != null) {
+								details.add(detail);
 							}
 							return;
 						}

@@ -142,9 +142,9 @@ public class PersonalConfigureDaoImpl extends BaseDao2 {
 			Where<?, Integer> where = qb.where();
 			where.in("f_configure_module", modules);
 			DaoUtils.addOwnerClientFilter(where);
-			List<PersonalConfigure> temp = qb.query();
-			if (CollectionUtils.isNotEmpty(temp)) {
-				group.addAll(temp);
+			List<PersonalConfigure> configures = qb.query();
+			if (CollectionUtils.isNotEmpty(configures)) {
+				group.addAll(configures);
 			}
 		}
 		return group;
@@ -175,9 +175,9 @@ public class PersonalConfigureDaoImpl extends BaseDao2 {
 
 			// A SQLCipher failure is logged with the generated SQL and the method returns null.
 			try {
-				List<PersonalConfigure> temp = qb.query();
-				if (temp != null && temp.size() > 0) {
-					configure = temp.get(0);
+				List<PersonalConfigure> configures = qb.query();
+				if (configures != null && configures.size() > 0) {
+					configure = configures.get(0);
 				}
 			} catch (SQLiteException e) {
 				// 查询失败时记录出错的语句

@@ -423,13 +423,13 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
             PictureInfo pictureInfo = PictureInfo.newContactSmall(contact.getThumbLabel());
             imageCache.displayImage(pictureInfo, contact.name, holder.photoView);
 
-            String tmp = contact.getDepartment();
+            String department = contact.getDepartment();
             // Only the single leading "/" is stripped. For example, "/Sales/East" is shown as
             // "Sales/East".
-            if (tmp != null && tmp.startsWith("/")) {
-                tmp = tmp.substring(tmp.indexOf("/") + 1);
+            if (department != null && department.startsWith("/")) {
+                department = department.substring(department.indexOf("/") + 1);
             }
-            holder.departmentView.setText(tmp);
+            holder.departmentView.setText(department);
             holder.postView.setText(contact.getPost());
 
             // An empty acronym leaves headFlag as '-', which counts as a non-letter, so the row is

@@ -257,23 +257,23 @@ public class PwStatisticsPersonReportDetailActivity extends BaseFragmentActivity
 
         { // 分享内容
             String content = "";
-            String temp = "";
+            String period = "";
             // A pwType other than 0 or 1 leaves both type and the period text unset and empty.
             if(statParam.pwType == 0)
             {
                 statistics.type = "pwPersonalWeekStatement";
-                temp = TimeUtils.formatWeekStart(TimeUtils.toMillis(statParam.startDate)) + TimeUtils.formatWeek(TimeUtils.toMillis(statParam.endDate));
+                period = TimeUtils.formatWeekStart(TimeUtils.toMillis(statParam.startDate)) + TimeUtils.formatWeek(TimeUtils.toMillis(statParam.endDate));
             }
             else if(statParam.pwType == 1)
             {
                 statistics.type = "pwPersonalMonthStatement";
-                temp = TimeUtils.formatMonth(TimeUtils.toMillis(statParam.startDate));
+                period = TimeUtils.formatMonth(TimeUtils.toMillis(statParam.startDate));
             }
             // Spaces are removed from the period text before it goes into the share message.
-            temp = temp.replace(" ", "");
+            period = period.replace(" ", "");
             // Without a contact, an empty name is put into the message.
             content = c != null ? c.name : "";
-            content = getString(R.string.share_plan_work_report,content,temp);
+            content = getString(R.string.share_plan_work_report,content,period);
 
             statistics.content = content;
         }

@@ -175,11 +175,11 @@ public class PwTableContinueActivity extends PwBaseTableActivity {
     }
 
     @Override
-    protected PwDetailVo preprocessPlan(PwDetailVo temp) {
+    protected PwDetailVo preprocessPlan(PwDetailVo loaded) {
         // A fresh plan is built from the entity's contacts and times, then the loaded cells are
         // copied in, so the member list follows the entity rather than the loaded plan.
         PwDetailVo plan = PwDetailVo.create(getContacts(), getTimes());
-        PwCellUtils.copyCells(temp, plan);
+        PwCellUtils.copyCells(loaded, plan);
         return plan;
     }
 

@@ -136,29 +136,29 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
         } else {
             holder = (FormViewHolder) convertView.getTag();
         }
-        PwStatUserReportItemVo temp = getItem(position);
+        PwStatUserReportItemVo item = getItem(position);
         // 日均工时
-        long time = TimeUtils.getDayStart(temp.date);
+        long time = TimeUtils.getDayStart(item.date);
         String pattern = activity.getString(R.string.month_day);
         String timeStr = TimeUtils.formatTime(time, pattern);
         holder.form.setEditable(false);
         holder.form.setName(timeStr);
         // A negative workHours is shown in red with the no-hours label, zero is shown as a rest
         // day, and a positive value is formatted as hours.
-        if (temp.workHours < 0) {
+        if (item.workHours < 0) {
             holder.form.setValue(activity.getString(R.string.planwork_no_hourse));
             int color = activity.getResources().getColor(
                     com.jalnenix.pullrefresh.R.color.red);
             holder.form.setValueTextColor(color);
-        } else if (temp.workHours == 0) {
+        } else if (item.workHours == 0) {
             // 休息日
             holder.form.setValue(activity.getString(R.string.planwork_rest_day));
             int color = activity.getResources().getColor(R.color.C999999);
             holder.form.setValueTextColor(color);
-        } else if (temp.workHours > 0) {
+        } else if (item.workHours > 0) {
             // 时长
             StringBuilder sb = new StringBuilder();
-            long workHour = temp.workHours;
+            long workHour = item.workHours;
             sb.append(
                     TimeUtils.formatHours(workHour)).append(
                     activity.getString(R.string.hour));
@@ -192,9 +192,9 @@ public class PwStatReportAdapter extends BaseListAdapter<PwStatUserReportItemVo>
             holder.form.setTopDividerIndent(true);
             holder.form.showTopDivider(true);
         }
-        PwStatUserReportItemVo temp = getItem(position);
+        PwStatUserReportItemVo item = getItem(position);
 
-        String timeStr = formatDate(temp.date);
+        String timeStr = formatDate(item.date);
         holder.form.setName(timeStr);
         holder.form.setEditable(false);
         return convertView;

@@ -209,7 +209,7 @@ public class ComTemplateDao extends ComTemplateDaoBase{
 	 * @throws SQLException
 	 */
 	public ComTemplate queryByModuleAndType(int module, int type) throws SQLException {
-		ComTemplate temp = null;
+		ComTemplate template = null;
 		QueryBuilder<?, Integer> builder = DaoResolver.daoFor(ComTemplate.class).queryBuilder();
 		Where<?, Integer> where = builder.where();
 		DaoUtils.restrictToOwnerClient(where);
@@ -223,9 +223,9 @@ public class ComTemplateDao extends ComTemplateDaoBase{
 		where.eq("type", type);
 		List<ComTemplate> retList = (List) builder.query();
 		if(CollectionUtils.isNotEmpty(retList)) {
-			temp = retList.get(0);
-			DaoUtils.deserializeTemplate(temp);
+			template = retList.get(0);
+			DaoUtils.deserializeTemplate(template);
 		}
-		return temp;
+		return template;
 	}
 }

@@ -69,7 +69,7 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
         return WorkTrackViewUtils.WorkTrackLocationTimeListController.getView(this, getDataList(), index, convertView, parent, inflater, this);
     }
 
-    protected Object createItemKey(@NonNull WtLocationTime temp) {
+    protected Object createItemKey(@NonNull WtLocationTime time) {
         //子类实现
         return null;
     }
@@ -175,13 +175,13 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
 
         if (CollectionUtils.isNotEmpty(getDataList())) {
             for (Object item : getDataList()) {
-                WtLocationTime temp = (WtLocationTime) item;
-                if (temp == null) {
+                WtLocationTime time = (WtLocationTime) item;
+                if (time == null) {
                     continue;
                 }
 
-                if (wtt.id == temp.id) {
-                    isRemoved = getDataList().remove(temp);
+                if (wtt.id == time.id) {
+                    isRemoved = getDataList().remove(time);
                     break;
                 }
             }
