@@ -501,8 +501,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 		// upload is cancelled.
 		if (status != null && status != SendStatus.SUCCESS) {
 			// 将notification状态改为失败
-			SendStatus temp = SendStatus.FAILURE;
-			updateSendStatus(line.getNotificationId(), temp);
+			updateSendStatus(line.getNotificationId(), SendStatus.FAILURE);
 			// 取消发送notification
 			ObjectKey key = new ObjectKey();
 			key.id = (int) line.getNotificationId();
