@@ -72,17 +72,17 @@ public class ContactSectionIndexer extends DataSetObserver implements SectionInd
      * positive if it sorts after. The emptyTag section holds only type-2 items and comes before
      * all others. The "#" section holds items whose sort key does not start with a letter.
      */
-    protected int compareItemToSection(CloudItemVo item, String item1) {
+    protected int compareItemToSection(CloudItemVo item, String section) {
         int ret = 0;
 
-        if (item1.equals(emptyTag)) {
+        if (section.equals(emptyTag)) {
             if (item.getType() != 2) {
                 ret = 1;
             } else
                 ret = 0;
         } else if (item.getType() == 2) {
             ret = -1;
-        } else if (item1.equals("#")) {
+        } else if (section.equals("#")) {
             if (!TextUtils.isEmpty(item.getSortKey())) {
                 char ch = item.getSortKey().charAt(0);
                 ret = Character.isLetter(ch) ? 1 : 0;
@@ -95,7 +95,7 @@ public class ContactSectionIndexer extends DataSetObserver implements SectionInd
             // An empty sort key is compared as a space. Primary strength makes case and accents
             // count as equal.
             ret = collator
-                    .compare(row.length() == 0 ? " " : row.substring(0, 1), item1);
+                    .compare(row.length() == 0 ? " " : row.substring(0, 1), section);
         }
 
         return ret;

@@ -2556,13 +2556,13 @@ public class NewLegworkActivity extends BaseLocationActivity implements DialogIn
         titleBar.disableRightItem(0);
         int quality = data.getIntExtra("extra_photo_quality", 0);
 
-        List<BitmapUtils.CompResult> lists2 = data.getParcelableArrayListExtra("extra_photo_comp_result");
+        List<BitmapUtils.CompResult> compResults = data.getParcelableArrayListExtra("extra_photo_comp_result");
 
-        if ((lists2 != null) && lists2.size() > 0) {
+        if ((compResults != null) && compResults.size() > 0) {
             if (photoPocket == null) {
                 photoPocket = new PictureList();
             }
-            for (BitmapUtils.CompResult cr : lists2) {
+            for (BitmapUtils.CompResult cr : compResults) {
                 if (cr != null) {
                     TransTypeJsonParser.TransTypePicture info = TransTypeJsonParser.TransTypePicture.fromCompResult(cr);
                     info.flag = quality == 1 ? 1 : 0;

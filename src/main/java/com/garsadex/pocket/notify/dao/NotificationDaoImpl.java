@@ -630,8 +630,8 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         // Only rows beyond the reserved count are eligible. A row with neither time set is never
         // deleted.
         if (CollectionUtils.isNotEmpty(nots) && nots.size() > reservedCount) {
-            List<Notification> nots2 = nots.subList(reservedCount, nots.size());
-            for (Notification notify : nots2) {
+            List<Notification> candidates = nots.subList(reservedCount, nots.size());
+            for (Notification notify : candidates) {
                 if (notify.updatedTime > 0) {
                     if (notify.updatedTime < lastTime) {
                         deletIds.add(notify.id);

@@ -330,13 +330,13 @@ public class VoteService {
 
 		MoaResult result = new MoaResult();
 		PB_VoteResultUploadReq req = new PB_VoteResultUploadReq();
-		PB_VoteResult result1 = new PB_VoteResult();
-		result1.pid = pid;
+		PB_VoteResult voteResult = new PB_VoteResult();
+		voteResult.pid = pid;
 		if (optionResults != null) {
-			result1.option_results = optionResults;
+			voteResult.option_results = optionResults;
 		}
 		req.vote_id = voteId;
-		req.vote_result = result1;
+		req.vote_result = voteResult;
 		int code = RequestSender.send((short) 36, ProtocolCodes.VOTE_RESULT_UPLOAD, req.toByteArray(), result);
 		Callback.CallbackInfo<Integer> info = new Callback.CallbackInfo<Integer>();
 		if (code == 0) {

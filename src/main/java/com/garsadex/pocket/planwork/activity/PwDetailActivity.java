@@ -445,7 +445,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
 
             PlanworkFormApi.setMembers(pwDetail.serverId, 1, contactIds, new Callback() {
                 @Override
-                public <T> void deliver(final Callback.CallbackInfo<T> event1) {
+                public <T> void deliver(final Callback.CallbackInfo<T> info) {
                     // The callback thread is not assumed; UI work is moved onto the chooser
                     // activity's main thread.
                     event.activity.runOnUiThread(new Runnable() {
@@ -454,8 +454,8 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
                             if (!CollectionUtils.isActivityAlive(event.activity)) {
                                 return;
                             }
-                            if (event1.error) {
-                                new ErrorMessages().showError(event.activity, event1.errorCode);
+                            if (info.error) {
+                                new ErrorMessages().showError(event.activity, info.errorCode);
                             } else {
                                 event.activity.onRefresh();
                                 // The selection is copied before complete() so the viewers rebuilt

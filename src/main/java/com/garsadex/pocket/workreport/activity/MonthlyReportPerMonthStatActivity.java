@@ -61,13 +61,13 @@ public class MonthlyReportPerMonthStatActivity extends WrkReportPeriodStatActivi
         List<View> views = new ArrayList<View>();
         // Inflating with the container and attachToRoot set to false gives the view layout params
         // from the container without adding it. The base class decides where the view is placed.
-        View headerView1 = LayoutInflater.from(this).inflate(R.layout.header_normal_period_stat, contentListView, false);
-        views.add(headerView1);
-        yearView = (TextView) headerView1.findViewById(R.id.tv_time_upper);
-        monthView = (TextView) headerView1.findViewById(R.id.tv_time_under_large);
-        unitView = (TextView) headerView1.findViewById(R.id.tv_time_under_small);
-        totalView = (TextView) headerView1.findViewById(R.id.tv_total_of);
-        typeView = (TextView) headerView1.findViewById(R.id.tv_what_type_of_report);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.header_normal_period_stat, contentListView, false);
+        views.add(headerView);
+        yearView = (TextView) headerView.findViewById(R.id.tv_time_upper);
+        monthView = (TextView) headerView.findViewById(R.id.tv_time_under_large);
+        unitView = (TextView) headerView.findViewById(R.id.tv_time_under_small);
+        totalView = (TextView) headerView.findViewById(R.id.tv_total_of);
+        typeView = (TextView) headerView.findViewById(R.id.tv_what_type_of_report);
         return views;
     }
 

@@ -281,13 +281,13 @@ public class OnlineUserListDialog extends FilterListDialog<WtUserPointVo>
     }
 
     /**
-     * Appends users2 while skipping null entries and any item users already contains. Duplicates
+     * Appends newUsers while skipping null entries and any item users already contains. Duplicates
      * are judged by WtUserPointVo.equals. A null list adds nothing.
      */
-    private void addUsers(List<WtUserPointVo> users2) {
+    private void addUsers(List<WtUserPointVo> newUsers) {
         // 在已有列表中添加所给数据(添加的数据如果存在的话,要去除重复的数据)
-        if (users2 != null) {
-            for (WtUserPointVo vo : users2) {
+        if (newUsers != null) {
+            for (WtUserPointVo vo : newUsers) {
                 if (vo != null) {
                     // 判断当前数据是否存在
                     if (!this.users.contains(vo)) {
