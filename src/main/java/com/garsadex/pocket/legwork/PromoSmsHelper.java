@@ -900,11 +900,11 @@ public class PromoSmsHelper {
 	private static void addContactItem(LinearLayout parent,
 			LayoutInflater inflater, boolean sepVisible, boolean firstItem,
 			Customer.CusContact contactsVo, View.OnClickListener clickListener) {
-		View mView = inflater.inflate(R.layout.item_phone_view, parent, false);
-		ImageView imgSep = (ImageView) mView.findViewById(R.id.line_bottom);
-		TextView txtContent = (TextView) mView.findViewById(R.id.txt_content);
-		ImageView imgTag = (ImageView) mView.findViewById(R.id.img_tag);
-		mView.setTag(contactsVo);
+		View itemView = inflater.inflate(R.layout.item_phone_view, parent, false);
+		ImageView imgSep = (ImageView) itemView.findViewById(R.id.line_bottom);
+		TextView txtContent = (TextView) itemView.findViewById(R.id.txt_content);
+		ImageView imgTag = (ImageView) itemView.findViewById(R.id.img_tag);
+		itemView.setTag(contactsVo);
 		if (firstItem) {
 			imgTag.setTag("1");
 		}
@@ -920,7 +920,7 @@ public class PromoSmsHelper {
 		} else {
 			txtContent.setText(contactsVo.name);
 		}
-		TextView txtSub = (TextView) mView.findViewById(R.id.txt_sub);
+		TextView txtSub = (TextView) itemView.findViewById(R.id.txt_sub);
 		if (contactsVo.mobiles == null) {
 			contactsVo.mobiles = new ArrayList<String>();
 		}
@@ -939,8 +939,8 @@ public class PromoSmsHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		parent.addView(mView);
-		mView.setOnClickListener(clickListener);
+		parent.addView(itemView);
+		itemView.setOnClickListener(clickListener);
 
 	}
 

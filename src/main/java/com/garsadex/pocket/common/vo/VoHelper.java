@@ -464,20 +464,20 @@ public class VoHelper {
         try {
             if (!(relations == null || relations.isEmpty())) {
                 for (int i = 0; i < relations.size(); i++) {
-                    FieldBinding<VoModels> mBinding = relations.valueAt(i);
-                    Object modelObj = models.get(mBinding.annotation.key());
+                    FieldBinding<VoModels> binding = relations.valueAt(i);
+                    Object modelObj = models.get(binding.annotation.key());
                     if (modelObj != null) {
-                        if (mBinding.isCollection) {
+                        if (binding.isCollection) {
                             AbstractCollection<B> collection = null;
-                            if (List.class.isAssignableFrom(mBinding.field.getType())) {
+                            if (List.class.isAssignableFrom(binding.field.getType())) {
                                 collection = new ArrayList<B>();
-                            } else if (Set.class.isAssignableFrom(mBinding.field.getType())) {
+                            } else if (Set.class.isAssignableFrom(binding.field.getType())) {
                                 collection = new HashSet<B>();
                             }
-                            targetCache.fillInto((Collection<Long>) modelObj, collection, mBinding.annotation.strict());
-                            mBinding.field.set(target, collection);
+                            targetCache.fillInto((Collection<Long>) modelObj, collection, binding.annotation.strict());
+                            binding.field.set(target, collection);
                         } else {
-                            mBinding.field.set(target, targetCache.getActive((Long) modelObj));
+                            binding.field.set(target, targetCache.getActive((Long) modelObj));
                         }
                     }
                 }

@@ -282,14 +282,14 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
                 // minute. A time earlier than now is rejected, and returning false keeps the
                 // dialog open.
                 TimeUtils.clearFields(selects, new int[]{Calendar.SECOND, Calendar.MILLISECOND});
-                long d = selects.getTimeInMillis();
-                if (d < ApplicationUtils.getCurrentTime()) {
+                long pickedTime = selects.getTimeInMillis();
+                if (pickedTime < ApplicationUtils.getCurrentTime()) {
                     showCenterToastById(R.string.notice_new_tip_end_date_too_early);
                     return false;
                 }
-                expireTime = d;
-                expireForm.setValue(TimeUtils.formatTime(d));
-                expireForm.setTag(d);
+                expireTime = pickedTime;
+                expireForm.setValue(TimeUtils.formatTime(pickedTime));
+                expireForm.setTag(pickedTime);
                 modified = true;
                 return true;
             }

@@ -209,10 +209,10 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 		
 		if (bundle != null) {
 			// 编辑状态
-			int s = bundle.getInt("editState");
+			int editState = bundle.getInt("editState");
 			// A missing or zero "editState" keeps the default MODE_OPEN, which is create mode.
-			if (s != 0) {
-				this.editMode = s;
+			if (editState != 0) {
+				this.editMode = editState;
 			}
 			isBindVote = bundle.getBoolean("bind_vote");
 			

@@ -296,9 +296,9 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 					voteButton.setTag(null);
 				}
 				//问题
-				String q = notification.getQuestion();
-				if(!TextUtils.isEmpty(q)){
-					question = q;
+				String questionText = notification.getQuestion();
+				if(!TextUtils.isEmpty(questionText)){
+					question = questionText;
 					setQuestionButtonState(true);
 				}
 				//有效期
@@ -954,12 +954,12 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
             		expireTime = 0;
             		setQuestionButtonState(false);
             	}else{
-            		String q = data.getStringExtra("key_question");
+            		String questionText = data.getStringExtra("key_question");
             		long qetime = data.getLongExtra("key_expire", 0);
             		// An empty question from the editor leaves the current question and expiry
             		// unchanged.
-            		if(!TextUtils.isEmpty(q)){
-            			question = q;
+            		if(!TextUtils.isEmpty(questionText)){
+            			question = questionText;
             			expireTime = qetime;
             			setQuestionButtonState(true);
             		}

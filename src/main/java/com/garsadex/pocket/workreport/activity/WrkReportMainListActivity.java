@@ -206,13 +206,13 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
                 public void run() {
                     // The privilege lookup runs on the worker, and only the title bar change goes
                     // back to the UI thread.
-                    final boolean a = PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_WORKREPORT);
-                    AppLogger.info("WrkReportMainList", "查询是否显示管理员:" + a + "  类型：ManagePrivilegeType.PRVLG_MNG_WORKREPORT");
+                    final boolean isManager = PrivilegeChecker.hasPrivilege(PrivilegeType.PRVLG_MNG_WORKREPORT);
+                    AppLogger.info("WrkReportMainList", "查询是否显示管理员:" + isManager + "  类型：ManagePrivilegeType.PRVLG_MNG_WORKREPORT");
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (a) {
+                            if (isManager) {
                                 // Index 1 is the second right-hand title item, the manage text
                                 // given to TitleBar.create.
                                 titleBar.showRightItem(1);
@@ -515,8 +515,8 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
             @Override
             public void onResult(Object result) {
                 if (result != null) {
-                    boolean b = result instanceof NotifyListener.NotifyPayload;
-                    if (b) {
+                    boolean isPayload = result instanceof NotifyListener.NotifyPayload;
+                    if (isPayload) {
                         NotifyListener.NotifyPayload np = (NotifyListener.NotifyPayload) result;
                         // The callback unregisters itself on the first NotifyPayload, so each
                         // registration reports one send result. Other result types keep it

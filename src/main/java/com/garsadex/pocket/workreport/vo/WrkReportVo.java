@@ -184,8 +184,8 @@ public class WrkReportVo implements Parcelable, Comparable {
         dest.writeInt(commentNum);
         dest.writeInt(visitCustomerNum);
         // A null enum is written as "" so that the reader can tell it apart from a real name.
-        String s =sendStatus ==null?"":sendStatus.name();
-		dest.writeString(s);
+        String sendStatusName =sendStatus ==null?"":sendStatus.name();
+		dest.writeString(sendStatusName);
         dest.writeList(pictures);
         dest.writeList(annexes);
         String type = reportType == null ?"" :reportType.name();

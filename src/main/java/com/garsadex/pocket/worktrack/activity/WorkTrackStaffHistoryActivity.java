@@ -56,11 +56,11 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
 
     @Override
     protected Intent parseIntentExtras(Intent intent) {
-        int m = intent.getIntExtra("MODE", 0);
+        int mode = intent.getIntExtra("MODE", 0);
         staffId = intent.getLongExtra("STAFFID", 0);
         // MODE 0 (also the default when the extra is missing) opens details in history mode. Any
         // other value opens them in the other mode.
-        historyMode = (m == 0);
+        historyMode = (mode == 0);
         return super.parseIntentExtras(intent);
     }
 

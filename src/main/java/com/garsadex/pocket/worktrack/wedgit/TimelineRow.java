@@ -151,8 +151,8 @@ public class TimelineRow extends LinearLayout {
 		int dashWidth1 = getDimenPixels(R.dimen.tlrDashHeight1);
 		int dashWidth2 = getDimenPixels(R.dimen.tlrDashHeight2);
 		// Alternating dash and gap lengths, with a phase offset of 1px.
-		DashPathEffect mDashPathEffect = new DashPathEffect(new float[] { dashWidth1, dashWidth2 }, 1);
-		redDashPaint.setPathEffect(mDashPathEffect);
+		DashPathEffect dashPathEffect = new DashPathEffect(new float[] { dashWidth1, dashWidth2 }, 1);
+		redDashPaint.setPathEffect(dashPathEffect);
 
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		screenWidth = wm.getDefaultDisplay().getWidth();
