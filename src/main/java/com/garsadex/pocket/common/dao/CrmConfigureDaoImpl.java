@@ -19,7 +19,7 @@ public class CrmConfigureDaoImpl extends BaseDao2<CrmConfigure> {
     /** The row of the type, or null. */
     @SuppressWarnings("unchecked")
     public CrmConfigure queryByType(int type) throws SQLException {
-        Dao<CrmConfigure, Integer> dao = (Dao<CrmConfigure, Integer>) DaoResolver.daoFor(CrmConfigure.class);
+        Dao<CrmConfigure, Integer> dao = DaoResolver.daoFor(CrmConfigure.class);
         QueryBuilder<CrmConfigure, Integer> qb = dao.queryBuilder();
         Where<CrmConfigure, Integer> where = qb.where();
         where.eq("type", type);

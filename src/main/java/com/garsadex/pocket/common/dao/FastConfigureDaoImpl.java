@@ -149,7 +149,7 @@ public class FastConfigureDaoImpl extends FastConfigureDao {
 	}
 
 	private Dao<CrmConfigure2, Integer> getDao() throws SQLException {
-		return (Dao<CrmConfigure2, Integer>) DaoResolver.daoFor(CrmConfigure2.class);
+		return DaoResolver.daoFor(CrmConfigure2.class);
 	}
 
 }

@@ -119,7 +119,7 @@ public class PersonalConfigureDaoImpl extends BaseDao2 {
 		}
 		// SQL errors are swallowed and give an empty list.
 		try {
-			Dao<PersonalConfigure, Integer> dao = (Dao<PersonalConfigure, Integer>) DaoResolver.daoFor(PersonalConfigure.class);
+			Dao<PersonalConfigure, Integer> dao = DaoResolver.daoFor(PersonalConfigure.class);
 			QueryBuilder<PersonalConfigure, Integer> qb = dao.queryBuilder();
 			Where<?, Integer> where = qb.where();
 			where.eq("f_configure_module", module);
@@ -137,7 +137,7 @@ public class PersonalConfigureDaoImpl extends BaseDao2 {
 		List<PersonalConfigure> group = new ArrayList<PersonalConfigure>();
 		// A null or empty module list returns an empty list without querying.
 		if (CollectionUtils.isNotEmpty(modules)) {
-			Dao<PersonalConfigure, Integer> dao = (Dao<PersonalConfigure, Integer>) DaoResolver.daoFor(PersonalConfigure.class);
+			Dao<PersonalConfigure, Integer> dao = DaoResolver.daoFor(PersonalConfigure.class);
 			QueryBuilder<PersonalConfigure, Integer> qb = dao.queryBuilder();
 			Where<?, Integer> where = qb.where();
 			where.in("f_configure_module", modules);
@@ -161,7 +161,7 @@ public class PersonalConfigureDaoImpl extends BaseDao2 {
 		}
 
 		try {
-			Dao<PersonalConfigure, Integer> dao = (Dao<PersonalConfigure, Integer>) DaoResolver.daoFor(PersonalConfigure.class);
+			Dao<PersonalConfigure, Integer> dao = DaoResolver.daoFor(PersonalConfigure.class);
 			QueryBuilder qb = dao.queryBuilder();
 			Where where = qb.where();
 			where.eq("f_configure_module", module);
@@ -203,7 +203,7 @@ public class PersonalConfigureDaoImpl extends BaseDao2 {
 		// -1 means no DAO was available; otherwise the count of deleted rows is returned.
 		int flag = -1;
 
-		Dao<PersonalConfigure, Integer> dao = (Dao<PersonalConfigure, Integer>) DaoResolver.daoFor(PersonalConfigure.class);
+		Dao<PersonalConfigure, Integer> dao = DaoResolver.daoFor(PersonalConfigure.class);
 		if (dao == null) {
 			return flag;
 		}

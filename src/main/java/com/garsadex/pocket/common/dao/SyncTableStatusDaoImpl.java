@@ -31,7 +31,7 @@ public class SyncTableStatusDaoImpl {
 		int oldVersion = getVersion(obj);
 		if (oldVersion < 0) {
 			String tableName = ModelUtil.getTableName(obj.getClass());
-			Dao<SyncTableStatus, Integer> dao = (Dao<SyncTableStatus, Integer>) DaoResolver.daoFor(SyncTableStatus.class);
+			Dao<SyncTableStatus, Integer> dao = DaoResolver.daoFor(SyncTableStatus.class);
 			SyncTableStatus status = new SyncTableStatus();
 			status.tableName = tableName;
 			status.version = version;
@@ -55,7 +55,7 @@ public class SyncTableStatusDaoImpl {
 	 */
 	private <T> int updateVersion(T obj, int version) throws SQLException {
 		String tableName = ModelUtil.getTableName(obj.getClass());
-		Dao<SyncTableStatus, Integer> dao = (Dao<SyncTableStatus, Integer>) DaoResolver.daoFor(SyncTableStatus.class);
+		Dao<SyncTableStatus, Integer> dao = DaoResolver.daoFor(SyncTableStatus.class);
 		UpdateBuilder<SyncTableStatus, Integer> ub = dao.updateBuilder();
 
 		Where<?, Integer> where = ub.where();
@@ -78,7 +78,7 @@ public class SyncTableStatusDaoImpl {
 	public <T> int getVersion(T obj) throws SQLException {
 		SyncTableStatus status = null;
 		String tableName = ModelUtil.getTableName(obj.getClass());
-		Dao<SyncTableStatus, Integer> dao = (Dao<SyncTableStatus, Integer>) DaoResolver.daoFor(SyncTableStatus.class);
+		Dao<SyncTableStatus, Integer> dao = DaoResolver.daoFor(SyncTableStatus.class);
 		QueryBuilder<SyncTableStatus, Integer> qb = dao.queryBuilder();
 
 		Where<?, Integer> where = qb.where();
@@ -120,7 +120,7 @@ public class SyncTableStatusDaoImpl {
 	 * 插入一条新的内容详情同步记录
 	 */
 	private int insertStatus(SyncTableStatus status) throws SQLException {
-		Dao<SyncTableStatus, Integer> dao = (Dao<SyncTableStatus, Integer>) DaoResolver.daoFor(SyncTableStatus.class);
+		Dao<SyncTableStatus, Integer> dao = DaoResolver.daoFor(SyncTableStatus.class);
 		return dao.create(status);
 	}
 
@@ -128,7 +128,7 @@ public class SyncTableStatusDaoImpl {
 	 * 更新一条内容详情同步记录
 	 */
 	private int updateStatus(SyncTableStatus status) throws SQLException {
-		Dao<SyncTableStatus, Integer> dao = (Dao<SyncTableStatus, Integer>) DaoResolver.daoFor(SyncTableStatus.class);
+		Dao<SyncTableStatus, Integer> dao = DaoResolver.daoFor(SyncTableStatus.class);
 		return dao.update(status);
 	}
 
@@ -140,7 +140,7 @@ public class SyncTableStatusDaoImpl {
 	 */
 	public SyncTableStatus findStatus(String tableName, long serverId, String type)
 			throws SQLException {
-		Dao<SyncTableStatus, Integer> dao = (Dao<SyncTableStatus, Integer>) DaoResolver.daoFor(SyncTableStatus.class);
+		Dao<SyncTableStatus, Integer> dao = DaoResolver.daoFor(SyncTableStatus.class);
 		QueryBuilder<SyncTableStatus, Integer> qb = dao.queryBuilder();
 
 		Where<?, Integer> where = qb.where();
@@ -166,7 +166,7 @@ public class SyncTableStatusDaoImpl {
 	 * 查找对应表的所有详情同步状态
 	 */
 	public List<SyncTableStatus> findByTable(String tableName) throws SQLException {
-		Dao<SyncTableStatus, Integer> dao = (Dao<SyncTableStatus, Integer>) DaoResolver.daoFor(SyncTableStatus.class);
+		Dao<SyncTableStatus, Integer> dao = DaoResolver.daoFor(SyncTableStatus.class);
 		QueryBuilder<SyncTableStatus, Integer> qb = dao.queryBuilder();
 
 		Where<?, Integer> where = qb.where();

@@ -149,17 +149,17 @@ public class EmojiReplyParser {
 						continue;
 					}
 					if (outside) {
-						imageView.setBounds(0, 0, (int) context.getResources().getDimensionPixelOffset(
-								R.dimen.express_width_outside), (int) context.getResources()
+						imageView.setBounds(0, 0, context.getResources().getDimensionPixelOffset(
+								R.dimen.express_width_outside), context.getResources()
 								.getDimensionPixelOffset(R.dimen.express_width_outside));
 					} else {
 						if (imageView.getIntrinsicHeight() < 90) {
-							imageView.setBounds(0, 0, (int) context.getResources().getDimensionPixelOffset(
-									R.dimen.express_width_small), (int) context.getResources().getDimensionPixelOffset(
+							imageView.setBounds(0, 0, context.getResources().getDimensionPixelOffset(
+									R.dimen.express_width_small), context.getResources().getDimensionPixelOffset(
 									R.dimen.express_width_small));
 						} else {
-							imageView.setBounds(0, 0, (int) context.getResources().getDimensionPixelOffset(
-									R.dimen.express_width_normal), (int) context.getResources().getDimensionPixelOffset(
+							imageView.setBounds(0, 0, context.getResources().getDimensionPixelOffset(
+									R.dimen.express_width_normal), context.getResources().getDimensionPixelOffset(
 									R.dimen.express_width_normal));
 						}
 					}
@@ -199,17 +199,17 @@ public class EmojiReplyParser {
 						continue;
 					}
 					if (outside) {
-						imageView.setBounds(0, 0, (int) context.getResources().getDimensionPixelOffset(
-								R.dimen.express_width_outside), (int) context.getResources()
+						imageView.setBounds(0, 0, context.getResources().getDimensionPixelOffset(
+								R.dimen.express_width_outside), context.getResources()
 								.getDimensionPixelOffset(R.dimen.express_width_outside));
 					} else {
 						if (imageView.getIntrinsicHeight() < 90) {
-							imageView.setBounds(0, 0, (int) context.getResources().getDimensionPixelOffset(
-									R.dimen.express_width_small), (int) context.getResources().getDimensionPixelOffset(
+							imageView.setBounds(0, 0, context.getResources().getDimensionPixelOffset(
+									R.dimen.express_width_small), context.getResources().getDimensionPixelOffset(
 									R.dimen.express_width_small));
 						} else {
-							imageView.setBounds(0, 0, (int) context.getResources().getDimensionPixelOffset(
-									R.dimen.express_width_normal), (int) context.getResources().getDimensionPixelOffset(
+							imageView.setBounds(0, 0, context.getResources().getDimensionPixelOffset(
+									R.dimen.express_width_normal), context.getResources().getDimensionPixelOffset(
 									R.dimen.express_width_normal));
 						}
 					}

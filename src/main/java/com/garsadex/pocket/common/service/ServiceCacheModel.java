@@ -53,7 +53,7 @@ public abstract class ServiceCacheModel {
             cache.put(cacheKey, data);
             // Only the latest listener registered for a key is kept, so an earlier caller waiting
             // on the same key is not notified.
-            DataLoadListener loadListener = (DataLoadListener) loadListeners.get(key);
+            DataLoadListener loadListener = loadListeners.get(key);
             if (loadListener != null) {
                 loadListener.onLoaded(key, data);
             }

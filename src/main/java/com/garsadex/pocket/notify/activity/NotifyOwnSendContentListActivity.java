@@ -428,7 +428,7 @@ public class NotifyOwnSendContentListActivity extends BaseNotifyContentListActiv
 			new Intent();
 			int pos = position - listView.getHeaderViewsCount();
 			if (adapter.items != null && pos < adapter.items.size()) {
-				final NotificationLine line = (NotificationLine) adapter.items.get(pos);
+				final NotificationLine line = adapter.items.get(pos);
 				if (line.getSendStatus() != null && line.getSendStatus() != SendStatus.SUCCESS) {
 					// getChildAt indexes visible children only. The +1 puts back one header view.
 					// Example: position 5, one header, first visible 2 gives pos 4 and child 3.

@@ -364,7 +364,7 @@ public class NotificationDaoImpl extends BaseDao2 implements NotificationDao {
         }
         QueryBuilder<Notification, Integer> builder = DaoResolver.daoFor(Notification.class).queryBuilder();
         builder.where().eq("id", id);
-        Notification notification = (Notification) ModelUtil.queryForFirst(builder);
+        Notification notification = ModelUtil.queryForFirst(builder);
         if (notification == null) {
             return null;
         }

@@ -26,7 +26,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
 
     @Override
     protected Object getItemKey(@NonNull PwShiftLinkVo item) {
-        PwShiftLinkVo data = (PwShiftLinkVo) item;
+        PwShiftLinkVo data = item;
         // toListItem always returns null here, so every row has a null key.
         return toListItem(data);
     }
@@ -60,7 +60,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
 
     @Override
     public long getItemId2(int position) {
-        PwShiftLinkVo data = (PwShiftLinkVo) getItem2(position);
+        PwShiftLinkVo data = getItem2(position);
         return data.serverId;
     }
 
@@ -76,7 +76,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
             holder = (ShiftItemHolder) convertView.getTag();
         }
 
-        PwShiftLinkVo data = (PwShiftLinkVo) getItem2(position);
+        PwShiftLinkVo data = getItem2(position);
 
         // fill data
         holder.iconView.setSolidShapeColor(data.color);
@@ -96,7 +96,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The click position is shifted by getFooterHeight() before the adapter lookup.
-        PwShiftLinkVo data = (PwShiftLinkVo) getItem2(position - getFooterHeight());
+        PwShiftLinkVo data = getItem2(position - getFooterHeight());
         // serverId 为 -1 的项不进入编辑
         if (data.serverId != -1L) {
             PwNavigator.startEditShift(this, data);

@@ -144,8 +144,8 @@ public class PwStatisticsList implements AdapterView.OnItemClickListener {
 
         public Drawable buildProgressDrawable(Context context, int current, int next, int color) {
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-            int maxWidth = screenWidth - (int) DensityUtils.dpToPx(context.getResources(), 2 * 17);
-            int minWidth = maxWidth - (int) DensityUtils.dpToPx(context.getResources(), 12);
+            int maxWidth = screenWidth - DensityUtils.dpToPx(context.getResources(), 2 * 17);
+            int minWidth = maxWidth - DensityUtils.dpToPx(context.getResources(), 12);
             int average_width = (int) (maxWidth * 0.2);
             int progressWidth = -1;
             if (next > 0 && current > 0) {

@@ -184,7 +184,7 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
 
         adapter = new TemplateListAdapter(this);
         // 间隔;
-        listView.setDividerHeight((int) DensityUtils.dpToPx(getResources(), 17));
+        listView.setDividerHeight(DensityUtils.dpToPx(getResources(), 17));
 
         titleBar = TitleBar.create(this, this, this, this, R.string.new_daily_report, this, ImageButton.class, Integer.valueOf(R.drawable.new_back_btn), TitleBar.LEFT_MARKER);
     }

@@ -485,7 +485,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 			} else {
 				vh = (ViewHolder) v.getTag();
 			}
-			ReportGroupItem rgItem = (ReportGroupItem) getItem(position);
+			ReportGroupItem rgItem = getItem(position);
 			Contact contact = rgItem.contact;
 			if (getStatType() == 0) {
 				bindSectionHeader(position, vh, rgItem);
@@ -557,7 +557,7 @@ public abstract class WrkReportBaseDepartStatActivity extends WrkReportBaseStatL
 				vh.sectionView.setVisibility(View.VISIBLE);
 				vh.sectionNameView.setText(TimeUtils.formatTime(rgItem.count, getString(R.string.date_format_day_month), timeZone) + getString(R.string.submition));
 			} else {
-				ReportGroupItem previousItem = (ReportGroupItem) getItem(position - 1);
+				ReportGroupItem previousItem = getItem(position - 1);
 				currentCalendar.setTimeInMillis(rgItem.count);
 				previousCalendar.setTimeInMillis(previousItem.count);
 				if (!TimeUtils.areSameDay(currentCalendar, previousCalendar)) {

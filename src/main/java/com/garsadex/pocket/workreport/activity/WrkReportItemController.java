@@ -253,7 +253,7 @@ public class WrkReportItemController {
                                     false);
                 } else {
                     RosterNavigator
-                            .openPersonDetail((Context) userNameView.getContext(),
+                            .openPersonDetail(userNameView.getContext(),
                                     -1L);
                 }
             }

@@ -287,7 +287,7 @@ public abstract class WrkReportPeriodStatActivity extends WrkReportBaseStatListA
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ReportGroupQuery wgs = (ReportGroupQuery) getItem(position);
+            ReportGroupQuery wgs = getItem(position);
             // The tag is reset on every bind so that recycled views report the current row's
             // ReportGroupQuery when clicked.
             holder.submitRow.setTag(wgs);

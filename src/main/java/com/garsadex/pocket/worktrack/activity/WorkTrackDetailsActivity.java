@@ -762,7 +762,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_test://临时测试
-                ((WtTrack) trackData.lineVo.track).reportType = 3;
+                trackData.lineVo.track.reportType = 3;
                 trackData.details = WorkTrackSampleFactory.buildSampleTrack(6);
                 break;
             case R.id.iv_refresh:

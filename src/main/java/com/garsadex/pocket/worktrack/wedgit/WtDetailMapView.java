@@ -166,8 +166,8 @@ public class WtDetailMapView extends WorkTrackMapView {
                 // same units as the drawn line width, independent of zoom level.
                 Point clickPoint = aMap.getProjection().toScreenLocation(point);
                 for (int i = 0; i < line.getPoints().size() - 1; i++) {
-                    pointA = (LatLng) line.getPoints().get(i);
-                    pointB = (LatLng) line.getPoints().get(i + 1);
+                    pointA = line.getPoints().get(i);
+                    pointB = line.getPoints().get(i + 1);
                     Point sPointA = aMap.getProjection().toScreenLocation(pointA);
                     Point sPointB = aMap.getProjection().toScreenLocation(pointB);
                     // The first segment that passes isPointInRange wins and the search stops, so

@@ -61,7 +61,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
         // WtLocationTime.
         try {
             // 从上一个界面传递过来的位置信息是用来指导界面构造的（不得改变）
-            originalLocationTime = (WtLocationTime) locationTime.clone();
+            originalLocationTime = locationTime.clone();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

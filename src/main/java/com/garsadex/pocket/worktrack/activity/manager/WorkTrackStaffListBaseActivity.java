@@ -58,7 +58,7 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<
 	@Override
 	protected Object getItemKey(@NonNull WtUserTimeLineVo element) {
 		// The row key comes from toRowItem, which returns null unless a subclass overrides it.
-		return toRowItem((WtUserTimeLineVo) element);
+		return toRowItem(element);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<
 	private void onStaffClick(int position) {
 		if (viewMode == 2 && position > 0) {
 			selectedIndex = position - 1;
-			WtUserTimeLineVo vo = (WtUserTimeLineVo) getItem2(selectedIndex);
+			WtUserTimeLineVo vo = getItem2(selectedIndex);
 			if (vo != null) {
 				if (vo.locationTime != null)
 					onLocationTimeSelect(vo.locationTime.id, vo.pid);

@@ -116,7 +116,7 @@ public class WorkTrackStaffListManagerActivity extends WorkTrackStaffListBaseAct
 
 				// Only action 2 with type 19 is handled; every other event is ignored.
 				if (event.action == 2 && event.type == 19) {
-					updateLocationTime((WtLocationTime) event.data);
+					updateLocationTime(event.data);
 					adapter.notifyDataSetChanged();
 					hasTitleText();
 				}
@@ -182,7 +182,7 @@ public class WorkTrackStaffListManagerActivity extends WorkTrackStaffListBaseAct
 		// The server gets the full remaining pid list with the removed row left out, so the ids
 		// are collected before the row is deleted locally.
 		List<Long> ids = getIdsExcluding(position);
-		LegWrkVisitListActivity.removedVisitId = ((WtUserTimeLineVo) this.getItem2(position)).pid;
+		LegWrkVisitListActivity.removedVisitId = this.getItem2(position).pid;
 		this.showProgressMessage(getString(R.string.commiting));
 		WorkTrackApi.deleteUserTimes(LegWrkVisitListActivity.removedVisitId, ids, new Callback() {
 			@Override

@@ -123,7 +123,7 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 
 	private void setDecoration(WtTimeLineEvent event) {
 		if (event.location != null) {
-			((WtUserTimeLineVo) getDataList().get(selectedIndex)).locationTime = event.location;
+			getDataList().get(selectedIndex).locationTime = event.location;
 			adapter.notifyDataSetChanged();
 			hasTitleText();
 		}

@@ -60,13 +60,13 @@ public class WorkTrackTimeListManagerActivity extends WorkTrackTimeListBaseActiv
                 if (event.action == 2) {
                     switch (event.type) {
                         case 17://插入
-                            addTimeToTop((WtLocationTime) event.data);
+                            addTimeToTop(event.data);
                             break;
                         case 18://删除
-                            removeTime((WtLocationTime) event.data);
+                            removeTime(event.data);
                             break;
                         case 19://编辑
-                            replaceTime((WtLocationTime) event.data);
+                            replaceTime(event.data);
                             break;
                         default:
                             break;
