@@ -92,11 +92,10 @@ public class ComRecordLineVo implements Parcelable, Comparable {
      * times 200, 0 and 100 sort as 200, 100, 0. Two lines with equal times compare as 0.
      */
     public int compareByTime(@NonNull ComRecordLineVo another) {
-        ComRecordLineVo anotherVo = another;
         int result = 0;
-        if (this != anotherVo) {
+        if (this != another) {
             long thisTime = createdTime;
-            long thatTime = anotherVo.createdTime;
+            long thatTime = another.createdTime;
             if (thisTime == 0 && thatTime != 0) {
                 result = 1;
             } else if (thisTime != 0 && thatTime == 0) {

@@ -252,18 +252,17 @@ public class LegWorkPermissionVo implements Parcelable, Comparable {
      * Sorts by descending orderId. For example, orderIds 2, 5 and 3 sort as 5, 3, 2.
      */
     public int compareVo(LegWorkPermissionVo another) {
-        LegWorkPermissionVo vo = another;
         int result = 0;
-        if (this == null && vo == null) {
+        if (this == null && another == null) {
             result = 0;
-        } else if (this != null && vo == null) {
+        } else if (this != null && another == null) {
             result = -1;
-        } else if (this == null && vo != null) {
+        } else if (this == null && another != null) {
             result = 1;
         } else {
-            if (orderId > vo.orderId) {
+            if (orderId > another.orderId) {
                 result = -1;
-            } else if (orderId == vo.orderId) {
+            } else if (orderId == another.orderId) {
                 result = 0;
             } else {
                 result = 1;

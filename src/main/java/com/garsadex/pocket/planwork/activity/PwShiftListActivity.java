@@ -26,9 +26,8 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
 
     @Override
     protected Object getItemKey(@NonNull PwShiftLinkVo item) {
-        PwShiftLinkVo data = item;
         // toListItem always returns null here, so every row has a null key.
-        return toListItem(data);
+        return toListItem(item);
     }
 
     @Override

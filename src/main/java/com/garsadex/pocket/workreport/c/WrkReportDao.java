@@ -383,7 +383,6 @@ public class WrkReportDao extends BaseDao2 {
         public boolean processBatch(List<WrkReport> list) {
             boolean result = false;
             try {
-                final List<WrkReport> tmps = list;
                 result = DaoResolver.daoFor(WrkReport.class).callBatchTasks(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
@@ -393,7 +392,7 @@ public class WrkReportDao extends BaseDao2 {
                     public Boolean runBatch() throws Exception {
                         boolean success = true;
                         DaoResolver.daoFor(WrkReport.class);
-                        for (WrkReport wrkReport : tmps) {
+                        for (WrkReport wrkReport : list) {
                             if (wrkReport == null) {
                                 continue;
                             }
@@ -452,7 +451,6 @@ public class WrkReportDao extends BaseDao2 {
                 public boolean processBatch(List<WrkReportBindDataVo> list) {
                     boolean result = false;
                     try {
-                        final List<WrkReportBindDataVo> tmps = list;
                         result = DaoResolver.daoFor(WrkReport.class).callBatchTasks(new Callable<Boolean>() {
                             @Override
                             public Boolean call() throws Exception {
@@ -461,7 +459,7 @@ public class WrkReportDao extends BaseDao2 {
 
                             public Boolean runUpdates() throws Exception {
                                 try {
-                                    for (WrkReportBindDataVo bindData : tmps) {
+                                    for (WrkReportBindDataVo bindData : list) {
                                         // Rows without a server id cannot be matched, so they are
                                         // skipped.
                                         if (bindData.serverId <= 0) {
@@ -570,7 +568,6 @@ public class WrkReportDao extends BaseDao2 {
                 public boolean processBatch(List<PersonLookInfo> list) {
                     boolean result = false;
                     try {
-                        final List<PersonLookInfo> tmps = list;
                         result = DaoResolver.daoFor(WrkReport.class).callBatchTasks(new Callable<Boolean>() {
                             @Override
                             public Boolean call() throws Exception {
@@ -579,7 +576,7 @@ public class WrkReportDao extends BaseDao2 {
 
                             public Boolean runUpdates() throws Exception {
                                 try {
-                                    for (PersonLookInfo info : tmps) {
+                                    for (PersonLookInfo info : list) {
                                         UpdateBuilder<?, Integer> updateBuilder = DaoResolver.daoFor(WrkReport.class).updateBuilder();
                                         Where<?, Integer> where = updateBuilder.where();
                                         where.eq("server_id", info.serverId);

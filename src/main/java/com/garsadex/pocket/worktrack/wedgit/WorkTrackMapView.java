@@ -190,8 +190,7 @@ public class WorkTrackMapView extends MapView {
     }
 
     protected Polyline addPolylineFromAsset(int lineWidth, List<LatLng> points, String assetName) {
-        String texture = assetName;
-        BitmapDescriptor des = BitmapDescriptorFactory.fromAsset(texture);
+        BitmapDescriptor des = BitmapDescriptorFactory.fromAsset(assetName);
         return addPolyline(lineWidth, points, des);
     }
 
