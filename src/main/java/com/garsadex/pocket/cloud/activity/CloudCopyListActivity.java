@@ -487,7 +487,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
             });
         } catch (Exception ex) {
             AppLogger.info("CloudCopyList", "拷贝到" + getString(R.string.app_name) + "异常." + Log.getStackTraceString(ex));
-            Toast.makeText(this, "未知错误,请重新选择需要拷贝的文件。", 0).show();
+            Toast.makeText(this, "未知错误,请重新选择需要拷贝的文件。", Toast.LENGTH_SHORT).show();
         }
     }
 

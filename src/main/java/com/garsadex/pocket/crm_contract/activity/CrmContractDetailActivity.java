@@ -266,11 +266,11 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         if (empty) {
             this.titleBar.hideRightItem(0);
             this.emptyText.setText(getEmptyText());
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
             return;
         }
         this.titleBar.showRightItem(0);
-        this.emptyText.setVisibility(8);
+        this.emptyText.setVisibility(View.GONE);
     }
 
     @Override
@@ -425,13 +425,13 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
                 this.titleText.setText(crmContractDetailVo.contract.title);
             }
             if (TextUtils.isEmpty(crmContractDetailVo.contract.serialNumber)) {
-                this.serialText.setVisibility(8);
+                this.serialText.setVisibility(View.GONE);
             } else {
                 CrmContractProperty crmContractProperty2 = this.propertyMap.get(2);
                 if (crmContractProperty2 == null || crmContractProperty2.visible != 1) {
-                    this.serialText.setVisibility(8);
+                    this.serialText.setVisibility(View.GONE);
                 } else {
-                    this.serialText.setVisibility(0);
+                    this.serialText.setVisibility(View.VISIBLE);
                     this.serialText.setText(getString(R.string.contract_prop_number_title, crmContractDetailVo.contract.serialNumber));
                 }
             }
@@ -448,7 +448,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
             // This is always true, because three built-in rows are added above. Rows that end up
             // hidden are filtered out by createWidget returning null.
             if (CollectionUtils.isNotEmpty(propertyList)) {
-                this.propView.setVisibility(0);
+                this.propView.setVisibility(View.VISIBLE);
                 this.propView.renderTextRows(propertyList, new OrderWidgetFactory<CrmContractProperty>() {
                     @Override
                     public ItemDisplayOptions createWidget(CrmContractProperty crmContractProperty3) {
@@ -476,16 +476,16 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
                     }
                 });
             } else {
-                this.propView.setVisibility(8);
+                this.propView.setVisibility(View.GONE);
             }
             if (isOrderPropVisible()) {
-                this.pictureLayout.setVisibility(0);
+                this.pictureLayout.setVisibility(View.VISIBLE);
                 showPictures(crmContractDetailVo.pictures);
                 return;
             }
             // Pictures are controlled by property 52. When it is hidden, the layout is hidden but
             // the pictures are not cleared.
-            this.pictureLayout.setVisibility(8);
+            this.pictureLayout.setVisibility(View.GONE);
         }
     }
 
@@ -493,13 +493,13 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
         // The views are bound in onResume2. This guard skips binding if a result arrives earlier.
         if (this.dividerView != null && this.orderInfoView != null) {
             if (crmOrderLineVo == null) {
-                this.dividerView.setVisibility(8);
-                this.orderInfoView.setVisibility(8);
+                this.dividerView.setVisibility(View.GONE);
+                this.orderInfoView.setVisibility(View.GONE);
                 return;
             }
             CrmStatusBinder.bindStatus(this.orderImage, crmOrderLineVo.order.status);
-            this.dividerView.setVisibility(0);
-            this.orderInfoView.setVisibility(0);
+            this.dividerView.setVisibility(View.VISIBLE);
+            this.orderInfoView.setVisibility(View.VISIBLE);
             String price = null;
             // If the division or formatting throws, price stays null and the amount text is
             // cleared.
@@ -673,14 +673,14 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
     void showPictures(List<ImJsonParser.ImPictureOrFile> list) {
         if (list != null && list.size() > 0) {
             this.pictureLayout.removeAll();
-            this.pictureLayout.setVisibility(0);
+            this.pictureLayout.setVisibility(View.VISIBLE);
             this.pictureLayout.setImageSizeFree(list.size() == 1);
             for (ImJsonParser.ImPictureOrFile imPictureOrFile : list) {
                 this.pictureLayout.add(imPictureOrFile);
             }
             return;
         }
-        this.pictureLayout.setVisibility(8);
+        this.pictureLayout.setVisibility(View.GONE);
         this.pictureLayout.removeAll();
     }
 

@@ -70,7 +70,7 @@ public class CrmContractEditActivity extends BaseCrmContractEditActivity {
         if (this.loadOrder) {
             showOrderPicker();
         } else {
-            this.orderPickerLayout.setVisibility(8);
+            this.orderPickerLayout.setVisibility(View.GONE);
         }
     }
 
@@ -142,14 +142,14 @@ public class CrmContractEditActivity extends BaseCrmContractEditActivity {
 
     protected void showOrderPicker() {
         if (this.contractVo == null || this.contractVo.orderLine == null) {
-            this.orderPickerLayout.setVisibility(8);
+            this.orderPickerLayout.setVisibility(View.GONE);
         } else {
             fillOrderForm(this.contractVo.orderLine);
         }
     }
 
     public void fillOrderForm(CrmOrderLineVo crmOrderLineVo) {
-        this.orderPickerLayout.setVisibility(0);
+        this.orderPickerLayout.setVisibility(View.VISIBLE);
         TextImageNormalForm orderForm = (TextImageNormalForm) findViewById(R.id.tinf_order_picker);
         TextImageNormalForm customerForm = (TextImageNormalForm) findViewById(R.id.tinf_customer_picker);
         customerForm.setIndicatorVisible(false);
