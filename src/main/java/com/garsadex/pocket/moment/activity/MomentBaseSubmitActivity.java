@@ -256,7 +256,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 		visibleToLayout.setValue(R.string.all_member);
 		visibleToLayout.setFocusableInTouchMode(true);
 		// 右对齐
-		visibleToLayout.setValueGravity(5);
+		visibleToLayout.setValueGravity(Gravity.RIGHT);
 
 		pictureLayout.setMaxCount(9);
 		labelsSelectLayout.setOnSelectChangedListener(this);

@@ -501,7 +501,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
 
         refreshAnimator = ObjectAnimator.ofFloat(refreshIcon, "rotation", new float[]{0f, 360f});
         // repeat forever
-        refreshAnimator.setRepeatCount(-1);
+        refreshAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         refreshAnimator.setInterpolator(new LinearInterpolator());
         refreshAnimator.setDuration(1000L);
 

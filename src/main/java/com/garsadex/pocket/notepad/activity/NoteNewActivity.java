@@ -625,8 +625,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 		Intent data = new Intent(this, NotepadListActivity.class);
 		// Needs note to have been inserted first; saveNote sets the id before calling this.
 		data.putExtra("extra_new_note_id", ((long) note.getId()));
-		// -1 equals RESULT_OK.
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 

@@ -2,6 +2,7 @@ package com.garsadex.pocket.schedule.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -121,8 +122,8 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         int statusBarHeight = TitleBar.getStatusBarHeight(this);
         titleBar.setStatusBarHeight(statusBarHeight);
         titleBar.applyImmersiveStyle();
-        // -1 is the ARGB int 0xFFFFFFFF, which is white and matches the white back icon.
-        titleBar.setCenterTextColor(-1);
+        // White matches the white back icon.
+        titleBar.setCenterTextColor(Color.WHITE);
     }
 
     @Override
@@ -301,8 +302,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         titleView.showBottomDivider(true);
         titleView.setBottomDividerIndent(true);
         titleView.setVisibility(View.GONE);
-        // -1 is opaque white.
-        titleView.setBackgroundColor(-1);
+        titleView.setBackgroundColor(Color.WHITE);
         titleView.setTextColor(0xff999999);
         removeHeaderView(titleView);
 

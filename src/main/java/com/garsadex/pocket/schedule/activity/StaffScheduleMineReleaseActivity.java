@@ -2,6 +2,7 @@ package com.garsadex.pocket.schedule.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.garsadex.pocket.schedule.vo.ScheduleVo;
 import com.garsadex.procuratorate.R;
@@ -54,23 +55,22 @@ public class StaffScheduleMineReleaseActivity extends StaffScheduleBaseListActiv
         // invalid colour.
         int dataCount = getCount2();
         if (dataCount == 0) {// 无数据,空白颜色
-            // -1 is opaque white as an ARGB int, used for the blank background.
-            setListBackgroundColor(-1);
-            setFooterBackgroundColor(-1);
-            setBottomBackgroundColor(-1);
+            setListBackgroundColor(Color.WHITE);
+            setFooterBackgroundColor(Color.WHITE);
+            setBottomBackgroundColor(Color.WHITE);
         } else {
             if (((ScheduleVo) getItem2(0)).valid) {
                 // 最新一条有效，空白颜色
-                setHeaderColor2(-1);
+                setHeaderColor2(Color.WHITE);
             } else {
                 int color = getResources().getColor(R.color.staff_sc_invalide_item_bg_color);
                 setHeaderColor2(color);
             }
             if (((ScheduleVo) getItem2(dataCount - 1)).valid) {
                 // 最后一条有效，空白颜色
-                setListBackgroundColor(-1);
-                setFooterBackgroundColor(-1);
-                setBottomBackgroundColor(-1);
+                setListBackgroundColor(Color.WHITE);
+                setFooterBackgroundColor(Color.WHITE);
+                setBottomBackgroundColor(Color.WHITE);
             } else {
                 int color = getResources().getColor(R.color.staff_sc_invalide_item_bg_color);
                 setListBackgroundColor(color);

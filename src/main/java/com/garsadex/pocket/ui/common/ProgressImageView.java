@@ -67,7 +67,7 @@ public class ProgressImageView extends ImageView {
 		super.onDraw(canvas);
 		Rect localRect = new Rect();
 		getLocalVisibleRect(localRect);
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 
 		// 粗圈圈
 		canvas.drawCircle(this.getWidth() / 2, this.getHeight() / 2, (this.getWidth() / 2 - this.strokeWidth / 2), trackPaint);
