@@ -184,9 +184,9 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			presenter.loadConfig(this, this);
 		}
 		titleBar.hideLeftItem(0);
-		// finishVisibility 8 equals View.GONE; otherwise the finish button starts disabled until
+		// A GONE finishVisibility hides the finish button; otherwise it starts disabled until
 		// something is selected.
-		if (configure.finishVisibility != 8) titleBar.disableRightItem(0);
+		if (configure.finishVisibility != View.GONE) titleBar.disableRightItem(0);
 		else titleBar.hideRightItem(0);
 		if (!TextUtils.isEmpty(configure.finishText)) titleBar.setRightItemText(0, configure.finishText);
 		if (savedInstanceState != null) updateSelectionTip(selectedItems);
@@ -558,7 +558,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	public void updateSelectionTip(List<CloudLineVo> items) {
 		if (configure == null || tipView == null) return;
 		if (CollectionUtils.isNotEmpty(items)) {
-			if (configure.finishVisibility != 8) titleBar.enableRightItem(0);
+			if (configure.finishVisibility != View.GONE) titleBar.enableRightItem(0);
 			tipView.setBackgroundColor(Color.parseColor("#ef7510"));
 			if (configure.chooseType == 1) {
 				tipView.setText(getString(R.string.has_choose_alert, items.get(0).name));
@@ -566,7 +566,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				tipView.setText(getString(R.string.has_choose_file_alert, (selectedItems == null ? 0 :selectedItems.size())+ ""));
 			}
 		} else {
-			if (configure.finishVisibility != 8) titleBar.disableRightItem(0);
+			if (configure.finishVisibility != View.GONE) titleBar.disableRightItem(0);
 			tipView.setBackgroundColor(Color.parseColor("#322a33"));
 			resetTip();
 		}
