@@ -112,7 +112,7 @@ public class MutiPictureView extends ViewGroup {
         int paddingTop = this.getPaddingTop();
         int childCount = this.getChildCount();
         int rowCount = Math.max(1, (int) (widthSize / (childHeight + spacing)));
-        int rowNum = (int)(childCount / rowCount);
+        int rowNum = childCount / rowCount;
         if (childCount % rowCount > 0) rowNum++;
         setMeasuredDimension(widthSize, (int) (rowNum * (childHeight + spacing) + paddingTop + getPaddingBottom()));
     }

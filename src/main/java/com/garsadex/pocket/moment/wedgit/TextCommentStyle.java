@@ -132,7 +132,7 @@ public class TextCommentStyle extends CommentStyle {
 
                     @Override
                     public void onItemSelected(int position, String value) {
-                        ClipboardUtils.copy((CharSequence) text);
+                        ClipboardUtils.copy(text);
 
                     }
                 });

@@ -283,7 +283,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 				// where the root sits in the window, minus a fixed 90 px. For example,
 				// heightPixels 1920 and loc[1] 200 give 640 - 200 - 90 = 350 px. The result can go
 				// negative when the root sits lower than a third of the screen.
-				params.topMargin = (int) ((outMetrics.heightPixels/3) - loc[1] - 90);
+				params.topMargin = (outMetrics.heightPixels/3) - loc[1] - 90;
 				dataDeletedRoot.invalidate();
 				return false;
 			}
@@ -335,7 +335,7 @@ public class NoteViewDetailActivity extends BaseImageCacheActivity implements On
 				if(showCopy){
 						if(which == 0){	// Copy
 							AppLogger.info(TAG, "Copy text content to  clipboard.  Text :  " + noteData.content);
-							ClipboardUtils.copy((CharSequence) noteData.content);
+							ClipboardUtils.copy(noteData.content);
 						}
 						if(which == 1){ // Send to contacts
 							sendNoteToIm(noteData);

@@ -1368,7 +1368,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 							@Override
 							public void onItemSelected(int which, String item) {
 								if (which == 0) {
-									TextViewUtils.copyText((CharSequence) text);
+									TextViewUtils.copyText(text);
 								} else if (which == 1) {
 									forwardNoteToIm(data);
 								}
@@ -1387,7 +1387,7 @@ public class NotepadListActivity extends BaseImageCacheActivity implements
 							@Override
 							public void onItemSelected(int which, String item) {
 								if (which == 0) {
-									TextViewUtils.copyText((CharSequence) text);
+									TextViewUtils.copyText(text);
 								} else if (which == 1) {
 									forwardNoteToIm(data);
 								}

@@ -299,7 +299,7 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
         int selectedIndex = data.getIntExtra("extra_selected_index", 0);
         // The selected index refers to the modes list shown, so modes must still be the list built
         // in openModeSelect.
-        RepeatOption option = (RepeatOption) (Serializable) modes.get(selectedIndex);
+        RepeatOption option = (RepeatOption) modes.get(selectedIndex);
         if (option.type == 1) {
             layout.setModeValue(neverRepeatText == null ? (neverRepeatText = getString(R.string.never_repeat)) : neverRepeatText);
         } else {

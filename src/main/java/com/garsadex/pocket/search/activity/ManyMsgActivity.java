@@ -239,8 +239,8 @@ public class ManyMsgActivity extends BaseListActivity {
             bindViewHolder(holder, position, vo);
             holder.lastContentText.setText(vo.content);
             // Screen width minus 94dp. For example, 1080px at density 3 gives 1080 - 282 = 798px.
-            int availW = (int) (context.getResources().getDisplayMetrics().widthPixels -
-                    DensityUtils.dpToPx(context.getResources(), 94));
+            int availW = context.getResources().getDisplayMetrics().widthPixels -
+                    DensityUtils.dpToPx(context.getResources(), 94);
             ClipboardUtils.highlight(holder.lastContentText, availW, vo.content, keyword, 1, 6);
 
             if (vo.group != null) {

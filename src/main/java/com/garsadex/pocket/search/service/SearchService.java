@@ -273,7 +273,7 @@ public class SearchService extends BaseService {
                         copy.hasMore = dispatcher.hasMore(copy.vo); // 本地搜索用一个模块各自的方式判断
                     }
 
-                    log("SearchService", "searchLocal", (Object) ("cloneSearchCallbackInfo=" + copy));
+                    log("SearchService", "searchLocal", "cloneSearchCallbackInfo=" + copy);
                     callback.onResult(copy);
                 }
             });
@@ -301,7 +301,7 @@ public class SearchService extends BaseService {
             copy.networkError = true;
             copy.error = true;
             copy.errorCode = 3;
-            log("SearchService", "searchNet", (Object) ("cloneSearchCallbackInfo=" + copy));
+            log("SearchService", "searchNet", "cloneSearchCallbackInfo=" + copy);
             callback.onResult(copy);
             return;
         }
@@ -335,7 +335,7 @@ public class SearchService extends BaseService {
                             log("SearchService", "searchNet", "nextPageStartIndex=" + copy.nextStartIndex);
                         }
 
-                        log("SearchService", "searchNet", (Object) ("cloneSearchCallbackInfo=" + copy));
+                        log("SearchService", "searchNet", "cloneSearchCallbackInfo=" + copy);
                         callback.onResult(copy);
                     }
                 });

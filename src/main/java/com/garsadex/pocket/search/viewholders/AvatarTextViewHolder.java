@@ -37,7 +37,7 @@ public abstract class AvatarTextViewHolder<T> extends BaseSearchViewHolder<T> {
     @Override
     public int getTextLimit(TextView tv) {
         Resources res = tv.getResources();
-        return (int) (res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (77 + 12)));
+        return res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (77 + 12));
     }
 
     @Override

@@ -182,7 +182,7 @@ public class ImLineViewHolder extends BaseSearchViewHolder {
     @Override
     public int getTextLimit(TextView tv) {
         Resources res = tv.getResources();
-        return (int) (res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (77 + 17)));
+        return res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (77 + 17));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SalesOppLineViewHolder extends BaseSearchViewHolder {
         Resources res = tv.getResources();
         // Screen width minus 34dp, since these rows have no avatar; e.g. 1080px at density 3 gives
         // 978px.
-        return (int) (res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (34)));
+        return res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (34));
     }
 
     @Override

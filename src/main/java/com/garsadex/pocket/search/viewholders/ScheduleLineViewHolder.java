@@ -105,7 +105,7 @@ public class ScheduleLineViewHolder extends BaseSearchViewHolder {
     @Override
     public int getTextLimit(TextView tv) {
         Resources res = tv.getResources();
-        return (int) (res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (34)));
+        return res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (34));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class TaskLineViewHolder extends BaseSearchViewHolder {
     @Override
     public int getTextLimit(TextView tv) {
         Resources res = tv.getResources();
-        return (int) (res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (77 + 12)));
+        return res.getDisplayMetrics().widthPixels - DensityUtils.dpToPx(res, (77 + 12));
     }
 
     @Override

@@ -229,7 +229,7 @@ public class RecordLineHolder {
                             ConfirmDialog.show(getContext(), getContext().getString(R.string.operation), strs, new MoaSelectDialog.OnItemSelectListener() {
                                 @Override
                                 public void onItemSelected(int selectIndex, String itemName) {
-                                    ClipboardUtils.copy((CharSequence) record.content);
+                                    ClipboardUtils.copy(record.content);
                                 }
                             });
                             // Returning false leaves the long click unconsumed, so a normal click

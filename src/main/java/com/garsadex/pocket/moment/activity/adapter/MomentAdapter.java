@@ -373,7 +373,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The text width is the screen width minus 79dp for avatar and margins. On a 1080px
             // screen at 3x density this is 1080 - 237 = 843px. It is used to test whether the
             // content exceeds MAX_LINES.
-            contentWidth = (int) (itemView.getContext().getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(itemView.getResources(), 79));
+            contentWidth = itemView.getContext().getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(itemView.getResources(), 79);
             commentView = (MomentCommentView) itemView.findViewById(R.id.comment_view);
             avatar = (ImageView) itemView.findViewById(R.id.img_user_avatar);
             nameView = (TextView) itemView.findViewById(R.id.txt_user_name);
@@ -487,7 +487,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             public void onItemSelected(int position, String content) {
                                 // The raw content is copied, not displayContent, so the clipboard
                                 // gets the plain text even when a formatted version is shown.
-                                ClipboardUtils.copy((CharSequence) item.content);
+                                ClipboardUtils.copy(item.content);
                             }
                         });
                         // Returning false leaves the long press unconsumed, so the view's own
