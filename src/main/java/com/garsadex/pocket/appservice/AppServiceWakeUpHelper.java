@@ -45,10 +45,10 @@ public class AppServiceWakeUpHelper {
         if (ServiceTarget.REAL_LOOP == target) {
             // REAL_LOOP starts on the caller's thread. The logged result is "-1" when startService
             // threw and "null" when it returned no component.
-            Intent intent1 = new Intent(context, RealLoopService.class);
+            Intent serviceIntent = new Intent(context, RealLoopService.class);
             String sres = "-1";
             try {
-                ComponentName cname = context.startService(intent1);
+                ComponentName cname = context.startService(serviceIntent);
                 sres = cname == null ? "null" : cname.toString();
             } catch (Exception e) {
                 AppLogger.error("启动后台常驻服务务异常", e);

@@ -338,10 +338,10 @@ public class AutoSignInActionReceiver extends BroadcastReceiver {
         MoaApplication context = MoaApplication.getInstance2();
         long when = System.currentTimeMillis();
         Intent intent = new Intent(context, WorkAttendanceActivity.class);
-        Intent intent1 = new Intent(context, PushNotificationOnClickReceiver.class);
-        intent1.setAction("android.intent.action.PUSH_NOTIFICATION_ON_CLICK_RECEIVER");
-        intent1.putExtra("key_push_intent", intent);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NotificationIds.pendingRequestCode++, intent1,
+        Intent receiverIntent = new Intent(context, PushNotificationOnClickReceiver.class);
+        receiverIntent.setAction("android.intent.action.PUSH_NOTIFICATION_ON_CLICK_RECEIVER");
+        receiverIntent.putExtra("key_push_intent", intent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NotificationIds.pendingRequestCode++, receiverIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap largeImageBitmap = null;

@@ -75,10 +75,10 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             // Repeats until a PendingIntent is returned. If an exception is thrown, sender stays
             // null and nothing is scheduled.
             do {
-                Intent i3 = new Intent(BroadcastActions.AUTO_SIGN_IN_ALARM);
+                Intent alarmIntent = new Intent(BroadcastActions.AUTO_SIGN_IN_ALARM);
                 // Request code 17154 marks today's one-shot alarm, and 17153 marks tomorrow's
                 // repeating one. cancelAlarms must use the same codes and action to find them.
-                sender = PendingIntent.getBroadcast(context, 17154, i3, PendingIntent.FLAG_UPDATE_CURRENT);
+                sender = PendingIntent.getBroadcast(context, 17154, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } while (null == sender);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -93,22 +93,22 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             c.setTimeInMillis(currentTime);
             // 设定今天的闹钟
             long triggerAtMillis = -1;
-            AttendResult r = null;
+            AttendResult attendResult = null;
             try {
                 // Round-trips through the date string to get the day's date for the loader. A
-                // ParseException leaves r null, so no alarm is set.
-                r = AttendanceDataLoader.loadAttendance(TimeUtils.parseDate(TimeUtils.formatDate(c.getTimeInMillis())));
+                // ParseException leaves attendResult null, so no alarm is set.
+                attendResult = AttendanceDataLoader.loadAttendance(TimeUtils.parseDate(TimeUtils.formatDate(c.getTimeInMillis())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // 如果当天有考勤, 获取考勤数据
             // 闹钟时间为考勤地点时间的前 15 分钟
-            if (null != r) {
+            if (null != attendResult) {
                 // Sign-in time is on the server clock, so subtracting the offset converts it to
                 // the device clock. For example, sign-in 09:00 server with offset +5 min gives an
                 // alarm at 08:40 on the device.
-                triggerAtMillis = r.getSignInTime() - intervalMillis - 1 * 15 * 60000L;
+                triggerAtMillis = attendResult.getSignInTime() - intervalMillis - 1 * 15 * 60000L;
             } else {
                 // 如果当天没考勤 不设置自动签到闹钟
                 return;
@@ -137,10 +137,10 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
         PendingIntent sender = null;
         try {
             do {
-                Intent i3 = new Intent(BroadcastActions.AUTO_SIGN_IN_ALARM);
+                Intent alarmIntent = new Intent(BroadcastActions.AUTO_SIGN_IN_ALARM);
                 // Same action as today's alarm but a different request code, so the two
                 // PendingIntents are kept apart.
-                sender = PendingIntent.getBroadcast(context, 17153, i3, PendingIntent.FLAG_UPDATE_CURRENT);
+                sender = PendingIntent.getBroadcast(context, 17153, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } while (null == sender);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -156,9 +156,9 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
 
             // 设定明天的闹钟
             long triggerAtMillis = -1;
-            AttendResult r = null;
+            AttendResult attendResult = null;
             try {
-                r = AttendanceDataLoader.loadAttendance(TimeUtils.parseDate(TimeUtils.formatDate(c.getTimeInMillis())));
+                attendResult = AttendanceDataLoader.loadAttendance(TimeUtils.parseDate(TimeUtils.formatDate(c.getTimeInMillis())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -166,13 +166,13 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             // 如果明天存在有效的考勤方案, 获取考勤数据
             // 如果签到前 15 分钟与签退不在同一天, 闹钟时间为签退当天 0:00
             // 否则为考勤地点时间的前 15 分钟
-            if (null != r) {
+            if (null != attendResult) {
                 Calendar signInDay = TimeUtils.getCalendar();
-                signInDay.setTimeInMillis(r.getSignInTime() - 1 * 15 * 60000L);
+                signInDay.setTimeInMillis(attendResult.getSignInTime() - 1 * 15 * 60000L);
                 Calendar signOutDay = TimeUtils.getCalendar();
-                signOutDay.setTimeInMillis(r.getSignOutTime());
+                signOutDay.setTimeInMillis(attendResult.getSignOutTime());
 
-                triggerAtMillis = r.getSignInTime() - 1 * 15 * 60000L;
+                triggerAtMillis = attendResult.getSignInTime() - 1 * 15 * 60000L;
                 // Compares DAY_OF_YEAR only. Across a year end, for example 365 against 1, the
                 // days also count as different.
                 if (signInDay.get(Calendar.DAY_OF_YEAR) != signOutDay.get(Calendar.DAY_OF_YEAR)) {
@@ -231,10 +231,10 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
         PendingIntent secondSender = null;
         try {
             do {
-                Intent i3 = new Intent(BroadcastActions.AUTO_SIGN_IN_ALARM);
+                Intent alarmIntent = new Intent(BroadcastActions.AUTO_SIGN_IN_ALARM);
                 // Flags 0 returns the matching PendingIntent, creating one if none exists, so both
                 // can be cancelled below.
-                sender = PendingIntent.getBroadcast(context, 17154, i3, 0);
+                sender = PendingIntent.getBroadcast(context, 17154, alarmIntent, 0);
             } while (null == sender);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -244,8 +244,8 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
             try {
                 do {
                     // 取消另一个闹钟
-                    Intent i3 = new Intent(BroadcastActions.AUTO_SIGN_IN_ALARM);
-                    secondSender = PendingIntent.getBroadcast(context, 17153, i3, 0);
+                    Intent alarmIntent = new Intent(BroadcastActions.AUTO_SIGN_IN_ALARM);
+                    secondSender = PendingIntent.getBroadcast(context, 17153, alarmIntent, 0);
                 } while (null == secondSender);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -454,7 +454,7 @@ public class AutoSignInScheduler {
         private Throttle throttle = new Throttle(2000L);
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // CONNECTIVITY_ACTION is delivered as soon as the receiver registers. Skipping the
             // first broadcast ignores that initial one.

@@ -177,7 +177,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
 
         header.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View view) {
                 ContractNavigator.startCustomerSearch(OrderCustomerSelectActivity.this, 1, customerType);
             }
         });
