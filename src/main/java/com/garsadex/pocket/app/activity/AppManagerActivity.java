@@ -69,7 +69,7 @@ public class AppManagerActivity extends BaseImageCacheActivity implements AppLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_manager);
-        getItems();
+        setupTitleBar();
         listView = (ListView) findViewById(android.R.id.list);
         adapter = new AppListAdapter(this);
         listView.setAdapter(adapter);
@@ -93,9 +93,9 @@ public class AppManagerActivity extends BaseImageCacheActivity implements AppLis
     }
 
     /**
-     * Despite its name this only sets up the title bar; the back button finishes the activity.
+     * Sets up the title bar; the back button finishes the activity.
      */
-    private void getItems() {
+    private void setupTitleBar() {
         TitleBar.create(this, this, this, this, R.string.app_manage, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1051,7 +1051,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                         }
                     }
                     notifyDataChanged();
-                    adjustContentHeight();
+                    updateEmptyVisible();
                 }
                 break;
             case 2:
@@ -1066,7 +1066,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                         }
                     }
                     notifyDataChanged();
-                    adjustContentHeight();
+                    updateEmptyVisible();
                 }
                 break;
             }
@@ -1624,7 +1624,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     notifyDataChanged();
 
                 }
-                adjustContentHeight();
+                updateEmptyVisible();
                 CloudUploadFileService2 uploadFileService = new CloudUploadFileService2();
                 // Callbacks are registered only after the rows sit in the cache. That way the
                 // first progress event can find its row through findByLocalId.
@@ -1866,13 +1866,13 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             // 已经删除
             showCenterToastById(item.cloudType == CloudType.FILE ? R.string.file_has_delete : R.string.dir_has_delete);
             getCurrentList().remove(item);
-            adjustContentHeight();
+            updateEmptyVisible();
             notifyDataChanged();
         } else if (info.errorCode == ErrorCodes.CLOUD_MOVED) {
             // 已经移动
             getCurrentList().remove(item);
             showCenterToastById(item.cloudType == CloudType.FILE ? R.string.file_has_delete : R.string.dir_has_delete);
-            adjustContentHeight();
+            updateEmptyVisible();
             notifyDataChanged();
         } else if (info.errorCode == ErrorCodes.NO_PERMISSION) {
             showCenterToastById(R.string.error_no_permit_err);
@@ -1976,7 +1976,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                     children.add(0, newVo);
                 }
                 notifyDataChanged();
-                adjustContentHeight();
+                updateEmptyVisible();
 
             }
         }
@@ -2229,8 +2229,8 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                                         finish();
                                     }
                                 });
-                    } else if ((getVisibleFrameHeight() && (dirChain.size() - 1 >= 20))
-                            || (!getVisibleFrameHeight() && (dirChain.size() >= 20))) {// 云盘路径最多为20层
+                    } else if ((isInDomainFolder() && (dirChain.size() - 1 >= 20))
+                            || (!isInDomainFolder() && (dirChain.size() >= 20))) {// 云盘路径最多为20层
                         showCenterToastById(R.string.dir_hierarchy_limit);
                     } else {
                         if (nameValidator == null) {
@@ -2315,7 +2315,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                             if (info.errorCode == ErrorCodes.CLOUD_NOT_EXIST) {
                                 // 已经删除,列表移除
                                 children.remove(item);
-                                adjustContentHeight();
+                                updateEmptyVisible();
                                 notifyDataChanged();
                                 notifyDataChanged();
                             } else {
@@ -2325,7 +2325,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                         } else {
                             // 删除成功的情况
                             children.remove(item);
-                            adjustContentHeight();
+                            updateEmptyVisible();
                             notifyDataChanged();
                         }
                     }
@@ -2334,7 +2334,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         });
     }
 
-    public void adjustContentHeight() {
+    public void updateEmptyVisible() {
         List<CloudLineVo> children = getCurrentList();
         if (currentVo.serverId == 1L) {
             if (CollectionUtils.isNotEmpty(children)) {
@@ -2501,7 +2501,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             childCache.put(currentVo, cache);
             log.info("CloudMainListActivity", "添加缓存:" + currentVo + " 添加内容:" + cache.size());
             notifyDataChanged();
-            adjustContentHeight();
+            updateEmptyVisible();
             finishPullUp(currentVo);
             finishPullDown(currentVo);
             if (currentVo.cloudType == CloudType.FAKE_CD_FILEGROUP_DIR) {
@@ -2614,7 +2614,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
         return currentVo != null && currentVo.serverId == 1L;
     }
 
-    protected boolean getVisibleFrameHeight() {
+    protected boolean isInDomainFolder() {
         return currentVo != null && currentVo.permitType == PermitType.DOMAIN;
     }
 

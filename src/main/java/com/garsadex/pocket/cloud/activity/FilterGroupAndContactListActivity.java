@@ -131,7 +131,7 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 			setSideBarVisible(false);
 			addViewOnContent(sideBar);
 		}
-		getVisibleFrameHeight();
+		initActionMenu();
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 
 	StringListPopup actionMenu;
 
-	public void getVisibleFrameHeight() {
+	public void initActionMenu() {
 		final String[] items = new String[] { getString(R.string.admin_add_member),
 				getString(R.string.remove_member) };
 		actionMenu = new StringListPopup(this, items);

@@ -179,7 +179,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
             return result;
         }
         // Local cache is read only when the default sort and filter are in use.
-        if(!getVisibleFrameHeight()){
+        if(!hasCustomSortOrFilter()){
             fillQueryParams(type, obj, null, false);
             OnReturnResultWithCode loadResult = ContractListDataHelper.queryLocal(queryParams);
             result = new TaskResult(loadResult.error, loadResult.errorCode, loadResult.dataList, false);
@@ -221,7 +221,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
 
     @Override
     protected String getTitleText2() {
-        if (getVisibleFrameHeight()) {
+        if (hasCustomSortOrFilter()) {
             return getString(R.string.no_apply_content);
         } else if (getListMode() == 0) {
             return getString(R.string.crm_contract_list_nono);
@@ -231,7 +231,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     }
 
     // 使用了非默认的排序或筛选时返回 true
-    protected boolean getVisibleFrameHeight(){
+    protected boolean hasCustomSortOrFilter(){
         if(1 == getListMode()){
             // In list mode 1 the contact filter starts on, so clearing it (picking a contact)
             // counts as non-default.
@@ -263,7 +263,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
         if(1 == getListMode()){
             items.add(FilterBarFactory.createMemberQueryFilter(this,4));
             // Mode 1 starts with the contact filter on and allContracts off, which
-            // getVisibleFrameHeight treats as the default state there.
+            // hasCustomSortOrFilter treats as the default state there.
             hasContactFilter = true;
             allContracts = false;
         }

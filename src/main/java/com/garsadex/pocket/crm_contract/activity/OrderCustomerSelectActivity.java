@@ -78,7 +78,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
     public void onLoadFinished2() {
         super.onLoadFinished2();
         // 关键字搜索
-        hasTitleText();
+        addSearchHeader();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
      * The search bar header opens customer search with request code 1, whose result is handled in
      * onActivityResult.
      */
-    private void hasTitleText() {
+    private void addSearchHeader() {
         //进入搜索框
         View header = getLayoutInflater().inflate(R.layout.view_searchbar, getHeaderView(), false);
         addHeaderView(header);

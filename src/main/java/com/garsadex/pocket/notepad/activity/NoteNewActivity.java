@@ -507,7 +507,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 			break;
 		case R.id.rl_location_container:
 			KeyboardUtils2.hideKeyboard(this);
-			adjustContentHeight();
+			openLocationPicker();
 			break;
 
 		default:
@@ -617,11 +617,11 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 
 	}
 
-	private void adjustContentHeight() {
+	private void openLocationPicker() {
 		IntentManager.MiscIntents.startMapProcessUse(this, 10002, "", location, true);
 	}
 
-	private void getVisibleFrameHeight() {
+	private void finishWithNewNoteId() {
 		Intent data = new Intent(this, NotepadListActivity.class);
 		// Needs note to have been inserted first; saveNote sets the id before calling this.
 		data.putExtra("extra_new_note_id", ((long) note.getId()));
@@ -663,7 +663,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 		long id = noteStorage.insert(note, 0);
 		note.setId((int) id);
 		uploadPictures(0);
-		getVisibleFrameHeight();
+		finishWithNewNoteId();
 	}
 
 	@Override

@@ -543,7 +543,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 		return !selectedContacts.equals(originalContacts);
 	}
 
-	protected void adjustContentHeight() {
+	protected void submitSchedule() {
 	}
 
 	protected void onValidationFailed(String message) {
@@ -654,7 +654,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 		validator.validate(new ValidatorCallback() {
 			@Override
 			public void onValid(String formName) {
-				adjustContentHeight();
+				submitSchedule();
 			}
 
 			@Override

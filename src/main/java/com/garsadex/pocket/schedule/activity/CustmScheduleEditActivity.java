@@ -427,7 +427,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
     }
 
     @Override
-    protected void adjustContentHeight() {
+    protected void submitSchedule() {
         // Nothing edited means nothing to submit, so the screen just closes.
         if (!hasChanges()) {
             finish();

@@ -144,7 +144,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
     }
 
     @Override
-    protected void adjustContentHeight() {
+    protected void submitSchedule() {
         showProgress(R.string.submitting);
         Schedule schedule = fillSchedule(null);
         ScheduleSyncHelper scheduleNetService = new ScheduleSyncHelper();

@@ -69,9 +69,9 @@ public class SubscribeMainActivity extends BaseImageCacheActivity implements Loa
         subscribeLines = new ArrayList<SubscribeLineVo>();
         initTitleBar();
         initRecyclerView();
-        // Despite its name this sets up the image worker, and it must run before initAdapter so
-        // the adapter receives a non-null image loader.
-        getItems();
+        // The image worker must be set up before initAdapter so the adapter receives a non-null
+        // image loader.
+        initImageWorker();
         initAdapter();
         // Single thread, so local queries from back-to-back broadcasts run one at a time in
         // arrival order.
@@ -87,7 +87,7 @@ public class SubscribeMainActivity extends BaseImageCacheActivity implements Loa
         super.finish();
     }
 
-    public void getItems() {
+    public void initImageWorker() {
         imageWorker = new ImageWorker2(this).imageFetcher;
         imageWorker.setLoadingBitmap((Bitmap) null);
         imageWorker.setUseDefaultImages(false);

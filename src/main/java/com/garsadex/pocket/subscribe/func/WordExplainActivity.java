@@ -83,14 +83,13 @@ public class WordExplainActivity extends BaseImageCacheActivity implements View.
         setContentView(R.layout.activity_word_explain);
         // Paired with onActivityFinished in finish().
         ActivityUtils.applyTransition(this);
-        // Despite its name this only builds the title bar; its right text button is the finish
-        // button.
-        getItems();
+        // The title bar's right text button is the finish button.
+        setupTitleBar();
         initRecyclerView();
         loadWords();
     }
 
-    public void getItems() {
+    public void setupTitleBar() {
         TitleBar.create(this, this, this, this, R.string.word_explain, this, TitleBar.LEFT_MARKER, TextView.class, R.string.finish);
     }
 

@@ -445,17 +445,16 @@ public class MissionBaseCreateActivity extends BaseUmengStatisActivity implement
 	}
 
 	/**
-	 * Despite its name, this reports whether any members are selected; cancel handling uses it to
-	 * detect unsaved input.
+	 * Reports whether any members are selected; cancel handling uses it to detect unsaved input.
 	 */
-	protected boolean adjustContentHeight() {
+	protected boolean hasSelectedMembers() {
 		return selectedContacts != null && selectedContacts.size() > 0;
 	}
 
 	/**
-	 * Despite its name, this reports whether a deadline has been set.
+	 * Reports whether a deadline has been set.
 	 */
-	protected boolean getVisibleFrameHeight() {
+	protected boolean hasDeadline() {
 		return deadlineMillis > 0;
 	}
 

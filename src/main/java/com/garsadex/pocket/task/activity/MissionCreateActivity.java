@@ -186,7 +186,7 @@ public class MissionCreateActivity extends MissionWithPicCreateActivity {
         boolean shouldFinish;
         // The activity closes at once only when nothing was entered; otherwise it asks for
         // confirmation first.
-        if (!hasPictures() && !getVisibleFrameHeight() && !adjustContentHeight() && !hasDetails()) {
+        if (!hasPictures() && !hasDeadline() && !hasSelectedMembers() && !hasDetails()) {
             shouldFinish = true;
         } else {
             shouldFinish = false;
@@ -209,10 +209,10 @@ public class MissionCreateActivity extends MissionWithPicCreateActivity {
     }
 
     @Override
-    protected boolean adjustContentHeight() {
+    protected boolean hasSelectedMembers() {
         // With a prefill, only a change from the loaded members counts as input. If loading has
         // not finished, originalContacts is null, so this is true.
-        return groupSid > 0 || contactSid > 0 ? !selectedContacts.equals(originalContacts) : super.adjustContentHeight();
+        return groupSid > 0 || contactSid > 0 ? !selectedContacts.equals(originalContacts) : super.hasSelectedMembers();
     }
 
     @Override

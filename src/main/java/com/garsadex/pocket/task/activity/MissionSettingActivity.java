@@ -804,9 +804,8 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
             case R.id.view_title_left:
                 finishWithResult();
                 break;
-            // Despite its name, adjustContentHeight opens the principal picker.
             case R.id.tinf_principal:
-                adjustContentHeight();
+                openPrincipalPicker();
                 break;
             case R.id.tinf_deadline:
                 showDeadlinePicker();
@@ -1180,7 +1179,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
      * Opens the contact list with request code 1001; PrincipalPicker runs on that page when a
      * contact is picked.
      */
-    private void adjustContentHeight() {
+    private void openPrincipalPicker() {
         MiscIntents.startListContactsWithAction(this, contacts,
                 getString(R.string.mission_select_person_responsible),
                 new PrincipalPicker(),

@@ -60,7 +60,7 @@ public class MissionSubCreateActivity extends MissionSubBaseCreateActivity {
 		boolean finish = true;
 		// The user is asked to confirm cancel when there is anything entered or chosen. The cancel
 		// proceeds without asking only when the form is empty.
-		if (getVisibleFrameHeight() || hasDetails() || hasSelectedContact()) {
+		if (hasDeadline() || hasDetails() || hasSelectedContact()) {
 			finish = false;
 			if (cancelDialog == null) {
                 cancelDialog = new MoaAlertDialog.AlertDialogBuilder(this)

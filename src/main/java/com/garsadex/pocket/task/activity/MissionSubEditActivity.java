@@ -329,9 +329,8 @@ public class MissionSubEditActivity extends MissionSubBaseCreateActivity {
         populateForm();
     }
 
-    protected void loadContactThumbnails() {
-        // Despite its name, this opens the details editor. Request code 1345 is routed to
-        // applyDetailsResult.
+    protected void openDetailsEditor() {
+        // Request code 1345 is routed to applyDetailsResult.
         AppRouter.MissionIntents.startMissionSubEditDetails(this, task, 1345);
     }
 
@@ -398,7 +397,7 @@ public class MissionSubEditActivity extends MissionSubBaseCreateActivity {
                 confirmDelete();
                 break;
             case R.id.tinf_to_edit:
-                loadContactThumbnails();
+                openDetailsEditor();
                 break;
             default:
                 super.onClick(v);
