@@ -145,7 +145,7 @@ public class ScheduleMyListCallback extends NoopCallback {
             validSchedules = new ArrayList<Schedule>();
         }
 
-        Set<Long> customerIds = ScheduleServiceHelper.collectMemberIds(firstSchedules, validSchedules);
+        Set<Long> customerIds = ScheduleServiceHelper.collectRelateIds(firstSchedules, validSchedules);
 
         CallbackInfo customersInfo = ScheduleServiceHelper.loadCustomers(customerIds);
         // dataList is used without checking the error flag, so a failed customer lookup leads to

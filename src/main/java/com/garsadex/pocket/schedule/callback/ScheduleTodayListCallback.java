@@ -54,7 +54,7 @@ public class ScheduleTodayListCallback extends NoopCallback {
             // succeeded just above is included.
             List<Schedule> due = ScheduleDaoImpl.instance.queryDueSchedules(ApplicationUtils.getCurrentTime());
             markReadState(due);
-            Set<Long> custumerIds = ScheduleServiceHelper.collectMemberIds(due, null);
+            Set<Long> custumerIds = ScheduleServiceHelper.collectRelateIds(due, null);
             CallbackInfo customersInfo = ScheduleServiceHelper.loadCustomers(custumerIds);
             List customerList = customersInfo.dataList;
 

@@ -315,10 +315,10 @@ public class RecurrenceRules {
         }
 
         /**
-         * Despite the name this steps backward, adding 30 modulo 31, and returns a 1-based day
-         * number or null when no day is flagged.
+         * Steps backward from baseDay, adding 30 modulo 31, and returns a 1-based day number or
+         * null when no day is flagged.
          */
-        private Integer findNextDay(int baseDay) {
+        private Integer findPreviousDay(int baseDay) {
             int day = (baseDay-1) % 31;
             for(int i=0; i<31; ++i, day = (day+30)%31) {
                 if(dayFlags[day]) {
@@ -461,7 +461,7 @@ public class RecurrenceRules {
             // Walks backward month by month from the end date, looking for the latest flagged day
             // that exists, without going before beginTime.
             while(curDate.isBefore(lastDateTri)) {
-                Integer nextDay = findNextDay(curDay);
+                Integer nextDay = findPreviousDay(curDay);
                 if(nextDay == null) {
                     nextTime = schedule.beginTime;
                     break;
@@ -516,7 +516,7 @@ public class RecurrenceRules {
                 int endDay = lastDate.get(Calendar.DAY_OF_MONTH);
 
                 while(curDate.isBefore(endDate)) {
-                    Integer prevDay = findNextDay(endDay);
+                    Integer prevDay = findPreviousDay(endDay);
                     if(prevDay == null) {
                         first = schedule.beginTime;
                         break;

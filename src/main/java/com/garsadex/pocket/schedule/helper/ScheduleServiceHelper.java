@@ -115,10 +115,10 @@ public class ScheduleServiceHelper {
     }
 
     /**
-     * Despite the name, this collects customerIds from both lists; null lists, null schedules and
-     * null id lists are skipped.
+     * Collects the relateIds (customer ids) from both lists; null lists, null schedules and null
+     * id lists are skipped.
      */
-    public static Set<Long> collectMemberIds(List<Schedule> unRead, List<Schedule> read) {
+    public static Set<Long> collectRelateIds(List<Schedule> unRead, List<Schedule> read) {
         Set<Long> ids = new HashSet<Long>();
         if (unRead != null) {
             for (Schedule sd : unRead) {

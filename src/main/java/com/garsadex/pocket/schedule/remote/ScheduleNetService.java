@@ -439,7 +439,7 @@ public class ScheduleNetService {
 		// 将失效的日程移到无效日程集合中
 		filterInvalidSchedules(validSchedules, invalidSchedules);
 
-		Set<Long> relateIdsSet = ScheduleServiceHelper.collectMemberIds(
+		Set<Long> relateIdsSet = ScheduleServiceHelper.collectRelateIds(
 				validSchedules, invalidSchedules);
 		result.success = true;
 		final List<CustomerLineVo> customerLines = ScheduleServiceHelper.loadCustomersSync(relateIdsSet).dataList;
@@ -644,7 +644,7 @@ public class ScheduleNetService {
 		List<Schedule> scheduleList;
 		try {
 			scheduleList = ScheduleDaoImpl.instance.queryDueSchedules(serverId);
-			Set<Long> relateIdsSet = ScheduleServiceHelper.collectMemberIds(
+			Set<Long> relateIdsSet = ScheduleServiceHelper.collectRelateIds(
 					scheduleList, null);
 			result.success = true;
 			result.list = ScheduleServiceHelper.buildScheduleVosWithRefs(scheduleList,
