@@ -42,7 +42,7 @@ public class AppGuidanceActivity extends BaseWorkflowListActivity implements Ada
         // The adapter shares this list, so changes to items show up on the next redraw.
         adapter = new GuidanceAdapter(this, items);
         initTitleBar();
-        getItems();
+        initListView();
     }
 
     /**
@@ -124,7 +124,7 @@ public class AppGuidanceActivity extends BaseWorkflowListActivity implements Ada
      * Must run after setContentView and after the adapter is built, since it looks up the list
      * view and attaches the adapter.
      */
-    protected void getItems() {
+    protected void initListView() {
         listView = (CusListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

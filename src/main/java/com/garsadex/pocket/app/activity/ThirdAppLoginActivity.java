@@ -55,7 +55,7 @@ public class ThirdAppLoginActivity extends BaseImageCacheActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third_applogin);
 
-        getItems();
+        readIntentParams();
         initViews();
         // The app info is loaded one second after creation, not in onCreate; until then rootLayout
         // keeps whatever visibility the layout gives it.
@@ -77,7 +77,7 @@ public class ThirdAppLoginActivity extends BaseImageCacheActivity {
     /**
      * 获取传递过来的参数
      */
-    private void getItems() {
+    private void readIntentParams() {
         Intent intent = getIntent();
         // Here too finish() does not return, so a null intent reaches getLongExtra, throws, and is
         // caught below.

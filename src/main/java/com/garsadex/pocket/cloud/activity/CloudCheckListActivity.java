@@ -168,17 +168,17 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		// onProductConfigLoaded or onProductConfigFailed, which repeat this same branching.
 		if (presenter.hasProductConfig()) {
 			if (presenter.isFileGroupEnabled()) {
-				getItems();
+				loadInitialItems();
 			} else if (configure.chooseSession) {
 				CloudActivityUtils.showSessionChooser(this, new CloudActivityUtils.SessionCallback() {
                     @Override
                     public void onSessionChosen(int id, Contact model) {
                         rootIndex = id;
-                        getItems();
+                        loadInitialItems();
                     }
                 });
 			} else {
-				getItems();
+				loadInitialItems();
 			}
 		} else {
 			presenter.loadConfig(this, this);
@@ -243,7 +243,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	/**
 	 * requestCode为10时从服务端加载，否则进入根目录
 	 */
-	public void getItems() {
+	public void loadInitialItems() {
 		if (configure.requestCode == 10) {
 			loadFromServer();
 		} else {
@@ -1007,17 +1007,17 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 	public void onProductConfigLoaded(ProductConfig notUseTxt) {
 		dismissLoadingSafely();
 		if (presenter.isFileGroupEnabled()) {
-			getItems();
+			loadInitialItems();
 		} else if(configure.chooseSession){
 			CloudActivityUtils.showSessionChooser(this, new CloudActivityUtils.SessionCallback() {
                 @Override
                 public void onSessionChosen(int id, Contact model) {
                     rootIndex = id;
-                    getItems();
+                    loadInitialItems();
                 }
             });
 		} else {
-			getItems();
+			loadInitialItems();
 		}
 	}
 
@@ -1029,11 +1029,11 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
                 @Override
                 public void onSessionChosen(int id, Contact model) {
                     rootIndex = id;
-                    getItems();
+                    loadInitialItems();
                 }
             });
 		} else {
-			getItems();
+			loadInitialItems();
 		}
 	}
 

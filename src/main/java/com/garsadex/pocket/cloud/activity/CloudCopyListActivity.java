@@ -168,7 +168,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
         Log.i("CloudCopyList", "当前层数" + depth);
     }
 
-    public void getItems() {
+    public void pushRootItem() {
         pushItem(CloudLineVo.CloudLineVoFactory.createRoot(), false);
     }
 
@@ -267,10 +267,10 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
                                     // The root is pushed only when the config is already loaded
                                     // and no directory chain exists yet. Otherwise loading the
                                     // config leads to onConfigChanged or onPermissionResult, and
-                                    // both of those call getItems.
+                                    // both of those call pushRootItem.
                                     if (presenter.isConfigLoaded()) {
                                         if (getDirChain() == null || getDirChain().isEmpty()) {
-                                            getItems();
+                                            pushRootItem();
                                         }
                                     } else {
                                         presenter.loadConfig(CloudCopyListActivity.this, CloudCopyListActivity.this);
@@ -1082,12 +1082,12 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
 	@Override
 	public void onConfigChanged(ProductConfig product) {
 		dismissLoadingSafely();
-		getItems();
+		pushRootItem();
     }
 
 	@Override
 	public void onPermissionResult(int status) {
 		dismissLoadingSafely();
-		getItems();
+		pushRootItem();
 	}
 }

@@ -64,7 +64,7 @@ public class BaseCommentActivity extends BaseImageCacheActivity implements AllEx
     protected Contact replyTo;
 
 
-    public void getItems() {
+    public void initCommentLayout() {
 
         Log.i("BaseCommentActivity", "configcommentLayout");
 

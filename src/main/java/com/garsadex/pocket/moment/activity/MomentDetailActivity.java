@@ -224,7 +224,7 @@ public class MomentDetailActivity extends BaseCommentActivity implements LoaderM
             }
         });
         // The adapter is already set by this point, so any items filled in here go through it.
-        getItems();
+        initCommentLayout();
 
     }
 

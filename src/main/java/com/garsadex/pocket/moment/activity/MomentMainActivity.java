@@ -116,7 +116,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         initImageCache();
         initRecyclerView();
         initTitleBar();
-        getItems();
+        initCommentLayout();
         initLoadersAndAnimation();
 
 

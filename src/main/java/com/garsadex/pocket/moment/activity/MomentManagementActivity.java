@@ -19,13 +19,13 @@ public class MomentManagementActivity extends BaseFragmentActivity implements Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout must be set before getItems, which looks up its views with findViewById.
+		// The layout must be set before setupViews, which looks up its views with findViewById.
 		setContentView(R.layout.activity_moment_management);
-		getItems();
+		setupViews();
 		initData();
 	}
 
-	protected void getItems(){
+	protected void setupViews(){
 		// This activity is passed as the click listener, so title bar clicks arrive in onClick
 		// under view_title_left and view_title_right.
 		titleBar = TitleBar.create(this, this, this, this, R.string.moment_management, this, ImageButton.class, R.drawable.new_back_btn);

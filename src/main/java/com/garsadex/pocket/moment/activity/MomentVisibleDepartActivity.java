@@ -35,15 +35,15 @@ public class MomentVisibleDepartActivity extends BaseImageCacheActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_visible_depart);
-        // The list must exist before getItems fills it.
+        // The list must exist before readDepartIds fills it.
         departIds = new ArrayList<Long>();
-        getItems();
+        readDepartIds();
         initTitleBar();
         departsText = (TextView) findViewById(R.id.txt_departs);
         loadDepartNames();
     }
 
-    public void getItems() {
+    public void readDepartIds() {
         // The caller must pass "moment_depart"; when it is missing, ids is null and the loop below
         // throws.
         long[] ids = getIntent().getLongArrayExtra("moment_depart");

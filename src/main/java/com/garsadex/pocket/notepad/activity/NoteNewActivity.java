@@ -222,7 +222,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 				.getSerializable("extra_total_picture_detail");
 		pictures = restoredPictures;
 		reloadPicturesIntoLayout();
-		getItems();
+		refreshDisplayedPictures();
 		gid = savedInstanceState.getLong("extra_gid", 0);
 		location = savedInstanceState.getString("extra_location");
 		address = savedInstanceState.getString("extra_address");
@@ -240,7 +240,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 		pictures.add(picture);
 	}
 
-	private synchronized void getItems() {
+	private synchronized void refreshDisplayedPictures() {
 		displayedPictures.clear();
 		for (PictureItem pic : pictures) {
 			displayedPictures.add(pic);
@@ -796,7 +796,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 				addPictureToLayout(fileKey, AttachmentConverter.toPictureFile(transPicture).toString());
 			}
 		}
-		getItems();
+		refreshDisplayedPictures();
 		photoProcessing = false;
 		photoLayout.enableClick();
 		titleBar.enableRightItem(0);
@@ -847,7 +847,7 @@ public class NoteNewActivity extends BaseImageCacheActivity implements DialogInt
 			// 这里是添加到了内部实际的图片列表
 			addPicture(item);
 
-			getItems();
+			refreshDisplayedPictures();
 			addPictureToLayout(fileKey, AttachmentConverter.toPictureFile(transPicture).toString());
 			// The raw camera file is removed once the compressed copy is in the cache.
 			new File(photoPath).delete();

@@ -12,8 +12,8 @@ public class ScheduleSubscDetailActivity extends SubscribeDetailActivity {
     }
 
     @Override
-    public void getItems() {
-        super.getItems();
+    public void readIntentParams() {
+        super.readIntentParams();
         // Both buttons stay hidden unless the intent asks to show them.
         cancelVisibility = getIntent().getIntExtra("visible_cancel_subsribe", View.GONE);
         pushVisibility = getIntent().getIntExtra("visible_push_subsribe", View.GONE);

@@ -198,10 +198,10 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         // The value of searchState is used as a list state by ViewHolderCreator: 1 while a search
         // runs, 2 when done with rows, 3 when done with no rows.
         searchState = SearchPageSize.of(2);
-        // Order matters: getItems sets hasTargetSearch and searchType, which loadHistory, the
+        // Order matters: readTargetSearch sets hasTargetSearch and searchType, which loadHistory, the
         // popup and the input hint read; initViews must run before focusSearchInput and
         // checkSearchAvailable touch the views.
-        getItems();
+        readTargetSearch();
         initImageCache2();
         loadHistory();
         initViews();
@@ -211,7 +211,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
         checkSearchAvailable();
     }
 
-    public void getItems() {
+    public void readTargetSearch() {
         String strType = getIntent().getStringExtra("target_search");
         if (!TextUtils.isEmpty(strType)) {
             try {
@@ -686,7 +686,7 @@ public class SearchMainActivity extends BaseImageCacheActivity implements View.O
     }
 
     /**
-     * Mutates and returns the shared searchParams, so ids set in getItems stay in place and only
+     * Mutates and returns the shared searchParams, so ids set in readTargetSearch stay in place and only
      * pageSize changes with the module.
      */
     public SearchSourceFactory.SearchParams buildSearchParams() {

@@ -73,7 +73,7 @@ public class ReportMainActivity extends BaseImageCacheActivity
 		subscribeLines = new ArrayList<SubscribeLineVo>();
 		initTitleBar();
 		initRecyclerView();
-		getItems();
+		initImageWorker();
 		initAdapter();
 		// Single thread, so broadcast-driven reloads of local subscriptions run one at a time in
 		// arrival order.
@@ -90,7 +90,7 @@ public class ReportMainActivity extends BaseImageCacheActivity
 		super.finish();
 	}
 
-	public void getItems(){
+	public void initImageWorker(){
 		imageWorker = new ImageWorker2(this).imageFetcher;
 		imageWorker.setLoadingBitmap((Bitmap)null);
 		imageWorker.setUseDefaultImages(false);

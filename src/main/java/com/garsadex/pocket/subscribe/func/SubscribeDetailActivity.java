@@ -93,7 +93,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements L
 		initTitleBar();
 		// This has to run before initViews(), because initViews() calls controller.initPresenter()
 		// and the controller is created here.
-		getItems();
+		readIntentParams();
 		initViews();
 		// Loader 1 loads the subscription detail; the first pass runs with status false, and
 		// onLoadFinished restarts it with status true once data has arrived.
@@ -132,7 +132,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements L
 	 * Reads the intent extras. A missing or negative "sid" shows a toast and calls finish(), but
 	 * execution goes on, so the presenter is still built with the negative id.
 	 */
-	public void getItems() {
+	public void readIntentParams() {
 		Intent i = getIntent();
 		// 订阅号id
 		subscribeId = i.getLongExtra("sid", -1);

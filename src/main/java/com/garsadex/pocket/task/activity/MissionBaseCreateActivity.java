@@ -64,15 +64,15 @@ public class MissionBaseCreateActivity extends BaseUmengStatisActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mission_base_create);
 
-		// getItems runs before initViews so subclasses can read the intent before any view is
+		// parseIntentData runs before initViews so subclasses can read the intent before any view is
 		// bound.
-		getItems();
+		parseIntentData();
 		initViews();
 		bindClickListeners();
 	}
 
 	//解析intent中的数据
-	protected void getItems() {
+	protected void parseIntentData() {
 		//子类用到再实现
 	}
 

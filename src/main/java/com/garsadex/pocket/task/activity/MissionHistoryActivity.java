@@ -60,7 +60,7 @@ public class MissionHistoryActivity extends MissionListBaseActivity implements V
 		initTitleBar();
 
 		// 获取页面传来的id
-		getItems();
+		readMissionId();
 
 		records = new ArrayList<ContactInfo>();
 		adapter = new MissionHistoryAdapter(this, records);
@@ -111,7 +111,7 @@ public class MissionHistoryActivity extends MissionListBaseActivity implements V
 		needReload = false;
 	}
 
-	public void getItems() {
+	public void readMissionId() {
 		this.missionId = getIntent().getLongExtra("mid", 0);
 	}// 通过id得到是哪个任务
 

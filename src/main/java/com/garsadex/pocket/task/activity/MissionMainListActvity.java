@@ -91,7 +91,7 @@ public class MissionMainListActvity extends MissionListBaseActivity implements O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getItems();
+		reloadPendingTask();
 		firstEnter = false;
 	}
 
@@ -100,7 +100,7 @@ public class MissionMainListActvity extends MissionListBaseActivity implements O
 	 * pendingVo so each opened task is reloaded at most once. The reload request is made before
 	 * the clear, so the callback uses its own copy of the id.
 	 */
-	public void getItems() {
+	public void reloadPendingTask() {
 		if (pendingVo == null) {
 			return;
 		}

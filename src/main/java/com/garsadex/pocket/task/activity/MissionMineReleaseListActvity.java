@@ -109,7 +109,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
     /**
      * Uses the finished-row background when any loaded task is finished, and white otherwise.
      */
-    public void getItems() {
+    public void updateListBackground() {
         boolean isFinished = false;
         for (MissionListVo task : tasks) {
             if (task.taskStatue == Task.TaskStatue.TS_FINISHED) {
@@ -340,7 +340,7 @@ public class MissionMineReleaseListActvity extends MissionListBaseActivity imple
         } else {
             noDataView.setVisibility(View.GONE);
         }
-        getItems();
+        updateListBackground();
     }
 
     @Override

@@ -114,14 +114,14 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
         setContentView(R.layout.activity_mission_setting);
         loadTaskFromIntent();
         initViews();
-        getItems();
+        updatePriorityForm();
     }
 
     /**
      * Draws the priority row as a 5 dp round dot. Only PRIORITY_NORMAL and PRIORITY_HIGH change
      * the row; any other value leaves it as it was.
      */
-    protected void getItems() {
+    protected void updatePriorityForm() {
       int margin5 = DensityUtils.dpToPx(this, 5.0F);
       priorityForm.getHelper().getLeftPart().setIconSize(margin5, margin5);
       priorityForm.getHelper().getLeftPart().setCornerRadius(margin5);
@@ -843,7 +843,7 @@ public class MissionSettingActivity extends BaseUmengStatisActivity implements V
             priority = newPriority;
             updatePriority();
         }
-        getItems();
+        updatePriorityForm();
     }
 
     /**

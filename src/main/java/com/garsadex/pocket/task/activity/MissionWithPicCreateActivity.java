@@ -116,8 +116,8 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void parseIntentData() {
+        super.parseIntentData();
 
         // Replaces the default of 9 with the resource value; initData must run before initViews,
         // which passes this limit to the layout and controller.

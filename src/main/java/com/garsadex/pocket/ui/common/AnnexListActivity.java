@@ -37,13 +37,13 @@ public class AnnexListActivity extends BaseFragmentActivity {
 
 		// With neither list filled, the screen only shows an error toast and the list stays empty.
 		if (CollectionUtils.isNotEmpty(attachments) || CollectionUtils.isNotEmpty(richAttachments)) {
-			getItems();
+			showAttachmentList();
 		} else {
 			showToastById(R.string.data_error);
 		}
 	}
 
-	private void getItems() {
+	private void showAttachmentList() {
 		AnnexListAdapter adapter = new AnnexListAdapter();
 		List<AnnexViewItemVo> vos = null;
 		// Attachments take priority over rich attachments when both are filled.

@@ -24,10 +24,10 @@ public class CrmContractManagerActivity extends BaseFragmentActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crmcontract_manager);
-        getItems();
+        setupViews();
     }
 
-    private void getItems() {
+    private void setupViews() {
         TitleBar.create(this, this, this,
                 this, R.string.crm_contract_manager_title, this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 

@@ -46,7 +46,7 @@ public class WageInfoActivity extends BaseImageCacheActivity implements View.OnC
         // The layout must be set before findViews, and the wage must be read before setupAdapter,
         // which sets the title from it.
         this.setContentView(R.layout.activity_wage_info);
-        getItems();
+        readWageExtra();
         executor = Executors.newSingleThreadExecutor();
         setupTitleBar();
         findViews();
@@ -62,7 +62,7 @@ public class WageInfoActivity extends BaseImageCacheActivity implements View.OnC
         }
     }
 
-    public void getItems() {
+    public void readWageExtra() {
         // May be null when the extra is absent; every later use checks for that.
         wage = (WageVo) getIntent().getParcelableExtra("extra_wage");
     }
