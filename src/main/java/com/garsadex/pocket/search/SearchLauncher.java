@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 public class SearchLauncher {
-    public static void showManyMessages(Context context, ArrayList<SearchImLineVo> list, String str) {
+    public static void showManyMessages(Context context, ArrayList<SearchImLineVo> list, String keyword) {
         Intent intent = new Intent(context, ManyMsgActivity.class);
-        intent.putExtra("keyword", str);
+        intent.putExtra("keyword", keyword);
         // The list travels through SearchCache, not the intent, and must be set before the start.
         // ManyMsgActivity copies the cached lines and then clears them, so each launch needs its
         // own call.

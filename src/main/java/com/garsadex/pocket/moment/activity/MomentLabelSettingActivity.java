@@ -254,9 +254,9 @@ public class MomentLabelSettingActivity extends BaseSubmitActivity implements On
                 for (int j = i + 1; j < count - 1; j++) {
                     AddItem addItem = (AddItem) labelContainer.getChildAt(i);
                     AddItem addItem2 = (AddItem) labelContainer.getChildAt(j);
-                    String str = addItem.getValue();
-                    String str2 = addItem2.getValue();
-                    if (str.equals(str2)) {
+                    String label = addItem.getValue();
+                    String otherLabel = addItem2.getValue();
+                    if (label.equals(otherLabel)) {
                         return "no";
                     }
                 }

@@ -66,13 +66,13 @@ public class CompressMultiplePhotoPicker extends PhotoPickerMultipleSelectActivi
     public void onPhotosChosen(final BaseFragmentActivity activity, final List<String> photoPaths) {
         compressTask = new BackgroundTask<List<String>, Void, Map<String, BitmapUtils.CompResult[]>>() {
             @Override
-            protected Map<String, BitmapUtils.CompResult[]> doInBackground(List<String>... paramVarArgs) {
-                List<String> paths = paramVarArgs[0];
+            protected Map<String, BitmapUtils.CompResult[]> doInBackground(List<String>... params) {
+                List<String> paths = params[0];
                 if (paths != null && paths.size() > 0) {
                     StringBuilder log = new StringBuilder();
                     log.append("Selected paths : \r\n");
-                    for (String str : paths) {
-                        log.append(str + "\r\n");
+                    for (String path : paths) {
+                        log.append(path + "\r\n");
                     }
                     AppLogger.info("CompressMultiplePhotoPicker", log.toString());
                 }
@@ -159,8 +159,8 @@ public class CompressMultiplePhotoPicker extends PhotoPickerMultipleSelectActivi
                     // back on it.
                     actionTask = new BackgroundTask<List<BitmapUtils.CompResult[]>, Void, Object>() {
                         @Override
-                        protected Object doInBackground(List<BitmapUtils.CompResult[]>... paramVarArgs) {
-                            return businessAction.process(CompressMultiplePhotoPicker.this, paramVarArgs[0], originalCheckBox.isSelected(), extra);
+                        protected Object doInBackground(List<BitmapUtils.CompResult[]>... params) {
+                            return businessAction.process(CompressMultiplePhotoPicker.this, params[0], originalCheckBox.isSelected(), extra);
                         }
 
                         @Override

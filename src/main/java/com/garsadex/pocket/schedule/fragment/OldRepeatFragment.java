@@ -524,10 +524,10 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
             // label becomes the result string.
             if (resultState == 1) {
                 Pattern pattern = Pattern.compile("\\d{4,4}\\-\\d{1,2}\\-\\d{1,2}");
-                String str = (String) mode;
-                Matcher matcher = pattern.matcher(str);
+                String label = (String) mode;
+                Matcher matcher = pattern.matcher(label);
                 if (matcher.find()) {
-                    String sDate = str.substring(matcher.start(), matcher.end());
+                    String sDate = label.substring(matcher.start(), matcher.end());
                     Intent data = new Intent();
                     data.putExtra("extra_end_of_repeat", sDate);
                     activity.setResult(Activity.RESULT_OK, data);

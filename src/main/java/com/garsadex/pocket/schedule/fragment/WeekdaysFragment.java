@@ -50,9 +50,9 @@ public class WeekdaysFragment extends BaseFragment {
 
 
     @Override
-    protected void initViews(View paramView) {
-        super.initViews(paramView);
-        this.selectLayout = ((SelectLayout) paramView.findViewById(R.id.sl_weekdays));
+    protected void initViews(View view) {
+        super.initViews(view);
+        this.selectLayout = ((SelectLayout) view.findViewById(R.id.sl_weekdays));
     }
 
 

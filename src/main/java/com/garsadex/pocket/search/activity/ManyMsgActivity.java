@@ -57,11 +57,11 @@ public class ManyMsgActivity extends BaseListActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so that results, keyword and groupFlag are set before any
         // base-class callback reads them.
         readIntent();
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         initPictureLoader();
         // Must follow super.onCreate, because titleView only exists once createHeaderView has run.
         updateTitle();
@@ -174,7 +174,7 @@ public class ManyMsgActivity extends BaseListActivity {
     }
 
     @Override
-    public View createHeaderView(LayoutInflater arg0, ViewGroup arg1) {
+    public View createHeaderView(LayoutInflater inflater, ViewGroup parent) {
         titleView = new TextView(this);
         // Header is 36dp high with 14dp text.
         int headerHeight = (int) DensityUtils.dpToPx(ManyMsgActivity.this.getResources(), 36);
