@@ -285,11 +285,10 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
                     }
 
                 } else {
-                    final Callback.CallbackInfo errorResult = info;
                     CloudCheckListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new ErrorMessages().showErrorToast(CloudCheckListActivity.this, errorResult.errorCode);
+                            new ErrorMessages().showErrorToast(CloudCheckListActivity.this, info.errorCode);
                         }
                     });
                 }

@@ -1024,16 +1024,15 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 			@Override
 			public <T> void deliver(CallbackInfo<T> callbackInfo) {
 				if (!isFinishing()) {
-					final CallbackInfo<T> finalInfo = callbackInfo;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (!isFinishing() && !isActivityDestroyed()) {
 								onRefresh();
 
-								if (finalInfo.error) {
+								if (callbackInfo.error) {
 									Toast.makeText(MissionDetailsActivity.this, R.string.action_fail, Toast.LENGTH_SHORT).show();
-									new ErrorMessages().showErrorToast(MissionDetailsActivity.this, finalInfo.errorCode);
+									new ErrorMessages().showErrorToast(MissionDetailsActivity.this, callbackInfo.errorCode);
 								} else {
 									// The local state is updated only on success, and the panel is
 									// rebuilt so the finished-state actions appear.
@@ -1087,15 +1086,14 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 								@Override
 								public <T> void deliver(CallbackInfo<T> callbackInfo) {
 									if (!isFinishing()) {
-										final CallbackInfo<T> finalInfo = callbackInfo;
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												if (!isFinishing() && !isActivityDestroyed()) {
 													onRefresh();
 
-													if (finalInfo.error) {
-														new ErrorMessages().showErrorToast(MissionDetailsActivity.this, finalInfo.errorCode);
+													if (callbackInfo.error) {
+														new ErrorMessages().showErrorToast(MissionDetailsActivity.this, callbackInfo.errorCode);
 													} else {
 														currentTask.taskStatue = TaskStatue.TS_HANDING;
 														viewManager.setCompleteBarVisible(false);
@@ -1327,11 +1325,10 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 			@Override
 			public <T> void deliver(CallbackInfo<T> callbackInfo) {
 				if (!isFinishing() && !isActivityDestroyed() && !callbackInfo.error) {
-					final CallbackInfo<T> finalInfo = callbackInfo;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							TaskRule newRule = (TaskRule) finalInfo.data;
+							TaskRule newRule = (TaskRule) callbackInfo.data;
 							if (isRuleChanged(newRule, currentRule)) {
 								currentRule = newRule;
 								refreshBottomPanel();
@@ -1391,20 +1388,19 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 			public <T> void deliver(CallbackInfo<T> callbackInfo) {
 				if (!isFinishing() && !isActivityDestroyed()) {
 					onRefresh();
-					final CallbackInfo<T> finalInfo = callbackInfo;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (finalInfo.error) {
+							if (callbackInfo.error) {
 								// finishRefresh is called only when a pull-to-refresh started the
 								// request, and comments are reloaded only when the comment tab is
 								// showing.
 								if (needsReplyRefresh) {
 									fragment.finishRefresh();
 								}
-								new ErrorMessages().showErrorToast(MissionDetailsActivity.this, finalInfo.errorCode);
+								new ErrorMessages().showErrorToast(MissionDetailsActivity.this, callbackInfo.errorCode);
 							} else {
-								List newTaskList = finalInfo.dataList;
+								List newTaskList = callbackInfo.dataList;
 								applyTaskList(newTaskList, true);
 								if (needsReplyRefresh) {
 									needsReplyRefresh = false;
@@ -1453,11 +1449,10 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 						if (callbackInfo.error) {
 							new ErrorMessages().showErrorToast(MissionDetailsActivity.this, callbackInfo.errorCode);
 						} else {
-							final CallbackInfo<T> finalInfo = callbackInfo;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									List dataList = finalInfo.dataList;
+									List dataList = callbackInfo.dataList;
 									if (dataList.size() > 0 && dataList.get(0) != null) {
 										// Replaces the cached creator only when the query returns
 										// a non-null first entry; an empty result keeps the
@@ -1617,11 +1612,10 @@ public class MissionDetailsActivity extends FloatingCommentActivity implements V
 
 			@Override
 			public <T> void deliver(CallbackInfo<T> callbackInfo) {
-				final CallbackInfo<?> finalInfo = callbackInfo;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						handleResult(finalInfo);
+						handleResult(callbackInfo);
 					}
 				});
 			}

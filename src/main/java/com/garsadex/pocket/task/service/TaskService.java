@@ -103,12 +103,10 @@ public class TaskService {
 						}
 					}
 
-					final ObjectKey key2 = key;
-
 					TaskCallback cb = new TaskCallback() {
 						@Override
 						public void onResult(Object data) {
-							FileNetService.getInstance().unregister(key2, this);
+							FileNetService.getInstance().unregister(key, this);
 							if (data instanceof NotifyPayload) {
 								NotifyPayload payload = (NotifyPayload) data;
 								NotifyStatus status = payload.status;
@@ -403,12 +401,10 @@ public class TaskService {
 					}
 				}
 
-				final ObjectKey key2 = key;
-
 				TaskCallback cb = new TaskCallback() {
 					@Override
 					public void onResult(Object data) {
-						FileNetService.getInstance().unregister(key2, this);
+						FileNetService.getInstance().unregister(key, this);
 						if (data instanceof NotifyPayload) {
 							NotifyPayload payload = (NotifyPayload) data;
 							NotifyStatus status = payload.status;
