@@ -426,7 +426,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 		ActivityUtils.addActivity(this);
 		// Fresh empty selection; onCreate may replace it with the saved list afterwards.
 		selectedItems = new ArrayList<>();
-		defaultMargin = (int) DensityUtils.dpToPx(getResources(), 10);
+		defaultMargin = DensityUtils.dpToPx(getResources(), 10);
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 			// orange move footer built in addMoveHeader.
 			if (configure.displayType == 0) {
 				tipView = new TextView(this);
-				int height = (int) DensityUtils.dpToPx(getResources(), 36);
+				int height = DensityUtils.dpToPx(getResources(), 36);
 				LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 				tipView.setLayoutParams(tipParams);
 				tipView.setBackgroundColor(Color.parseColor("#322a33"));
@@ -540,7 +540,7 @@ public class CloudCheckListActivity extends CloudListAbsActivity<CloudLineVo> im
 				if (configure.iconRes > 0) iconView.setImageResource(configure.iconRes);
 				TextView textView = (TextView) view.findViewById(R.id.txt_tips);
 				textView.setText(configure.hint);
-				footerLayout.getLayoutParams().height = (int) DensityUtils.dpToPx(getResources(), 54);
+				footerLayout.getLayoutParams().height = DensityUtils.dpToPx(getResources(), 54);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER;
 				view.setLayoutParams(params);

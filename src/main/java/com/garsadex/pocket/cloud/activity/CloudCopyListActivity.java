@@ -305,7 +305,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
         presenter3 = new CloudListPresenterImpl(this, this);
         ActivityUtils.addActivity(this);
         selectedVos = new ArrayList<CloudLineVo>();
-        itemMarginLeft = (int) DensityUtils.dpToPx(getResources(), 11);
+        itemMarginLeft = DensityUtils.dpToPx(getResources(), 11);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
             TextView tipText = (TextView) tipContentView.findViewById(R.id.txt_tips);
             tipText.setText(R.string.copy_to_curdir);
             ViewGroup.LayoutParams containerParams = moveTipContainer.getLayoutParams();
-            containerParams.height = (int) DensityUtils.dpToPx(getResources(), 54);
+            containerParams.height = DensityUtils.dpToPx(getResources(), 54);
             FrameLayout.LayoutParams iconTips = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             iconTips.gravity = Gravity.CENTER;
             tipContentView.setLayoutParams(iconTips);

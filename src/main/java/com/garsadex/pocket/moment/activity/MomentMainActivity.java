@@ -110,7 +110,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_moment);
-        headerHeight = (int) DensityUtils.dpToPx(getResources(), 66);
+        headerHeight = DensityUtils.dpToPx(getResources(), 66);
         lines = new ArrayList<>();
         executor = Executors.newSingleThreadExecutor();
         initImageCache();
@@ -434,7 +434,7 @@ public class MomentMainActivity extends BaseCommentActivity implements LoaderMan
         // feedback comes from updateHeaderOffset moving freshContainer.
         pullLayout = (PtrFrameLayout) findViewById(R.id.pull_layout);
         View tempView = new View(this);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(getResources(), 49));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getResources(), 49));
         tempView.setLayoutParams(params);
         this.pullLayout.setHeaderView(tempView);
         pullLayout.setResistance(1.7f);

@@ -77,7 +77,7 @@ public class PictureController {
                             imageViews[9]);
                 } else {// 原图
                     try {
-                        int width = (int) DensityUtils.dpToPx(container.getResources(), 233);
+                        int width = DensityUtils.dpToPx(container.getResources(), 233);
                         // Width is fixed at 233dp and the height keeps the aspect ratio, e.g. a
                         // 1000x500 picture at 699px wide gives 349px high. A width of 0 divides by
                         // zero and lands in the catch.

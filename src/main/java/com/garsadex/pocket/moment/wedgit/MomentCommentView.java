@@ -95,7 +95,7 @@ public class MomentCommentView extends LinearLayout {
         divider = new ImageView(getContext());
         divider.setBackgroundColor(Color.parseColor("#e5e5e5"));
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) DensityUtils.dpToPx(this.getResources(), 0.5f));
+                DensityUtils.dpToPx(this.getResources(), 0.5f));
         divider.setLayoutParams(params2);
         addView(divider);
         // 评论区

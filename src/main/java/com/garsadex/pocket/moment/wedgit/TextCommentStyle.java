@@ -139,7 +139,7 @@ public class TextCommentStyle extends CommentStyle {
     }
 
     public int dpToPx(int dpValue) {
-        return (int) DensityUtils.dpToPx(commentsContainer.getResources(), dpValue);
+        return DensityUtils.dpToPx(commentsContainer.getResources(), dpValue);
     }
 
     /**

@@ -177,8 +177,8 @@ public class ManyMsgActivity extends BaseListActivity {
     public View createHeaderView(LayoutInflater inflater, ViewGroup parent) {
         titleView = new TextView(this);
         // Header is 36dp high with 14dp text.
-        int headerHeight = (int) DensityUtils.dpToPx(ManyMsgActivity.this.getResources(), 36);
-        int titleTextSize = (int) DensityUtils.dpToPx(ManyMsgActivity.this.getResources(), 14);
+        int headerHeight = DensityUtils.dpToPx(ManyMsgActivity.this.getResources(), 36);
+        int titleTextSize = DensityUtils.dpToPx(ManyMsgActivity.this.getResources(), 14);
         titleView.setBackgroundColor(Color.parseColor("#322a33"));
         titleView.setTextColor(Color.parseColor("#ffffff"));
         titleView.setGravity(Gravity.CENTER);

@@ -59,7 +59,7 @@ public abstract class ContactSearchViewHolder extends BaseSearchViewHolder<Searc
         final ViewGroup.LayoutParams params = headImage.getLayoutParams();
         if (params instanceof RelativeLayout.LayoutParams) {
             final RelativeLayout.LayoutParams rparams = (RelativeLayout.LayoutParams) params;
-            int left = (int) DensityUtils.dpToPx(itemView.getResources(), 8);
+            int left = DensityUtils.dpToPx(itemView.getResources(), 8);
             rparams.leftMargin = left;
         }
 

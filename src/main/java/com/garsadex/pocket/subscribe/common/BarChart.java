@@ -120,7 +120,7 @@ public class BarChart extends ImageView {
     }
 
     public int dipToPx(int dip) {
-        return (int) DensityUtils.dpToPx(getResources(), dip);
+        return DensityUtils.dpToPx(getResources(), dip);
     }
 
     private void drawBar(Canvas canvas, BarData renderer, Rect rec) {

@@ -268,7 +268,7 @@ public class NewlyHistogramDelegate extends ListLoaderHelper {
         int start = spannable.toString().indexOf(count + "");
         if (start != -1) {
             spannable.setSpan(
-                    new AbsoluteSizeSpan((int) DensityUtils.dpToPx(activity.getResources(), 25)),
+                    new AbsoluteSizeSpan(DensityUtils.dpToPx(activity.getResources(), 25)),
                     start, (count + "").length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")),
                     start, (count + "").length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -53,7 +53,7 @@ public class HollowMaskView extends ImageView {
         this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.paint.setColor(Color.parseColor("#ffffff"));
         // 在遮罩中央挖出一个圆形
-        int rad = (int) DensityUtils.dpToPx(getResources(), 211) / 2;
+        int rad = DensityUtils.dpToPx(getResources(), 211) / 2;
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, rad, this.paint);
         // 还原混合模式
         this.paint.setXfermode(null);

@@ -24,7 +24,7 @@ public class ProgressImageView extends ImageView {
 	/**
 	 * The 10 dp value is replaced by 18 dp in initPaints, which both constructors call.
 	 */
-	private int strokeWidth = (int) DensityUtils.dpToPx(getResources(), 10);
+	private int strokeWidth = DensityUtils.dpToPx(getResources(), 10);
 
 	/** 圆弧的padding值 */
 	private int arcPadding;
@@ -45,7 +45,7 @@ public class ProgressImageView extends ImageView {
 	}
 
 	public void initPaints() {
-		defaultStrokeWidth = (int) DensityUtils.dpToPx(getResources(), 18);
+		defaultStrokeWidth = DensityUtils.dpToPx(getResources(), 18);
 		strokeWidth = defaultStrokeWidth;
 
 		trackPaint = new Paint();

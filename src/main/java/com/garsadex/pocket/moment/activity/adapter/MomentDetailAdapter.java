@@ -134,7 +134,7 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 HiddenViewHolder hiddenViewHolder = (HiddenViewHolder) holder;
                 if (hiddenViewHolder.itemView.getLayoutParams() != null) {
                     // Fixes the placeholder at 56dp whatever the reply layout would measure.
-                    hiddenViewHolder.itemView.getLayoutParams().height = (int) DensityUtils.dpToPx(hiddenViewHolder.itemView.getResources(), 56);
+                    hiddenViewHolder.itemView.getLayoutParams().height = DensityUtils.dpToPx(hiddenViewHolder.itemView.getResources(), 56);
                 }
                 hiddenViewHolder.hideContent();
                 break;

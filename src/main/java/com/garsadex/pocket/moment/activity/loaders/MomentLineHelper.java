@@ -23,7 +23,7 @@ public class MomentLineHelper {
 
 	public static void fillLine(Context context, MomentLineVo line) {
 		// Pictures are scaled to a fixed height of 31 dp.
-		int maxHeight = (int)DensityUtils.dpToPx(context.getResources(), 31);
+		int maxHeight = DensityUtils.dpToPx(context.getResources(), 31);
 		
 		line.timeText = TimeUtils.formatTime(line.createdTime);
 		line.unread = hasUnreadFlag(line);
