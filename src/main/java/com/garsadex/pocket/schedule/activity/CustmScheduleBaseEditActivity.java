@@ -58,7 +58,7 @@ import java.util.Map;
 
 /**
  * Base screen for editing a customer-related schedule. Subclasses choose the repeat editor through
- * getItems(): true uses OldRepeatFragment, false uses NewRepeatFragment.
+ * usesOldRepeatForm(): true uses OldRepeatFragment, false uses NewRepeatFragment.
  */
 public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivity implements View.OnClickListener,
 		ValueProvider, BaseFragment.BaseFragmentListener, WheelDialog.ConfirmListener,
@@ -180,7 +180,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 	private String dateFormatLabel;
 	private String[] weekDayNames;
 	private Map<Integer, List<RepeatChoice>> repeatChoicesCache;
-	private int repeatMode;
+	private int errorMessageResId;
 	private MoaAlertDialog alertDialog;
 	/**
 	 * Type codes for the R.array.schedule_mode entries, matched by position. The array must not
@@ -201,7 +201,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 		Intent intent = getIntent();
 		intent = readIntentExtras(intent);
 		if (!isDataReady()) {
-			showAlertDialog(getRepeatMode(), true);
+			showAlertDialog(getErrorMessageResId(), true);
 		}
 
 		onPrepareData();
@@ -219,7 +219,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		if (getItems()) {
+		if (usesOldRepeatForm()) {
 			repeatFragment = new OldRepeatFragment();
 		} else {
 			repeatFragment = new NewRepeatFragment();
@@ -229,7 +229,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 		FragmentUtils.commit(transaction);
 	}
 
-	protected abstract boolean getItems();
+	protected abstract boolean usesOldRepeatForm();
 
 	@Override
 	protected void onStart() {
@@ -288,17 +288,17 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 		return true;
 	}
 
-	protected int getRepeatMode() {
-		return repeatMode;
+	protected int getErrorMessageResId() {
+		return errorMessageResId;
 	}
 
 	/**
-	 * Returns the previous mode, so a caller can restore it.
+	 * Returns the previous message id, so a caller can restore it.
 	 */
-	protected int setRepeatMode(int flag) {
-		int oldMode = repeatMode;
-		repeatMode = flag;
-		return oldMode;
+	protected int setErrorMessageResId(int resId) {
+		int oldResId = errorMessageResId;
+		errorMessageResId = resId;
+		return oldResId;
 	}
 
 	private void initTitleBar() {
@@ -393,7 +393,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 		scheduledTimeForm.setValue(dateText);
 		scheduledTimeForm.setExtra(time);
 
-		if (!getItems()) {
+		if (!usesOldRepeatForm()) {
 			NewRepeatFragment fragment = (NewRepeatFragment) repeatFragment;
 			fragment.setStartTime(time);
 		}
@@ -607,7 +607,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 
 			// The related module code depends on which repeat editor is in use: 2 for the old one,
 			// 4 for the new one.
-			int relateModule = getItems() ? 2 : 4;
+			int relateModule = usesOldRepeatForm() ? 2 : 4;
 			schedule.relateModule = relateModule;
 
 			// Runs last so the repeat fragment can read the begin time set above.
@@ -672,7 +672,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 				} else if (object == contentEditText) {
 					value = contentEditText.getTextTrim();
 				} else if (object == scheduledTimeForm) {
-					if (getItems()) {
+					if (usesOldRepeatForm()) {
 						OldRepeatFragment fragment = (OldRepeatFragment) repeatFragment;
 						if (fragment.isEndSet()) {
 							Long endValue = (Long) fragment.getEndExtra();

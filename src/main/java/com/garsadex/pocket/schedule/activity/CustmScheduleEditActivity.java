@@ -45,7 +45,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
     private boolean custmRelated = false;
 
     @Override
-    protected boolean getItems() {
+    protected boolean usesOldRepeatForm() {
         // Set only once the loaded schedule has relateModule 2; decides whether repeatFragment is
         // cast to OldRepeatFragment or NewRepeatFragment in fillScheduleView.
         return this.custmRelated;
@@ -78,7 +78,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
             // A non-positive id stops setup and shows the not-visible-or-missing message instead
             // of loading.
             if (scheduleSid <= 0) {
-                setRepeatMode(R.string.schedule_not_visible_or_exist);
+                setErrorMessageResId(R.string.schedule_not_visible_or_exist);
             } else {
                 return true;
             }
@@ -155,7 +155,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
             }).show();
     }
 
-    protected boolean initTitleBar() {
+    protected boolean isContentChanged() {
         // Compares trimmed text with the text loaded from the schedule; originalText starts as ""
         // so any typed text counts as a change before loading.
         return !contentEditText.getTextTrim().equals(originalText);
@@ -196,7 +196,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
                     if (result == null) {
                         showAlertDialog(R.string.load_schedule_failed, true);
                     } else {
-                        // markCustmRelated must run before addRepeatFragment, since getItems
+                        // markCustmRelated must run before addRepeatFragment, since usesOldRepeatForm
                         // depends on custmRelated.
                         markCustmRelated(result);
                         addRepeatFragment();
@@ -287,7 +287,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
         String content = extractText(schedule);
         contentEditText.setTextValue(content);
         contentEditText.setSelection(contentEditText.length());
-        // Stored as the baseline that initTitleBar compares against to detect edited text.
+        // Stored as the baseline that isContentChanged compares against to detect edited text.
         originalText = content;
 
         Calendar calendar = TimeUtils.getCalendar();
@@ -300,7 +300,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
         scheduledTimeForm.setBackup(scheduledTimeForm.getExtra());
 
         RepeatOption repeatOption = findRepeatOption(schedule.repeatType);
-        if (getItems()) {
+        if (usesOldRepeatForm()) {
             OldRepeatFragment f = (OldRepeatFragment) repeatFragment;
             // Repeat type 1 means no repetition and shows the never-repeat label.
             f.setModeValue(repeatOption.type == 1 ? getString(R.string.never_repeat)
@@ -321,7 +321,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
             f.openModeSelect();
         }
 
-        if (repeatOption.type != 1 && getItems()) {
+        if (repeatOption.type != 1 && usesOldRepeatForm()) {
             // repeatFrequency is 1-based and the choice index 0-based, e.g. a frequency of 3
             // selects choice 2.
             int nth = schedule.repeatFrequency - 1;
@@ -341,7 +341,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
             long time = endCal.getTimeInMillis();
 
             repeatFragment.setEndTime(time, TimeUtils.formatTime(time, "yyyy-MM-dd", TimeUtils.getTimeZone()));
-            if (getItems()) {
+            if (usesOldRepeatForm()) {
                 OldRepeatFragment f = (OldRepeatFragment) repeatFragment;
                 f.setEndBackup(time);
             } else {
@@ -350,7 +350,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
         } else {
             // Clears any end time when the schedule does not repeat or has no end.
             repeatFragment.setEndTime(null, null);
-            if (!getItems()) {
+            if (!usesOldRepeatForm()) {
                 ((NewRepeatFragment) repeatFragment).openFrequencySelect();
             }
         }
@@ -404,7 +404,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
     @Override
     protected void onCancel() {
         // Same test as hasChanges: asks before discarding edits, otherwise closes at once.
-        if (initTitleBar() || isTimeChanged() || isRepeatChanged() || isContactsChanged()) {
+        if (isContentChanged() || isTimeChanged() || isRepeatChanged() || isContactsChanged()) {
             if (giveUpDialog == null) {
                 buildRepeatOptions();
             }
@@ -461,6 +461,6 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
     }
 
     protected boolean hasChanges() {
-        return initTitleBar() || isTimeChanged() || isRepeatChanged() || isContactsChanged();
+        return isContentChanged() || isTimeChanged() || isRepeatChanged() || isContactsChanged();
     }
 }

@@ -27,7 +27,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
     }
 
     @Override
-    protected boolean getItems() {
+    protected boolean usesOldRepeatForm() {
         return false;
     }
 
@@ -73,7 +73,7 @@ public class CustmScheduleNewActivity extends CustmScheduleBaseEditActivity {
     @Override
     public void refreshView() {
         super.refreshView();
-        if (getItems()) {
+        if (usesOldRepeatForm()) {
             OldRepeatFragment fragment = ((OldRepeatFragment) repeatFragment);
             fragment.setModeValue(getString(R.string.never_repeat));
             fragment.setModeExtra(createNoRepeatOption());
