@@ -77,18 +77,18 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
         now += tickOffset;
         Calendar nowCal = CalendarUtils.getCalendar();
         nowCal.setTimeInMillis(now);
-        AttendanceRecord r = null;
+        AttendanceRecord attendanceRecord = null;
         try {
             Date today = CalendarUtils.parseDate(CalendarUtils.formatDate(nowCal.getTimeInMillis()));
-            r = AutoLocator.findRecord(today);
+            attendanceRecord = AutoLocator.findRecord(today);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         
         long triggerAtMillis = -1;
-        if(r != null){
+        if(attendanceRecord != null){
             // 提前十五分钟(15*60*1000)
-            triggerAtMillis = r.getStartTime() - tickOffset - 15 * 60 * 1000;
+            triggerAtMillis = attendanceRecord.getStartTime() - tickOffset - 15 * 60 * 1000;
         }
 
         if (triggerAtMillis != -1) {
@@ -141,25 +141,25 @@ public class AutoSignInAlarmReceiver extends BroadcastReceiver {
         nowCal.setTimeInMillis(now);
         nowCal.add(Calendar.DAY_OF_MONTH, 1);
         
-        AttendanceRecord r = null;
+        AttendanceRecord attendanceRecord = null;
         try {
             Date tomorrow = CalendarUtils.parseDate(CalendarUtils.formatDate(nowCal.getTimeInMillis()));
             
-            r = AutoLocator.findRecord(tomorrow);
+            attendanceRecord = AutoLocator.findRecord(tomorrow);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         
         long triggerAtMillis = -1;
-        if(r != null){
+        if(attendanceRecord != null){
             // 提前十五分钟即15*60*1000
             Calendar signInCal = CalendarUtils.getCalendar();
-            signInCal.setTimeInMillis(r.getStartTime() - 15 * 60 * 1000);
+            signInCal.setTimeInMillis(attendanceRecord.getStartTime() - 15 * 60 * 1000);
             
             Calendar dayEndCal = CalendarUtils.getCalendar();
-            dayEndCal.setTimeInMillis(r.getStartTime());
+            dayEndCal.setTimeInMillis(attendanceRecord.getStartTime());
             
-            triggerAtMillis = r.getStartTime() - 15 * 60 * 1000;
+            triggerAtMillis = attendanceRecord.getStartTime() - 15 * 60 * 1000;
             if(signInCal.get(Calendar.DAY_OF_YEAR) != dayEndCal.get(Calendar.DAY_OF_YEAR)){
                 dayEndCal.set(Calendar.HOUR_OF_DAY, 0);
                 dayEndCal.set(Calendar.MINUTE, 0);
