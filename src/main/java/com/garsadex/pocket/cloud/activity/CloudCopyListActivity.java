@@ -541,7 +541,7 @@ public class CloudCopyListActivity extends CloudListAbsActivity<CloudLineVo> imp
         cloud.createdTime = ApplicationUtils.getCurrentTime();
 
         Attachment attatch = new Attachment();
-        attatch.attachType = 10000;
+        attatch.attachType = Attachment.ATTACH_TYPE_FILE;
         attatch.attachName = cloud.name;
         attatch.attachSize = file.length();
 

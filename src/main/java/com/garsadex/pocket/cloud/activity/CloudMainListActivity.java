@@ -212,7 +212,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
                         node.status = UploadStatus.UPLOADING;
                         node.createdTime = ApplicationUtils.getCurrentTime();
                         Attachment attachment = new Attachment();
-                        attachment.attachType = 10000;
+                        attachment.attachType = Attachment.ATTACH_TYPE_FILE;
                         attachment.attachName = cr.name;
                         attachment.attachSize = cr.length;
                         ImPictureOrFile pv = new ImPictureOrFile();
@@ -427,7 +427,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
             node.status = UploadStatus.UPLOADING;
             node.createdTime = ApplicationUtils.getCurrentTime();
             Attachment attachment = new Attachment();
-            attachment.attachType = 10000;
+            attachment.attachType = Attachment.ATTACH_TYPE_FILE;
             attachment.attachName = node.name;
             attachment.attachSize = file.length();
             ImPictureOrFile pv = new ImPictureOrFile();

@@ -559,7 +559,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 			ListIterator<Attachment> listIterator = attachList.listIterator();
 			while (listIterator.hasNext()) {
 				Attachment attach = listIterator.next();
-				if (attach.attachType == 10001) {
+				if (attach.attachType == Attachment.ATTACH_TYPE_TEXT) {
 					listIterator.remove();
 				}
 			}
@@ -637,7 +637,7 @@ public abstract class CustmScheduleBaseEditActivity extends BaseImageCacheActivi
 
 	private Attachment buildContentAttachment() {
 		Attachment attach = new Attachment();
-		attach.attachType = 10001;
+		attach.attachType = Attachment.ATTACH_TYPE_TEXT;
 		attach.attachInfo = "text".getBytes();
 		ImJsonParser.ImText text = new ImJsonParser.ImText();
 		text.setText(contentEditText.getTextTrim());

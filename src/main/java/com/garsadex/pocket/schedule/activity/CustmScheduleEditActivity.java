@@ -369,7 +369,7 @@ public class CustmScheduleEditActivity extends CustmScheduleBaseEditActivity {
     private String extractText(Schedule schedule) {
         if (schedule.attachments != null && schedule.attachments.size() > 0) {
             for (Attachment attachment : schedule.attachments) {
-                if (attachment.attachType == 10001) {
+                if (attachment.attachType == Attachment.ATTACH_TYPE_TEXT) {
                     if (attachment.attachInfo != null) {
                         String info = new String(attachment.attachInfo);
                         if ("text".equals(info) && attachment.attachValue != null) {

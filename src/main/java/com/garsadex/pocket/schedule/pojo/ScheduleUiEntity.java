@@ -204,7 +204,7 @@ public class ScheduleUiEntity extends BaseModelSnapshot {
                 // attachInfo and attachValue are decoded with the platform default charset; the
                 // first matching attachment that parses wins, and a parse failure is logged and
                 // the search goes on.
-                if (attachment.attachType == 10001 && attachment.attachInfo != null && new String(attachment.attachInfo).equals("text")
+                if (attachment.attachType == Attachment.ATTACH_TYPE_TEXT && attachment.attachInfo != null && new String(attachment.attachInfo).equals("text")
                         && attachment.attachValue != null) {
                     try {
                         s.text = gson.fromJson(new String(attachment.attachValue), ImJsonParser.ImText.class).getText();

@@ -170,7 +170,7 @@ public class MissionWithPicCreateActivity extends MissionBaseCreateActivity impl
         // 图片
         for (TransTypePicture trasTypePicOne : photoPocket.pictures) {
             Attachment picOne = new Attachment();
-            picOne.attachType = 10000;
+            picOne.attachType = Attachment.ATTACH_TYPE_FILE;
             picOne.attachName = trasTypePicOne.getFileKey();
             picOne.attachSize = trasTypePicOne.getSize();
             picOne.attachInfo = "picture".getBytes();

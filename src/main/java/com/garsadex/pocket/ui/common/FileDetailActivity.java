@@ -886,7 +886,7 @@ public class FileDetailActivity extends BaseFragmentActivity implements CloudCon
 				if (checkresult == 0) {
 					Attachment attachment = new Attachment();
 					attachment.attachName = vo.name;
-					attachment.attachType = 10000;
+					attachment.attachType = Attachment.ATTACH_TYPE_FILE;
 					attachment.attachInfo = "file".getBytes();
 					attachment.attachSize = vo.totle;
 					// With no stored value, the attachment value is built as JSON holding the file
