@@ -130,18 +130,18 @@ public class NewRepeatFragment extends BaseRepeatFragment {
 
     protected void openEndSelect() {
         ScheduleBaseSubmitActivity.TimeRange range = new ScheduleBaseSubmitActivity.TimeRange();
-        Object obj = host.provideValue();
+        Object hostValue = host.provideValue();
         // The end date is bounded by the value the host provides, so nothing opens until it
         // supplies a Long.
-        if (obj == null || !(obj instanceof Long)) {
+        if (hostValue == null || !(hostValue instanceof Long)) {
             activity.showCenterToastById(R.string.not_select_remind_time_yet);
             return;
         }
         Long endTime = (Long) ((NewRepeatLayout) layout).getEndExtra();
         // With no end chosen yet, the picker starts at the host value and the second item shows no
         // date.
-        range.end = (endTime == null) ? (Long) obj : endTime;
-        range.start = (Long) obj;
+        range.end = (endTime == null) ? (Long) hostValue : endTime;
+        range.start = (Long) hostValue;
         ArrayList<Serializable> items = new ArrayList<Serializable>();
         items.add(getString(R.string.repeat_all_the_time));
         items.add(getString(R.string.date_of_end) + ((endTime == null) ? "" : ("(" + TimeUtils.formatTime(endTime, "yyyy-MM-dd", TimeUtils.getTimeZone()) + ")")));

@@ -186,14 +186,14 @@ public class OldRepeatFragment extends BaseRepeatFragment implements View.OnClic
 
     protected void openEndSelect() {
         EndTimeRange range = new EndTimeRange();
-        Object obj = host.provideValue();
-        if (obj == null || !(obj instanceof Long)) {
+        Object hostValue = host.provideValue();
+        if (hostValue == null || !(hostValue instanceof Long)) {
             activity.showCenterToastById(R.string.not_select_remind_time_yet);
             return;
         }
         Long endTime = (Long) layout.getEndExtra();
-        range.endTime = (endTime == null) ? (Long) obj : endTime;
-        range.startTime = (Long) obj;
+        range.endTime = (endTime == null) ? (Long) hostValue : endTime;
+        range.startTime = (Long) hostValue;
         ArrayList<Serializable> items = new ArrayList<Serializable>();
         items.add(getString(R.string.repeat_all_the_time));
         items.add(getString(R.string.date_of_end) + ((endTime == null) ? "" : ("(" + TimeUtils.formatTime(endTime, "yyyy-MM-dd", TimeUtils.getTimeZone()) + ")")));

@@ -55,7 +55,7 @@ class RosterSearchSource extends SearchDispatcher {
     private final ContactSearcher searcher = new ContactSearcherImpl();
 
     @Override
-    public void searchAll(String str, Object o, long cursor, SearchSourceFactory.SearchParams params, SearchCallback callback) {
+    public void searchAll(String text, Object o, long cursor, SearchSourceFactory.SearchParams params, SearchCallback callback) {
 
         // A cursor of zero or below starts a fresh search, so the exclusion set from earlier pages
         // is dropped.
@@ -64,18 +64,18 @@ class RosterSearchSource extends SearchDispatcher {
         }
 
         if (TextUtils.isEmpty(keyword)) {
-            if (!parseKeywords(str)) {
+            if (!parseKeywords(text)) {
                 replyEmpty(callback);
                 return;
             }
-        } else if (!TextUtils.isEmpty(keyword) && !keyword.equals(str)) {
+        } else if (!TextUtils.isEmpty(keyword) && !keyword.equals(text)) {
             seenIds.clear();
-            if (!parseKeywords(str)) {
+            if (!parseKeywords(text)) {
                 replyEmpty(callback);
                 return;
             }
         } else {
-            if (!parseKeywords(str)) {
+            if (!parseKeywords(text)) {
                 replyEmpty(callback);
                 return;
             }
@@ -83,7 +83,7 @@ class RosterSearchSource extends SearchDispatcher {
         try {
             // keyword is set before the search runs, so that isStale() compares against the
             // current query.
-            keyword = str;
+            keyword = text;
             fillResults(0);
         } catch (SQLException e) {
             AppLogger.logException("exception", e);
@@ -391,10 +391,10 @@ class RosterSearchSource extends SearchDispatcher {
      * Trims the input and splits it on single spaces. Returns false only for null or empty input.
      * A string of only spaces becomes one empty keyword.
      */
-    private boolean parseKeywords(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            str = str.trim();//把字符串的左右空格去掉
-            String[] ks = str.split(" ");
+    private boolean parseKeywords(String input) {
+        if (!TextUtils.isEmpty(input)) {
+            input = input.trim();//把字符串的左右空格去掉
+            String[] ks = input.split(" ");
             if (ks.length > 0) {
                 keywords = ks;
                 return true;
