@@ -50,8 +50,7 @@ public class SubscribeLineAdapter extends RecyclerView.Adapter<ListSeparatorLine
     public ListSeparatorLineHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_report_list, parent, false);
-        ListSeparatorLineHolder holder = new ListSeparatorLineHolder(view);
-        return holder;
+        return new ListSeparatorLineHolder(view);
     }
 
     /**

@@ -72,8 +72,7 @@ public class PhoneUtils {
 
     public static String removeDash(String phone) {
         if (phone == null) return null;
-        String p = phone.replace("-", "");
-        return p;
+        return phone.replace("-", "");
     }
 
     /**

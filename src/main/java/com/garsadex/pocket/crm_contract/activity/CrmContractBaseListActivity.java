@@ -272,8 +272,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
 
     @Override
     protected boolean isFloatingBar() {
-        boolean filterEnabled = 1==getListMode()?false:super.isFloatingBar();
-        return filterEnabled;
+        return 1==getListMode()?false:super.isFloatingBar();
     }
 
     @Override

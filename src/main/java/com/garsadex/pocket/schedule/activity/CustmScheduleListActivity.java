@@ -70,8 +70,7 @@ public class CustmScheduleListActivity extends ScheduleBaseListActivity implemen
 		
 		public ListResult<ScheduleVo> queryData(ListFilter<ScheduleVo, ListResult<ScheduleVo>> filter) {
 			ScheduleFilter sf = (ScheduleFilter)filter;
-			ListResult<ScheduleVo> resp = ScheduleNetService.fetchCustomScheduleList(sf.custmId, sf.relateId, sf.scheduleSid);
-			return resp;
+			return ScheduleNetService.fetchCustomScheduleList(sf.custmId, sf.relateId, sf.scheduleSid);
 		}
 
 		@Override

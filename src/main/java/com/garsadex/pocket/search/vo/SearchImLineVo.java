@@ -128,8 +128,7 @@ public class SearchImLineVo extends BaseContactVo implements Parcelable,Cloneabl
         }else if (this.sortTime < lineVo.sortTime) {
             return 1;
         } else {
-            int result =  super.compareByServerId(another);
-            return result;
+            return super.compareByServerId(another);
         }
     }
 

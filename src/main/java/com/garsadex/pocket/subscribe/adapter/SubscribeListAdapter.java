@@ -45,8 +45,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter {
 
     public SectionLineHolder inflateHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_subscribe_list, parent, false);
-        SectionLineHolder holder = new SectionLineHolder(itemView);
-        return holder;
+        return new SectionLineHolder(itemView);
     }
 
     public void bindViewHolder(final SectionLineHolder holder, final int position) {

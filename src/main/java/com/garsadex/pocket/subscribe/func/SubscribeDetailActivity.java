@@ -436,8 +436,7 @@ public class SubscribeDetailActivity extends BaseImageCacheActivity implements L
 		@Override
 		public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = inflater.inflate(R.layout.item_image, parent, false);
-			ImageHolder holder = new ImageHolder(view);
-			return holder;
+			return new ImageHolder(view);
 		}
 
 		@Override

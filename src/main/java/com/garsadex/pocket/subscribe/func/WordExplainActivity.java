@@ -155,8 +155,7 @@ public class WordExplainActivity extends BaseImageCacheActivity implements View.
 
         public WordViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.item_word_explain, parent, false);
-            WordViewHolder wordViewHolder = new WordViewHolder(v);
-            return wordViewHolder;
+            return new WordViewHolder(v);
         }
 
         public void bindWord(WordViewHolder holder, int position) {

@@ -129,8 +129,7 @@ public class MissionCreateActivity extends MissionWithPicCreateActivity {
                     @Override
                     protected Contact doInBackground(Long... params) {
                         long contactSid = params[0];
-                        Contact contact = ContactService.getContactReturnCallback(contactSid).contact;
-                        return contact;
+                        return ContactService.getContactReturnCallback(contactSid).contact;
                     }
 
                     @Override

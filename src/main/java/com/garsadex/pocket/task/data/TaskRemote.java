@@ -806,8 +806,7 @@ public class TaskRemote {
 
 			@Override
 			public Message buildRequest() {
-				PB_TaskMngGetFinishRuleReq req = new PB_TaskMngGetFinishRuleReq();
-				return req;
+				return new PB_TaskMngGetFinishRuleReq();
 			}
 
 			@Override

@@ -195,8 +195,7 @@ public class TaskService {
 	public static TaskVo getTaskVo(long taskId) {
 		TaskDaoImpl taskDao = new TaskDaoImpl();
 		Task task = taskDao.queryByServerId(taskId);
-		TaskVo vo = TaskVo.TaskVoFactory.fromTask(task);
-		return vo;
+		return TaskVo.TaskVoFactory.fromTask(task);
 	}
 
 	/**
@@ -204,8 +203,7 @@ public class TaskService {
 	 */
 	public static Task getTask(long taskId) {
 		TaskDaoImpl taskDao = new TaskDaoImpl();
-		Task task = taskDao.queryByServerId(taskId);
-		return task;
+		return taskDao.queryByServerId(taskId);
 	}
 
 	/**

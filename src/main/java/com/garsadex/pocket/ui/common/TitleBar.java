@@ -835,8 +835,7 @@ public class TitleBar {
     }
 
     private static ProgressBar createProgressBar(Context context) {
-        ProgressBar progressBar = new TitleProgressBar(context);
-        return progressBar;
+        return new TitleProgressBar(context);
     }
 
     /**

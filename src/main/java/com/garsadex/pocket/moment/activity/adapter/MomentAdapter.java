@@ -311,8 +311,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // with getItemViewType and with the position - getHeaderCount() offset in
         // onBindViewHolder, or moments.get will go out of range.
         int headerCount = getHeaderCount();
-        int count = moments.size() + headerCount + (footerView == null ? 0 : 1);
-        return count;
+        return moments.size() + headerCount + (footerView == null ? 0 : 1);
     }
 
     public int getHeaderCount() {
