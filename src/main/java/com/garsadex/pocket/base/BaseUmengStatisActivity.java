@@ -3,9 +3,9 @@ package com.garsadex.pocket.base;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.e.a.c_2;
 import com.garsadex.pocket.common.AppConstants2;
 import com.garsadex.pocket.uin.common.SoftwareAutoHideActivity;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 数据统计需要的activity父类
@@ -33,8 +33,8 @@ public abstract class BaseUmengStatisActivity extends SoftwareAutoHideActivity {
 			// Page tracking only runs when statistics are on and the page name is not empty. Start
 			// and end calls must stay paired across resume and pause.
 			if (AppConstants2.STATISTICS_ENABLED && !TextUtils.isEmpty(pageName)) {
-				c_2.b(this);
-				c_2.a(pageName);
+				MobclickAgent.onResume(this);
+				MobclickAgent.onPageStart(pageName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -47,8 +47,8 @@ public abstract class BaseUmengStatisActivity extends SoftwareAutoHideActivity {
 		try {
 			super.onPause();
 			if (AppConstants2.STATISTICS_ENABLED && !TextUtils.isEmpty(pageName)) {
-				c_2.a(this);
-				c_2.b(pageName);
+				MobclickAgent.onPause(this);
+				MobclickAgent.onPageEnd(pageName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

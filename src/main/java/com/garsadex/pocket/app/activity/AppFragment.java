@@ -248,7 +248,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
         if (activity != null) {
             //这里两个行代码进行友盟页面统计
             if (AppConfig.umengEnabled) {
-                com.f.a.c.a(getString(R.string.umengpage_apps));
+                com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.umengpage_apps));
             }
             // 向下载服务注册handler，用于接收下载状态
             DownloadServiceHelper.get(activity).setHandler(handler);
@@ -278,7 +278,7 @@ public class AppFragment extends BaseFragment implements AppListAdapter.OnItemCl
         bannerBubbleShown = false;
         if (activity != null) {
             if (AppConfig.umengEnabled) {
-                com.f.a.c.b(getString(R.string.umengpage_apps));
+                com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.umengpage_apps));
             }
             // The handler is detached while paused, so download messages no longer reach this
             // fragment.

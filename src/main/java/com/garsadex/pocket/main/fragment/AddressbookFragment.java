@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.PageAnalytics;
 import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.action.BroadcastActions;
 import com.garsadex.pocket.acl.pojo.PrivilegeType;
@@ -68,6 +67,7 @@ import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.utils.FragmentUtils;
 import com.garsadex.pocket.utils.prefs.PreferenceStore;
 import com.garsadex.procuratorate.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -307,7 +307,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 	public void onPause() {
 		super.onPause();
 		if(AppConstants2.ANALYTICS_ENABLED && activity != null) {
-			PageAnalytics.onPageEnd(getString(R.string.umengpage_addressbook));
+			MobclickAgent.onPageEnd(getString(R.string.umengpage_addressbook));
 		}
 		// Leaving the page cancels the running load; a load that already set the loading flag may
 		// still finish.
@@ -325,7 +325,7 @@ public class AddressbookFragment extends BaseFragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		if(AppConstants2.ANALYTICS_ENABLED && activity != null) {
-			PageAnalytics.onPageStart(getString(R.string.umengpage_addressbook));
+			MobclickAgent.onPageStart(getString(R.string.umengpage_addressbook));
 		}
 		
 		//刷新申请数字

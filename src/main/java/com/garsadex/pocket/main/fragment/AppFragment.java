@@ -297,7 +297,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		super.onResume();
 		if (mActivity != null) {
 			if (AppConstants2.UMENG_ENABLED) {
-				com.e.a.c_2.a(getString(R.string.umengpage_apps));
+				com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.umengpage_apps));
 			}
 			// Download progress messages reach mHandler only while the fragment is resumed.
 			// onPause clears the handler again.
@@ -324,7 +324,7 @@ public class AppFragment extends BaseFragment implements AppAdapter.OnAppClickLi
 		mBubbleShown = false;
 		if (mActivity != null) {
 			if (AppConstants2.UMENG_ENABLED) {
-				com.e.a.c_2.b(getString(R.string.umengpage_apps));
+				com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.umengpage_apps));
 			}
 			DownloadManager.getInstance(mActivity).setHandler(null);
 		}

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.stats.agent.PageAnalytics;
 import com.garsadex.pocket.ApplicationUtils;
 import com.garsadex.pocket.AppRouter;
 import com.garsadex.pocket.AppSession;
@@ -59,6 +58,7 @@ import com.garsadex.pocket.utils.BroadcastUtils;
 import com.garsadex.pocket.utils.DensityUtils;
 import com.garsadex.pocket.utils.TimeUtils;
 import com.garsadex.procuratorate.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 		super.onResume();
 		FragmentActivity act = getActivity();
 		if (AppConstants2.ANALYTICS_ENABLED && act != null) {
-			PageAnalytics.onPageStart(getString(R.string.umengpage_setting));
+			MobclickAgent.onPageStart(getString(R.string.umengpage_setting));
 			if (act instanceof LaunchActivity) {
 				LaunchActivity activity = (LaunchActivity) (act);
 				// Badge index 3 is passed to the hosting activity only when analytics is enabled,
@@ -243,7 +243,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
 	public void onPause() {
 		super.onPause();
 		if (AppConstants2.ANALYTICS_ENABLED && getActivity() != null) {
-			PageAnalytics.onPageEnd(getString(R.string.umengpage_setting));
+			MobclickAgent.onPageEnd(getString(R.string.umengpage_setting));
 		}
 		// The image cache is explicitly unpaused when leaving the page.
 		imageCache.setPaused(false);

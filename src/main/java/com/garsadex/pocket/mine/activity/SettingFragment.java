@@ -236,7 +236,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
         super.onResume();
         // Paired with the call in onPause under the same page string.
         if (AppConfig.analyticsEnabled && getActivity() != null) {
-            com.f.a.c.a(getString(R.string.umengpage_setting));
+            com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.umengpage_setting));
         }
 
         // The deployment check uses com.garsadex.pocket.AppConfig, while the privateCloudEnabled
@@ -367,7 +367,7 @@ public class SettingFragment extends BaseImageCacheFragment implements View.OnCl
     public void onPause() {
         super.onPause();
         if (AppConfig.analyticsEnabled && getActivity() != null) {
-            com.f.a.c.b(getString(R.string.umengpage_setting));
+            com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.umengpage_setting));
         }
 
         // Resumes image loading so the loader is not left paused after this page.

@@ -347,7 +347,7 @@ public class AddressbookFragment extends BaseFragment implements
 		super.onPause();
 		if (AppConfig.analyticsEnabled) {
 			if (activity != null) {
-				com.f.a.c.b(getString(R.string.umengpage_addressbook));
+				com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.umengpage_addressbook));
 			}
 		}
 
@@ -368,7 +368,7 @@ public class AddressbookFragment extends BaseFragment implements
 		super.onResume();
 		if (AppConfig.analyticsEnabled) {
 			if (activity != null) {
-				com.f.a.c.a(getString(R.string.umengpage_addressbook));
+				com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.umengpage_addressbook));
 			}
 		}
 

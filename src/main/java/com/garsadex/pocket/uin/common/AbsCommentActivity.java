@@ -12,7 +12,7 @@ import com.garsadex.pocket.base.BaseImageCacheActivity;
 import com.garsadex.pocket.reply.pojo.Reply;
 import com.garsadex.pocket.sangforwidget.dialog.MoaAlertDialog;
 import com.garsadex.procuratorate.R;
-import com.stats.agent.PageAnalytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 评论界面的基类: 一个对象(汇报、外勤、沟通记录、任务)的内容 view 作为评论列表的头部, 下面是评论列表.
@@ -153,7 +153,7 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
         super.onResume();
         String page = getCommentKey();
         if (page != null) {
-            PageAnalytics.onPageStart(page);
+            MobclickAgent.onPageStart(page);
         }
     }
 
@@ -162,7 +162,7 @@ public abstract class AbsCommentActivity extends BaseImageCacheActivity
         super.onPause();
         String page = getCommentKey();
         if (page != null) {
-            PageAnalytics.onPageEnd(page);
+            MobclickAgent.onPageEnd(page);
         }
     }
 

@@ -938,7 +938,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
         super.onResume();
         if (AppConfig.statisticsEnabled && getActivity() != null) {
             // 模块进入
-            com.f.a.c.a(getString(R.string.umengpage_message));
+            com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.umengpage_message));
         }
 
         refreshNetStatus(true);
@@ -979,7 +979,7 @@ public class MessageFragment extends AbsMsgFragment implements AdapterView.OnIte
 
         if (AppConfig.statisticsEnabled && getActivity() != null) {
             // 模块返回
-            com.f.a.c.b(getString(R.string.umengpage_message));
+            com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.umengpage_message));
         }
     }
 
