@@ -104,7 +104,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.putExtra("is_delete", true);
-            MapActivity.this.setResult(-1, intent);
+            MapActivity.this.setResult(RESULT_OK, intent);
             MapActivity.this.finish();
         }
     };
@@ -375,7 +375,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         // With no location argument the map is hidden (4 is INVISIBLE) until a fix or an address
         // makes it visible.
         if (!hasLocationArg()) {
-            this.mapView.setVisibility(4);
+            this.mapView.setVisibility(View.INVISIBLE);
         }
         // The map view must get onCreate before getMap; it also gets the saved state so it can
         // restore itself.
@@ -396,7 +396,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         // The address tag is used only for picking a new point; for viewing a shared point and the
         // sign or legwork modes it is hidden (8 is GONE).
         if (hasSharedLocation() || this.mode == LocationMode2.WORKFLOW_LOCATION || this.mode == LocationMode2.LEGWORK_LOCATION || this.mode == LocationMode2.LEGWORK_REFRESH) {
-            this.locationTagView.setVisibility(8);
+            this.locationTagView.setVisibility(View.GONE);
             this.tagVisible = false;
             return;
         }
@@ -452,7 +452,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             // Search is hidden when a location is being viewed, since picking another point is not
             // allowed then.
             if (hasSharedLocation()) {
-                this.searchInputView.setVisibility(8);
+                this.searchInputView.setVisibility(View.GONE);
             }
         } else if (this.mode == LocationMode2.SHARE_LOCATION) {
             if (!StringUtils.isEmpty(this.locationArg)) {
@@ -486,7 +486,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             this.searchInputView = findViewById(R.id.linear_search_input);
             this.searchInputView.setOnClickListener(this);
             if (hasSharedLocation()) {
-                this.searchInputView.setVisibility(8);
+                this.searchInputView.setVisibility(View.GONE);
             }
         } else if (this.mode == LocationMode2.WORKFLOW_LOCATION) {
             this.rangeText = (TextView) findViewById(R.id.txt_range);
@@ -504,7 +504,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             } else {
                 this.titleBar.setCenterItemResource(R.string.workattence_location);
             }
-            this.locationButton.setVisibility(8);
+            this.locationButton.setVisibility(View.GONE);
         } else if (this.mode == LocationMode2.LEGWORK_LOCATION) {
             this.rangeText = (TextView) findViewById(R.id.txt_range);
             this.titleBar.hideRightItem(0);
@@ -513,7 +513,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             } else {
                 this.titleBar.setCenterItemResource(R.string.legwork_location);
             }
-            this.locationButton.setVisibility(8);
+            this.locationButton.setVisibility(View.GONE);
         } else if (this.mode == LocationMode2.LEGWORK_REFRESH) {
             this.rangeText = (TextView) findViewById(R.id.txt_range);
             if (!StringUtils.isEmpty(this.centerTitle)) {
@@ -521,7 +521,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             } else {
                 this.titleBar.setCenterItemResource(R.string.legwork_location);
             }
-            this.locationButton.setVisibility(8);
+            this.locationButton.setVisibility(View.GONE);
         }
         if (this.enterAnimate) {
             this.titleBar.hideLeftItem(0);
@@ -584,7 +584,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
     }
 
     private void setupRefreshTitle() {
-        findViewById(R.id.txt_range).setVisibility(0);
+        findViewById(R.id.txt_range).setVisibility(View.VISIBLE);
         // A time of 0 or less means none is known yet, so a "locating" hint is shown in its place.
         if (this.time <= 0L) {
             this.rangeText.setText(R.string.tip_locationing);
@@ -624,7 +624,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         this.currentLatLng = parseLocationArgs(locationPointInfo.latitude, locationPointInfo.longitude);
         // A zero latitude or longitude is taken to mean no position, and the map stays hidden.
         if (this.currentLatLng.latitude != 0.0d && this.currentLatLng.longitude != 0.0d) {
-            this.mapView.setVisibility(0);
+            this.mapView.setVisibility(View.VISIBLE);
             this.mapView.moveTo(this.currentLatLng, false);
         }
         // The anchor is always set here, which sends refresh fixes in LEGWORK_REFRESH down the
@@ -640,7 +640,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             }
             startLocating(false);
         } else if (this.mode == LocationMode2.WORKFLOW_LOCATION) {
-            this.mapView.setVisibility(0);
+            this.mapView.setVisibility(View.VISIBLE);
             this.workflowLatLng = parseWorkflowLatLng();
             if (this.hasMultipleAddresses) {
                 // A fixed zoom of 16 around the current point is used so that all the markers fall
@@ -648,7 +648,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
                 this.mapView.zoomLevel = 16.0f;
                 this.mapView.moveTo(this.currentLatLng, false);
                 // One distance cannot describe several targets, so the range line is hidden.
-                this.rangeText.setVisibility(8);
+                this.rangeText.setVisibility(View.GONE);
                 for (WaPosition waPosition : this.workflowAddresses) {
                     LatLng latLng = new LatLng(waPosition.latitude, waPosition.longitude);
                     this.mapView.showTargetMarker(latLng);
@@ -663,7 +663,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
                 updateAddress();
             }
         } else if (this.mode == LocationMode2.LEGWORK_LOCATION) {
-            this.mapView.setVisibility(0);
+            this.mapView.setVisibility(View.VISIBLE);
             // The customer location parsed here is the legwork target.
             this.legworkLatLng = adjustContentHeight();
             updateLegworkRange();
@@ -676,7 +676,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
                 updateAddress();
             }
         } else if (this.mode == LocationMode2.LEGWORK_REFRESH) {
-            this.mapView.setVisibility(0);
+            this.mapView.setVisibility(View.VISIBLE);
             setupRefreshTitle();
             if (TextUtils.isEmpty(this.formattedAddress)) {
                 queryAddressAsync(new LatLonPoint(this.currentLatLng.latitude, this.currentLatLng.longitude));
@@ -750,7 +750,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
     private void updateLegworkRange() {
         // Hidden when there is no target or no own position, since no distance can be given.
         if (this.legworkLatLng == null || this.currentLatLng == null) {
-            this.rangeText.setVisibility(8);
+            this.rangeText.setVisibility(View.GONE);
             return;
         }
         double meters = LocationUtils.distance(this.currentLatLng, this.legworkLatLng);
@@ -999,7 +999,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         } else if (hasSharedLocation()) {
             this.titleBar.showRightItem(0);
         }
-        this.mapView.setVisibility(0);
+        this.mapView.setVisibility(View.VISIBLE);
     }
 
     public void queryCityAsync(LatLonPoint point) {
@@ -1038,7 +1038,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             Intent intent = new Intent();
             intent.putExtra("extra_legwork_location", this.legworkPoint.longitude + "," + this.legworkPoint.latitude + "," + this.legworkPoint.shortAddress);
             intent.putExtra("extra_time", this.time);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }
@@ -1165,7 +1165,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         intent.putExtra("loc", location);
         intent.putExtra("city", this.city);
         intent.putExtra("province", this.province);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

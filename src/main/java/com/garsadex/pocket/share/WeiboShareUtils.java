@@ -155,8 +155,7 @@ public class WeiboShareUtils extends ShareHelper implements WbShareCallback, Wei
 	@Override
 	public void onWbShareSuccess() {
 		if (activity != null) {
-			// The 0 passed here is Toast.LENGTH_SHORT.
-			Toast.makeText(activity, activity.getResources().getString(R.string.share_success), 0).show();
+			Toast.makeText(activity, activity.getResources().getString(R.string.share_success), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -166,7 +165,7 @@ public class WeiboShareUtils extends ShareHelper implements WbShareCallback, Wei
 	@Override
 	public void onWbShareCancel() {
 		if (activity != null) {
-			Toast.makeText(activity, activity.getResources().getString(R.string.share_cancle), 0).show();
+			Toast.makeText(activity, activity.getResources().getString(R.string.share_cancle), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -176,7 +175,7 @@ public class WeiboShareUtils extends ShareHelper implements WbShareCallback, Wei
 	@Override
 	public void onWbShareFail() {
 		if (activity != null) {
-			Toast.makeText(activity, activity.getResources().getString(R.string.share_failed), 0).show();
+			Toast.makeText(activity, activity.getResources().getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
 		}
 	}
     
