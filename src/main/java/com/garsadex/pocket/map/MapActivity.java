@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
@@ -547,11 +548,10 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
 
     private void startRefreshAnimation() {
         if (this.refreshAnimation == null) {
-            // Spins about its own centre (type 1 is RELATIVE_TO_SELF at 0.5, 0.5), once every 300
-            // ms, with no end (-1 is INFINITE).
-            this.refreshAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            // Spins about its own centre, once every 300 ms, with no end.
+            this.refreshAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.refreshAnimation.setDuration(300L);
-            this.refreshAnimation.setRepeatCount(-1);
+            this.refreshAnimation.setRepeatCount(Animation.INFINITE);
             this.refreshAnimation.setInterpolator(new LinearInterpolator());
         }
         if (this.refreshButton == null) {
