@@ -1152,14 +1152,14 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         double latitude = this.selectedLatLng.latitude;
         // The tag text is preferred because it shows what the user last saw; the stored address is
         // used only when it is empty.
-        String str = !TextUtils.isEmpty(this.addressText.getText().toString()) ? this.addressText.getText().toString() : this.address;
-        if (TextUtils.isEmpty(str)) {
+        String chosenAddress = !TextUtils.isEmpty(this.addressText.getText().toString()) ? this.addressText.getText().toString() : this.address;
+        if (TextUtils.isEmpty(chosenAddress)) {
             showCenterToastById(R.string.prase_location);
             return;
         }
         // Written under both "location" and "loc" in the same "longitude,latitude,address" form
         // that parseLocationArgs reads.
-        String location = longitude + "," + latitude + "," + str;
+        String location = longitude + "," + latitude + "," + chosenAddress;
         Intent intent = new Intent();
         intent.putExtra("location", location);
         intent.putExtra("loc", location);

@@ -129,17 +129,17 @@ public class LocationTester {
             }
 
             @Override
-            public void onStatusChanged(String p, int status, Bundle extras) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
             }
 
             @Override
-            public void onProviderEnabled(String p) {
+            public void onProviderEnabled(String provider) {
             }
 
             @Override
-            public void onProviderDisabled(String p) {
+            public void onProviderDisabled(String provider) {
                 if (running) {
-                    listener.onError(p + " 已被关闭", true, true);
+                    listener.onError(provider + " 已被关闭", true, true);
                 }
             }
         };

@@ -132,11 +132,11 @@ public class AppTestCase extends DebugTestCase {
             }
             case 9: {
                 // 打开/关闭 工作轨迹自动上传
-                boolean b = MoaApplication.getInstance2().getKvStore().getBoolean("wt_upload_switch_for_test", true);
-                MoaApplication.getInstance2().getKvStore().putBoolean("wt_upload_switch_for_test", !b);
-                String stateText = ((!b) ? "开启上报位置" : "关闭上报位置");
+                boolean uploadEnabled = MoaApplication.getInstance2().getKvStore().getBoolean("wt_upload_switch_for_test", true);
+                MoaApplication.getInstance2().getKvStore().putBoolean("wt_upload_switch_for_test", !uploadEnabled);
+                String stateText = ((!uploadEnabled) ? "开启上报位置" : "关闭上报位置");
                 String msg = "修改成功 目前状态为" + stateText;
-                if (!b) {
+                if (!uploadEnabled) {
                     AppServiceWakeUpHelper.start2(ServiceTarget.WT_UPLOAD);
                 } else {
                     AppServiceWakeUpHelper.start2(ServiceTarget.WT_UPLOAD);

@@ -75,7 +75,7 @@ public abstract class DebugTestCase {
             }
 
             AppLogger.info("", log);
-            long t = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             try {
                 executeCase(taskId, payload, label);
             } catch (Exception ex) {
@@ -83,7 +83,7 @@ public abstract class DebugTestCase {
                 AppLogger.error("", ex);
             }
 
-            AppLogger.info("", getSessionName() + "|" + label + " 结束 总体耗时：" + (System.currentTimeMillis() - t) + "");
+            AppLogger.info("", getSessionName() + "|" + label + " 结束 总体耗时：" + (System.currentTimeMillis() - startTime) + "");
 
         }
     }
