@@ -696,9 +696,8 @@ public class PushNotificationManager {
 		}
 	}
 
-	private Intent buildImIntentFromData(PushMessageJsonEntity.CustomContentJsonData jsonData) {
+	private Intent buildImIntentFromData(PushMessageJsonEntity.CustomContentJsonData jsonCustomData) {
 		Intent intent = null;
-		final PushMessageJsonEntity.CustomContentJsonData jsonCustomData = jsonData;
 		if (jsonCustomData.im != null) {
 			long serverId = jsonCustomData.im.serverId;
 			PushMessageJsonEntity.CustomContentJsonData.IMType imType = jsonCustomData.im.imType;

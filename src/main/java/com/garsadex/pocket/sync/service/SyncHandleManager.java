@@ -198,15 +198,12 @@ public class SyncHandleManager {
                     handleWorkflowPush(type, data);
                     break;
                 case 4:// 即时通讯
-                    final int finalType = type;
-                    final byte[] finalData = data;
                     // Instant-messaging frames are handed to a background job, so this dispatch
-                    // returns at once. The type and data are copied into final locals so the
-                    // anonymous job can capture them.
+                    // returns at once.
                     new AsyncJob() {
                         @Override
                         public void run() {
-                            new IMMessageHandler().dispatch(finalType, finalData);
+                            new IMMessageHandler().dispatch(type, data);
                         }
 
                     }.execute();
