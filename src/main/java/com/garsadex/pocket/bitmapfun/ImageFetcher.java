@@ -35,8 +35,7 @@ public class ImageFetcher extends BaseImageFetcher {
      */
     public static File getCacheFile(Context context, String key) {
         CacheDirs cache = getHttpCache(context);
-        File file = new File(cache.getFilePath(key));
-        return file;
+        return new File(cache.getFilePath(key));
     }
 
     /**
@@ -54,14 +53,12 @@ public class ImageFetcher extends BaseImageFetcher {
 
     private static CacheDirs getHttpCache(Context context) {
         File dir = CacheDirs.getDiskCacheDir(context, "http");
-        CacheDirs cache = CacheDirs.open(context, dir, 10485760L);
-        return cache;
+        return CacheDirs.open(context, dir, 10485760L);
     }
 
     public static File getOriginalCacheFile(Context context, String key) {
         CacheDirs cache = getOriginalCache(context);
-        File file = new File(cache.getFilePath(key));
-        return file;
+        return new File(cache.getFilePath(key));
     }
 
     private static CacheDirs getOriginalCache(Context context) {
@@ -70,14 +67,12 @@ public class ImageFetcher extends BaseImageFetcher {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
-        CacheDirs cache = CacheDirs.open(context, dir, 10485760L);
-        return cache;
+        return CacheDirs.open(context, dir, 10485760L);
     }
 
     public static File getCompressionCacheFile(Context context, String key) {
         CacheDirs cache = getCompressionCache(context);
-        File file = new File(cache.getFilePath(key));
-        return file;
+        return new File(cache.getFilePath(key));
     }
 
     private static CacheDirs getCompressionCache(Context context) {
@@ -85,8 +80,7 @@ public class ImageFetcher extends BaseImageFetcher {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
-        CacheDirs cache = CacheDirs.open(context, dir, 10485760L);
-        return cache;
+        return CacheDirs.open(context, dir, 10485760L);
     }
 
     /**

@@ -93,8 +93,7 @@ public abstract class ImageWorker {
 
     public static File getImageFile(Type type, String label){
     	 label = stripFlag(label);
-         File file = ImageFetcher.getCacheFileByUrl(MoaApplication.getInstance2(), "thumbs", type.name() + label);
-        return file;
+         return ImageFetcher.getCacheFileByUrl(MoaApplication.getInstance2(), "thumbs", type.name() + label);
     }
 
     public static File getThumbFileByKey(String key) {
@@ -145,16 +144,13 @@ public abstract class ImageWorker {
     public static File getOriginalFile(Type type, String label){
    	    Context context = MoaApplication.getInstance2();
    	    label = stripFlag(label);
-    	File file = ImageFetcher.getCacheFileByUrl(context, "http_original", (type == null ? "" : type.name()) + label);
-      
-      return file;
+    	return ImageFetcher.getCacheFileByUrl(context, "http_original", (type == null ? "" : type.name()) + label);
     }
 
     public static File getCompressedFile(Type type, String label) {
     	 Context context = MoaApplication.getInstance2();
          label = stripFlag(label);
-         File file = ImageFetcher.getCacheFileByUrl(context, "compression", type.name() + label);
-        return file;
+         return ImageFetcher.getCacheFileByUrl(context, "compression", type.name() + label);
     }
     
     public static File getOriginalFileByKey(String key){
@@ -297,9 +293,7 @@ public abstract class ImageWorker {
          */
         @Override
         protected Bitmap doInBackground(Object... params) {
-            Bitmap bitmap = decodeBitmap(params);
-
-			return bitmap;
+            return decodeBitmap(params);
         }
         
         protected Bitmap decodeBitmap(Object... params){
@@ -556,8 +550,7 @@ public abstract class ImageWorker {
                                       File file = ImageWorker.findFileInDir(key, getImageCache().cacheDirName);
                                       if (file!=null && file.exists()) {
                                           try {
-                                              InputStream inputStream = new FileInputStream(file);
-                                              return inputStream;
+                                              return new FileInputStream(file);
                                           }
                                           catch (FileNotFoundException e) {
                                               AppLogger.info(TAG, Log.getStackTraceString(e));
@@ -576,15 +569,13 @@ public abstract class ImageWorker {
             // Cached or generated bitmaps are re-encoded as JPEG at quality 100, so any
             // transparency is lost in the stream.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
-            return inputStream;
+            return new ByteArrayInputStream(baos.toByteArray());
         }else {
             bitmap = processBitmap2(pictureInfo);
             if (bitmap!=null){
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
-                return inputStream;
+                return new ByteArrayInputStream(baos.toByteArray());
             }else {
                 AppLogger.info(TAG,"download image failed");
             }

@@ -32,8 +32,7 @@ public class Fraction implements Parcelable {
         // A zero denominator reaches the division unchecked, so any failure on zero comes from
         // NumberUtils.divideDecimal.
         xiao = NumberUtils.divideDecimal(BigDecimal.valueOf(numerator), BigDecimal.valueOf(denominator));
-        BigDecimal newBd = whold.add(xiao);
-        return newBd;
+        return whold.add(xiao);
     }
 
     @Override

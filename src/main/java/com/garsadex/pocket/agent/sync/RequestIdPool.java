@@ -27,8 +27,7 @@ public class RequestIdPool {
     }
 
     public int allocateId(int opCode) {
-        int availableId = randomUnusedId();
-        return availableId;
+        return randomUnusedId();
     }
 
     public void put(int reqId, int opCode) {

@@ -101,8 +101,7 @@ public class DataRefreshService {
 	 * @return long
 	 */
 	public long saveRefresh(DataRefresh obj, int No) throws SQLException {
-		long id = new DataRefreshDaoImpl().saveStub(obj, No);
-		return id;
+		return new DataRefreshDaoImpl().saveStub(obj, No);
 	}
 
 	/**
@@ -115,8 +114,7 @@ public class DataRefreshService {
 	@SuppressWarnings("unchecked")
 	public long saveRefresh(DataRefresh obj) throws SQLException {
 		// Passing the same object as old and new updates the row in place by its own id.
-		long result = new DataRefreshDaoImpl().update(DaoResolver.daoFor(DataRefresh.class), obj, obj);
-		return result;
+		return new DataRefreshDaoImpl().update(DaoResolver.daoFor(DataRefresh.class), obj, obj);
 	}
 
 	/**
@@ -390,8 +388,7 @@ public class DataRefreshService {
      * @return
      */
     public boolean shouldRefreshDefault(long id) {
-        boolean result = needsRefresh(id, ProtocolCodes.OP_TYPE_DEFAULT);
-        return result;
+        return needsRefresh(id, ProtocolCodes.OP_TYPE_DEFAULT);
     }
 
 
@@ -504,8 +501,7 @@ public class DataRefreshService {
      * @return
      */
     public boolean shouldRefreshHc() {
-        boolean result = shouldRefreshNoNetCheck(0, ProtocolCodes.OP_TYPE_SYNC, false);
-        return result;
+        return shouldRefreshNoNetCheck(0, ProtocolCodes.OP_TYPE_SYNC, false);
     }
 
     /**
@@ -534,8 +530,7 @@ public class DataRefreshService {
     public boolean shouldRefreshHcNext() {
         // The next-sync record is kept under opType OP_TYPE_SYNC + 1; the reset and mark methods
         // below must use the same code.
-        boolean result = shouldRefreshNoNetCheck(0, ProtocolCodes.OP_TYPE_SYNC + 1, false);
-        return result;
+        return shouldRefreshNoNetCheck(0, ProtocolCodes.OP_TYPE_SYNC + 1, false);
     }
 
     /**
@@ -580,13 +575,11 @@ public class DataRefreshService {
      * @return
      */
     public boolean resetHcNext() {
-        boolean result = resetRefresh(0, ProtocolCodes.OP_TYPE_SYNC + 1);
-        return result;
+        return resetRefresh(0, ProtocolCodes.OP_TYPE_SYNC + 1);
     }
 
     public long getMg() {
-        long refreshTime = updateRefreshTime(0L, ProtocolCodes.OP_TYPE_MISC, 0);
-        return refreshTime;
+        return updateRefreshTime(0L, ProtocolCodes.OP_TYPE_MISC, 0);
     }
 
 
@@ -609,9 +602,8 @@ public class DataRefreshService {
     public long markHcNextAt(long spaceT) {
         // spaceT is stored as-is, so a future value makes the elapsed-time checks in
         // isRefreshExpired report expired until the clock catches up.
-        long updateTime = updateRefreshTime(0L, ProtocolCodes.OP_TYPE_SYNC + 1,
+        return updateRefreshTime(0L, ProtocolCodes.OP_TYPE_SYNC + 1,
                 spaceT);
-        return updateTime;
     }
 
     /**
@@ -621,8 +613,7 @@ public class DataRefreshService {
      * @return
      */
     public boolean resetHe(long id) {
-        boolean result = resetRefresh(id, ProtocolCodes.OP_TYPE_EXTRA);
-        return result;
+        return resetRefresh(id, ProtocolCodes.OP_TYPE_EXTRA);
     }
 
     /**

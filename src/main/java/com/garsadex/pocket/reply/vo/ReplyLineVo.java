@@ -143,8 +143,7 @@ public class ReplyLineVo extends BaseContactVo implements Parcelable {
         }
 
         List<ImJsonParser.ImPictureOrFile> pictures = extractPictures(s.attachmentList);
-        ReplyLineVo rlv = new ReplyLineVo(s.getId(), s.getServerId(), s.getCreatedBy(), s.getCreatedTime(), s.getContentData(), s.getType(), s.getNotificationId() == null ? 0 : s.getNotificationId(), pictures);
-        return rlv;
+        return new ReplyLineVo(s.getId(), s.getServerId(), s.getCreatedBy(), s.getCreatedTime(), s.getContentData(), s.getType(), s.getNotificationId() == null ? 0 : s.getNotificationId(), pictures);
     }
 
     /**

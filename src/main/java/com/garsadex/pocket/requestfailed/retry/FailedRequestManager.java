@@ -18,8 +18,7 @@ public class FailedRequestManager {
 		}
 
 		// Returns a positive value once the request is stored.
-		long id = dao.createWithId(request, 0);
-		return id;
+		return dao.createWithId(request, 0);
 	}
 
 	/**

@@ -166,8 +166,7 @@ public class OprtProto {
                 ProtoRequest2<PB_OprtManGetPublicMsgRsp> req = new ProtoRequest2<PB_OprtManGetPublicMsgRsp>() {
                     @Override
                     public Message buildRequest() {
-                        PB_OprtManGetPublicMsgReq reqBody = new PB_OprtManGetPublicMsgReq();
-                        return reqBody;
+                        return new PB_OprtManGetPublicMsgReq();
 
                     }
 
