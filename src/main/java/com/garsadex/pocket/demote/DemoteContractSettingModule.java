@@ -1,6 +1,7 @@
 package com.garsadex.pocket.demote;
 
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.service.ConfigCache;
 import com.garsadex.pocket.crm_contract.service.CrmContractPropertyService;
@@ -34,11 +35,11 @@ public class DemoteContractSettingModule extends DemoteSyncBaseModule<PB_Contrac
 
     protected com.garsadex.pocket.common.callback.Callback.CallbackInfo buildCallbackInfo(PB_ContractCustomSettingGetRsp rsp) {
         CallbackInfo info = new CallbackInfo<>();
-        // A null response is reported as error code 10. A negative result is passed through as the
+        // A null response is reported as EMPTY_RESULT. A negative result is passed through as the
         // error code.
         if (rsp == null) {
             info.error = true;
-            info.errorCode = 10;
+            info.errorCode = ErrorCodes.EMPTY_RESULT;
         } else if (rsp.result != null && rsp.result.intValue() < 0) {
             //有错误code为错误
             info.error = true;

@@ -1,6 +1,7 @@
 package com.garsadex.pocket.demote;
 
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.service.ConfigCache;
 import com.garsadex.pocket.crm_order.service.CrmOrderConfigService;
@@ -36,9 +37,9 @@ public class DemoteOrderSettingModule extends DemoteSyncBaseModule<PB_OrderCusto
         CallbackInfo info = new CallbackInfo<>();
         if (rsp == null) {
             info.error = true;
-            // A null response is reported as error code 10, and a negative result is forwarded as
+            // A null response is reported as EMPTY_RESULT, and a negative result is forwarded as
             // the error code. A null result counts as success.
-            info.errorCode = 10;
+            info.errorCode = ErrorCodes.EMPTY_RESULT;
         } else if (rsp.result != null && rsp.result.intValue() < 0) {
             //有错误code为错误
             info.error = true;

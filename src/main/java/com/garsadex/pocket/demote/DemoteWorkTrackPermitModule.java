@@ -1,6 +1,7 @@
 package com.garsadex.pocket.demote;
 
 import com.garsadex.pocket.common.callback.Callback.CallbackInfo;
+import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.common.config.ProtocolCodes;
 import com.garsadex.pocket.common.service.ConfigCache;
 import com.garsadex.pocket.protobuf.worktrack.PB_WtGetPermitReq;
@@ -39,9 +40,9 @@ public class DemoteWorkTrackPermitModule extends DemoteSyncBaseModule<PB_WtGetPe
         CallbackInfo info = new CallbackInfo<>();
         if (rsp == null) {
             info.error = true;
-            // A null response is reported as error code 10. A negative result becomes the error
+            // A null response is reported as EMPTY_RESULT. A negative result becomes the error
             // code, and otherwise the data comes from WtPermit.fromResponse.
-            info.errorCode = 10;
+            info.errorCode = ErrorCodes.EMPTY_RESULT;
         } else if (rsp.result != null && rsp.result.intValue() < 0) {
             //有错误code为错误
             info.error = true;
