@@ -568,7 +568,7 @@ public class PushNotificationManager {
 						// These sender ids open fixed screens instead of a chat. The second try
 						// block below must test the same ids in the same order, because intent is
 						// only non-null for these three.
-						if (serverId == 1055495L) {
+						if (serverId == UnReadCommentActivity.COMMENT_ACCOUNT_ID) {
 							intent = new Intent(context, UnReadCommentActivity.class);
 						} else if (serverId == 2297990L) {
 							intent = new Intent(context, WrkreportRecvedActivity.class);
@@ -592,7 +592,7 @@ public class PushNotificationManager {
 						return baseIntent;
 					}
 					try {
-						if (serverId == 1055495L) {
+						if (serverId == UnReadCommentActivity.COMMENT_ACCOUNT_ID) {
 							intent.putExtra("sid", serverId);
 						} else if (serverId == 2297990L) {
 							intent.putExtra("extra_pid", serverId);
@@ -706,7 +706,7 @@ public class PushNotificationManager {
 			if (imType.equals(PushMessageJsonEntity.CustomContentJsonData.IMType.CONTACT)) {
 				final ContactDaoImpl contactDao = new ContactDaoImpl();
 				try {
-					if (serverId == 1055495L) {
+					if (serverId == UnReadCommentActivity.COMMENT_ACCOUNT_ID) {
 						intent = new Intent(context, UnReadCommentActivity.class);
 					} else if (serverId == 2297990L) {
 						intent = new Intent(context, WrkreportRecvedActivity.class);
@@ -727,7 +727,7 @@ public class PushNotificationManager {
 					return baseIntent;
 				}
 				try {
-					if (serverId == 1055495L) {
+					if (serverId == UnReadCommentActivity.COMMENT_ACCOUNT_ID) {
 						intent.putExtra("sid", serverId);
 					} else if (serverId == 2297990L) {
 						intent.putExtra("extra_pid", serverId);
@@ -842,7 +842,7 @@ public class PushNotificationManager {
 						// The IM branch reads im without a null check. An IM push with no im block
 						// throws, and showNotification logs it as null content.
 						if (jsonCustomData.im.imType == PushMessageJsonEntity.CustomContentJsonData.IMType.CONTACT
-								&& jsonCustomData.im.serverId == 1055495L) {
+								&& jsonCustomData.im.serverId == UnReadCommentActivity.COMMENT_ACCOUNT_ID) {
 							contentEntity = commentContent(jsonData);
 						} else if (jsonCustomData.im.imType == PushMessageJsonEntity.CustomContentJsonData.IMType.CONTACT
 								&& jsonCustomData.im.serverId == 2297988L) {
