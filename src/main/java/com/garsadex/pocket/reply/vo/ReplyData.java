@@ -49,15 +49,14 @@ public class ReplyData implements Serializable {
     static public class ReplyConverter {
         static public ReplyData toData(Reply s) {
             ReplyData r = new ReplyData();
-            // Narrows the id to int, so ids beyond the int range would be truncated.
-            r.replyId= (int) s.getId();
-            r.createdTime= (long) s.getCreatedTime();
-            r.createdBy= (String) s.getCreatedBy();
-            r.updatedBy= (String) s.getUpdatedBy();
-            r.updatedTime= (long) s.getUpdatedTime();
-            r.version= (int) s.getVersion();
-            r.ownId= (long) s.getOwnId();
-            r.isDelete= (IsDelete) s.isDelete();
+            r.replyId= s.getId();
+            r.createdTime= s.getCreatedTime();
+            r.createdBy= s.getCreatedBy();
+            r.updatedBy= s.getUpdatedBy();
+            r.updatedTime= s.getUpdatedTime();
+            r.version= s.getVersion();
+            r.ownId= s.getOwnId();
+            r.isDelete= s.isDelete();
 
             r.serverId =s.getServerId();
             r.notificationId =s.getNotificationId();

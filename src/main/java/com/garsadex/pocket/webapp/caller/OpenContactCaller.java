@@ -1,7 +1,5 @@
 package com.garsadex.pocket.webapp.caller;
 
-import android.content.Context;
-
 import com.garsadex.pocket.roster.RosterNavigator;
 import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pocket.webapp.CallRequest;
@@ -23,7 +21,7 @@ public class OpenContactCaller extends FetchBaseCaller {
             JSONObject jb = new JSONObject(data);
             long pid = jb.getLong("pid");
             if(CollectionUtils.isActivityAlive(getActivity())) {
-                RosterNavigator.openPersonDetail((Context) getActivity(), pid);
+                RosterNavigator.openPersonDetail(getActivity(), pid);
             }
         } catch (JSONException e) {
             e.printStackTrace();
