@@ -354,8 +354,8 @@ public class ImageDownloader {
     public static class PlatformHostnameVerifier implements HostnameVerifier {
 
         @Override
-        public boolean verify(String arg0, SSLSession arg1) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+        public boolean verify(String hostname, SSLSession session) {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     }
 

@@ -8,6 +8,6 @@ public class DownloadErrors {
 	public static void reportError(final int code, final String msg){
 	}
 	
-	public static void reportError(final int code1){
+	public static void reportError(final int code){
 	}
 }

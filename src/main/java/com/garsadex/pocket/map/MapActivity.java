@@ -1059,12 +1059,12 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         // Falls back to the stored city_name; with no city at all, search cannot be scoped and is
         // not opened.
         if (TextUtils.isEmpty(this.city)) {
-            String city2 = this.settings.getString("city_name");
-            if (TextUtils.isEmpty(city2)) {
+            String storedCity = this.settings.getString("city_name");
+            if (TextUtils.isEmpty(storedCity)) {
                 showCenterToastById(R.string.prase_location);
             } else {
                 Intent intent = new Intent(this, MapSearchActivity.class);
-                intent.putExtra("city_name", city2);
+                intent.putExtra("city_name", storedCity);
                 startActivityForResult(intent, 1000);
             }
         } else {

@@ -261,16 +261,16 @@ public class QQShareUtils extends ShareHelper
                     }
 
                     @Override
-                    public void onComplete(Object arg0) {
+                    public void onComplete(Object response) {
                         MoaApplication.getInstance2().resumeBackgroundSwitch();
-                        AppLogger.info("QQShareUtils", "onComplete: " + arg0.toString());
+                        AppLogger.info("QQShareUtils", "onComplete: " + response.toString());
                     }
 
                     @Override
-                    public void onError(com.tencent.tauth.UiError arg0) {
+                    public void onError(com.tencent.tauth.UiError error) {
                         MoaApplication.getInstance2().resumeBackgroundSwitch();
                         // Only the error message is logged.
-                        AppLogger.info("QQShareUtils", "onError: " + arg0.errorMessage);
+                        AppLogger.info("QQShareUtils", "onError: " + error.errorMessage);
                     }
                 });
             }
@@ -296,15 +296,15 @@ public class QQShareUtils extends ShareHelper
                         }
 
                         @Override
-                        public void onComplete(Object arg0) {
+                        public void onComplete(Object response) {
                             MoaApplication.getInstance2().resumeBackgroundSwitch();
-                            AppLogger.info("QQShareUtils", "onComplete: " + arg0.toString());
+                            AppLogger.info("QQShareUtils", "onComplete: " + response.toString());
                         }
 
                         @Override
-                        public void onError(com.tencent.tauth.UiError arg0) {
+                        public void onError(com.tencent.tauth.UiError error) {
                             MoaApplication.getInstance2().resumeBackgroundSwitch();
-                            AppLogger.info("QQShareUtils", "onError: " + arg0.errorMessage);
+                            AppLogger.info("QQShareUtils", "onError: " + error.errorMessage);
                         }
                     });
                 }

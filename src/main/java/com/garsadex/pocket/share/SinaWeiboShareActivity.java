@@ -70,12 +70,12 @@ public class SinaWeiboShareActivity extends BaseImageCacheActivity implements Vi
         weiboInput = (EditText) this.findViewById(R.id.edit_input_weibo);
         weiboInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     titleBar.showRight(0);
                 } else {

@@ -97,33 +97,33 @@ public class DarkRotateLoadingLayout extends LoadingLayout {
 			this.rotationHelper = new ImageView3In1Helper(this.ivContnt);
 		}
 
-		int i = Math.abs(scrollY);
+		int distance = Math.abs(scrollY);
 
 		// Pulls shorter than the preparation distance keep the icon hidden, with scale and alpha
 		// 0.
-		if (i < this.preparation) {
+		if (distance < this.preparation) {
 			this.rotationHelper.set(0.0F, 0.0F, 0.0F);
 		} else {
 			// Height is reread on each pull, but factor only updates in onSizeChanged.
 			this.height = getMeasuredHeight();
 
-			if (i > this.height) {
-				i = this.height;
+			if (distance > this.height) {
+				distance = this.height;
 			}
 
-			// With height 100, preparation 20 and a pull of 100: f1 is 0.8 and f3 is 1.0. f2 is
-			// 576, so f4 is 720 degrees. height/2 is integer division.
-			float f1 = (float) (i - this.preparation) / this.height;
-			float f2 = (float) (i - this.preparation) / (this.height / 2) * 360.0F;
-			float f3 = f1 * this.factor;
-			float f4 = f2 * this.factor;
+			// With height 100, preparation 20 and a pull of 100: pulledFraction is 0.8 and scale is
+			// 1.0. pulledDegrees is 576, so rotation is 720 degrees. height/2 is integer division.
+			float pulledFraction = (float) (distance - this.preparation) / this.height;
+			float pulledDegrees = (float) (distance - this.preparation) / (this.height / 2) * 360.0F;
+			float scale = pulledFraction * this.factor;
+			float rotation = pulledDegrees * this.factor;
 
 			// Pulls with scrollY of 0 or less rotate the opposite way.
 			if (scrollY <= 0) {
-				f4 = -f4;
+				rotation = -rotation;
 			}
 
-			this.rotationHelper.set(f4, f3, f3);
+			this.rotationHelper.set(rotation, scale, scale);
 		}
 	}
 

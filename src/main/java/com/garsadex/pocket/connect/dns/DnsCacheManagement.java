@@ -468,20 +468,20 @@ public class DnsCacheManagement {
             }
             DomainResolver domainResolver = new DomainResolver();
             list = domainResolver.resolveWithTimeout(domain, macInfo);
-            List<IpProperty> list1 = readFixedIps();
-            if (null != list1) {
+            List<IpProperty> fixedIps = readFixedIps();
+            if (null != fixedIps) {
                 if (null != list && list.size() > 0) {
                     //先移除dns ip
-                    removeDnsIps(list1);
+                    removeDnsIps(fixedIps);
                     for (IpProperty ipProperty : list) {
                         if ((null != ipProperty) && (null != ipProperty.ip)) {
-                            list1.add(ipProperty);
+                            fixedIps.add(ipProperty);
                         }
                     }
 
                     // saveFixedIps rewrites every entry as FIXED, so ips merged here are stored as
                     // fixed from then on.
-                    saveFixedIps(list1);
+                    saveFixedIps(fixedIps);
                 }
                 if (list != null) {
                     StringBuilder stringBuilder = new StringBuilder("dns ips :");

@@ -30,13 +30,13 @@ public class Group {
 
         private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException {
             in.defaultReadObject();
-            Object obj1 = in.readObject();
-            if (obj1 != null) {
-                conSIds = (List<Long>) obj1;
+            Object contactIds = in.readObject();
+            if (contactIds != null) {
+                conSIds = (List<Long>) contactIds;
             }
-            Object obj2 = in.readObject();
-            if (obj2 != null) {
-                gSIds = (List<Long>) obj2;
+            Object groupIds = in.readObject();
+            if (groupIds != null) {
+                gSIds = (List<Long>) groupIds;
             }
         }
 
