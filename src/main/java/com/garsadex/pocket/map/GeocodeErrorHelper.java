@@ -1,6 +1,7 @@
 package com.garsadex.pocket.map;
 
 import com.amap.api.services.core.AMapException;
+import com.garsadex.pocket.location.GarsadexLocationClient;
 
 /**
  * 高德定位错误码与搜索（地理编码、POI）结果码的判断和说明。
@@ -26,12 +27,12 @@ public class GeocodeErrorHelper {
 
     /** 缺少定位权限 */
     public static boolean isPermissionError(int errorCode) {
-        return errorCode == 12;
+        return errorCode == GarsadexLocationClient.ERROR_NO_PERMISSION;
     }
 
     /** 定位服务失败：服务返回失败、启动失败、无可用定位源 */
     public static boolean isServiceError(int errorCode) {
-        return errorCode == 6 || errorCode == 10 || errorCode == 13;
+        return errorCode == 6 || errorCode == 10 || errorCode == GarsadexLocationClient.ERROR_LOCATION_FAILED;
     }
 
     // ---- 搜索结果码 ----
