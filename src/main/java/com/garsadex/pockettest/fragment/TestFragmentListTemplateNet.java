@@ -16,6 +16,7 @@ import com.garsadex.pocket.utils.CollectionUtils;
 import com.garsadex.pockettest.utils.MockListFactory;
 
 import java.util.List;
+import com.garsadex.pocket.custmsea.CustmSeaNavigator;
 
 public class TestFragmentListTemplateNet extends BaseListTemplateNetFragment<CrmContractLineVo> {
 
@@ -90,6 +91,12 @@ public class TestFragmentListTemplateNet extends BaseListTemplateNetFragment<Crm
         return new NetLoadResult(onReturnResultWithCode.error, onReturnResultWithCode.errorCode, onReturnResultWithCode.dataList, null);
     }
 
+    static class OpenSelectTypeListener implements View.OnClickListener {
+        TestFragmentListTemplateNet fragment;
 
-
+        @Override
+        public void onClick(View v) {
+            CustmSeaNavigator.openSelectType(fragment.getActivity(), 0, true, false, 0);
+        }
+    }
 }

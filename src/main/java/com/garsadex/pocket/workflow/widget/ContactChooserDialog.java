@@ -14,6 +14,7 @@ import com.garsadex.pocket.roster.pojo.Contact;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.View;
 
 public class ContactChooserDialog extends Dialog{
     private Context context;
@@ -57,5 +58,29 @@ public class ContactChooserDialog extends Dialog{
         Intent chooser = new Intent(con, CommonChooseActivity.class);
         chooser.putExtra("choose_param", param);
         con.startActivity(chooser);
+    }
+
+    /**
+     * Click handler that closes its dialog.
+     */
+    static class DismissListener implements View.OnClickListener {
+        ContactChooserDialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Click handler that opens the contact chooser.
+     */
+    static class OpenChooserListener implements View.OnClickListener {
+        ContactChooserDialog dialog;
+
+        @Override
+        public void onClick(View v) {
+            dialog.openChooser();
+        }
     }
 }

@@ -137,4 +137,17 @@ public class PhotoFieldView extends BaseWorkflowFieldView {
     protected PhotoFieldView() {
         super(null, null);
     }
+
+    /**
+     * Tap handler for one thumbnail; it opens the viewer at that thumbnail's index.
+     */
+    static class ThumbnailClickListener implements View.OnClickListener {
+        PhotoFieldView photoFieldView;
+        int position;
+
+        @Override
+        public void onClick(View v) {
+            photoFieldView.showPhotoPicker(position);
+        }
+    }
 }

@@ -56,6 +56,7 @@ import com.garsadex.procuratorate.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.garsadex.pocket.store.widget.StoreBaseDialog;
 
 /**
  * Order screen for the professional edition: the user picks a number of years and an enterprise
@@ -754,5 +755,37 @@ public class ProfessionalSubmitOrderActivity extends BaseOrderActivity implement
             applyScaleItem(selectedScaleItem);
             updateTotalPrice();
 		}
+	}
+
+	/**
+	 * Button listener for the confirm dialog: closes it and submits with pay type 1, or 0 for any
+	 * other value.
+	 */
+	static class SubmitConfirmListener implements View.OnClickListener {
+	    StoreBaseDialog dialog;
+	    int payType;
+	    ProfessionalSubmitOrderActivity activity;
+
+	    @Override
+	    public void onClick(View v) {
+	        dialog.dismiss();
+	        // Every pay type other than 1 is submitted as 0.
+	        if (payType == 1) {
+	            activity.submitOrder(1);
+	        } else {
+	            activity.submitOrder(0);
+	        }
+	    }
+	}
+
+	/**
+	 * Button listener that only closes the dialog.
+	 */
+	static class DismissListener implements View.OnClickListener {
+	    StoreBaseDialog dialog;
+		  @Override
+	    public void onClick(View v) {
+	        dialog.dismiss();
+	    }
 	}
 }

@@ -16,6 +16,7 @@ import com.garsadex.pocket.log.AppLogger;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import com.garsadex.pocket.IM.interfaces.MessageSendObserver;
 
 /**
  * 群聊发送器
@@ -123,5 +124,17 @@ public class GroupMessageSender extends MessageSenderBase {
                 }
             }
         });
+    }
+
+    /**
+     * Observer whose callback does nothing.
+     */
+    static class NoOpSendObserver implements MessageSendObserver {
+        NoOpSendObserver() {
+        }
+
+        @Override
+        public void OnMsgSendCallback(IMBaseChatMessage message) {
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.garsadex.pocket.common.pojo.SendStatus;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import com.garsadex.pocket.IM.interfaces.MessageSendObserver;
 
 /**
  * 私聊发送器
@@ -129,5 +130,17 @@ public class UserMessageSender extends MessageSenderBase {
      */
     public void enqueueResend(ImPostMsgReq request, MessageSendListener listener) {
         MessageAutoResender.getInstance().addTask(new RequestTokenTask(request, listener));
+    }
+
+    /**
+     * Observer whose callback does nothing.
+     */
+    static class NoOpSendObserver implements MessageSendObserver {
+        NoOpSendObserver() {
+        }
+
+        @Override
+        public void OnMsgSendCallback(IMBaseChatMessage message) {
+        }
     }
 }
