@@ -27,7 +27,7 @@ public class BasePermissionActivity extends BaseUmengStatisActivity implements V
 	 * Subclasses must assign titleBar before calling this, otherwise setting the title throws. The
 	 * title is kept when the extra is empty.
 	 */
-	public void getItems() {
+	public void readExtras() {
 		String title = getIntent().getStringExtra("permission_manager_title");
 		if (!TextUtils.isEmpty(title)) {
 			titleBar.setCenterTextValue(title);

@@ -28,10 +28,10 @@ public class CustomerPermissionActivity extends BasePermissionActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews looks up its ids, and initViews must run before
-        // getItems, which uses titleBar.
+        // readExtras, which uses titleBar.
         setContentView(R.layout.activity_customer_manager);
         initViews();
-        getItems();
+        readExtras();
     }
 
     private void initViews() {

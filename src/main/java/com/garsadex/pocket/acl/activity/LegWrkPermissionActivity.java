@@ -38,7 +38,7 @@ public class LegWrkPermissionActivity extends BasePermissionActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legwrk_manager);
         initViews();
-        getItems();
+        readExtras();
         // Must follow initViews because onPostExecute writes into the forms created there.
         loadPermissionStatus();
     }

@@ -24,7 +24,7 @@ public class SalesPermissionActivity extends BasePermissionActivity implements V
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_manager);
 		initTitleBar();
-		getItems();
+		readExtras();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class WrkReportPermissionActivity extends BasePermissionActivity implemen
 		setContentView(R.layout.activity_wrkreport_manager);
 
 		initViews();
-		getItems();
+		readExtras();
 	}
 
 	private void initViews() {
