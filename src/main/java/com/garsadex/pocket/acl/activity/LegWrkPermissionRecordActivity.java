@@ -83,7 +83,7 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 		// Must run before updateTitleText and loadPermissions, both of which read permissionType.
 		initPermissionType();
 		// Builds the title bar and adapter; updateTitleText and loadPermissions use both.
-		getItems();
+		initViews();
 		updateTitleText();
 		loadPermissions();
 	}
@@ -97,7 +97,7 @@ public class LegWrkPermissionRecordActivity extends BaseFragmentActivity impleme
 	protected ListView listView;
 	public PermissionAdapter adapter;
 
-	protected void getItems() {
+	protected void initViews() {
 		titleBar = TitleBar
 				.create(this, this, this, this, R.string.leg_wrk_manager_permission_title, this, ImageButton.class,
 						R.drawable.new_back_btn, TitleBar.LEFT_MARKER, ImageButton.class, R.drawable.menu_shrink,

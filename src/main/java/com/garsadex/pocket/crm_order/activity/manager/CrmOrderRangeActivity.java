@@ -9,9 +9,9 @@ import com.garsadex.procuratorate.R;
 public class CrmOrderRangeActivity extends CrmPermissionRecordActivity {
 
     @Override
-    protected void getItems() {
-        super.getItems();
-        // Set after super.getItems() so the base setup cannot overwrite it.
+    protected void initViews() {
+        super.initViews();
+        // Set after super.initViews() so the base setup cannot overwrite it.
         permissionType = LegWorkPermission.PermissionType.PERMISSION_CRM_ORDER;
     }
 
