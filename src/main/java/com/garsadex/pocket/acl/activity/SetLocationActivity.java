@@ -39,10 +39,10 @@ public class SetLocationActivity extends BaseUmengStatisActivity implements View
 
         initViews();
 
-        getItems();
+        loadLocationMode();
     }
 
-    private void getItems() {
+    private void loadLocationMode() {
         LegWorkRepository.getLocationMode(new CompletionCallback() {
             @Override
             public void onComplete() {

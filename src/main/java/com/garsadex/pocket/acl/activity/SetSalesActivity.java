@@ -58,7 +58,7 @@ public class SetSalesActivity extends BaseImageCacheActivity implements View.OnC
         // Stages must be loaded before refreshStageViews splits them into fixed and editable ones.
         loadStages();
         initViews();
-        getItems();
+        addNewSalesStepButton();
         // 如果有销售阶段数据，则初始化
         refreshStageViews();
         // Takes focus away from the first input so the keyboard does not open on entry.
@@ -231,7 +231,7 @@ public class SetSalesActivity extends BaseImageCacheActivity implements View.OnC
     /**
      * 添加“新增销售阶段”按钮
      */
-    public void getItems() {
+    public void addNewSalesStepButton() {
         TextView txtTip = new TextView(this);
         txtTip.setText(R.string.add_sales_step);
         txtTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
