@@ -150,7 +150,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     private boolean loadedFlag;
     private Set<Integer> pendingKeys;
 
-    public CloudLineVo getItems() {
+    public CloudLineVo getCurrentVo() {
         return currentVo;
     }
 
@@ -2664,7 +2664,7 @@ public class CloudMainListActivity extends CloudListAbsActivity implements Dialo
     }
 
     public long getSearchParentId() {
-        CloudLineVo item = getItems();
+        CloudLineVo item = getCurrentVo();
         if (item == null)
             return 1L;
         if (item.serverId == 1L) {
