@@ -122,7 +122,7 @@ public class CreateNewFileGroupActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ed_file_goup_member:
-                finish2();
+                openMemberChooser();
                 break;
 
             default:
@@ -134,7 +134,7 @@ public class CreateNewFileGroupActivity extends BaseActivity {
      * Opens the chooser preloaded with the current selection. Null lists are replaced with empty
      * ones so buildParams always receives lists.
      */
-    private void finish2() {
+    private void openMemberChooser() {
         if (null == members) {
             members = new MemberEntitys();
         }

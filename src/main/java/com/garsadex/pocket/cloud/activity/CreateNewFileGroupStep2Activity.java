@@ -51,7 +51,7 @@ public class CreateNewFileGroupStep2Activity extends BaseActivity {
 
     /**
      * members comes from the "MEMBERS" extra and is the visible set from step one. It is not saved
-     * in onSaveInstanceState and is not null-checked before use in finish2 and chooseAllMembers.
+     * in onSaveInstanceState and is not null-checked before use in chooseUploadMembers and chooseAllMembers.
      */
     MemberEntitys members;
 
@@ -83,7 +83,7 @@ public class CreateNewFileGroupStep2Activity extends BaseActivity {
                 chooseAllMembers();
                 break;
             case R.id.ed_member_of_upload_privilage:
-                finish2();
+                chooseUploadMembers();
                 break;
             default:
                 break;
@@ -172,7 +172,7 @@ public class CreateNewFileGroupStep2Activity extends BaseActivity {
                 uploadMembers = new MemberEntitys();
             }
 
-            // Request code 1 comes from chooseAllMembers and 2 from finish2. Any other value only
+            // Request code 1 comes from chooseAllMembers and 2 from chooseUploadMembers. Any other value only
             // shows a general error.
             int reqCode = intent.getIntExtra("request_code", 0);
             if (1 == reqCode) {
@@ -360,7 +360,7 @@ public class CreateNewFileGroupStep2Activity extends BaseActivity {
         }
     }
 
-    private void finish2() {
+    private void chooseUploadMembers() {
         // Reopens the upload chooser preloaded with the current selection. A stored placeholder
         // with serverId 2 is turned back into a selected group with serverId 1, with no contacts,
         // which reverses the mapping in onNewIntent.

@@ -396,7 +396,7 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 					setAction(MemberAction.AddMember);
 					// Choosing "add" leaves the screen for the chooser. Choosing "remove" switches
 					// the title bar into delete mode in place.
-					finish2();
+					openMemberChooser();
 					break;
 				case 1:
 					setAction(MemberAction.DeleteMember);
@@ -414,7 +414,7 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 		});
 	}
 
-	protected void finish2() {
+	protected void openMemberChooser() {
 		List<Group> groups;
 		List<Contact> contacts;
 		List<CloudItemVo> items = getDataList();
@@ -496,7 +496,7 @@ public class FilterGroupAndContactListActivity extends BaseListActivity<CloudIte
 			// text ends delete mode and returns to AddMember.
 			if (title.equals(getString(R.string.add))) {
 				setAction(MemberAction.AddMember);
-				finish2();
+				openMemberChooser();
 			} else {
 				titleBar.hideRightItem(1);
 				titleBar.showLeftItem(0);

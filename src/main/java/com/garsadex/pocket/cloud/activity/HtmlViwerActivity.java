@@ -75,7 +75,7 @@ public class HtmlViwerActivity extends BaseActivity implements FilePresenter.Fil
 		super.refreshData();
 		File cache = null;
 		// The pattern flag from the intent, together with the cloud line, decides which cache file
-		// is read. finish2 makes the same choice for the download.
+		// is read. downloadFile makes the same choice for the download.
 		if (CloudConfigPresenter.isPatternMode(getIntent().getBooleanExtra("EXTRA_PATTERN", false),
 				presenter.getCloudLine())) {
 			cache = presenter.getPatternCacheFile();
@@ -86,7 +86,7 @@ public class HtmlViwerActivity extends BaseActivity implements FilePresenter.Fil
 		if (cache != null && cache.exists()) {
 			openFile(cache);
 		} else {
-			finish2();
+			downloadFile();
 		}
 	}
 
@@ -139,7 +139,7 @@ public class HtmlViwerActivity extends BaseActivity implements FilePresenter.Fil
 	@Override
 	public void onRetryClicked() {
 		super.onRetryClicked();
-		finish2();
+		downloadFile();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class HtmlViwerActivity extends BaseActivity implements FilePresenter.Fil
 		titleBar.setCenterTextValue(presenter.getFileVo().name);
 	}
 
-	protected void finish2() {
+	protected void downloadFile() {
 		if (!CloudConfigPresenter.isPatternMode(getIntent().getBooleanExtra("EXTRA_PATTERN",
 				false), presenter.getCloudLine())) {
 			presenter.download();
