@@ -812,7 +812,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             originalCheckBox.performClick();
             break;
         case R.id.btn_right:
-            finish2();
+            deliverSelection();
             break;
         default:
             break;
@@ -824,7 +824,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      * original) and the add/delete diff against originalPaths as activity result extras. With a
      * callback, the paths go to the callback and the activity is not finished here.
      */
-    protected void finish2() {
+    protected void deliverSelection() {
         if (resultCallback == null) {
             ArrayList<String> currentImgPaths = new ArrayList<String>(selectedPaths.values());
             ArrayList<String> addPaths = new ArrayList<String>();
@@ -1713,7 +1713,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 // teardown.
                 if (!data.getBooleanExtra("extra_input_stay_still", false)) {
                     pendingReload = true;
-                    finish2();
+                    deliverSelection();
                 }
                 break;
             case 10101:
