@@ -109,7 +109,7 @@ public class MessageSelectScheduleReminderActivity extends BaseActivity implemen
     }
 
     @Override
-    public void finish2() {
+    public void hideKeyboard() {
         KeyboardUtils2.hideKeyboard(this);
     }
 

@@ -72,7 +72,7 @@ public class MessageSelectReminderFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The history screen opens 200 ms after finish2 is called.
+				// The history screen opens 200 ms after hideKeyboard is called.
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
@@ -80,7 +80,7 @@ public class MessageSelectReminderFragment extends BaseFragment {
 						host.openFragment(MessageReminderHistoryFragment.fragmentTag());
 					}
 				}, 200);
-				host.finish2();
+				host.hideKeyboard();
 			}
 		});
 
@@ -160,14 +160,14 @@ public class MessageSelectReminderFragment extends BaseFragment {
 		// args hold sendType and phoneList.
 		ShareHelper.shareMessage((MessageSelectScheduleReminderActivity) getActivity(), selectedMsg,
 				args.getInt("sendType"), args.getStringArrayList("phoneList"));
-		host.finish2();
+		host.hideKeyboard();
 	}
 
 	@Override
 	public void onTitleLeftClick() {
 		super.onTitleLeftClick();
-		host.finish2();
-		// finish2 is called first, then the user confirms discarding any unsent text.
+		host.hideKeyboard();
+		// hideKeyboard is called first, then the user confirms discarding any unsent text.
 		if(!"".equals(messageInput.getTextTrim()) && messageInput.getTextTrim() != null) {
 			showDiscardDialog();
 		}
@@ -211,7 +211,7 @@ public class MessageSelectReminderFragment extends BaseFragment {
 
 		void openFragment(String fragmentTag);
 
-		void finish2();
+		void hideKeyboard();
 
 		Bundle getSendArgs();
 	}
