@@ -49,20 +49,20 @@ public class WebCancelActivity extends BaseLaunchActivity {
 				dialog.setPositiveText(getString(R.string.yes));
 				dialog.showDialog();
 				
-				// The listener is set after showDialog, so the positive button runs getItems only
+				// The listener is set after showDialog, so the positive button runs cancelWebLogin only
 				// after this assignment.
 				dialog.setPositiveListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						getItems();
+						cancelWebLogin();
 					}
 				});
 			}
 		});
 		
 	}
-	public void getItems() {
+	public void cancelWebLogin() {
 		
 		// 异步取消网页版登录
 		LoginApi.cancelWebLogin(new CallbackWithType(0) {
