@@ -157,12 +157,12 @@ public class BlessEditActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		finish2();
+		confirmExit();
 	}
 
 	@Override
 	protected void onLeftButtonClick() {
-		finish2();
+		confirmExit();
 	}
 
 	private MoaAlertDialog alertDialog;
@@ -170,7 +170,7 @@ public class BlessEditActivity extends BaseActivity {
 	/**
 	 * 退出该界面
 	 */
-	public void finish2() {
+	public void confirmExit() {
 		// Exit without asking when nothing changed or the field is empty, since there is no text
 		// left to lose.
 		if (!isChanged || TextUtils.isEmpty(contentEdit.getText().toString())) {
