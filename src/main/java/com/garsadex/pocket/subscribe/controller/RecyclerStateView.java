@@ -15,7 +15,7 @@ public class RecyclerStateView extends StateView {
     public RecyclerView.Adapter adapter;
 
     public interface RecyclerHost<VH extends RecyclerView.ViewHolder> {
-        RecyclerView.Adapter<VH> getItems();
+        RecyclerView.Adapter<VH> createRecyclerAdapter();
 
         void onRetry();
     }
@@ -39,7 +39,7 @@ public class RecyclerStateView extends StateView {
         super.setupRetry();
         // This assumes the activity is a RecyclerHost. Otherwise recyclerHost is null and this
         // throws.
-        adapter = recyclerHost.getItems();
+        adapter = recyclerHost.createRecyclerAdapter();
         RecyclerViewUtils.setLinearLayout(recyclerView, LinearLayoutManager.VERTICAL);
         recyclerView.setAdapter(adapter);
     }

@@ -21,7 +21,7 @@ public class BaseRecyclerViewActivity<VH extends RecyclerView.ViewHolder> extend
 	}
 
 	@Override
-	public RecyclerView.Adapter<VH> getItems() {
+	public RecyclerView.Adapter<VH> createRecyclerAdapter() {
 		// The default adapter is null; subclasses are expected to supply their own.
 		return null;
 	}
