@@ -76,10 +76,10 @@ public class SelectMissionPriority extends BaseActivity {
 
 		// Applies the current priority to the marks after onResume2 shows the normal one by
 		// default.
-		finish2();
+		showPriorityMark();
 	}
 
-	protected void finish2() {
+	protected void showPriorityMark() {
 		// Shows the mark for the current priority; any other value leaves the marks unchanged.
 		if (priority == Task.PRIORITY_NORMAL) {
 			imageGeneral.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class SelectMissionPriority extends BaseActivity {
 			break;
 		}
 
-		finish2();
+		showPriorityMark();
 
 		// The result is returned after 200 ms so the new mark is seen before the screen closes.
 		handler.postDelayed(new Runnable() {
