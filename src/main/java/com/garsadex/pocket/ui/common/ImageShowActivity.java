@@ -949,7 +949,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
         ActivityUtils.onActivityFinish(this);
     }
 
-    public OriginalLoadThread getItems() {
+    public OriginalLoadThread newOriginalLoadThread() {
         originalThread = new OriginalLoadThread();
         return originalThread;
     }
@@ -1803,7 +1803,7 @@ public class ImageShowActivity extends BaseFragmentActivity implements ViewPager
 					// After a successful download, the cached sized copy of this picture is
 					// evicted off the main thread. The next bind then reads the newly downloaded
 					// original.
-					OriginalLoadThread loadThread = activityRef.get().getItems();
+					OriginalLoadThread loadThread = activityRef.get().newOriginalLoadThread();
 					loadThread.hash = hash;
 					loadThread.start();
 				}
