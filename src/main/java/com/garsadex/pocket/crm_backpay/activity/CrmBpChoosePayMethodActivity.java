@@ -118,7 +118,7 @@ public class CrmBpChoosePayMethodActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.no_data);
     }
 

@@ -166,7 +166,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.crm_contract_list_nono);
     }
 

@@ -133,7 +133,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.selected_order_customer_empty_hint);
     }
 

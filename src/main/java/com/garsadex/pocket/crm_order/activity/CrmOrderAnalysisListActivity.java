@@ -229,7 +229,7 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.crm_order_list_nono2);
     }
 

@@ -53,7 +53,7 @@ public class CrmOrderSelectActivity extends BaseListTemplateNetActivity<CrmOrder
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.crm_order_list_nono2);
     }
 

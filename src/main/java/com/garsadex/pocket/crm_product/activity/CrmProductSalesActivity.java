@@ -58,7 +58,7 @@ public class CrmProductSalesActivity extends BaseListTemplateNetActivity<CrmPbSa
 	}
 
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getEmptyListText() {
 		return getString(R.string.no_data);
 	}
 

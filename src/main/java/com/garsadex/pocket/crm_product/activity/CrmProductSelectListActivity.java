@@ -483,7 +483,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.crm_product_list_look_nono);
     }
 

@@ -236,7 +236,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.crm_product_list_look_nono);
     }
 

@@ -124,7 +124,7 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.ps_empty_hint);
     }
 

@@ -83,7 +83,7 @@ public abstract class PwContinueBaseTimeRankActivity extends BaseListTemplateNet
 	}
 
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getEmptyListText() {
 		return null;
 	}
 

@@ -314,7 +314,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
      * instead of being run now.
      */
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

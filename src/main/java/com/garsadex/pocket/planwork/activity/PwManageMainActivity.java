@@ -96,7 +96,7 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return null;
     }
 

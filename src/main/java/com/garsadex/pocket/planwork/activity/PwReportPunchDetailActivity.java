@@ -151,7 +151,7 @@ public class PwReportPunchDetailActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.no_data);
     }
 

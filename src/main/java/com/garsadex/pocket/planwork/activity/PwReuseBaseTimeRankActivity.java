@@ -93,7 +93,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return null;
     }
 

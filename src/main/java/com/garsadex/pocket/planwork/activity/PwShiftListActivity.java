@@ -181,7 +181,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.planwork_shift_list_empty_hint);
     }
 

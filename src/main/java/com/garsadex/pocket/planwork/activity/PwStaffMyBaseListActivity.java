@@ -79,7 +79,7 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
     protected abstract int hasTitleText();
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.planwork_staff_use_no_data);
     }
 

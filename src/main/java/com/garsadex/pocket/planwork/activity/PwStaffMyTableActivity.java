@@ -236,7 +236,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return noDataTip;
     }
 

@@ -112,7 +112,7 @@ public class PwStatisticsMainActivity extends BaseListTemplateNetActivity {
 	}
 
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getEmptyListText() {
 		return getString(R.string.no_data);
 	}
 

@@ -112,7 +112,7 @@ public class PwStatisticsPersonListActivity
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.no_data);
     }
 

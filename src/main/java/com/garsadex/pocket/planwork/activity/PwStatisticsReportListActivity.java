@@ -117,7 +117,7 @@ public class PwStatisticsReportListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.no_data);
     }
 

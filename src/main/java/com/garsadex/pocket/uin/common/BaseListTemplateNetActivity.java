@@ -83,7 +83,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 	/**
 	 * 列表为空时显示的文字，同时作为getEmptyText()的返回值
 	 */
-	protected String getVisibleFrameHeight() {
+	protected String getEmptyListText() {
 		return super.getEmptyText();
 	}
 
@@ -222,7 +222,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 
 	@Override
 	public final String getEmptyText() {
-		return getVisibleFrameHeight();
+		return getEmptyListText();
 	}
 
 	/**
@@ -289,7 +289,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 	}
 	
 	private boolean hasTitleText() {
-		return !TextUtils.isEmpty(getVisibleFrameHeight());
+		return !TextUtils.isEmpty(getEmptyListText());
 	}
 	
 	// **************任务子类定义********************//

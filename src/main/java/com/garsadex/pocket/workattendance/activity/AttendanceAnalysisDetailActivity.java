@@ -102,7 +102,7 @@ public class AttendanceAnalysisDetailActivity extends BaseListTemplateNetActivit
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.no_data);
     }
 

@@ -349,7 +349,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.no_data);
     }
 

@@ -193,7 +193,7 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.work_track_staff_history_null_tips);
     }
 

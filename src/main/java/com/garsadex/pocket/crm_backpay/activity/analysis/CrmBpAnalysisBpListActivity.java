@@ -289,7 +289,7 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return analysisType == 1 ? getString(R.string.crm_refund_list_nono2) : getString(R.string.crm_backpay_list_nono2);
     }
 }

@@ -169,7 +169,7 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
 
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return analysisType == 1 ? getString(R.string.crm_refund_customer_list_nono) : getString(R.string.crm_backpay_customer_list_nono);
 
     }

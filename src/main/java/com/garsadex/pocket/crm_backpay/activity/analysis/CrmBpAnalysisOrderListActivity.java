@@ -248,7 +248,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.crm_order_list_nono2);
     }
 }

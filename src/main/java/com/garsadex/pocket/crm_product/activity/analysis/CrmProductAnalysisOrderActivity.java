@@ -82,7 +82,7 @@ public class CrmProductAnalysisOrderActivity extends BaseListTemplateNetActivity
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.crm_product_no_order);
     }
 

@@ -291,7 +291,7 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.no_ower_product);
     }
 

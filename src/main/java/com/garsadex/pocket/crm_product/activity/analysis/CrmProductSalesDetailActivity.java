@@ -122,7 +122,7 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.no_data);
     }
 

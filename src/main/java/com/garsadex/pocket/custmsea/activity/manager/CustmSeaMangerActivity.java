@@ -187,7 +187,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 	}
 
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getEmptyListText() {
 		return null;
 	}
 

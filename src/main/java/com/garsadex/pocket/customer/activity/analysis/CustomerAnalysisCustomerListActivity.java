@@ -278,7 +278,7 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.order_customer_empty_hint);
     }
 

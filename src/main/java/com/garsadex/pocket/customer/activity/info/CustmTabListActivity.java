@@ -94,7 +94,7 @@ public class CustmTabListActivity extends BaseListTemplateNetActivity<Object> {
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return agent.getEmptyHint();
     }
 

@@ -77,7 +77,7 @@ public class WorkTrackFrequencyBaseActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return null;
     }
 

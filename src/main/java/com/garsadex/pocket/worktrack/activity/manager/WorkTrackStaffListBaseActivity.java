@@ -129,7 +129,7 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<
 	 * 设置无数据时提示信息
 	 */
 	@Override
-	protected String getVisibleFrameHeight() {
+	protected String getEmptyListText() {
 		return getResources().getString(R.string.work_track_no_location_staff);
 	}
 

@@ -57,10 +57,10 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
     }
 
     /**
-     * Despite its name, this supplies the empty-list hint text.
+     * Supplies the empty-list hint text.
      */
     @Override
-    protected String getVisibleFrameHeight() {
+    protected String getEmptyListText() {
         return getString(R.string.work_track_no_location_time);
     }
 
