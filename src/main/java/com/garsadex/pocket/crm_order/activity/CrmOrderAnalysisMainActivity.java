@@ -359,7 +359,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected boolean getVisibleFrameHeight() {
+    protected boolean isPullDownRefreshEnabled() {
         return true;
     }
 
@@ -371,7 +371,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected Object finish2() {
+    protected Object getLoadMoreExtra() {
         return null;
     }
 

@@ -329,7 +329,7 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
         return false;
     }
     @Override
-    protected boolean getVisibleFrameHeight() {
+    protected boolean isPullDownRefreshEnabled() {
         return false;
     }
 
@@ -393,7 +393,7 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
 
 
     @Override
-    protected Object finish2() {
+    protected Object getLoadMoreExtra() {
         return null;
     }
     @Override

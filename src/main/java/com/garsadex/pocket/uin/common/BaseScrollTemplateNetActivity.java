@@ -139,7 +139,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
         protected Object doInBackground(Object... args) {
             if (request.type == 65280) {
                 // 上拉加载(subType 1)时传入附加参数
-                Object extra = request.subType == 1 ? finish2() : null;
+                Object extra = request.subType == 1 ? getLoadMoreExtra() : null;
                 return loadInBackground(extra);
             } else {
                 return doCustomTaskInBackground(request.type, request.subType, args);
@@ -157,7 +157,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
                         || request.subType == 3) {
 
                     showRefreshView();
-                    if (getVisibleFrameHeight()) {
+                    if (isPullDownRefreshEnabled()) {
                         completePullDown();
                     }
 
@@ -327,12 +327,12 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
     /**
      * 是否启用下拉刷新
      */
-    protected abstract boolean getVisibleFrameHeight();
+    protected abstract boolean isPullDownRefreshEnabled();
 
     /**
      * 上拉加载时传给loadInBackground的参数
      */
-    protected abstract Object finish2();
+    protected abstract Object getLoadMoreExtra();
 
     /**
      * Scroll loading follows isNeedRefresh(), and pulling up never loads.
@@ -349,8 +349,8 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
 
     @Override
     protected final boolean isPullRefreshEnabled() {
-        // Pull-to-refresh is enabled exactly when getVisibleFrameHeight() returns true.
-        return getVisibleFrameHeight();
+        // Pull-to-refresh is enabled exactly when isPullDownRefreshEnabled() returns true.
+        return isPullDownRefreshEnabled();
     }
 
     /**

@@ -609,7 +609,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
     }
 
     @Override
-    protected boolean getVisibleFrameHeight() {
+    protected boolean isPullDownRefreshEnabled() {
         return true;
     }
 
@@ -621,7 +621,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
     }
 
     @Override
-    protected Object finish2() {
+    protected Object getLoadMoreExtra() {
         return null;
     }
 

@@ -454,7 +454,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
     }
 
     @Override
-    protected boolean getVisibleFrameHeight() {
+    protected boolean isPullDownRefreshEnabled() {
         return false;
     }
 
@@ -466,7 +466,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
     }
 
     @Override
-    protected Object finish2() {
+    protected Object getLoadMoreExtra() {
         return null;
     }
 

@@ -272,7 +272,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	}
 
 	@Override
-	protected boolean getVisibleFrameHeight() {
+	protected boolean isPullDownRefreshEnabled() {
 		return true;
 	}
 
@@ -285,7 +285,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	}
 
 	@Override
-	protected Object finish2() {
+	protected Object getLoadMoreExtra() {
 		return null;
 	}
 

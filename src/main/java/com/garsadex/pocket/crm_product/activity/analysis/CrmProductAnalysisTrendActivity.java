@@ -349,7 +349,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
     }
 
     @Override
-    protected boolean getVisibleFrameHeight() {
+    protected boolean isPullDownRefreshEnabled() {
         return false;
     }
 
@@ -360,7 +360,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
     }
 
     @Override
-    protected Object finish2() {
+    protected Object getLoadMoreExtra() {
         return null;
     }
 

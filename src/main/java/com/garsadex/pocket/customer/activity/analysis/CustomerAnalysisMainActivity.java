@@ -538,7 +538,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected boolean getVisibleFrameHeight() {
+    protected boolean isPullDownRefreshEnabled() {
         return false;
     }
 
@@ -571,7 +571,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected Object finish2() {
+    protected Object getLoadMoreExtra() {
         return null;
     }
 

@@ -423,7 +423,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
     }
 
     @Override
-    protected boolean getVisibleFrameHeight() {
+    protected boolean isPullDownRefreshEnabled() {
         return false;
     }
 
@@ -439,7 +439,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
     }
 
     @Override
-    protected Object finish2() {
+    protected Object getLoadMoreExtra() {
         return null;
     }
 
