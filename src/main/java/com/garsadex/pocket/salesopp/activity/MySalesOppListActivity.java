@@ -546,7 +546,7 @@ public class MySalesOppListActivity extends SalesOppBaseActivity {
 			}
 
 			@Override
-			public void finish2() {
+			public void hideFloatingView() {
 				if (filterBar != null) {
 					filterBar.setVisibility(View.GONE);
 				}

@@ -325,7 +325,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 	 */
 	private void initFilterBar() {
 		// The cover bar mirrors the in-list filter bar and is shown only while the list's floating
-		// header is pinned, through onRefresh2 and finish2.
+		// header is pinned, through onRefresh2 and hideFloatingView.
 		coverFilterBar = (FilterBar) findViewById(R.id.filterbar_cover);
 		coverFilterBar.setBackgroundColor(0xfffafafa);
 		coverFilterBar.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class SalesOppActivity extends SalesOppBaseActivity {
 			}
 
 			@Override
-			public void finish2() {
+			public void hideFloatingView() {
 				if (coverFilterBar != null) {
 					coverFilterBar.setVisibility(View.GONE);
 				}

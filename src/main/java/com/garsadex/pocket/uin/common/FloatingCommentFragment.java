@@ -51,7 +51,7 @@ public class FloatingCommentFragment extends BaseCommentFragment implements AbsL
         @Override
         public void onItemHide(View item) {
             if (floatingManager != null) {
-                floatingManager.finish2();
+                floatingManager.hideFloatingView();
             }
             if (stateListener != null) {
                 stateListener.hideCoverBar();

@@ -24,7 +24,7 @@ public class FloatingListView extends HeaderWatchedListView {
             @Override
             public void onHeaderExpanded() {
                 if(floatingManager != null){
-                    floatingManager.finish2();
+                    floatingManager.hideFloatingView();
                 }
             }
 

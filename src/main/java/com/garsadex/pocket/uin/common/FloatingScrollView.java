@@ -36,12 +36,12 @@ public class FloatingScrollView extends ScrollView {
             return;
         }
         // A scrollTarget of -1 means attach has not been called, so nothing is reported. Past the
-        // target, onRefresh2 is called; at or before it, finish2 is called.
+        // target, onRefresh2 is called; at or before it, hideFloatingView is called.
         if (floatingManager != null && scrollTarget != -1) {
             if (t > scrollTarget) {
                 floatingManager.onRefresh2();
             } else {
-                floatingManager.finish2();
+                floatingManager.hideFloatingView();
             }
         }
     }

@@ -13,6 +13,6 @@ public interface ListRefreshListener {
     /***
      * 所有数据刷新结束
      */
-    default void finish2() {
+    default void hideFloatingView() {
     }
 }

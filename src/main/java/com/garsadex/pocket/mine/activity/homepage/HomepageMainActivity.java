@@ -619,7 +619,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
         // 显示内容卡片
         scrollView.setVisibility(View.VISIBLE);
         // The floating scroll view gets the title height as its threshold. Past that point it
-        // calls onRefresh2 and finish2 to pin or release the floating tab copy.
+        // calls onRefresh2 and hideFloatingView to pin or release the floating tab copy.
         scrollView.attach(this, getTitleHeight());
         // Scrolling back to the top with the floating tab released matches resetTabMargin below,
         // which marks the tabs as at the top.
@@ -861,7 +861,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void finish2() {
+    public void hideFloatingView() {
         // This undoes onRefresh2 only if the tabs are pinned. The floating bar is pushed back
         // above the viewport by the negative top margin.
         if (!tabsAtTop) {
