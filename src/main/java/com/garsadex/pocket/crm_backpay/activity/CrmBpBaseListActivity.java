@@ -288,9 +288,9 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The header/footer height is subtracted to turn the list position into a data index.
+        // The list header count is subtracted to turn the list position into a data index.
         // Negative or out-of-range indexes are ignored.
-        int realPos = position - getFooterHeight();
+        int realPos = position - getListHeaderCount();
         if ((realPos >= 0) && CollectionUtils.isValidIndex(getDataList(), realPos)) {
             CrmBpLineVo vo = getItem2(realPos);
             if (vo != null) {

@@ -134,7 +134,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The header/footer offset is subtracted so the position maps to a data index, and clicks
         // outside the data are ignored.
-        int index = position - getFooterHeight();
+        int index = position - getListHeaderCount();
         if (index < 0 || !CollectionUtils.isValidIndex(getDataList(), index))
             return;
         CrmContractLineVo item = getItem2(index);

@@ -113,7 +113,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Converts the list position into an index in the data list. A negative result or an index
         // outside the list means the tap hit a non-data row and is ignored.
-        int remainPos = position - getFooterHeight();
+        int remainPos = position - getListHeaderCount();
         if (remainPos >= 0) {
             if (CollectionUtils.isValidIndex(getDataList(), remainPos)) {
                 CrmContractLineVo data = (CrmContractLineVo) getItem2(remainPos);

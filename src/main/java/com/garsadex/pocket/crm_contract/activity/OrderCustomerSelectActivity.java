@@ -149,7 +149,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
-        int remainPos = position - getFooterHeight();
+        int remainPos = position - getListHeaderCount();
         if (remainPos >= 0) {
             if (CollectionUtils.isValidIndex(getDataList(), remainPos)) {
                 Intent i = new Intent();

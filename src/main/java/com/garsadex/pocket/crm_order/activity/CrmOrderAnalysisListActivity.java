@@ -251,7 +251,7 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The adapter position includes rows above the data, so this offset maps it back to a data
         // index; the bounds check drops clicks on those extra rows.
-        int ipos = position - getFooterHeight();
+        int ipos = position - getListHeaderCount();
         if (CollectionUtils.isValidIndex(getDataList(), ipos)) {
             CrmOrderLauncher.CrmOrderLaunchParams ps = new CrmOrderLauncher.CrmOrderLaunchParams();
             ps.order = (CrmOrderLineVo) getItem2(ipos);

@@ -156,9 +156,9 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position is shifted by the footer height before it is used as an index; a negative
+        // The position is shifted by the list header count before it is used as an index; a negative
         // or out-of-range result is ignored.
-        position -= getFooterHeight();
+        position -= getListHeaderCount();
         if (position < 0 || !CollectionUtils.isValidIndex(getDataList(), position)) {
             return;
         }

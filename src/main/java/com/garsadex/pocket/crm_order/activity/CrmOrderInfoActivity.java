@@ -1245,7 +1245,7 @@ public class CrmOrderInfoActivity extends BaseInfoActivity<CrmBpLineVo> implemen
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Header rows come before the list rows, so the header count is subtracted to get a data
 		// index. Out-of-range taps, such as on the header, are ignored.
-		int realIndex = position - getFooterHeight();
+		int realIndex = position - getListHeaderCount();
 		if (realIndex < 0 || realIndex >= getCount2()) {
 			return;
 		}

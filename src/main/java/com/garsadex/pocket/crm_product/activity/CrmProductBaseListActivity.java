@@ -174,9 +174,9 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The click position is shifted by getFooterHeight() before it is used as a data index;
+        // The click position is shifted by getListHeaderCount() before it is used as a data index;
         // negative or out-of-range positions are ignored.
-        int pos = position - getFooterHeight();
+        int pos = position - getListHeaderCount();
         if (pos >= 0 && CollectionUtils.isValidIndex(getDataList(), pos)) {
             CrmProductLineVo product = getItem2(pos);
             if (product != null) {

@@ -424,9 +424,9 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
 
     @Override
     public void onItemClick(AdapterView av, View view, int pos, long id) {
-        // The footer height is subtracted from the position to get the data index; anything
+        // The list header count is subtracted from the position to get the data index; anything
         // negative or out of range is ignored.
-        int real = pos - getFooterHeight();
+        int real = pos - getListHeaderCount();
         if (real < 0) {
             return;
         }

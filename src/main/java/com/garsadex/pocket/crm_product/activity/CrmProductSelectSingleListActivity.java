@@ -187,9 +187,9 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
 
     @Override
     public void onItemClick(AdapterView av, View view, int pos, long id) {
-        // The footer height is subtracted from the position to get the data index, and the result
+        // The list header count is subtracted from the position to get the data index, and the result
         // is checked against the list bounds.
-        int real = pos - this.getFooterHeight();
+        int real = pos - this.getListHeaderCount();
         if (real >= 0 && CollectionUtils.isValidIndex(super.getDataList(), real)) {
             Intent data1 = new Intent();
             CrmProductLineVo d = (CrmProductLineVo) this.getItem2(real);

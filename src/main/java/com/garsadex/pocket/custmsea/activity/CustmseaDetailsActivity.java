@@ -524,7 +524,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Header rows before the data are subtracted from the position; a negative position is a
 		// header tap and is ignored.
-		position = position - getFooterHeight();
+		position = position - getListHeaderCount();
 		if (position >= 0) {
 			CustomerLineVo vo = getItem2(position);
 			if (vo != null) {

@@ -132,9 +132,9 @@ public class CustomerSeaSelectActivity extends BaseListTemplateNetActivity<Objec
     public void onItemClick(AdapterView<?> parentView, View selectedItemView, int position, long id) {
         super.onItemClick(parentView, selectedItemView, position, id);
         titleBar.enableRightItem(0);
-        // getFooterHeight gives the list's header count; the index must match the position
+        // getListHeaderCount gives the list's header count; the index must match the position
         // used in createItemView for the check mark to show.
-        selectedIndex = position - getFooterHeight();
+        selectedIndex = position - getListHeaderCount();
         // Redraws every row so the check mark moves off the previously chosen row.
         notifyDataChanged();
     }

@@ -605,14 +605,14 @@ public class CustmerPhotoAttachmentActivity extends BaseListActivity<CloudLineVo
 	}
 
 	/**
-	 * The header offset is taken from getFooterHeight and subtracted from the raw list position.
+	 * The header offset is taken from getListHeaderCount and subtracted from the raw list position.
 	 * Taps that land past the data rows are logged and ignored.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		List<CloudLineVo> dataList = getDataList();
 
-		int headerViewsCount = getFooterHeight();
+		int headerViewsCount = getListHeaderCount();
 
 		if (position - headerViewsCount >= getCount2()) {
 			AppLogger.info("CustmerPhotoAttachmentActivity", "headerViewsCount = " + headerViewsCount + ",  position = " + position + ", getCount() = " + getCount2());

@@ -24,9 +24,9 @@ public class PwChooseMonthTimeRankActivity extends PwChooseBaseTimeRankActivity 
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Turns the list position into a data index. It subtracts getFooterHeight() as an offset,
+        // Turns the list position into a data index. It subtracts getListHeaderCount() as an offset,
         // so a wrong value selects the wrong item.
-        int realPos = position - getFooterHeight();
+        int realPos = position - getListHeaderCount();
         formEntity.times = getItem2(realPos);
         PwNavigator.toEditForm(this, formEntity);
     }

@@ -26,9 +26,9 @@ public class PwChooseWeekTimeRankActivity extends PwChooseBaseTimeRankActivity {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The list position is adjusted by getFooterHeight before lookup, the same offset the
+        // The list position is adjusted by getListHeaderCount before lookup, the same offset the
         // continue screens use.
-        position -= getFooterHeight();
+        position -= getListHeaderCount();
         formEntity.times = getItem2(position);
         PwNavigator.toEditForm(this, formEntity);
     }

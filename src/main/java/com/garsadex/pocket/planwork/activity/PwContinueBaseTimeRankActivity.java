@@ -89,7 +89,7 @@ public abstract class PwContinueBaseTimeRankActivity extends BaseListTemplateNet
 
 	@Override
 	public void onItemClick(AdapterView adapterView, View view, int pos, long id) {
-		final PwTimesVo timesVo = (PwTimesVo) getItem2(pos - getFooterHeight());
+		final PwTimesVo timesVo = (PwTimesVo) getItem2(pos - getListHeaderCount());
 		// When a record already exists, the user picks between reusing the time rank and
 		// continuing with a fresh form; otherwise, the flow goes straight to continuing.
 		if (hasRecord) {

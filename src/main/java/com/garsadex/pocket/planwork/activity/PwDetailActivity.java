@@ -399,10 +399,10 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // List positions include the rows counted by getFooterHeight, so clicks on them are
+        // List positions include the rows counted by getListHeaderCount, so clicks on them are
         // ignored and the remaining positions are shifted back to data indexes.
-        if (position >= getFooterHeight()) {
-            PwRecordVo vo = (PwRecordVo) getItem2(position - getFooterHeight());
+        if (position >= getListHeaderCount()) {
+            PwRecordVo vo = (PwRecordVo) getItem2(position - getListHeaderCount());
             PwNavigator.openModify(this, new PwModifyEntity(pwDetail.serverId, pwType, vo, pwDetail.members));
         }
     }

@@ -145,13 +145,13 @@ public class PwManageMainActivity extends BaseListTemplateNetActivity {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Positions below the footer height are not list items; the remaining position is shifted
+        // Positions below the list header count are not list items; the remaining position is shifted
         // down by that height before the lookup.
-        if (position < getFooterHeight()) {
+        if (position < getListHeaderCount()) {
             return;
         }
 
-        PwLinkVo vo = (PwLinkVo) getItem2(position - getFooterHeight());
+        PwLinkVo vo = (PwLinkVo) getItem2(position - getListHeaderCount());
         PwNavigator.openPlanDetail(this, vo.planWork.serverId, vo.planWork.type);
     }
 

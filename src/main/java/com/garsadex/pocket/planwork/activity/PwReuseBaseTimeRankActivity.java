@@ -99,8 +99,8 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // The list position is shifted by getFooterHeight() to get the data index.
-        PwRecordVo item = (PwRecordVo) getItem2(position - getFooterHeight());
+        // The list position is shifted by getListHeaderCount() to get the data index.
+        PwRecordVo item = (PwRecordVo) getItem2(position - getListHeaderCount());
 
         PwNavigator.toContinueForm(PwReuseBaseTimeRankActivity.this, new PwContinueEntity(serverId,
                 hasTitleText(),

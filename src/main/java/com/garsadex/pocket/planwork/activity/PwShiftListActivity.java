@@ -94,8 +94,8 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The click position is shifted by getFooterHeight() before the adapter lookup.
-        PwShiftLinkVo data = getItem2(position - getFooterHeight());
+        // The click position is shifted by getListHeaderCount() before the adapter lookup.
+        PwShiftLinkVo data = getItem2(position - getListHeaderCount());
         // serverId 为 -1 的项不进入编辑
         if (data.serverId != -1L) {
             PwNavigator.startEditShift(this, data);

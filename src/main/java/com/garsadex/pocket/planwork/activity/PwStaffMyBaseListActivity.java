@@ -85,9 +85,9 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // A footer height is subtracted from the adapter position to get a data index. Clicks that
+        // The list header count is subtracted from the adapter position to get a data index. Clicks that
         // map outside the data list are ignored.
-        position -= getFooterHeight();
+        position -= getListHeaderCount();
         if (position < 0 || !CollectionUtils.isValidIndex(getDataList(), position)) {
             return;
         }

@@ -469,7 +469,7 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        int headerCount = getFooterHeight();
+        int headerCount = getListHeaderCount();
         if (position - headerCount >= 0 && position - headerCount < getCount2()) {
             AppRouter.StoreIntents.startProductDetail(this, getItem2(position - headerCount), null, hasCoupon);
         }

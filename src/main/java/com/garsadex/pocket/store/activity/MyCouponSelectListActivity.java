@@ -200,7 +200,7 @@ public class MyCouponSelectListActivity extends MyCouponListBaseActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Converts the ListView position into a data index before the bounds check, so taps past
         // the last coupon are ignored.
-        int realPosition = position - getFooterHeight();
+        int realPosition = position - getListHeaderCount();
         if (realPosition >= getCount2()) { //处于footview 的手指松开
             return;
         }

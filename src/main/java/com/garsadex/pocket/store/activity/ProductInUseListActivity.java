@@ -564,9 +564,9 @@ public class ProductInUseListActivity extends BaseListActivity<ServerItemInfo> i
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int id, long position) {
-        // The adapter position includes list headers; getFooterHeight is used here as the header
+        // The adapter position includes list headers; getListHeaderCount is used here as the header
         // offset. Positions past the data, such as footers, are only logged.
-        int offset = getFooterHeight();
+        int offset = getListHeaderCount();
         if (id - offset < getCount2()) {
             Product product = getItem2(id - offset).product;
             AppRouter.StoreIntents.startProductDetail(this, product, null);

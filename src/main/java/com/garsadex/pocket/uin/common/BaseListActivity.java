@@ -693,7 +693,7 @@ public abstract class BaseListActivity<T> extends RefreshActivity<ListView> impl
         return listManager.getHeaderHeight();
     }
 
-    protected final int getFooterHeight() {
+    protected final int getListHeaderCount() {
         return listManager.getHeaderCount();
     }
 

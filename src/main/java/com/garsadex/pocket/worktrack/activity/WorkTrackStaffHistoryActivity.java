@@ -136,9 +136,9 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         if (FastClickUtils.isFastClick()) return;
-        // The row index is taken by subtracting getFooterHeight() from the click position.
+        // The row index is taken by subtracting getListHeaderCount() from the click position.
         // Negative or out-of-range results are ignored.
-        int realIndex = position - this.getFooterHeight();
+        int realIndex = position - this.getListHeaderCount();
         if (realIndex >= 0 && CollectionUtils.isValidIndex(getDataList(), realIndex)) {
             WtTrackLineVo wtTrackLineVo = (WtTrackLineVo) getItem2(realIndex);
             if (wtTrackLineVo == null) {

@@ -243,9 +243,9 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!FastClickUtils.isFastClick()) {
-            // getFooterHeight() is subtracted from the list position to get the data index.
+            // getListHeaderCount() is subtracted from the list position to get the data index.
             // Positions that land outside the data list are ignored.
-            int index = position - getFooterHeight();
+            int index = position - getListHeaderCount();
             if (index >= 0 && CollectionUtils.isValidIndex(getDataList(), index)) {
                 WtTrackLineVo vo = getItem2(index);
                 // An id of 0 means there is no record to open, so the click is ignored.

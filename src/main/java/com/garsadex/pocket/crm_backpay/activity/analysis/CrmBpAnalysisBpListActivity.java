@@ -226,9 +226,9 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // The footer height is subtracted from the clicked position; anything outside the data
+        // The list header count is subtracted from the clicked position; anything outside the data
         // list is then ignored.
-        position -= getFooterHeight();
+        position -= getListHeaderCount();
         if (position < 0 || !CollectionUtils.isValidIndex(getDataList(), position)) {
             return;
         }

@@ -117,7 +117,7 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        position -= getFooterHeight();
+        position -= getListHeaderCount();
         if (position < 0 || !CollectionUtils.isValidIndex(getDataList(), position)) {
             return;
         }

@@ -194,9 +194,9 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // The footer height is subtracted from the raw position before lookup, and anything below
+        // The list header count is subtracted from the raw position before lookup, and anything below
         // 0 or out of range is ignored.
-        position = position - getFooterHeight();
+        position = position - getListHeaderCount();
         if (position < 0 || !CollectionUtils.isValidIndex(getDataList(), position)) {
             return;
         }

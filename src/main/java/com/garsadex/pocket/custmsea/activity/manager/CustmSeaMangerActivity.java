@@ -147,9 +147,9 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 			return;
 		}
 
-		// The header count (getFooterHeight) is subtracted to turn the list position into a data
+		// The header count (getListHeaderCount) is subtracted to turn the list position into a data
 		// index. Negative or out-of-range indexes, such as header or footer rows, are ignored.
-		int index = position - getFooterHeight();
+		int index = position - getListHeaderCount();
 		if (index >= 0 && CollectionUtils.isValidIndex(getDataList(), index)) { // 不是 header footer
 			CustmSeaItemVo itemVo = getItem2(index);
 			if (itemVo != null && itemVo.data != null) {

@@ -216,7 +216,7 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
     public void onItemClick(AdapterView parent, View view, int rowPosition, long id) {
         // Shifts the tapped row to an index into the data list; positions below zero are header
         // rows.
-        int position = rowPosition - getFooterHeight();
+        int position = rowPosition - getListHeaderCount();
         // 点击头尾条目
         if (position < 0) {
             return;

@@ -623,7 +623,7 @@ public class OrderListActivity extends BaseListActivity<OrderDetail> implements 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Leading list rows are subtracted so the position maps onto the adapter data. Positions
         // past the data are only logged.
-        int headerViewsCount = getFooterHeight();
+        int headerViewsCount = getListHeaderCount();
         if (position - headerViewsCount < getCount2()) {
             AppRouter.StoreIntents.startOrderDetail(OrderListActivity.this, getItem2(position - headerViewsCount));
         } else {

@@ -253,7 +253,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
                             long id) {
         // Clicks on the header rows give a negative index and are ignored; so does an index
         // outside the data list.
-        int headerSkip = position - getFooterHeight();
+        int headerSkip = position - getListHeaderCount();
         if (headerSkip >= 0 && CollectionUtils.isValidIndex(getDataList(), headerSkip)) {
             onContactPicked((Contact) getItem2(headerSkip));
         }
