@@ -85,7 +85,7 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 		return isNetEnabled();
 	}
 
-	private boolean hasTitleText() {
+	private boolean hasEmptyListText() {
 		return !TextUtils.isEmpty(getTitleText2());
 	}
 
@@ -308,7 +308,7 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 							onResult(result.extra);
 							// 去重：模板相同时保留前一个
 							distinct(result.items);
-							setDataAndRefresh(result.items, hasTitleText());
+							setDataAndRefresh(result.items, hasEmptyListText());
 							// 没有数据时不再允许继续加载
 							if (!CollectionUtils.isNotEmpty(result.items)) {
 								setRetryEnabled(false);

@@ -288,7 +288,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 		}
 	}
 	
-	private boolean hasTitleText() {
+	private boolean hasEmptyListText() {
 		return !TextUtils.isEmpty(getEmptyListText());
 	}
 	
@@ -357,7 +357,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 							onExtraLoaded(deliver.extra);
 							// 去重：模板相同时保留前一个
 							distinct(deliver.items);
-							setDataAndRefresh(deliver.items, hasTitleText());
+							setDataAndRefresh(deliver.items, hasEmptyListText());
 							// An empty page turns off further loading.
 							if (!CollectionUtils.isNotEmpty(deliver.items)) {
 								setRetryEnabled(false);
