@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Record list for reusing an earlier schedule. Subclasses choose week (0) or month (1) through
- * hasTitleText().
+ * getPeriodType().
  */
 public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetActivity {
 
@@ -63,7 +63,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
     @Override
     public void finish() {
         PwNavigator.toContinueForm(this, new PwContinueEntity(serverId,
-                hasTitleText(),
+                getPeriodType(),
                 times, members));
         super.finish();
     }
@@ -87,7 +87,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
         // Fetches records for this server id and period kind. The fixed arguments are 0L, 0L and
         // 9.
         CallbackInfo<ArrayList<PwRecordVo>> info = PlanworkFormApi.getRecords(serverId,
-                hasTitleText(),
+                getPeriodType(),
                 0L, 0L, 9);
         return new TaskResult(info.error, info.errorCode, info.dataList);
     }
@@ -103,7 +103,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
         PwRecordVo item = (PwRecordVo) getItem2(position - getListHeaderCount());
 
         PwNavigator.toContinueForm(PwReuseBaseTimeRankActivity.this, new PwContinueEntity(serverId,
-                hasTitleText(),
+                getPeriodType(),
                 times, members, item.id));
         // super.finish() is used so the overridden finish() does not start the continue screen a
         // second time.
@@ -115,5 +115,5 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
-    protected abstract int hasTitleText();
+    protected abstract int getPeriodType();
 }

@@ -10,7 +10,7 @@ import com.garsadex.pocket.planwork.utils.RankRenderers;
 public class PwReuseMonthTimeRankActivity extends PwReuseBaseTimeRankActivity {
 
     @Override
-    protected int hasTitleText() {
+    protected int getPeriodType() {
         return 1;
     }
 

@@ -10,7 +10,7 @@ import com.garsadex.pocket.planwork.utils.RankRenderers;
 public class PwReuseWeekTimeRankActivity extends PwReuseBaseTimeRankActivity {
 
     @Override
-    protected int hasTitleText() {
+    protected int getPeriodType() {
         return 0;
     }
 

@@ -71,12 +71,12 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
             maxKey = (Long) lastObject;
         }
 
-        Callback.CallbackInfo pageResult = PlanWorkAutoSwitch.getStaffRecords(serverId, maxKey, 20, hasTitleText());
+        Callback.CallbackInfo pageResult = PlanWorkAutoSwitch.getStaffRecords(serverId, maxKey, 20, getPeriodType());
         return new TaskResult(pageResult.error, pageResult.errorCode, pageResult.dataList);
     }
 
     // 列表类型，用于查询记录和打开详情
-    protected abstract int hasTitleText();
+    protected abstract int getPeriodType();
 
     @Override
     protected String getEmptyListText() {
@@ -92,7 +92,7 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
             return;
         }
         PwRecordVo item = (PwRecordVo) getItem2(position);
-        PwNavigator.openRecordDetail(this, item, hasTitleText());
+        PwNavigator.openRecordDetail(this, item, getPeriodType());
     }
 
     @Override

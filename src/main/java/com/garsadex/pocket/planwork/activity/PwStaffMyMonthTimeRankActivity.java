@@ -18,7 +18,7 @@ public class PwStaffMyMonthTimeRankActivity extends PwStaffMyBaseListActivity {
     }
 
     @Override
-    protected int hasTitleText() {
+    protected int getPeriodType() {
         // List type 1, passed to the record query and to the detail view.
         return 1;
     }

@@ -20,7 +20,7 @@ public class PwStaffMyWeekTimeRankActivity extends PwStaffMyBaseListActivity {
     }
 
     @Override
-    protected int hasTitleText() {
+    protected int getPeriodType() {
         return 0;
     }
 
