@@ -345,7 +345,7 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<
 		});
 	}
 
-	protected void hasTitleText() {
+	protected void refreshEmptyHint() {
 		runOnUiThread(new Runnable() {
 			
 			@Override

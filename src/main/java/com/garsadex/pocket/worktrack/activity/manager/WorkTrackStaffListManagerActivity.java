@@ -118,7 +118,7 @@ public class WorkTrackStaffListManagerActivity extends WorkTrackStaffListBaseAct
 				if (event.action == 2 && event.type == 19) {
 					updateLocationTime(event.data);
 					adapter.notifyDataSetChanged();
-					hasTitleText();
+					refreshEmptyHint();
 				}
 
 			}
@@ -143,7 +143,7 @@ public class WorkTrackStaffListManagerActivity extends WorkTrackStaffListBaseAct
 		long pid = data.getLongExtra("action_wt_pid", -1l);
 		if (updateLocationById(l, pid)) {
 			adapter.notifyDataSetChanged();
-			hasTitleText();
+			refreshEmptyHint();
 		}
 	}
 
@@ -152,7 +152,7 @@ public class WorkTrackStaffListManagerActivity extends WorkTrackStaffListBaseAct
 			ArrayList<WtUserTimeLineVo> list = data.getParcelableArrayListExtra("action_wt_user_time_line_vo_list");
 			if (distinct(list)) {
 				adapter.notifyDataSetChanged();
-				hasTitleText();
+				refreshEmptyHint();
 				// the server keeps the staff as a removal sends them: the whole list of ids
 				WorkTrackApi.saveUserTimes(getIdsExcluding(-1), new Callback() {
 					@Override
@@ -204,7 +204,7 @@ public class WorkTrackStaffListManagerActivity extends WorkTrackStaffListBaseAct
 							// changed while the request ran could remove a different row.
 							getDataList().remove(position);
 							adapter.notifyDataSetChanged();
-							hasTitleText();
+							refreshEmptyHint();
 						}
 					}
 				});

@@ -75,7 +75,7 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 		if (CollectionUtils.isNotEmpty(getDataList()) && position <= getDataList().size() - 1 && position >= 0) {
 			getDataList().remove(position);
 			notifyDataChanged();
-			hasTitleText();
+			refreshEmptyHint();
 		}
 	}
 
@@ -125,21 +125,21 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 		if (event.location != null) {
 			getDataList().get(selectedIndex).locationTime = event.location;
 			adapter.notifyDataSetChanged();
-			hasTitleText();
+			refreshEmptyHint();
 		}
 	}
 
 	private void onLocationRemoved(WtTimeLineEvent event) {
 		removeLocation(locationList, event.location);
 		adapter.notifyDataSetChanged();
-		hasTitleText();
+		refreshEmptyHint();
 	}
 
 	private void onLocationUpdatedAll(WtTimeLineEvent event) {
 		updateLocationTime(event.location);
 		replaceLocation(locationList, event.location);
 		adapter.notifyDataSetChanged();
-		hasTitleText();
+		refreshEmptyHint();
 	}
 
 	private void onLocationPrepended(final WtTimeLineEvent event) {
@@ -151,7 +151,7 @@ public class WorkTrackStaffListSettingsActivity extends WorkTrackStaffListBaseAc
 	private void onUsersAdded(final WtTimeLineEvent event) {
 		if (distinct(event.timeLines)) {
 			adapter.notifyDataSetChanged();
-			hasTitleText();
+			refreshEmptyHint();
 		}
 	}
 

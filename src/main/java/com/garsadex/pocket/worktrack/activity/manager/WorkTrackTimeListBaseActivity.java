@@ -198,7 +198,7 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
     /**
      * 根据列表是否为空刷新没有班次的提示
      */
-    protected void hasTitleText() {
+    protected void refreshEmptyHint() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

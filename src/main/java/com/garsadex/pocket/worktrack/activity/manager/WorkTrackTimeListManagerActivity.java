@@ -72,7 +72,7 @@ public class WorkTrackTimeListManagerActivity extends WorkTrackTimeListBaseActiv
                             break;
                     }
                     adapter.notifyDataSetChanged();
-                    hasTitleText();
+                    refreshEmptyHint();
                 }
             }
         });

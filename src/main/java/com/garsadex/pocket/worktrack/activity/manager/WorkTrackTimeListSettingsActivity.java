@@ -86,7 +86,7 @@ public class WorkTrackTimeListSettingsActivity extends WorkTrackTimeListBaseActi
                         break;
                 }
                 adapter.notifyDataSetChanged();
-                hasTitleText();
+                refreshEmptyHint();
             }
         });
     }
