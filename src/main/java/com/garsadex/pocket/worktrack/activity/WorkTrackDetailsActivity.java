@@ -755,7 +755,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
     @Override
     public void onBackPressed() {
         finish();
-        WorkTrackStaffHistoryActivity.hasTitleText();
+        WorkTrackStaffHistoryActivity.clearCache();
     }
 
     @Override

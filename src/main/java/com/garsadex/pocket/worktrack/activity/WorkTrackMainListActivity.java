@@ -89,7 +89,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        hasTitleText();
+        loadPermit();
     }
 
     @Override
@@ -187,7 +187,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     @Override
     protected void onBeforeLoad() {
         super.onBeforeLoad();
-        hasTitleText();
+        loadPermit();
         // Two permit tasks start together: 204 drives the main loading chain, and 208 only feeds
         // the no-permission dialog check.
         requestPermit(true);
@@ -338,7 +338,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
         requestPermit(false);
     }
 
-    private void hasTitleText()   {
+    private void loadPermit()   {
         executeTask(204, 0);
     }
 
@@ -652,7 +652,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     private void retryLoad() {
         showError("");
         setProgressVisible(false);
-        hasTitleText();
+        loadPermit();
     }
 
 
@@ -711,7 +711,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
                 }
             }
         } else if (event.action == 17) {
-            hasTitleText();
+            loadPermit();
         }
     }
 

@@ -43,7 +43,7 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
      * Clears the static cache so the next open starts from the first page. It is called on back
      * navigation and is public so other screens can reset it too.
      */
-    public static void hasTitleText() {
+    public static void clearCache() {
         cachedLines.clear();
         cachedPosition = 0;
         cachedNextId = 0L;
@@ -119,7 +119,7 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
 
     @Override
     protected void onLeftButtonClick() {
-        hasTitleText();
+        clearCache();
         finish();
     }
 

@@ -84,13 +84,13 @@ public class WorkTrackFrequencyBaseActivity extends BaseListTemplateNetActivity 
     @Override
     protected void onLeftButtonClick() {
         // Cancel and the back key both just close, so no selection is returned or saved.
-        hasTitleText();
+        closePage();
     }
 
     /*************** callback ***************/
     @Override
     public void onBackPressed() {
-        hasTitleText();
+        closePage();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class WorkTrackFrequencyBaseActivity extends BaseListTemplateNetActivity 
     }
 
     /*************** private ***************/
-    private void hasTitleText() {
+    private void closePage() {
         finish();
     }
 }
