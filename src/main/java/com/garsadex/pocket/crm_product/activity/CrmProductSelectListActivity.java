@@ -86,7 +86,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
     public void onLoadFinished2() {
         super.onLoadFinished2();
         ActivityUtils.applyTransition(this);
-        hasTitleText();
+        addSearchHeader();
         setupBottomBar();
         // The right title item (manual add) is restyled by hand here because the title bar builds
         // it as a plain TextView from getTitleArgs.
@@ -132,7 +132,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
     }
 
 
-    private void hasTitleText() {
+    private void addSearchHeader() {
         // The search bar opens the search screen with request code 4101, and the product picked
         // there is handled in onActivityResult.
         View search = inflateView(R.layout.view_searchbar, getHeaderView(), false);

@@ -160,11 +160,11 @@ public class PwReportPunchDetailActivity extends BaseListTemplateNetActivity {
         super.onLoadFinished2();
         // The work-hours list gets an extra header view after loading.
         if (this.type == 6) {
-            hasTitleText();
+            addWorkHoursHeader();
         }
     }
 
-    private void hasTitleText() {
+    private void addWorkHoursHeader() {
         View view = LayoutInflater.from(this).inflate(R.layout.public_wrk_time, null);
         ((TextView) view.findViewById(R.id.day_time)).setText(getString(R.string.planwork_work_hourse_statistics_top));
         addViewOnFrame(view, (FrameLayout.LayoutParams) null);

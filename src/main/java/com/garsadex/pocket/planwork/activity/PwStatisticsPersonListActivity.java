@@ -118,7 +118,7 @@ public class PwStatisticsPersonListActivity
 
     @Override
     public String getTitleText() {
-        return hasTitleText();
+        return getActionTypeTitle();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PwStatisticsPersonListActivity
      * actionType 0 to 5 each map to a title. Any other value, including the default -1, gives an
      * empty title.
      */
-    private String hasTitleText(){
+    private String getActionTypeTitle(){
         String strText = "";
         switch (actionType){
             case 0:

@@ -51,7 +51,7 @@ public class PwStatisticsReportListActivity extends BaseListTemplateNetActivity 
 
     @Override
     public String getTitleText() {
-        return hasTitleText();
+        return getReportTitle();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class PwStatisticsReportListActivity extends BaseListTemplateNetActivity 
     }
 
     // 顶部标题
-    private String hasTitleText() {
+    private String getReportTitle() {
         String title;
         // Any type other than 0 falls back to the month title.
         switch (reportType) {

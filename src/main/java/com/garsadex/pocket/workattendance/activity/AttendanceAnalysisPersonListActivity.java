@@ -253,7 +253,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
             info = AttendanceDataLoader.loadSignResult(date, serverId, waType);
             if (info.error) {
                 // A failed request returns an error page with an empty list, not the no-data page.
-                resultPage = hasTitleText();
+                resultPage = createErrorPage();
             } else {
                 resultPage = buildPage(pageKey, info);
             }
@@ -300,7 +300,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
     }
 
     @NonNull
-    private TaskResult hasTitleText() {
+    private TaskResult createErrorPage() {
         Callback.CallbackInfo<Contact> pageInfo  = new Callback.CallbackInfo<Contact>();
         pageInfo.error = true;
         pageInfo.dataList = new ArrayList<Contact>();
@@ -340,7 +340,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
         TaskResult resultPage;
         Callback.CallbackInfo<Contact> pageInfo = new Callback.CallbackInfo<Contact>();
         pageInfo.error = false;
-        // A null data list with no error is how "no data" is reported, as opposed to hasTitleText,
+        // A null data list with no error is how "no data" is reported, as opposed to createErrorPage,
         // which reports an error with an empty list.
         pageInfo.dataList = null;
         resultPage = new TaskResult(pageInfo.error, pageInfo.errorCode, pageInfo.dataList);
