@@ -220,7 +220,7 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
     protected void onResume() {
         super.onResume();
         imageLoader.setPaused(false);
-        adjustContentHeight();
+        refreshList();
     }
 
     @Override
@@ -581,7 +581,7 @@ public class BaseNotifyContentListActivity extends BaseFragmentActivity implemen
 
     }
 
-    private void adjustContentHeight() {
+    private void refreshList() {
         adapter.notifyDataSetChanged();
     }
 

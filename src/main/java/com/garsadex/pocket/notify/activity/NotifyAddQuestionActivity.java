@@ -63,13 +63,13 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_add_question);
-        getItems();
+        readExtras();
         initViews();
         bindListeners();
         loadData();
     }
 
-    private void getItems() {
+    private void readExtras() {
         Intent intent = getIntent();
         questionText = intent.getStringExtra("key_question");
         expireTime = intent.getLongExtra("key_expire", 0);
@@ -230,7 +230,7 @@ public class NotifyAddQuestionActivity extends BaseFragmentActivity implements V
         Calendar end = CalendarUtils.dayStart(expireDaySpace);
         Calendar current = null;
 
-        // expireTime is set in getItems before the picker can open, so this branch runs only if it
+        // expireTime is set in readExtras before the picker can open, so this branch runs only if it
         // was later reset to 0.
         if (expireTime == 0) {
             current = CalendarUtils.dayOffset(0);

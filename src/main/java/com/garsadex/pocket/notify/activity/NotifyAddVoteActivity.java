@@ -232,7 +232,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 	private void initForms() {
 		if(editMode == MODE_EDIT) {
 			if(voteId > 0) {
-				getItems();
+				loadVote();
 			}
 		} else {
 			setVoteType(VoteType.SINGLE);
@@ -249,7 +249,7 @@ public class NotifyAddVoteActivity extends BaseFragmentActivity implements OnCli
 	 * 投票内容获取
 	 * ================================================================
 	 */
-	public void getItems(){
+	public void loadVote(){
 	    // The local database is queried off the main thread. Both the cache-miss and the
 	    // SQLException paths fall back to fetchVote, and the result reaches the UI only through
 	    // messageHandler.

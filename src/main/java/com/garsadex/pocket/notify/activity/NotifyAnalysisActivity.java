@@ -151,7 +151,7 @@ public class NotifyAnalysisActivity extends BaseFragmentActivity implements OnCl
 		
 		readIntentExtras();
 		
-		getItems();
+		initRefreshView();
 		initViews();
 		bindListeners();
 		// An empty message keeps the hint hidden while the first load runs. The tap-to-retry path
@@ -163,7 +163,7 @@ public class NotifyAnalysisActivity extends BaseFragmentActivity implements OnCl
 	/**
 	 * 获取部件
 	 * */
-	private void getItems() {
+	private void initRefreshView() {
 		pullRefreshView = (PullToRefreshScrollView) findViewById(R.id.pullrefresh_container);
 		pullRefreshView.setPullRefreshEnabled(true);
 		pullRefreshView.setPullLoadEnabled(false);

@@ -175,15 +175,15 @@ public class NotifyAnalysisDetailActivity extends BaseImageCacheActivity impleme
         // readIntent must come first. initViews and requestData both switch on detailType, and a
         // null detailType there throws NullPointerException.
         readIntent();
-        // getItems must run before initViews, because initViews sets the adapter on the listView
-        // that getItems looks up.
-        getItems();
+        // initPullListView must run before initViews, because initViews sets the adapter on the listView
+        // that initPullListView looks up.
+        initPullListView();
         initViews();
         showError("");
         refresh();
     }
 
-    private void getItems() {
+    private void initPullListView() {
         pullListView = (PullListView) findViewById(R.id.pullrefresh_main);
         pullListView.setPullLoadEnabled(false);
         pullListView.setPullRefreshEnabled(true);

@@ -181,7 +181,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		// to the mode rules.
 		if(pageMode == 1){
 			if(sourceId != -1){
-				finish2();
+				loadNotify();
 			}
 		}else if(pageMode == 2){
 			// Rebuilds the receiver lists from groups, contacts and allPersons before the text is
@@ -225,7 +225,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 	/**
 	 * 根据会话来源id加载通知
 	 */
-	public void finish2(){
+	public void loadNotify(){
 		// Data arrives through a listener. Only LOCALE-channel deliveries are handled; other
 		// channels are ignored.
 		notifyManager.load(sourceId, new SendingListener() {

@@ -114,7 +114,7 @@ public class NotifyVoteAnalysisActivity extends BaseFragmentActivity {
 		readIntentExtras();
 		// Must run before initViews, because the content layout is only added to the scroll view
 		// here and the lookups in initViews would otherwise find nothing.
-		getItems();
+		initRefreshView();
 		initViews();
 		bindListeners();
 		// Clears any error view left over before the first load starts.
@@ -122,7 +122,7 @@ public class NotifyVoteAnalysisActivity extends BaseFragmentActivity {
 		loadData();
 	}
 
-	private void getItems() {
+	private void initRefreshView() {
 		refreshContainer = (PullToRefreshScrollView) findViewById(R.id.pullrefresh_container);
 		refreshContainer.setPullRefreshEnabled(true);
 		refreshContainer.setPullLoadEnabled(false);
