@@ -48,7 +48,7 @@ public class MomentBlacklistActivity extends BasePrivilegeActivity {
 	}
 	
 	@Override
-	protected int getItems() {
+	protected int getEmptyTextRes() {
 		return R.string.no_black_yet;
 	}
 	

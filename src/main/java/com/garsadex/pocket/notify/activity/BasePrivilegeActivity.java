@@ -231,7 +231,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
     }
 
     // 列表为空时显示的提示文字
-    protected int getItems() {
+    protected int getEmptyTextRes() {
         return R.string.no_permission;
     }
 
@@ -250,7 +250,7 @@ public abstract class BasePrivilegeActivity extends BaseImageCacheActivity imple
 
                 // An empty successful load gets a plain hint with no click listener; only a failed
                 // load can be tapped to retry.
-                tryLoadView.setText(getItems());
+                tryLoadView.setText(getEmptyTextRes());
                 tryLoadView.setOnClickListener(null);
 
             } else {

@@ -104,10 +104,10 @@ public class PwModifyMembersActivity extends BasePrivilegeActivity {
     }
 
     /**
-     * Returns the string shown when there are no members, despite its name.
+     * Returns the string shown when there are no members.
      */
     @Override
-    protected int getItems() {
+    protected int getEmptyTextRes() {
         return R.string.planwork_detail_modify_member_no_member;
     }
 
