@@ -85,7 +85,7 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
 
         initViews();
         initPopupMenu();
-        getItems();
+        loadPrivilegeInfo();
     }
 
     @Override
@@ -181,14 +181,14 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
             dataContainer.setVisibility(View.GONE);
             tryLoadView.setVisibility(View.VISIBLE);
             tryLoadView.setText(R.string.touch_the_screen_to_retry);
-            // After a failure, tapping the retry view calls getItems again through onClick
+            // After a failure, tapping the retry view calls loadPrivilegeInfo again through onClick
             // (R.id.try_load).
             tryLoadView.setOnClickListener(this);
         }
 
     }
 
-    public abstract void getItems();
+    public abstract void loadPrivilegeInfo();
 
     public abstract void handleIntent(Intent intent);
 
@@ -226,7 +226,7 @@ public abstract class BasePrivilegeAdminActivity extends BaseImageCacheActivity 
                 popupMenu.showAsDropDown(view, xoff, 0);
                 break;
             case R.id.try_load:
-                getItems();
+                loadPrivilegeInfo();
                 break;
             case R.id.view_title_right2:
                 // The same right button serves two roles depending on its label. With the "add"

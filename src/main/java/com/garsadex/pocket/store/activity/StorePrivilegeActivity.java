@@ -49,7 +49,7 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 	}
 
 	@Override
-	public void getItems() {
+	public void loadPrivilegeInfo() {
 
 		showLoading(R.string.load_data);
 		PrivilegeChecker.loadAssignInfo(PrivilegeType.PRVLG_MNG_STORE, new Callback() {
@@ -136,7 +136,7 @@ public class StorePrivilegeActivity extends BasePrivilegeAdminActivity {
 		// The full member and admin id lists are rebuilt and sent on every change, so the server
 		// receives the whole new set, not a delta.
 		List<Long> others = toServerIds(adapter.getContacts());
-		// privilegeData is only set by a successful load in getItems, so a change committed before
+		// privilegeData is only set by a successful load in loadPrivilegeInfo, so a change committed before
 		// that load finishes is dropped above.
 		List<Long> admins = toServerIds(privilegeData.admins);
 

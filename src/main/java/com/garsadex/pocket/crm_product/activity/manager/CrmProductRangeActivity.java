@@ -47,7 +47,7 @@ public class CrmProductRangeActivity extends BasePrivilegeAdminActivity {
     }
 
     @Override
-    public void getItems() {
+    public void loadPrivilegeInfo() {
         showLoading(R.string.load_data);
         PrivilegeChecker.loadAssignInfo(PrivilegeType.PRVLG_MNG_PRODUCT, new Callback() {
             @Override

@@ -50,7 +50,7 @@ public class StoreProfessionPrivilegeActivity extends BasePrivilegeAdminActivity
     }
 
     @Override
-    public void getItems() {
+    public void loadPrivilegeInfo() {
         showLoading(R.string.load_data);
         // Loads who currently holds the store management privilege; the reply is handled on the UI
         // thread.
