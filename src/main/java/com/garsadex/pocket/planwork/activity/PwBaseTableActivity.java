@@ -217,8 +217,8 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
             planData = PwDetailVo.create(getContacts(), getTimes());
             refreshTables();
         }
-        // Shift links are loaded separately and only when the subclass's finish2() returns true.
-        if (finish2()) requestShiftData();
+        // Shift links are loaded separately and only when the subclass's shouldLoadShiftLinks() returns true.
+        if (shouldLoadShiftLinks()) requestShiftData();
     }
 
     /**
@@ -607,7 +607,7 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
     /**
      * When true, refreshData also loads the shift links.
      */
-    protected abstract boolean finish2();
+    protected abstract boolean shouldLoadShiftLinks();
 
     /**
      * 远程表格所属的排班 (fetchPlanData 的 planId)

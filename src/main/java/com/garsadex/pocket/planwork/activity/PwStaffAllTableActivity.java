@@ -79,7 +79,7 @@ public class PwStaffAllTableActivity extends PwBaseTableActivity {
     }
 
     @Override
-    protected boolean finish2() {
+    protected boolean shouldLoadShiftLinks() {
         return false;
     }
 

@@ -144,7 +144,7 @@ public class PwTableContinueActivity extends PwBaseTableActivity {
     }
 
     @Override
-    protected boolean finish2() {
+    protected boolean shouldLoadShiftLinks() {
         return true;
     }
 

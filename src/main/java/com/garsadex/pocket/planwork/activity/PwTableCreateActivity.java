@@ -129,7 +129,7 @@ public class PwTableCreateActivity extends PwBaseTableActivity {
     }
 
     @Override
-    protected boolean finish2() {
+    protected boolean shouldLoadShiftLinks() {
         return true;
     }
 
