@@ -22,7 +22,7 @@ import com.garsadex.procuratorate.R;
 public abstract class BaseExceptionActivity extends BaseImageCacheActivity {
 
 	/**
-	 * Container that holds the subclass layout returned by getItems.
+	 * Container that holds the subclass layout returned by getContentLayoutRes.
 	 */
 	protected LinearLayout contentLayout;
 	protected TitleBar titleBar;
@@ -34,7 +34,7 @@ public abstract class BaseExceptionActivity extends BaseImageCacheActivity {
 		contentLayout = (LinearLayout) findViewById(R.id.ll_content_layout);
 
 		// The subclass layout fills the remaining height, using weight 1 with a height of 0.
-		int layoutId = getItems();
+		int layoutId = getContentLayoutRes();
 		View view = LayoutInflater.from(this).inflate(layoutId, null);
 		if (view != null) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
@@ -177,7 +177,7 @@ public abstract class BaseExceptionActivity extends BaseImageCacheActivity {
 	/**
 	 * Layout resource to inflate into the content area.
 	 */
-	protected abstract int getItems();
+	protected abstract int getContentLayoutRes();
 
 	protected abstract void initViews();
 }

@@ -54,7 +54,7 @@ public class ClockExceptionDetailActivity extends BaseExceptionActivity {
 	private boolean animEnabled = false;
 
 	@Override
-	protected int getItems() {
+	protected int getContentLayoutRes() {
 		return R.layout.activity_pw_exception_detail;
 	}
 

@@ -83,7 +83,7 @@ public class PunchClockExceptionActivity extends BaseExceptionActivity {
 	}
 
 	@Override
-	protected int getItems() {
+	protected int getContentLayoutRes() {
 		return R.layout.activity_pw_exception_make_reason;
 	}
 

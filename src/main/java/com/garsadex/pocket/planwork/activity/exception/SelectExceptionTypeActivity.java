@@ -24,7 +24,7 @@ public class SelectExceptionTypeActivity extends BaseExceptionActivity implement
 	private PuchClockExceptionEntity entity;
 
 	@Override
-	protected int getItems() {
+	protected int getContentLayoutRes() {
 		return R.layout.activity_pw_exception_select_type;
 	}
 
