@@ -45,7 +45,7 @@ public class PwChooseOffsetActivity extends BaseFragmentActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_deliation_select);
-		getItems();
+		initViews();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class PwChooseOffsetActivity extends BaseFragmentActivity implements View
 		super.onDestroy();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		TitleBar.create(this, this, this, this, R.string.attendance_deviation,
 
 		this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);

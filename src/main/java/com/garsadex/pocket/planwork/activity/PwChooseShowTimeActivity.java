@@ -45,14 +45,14 @@ public class PwChooseShowTimeActivity extends BaseFragmentActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_time);
         ActivityUtils.applyTransition(this);
-        getItems();
+        readExtras();
         // checkData may call finish, but initViews still runs after it; the adapter then reads
         // shiftItem and clockInfo, which may be null.
         checkData();
         initViews();
     }
     
-    private void getItems() {
+    private void readExtras() {
         reportItem = getIntent().getParcelableExtra("data");
     }
     

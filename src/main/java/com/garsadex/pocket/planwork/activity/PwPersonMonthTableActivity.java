@@ -185,11 +185,11 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
     protected void refreshData() {
         // Shift list is fetched only when the caller did not pass one in.
         if (shiftLinks == null) {
-            finish2();
+            loadShiftLinks();
         }
     }
 
-    private void finish2() {
+    private void loadShiftLinks() {
         dispatchAction(101, 0);
     }
 
@@ -289,7 +289,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
         PwActionUtils.showShiftSelect(shiftSelectLayout, shiftLinks, new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> result) {
-                finish2();
+                loadShiftLinks();
             }
         }, new PwActionUtils.OnPwShiftClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class PwShiftFormActivity extends BaseActivity {
         View deleteView = findViewById(R.id.form_delete);
         workTimeLayout = (PwWorkTimeLayoutView) findViewById(R.id.cus_work_time);
 
-        // The delete listener is attached only in edit mode, because finish2() reads
+        // The delete listener is attached only in edit mode, because checkShiftUsedAndDelete() reads
         // shiftLink.serverId and would throw on null in create mode.
         if (editMode) {
             // 只有在编辑模式才能删除
@@ -116,7 +116,7 @@ public class PwShiftFormActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.form_delete:
                 // Delete is not immediate: it first asks the server whether the shift is in use.
-                finish2();
+                checkShiftUsedAndDelete();
                 break;
             default:
                 break;
@@ -252,7 +252,7 @@ public class PwShiftFormActivity extends BaseActivity {
         });
     }
 
-    private void finish2() {
+    private void checkShiftUsedAndDelete() {
         showProgress(R.string.loading);
         PwMonthDataLoader.queryShiftUsed(shiftLink.serverId,
                 new Callback() {

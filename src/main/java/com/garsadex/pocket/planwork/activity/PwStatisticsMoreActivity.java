@@ -54,11 +54,11 @@ public class PwStatisticsMoreActivity extends BaseFragmentActivity implements Vi
 		// Fetches the workflow apply types before startWorkflow looks one up by process define.
 		clearCache();
 		context = this;
-		getItems();
+		readExtras();
 		initViews();
 	}
 
-	public void getItems() {
+	public void readExtras() {
 		// lastId falls back to -1 when absent. The passed list is copied into items, so later
 		// pages are appended after it.
 		lastId = getIntent().getLongExtra("lastId", -1);

@@ -41,13 +41,13 @@ public class PwStatisticsOneDayDetailActivity extends BaseFragmentActivity imple
         setContentView(R.layout.activity_pw_statistics_one_day_detail);
         // Order matters: statParam must be read before initViews() builds PwStatisticsList with
         // it, and before loadData() sends it in the query.
-        getItems();
+        readIntentParams();
         initViews();
         loadData();
     }
 
     /** 初始化网络请求参数 */
-    private void getItems() {
+    private void readIntentParams() {
         Intent intent = getIntent();
         statParam = intent.getParcelableExtra("PwStatComParam");
     }

@@ -47,13 +47,13 @@ public class PwStatisticsPersonReportDetailActivity extends BaseFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pw_personal_report);
-        getItems();
+        readIntentParams();
         initViews();
         loadData();
     }
 
     /** 初始化网络请求参数 */
-    private void getItems() {
+    private void readIntentParams() {
         Intent intent = getIntent();
         reportLink = intent.getParcelableExtra("PwStatReportLinkVo");
         personId = intent.getLongExtra("persion_id", -1);

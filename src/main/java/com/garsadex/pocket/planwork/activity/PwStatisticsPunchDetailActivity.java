@@ -31,12 +31,12 @@ public class PwStatisticsPunchDetailActivity extends BaseFragmentActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pw_punch_detail);
-        // getItems() reads the intent, builds the views and starts the load, in that order.
-        getItems();
+        // initAndLoad() reads the intent, builds the views and starts the load, in that order.
+        initAndLoad();
     }
 
     /** 读取参数, 初始化视图并加载数据 */
-    private void getItems() {
+    private void initAndLoad() {
         readIntent();
         initViews();
         loadData();
