@@ -51,7 +51,7 @@ public class PwStatisticsRecordActivity extends BaseRecordActivity {
 	private long lastItemTime = 0l;// 上一次请求的记录的最后一条的时间
 
 	@Override
-	protected void getItems() {
+	protected void initContent() {
 		// Extras must be read before the title bar and the first load, because both use
 		// planworkType and planworkPid.
 		readIntentExtras(); // 解析数据

@@ -59,12 +59,12 @@ public abstract class BaseRecordActivity extends BaseFragmentActivity implements
         Calendar calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
 
-        // Subclasses build the title bar and list inside getItems, so those fields are unset until
+        // Subclasses build the title bar and list inside initContent, so those fields are unset until
         // this call returns.
-        getItems();
+        initContent();
     }
 
-    protected abstract void getItems();
+    protected abstract void initContent();
 
     protected abstract void loadMore();
 

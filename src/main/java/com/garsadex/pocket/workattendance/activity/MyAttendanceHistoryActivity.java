@@ -23,7 +23,7 @@ import java.util.List;
 public class MyAttendanceHistoryActivity extends BaseRecordActivity {
 
     @Override
-    protected void getItems() {
+    protected void initContent() {
         try {
             initTitleBar();
             initPullList();

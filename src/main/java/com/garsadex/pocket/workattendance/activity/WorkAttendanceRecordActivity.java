@@ -38,7 +38,7 @@ public class WorkAttendanceRecordActivity extends BaseRecordActivity {
 	protected boolean deleted = false;
 
 	@Override
-	protected void getItems() {
+	protected void initContent() {
 		// A missing "serverid" or "pid" extra leaves -1; a missing "groupname" leaves null, which
 		// is passed on unchanged to the detail screen.
 		serverId = getIntent().getLongExtra("serverid", -1);

@@ -46,7 +46,7 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
     private SubscribeFuncMainPlugin plugin;
 
     @Override
-    protected void getItems() {
+    protected void initContent() {
         //处理来自plugin跳转
         initPlugin();
         initPullList(); // 初始化PullListView
@@ -63,7 +63,7 @@ public class AttendanceAnalysisActivity extends BaseRecordActivity {
 
     @Override
     protected void onDestroy() {
-        // plugin is created in getItems, so this assumes getItems ran before the activity is
+        // plugin is created in initContent, so this assumes initContent ran before the activity is
         // destroyed; otherwise this line throws.
         plugin.shutdownExecutor();
         super.onDestroy();
