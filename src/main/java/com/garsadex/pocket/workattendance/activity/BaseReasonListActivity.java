@@ -768,10 +768,10 @@ public abstract class BaseReasonListActivity extends BaseFragmentActivity implem
 
         // Subclasses load their data here, after the layout is set. initViews must run before the
         // adapter and loaders are used.
-        getItems();
+        initContent();
     }
 
-    protected abstract void getItems();
+    protected abstract void initContent();
 
     protected void initTitleBar() {
         titleBar = TitleBar.create(

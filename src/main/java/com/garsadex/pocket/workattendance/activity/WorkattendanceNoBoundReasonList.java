@@ -48,7 +48,7 @@ public class WorkattendanceNoBoundReasonList extends BaseReasonListActivity{
     private boolean           fromRecord           = false;
 
     @Override
-    protected void getItems() {
+    protected void initContent() {
         // The flag is read before initViews and onLoadMore because every request sends it to the
         // loader to choose the data source.
         fromRecord = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted,false);

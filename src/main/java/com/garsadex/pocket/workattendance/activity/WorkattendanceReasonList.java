@@ -49,7 +49,7 @@ public class WorkattendanceReasonList extends BaseReasonListActivity {
     private ArrayList<WaPosition> moreAddressList;
 
     @Override
-    protected void getItems() {
+    protected void initContent() {
         // Read before the first load, since every request passes it through to the loader.
         isExtra = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted, false);
 
