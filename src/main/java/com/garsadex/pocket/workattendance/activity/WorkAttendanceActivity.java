@@ -1646,7 +1646,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void getItems() {
+    public void showUpdateHint() {
         ActivityUtils.runOnUiThread(this, new Runnable() {
             @Override
             public void run() {

@@ -11,7 +11,7 @@ public interface LocationListener {
 
 	void onLocated(LocationPointInfo info);
 
-	void getItems();
+	void showUpdateHint();
 
 	void onResult(AttendanceData data, boolean hardWorkFlag, boolean isHardWorkError);
 
