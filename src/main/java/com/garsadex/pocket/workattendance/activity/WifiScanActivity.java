@@ -63,7 +63,7 @@ public class WifiScanActivity extends BaseFragmentActivity implements View.OnCli
      */
     private ArrayList<WifiInfo> adjustWifis = new ArrayList<WifiInfo>();
     /**
-     * Set from the "old_wifi_name" extra. getItems shows the empty view only when both this list
+     * Set from the "old_wifi_name" extra. onNoWifiScanned shows the empty view only when both this list
      * and selectedWifis are empty.
      */
     private ArrayList<WifiInfo> oldWifis = new ArrayList<WifiInfo>();
@@ -104,7 +104,7 @@ public class WifiScanActivity extends BaseFragmentActivity implements View.OnCli
 
     private void initData() {
         // getParcelableArrayListExtra returns null when the extra is absent. onWifiScanned and
-        // getItems then call size() and addAll on it without a null check.
+        // onNoWifiScanned then call size() and addAll on it without a null check.
         selectedWifis = getIntent().getParcelableArrayListExtra("wifi_name");
         oldWifis = getIntent().getParcelableArrayListExtra("old_wifi_name");
 
@@ -213,7 +213,7 @@ public class WifiScanActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void getItems() {
+    public void onNoWifiScanned() {
         progressBar.setVisibility(View.GONE);
 
         if (!CollectionUtils.isNotEmpty(selectedWifis)&&!CollectionUtils.isNotEmpty(oldWifis)) {

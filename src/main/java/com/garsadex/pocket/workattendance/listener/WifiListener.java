@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface WifiListener {
 
-    void getItems();
+    void onNoWifiScanned();
 
     void onWifiScanned(List<WifiInfo> wifiList);
 

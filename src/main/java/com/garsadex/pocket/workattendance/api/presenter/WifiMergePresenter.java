@@ -25,11 +25,11 @@ public class WifiMergePresenter {
         this.listener = view;
     }
 
-    /** 有扫描结果时交给 onWifiScanned, 没有时显示已有的 (getItems) */
+    /** 有扫描结果时交给 onWifiScanned, 没有时显示已有的 (onNoWifiScanned) */
     public void refresh() {
         List<WifiInfo> scanned = readScanResults();
         if (scanned.isEmpty()) {
-            listener.getItems();
+            listener.onNoWifiScanned();
         } else {
             listener.onWifiScanned(scanned);
         }
