@@ -66,12 +66,12 @@ public class MyAttendanceHistoryDetailActivity extends BaseFragmentActivity impl
         // just before the epoch.
         dateTime = getIntent().getLongExtra("date", -1L);
         serverId = getIntent().getLongExtra("serverid", -1L);
-        getItems();
+        setupTitleBar();
         initViews();
         loadData();
     }
 
-    protected void getItems() {
+    protected void setupTitleBar() {
         titleBar = TitleBar.create(this, this, this, this,
                 R.string.my_attendance_history_detail,
                 this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER,

@@ -127,7 +127,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
      * Builds a one-element JSON array, e.g. [{"id":"1","text":"2"}], used only as extra payload
      * for the GPS settings intent.
      */
-    public JsonArray getItems() {
+    public JsonArray buildExtraPayload() {
         JsonArray array = new JsonArray();
         JsonObject object = new JsonObject();
         object.addProperty("id", "1");
@@ -142,7 +142,7 @@ public class TestLocation extends BaseFragmentActivity implements View.OnClickLi
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ExtraPayload payload = new ExtraPayload();
         Map<String, Object> values = new HashMap<String, Object>();
-        values.put("key", getItems().toString());
+        values.put("key", buildExtraPayload().toString());
         payload.values = values;
         // The payload is added as a Serializable extra; the JSON array is stored as its string
         // form so that it serializes.

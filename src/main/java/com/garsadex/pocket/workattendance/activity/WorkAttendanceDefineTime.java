@@ -94,7 +94,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workattendance_definetime);
-        getItems();
+        initViews();
         init();
     }
 
@@ -113,7 +113,7 @@ public class WorkAttendanceDefineTime extends BaseFragmentActivity implements Vi
         super.onDestroy();
     }
 
-    protected void getItems() {
+    protected void initViews() {
         singleMode = getIntent().getBooleanExtra("is_one", true);
         baseTimes = getIntent().getParcelableArrayListExtra("base_pos");
         selectList = getIntent().getParcelableArrayListExtra("select_pos");

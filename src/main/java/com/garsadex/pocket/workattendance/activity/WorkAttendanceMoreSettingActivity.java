@@ -27,11 +27,11 @@ public class WorkAttendanceMoreSettingActivity extends BaseFragmentActivity impl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_workattendance_more_setting);
-		getItems();
+		readExtras();
 		initViews();
 	}
 
-	protected void getItems() {
+	protected void readExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// If the intent lacks the extra, automatic sign-in and sign-out is on by default.

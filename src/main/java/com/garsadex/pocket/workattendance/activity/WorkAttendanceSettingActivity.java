@@ -137,7 +137,7 @@ public class WorkAttendanceSettingActivity extends BaseFragmentActivity implemen
             // isLoadLocal is reset here so that a local-only start only skips the loading dialog
             // and network sync once.
             isLoadLocal = false;
-            getItems();
+            loadLocalRecords();
             showModeFragment();
         }
     }
@@ -197,7 +197,7 @@ public class WorkAttendanceSettingActivity extends BaseFragmentActivity implemen
     /**
      * load the local data
      */
-    public void getItems() {
+    public void loadLocalRecords() {
 
         Callback callback = new Callback() {
 

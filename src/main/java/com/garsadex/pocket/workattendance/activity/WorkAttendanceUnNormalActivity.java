@@ -356,8 +356,8 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
                 break;
             case R.id.picture:
                 // isPicking blocks a second camera launch until onActivityResult with request 3
-                // clears it. getItems also enforces the three-picture limit.
-                if (!isPicking && getItems()) {
+                // clears it. canAddPicture also enforces the three-picture limit.
+                if (!isPicking && canAddPicture()) {
                     isPicking = true;
                     KeyboardUtils.hideKeyboard(this);
                     handleActivityResult = false;
@@ -401,7 +401,7 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
         }
     }
 
-    public boolean getItems() {
+    public boolean canAddPicture() {
         boolean result = false;
         if (attachContent != null) {
             // At most 3 pictures. The toast formats the same limit into the message.

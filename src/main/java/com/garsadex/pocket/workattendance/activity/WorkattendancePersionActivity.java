@@ -163,7 +163,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
                 switch (position) {
                     case 0:
                         memberAction = MemberAction.AddMember;
-                        getItems();
+                        chooseMembers();
                         break;
                     case 1:
                         // Entering delete mode hides the back button and swaps the menu for the
@@ -203,7 +203,7 @@ public class WorkattendancePersionActivity extends BaseImageCacheActivity implem
         adapter.notifyDataSetChanged();
     }
 
-    public void getItems() {
+    public void chooseMembers() {
         if (type == TYPE_GROUP) {
             // The cache is cleared before opening a picker so that whatever the picker leaves in
             // it is only its own result.

@@ -98,7 +98,7 @@ public abstract class WorkAttendanceOverTimeBaseActivity extends BaseFragmentAct
 
         // Intent extras are read before the views, because the title uses wrkNum and the first
         // load uses the ids.
-        getItems();
+        readExtras();
 
         initViews();
         initListeners();
@@ -126,7 +126,7 @@ public abstract class WorkAttendanceOverTimeBaseActivity extends BaseFragmentAct
         imageLoader.setPaused(false);
     }
 
-    protected void getItems() {
+    protected void readExtras() {
         wrkNum = getIntent().getIntExtra("wrk_num", 0);
         serverId = getIntent().getLongExtra("serverid", -1);
         date = getIntent().getLongExtra("date", -1);

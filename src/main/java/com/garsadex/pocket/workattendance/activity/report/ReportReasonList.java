@@ -91,7 +91,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(com.garsadex.procuratorate.R.layout.activity_attendance_outside_list);
 
-        // These flags are read before initViews, because initViews and getItems consult them.
+        // These flags are read before initViews, because initViews and loadReportDetails consult them.
         isFromRecord = getIntent().getBooleanExtra(WorkAttendanceRecordActivity.extraDeleted, false);
         isPersonReport = getIntent().getBooleanExtra("extra_is_person_report", false);
         isHistory = getIntent().getBooleanExtra("extra_history", false);
@@ -103,7 +103,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
             return;
         }
         if (datas == null) {
-            getItems();
+            loadReportDetails();
         } else {
             // signList is only replaced when the list has at least one entry. Otherwise it keeps
             // whatever initViews read from "wrk_extra".
@@ -206,7 +206,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
         }
 
         // At least one of monthReport or signList must arrive with the Intent. Otherwise the
-        // screen shows a toast and finishes. getItems also dereferences monthReport whenever
+        // screen shows a toast and finishes. loadReportDetails also dereferences monthReport whenever
         // signList is still null.
         monthReport = getIntent().getParcelableExtra("month_report");
         signList = getIntent().getParcelableArrayListExtra("wrk_extra");
@@ -220,7 +220,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
      * Requests details only while no rows are held. Otherwise it just redisplays the rows it
      * already has. It is also the retry path from the try_load view.
      */
-    public void getItems() {
+    public void loadReportDetails() {
         if (signList == null) {
             showLoading(com.garsadex.procuratorate.R.string.load_now);
             PB_WaPersonReportDetailType type = null;
@@ -342,7 +342,7 @@ public class ReportReasonList extends BaseFragmentActivity implements View.OnCli
             }
             case com.garsadex.procuratorate.R.id.try_load: {
                 retryView.setVisibility(View.GONE);
-                getItems();
+                loadReportDetails();
                 break;
             }
             default:
