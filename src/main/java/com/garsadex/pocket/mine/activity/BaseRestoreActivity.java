@@ -59,14 +59,14 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
 
     /**
      * Reads the intent extras before building the title bar, so the title and customer name are
-     * set when they are first used. When the customer sid is missing, getItems calls finish(), but
+     * set when they are first used. When the customer sid is missing, readExtras calls finish(), but
      * the rest of setup still runs.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_restore_activity);
-        getItems();
+        readExtras();
         initTitleBar();
         setTitleText(title);
         setTipText(getString(R.string.restore_the_customer, getCustomerName()));
@@ -163,7 +163,7 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
      * 获取基本数据
      *
      */
-    protected void getItems() {
+    protected void readExtras() {
         Intent intent = getIntent();
         if (null != intent) {
             // -1 marks a missing extra; any negative sid ends the activity.

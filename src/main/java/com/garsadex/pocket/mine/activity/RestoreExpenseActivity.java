@@ -37,7 +37,7 @@ public class RestoreExpenseActivity extends BaseRestoreActivity {
 	}
 
 	@Override
-	protected void getItems() {
+	protected void readExtras() {
 		Intent intent = getIntent();
 
 		if(intent!=null){

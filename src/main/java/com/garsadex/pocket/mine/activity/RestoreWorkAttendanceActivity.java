@@ -39,7 +39,7 @@ public class RestoreWorkAttendanceActivity extends BaseRestoreActivity {
 	}
 
 	@Override
-	protected void getItems() {
+	protected void readExtras() {
 		Intent intent = getIntent();
 
 		if(intent!=null){

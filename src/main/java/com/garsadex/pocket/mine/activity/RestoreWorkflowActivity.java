@@ -43,7 +43,7 @@ public class RestoreWorkflowActivity extends BaseRestoreActivity {
     }
     
     @Override
-    protected void getItems() {
+    protected void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             // -1 is the default when the extra is absent, and any negative id closes the screen.

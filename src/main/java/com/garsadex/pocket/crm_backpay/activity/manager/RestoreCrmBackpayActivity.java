@@ -43,7 +43,7 @@ public class RestoreCrmBackpayActivity extends BaseRestoreActivity {
 	}
 
 	@Override
-	protected void getItems() {
+	protected void readExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// -1 stands for a missing extra; any negative id closes the screen.

@@ -44,7 +44,7 @@ public class RestoreCrmRefundActivity extends BaseRestoreActivity {
 	}
 
 	@Override
-	protected void getItems() {
+	protected void readExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// A negative id, including the -1 default for a missing extra, closes the screen.

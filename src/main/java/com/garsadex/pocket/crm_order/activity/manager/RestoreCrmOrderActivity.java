@@ -47,7 +47,7 @@ public class RestoreCrmOrderActivity extends BaseRestoreActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             // -1 marks a missing id; any negative id closes the screen.
