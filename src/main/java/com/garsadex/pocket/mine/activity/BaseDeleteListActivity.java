@@ -91,7 +91,7 @@ public abstract class BaseDeleteListActivity<T> extends BaseFragmentActivity imp
 
 	protected abstract void initHeader();
 
-	protected void getItems() {
+	protected void showEmptyView() {
 		// 空数据页
 		if (emptyView.getVisibility() != View.VISIBLE) {
 			emptyView.setVisibility(View.VISIBLE);

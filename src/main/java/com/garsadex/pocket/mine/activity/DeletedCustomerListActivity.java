@@ -87,7 +87,7 @@ public class DeletedCustomerListActivity extends BaseDeleteListActivity {
                             if(data.items == null || data.items.size() <= 0) {
                                 // Shows the empty state. The addAll that follows still runs, so
                                 // data.items must not be null here.
-                                getItems();
+                                showEmptyView();
                             }
 
                             items.clear();
@@ -165,7 +165,7 @@ public class DeletedCustomerListActivity extends BaseDeleteListActivity {
             }
         }
         if (items.size() <= 0) {
-            getItems();
+            showEmptyView();
         }
         adapter.notifyDataSetChanged();
     }

@@ -83,7 +83,7 @@ public class DeletedSalesListActivity extends BaseDeleteListActivity{
                                 if(data.items == null || data.items.size() <= 0) {
                                     // Shows the empty-state text. The addAll below still runs, so
                                     // a null items list would throw.
-                                    getItems();
+                                    showEmptyView();
                                 }
 
                                 items.clear();
@@ -174,7 +174,7 @@ public class DeletedSalesListActivity extends BaseDeleteListActivity{
             }
         }
         if (items.size() <= 0) {
-            getItems();
+            showEmptyView();
         }
         adapter.notifyDataSetChanged();
     }
@@ -229,7 +229,7 @@ public class DeletedSalesListActivity extends BaseDeleteListActivity{
     }
 
     @Override
-    protected void getItems() {
+    protected void showEmptyView() {
         // Sets the text only the first time, so repeated empty results don't reset a view that is
         // already showing.
         if (emptyView.getVisibility() != View.VISIBLE) {
