@@ -321,7 +321,7 @@ public class ModifyCellphoneActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    public Object getItems() {
+    public Object getValue() {
         return account;
     }
 

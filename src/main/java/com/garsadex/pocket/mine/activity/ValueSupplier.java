@@ -1,8 +1,8 @@
 package com.garsadex.pocket.mine.activity;
 
 /**
- * Supplies a value through getItems, whose type is left to the implementer.
+ * Supplies a value through getValue, whose type is left to the implementer.
  */
 public interface ValueSupplier {
-	Object getItems();
+	Object getValue();
 }

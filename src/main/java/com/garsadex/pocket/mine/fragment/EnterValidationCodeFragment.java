@@ -32,7 +32,7 @@ public class EnterValidationCodeFragment extends ValidationFragment implements M
         resendText = (TextView) v.findViewById(R.id.mine_resend);
         resendText.setOnClickListener(this);
         Activity activity = getActivity();
-        Object phone = activity instanceof ValueSupplier ? ((ValueSupplier) activity).getItems() : null;
+        Object phone = activity instanceof ValueSupplier ? ((ValueSupplier) activity).getValue() : null;
         hintText.setText(getString(R.string.has_send_code_2_phone, phone == null ? "" : phone));
         if (activity instanceof StatusSource && ((StatusSource) activity).isAvailable()) {
             onCountdownTick(((StatusSource) activity).getIndex());

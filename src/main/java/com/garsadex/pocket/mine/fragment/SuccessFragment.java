@@ -18,7 +18,7 @@ public class SuccessFragment extends ValidationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mine_modify_success, container, false);
         TextView hint = (TextView) v.findViewById(R.id.mine_hint);
-        Object phone = getActivity() instanceof ValueSupplier ? ((ValueSupplier) getActivity()).getItems() : null;
+        Object phone = getActivity() instanceof ValueSupplier ? ((ValueSupplier) getActivity()).getValue() : null;
         hint.setText(getString(R.string.mine_cellphone_changed, phone == null ? "" : phone));
         v.findViewById(R.id.mine_done).setOnClickListener(new View.OnClickListener() {
             @Override
