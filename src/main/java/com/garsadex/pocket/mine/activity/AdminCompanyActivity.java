@@ -80,10 +80,10 @@ public class AdminCompanyActivity extends BaseImageCacheActivity implements OnCl
 
         scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
         scrollView.setParallax(false);
-        // The order matters. scrollView has to exist before getItems, headerView has to exist
+        // The order matters. scrollView has to exist before initScrollContent, headerView has to exist
         // before initHeaderHolder, and contact has to be set before the header setup reads
         // pidType.
-        getItems();
+        initScrollContent();
         contact = MoaApplication.getInstance2().getCurrentContact();
         initHeaderHolder();
         initTitleBar();
@@ -132,7 +132,7 @@ public class AdminCompanyActivity extends BaseImageCacheActivity implements OnCl
      * Both branches attach the same content layout. Only the header layout differs between a VIP
      * company on public cloud and every other case.
      */
-    public void getItems() {
+    public void initScrollContent() {
         final LayoutInflater inflater = LayoutInflater.from(this);
 
         if (isVipCompany() && !AppSession.isPrivateCloud()) {

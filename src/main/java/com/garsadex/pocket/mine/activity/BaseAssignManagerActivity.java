@@ -62,7 +62,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_assign);
 		loadIntentExtras();
-		getItems();
+		initViews();
 		initMemberLayout();
 		loadData();
 	}
@@ -163,7 +163,7 @@ public class BaseAssignManagerActivity extends BaseImageCacheActivity implements
 		MoaApplication.getInstance2().getRosterChooser().clear();
 	}
 
-	public void getItems() {
+	public void initViews() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.permission_assign_title,
 				this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 

@@ -50,7 +50,7 @@ public class CustomerServiceVipActivity extends BaseImageCacheActivity implement
         imageFetcher.setUseDefaultImages(false);
         imageFetcher.setCompressFormat(Bitmap.CompressFormat.PNG);
         // Views must be bound before loadVipInfo, since showVipInfo writes into them.
-        getItems();
+        initViews();
         loadVipInfo();
     }
 
@@ -80,7 +80,7 @@ public class CustomerServiceVipActivity extends BaseImageCacheActivity implement
         }
     }
 
-    private void getItems() {
+    private void initViews() {
         assistantBg = (AutoFitImageView) findViewById(R.id.im_assistant_bg);
         assistantTip = (TextView) findViewById(R.id.tv_assistant_tip);
         workPhoneView = (TextView) findViewById(R.id.tv_work_photo);

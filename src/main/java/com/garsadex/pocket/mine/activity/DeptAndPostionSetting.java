@@ -181,7 +181,7 @@ public class DeptAndPostionSetting extends BaseFragmentActivity implements OnCli
 			}
 			String post = postText.getText().toString().trim();
 			if (validatePost(post)) {
-				getItems();
+				saveDeptAndPost();
 			}
 			break;
 		case R.id.linear_depart:
@@ -230,7 +230,7 @@ public class DeptAndPostionSetting extends BaseFragmentActivity implements OnCli
 	/**
 	 * 先把选中的部门和职务同步到服务器
 	 */
-	public void getItems() {
+	public void saveDeptAndPost() {
 		// 如果自己本身的没有修改，你没有选择职位时用自己原本的职位显示
 		String post = postText.getText().toString().trim();
 		if (!TextUtils.isEmpty(post)) {

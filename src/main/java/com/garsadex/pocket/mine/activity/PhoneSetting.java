@@ -130,7 +130,7 @@ public class PhoneSetting extends BaseFragmentActivity implements View.OnClickLi
             }
             // Unchanged data just closes the screen without a request.
             if (modified) {// 做了修改
-                getItems();
+                savePhones();
                 break;
             }
             finish();
@@ -196,7 +196,7 @@ public class PhoneSetting extends BaseFragmentActivity implements View.OnClickLi
     /**
      * 将姓名和电话设置到实体集合中
      */
-    public void getItems() {
+    public void savePhones() {
 
         List<PhoneType> result = new ArrayList<PhoneType>();
         for (int i = 0; i < phoneItems.size(); i++) {

@@ -59,7 +59,7 @@ public class PwdChangeActivity extends BaseFragmentActivity implements OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case com.garsadex.procuratorate.R.id.ib_title_left:
-				getItems();
+				goBack();
 				break;
 			default:
 				break;
@@ -70,7 +70,7 @@ public class PwdChangeActivity extends BaseFragmentActivity implements OnClickLi
 	 * Leaves the screen the same way the back key does. Used both for cancel and after a
 	 * successful change.
 	 */
-	public void getItems() {
+	public void goBack() {
 		onBackPressed();
 	}
 
@@ -134,7 +134,7 @@ public class PwdChangeActivity extends BaseFragmentActivity implements OnClickLi
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case com.garsadex.procuratorate.R.id.view_title_left:
-					getItems();
+					goBack();
 					break;
 				case com.garsadex.procuratorate.R.id.view_title_right:
 					submitPasswordChange();
@@ -208,7 +208,7 @@ public class PwdChangeActivity extends BaseFragmentActivity implements OnClickLi
 									int res = Integer.parseInt(info.data.toString());
 									switch (res) {
 										case 0:
-											getItems();
+											goBack();
 											break;
 									}
 								}

@@ -52,11 +52,11 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
 		// The views must be bound before checkNewVersion, because its callback writes to
 		// newVersionButton and the related views.
-		getItems();
+		initViews();
 		checkNewVersion();
 	}
 
-	public void getItems() {
+	public void initViews() {
 		TitleBar.create(this, this, this, this, R.string.setting_common,
 				this, ImageButton.class, Integer.valueOf(R.drawable.new_back_btn), TitleBar.LEFT_MARKER);
 		commonSettingItem = (TextImageNormalForm) findViewById(R.id.setting_common);

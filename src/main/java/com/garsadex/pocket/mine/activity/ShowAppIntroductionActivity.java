@@ -265,7 +265,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
 
         @Override
         protected Void doInBackground(Void... params) {
-            getItems();
+            loadAppShowData();
             return null;
         }
 
@@ -276,7 +276,7 @@ public class ShowAppIntroductionActivity extends BaseImageCacheActivity implemen
         }
     }
 
-    public void getItems() {
+    public void loadAppShowData() {
         AppShowJsonClass tempAppShow = null;
         InputStreamReader reader = null;
         BufferedReader readerAsset = null;
