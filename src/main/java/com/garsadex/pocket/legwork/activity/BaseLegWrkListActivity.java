@@ -78,12 +78,12 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
         // Subclasses that need a different pull setup reset these after super.onCreate.
         this.pullListView.setPullLoadEnabled(true);
         this.pullListView.setPullRefreshEnabled(false);
-        // Must exist before onResume calls getItems, which dereferences it.
+        // Must exist before onResume calls loadPermissionMode, which dereferences it.
         this.executor = Executors.newCachedThreadPool();
     }
 
     // Reads the legwork permission mode and then lets subclasses react to it
-    public void getItems() {
+    public void loadPermissionMode() {
         // The runnable only hops back to the UI thread, so the permission query itself runs on the
         // main thread.
         if (!this.executor.isShutdown()) {
@@ -114,7 +114,7 @@ public class BaseLegWrkListActivity extends BaseUmengStatisActivity implements V
         super.onResume();
         // Re-reads the permission mode each time the screen comes back, since it may change while
         // away.
-        getItems();
+        loadPermissionMode();
     }
 
     /**
