@@ -229,7 +229,7 @@ public class LegWrkCopyToActvity extends BaseUmengStatisActivity implements View
 
 		// Hook for subclasses; it runs before the list exists, so items is still null at this
 		// point.
-		getItems();
+		onBeforeInit();
 		initTitleBar();
 		initList();
 
@@ -249,7 +249,7 @@ public class LegWrkCopyToActvity extends BaseUmengStatisActivity implements View
 		}
 	}
 
-	protected void getItems() {
+	protected void onBeforeInit() {
 
 	}
 

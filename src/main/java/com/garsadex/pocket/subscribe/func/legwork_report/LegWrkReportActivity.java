@@ -27,8 +27,8 @@ public class LegWrkReportActivity extends LegWrkCopyToActvity {
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void onBeforeInit() {
+        super.onBeforeInit();
         // Created after the parent has read the intent extras, so the plugin sees the same intent;
         // onDestroy assumes this ran, as it calls funcPlugin without a null check.
         funcPlugin = new SubscribeFuncMainPlugin(this, getIntent());
