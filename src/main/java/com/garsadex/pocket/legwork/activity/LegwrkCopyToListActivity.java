@@ -51,7 +51,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getItems();
+		readExtras();
 		titleBar = TitleBar.create(this, this, this, this, R.string.copy_to_person, this, ImageButton.class, R.drawable.new_back_btn,
 				TitleBar.LEFT_MARKER, ImageButton.class, R.drawable.menu_shrink);
 		initActionMenu();
@@ -84,7 +84,7 @@ public class LegwrkCopyToListActivity extends BaseListLetterActivity {
 		});
 	}
 
-	public void getItems() {
+	public void readExtras() {
 		contacts = getIntent().getParcelableArrayListExtra("contacts");
 		if (contacts == null) {
 			contacts = new ArrayList<Contact>();

@@ -59,7 +59,7 @@ public class LegwrkLocationActivity extends BaseLocationActivity implements View
         }
         // Must follow initArguments, which sets fragmentManager; calling it earlier would
         // dereference null.
-        getItems();
+        showLocationFragment();
         setSkipCount(1);
     }
 
@@ -87,7 +87,7 @@ public class LegwrkLocationActivity extends BaseLocationActivity implements View
                 R.string.cancel);
     }
 
-    protected void getItems() {
+    protected void showLocationFragment() {
         Fragment frg = new SignInLegwrkLocationFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.frg_container, frg);
