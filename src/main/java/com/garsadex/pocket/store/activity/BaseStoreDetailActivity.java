@@ -131,7 +131,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
         refreshProfessionStatus();
         bindDetailClick();
 
-        adjustContentHeight();
+        loadServicePhone();
         fetchStorePhone();
         // 注册event
         EventBus.getDefault().register(this);
@@ -213,7 +213,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
         });
     }
 
-    public Class getItems() {
+    public Class getReturnWhenBoughtClass() {
         return returnWhenBoughtClass;
     }
 
@@ -298,7 +298,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
      * custom_phone string is the fallback. fetchStorePhone may later overwrite it with the first
      * server-provided number.
      */
-    private void adjustContentHeight() {
+    private void loadServicePhone() {
         PreferenceStore kvStore = MoaApplication.getInstance2().getKvStore();
         if (AppSession.isPrivateCloud()) {
             servicePhone = kvStore.getString("store_phone_private");
@@ -463,7 +463,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
                 finish();
                 break;
             case R.id.view_title_right:
-                getVisibleFrameHeight();
+                callServicePhone();
                 break;
             case R.id.tv_touch_to_retry:
                 reload();
@@ -473,7 +473,7 @@ public abstract class BaseStoreDetailActivity extends BaseFragmentActivity imple
         }
     }
 
-    private void getVisibleFrameHeight() {
+    private void callServicePhone() {
         IntentUtils.confirmDialPhoneWithTitle(this, getString(R.string.store_callservice_phone), servicePhone);
     }
 

@@ -257,7 +257,7 @@ public class StaffStoreController extends BaseStoreController implements View.On
 					}
 					if (extraPerson != null && extraPerson.size() > 0) {
 						// 跳转到提交生意界面
-						IntentManager.StoreIntents.startSubmitOrder(activity, product, extraPerson, activity.getItems());
+						IntentManager.StoreIntents.startSubmitOrder(activity, product, extraPerson, activity.getReturnWhenBoughtClass());
 					}
 				}
 			}
@@ -320,7 +320,7 @@ public class StaffStoreController extends BaseStoreController implements View.On
 				if (extraPersons != null && extraPersons.size() > 0) {
 					if (product != null) {
 						// 跳转到提交生意界面
-						IntentManager.StoreIntents.startSubmitOrder(activity, product, extraPersons, activity.getItems());
+						IntentManager.StoreIntents.startSubmitOrder(activity, product, extraPersons, activity.getReturnWhenBoughtClass());
 					} else {
 						AppLogger.info(logTag, "mProduct == null");
 					}
