@@ -30,13 +30,13 @@ public class GetContractSuccessActivity extends BaseImageCacheActivity {
         // The layout is built in code, so the view lookups below depend on this widget holding
         // those ids.
         setContentView(new PaymentResultLayout(this));
-        getItems();
+        initViews();
     }
 
     /**
      * Must run after setContentView, or every lookup returns null and the back button call throws.
      */
-    protected void getItems() {
+    protected void initViews() {
         topLayout = (LinearLayout) findViewById(R.id.ll_top_layout);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom_layout);
         successLogo = (ImageView) findViewById(R.id.iv_success_logo);

@@ -37,11 +37,11 @@ public class KeyPayActivity extends BaseImageCacheActivity implements View.OnCli
         // The intent is read first, so the title count below uses the persons passed in and not
         // the empty list from the field.
         readIntent();
-        getItems();
+        initViews();
         showPersons();
     }
 
-    private void getItems() {
+    private void initViews() {
         // The count is 0 when the extra is missing or empty, so a null persons list never reaches
         // size().
         int submitNum = -1;

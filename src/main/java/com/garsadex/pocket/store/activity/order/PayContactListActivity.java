@@ -55,7 +55,7 @@ public class PayContactListActivity extends BaseImageCacheActivity implements Vi
 		updateCountTitle();
 		refreshList();
 		// Decides which title buttons show: "add" when the list is empty, "finish" otherwise.
-		getItems();
+		updateTitleButtons();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class PayContactListActivity extends BaseImageCacheActivity implements Vi
 				// Finishing delete mode returns to add mode and restores the normal title buttons.
 				editType = EditType.TYPE_ADD;
 				refreshList();
-				getItems();
+				updateTitleButtons();
 			}
 			break;
 
@@ -203,7 +203,7 @@ public class PayContactListActivity extends BaseImageCacheActivity implements Vi
 		}
 	}
 
-	protected void getItems() {
+	protected void updateTitleButtons() {
 		TextView finishBtn = (TextView) titleBar.getRightView(1);
 		if (editType == EditType.TYPE_ADD) {
 			if (selectedPersons.size() == 0) {
@@ -258,7 +258,7 @@ public class PayContactListActivity extends BaseImageCacheActivity implements Vi
 				}
 			}
 			refreshList();
-			getItems();
+			updateTitleButtons();
 		}
 	}
 

@@ -64,11 +64,11 @@ public class PaymentResultActivity extends BaseUmengStatisActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_payment_result_activity);
-        getItems();
+        initViews();
         readIntent();
     }
 
-    protected void getItems() {
+    protected void initViews() {
         rootLayout = (MyRelativeLayout) findViewById(R.id.myRelativeLayout);
         topLayout = (LinearLayout) findViewById(R.id.ll_top_layout);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom_layout);

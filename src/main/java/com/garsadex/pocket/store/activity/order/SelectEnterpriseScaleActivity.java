@@ -49,12 +49,12 @@ public class SelectEnterpriseScaleActivity extends BaseImageCacheActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_enterprise_scale_layout);
-        getItems();
+        readExtras();
         initTitleBar();
         initListView();
     }
 
-    protected void getItems() {
+    protected void readExtras() {
         if (getIntent() != null) {
             // Defaults to 0, so every item is selectable when the caller gives no minimum.
             minValue = getIntent().getIntExtra("enterprise_scale_min_value", 0);

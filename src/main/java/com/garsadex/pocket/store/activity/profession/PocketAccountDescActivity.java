@@ -93,7 +93,7 @@ public class PocketAccountDescActivity extends BaseImageCacheActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pocket_account_desc);
-        getItems();
+        setupTitleBar();
         initViews();
         // The intent extra is used first when present; the network load runs only when it is
         // absent or fails to parse.
@@ -113,7 +113,7 @@ public class PocketAccountDescActivity extends BaseImageCacheActivity implements
     /**
      * 初始化标题栏
      */
-    protected void getItems() {
+    protected void setupTitleBar() {
         titleBar = TitleBar.create(
                 this,
                 this,

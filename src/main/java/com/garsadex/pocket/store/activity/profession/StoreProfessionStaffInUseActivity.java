@@ -36,7 +36,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
     /**
      * Called once contacts are on screen, so the headline view stays hidden from then on.
      */
-    public void getItems() {
+    public void hideHeadline() {
         headlineView.setVisibility(View.GONE);
     }
 
@@ -59,7 +59,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
                 @Override
                 public void run() {
                     onRefresh();
-                    getItems();
+                    hideHeadline();
                     showContacts(true, adapter.getContacts());
                 }
             });
@@ -120,7 +120,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
                                 @Override
                                 public void run() {
                                     onRefresh();
-                                    getItems();
+                                    hideHeadline();
                                     showContacts(true, adapter.getContacts());
                                 }
                             });

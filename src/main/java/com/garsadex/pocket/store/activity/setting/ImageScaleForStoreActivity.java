@@ -50,11 +50,11 @@ public class ImageScaleForStoreActivity extends ImageScaleBaseActivity {
         readIntentExtras();
 
         initViews();
-        getItems();
+        initImageView();
         maskImageView.setVisibility(View.GONE);
     }
 
-    private void getItems() {
+    private void initImageView() {
         catchImageView2 = (ImageView) findViewById(R.id.catchimage);
         catchImageView2.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 

@@ -42,7 +42,7 @@ public class ProductStatusSettingActivity extends BaseFragmentActivity implement
         status = getIntent().getIntExtra("setting_status", 1);
         title = getIntent().getStringExtra("setting_title");
         functionName = getIntent().getStringExtra("setting_function_name");
-        getItems();
+        setupTitleBar();
         setTitleText(title);
 
         // 展示数据
@@ -57,7 +57,7 @@ public class ProductStatusSettingActivity extends BaseFragmentActivity implement
 
     private TitleBar titleBar;
 
-    public void getItems() {
+    public void setupTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.empty_string, this, ImageButton.class, R.drawable.new_back_btn);
 
     }

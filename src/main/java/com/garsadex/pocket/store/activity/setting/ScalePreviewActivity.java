@@ -53,11 +53,11 @@ public class ScalePreviewActivity extends BaseFragmentActivity implements OnClic
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_imagescale_preview);
 		
-		// Extras are read first so that showPreview can use picture; getItems must run before
+		// Extras are read first so that showPreview can use picture; initViews must run before
 		// showPreview because it creates imageFetcher and previewImage.
 		readExtras();
 		
-		getItems();
+		initViews();
 		
 		showPreview();
 	}
@@ -65,7 +65,7 @@ public class ScalePreviewActivity extends BaseFragmentActivity implements OnClic
 	/**
 	 * 初始化界面
 	 */
-	private void getItems() {
+	private void initViews() {
 		previewImage = (ImageView) findViewById(R.id.preview_image);
 		backView = findViewById(R.id.image_back);
 		confirmView = findViewById(R.id.image_confirm);

@@ -30,13 +30,13 @@ public class ScaleTranslucentActivity extends BaseFragmentActivity {
 
 		setContentView(R.layout.activity_transparent);
 
-		getItems();
+		showPhotoSourceDialog();
 	}
 
 	/**
 	 * 展示界面
 	 */
-	public void getItems() {
+	public void showPhotoSourceDialog() {
 		// 自动弹出选择图片来源的对话框
 		ArrayList<String> items = new ArrayList<String>();
 		items.add(getString(R.string.camera));

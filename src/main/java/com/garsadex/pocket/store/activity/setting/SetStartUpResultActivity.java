@@ -33,13 +33,13 @@ public class SetStartUpResultActivity extends BaseFragmentActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_startup_result_layout);
 		
-		getItems();
+		initViews();
 		
 		adjustLayout();
 	}
 	
 	// 初始化界面
-	private void getItems() {
+	private void initViews() {
 		backView = findViewById(R.id.back_view);
 		successIconView = (LinearLayout) findViewById(R.id.success_icon);
 		
