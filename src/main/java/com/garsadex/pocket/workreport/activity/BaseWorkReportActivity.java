@@ -119,7 +119,7 @@ public abstract class BaseWorkReportActivity extends BaseUmengStatisActivity imp
 	 * Builds the title bar with cancel on the left and finish on the right. Clicks are routed to
 	 * the abstract handlers by view id, and any other id is ignored.
 	 */
-	protected void getItems() {
+	protected void setupTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.write_daily_report, new View.OnClickListener() {
 
 			@Override
@@ -138,7 +138,7 @@ public abstract class BaseWorkReportActivity extends BaseUmengStatisActivity imp
 
 	protected void updateTitle() {
 		// An unknown or null type leaves the title as it is, which is the daily title set in
-		// getItems.
+		// setupTitleBar.
 		if (reportType == ReportType.DAILY) {
 			titleBar.setCenterItemResource(R.string.write_daily_report);
 		} else if (reportType == ReportType.WEEKLY) {

@@ -49,7 +49,7 @@ public class CreateWorkReportActivity extends BaseWorkReportActivity implements 
         setContentView(R.layout.activity_create_work_report);
         executor = Executors.newSingleThreadExecutor();
         readIntent(getIntent());
-        getItems();
+        setupTitleBar();
         findViews();
         updateTitle();
         updateHint();
