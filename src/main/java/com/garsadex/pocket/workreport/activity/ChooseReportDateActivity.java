@@ -38,7 +38,7 @@ public class ChooseReportDateActivity extends BaseFragmentActivity implements Ad
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_report_time);
-		getItems();
+		setupTitleBar();
 		listView = (ListView) findViewById(R.id.listview);
 
 		List<DateEntity> list = buildDateList();
@@ -49,7 +49,7 @@ public class ChooseReportDateActivity extends BaseFragmentActivity implements Ad
 		listView.setOnItemClickListener(this);
 	}
 
-	private void getItems() {
+	private void setupTitleBar() {
 		TitleBar.create(this, this, this, this, R.string.sign_date, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -69,10 +69,10 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form_templete_list);
         // The order matters: initViews creates titleBar, initHeader creates titleView, and
-        // getItems writes into both. getItems must also set reportType before loadTemplates runs.
+        // readReportType writes into both. readReportType must also set reportType before loadTemplates runs.
         initViews();
         initHeader();
-        getItems();
+        readReportType();
         bindListeners();
         loadTemplates(0);
     }
@@ -147,7 +147,7 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
         }
     }
 
-    private void getItems() {
+    private void readReportType() {
         reportType = (WrkReport.ReportType) getIntent().getSerializableExtra("extra_work_report_type");
         if (reportType == null) {
             showToastById(R.string.data_error);

@@ -123,9 +123,9 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
         setContentView(R.layout.activity_personal_daily_per_day);
         parseIntent(getIntent());
 
-        getItems();
+        initViews();
 
-        // Runs after getItems because setBindData only applies the parameters when the adapter
+        // Runs after initViews because setBindData only applies the parameters when the adapter
         // already exists.
         loadBindDataConfig();
     }
@@ -174,7 +174,7 @@ public class PersonalDailyReportListActivity extends BaseImageCacheActivity impl
         }
     }
 
-    protected void getItems() {
+    protected void initViews() {
         initTitleBar();
 
         pullListView = (PullListView) findViewById(R.id.pull);

@@ -80,7 +80,7 @@ public class WrkPeportLooksPeopleActivity extends BaseUmengStatisActivity implem
         lookType = getIntent().getIntExtra("looks_type", 0);
 
         // 获取页面需要操作的控件
-        getItems();
+        initViews();
 
         // 初始化监听事件
         initListeners();
@@ -98,7 +98,7 @@ public class WrkPeportLooksPeopleActivity extends BaseUmengStatisActivity implem
     /**
      * 获取页面需要操作的控件
      */
-    protected void getItems() {
+    protected void initViews() {
         titleBar = TitleBar.create(this, this, this, this, R.string.report_looks_people_title, this,
                 ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
         View view = findViewById(R.id.tv_null_refresh);
@@ -165,7 +165,7 @@ public class WrkPeportLooksPeopleActivity extends BaseUmengStatisActivity implem
      * 初始化监听事件
      */
     protected void initListeners() {
-        // Turns pull-down off again after getItems enabled it, so only pull-up loading stays
+        // Turns pull-down off again after initViews enabled it, so only pull-up loading stays
         // active.
         pullList.setPullRefreshEnabled(false);
         pullList.setPullLoadEnabled(true);

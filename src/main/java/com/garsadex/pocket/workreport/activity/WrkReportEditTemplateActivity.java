@@ -345,7 +345,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
             case R.id.view_title_right:
                 // 完成保存
                 if (hasChanges()) {
-                    getItems();
+                    saveTemplate();
                 } else {
                     finish();
                 }
@@ -580,7 +580,7 @@ public class WrkReportEditTemplateActivity extends BaseFragmentActivity implemen
         return hasChange;
     }
 
-    public void getItems() {
+    public void saveTemplate() {
         // A template with no form fields cannot be saved.
         if (!CollectionUtils.isNotEmpty(formFields)) {
             showCenterToastById(R.string.please_add_form);

@@ -106,7 +106,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
         // A single worker runs the privilege check off the UI thread. It is shut down in
         // onDestroy, and checkManagePrivilege skips work once it is shut down.
         executor = Executors.newSingleThreadExecutor();
-        getItems();
+        initImageWorker();
         initTitleBar();
         initListView();
         initHeader();
@@ -151,7 +151,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
         super.onBackPressed();
     }
 
-    public void getItems() {
+    public void initImageWorker() {
         bitmapWorker = new ImageWorker2(this).imageFetcher;
         // Passing a null loading bitmap leaves no placeholder while images load.
         bitmapWorker.setLoadingBitmap(null);

@@ -46,7 +46,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
         // Extras must be read before applyTitleAndData, which uses the report type, title and
         // field list.
         readIntentExtras();
-        getItems();
+        initViews();
         applyTitleAndData();
 
         // Registration happens only in edit mode, matching the unregister in finish.
@@ -57,7 +57,7 @@ public class WrkReportPreviewActivity extends BaseFragmentActivity implements Vi
         locationHelper.init();
     }
 
-    private void getItems() {
+    private void initViews() {
         formLayout = (WrkReportCustomFormLayout) findViewById(R.id.form_layout);
         titleBar = TitleBar.create(this, this, this, this, R.string.daliy_preview, this, TextView.class, Integer.valueOf(R.string.close), TitleBar.LEFT_MARKER);
     }
