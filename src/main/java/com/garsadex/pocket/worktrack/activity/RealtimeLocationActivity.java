@@ -67,7 +67,7 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
     /**
      * 提示无权限，确认后关闭页面
      */
-    private void finish2() {
+    private void showNoPermissionDialog() {
         // One-button dialog that cannot be cancelled, so the only way out is the button, which
         // always finishes the activity.
         final MoaAlertDialog dialog = new MoaAlertDialog(this, MoaAlertDialog.AlertButtonStyle.ONE);
@@ -120,12 +120,12 @@ public class RealtimeLocationActivity extends BaseActivity implements TabBar.Tab
                         // non-zero keeps it open. result.data is dereferenced without a null
                         // check.
                         if (permit.lookup == 0 && permit.permit == 0) {
-                            finish2();
+                            showNoPermissionDialog();
                         }
                     } else {
                         // A failed or thrown request also ends in the no-permission dialog rather
                         // than leaving the page open unchecked.
-                        finish2();
+                        showNoPermissionDialog();
                     }
 
                 }

@@ -136,7 +136,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
             iWinLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
 
-        // Must run before the views are set up, because getItems reads showType to pick the
+        // Must run before the views are set up, because findViews reads showType to pick the
         // checked tab.
         parseIntent(getIntent());
         setContentView(R.layout.activity_worktrack_details);
@@ -145,7 +145,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
         pictureDisplayer = pictureManager.getImageFetcher();
 
         initViews();
-        getItems();
+        findViews();
         loadData();
 
         // The map view has to get onCreate and every later lifecycle call to match the activity's
@@ -162,7 +162,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
             // one loads.
             parseIntent(intent);
 
-            getItems();
+            findViews();
 
             trackData = null;
             trackItems.clear();
@@ -200,7 +200,7 @@ public class WorkTrackDetailsActivity extends BaseFragmentActivity implements Vi
     /**
      * 获取控件引用
      */
-    protected void getItems() {
+    protected void findViews() {
         // ===== 顶部标题栏 ==============
         ImageView imgLeft = (ImageView) findViewById(R.id.iv_left);
         imgLeft.setOnClickListener(this);

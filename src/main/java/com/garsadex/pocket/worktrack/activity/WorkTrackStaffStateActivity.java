@@ -78,7 +78,7 @@ public class WorkTrackStaffStateActivity extends BaseActivity {
     @Override
     public void onResume2() {
         super.onResume2();
-        finish2();
+        initViews();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class WorkTrackStaffStateActivity extends BaseActivity {
 
     public long staffId = 0;
 
-    private void finish2() {
+    private void initViews() {
         departView = (TextView) findViewById(R.id.tv_staff_depart);
         stateView = (TextView) findViewById(R.id.tv_staff_state);
         locationView = (TextView) findViewById(R.id.tv_location_info);

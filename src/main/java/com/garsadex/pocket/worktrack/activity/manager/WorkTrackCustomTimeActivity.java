@@ -94,7 +94,7 @@ public class WorkTrackCustomTimeActivity extends BaseActivity {
     @Override
     protected void onLeftButtonClick() {
 
-        finish2();
+        finishWithSelection();
     }
 
     /**
@@ -103,13 +103,13 @@ public class WorkTrackCustomTimeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        finish2();
+        finishWithSelection();
     }
 
     /**
      * 返回选择结果并关闭页面
      */
-    private void finish2() {
+    private void finishWithSelection() {
         // Both builders are fields and are never reset, so a second call appends onto the earlier
         // text.
         if (timePoints != null) {

@@ -107,9 +107,9 @@ public class WorkTrackLocationSettingsActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tfv_work_track_open_location_report:
-			// Despite its name, finish2 only selects the open option and sets state 1; the page
+			// Only selects the open option and sets state 1; the page
 			// stays open.
-			finish2();
+			selectOpenReport();
 			break;
 		case R.id.tfv_work_track_close_location_report:
 			selectCloseReport();
@@ -121,7 +121,7 @@ public class WorkTrackLocationSettingsActivity extends BaseActivity {
 
 	/**************** private ****************/
 
-	private void finish2() {
+	private void selectOpenReport() {
 		openReportForm.setEditable(true);
 		closeReportForm.setEditable(false);
 		selectedState = 1;
