@@ -131,7 +131,7 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 			request.processId = processId;
 		}
 		initTitleBar();
-		getItems();
+		initViews();
 		// 选项设置's 预览 (OptionSettingActivity): the type's fields as set there, shown read-only, nothing loaded
 		String preview = intent == null ? null : intent.getStringExtra("extra_preview_data");
 		if (!TextUtils.isEmpty(preview)) {
@@ -165,7 +165,7 @@ public abstract class BaseApplyActivity extends BaseWorkflowActivity implements 
 				R.string.next_step);
 	}
 
-	protected abstract void getItems();
+	protected abstract void initViews();
 
 	/** Shows the form read-only with the given values (a non-empty data). */
 	protected void showPreview(JsonArray data, String title) {

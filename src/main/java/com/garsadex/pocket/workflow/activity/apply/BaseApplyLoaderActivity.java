@@ -48,7 +48,7 @@ public abstract class BaseApplyLoaderActivity extends BaseApplyActivity {
     }
     
     @Override
-    protected void getItems() {
+    protected void initViews() {
 		copyToField = (TextFieldView) findViewById(R.id.tfv_select_ccto);
 		if (copyToField != null) {
             // The label shows the number of copy-to contacts followed by the localized unit, for

@@ -192,8 +192,8 @@ public class CreateAccountApplyActivity extends BaseApplyLoaderActivity {
     }
     
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void initViews() {
+        super.initViews();
         
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         mainLayout.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
     protected long requestId = System.currentTimeMillis();//流水号
     /**
      * "-23" is sent as permType when loading the process view. It is replaced by "-26" for the
-     * legwork permission type in getItems.
+     * legwork permission type in initViews.
      */
     protected String permType = "-23";//默认是工作汇报权限的申请
 
@@ -128,7 +128,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void initViews() {
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         reasonEdit = (EditText) findViewById(R.id.et_workflow_reason);
@@ -147,7 +147,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
 
         privilegeTypeForm = (TextImageNormalForm) findViewById(R.id.tfv_privilege_type);
 		
-        // permissionType is read here, so it must already be set when getItems runs. This is
+        // permissionType is read here, so it must already be set when initViews runs. This is
         // assumed to happen through super.initialize().
         if(permissionType ==  LegWorkPermission.PermissionType.PERMISSION_WRK_REPORT){
             privilegeTypeForm.setValue(R.string.privilege_type_workreport);

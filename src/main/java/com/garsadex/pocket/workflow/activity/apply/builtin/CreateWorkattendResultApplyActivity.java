@@ -9,8 +9,8 @@ import com.garsadex.procuratorate.R;
 public class CreateWorkattendResultApplyActivity extends CreateOutattendResultApplyActivity {
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void initViews() {
+        super.initViews();
         privilegeTypeForm.setValue(R.string.privilege_type_workattend);
         permType = "7";
     }

@@ -206,7 +206,7 @@ public class CreateExpensesApplyActivity extends BaseApplyLoaderActivity {
 	}
 
 	@Override
-	protected void getItems() {
+	protected void initViews() {
 		mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
 		mainLayout.setVisibility(View.GONE);
 

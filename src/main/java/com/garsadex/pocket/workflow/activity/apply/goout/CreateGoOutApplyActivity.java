@@ -83,7 +83,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
 
     @Override
     @TargetApi(11)
-    protected void getItems() {
+    protected void initViews() {
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         reasonEdit = (EditText) findViewById(R.id.et_workflow_reason);

@@ -198,7 +198,7 @@ public class CreateLeaveApplyActivity extends BaseApplyLoaderActivity {
 
 	}
 
-	@Override protected void getItems() {
+	@Override protected void initViews() {
 		mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 		mainLayout.setVisibility(View.GONE);
 		tfvLeaveType = (TextFieldView) findViewById(R.id.tfv_leavetype);

@@ -170,7 +170,7 @@ public class CreateNewLeaveApplyActivity extends
     }
 
     @Override
-    protected void getItems() {
+    protected void initViews() {
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         mainLayout.setVisibility(View.GONE);
         leaveTypeView = (TextFieldView) findViewById(R.id.tfv_leavetype);

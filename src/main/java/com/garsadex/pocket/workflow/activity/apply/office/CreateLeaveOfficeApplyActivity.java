@@ -96,8 +96,8 @@ public class CreateLeaveOfficeApplyActivity extends OfficeBaseApplyActivity {
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void initViews() {
+        super.initViews();
         positionField = (EditFieldView) findViewById(R.id.efv_position);
 
         entryDateField = (TextFieldView) findViewById(R.id.tfv_entry_date);

@@ -28,7 +28,7 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
 
     /**
      * Clicking this button adds an empty article row through articleLayoutHelper; it is assigned
-     * in getItems before the helper exists, but a click can only arrive after getItems has
+     * in initViews before the helper exists, but a click can only arrive after initViews has
      * finished.
      */
     protected TextView addArticleButton;
@@ -51,8 +51,8 @@ public class CreateOfficeArticleApplyActivity extends OfficeBaseApplyActivity {
 
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void initViews() {
+        super.initViews();
 
         setTitle(R.string.office_supplies_apply_title);
 

@@ -50,8 +50,8 @@ public class CreateRegularWorkApplyActivity extends OfficeBaseApplyActivity {
 
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void initViews() {
+        super.initViews();
 
         positionField = (EditFieldView) findViewById(R.id.efv_position);
 

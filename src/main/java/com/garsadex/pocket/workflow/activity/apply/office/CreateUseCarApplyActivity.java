@@ -111,7 +111,7 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
                         inTimeField.setVisibility(View.GONE);
                     } else {
                         // The extra hint is added only when allowBlank is false. A true value
-                        // keeps the plain hint set in getItems.
+                        // keeps the plain hint set in initViews.
                         if (!inTimeAllowBlank) {
                             inTimeField.getTextItemTextView().setHint(R.string.xuantian);
                         }
@@ -163,8 +163,8 @@ public class CreateUseCarApplyActivity extends OfficeBaseApplyActivity {
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void initViews() {
+        super.initViews();
         setTitle(R.string.use_car_apply_title);
 
         outTimeField = (TextFieldView) findViewById(R.id.tfv_use_car_out_time);

@@ -43,8 +43,8 @@ public class CreateUseSealApplyActivity extends OfficeBaseApplyActivity {
 	}
 
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void initViews() {
+		super.initViews();
 		sealTypeField = (EditFieldView) findViewById(R.id.efv_seal_type);
 		sealDateField = (TextFieldView) findViewById(R.id.tfv_seal_date);
 		filesField = (EditFieldView) findViewById(R.id.efv_seal_files);

@@ -78,7 +78,7 @@ public abstract class OfficeBaseApplyActivity extends BaseApplyActivity {
 	}
 
 	@Override
-	protected void getItems() {
+	protected void initViews() {
 		mainLayout = findViewById(R.id.main_layout);
 		proveImageGrid = (ImageGridView) findViewById(R.id.igv_prove_image);
 		reasonEdit = (EditText) findViewById(R.id.et_workflow_reason);

@@ -176,7 +176,7 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void initViews() {
 
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         // Hidden until the form response is parsed (onResponseParsed) or a preview is shown, so a

@@ -104,7 +104,7 @@ public class CreateOverTimeApplyActivity extends BaseApplyLoaderActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void initViews() {
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         // The form stays hidden until onResponseParsed has filled it and made it visible.
         mainLayout.setVisibility(View.GONE);

@@ -305,7 +305,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    protected void getItems() {
+    protected void initViews() {
         scrollView = (ScrollView)findViewById(R.id.scroll_view);
         mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
         reasonEditText = (EditText) findViewById(R.id.et_workflow_reason);

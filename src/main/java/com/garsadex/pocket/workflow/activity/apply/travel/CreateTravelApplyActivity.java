@@ -413,7 +413,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
 
     @TargetApi(11)
     @Override
-    protected void getItems() {
+    protected void initViews() {
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         reasonEditText = (EditText) findViewById(R.id.et_workflow_reason);
