@@ -67,7 +67,7 @@ public class FileGroupEditActivity extends BuiltinBaseActivity implements Loader
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_group_detail_edit);
         initTitleBar();
-        getItems();
+        readIntentExtras();
         initViews();
         // A restored entity is kept because onProcessDataLoaded only builds a new one when entity
         // is null. The name is stored separately because the live form text can differ from

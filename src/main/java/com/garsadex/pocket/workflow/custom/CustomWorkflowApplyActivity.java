@@ -101,7 +101,7 @@ public class CustomWorkflowApplyActivity extends BuiltinBaseActivity {
         if (!TextUtils.isEmpty(name)) {
             titleBar.setCenterText(name);
         }
-        getItems();
+        readIntentExtras();
         initViews();
         fieldsLayout = (LinearLayout) findViewById(R.id.ll_custom_fields);
         if (preview) {

@@ -64,13 +64,13 @@ public class SubmitApprovalStepActivity extends BuiltinBaseActivity implements V
 
         adminName = getString(R.string.admin);
         initTitleBar();
-        getItems();
+        readIntentExtras();
         initViews();
 
     }
 
     @Override
-    protected void getItems() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             // taskId doubles as the process define id sent by loadProcessDefine and canSubmit, so

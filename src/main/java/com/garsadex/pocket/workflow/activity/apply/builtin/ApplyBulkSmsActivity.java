@@ -39,7 +39,7 @@ public class ApplyBulkSmsActivity extends BuiltinBaseActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_bulk_sms);
 		initTitleBar(R.string.privilege_apply);
-		getItems();
+		readIntentExtras();
 		initViews();
 		// This clears any earlier error before the process view is loaded.
 		showError("");

@@ -73,13 +73,13 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.apply_cloud_filegroup_activity);
 
-		// Default tip name, replaced in getItems by the "data_admin_name" extra, which may be null
+		// Default tip name, replaced in readIntentExtras by the "data_admin_name" extra, which may be null
 		// if the caller did not pass it.
 		adminName = getString(R.string.admin);
 
 		initTitleBar();
 		// 接收数据
-		getItems();
+		readIntentExtras();
 		initViews();
 
 	}
@@ -116,7 +116,7 @@ public class ApplyCloudFileGroupActivity extends BuiltinBaseActivity {
 	 * 接收数据
 	 */
 	@Override
-	protected void getItems() {
+	protected void readIntentExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// Both the task id and process id are fixed to -25 for this flow; the remark field is

@@ -40,7 +40,7 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_delete_crmbackpay);
 		initTitleBar(R.string.delete_crmbackpay_apply);
-		getItems();
+		readIntentExtras();
 		initViews();
 		// Starts in the error or loading state with an empty message; the main layout becomes
 		// visible only after bindFormData.
@@ -51,8 +51,8 @@ public class ApplyDeleteCrmBackpayActivity extends BuiltinBaseActivity {
 	}
 
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void readIntentExtras() {
+		super.readIntentExtras();
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("extra_workflow_data")) {

@@ -48,7 +48,7 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_delete_crmorder);
 		initTitleBar(R.string.delete_crmorder_apply);
-		getItems();
+		readIntentExtras();
 		initViews();
 		showLoading("");
 		// Views must exist before loading starts, because the load result writes into reasonInput
@@ -57,8 +57,8 @@ public class ApplyDeleteCrmOrderActivity extends BuiltinBaseActivity {
 	}
 
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void readIntentExtras() {
+		super.readIntentExtras();
 
 		Intent it = getIntent();
 		if (it != null && it.hasExtra("extra_workflow_data")) {

@@ -46,7 +46,7 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_delete_crmrefund);
 		initTitleBar(R.string.delete_crmrefund_apply);
-		getItems();	
+		readIntentExtras();	
 		initViews();
 		showLoading("");
 		// Views must exist before loading starts, because the load result writes into reasonInput
@@ -55,8 +55,8 @@ public class ApplyDeleteCrmRefundActivity extends BuiltinBaseActivity {
 	}
 	
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void readIntentExtras() {
+		super.readIntentExtras();
 		
 		Intent it = getIntent();
 		if (it != null && it.hasExtra("extra_workflow_data")) {

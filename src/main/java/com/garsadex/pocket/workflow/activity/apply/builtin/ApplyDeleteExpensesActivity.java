@@ -54,15 +54,15 @@ public class ApplyDeleteExpensesActivity extends BuiltinBaseActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_delete_expenses);
 		initTitleBar(R.string.delete_expenses_apply);
-		getItems();
+		readIntentExtras();
 		initViews();
 		showError("");
 		onReady();
 	}
 
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void readIntentExtras() {
+		super.readIntentExtras();
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("extra_expenses_short_info")) {

@@ -57,15 +57,15 @@ public class ApplyDeleteWorkflowActivity extends BuiltinBaseActivity implements 
 		setContentView(R.layout.activity_apply_delete_workflow);
 		initTitleBar(R.string.delete_process_apply);
 
-		getItems();
+		readIntentExtras();
 		initViews();
 		showLoading("");
 		onReady();
 	}
 
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void readIntentExtras() {
+		super.readIntentExtras();
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("extra_process_short_info")) {
 			processShortInfo = intent.getParcelableExtra("extra_process_short_info");

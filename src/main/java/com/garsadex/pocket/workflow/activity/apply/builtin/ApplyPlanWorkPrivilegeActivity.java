@@ -59,7 +59,7 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_bulk_planwork);
         initTitleBar();
-        getItems();
+        readIntentExtras();
         initViews();
         // Clears any earlier error text before the first load.
         showError("");
@@ -108,8 +108,8 @@ public class ApplyPlanWorkPrivilegeActivity extends BuiltinBaseActivity implemen
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // 获取计划数据列表
         if (getIntent().hasExtra("extra_planwork_data_list")) {
             selectedLinks = getIntent().getParcelableArrayListExtra("extra_planwork_data_list");

@@ -39,7 +39,7 @@ public class ApplyStorePrivilegeActivity extends BuiltinBaseActivity implements 
 
         initTitleBar();
 
-        getItems();
+        readIntentExtras();
 
         initViews();
 

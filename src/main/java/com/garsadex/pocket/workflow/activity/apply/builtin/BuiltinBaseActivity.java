@@ -277,7 +277,7 @@ public abstract class BuiltinBaseActivity extends BaseWorkflowActivity {
 
     }
 
-    protected void getItems() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("extra_workflow_type_id")) {
