@@ -42,8 +42,8 @@ public class ExpenseChooseApprovalerActivity extends BaseChooseApprovalerActivit
     ApproverRole approverRole = null;
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         try {
             titleBar.setLeftItemResource(0, R.string.cancel);
             // The title button starts disabled; it is expected to be enabled once a contact is

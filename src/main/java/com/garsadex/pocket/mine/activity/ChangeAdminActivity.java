@@ -47,7 +47,7 @@ public class ChangeAdminActivity extends BaseChooseApprovalerActivity {
 	}
 
 	@Override
-	protected void getItems() {
+	protected void setupTitleBar() {
 		// 设置标题栏信息
 		titleBar = TitleBar.create(this, this, this, this, R.string.change_admin_title,
 				titleClickListener, TextView.class, R.string.cancel,

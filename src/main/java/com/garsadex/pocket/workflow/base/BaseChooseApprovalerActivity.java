@@ -47,7 +47,7 @@ public abstract class BaseChooseApprovalerActivity extends BaseWorkflowActivity 
 		// Must run before the first fragment is built, because onObjectSelected checks the shared
 		// list to refuse contacts that were passed in.
 		loadExtraContacts();
-		getItems();
+		setupTitleBar();
 		initAlertView();
 		initFragments();
 	}
@@ -72,7 +72,7 @@ public abstract class BaseChooseApprovalerActivity extends BaseWorkflowActivity 
 		MoaApplication.getContactsStatic().clear();
 	}
 
-	protected void getItems() {
+	protected void setupTitleBar() {
 		int leftStringId = R.string.pre_step;
 
 		titleBar = TitleBar.create(this, this, this, this, 0, titleClickListener, TextView.class, leftStringId,

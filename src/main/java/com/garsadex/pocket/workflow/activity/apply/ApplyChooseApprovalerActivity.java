@@ -80,8 +80,8 @@ public class ApplyChooseApprovalerActivity extends BaseChooseApprovalerActivity 
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.getRightView(0).setEnabled(false);
         titleBar.setCenterTextValue(title);
     }

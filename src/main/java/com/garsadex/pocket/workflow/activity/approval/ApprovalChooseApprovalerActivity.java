@@ -141,8 +141,8 @@ public class ApprovalChooseApprovalerActivity extends BaseChooseApprovalerActivi
 	}
 
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void setupTitleBar() {
+		super.setupTitleBar();
 
 		try {
 			// The right button starts disabled; selecting a contact is what is expected to enable
