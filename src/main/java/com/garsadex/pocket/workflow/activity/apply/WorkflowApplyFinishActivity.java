@@ -27,7 +27,7 @@ public class WorkflowApplyFinishActivity extends NewWorkFlowApprovalActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             // 获取任务实例id

@@ -130,14 +130,14 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Views must exist before getItems and the title bar. The ids read by getItems must be set
+        // Views must exist before readIntentExtras and the title bar. The ids read by readIntentExtras must be set
         // before the detail URL is built.
         super.onCreate(savedInstanceState);
 
 
         setContentView(R.layout.workflow_approval_layout);
         initViews();
-        getItems();//初始化参数
+        readIntentExtras();//初始化参数
         initTitleBar();//初始化标题栏View
 
         urlPath = buildApplyMsgUrl();//详情接口地址
@@ -481,7 +481,7 @@ public class NewWorkFlowApprovalActivity extends BaseApprovalActivity implements
         footerView.setVisibility(View.GONE);
     }
 
-    protected void getItems() {//接收item
+    protected void readIntentExtras() {//接收item
         Intent intent = getIntent();
         if (intent != null) {
             // A parcelled entity, when present, overrides the separate id extras below.
