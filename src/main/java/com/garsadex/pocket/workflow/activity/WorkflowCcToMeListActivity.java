@@ -38,7 +38,7 @@ public class WorkflowCcToMeListActivity extends WorkflowHandledListActivity
 {
 
     @Override
-    protected int getItems()
+    protected int getQueryType()
     {
         // The tab is identified by its enum ordinal, so reordering ApprovalListType changes which
         // list the base class loads.

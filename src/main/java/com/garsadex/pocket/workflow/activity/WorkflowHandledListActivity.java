@@ -619,7 +619,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         loadWorkflows(RefreshType.LOADMORE);
     }
 
-    protected int getItems() {
+    protected int getQueryType() {
         return ApprovalListTab.ApprovalListType.HANDLED.ordinal();
     }
 
@@ -642,7 +642,7 @@ public class WorkflowHandledListActivity extends BaseWorkflowListActivity
         builder.setHttpVerb(MyHttpAsyncLoader.HttpVerb.GET);
         // queryType is the ordinal of the HANDLED tab, so reordering that enum changes what the
         // server is asked for.
-        builder.putParam("queryType", "" + getItems());
+        builder.putParam("queryType", "" + getQueryType());
         if (refreshType == RefreshType.LOADMORE) {
             // Only a load-more request carries the paging cursor. Every other refresh type starts
             // again from the top, and its result replaces the list.
