@@ -28,8 +28,8 @@ public class ShowHistoryCall extends BaseJsCall {
 			}else{
 				intent.putExtra("extra_process_instance_id", activity.getTaskInstanceId());
 			}
-			// The process name extra comes from getItems on the activity.
-			intent.putExtra("extra_process_name", activity.getItems());
+			// The process name extra comes from getProcessName on the activity.
+			intent.putExtra("extra_process_name", activity.getProcessName());
 			activity.startActivity(intent);
 		}
 	}

@@ -40,7 +40,7 @@ public abstract class WorkFlowWebViewActivity extends BaseFragmentActivity{
 	public void onInitData(){}
 
 	/** The process name shown as this page's title (for the history page). */
-	public String getItems() {
+	public String getProcessName() {
 		return title;
 	}
 
