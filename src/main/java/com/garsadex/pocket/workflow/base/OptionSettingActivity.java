@@ -105,7 +105,7 @@ public abstract class OptionSettingActivity extends BaseWorkflowActivity {
 	 * Order matters here. loadExtras must run first, since the title bar reads mode and initData
 	 * reads the loaded optionSettings.
 	 */
-	protected void getItems() {
+	protected void initViews() {
 		loadExtras();
 		setupTitleBar();
 		initLayout();

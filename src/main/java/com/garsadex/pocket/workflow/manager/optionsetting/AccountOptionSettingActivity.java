@@ -32,7 +32,7 @@ public class AccountOptionSettingActivity extends OptionSettingActivity
         setContentView(R.layout.activity_account_option_setting);
         // Called after setContentView so the superclass sees this screen's views and the
         // workflowType set above.
-        super.getItems();
+        super.initViews();
         titleBar.setCenterTextResource(R.string.account_option);
     }
 

@@ -35,7 +35,7 @@ public class ExpensesOptionSettingActivity extends OptionSettingActivity {
         super.onCreate(savedInstanceState);
         workflowType = "11";
         setContentView(R.layout.activity_expenses_option_setting);
-        super.getItems();
+        super.initViews();
         titleBar.setCenterTextResource(R.string.expenses_option);
     }
 

@@ -25,7 +25,7 @@ public class GoOutOptionSettingActivity extends OptionSettingActivity {
         super.onCreate(savedInstanceState);
         workflowType = "12";
         setContentView(R.layout.activity_goout_option_setting);
-        super.getItems();
+        super.initViews();
         titleBar.setCenterTextResource(R.string.go_out_option);
     }
 

@@ -32,7 +32,7 @@ public class LeaveOfficeOptionSettingActivity extends OptionSettingActivity {
         super.onCreate(savedInstanceState);
         workflowType = "19";
         setContentView(R.layout.activity_leave_office_option_setting);
-        super.getItems();
+        super.initViews();
         titleBar.setCenterTextResource(R.string.leave_office_option_title);
     }
 

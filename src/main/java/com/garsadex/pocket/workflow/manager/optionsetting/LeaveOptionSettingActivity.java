@@ -35,13 +35,13 @@ public class LeaveOptionSettingActivity extends OptionSettingActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The workflow type is set after super.onCreate and before getItems, so any base-class use
+		// The workflow type is set after super.onCreate and before initViews, so any base-class use
 		// of workflowType during onCreate still sees the old value.
 		workflowType = "3";
 		setContentView(R.layout.activity_leave_option_setting);
 		// titleBar5 is assigned in setupTitleBar, so this line relies on that having run by this
 		// point; otherwise it throws a NullPointerException.
-		super.getItems();
+		super.initViews();
 		titleBar5.setCenterItemResource(R.string.leave_option);
 	}
 

@@ -35,7 +35,7 @@ public class NewLeaveOptionSettingActivity extends OptionSettingActivity {
 		super.onCreate(savedInstanceState);
 		workflowType = "14";
 		setContentView(R.layout.activity_new_leave_option_setting);
-		super.getItems();
+		super.initViews();
 		// This depends on setupTitleBar having already assigned titleBar6.
 		titleBar6.setCenterItemResource(R.string.leave_option);
 	}

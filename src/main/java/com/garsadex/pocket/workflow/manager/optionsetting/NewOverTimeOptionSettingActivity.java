@@ -29,7 +29,7 @@ public class NewOverTimeOptionSettingActivity extends OptionSettingActivity {
 		// This screen configures overtime workflow type "9".
 		workflowType = "9";
 		setContentView(R.layout.activity_new_overtime_option_setting);
-		super.getItems();
+		super.initViews();
 	}
 
 	@Override

@@ -28,11 +28,11 @@ public class NewTravelOptionSettingActivity extends OptionSettingActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// workflowType is set after super.onCreate but before getItems, so that call sees this
+		// workflowType is set after super.onCreate but before initViews, so that call sees this
 		// workflow's type.
 		workflowType = "10";
 		setContentView(R.layout.activity_new_travel_option_setting);
-		super.getItems();
+		super.initViews();
 		titleBar.setCenterTextResource(R.string.chuchai_option);
 	}
 

@@ -17,7 +17,7 @@ public class OfficeArticleOptionSettingActivity extends OptionSettingActivity {
 		super.onCreate(savedInstanceState);
 		workflowType = "15";
 		setContentView(R.layout.activity_office_article_option_setting);
-		super.getItems();
+		super.initViews();
 		titleBar.setCenterTextResource(R.string.office_supplies_option_title);
 	}
 

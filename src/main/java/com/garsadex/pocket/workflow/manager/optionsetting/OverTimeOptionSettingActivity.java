@@ -25,7 +25,7 @@ public class OverTimeOptionSettingActivity extends OptionSettingActivity {
 		super.onCreate(savedInstanceState);
 		workflowType = "4";
 		setContentView(R.layout.activity_overtime_option_setting);
-		super.getItems();
+		super.initViews();
 	}
 
 	@Override

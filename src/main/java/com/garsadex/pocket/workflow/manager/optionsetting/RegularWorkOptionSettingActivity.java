@@ -29,7 +29,7 @@ public class RegularWorkOptionSettingActivity extends OptionSettingActivity {
 		super.onCreate(savedInstanceState);
 		workflowType = "18";
 		setContentView(R.layout.activity_regular_work_option_setting);
-		super.getItems();
+		super.initViews();
 		titleBar.setCenterTextResource(R.string.regular_work_option_title);
 	}
 

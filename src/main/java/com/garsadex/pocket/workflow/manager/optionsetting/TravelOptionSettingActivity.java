@@ -23,7 +23,7 @@ public class TravelOptionSettingActivity extends OptionSettingActivity {
 		super.onCreate(savedInstanceState);
 		workflowType = "6";
 		setContentView(R.layout.activity_travel_option_setting);
-		super.getItems();
+		super.initViews();
 		titleBar.setCenterTextResource(R.string.travel_option);
 	}
 

@@ -38,7 +38,7 @@ public class UseCarOptionSettingActivity extends OptionSettingActivity {
         workflowType = "17";
         // Loads the stored option list before the title is set; the base class is expected to fill
         // optionSettings from it.
-        super.getItems();
+        super.initViews();
         titleBar.setCenterTextResource(R.string.use_car_option_title);
     }
 

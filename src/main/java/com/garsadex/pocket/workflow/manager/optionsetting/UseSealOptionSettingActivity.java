@@ -31,9 +31,9 @@ public class UseSealOptionSettingActivity extends OptionSettingActivity {
         // 用章流程的类型标识
         workflowType = "16";
         // Here the type is set before the layout is loaded. The only rule is that it is set before
-        // getItems runs.
+        // initViews runs.
         setContentView(R.layout.activity_use_seal_option_setting);
-        super.getItems();
+        super.initViews();
         titleBar.setCenterTextResource(R.string.use_seal_option_title);
     }
 
