@@ -82,7 +82,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 	private boolean customFlag = false;
 	private long catalogId = -1;
 
-	public String getItems() {
+	public String getWorkflowName() {
 		return workflowName;
 	}
 
@@ -170,12 +170,12 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 	}
 
 	public void onLeftTitleBtnClick(View v) {
-		adjustContentHeight();
+		handleBack();
 	}
 
 	@Override
 	public void onBackPressed() {
-		adjustContentHeight();
+		handleBack();
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 	 * which is the only entry because addNameFragment also pushes to the back stack, it asks
 	 * before leaving.
 	 */
-	private void adjustContentHeight() {
+	private void handleBack() {
 		if (fragmentManager.getBackStackEntryCount() > 1) {
 
 			KeyboardUtils2.hideKeyboard(this);
@@ -227,7 +227,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 
 		} else {
 
-			getVisibleFrameHeight();
+			showCancelCreateDialog();
 		}
 	}
 
@@ -235,7 +235,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 	 * Shows a yes/no dialog; "yes" finishes the activity and drops the draft, while "no" only
 	 * closes the dialog.
 	 */
-	private void getVisibleFrameHeight() {
+	private void showCancelCreateDialog() {
 		final MoaAlertDialog dialog = new MoaAlertDialog(this);
 		dialog.setMessage(getString(R.string.is_cancel_create));
 		dialog.setPositiveText(getString(R.string.yes));

@@ -47,11 +47,11 @@ public class WorkflowNameFragment extends BaseWorkflowFragment {
         nameForm.setSelection(selection);
 
         // With no name passed in and a create host, the name is prefilled from the activity's
-        // items and the cursor is put at the end of that text.
+        // workflow name and the cursor is put at the end of that text.
         if (TextUtils.isEmpty(text) && getActivity() instanceof CreateWorkflowTypeActivity) {
             CreateWorkflowTypeActivity activity = (CreateWorkflowTypeActivity) getActivity();
-            activity.getItems();
-            nameForm.setText(activity.getItems());
+            activity.getWorkflowName();
+            nameForm.setText(activity.getWorkflowName());
             selection = nameForm.getValueTrim() != null ? nameForm.getValueTrim().length() : selection;
             nameForm.setSelection(selection);
         }

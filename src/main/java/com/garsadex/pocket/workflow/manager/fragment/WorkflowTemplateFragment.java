@@ -173,7 +173,7 @@ public class WorkflowTemplateFragment extends BaseWorkflowFragment implements Ad
 				if (position == 0) {
 					Intent intent = new Intent(getActivity(), CustomWorkflowTypeActivity.class);
 					String optionSettingJsonArrayStr = optionSettingArray == null ? "" : optionSettingArray.toString();
-					intent.putExtra("custom_name", ((CreateWorkflowTypeActivity) getActivity()).getItems());
+					intent.putExtra("custom_name", ((CreateWorkflowTypeActivity) getActivity()).getWorkflowName());
 					intent.putExtra("form_iitem_json_data",optionSettingJsonArrayStr);
 					// Started from the activity, so the result with code 1000 returns to the
 					// activity rather than this fragment.
@@ -349,7 +349,7 @@ public class WorkflowTemplateFragment extends BaseWorkflowFragment implements Ad
 			// Only this host supplies the names passed as extra_workflow_name; other hosts omit
 			// the extra.
 			if (getActivity() instanceof CreateWorkflowTypeActivity) {
-				intent.putExtra("extra_workflow_name", ((CreateWorkflowTypeActivity) getActivity()).getItems());
+				intent.putExtra("extra_workflow_name", ((CreateWorkflowTypeActivity) getActivity()).getWorkflowName());
 			}
 			getActivity().startActivityForResult(intent, 1000);
 			ActivityUtils.applyTransition(getActivity());
