@@ -60,7 +60,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workflow_approval_list);
-        getItems();
+        setupTitleBar();
         initHeadBar();
         initViews();
     }
@@ -73,7 +73,7 @@ public class WorkFlowHandlingListActivity extends BaseWorkflowListActivity imple
         loadWorkflows();
     }
 
-    protected void getItems() {
+    protected void setupTitleBar() {
         TitleBar.create(this, this, this, this, R.string.my_approval_workflow, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,8 +76,8 @@ public class SelectContactActivity extends BaseWorkflowActivity implements Choos
 	private Contact selectedContact;
 
 	/**
-	 * readIntent must run before getItems, because getItems reads title, chooseType and
-	 * selectedContact. refreshAlert must run after getItems, because it needs alertText.
+	 * readIntent must run before setupTitleBar, because setupTitleBar reads title, chooseType and
+	 * selectedContact. refreshAlert must run after setupTitleBar, because it needs alertText.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class SelectContactActivity extends BaseWorkflowActivity implements Choos
 
 		// 实例化控件
 		readIntent();
-		getItems();
+		setupTitleBar();
 		refreshAlert();
 		if (animType == AnimType.ANIM_SCALE) {
 			ActivityUtils.startScaleInAnimation(this);
@@ -122,7 +122,7 @@ public class SelectContactActivity extends BaseWorkflowActivity implements Choos
 	/**
 	 * 实例化控件，按钮绑定响应事件
 	 */
-	protected void getItems() {
+	protected void setupTitleBar() {
 		alertText = (TextView) findViewById(R.id.txt_alert_approval);
 
 		// Left items: 0 is cancel and 1 is back. Right items: 0 is send and 1 is delete approver.

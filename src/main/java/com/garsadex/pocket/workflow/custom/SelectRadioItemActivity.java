@@ -56,7 +56,7 @@ public class SelectRadioItemActivity extends BaseWorkflowActivity implements Ada
 		// read here.
 		readIntentData();
 
-		getItems();
+		setupTitleBar();
 
 		initListView();
 	}
@@ -64,7 +64,7 @@ public class SelectRadioItemActivity extends BaseWorkflowActivity implements Ada
 	/**
 	 * Despite its name, this builds the title bar. It does not load the items.
 	 */
-	protected void getItems() {
+	protected void setupTitleBar() {
 
 		// bar
 		titleBar = TitleBar.create(this, this, this, this, R.string.select_use_seal_type, new View.OnClickListener() {

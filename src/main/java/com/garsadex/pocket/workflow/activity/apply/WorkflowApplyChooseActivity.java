@@ -105,7 +105,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_workflow_list_apply);
-		getItems();
+		setupTitleBar();
 		initViews();
 
 		PreferenceStore prefs = MoaApplication.getInstance2().getKvStore();
@@ -130,7 +130,7 @@ public class WorkflowApplyChooseActivity extends BaseWorkflowListActivity implem
 		}
 	}
 
-	protected void getItems() {
+	protected void setupTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.apply_workflow, new View.OnClickListener() {
 
 			@Override

@@ -46,13 +46,13 @@ public class WorkflowLeaveTypeListActivity extends BaseWorkflowActivity implemen
 		setContentView(R.layout.activity_travel_transport);
 		// Builds the title bar only; the back button is routed through onBackPressed so the
 		// current choice is returned.
-		getItems();
+		setupTitleBar();
 		// Must run before initViews so the adapter sees a filled list on first layout.
 		loadItems();
 		initViews();
 	}
 
-	protected void getItems() {
+	protected void setupTitleBar() {
 		TitleBar.create(this, this, this, this, R.string.leavetype, new View.OnClickListener() {
 
 			@Override

@@ -42,14 +42,14 @@ public class WorkflowTransportListActivity extends BaseWorkflowActivity implemen
 		setContentView(R.layout.activity_travel_transport);
 		// Builds the title bar only; the back button is routed through onBackPressed so the
 		// selection is returned.
-		getItems();
+		setupTitleBar();
 		// Must run before initViews so the adapter has the full list when attached.
 		loadItems();
 		initViews();
 
 	}
 
-	protected void getItems() {
+	protected void setupTitleBar() {
 		TitleBar.create(this, this, this, this, R.string.select_vehicle, new View.OnClickListener() {
 
 			@Override

@@ -77,14 +77,14 @@ public class HistoryRecordActivity extends BaseWorkflowActivity {
         // Intent extras must be read before the title is built, because the title text formats
         // processName.
         readIntent();
-        getItems();
+        setupTitleBar();
         initViews();
 
         loadHistory();
     }
 
 
-    protected void getItems() {
+    protected void setupTitleBar() {
         TitleBar.create(this, this, this, this, R.string.someone_history_record,
                 new View.OnClickListener() {
                     @Override

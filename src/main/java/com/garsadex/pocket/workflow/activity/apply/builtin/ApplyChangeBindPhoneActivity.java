@@ -80,14 +80,14 @@ public class ApplyChangeBindPhoneActivity extends BaseWorkflowActivity {
         setContentView(R.layout.activity_apply_change_bindphone);
         // The title bar is built first, then the views are bound, then the intent is read.
         // requestDefineData needs the ids that readIntent puts into workflowRequest.
-        getItems();
+        setupTitleBar();
         initViews();
         readIntent();
         showError("");
         requestDefineData();
     }
 
-    protected void getItems() {
+    protected void setupTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.change_bind_phone_title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager
 				.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_apply_change_name);
-		getItems();
+		setupTitleBar();
 		initViews();
 		// Intent extras must be read before loadProcessInfo, which sends requestInfo.taskId,
 		// processId and status as query parameters.
@@ -81,7 +81,7 @@ public class ApplyChangeNameActivity extends BaseWorkflowActivity implements OnC
 		loadProcessInfo();
 	}
 
-	protected void getItems() {
+	protected void setupTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.modify_name, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

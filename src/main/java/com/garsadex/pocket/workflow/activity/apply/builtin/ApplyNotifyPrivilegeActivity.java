@@ -70,7 +70,7 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_notify_privilege);
 
-        getItems();
+        setupTitleBar();
         initViews();
         // parseIntent must run before loadProcessDefine, because the request reads the ids from
         // requestParams.
@@ -82,7 +82,7 @@ public class ApplyNotifyPrivilegeActivity extends BaseWorkflowActivity implement
     /**
      * 初始化标题栏
      */
-    protected void getItems() {
+    protected void setupTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.send_notify_privilege,
                 new View.OnClickListener() {
 

@@ -123,13 +123,13 @@ public class NewNotifyPrivilegeActivity extends BaseWorkflowActivity implements
 		setContentView(R.layout.activity_notify_privilege_new);
 		// The title bar must exist before loadProcessData can call showForm, and readIntent must
 		// run before initViews because initViews reads permissionType.
-		getItems();
+		setupTitleBar();
 		readIntent();
 		initViews();
 		loadProcessData();
 	}
 
-	protected void getItems() {
+	protected void setupTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this,
 				R.string.privilege_apply, new OnClickListener() {
 					@Override

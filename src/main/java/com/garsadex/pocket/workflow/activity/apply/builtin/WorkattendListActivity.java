@@ -57,12 +57,12 @@ public class WorkattendListActivity extends BaseWorkflowActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workattend_list);
-        getItems();
+        setupTitleBar();
         initViews();
         loadData();
     }
     
-    protected void getItems() {
+    protected void setupTitleBar() {
         // The back button also returns the list, so closing this screen never produces
         // RESULT_CANCELED.
         TitleBar.create(this, this, this, this,
