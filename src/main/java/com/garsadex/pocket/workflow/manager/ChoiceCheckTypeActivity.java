@@ -28,7 +28,7 @@ public class ChoiceCheckTypeActivity extends BaseFragmentActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workflow_check_type);
-        getItems();
+        readIntentExtras();
         initViews();
 
     }
@@ -71,7 +71,7 @@ public class ChoiceCheckTypeActivity extends BaseFragmentActivity implements Vie
 
     }
 
-    protected void getItems() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             // The key must match the one written in setResultAndFinish so callers read back the

@@ -85,14 +85,14 @@ public class WorkflowClassifyTagActivity extends BaseWorkflowActivity implements
         setContentView(R.layout.activity_workflow_classify_tag);
         // The selection is read before the first load, so the list can mark the selected tag as
         // soon as the results arrive.
-        getItems();
+        readIntentExtras();
         context = this;
         showLoading("");
         initViews();
         initList();
     }
 
-    private void getItems() {
+    private void readIntentExtras() {
         selectedId = getIntent().getLongExtra("classify_tag_id", -1);
     }
 

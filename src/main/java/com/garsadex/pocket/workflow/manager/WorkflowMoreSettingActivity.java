@@ -32,7 +32,7 @@ public class WorkflowMoreSettingActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_workflow_more_setting);
 
 		// Must run before initViews, which sets the switches from these fields.
-		getItems();
+		readIntentExtras();
 
 		initViews();
 	}
@@ -51,7 +51,7 @@ public class WorkflowMoreSettingActivity extends BaseFragmentActivity implements
 		addSignSwitch.setChecked(addSign == 1);
 	}
 
-	protected void getItems() {
+	protected void readIntentExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			allowSkip = intent.getIntExtra("workflow_allow_skip", 1);

@@ -103,7 +103,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
         super.onCreate(savedInstanceState);
         imageCache.setProvider(pictureProvider);
         setContentView(R.layout.activity_show_copy_to_member);
-        getItems();
+        readIntentExtras();
         initTitleBar();
         initViews();
     }
@@ -113,7 +113,7 @@ public class ApplyCcToListActivity extends BaseImageCacheActivity implements Ada
      * empty member list; a missing fixed extra leaves fixedMembers null, and later size checks
      * have to tolerate that.
      */
-    protected void getItems() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             members = intent.getParcelableArrayListExtra("extra_copyto_member");

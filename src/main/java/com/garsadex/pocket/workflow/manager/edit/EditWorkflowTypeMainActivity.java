@@ -145,13 +145,13 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 		setContentView(R.layout.activity_edit_wf_type_main);
 
 
-		getItems();
+		readIntentExtras();
 		initUi();
 
 		loadWorkflowType();
 	}
 
-	protected void getItems() {
+	protected void readIntentExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			workflowTypeId = intent.getStringExtra("extra_workflow_type_id");

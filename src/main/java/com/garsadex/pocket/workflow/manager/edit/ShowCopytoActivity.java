@@ -345,12 +345,12 @@ public class ShowCopytoActivity extends BaseImageCacheActivity implements  Adapt
         setContentView(R.layout.activity_show_copy_to_member);
         // The member list is read from the intent before initViews, because the adapter is created
         // around it there.
-        getItems();
+        readIntentExtras();
         setupTitleBar();
         initViews();
     }
     
-    protected void getItems() {
+    protected void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
         	members = intent.getParcelableArrayListExtra("extra_copyto_member");

@@ -87,7 +87,7 @@ public class CityActivity extends BaseFragmentActivity implements OnItemClickLis
 		
 		// Reads the intent before the views are built, because initViews only shows the location
 		// header when showHead is set here.
-		getItems();
+		readIntentExtras();
 		
 		initTitleBar();
 		initViews();
@@ -100,7 +100,7 @@ public class CityActivity extends BaseFragmentActivity implements OnItemClickLis
 	 * location request; unparsable JSON or a missing "isSuccess" lands in the catch as a failed
 	 * location.
 	 */
-	protected void getItems() {
+	protected void readIntentExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			titleCenter = intent.getStringExtra("extra_title_center");
