@@ -119,7 +119,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         timeOptions = getDateRangeItems();
         timeIndex = 1;
 
-        getItems();
+        setupTitleBar();
         initFilterBar();
         initViews();
         String format = getResources().getString(R.string.year);
@@ -132,7 +132,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         // seconds and no request is made.
         if (NetChangeReciver.isNetworkAvailable()) {
             refreshMode = 0;
-            adjustContentHeight();
+            loadAnalysisData();
         } else {
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -182,7 +182,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         return sf.toString();
     }
 
-    protected void getItems() {
+    protected void setupTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.workflow_analysis, new View.OnClickListener() {
 
             @Override
@@ -265,7 +265,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
                     // The request is delayed 500 ms, matching pullRefresh and reloadAnalysis.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            adjustContentHeight();
+                            loadAnalysisData();
                         }
                     }, 500);
 
@@ -281,7 +281,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         refreshMode = 1;
         handler.postDelayed(new Runnable() {
             public void run() {
-                adjustContentHeight();
+                loadAnalysisData();
             }
         }, 500);
     }
@@ -300,7 +300,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
         }
         handler.postDelayed(new Runnable() {
             public void run() {
-                adjustContentHeight();
+                loadAnalysisData();
             }
         }, 500);
     }
@@ -309,7 +309,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
      * Despite the name, this sends the list request. The callback may run off the UI thread, so
      * every view change inside it is posted to the handler.
      */
-    private void adjustContentHeight() {
+    private void loadAnalysisData() {
 
         HttpAsyncThread.Builder builder = new HttpAsyncThread.Builder();
         builder.setUrl(buildRequestUrl());
