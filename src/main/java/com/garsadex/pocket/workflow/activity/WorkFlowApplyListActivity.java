@@ -51,7 +51,7 @@ public class WorkFlowApplyListActivity extends BaseWorkflowListActivity implemen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_workflow_myapply_list);
 		initTitleBar();
-		getItems();
+		initListView();
 		
 		applyManager = WorkflowCache.getInstance();
 	}
@@ -61,7 +61,7 @@ public class WorkFlowApplyListActivity extends BaseWorkflowListActivity implemen
 	 * here may query it directly; the loads that use it run later, from delayed or click
 	 * callbacks.
 	 */
-	protected void getItems(){
+	protected void initListView(){
         listView = (PullListView) findViewById(R.id.list);
         adapter = new WorkflowOriginateAdapter(this, dataItems);
         ListView innerLv=listView.getRefreshableView();
