@@ -110,7 +110,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
         }
         // The "new tag" row must be added before fillItems. Every later row is inserted at
         // childCount - 1, which keeps this row last.
-        getItems();
+        addNewTagButton();
 
         fillItems();
     }
@@ -132,7 +132,7 @@ public class WorkflowEditClassifyTagActivity extends BaseImageCacheActivity impl
     /**
      * 构建下面的新建列表
      */
-    public void getItems() {
+    public void addNewTagButton() {
         TextView cTextView = new TextView(this);
         cTextView.setText(R.string.workflow_new_classify_tag);
         cTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

@@ -75,7 +75,7 @@ public class WorkflowNewClassifyTagActivity extends BaseWorkflowActivity impleme
 		}
 		// The add button goes in first and stays the last child; addEditRow inserts each new row
 		// just above it.
-		getItems();	//需要先调好容器，在添加子项
+		addNewTagButton();	//需要先调好容器，在添加子项
 		addEditRow();
 	}
 	
@@ -83,7 +83,7 @@ public class WorkflowNewClassifyTagActivity extends BaseWorkflowActivity impleme
 	 * 初始化新增分类标签按钮
 	 */
 	@SuppressWarnings("deprecation")
-    public void getItems() {
+    public void addNewTagButton() {
 		//add btn
 		TextView addTv = new TextView(this);
 		addTv.setText(R.string.workflow_new_classify_tag);
