@@ -87,8 +87,8 @@ public class WorkflowTypeListActivity extends BaseWorkflowListActivity implement
 		listView.setPullRefreshEnabled(true);
 		listView.setScrollLoadEnabled(false);
 		listView.setLastUpdateTime(DataRefreshService.getAppStartTime());
-		// getItems needs both inflater and listView, so it must run after they are assigned.
-		getItems();
+		// initHeaderView needs both inflater and listView, so it must run after they are assigned.
+		initHeaderView();
 
 		listView.getRefreshableView().setAdapter(adapter);
 		listView.getRefreshableView().setOnItemClickListener(this);
@@ -130,7 +130,7 @@ public class WorkflowTypeListActivity extends BaseWorkflowListActivity implement
 		reloadTypes();
 	}
 
-	public void getItems() {
+	public void initHeaderView() {
 		// The header is inflated once and then reused. It is removed before being added back so
 		// repeat calls never put it in twice.
 		if (headerView == null)

@@ -131,7 +131,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 		pullListView.setLastUpdateTime(DataRefreshService.getAppStartTime());
 		pullListView.setOnRefreshListener(refreshListener);
 
-		getItems();
+		initHeaderView();
 		pullListView.getRefreshableView().setAdapter(pullAdapter);
 		pullListView.getRefreshableView().setOnItemClickListener(this);
 		workflowListView.setAdapter(listAdapter);
@@ -279,7 +279,7 @@ public class WorkflowTypeNewListActivity extends BaseWorkflowListActivity implem
 		}
 	}
 
-	public void getItems() {
+	public void initHeaderView() {
 		if (headView == null) {
 			headView = inflater.inflate(R.layout.view_workflow_type_head, null);
 		}
