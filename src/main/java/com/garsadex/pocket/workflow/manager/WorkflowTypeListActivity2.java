@@ -337,7 +337,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
                         e.printStackTrace();
                     }
                 }
-                // In classify mode the body comes from adjustContentHeight, and workIds goes
+                // In classify mode the body comes from buildSortJson, and workIds goes
                 // unused.
                 if (classifyMode) {
                     submitCatalogSort();
@@ -999,8 +999,8 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
             AppLogger.info("WorkflowTypeListActivity2", "流程分类排序:URL:\n" + url + "\n");
             builder.setMethod(HttpAsyncThread.HttpMethod.POST);
             // This call builds the body and reorders workflowTypes as a side effect.
-            builder.setPostBody(adjustContentHeight());
-            AppLogger.info("WorkflowTypeListActivity2", "流程分类排序json:" + adjustContentHeight());
+            builder.setPostBody(buildSortJson());
+            AppLogger.info("WorkflowTypeListActivity2", "流程分类排序json:" + buildSortJson());
             builder.setCallback(new HttpAsyncThread.Callback() {
 
                 @Override
@@ -1056,7 +1056,7 @@ public class WorkflowTypeListActivity2 extends BaseWorkflowListActivity implemen
      * This builds the catalog sort body from three parts: the catalog ids, all process ids, and
      * the process ids for each catalog.
      */
-    private String adjustContentHeight() {
+    private String buildSortJson() {
         JsonObject jsonObject = new JsonObject();
         JsonArray catalogArrayIds = new JsonArray();
         // The "catalogIds" array follows catalogResponses in its current dragged order.
