@@ -55,7 +55,7 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getItems();
+            handleBack();
         };
     };
 
@@ -65,7 +65,7 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
      * and finishes, unless that value fails validation, in which case a toast is shown and the
      * activity stays open.
      */
-    private void getItems() {
+    private void handleBack() {
         if (fragmentManager.getBackStackEntryCount() > 1) {
             // The first edit fragment is itself on the back stack, so a count of 1 means it is the
             // only screen and popping it would leave the container empty.
@@ -297,7 +297,7 @@ public class EditWorkflowTypeActivity extends BaseWorkflowActivity implements Vi
     public void onBackPressed() {
         // Back follows the same validate-and-return rules as the title-bar button, and never goes
         // to the default finish behaviour.
-        getItems();
+        handleBack();
     }
 
 }
