@@ -402,7 +402,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
         fillAssignParams();
 
         //权限范围与申请事由
-        adjustContentHeight();
+        fillRangeAndReasonParams();
     }
 
     private void fillBaseParams() {
@@ -451,17 +451,17 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
 
     /**
      * This fills the permission item when the form has "permType". Otherwise it falls through to
-     * the legwork form in getVisibleFrameHeight. The reason text is also written under its own
+     * the legwork form in fillLegworkRangeParams. The reason text is also written under its own
      * item id.
      */
-    private void adjustContentHeight() {
+    private void fillRangeAndReasonParams() {
 
         ArrayList<Map<String, Object>> mapArrayList = getMapListValue(formData, "view");
         if (mapArrayList != null) {
             Map<String, Object> legWorkPermissionData = ApplyRequestHelper.findViewItem(mapArrayList, "permType");
             if (legWorkPermissionData == null) {
                 //表单没有权限类型项时按外勤权限填写
-                getVisibleFrameHeight();
+                fillLegworkRangeParams();
             } else {
                 String legWorkPermDataKey = getStringValue(legWorkPermissionData, "itemId");
                 Object tag = workattendListForm.getTag();
@@ -529,7 +529,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
      * This is the legwork-only form. Only departments are sent, as a bare list, so chosen persons
      * are dropped for this form type.
      */
-    private void getVisibleFrameHeight() {
+    private void fillLegworkRangeParams() {
 
         ArrayList<Map<String, Object>> mapArrayList = getMapListValue(formData, "view");
         if (mapArrayList != null) {
@@ -1102,7 +1102,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
         final List<Contact> contacts = new ArrayList<Contact>();
 
         GroupService2 groupService2 = new GroupService2();
-        // A group id of 1 is the all-members marker, the same value written in adjustContentHeight
+        // A group id of 1 is the all-members marker, the same value written in fillRangeAndReasonParams
         // and read back in loadFormData. Once it is seen, the loop stops and no other group or
         // contact is loaded.
         for (Long groupId : groupIds) {

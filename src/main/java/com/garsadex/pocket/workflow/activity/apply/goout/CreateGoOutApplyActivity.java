@@ -302,8 +302,8 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
     @Override
     protected void submit() {
         fillBaseParams();
-        adjustContentHeight();
-        getVisibleFrameHeight();
+        fillAssignParams();
+        fillFormValues();
     }
 
     private void fillBaseParams() {
@@ -322,7 +322,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
 
     }
 
-    private void adjustContentHeight() {
+    private void fillAssignParams() {
         if (formData != null) {
             //设置下一步数据的key和value
             Map<String, Object> isNeedAssignNext = getMapValue(formData, "isNeedAssignNext");
@@ -344,7 +344,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
         }
     }
 
-    private void getVisibleFrameHeight() {
+    private void fillFormValues() {
         ArrayList<Map<String, Object>> view = getMapListValue(formData, "view");
         if (view != null) {
             // 添加理由
