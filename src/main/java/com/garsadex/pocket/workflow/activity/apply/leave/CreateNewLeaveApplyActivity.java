@@ -810,7 +810,7 @@ public class CreateNewLeaveApplyActivity extends
 
             enableLeaveTimeSelection();
         } else {
-            adjustContentHeight();
+            restoreFormData();
         }
         mainLayout.setVisibility(View.VISIBLE);// 先把布局显示出来
         titleBar.hideProgress();// 后把菊花去掉
@@ -823,7 +823,7 @@ public class CreateNewLeaveApplyActivity extends
         leaveTimeHelper.addTimeItem(true);
     }
 
-    private void adjustContentHeight() {
+    private void restoreFormData() {
         // Restored state already filled the fields, so reloading from form data is skipped.
         if (!restored) {
             String reasonId = null;

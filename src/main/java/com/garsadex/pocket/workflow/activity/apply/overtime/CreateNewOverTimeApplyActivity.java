@@ -362,7 +362,7 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
 
     public void selectOverTimePay(View v) {
         // The position in this array decides the stored code: 0 gives "DaysOff" and 1 gives
-        // "Overtime". getVisibleFrameHeight maps these codes back to the same strings.
+        // "Overtime". restoreFormData maps these codes back to the same strings.
         final int[] nameArray = new int[] { R.string.tiaoxiu, R.string.jiabanfei };
         MoaSelectDialog moaSelectDialog = new MoaSelectDialog(this, R.string.overtime_pay, nameArray, new MoaSelectDialog.OnItemSelectListener() {
             @Override
@@ -623,9 +623,9 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
         // In create mode a blank entry is added. Otherwise the saved values are loaded into the
         // fields.
         if (mode == BaseApplyActivity.ApplyMode.CREATE) {
-            adjustContentHeight();
+            addBlankEntry();
         } else {
-            getVisibleFrameHeight();
+            restoreFormData();
         }
         mainLayout.setVisibility(View.VISIBLE);
         titleBar.setRightButtonVisibility(View.VISIBLE);
@@ -722,11 +722,11 @@ public class CreateNewOverTimeApplyActivity extends BaseApplyLoaderActivity {
         }
     }
 
-    private void adjustContentHeight() {
+    private void addBlankEntry() {
         overTimeManager.addEntry(false);
     }
 
-    private void getVisibleFrameHeight() {
+    private void restoreFormData() {
         ArrayList<Map<String, Object>> viewArray = getMapListValue(formData, "view");
         String overTimeItemId = null;
         String reasonItemId = null;
