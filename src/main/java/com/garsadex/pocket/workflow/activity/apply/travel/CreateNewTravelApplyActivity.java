@@ -470,10 +470,10 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
             finish();
             return;
         }
-        adjustContentHeight();
+        handleBackPress();
     }
 
-    private void adjustContentHeight() {
+    private void handleBackPress() {
         if (mode == BaseApplyActivity.ApplyMode.CREATE) {
 
             String departureTime = departureTimeField.getTextItemValue().toString().trim();
@@ -683,14 +683,14 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
         // The order keeps the request parameters first, then the next-step assignment, then the
         // form item values. All three write into formValues/extraValues before fillRequestData
         // reads them.
-        getVisibleFrameHeight();
+        putBaseParams();
         putAssignParams();
         putFormParams();
 
 
     }
 
-    private void getVisibleFrameHeight() {
+    private void putBaseParams() {
         if (getIntent().hasExtra("extra_workflow_type_id")) {
             formValues.put("processDefineId", workflowTypeId);
         }

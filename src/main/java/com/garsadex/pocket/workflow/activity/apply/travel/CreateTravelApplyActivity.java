@@ -573,12 +573,12 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
 
     @Override
     protected void submit() {
-        adjustContentHeight();
-        getVisibleFrameHeight();
+        fillBaseParams();
+        fillAssignParams();
         fillTravelItems();
     }
 
-    private void adjustContentHeight() {
+    private void fillBaseParams() {
         if (getIntent().hasExtra("extra_workflow_type_id")) {
             formValues.put("processDefineId", workflowTypeId);
         }
@@ -591,7 +591,7 @@ public class CreateTravelApplyActivity extends BaseApplyLoaderActivity {
         }
     }
 
-    private void getVisibleFrameHeight() {
+    private void fillAssignParams() {
         if (formData == null) {
             return;
         }
