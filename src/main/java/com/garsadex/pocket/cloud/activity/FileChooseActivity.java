@@ -82,7 +82,7 @@ public class FileChooseActivity extends BaseActivity {
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

@@ -112,7 +112,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

@@ -59,7 +59,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

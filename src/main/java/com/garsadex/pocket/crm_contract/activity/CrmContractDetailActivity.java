@@ -294,7 +294,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

@@ -40,7 +40,7 @@ public class CrmContrastInOrderListActivity extends BaseListTemplateNetActivity 
     protected boolean showAddPic = true;
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -58,7 +58,7 @@ public class OrderCustomerSelectActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

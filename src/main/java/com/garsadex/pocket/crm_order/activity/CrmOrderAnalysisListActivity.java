@@ -57,7 +57,7 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

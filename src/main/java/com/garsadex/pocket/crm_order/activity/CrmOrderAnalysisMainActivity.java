@@ -85,7 +85,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     protected ChooserItem currentYearItem;
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

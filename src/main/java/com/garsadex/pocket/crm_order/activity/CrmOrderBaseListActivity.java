@@ -81,7 +81,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

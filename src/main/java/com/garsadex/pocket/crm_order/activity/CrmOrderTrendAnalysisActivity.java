@@ -141,7 +141,7 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -66,7 +66,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -102,7 +102,7 @@ public class CrmProductSalesActivity extends BaseListTemplateNetActivity<CrmPbSa
 	}
 
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 

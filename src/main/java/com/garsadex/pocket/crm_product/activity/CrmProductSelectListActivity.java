@@ -62,7 +62,7 @@ public class CrmProductSelectListActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

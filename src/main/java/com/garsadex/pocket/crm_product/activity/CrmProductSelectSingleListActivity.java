@@ -39,7 +39,7 @@ public class CrmProductSelectSingleListActivity extends BaseListTemplateNetActiv
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

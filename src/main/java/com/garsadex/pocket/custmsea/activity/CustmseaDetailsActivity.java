@@ -554,7 +554,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	}
 
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return -394759;
 	}
 

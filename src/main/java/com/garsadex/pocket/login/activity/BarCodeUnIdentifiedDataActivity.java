@@ -66,8 +66,7 @@ public class BarCodeUnIdentifiedDataActivity extends BaseScrollActivity {
 	}
 
 	@Override
-	public int getInitialPage() {
-		// Returns a colour value, not a page index, despite the method name.
+	public int getBackgroundColor() {
 		return getResources().getColor(R.color.color_barcode_data_bg);
 	}
 

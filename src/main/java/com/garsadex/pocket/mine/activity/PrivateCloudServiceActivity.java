@@ -38,8 +38,7 @@ public class PrivateCloudServiceActivity extends BaseScrollActivity {
     }
 
     @Override
-    public int getInitialPage() {
-        // Returns a colour, not a page index, as the base class asks for here.
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg3);
     }
 

@@ -124,7 +124,7 @@ public abstract class PwContinueBaseTimeRankActivity extends BaseListTemplateNet
 	}
 
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 

@@ -111,7 +111,7 @@ public abstract class PwReuseBaseTimeRankActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -359,7 +359,7 @@ public class PwShiftFormActivity extends BaseActivity {
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 }

@@ -186,7 +186,7 @@ public class PwShiftListActivity extends BaseListTemplateNetActivity<PwShiftLink
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -96,7 +96,7 @@ public abstract class PwStaffMyBaseListActivity extends BaseListTemplateNetActiv
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 }

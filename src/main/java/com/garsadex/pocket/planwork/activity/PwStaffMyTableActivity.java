@@ -231,7 +231,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

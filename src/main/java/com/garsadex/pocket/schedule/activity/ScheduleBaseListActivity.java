@@ -40,10 +40,10 @@ public abstract class ScheduleBaseListActivity extends BaseListActivity<Schedule
 	private static final int ACTION_REFRESH_LIST = 4;
 
 	/**
-	 * -1 is returned as the initial page.
+	 * -1 is white.
 	 */
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return -1;
 	}
 

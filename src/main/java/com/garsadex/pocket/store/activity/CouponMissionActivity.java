@@ -196,7 +196,7 @@ public class CouponMissionActivity extends BaseListActivity<IntPair> implements 
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return -1052684;
     }
 

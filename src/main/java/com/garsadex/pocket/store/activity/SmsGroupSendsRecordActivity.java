@@ -124,9 +124,7 @@ public class SmsGroupSendsRecordActivity extends BaseListActivity<CustomerBrief>
     }
 
     @Override
-    public int getInitialPage() {
-        // Returns a colour value under the page name the base list expects; changing it changes
-        // the initial background.
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -196,9 +196,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
 
     @Override
-    public int getInitialPage() {
-        // Returns a colour value under the name of a page index, so callers of this hook get a
-        // colour int.
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

@@ -100,7 +100,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

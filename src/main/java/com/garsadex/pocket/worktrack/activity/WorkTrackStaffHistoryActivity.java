@@ -50,7 +50,7 @@ class WorkTrackStaffHistoryActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -61,7 +61,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     TextView timeFilterView = null;
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return WorkTrackStaffListActivity.this.getResources().getColor(R.color.activity_bg2);
     }
 

@@ -86,7 +86,7 @@ public class GroupMsgReadInfoActivity extends BaseListActivity<Contact> implemen
 	}
 
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 

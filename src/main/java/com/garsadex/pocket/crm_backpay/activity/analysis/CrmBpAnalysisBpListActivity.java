@@ -65,7 +65,7 @@ public class CrmBpAnalysisBpListActivity extends BaseListTemplateNetActivity imp
 
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

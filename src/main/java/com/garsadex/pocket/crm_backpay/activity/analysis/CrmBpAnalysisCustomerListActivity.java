@@ -43,7 +43,7 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
 
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -119,7 +119,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
     private BackpaySummary currentSummary;
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

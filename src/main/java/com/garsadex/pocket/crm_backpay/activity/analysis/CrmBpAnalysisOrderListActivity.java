@@ -41,7 +41,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

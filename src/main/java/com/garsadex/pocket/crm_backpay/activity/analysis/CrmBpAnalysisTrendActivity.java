@@ -63,7 +63,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
     private Contact contact;
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return this.getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -38,8 +38,7 @@ public class CrmOrderApprovalStepSettingsActivity extends BaseScrollActivity {
 	}
 
 	@Override
-	public int getInitialPage() {
-		// This method returns a colour value rather than a page index.
+	public int getBackgroundColor() {
 		return getResources().getColor(R.color.activity_bg2);
 	}
 

@@ -128,7 +128,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	private CrmProductAnalysisMainActivity.SectionViews customSection;
 
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return getResources().getColor(R.color.activity_bg2);
 	}
 

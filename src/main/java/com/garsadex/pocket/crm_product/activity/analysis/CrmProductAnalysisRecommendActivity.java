@@ -161,12 +161,8 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
         return true;
     }
 
-    /**
-     * Returns a color value instead of a page index. Whatever the base class does with this value,
-     * it gets white.
-     */
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.white);
     }
 

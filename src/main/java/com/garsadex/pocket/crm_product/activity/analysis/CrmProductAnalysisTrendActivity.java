@@ -159,7 +159,7 @@ public class CrmProductAnalysisTrendActivity extends BaseScrollNetFilterBarActiv
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

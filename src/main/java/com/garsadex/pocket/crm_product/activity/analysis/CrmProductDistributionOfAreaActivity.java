@@ -119,7 +119,7 @@ public class CrmProductDistributionOfAreaActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

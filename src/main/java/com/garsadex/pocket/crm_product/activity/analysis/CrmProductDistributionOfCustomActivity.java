@@ -122,7 +122,7 @@ public class CrmProductDistributionOfCustomActivity extends BaseListTemplateNetA
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 }

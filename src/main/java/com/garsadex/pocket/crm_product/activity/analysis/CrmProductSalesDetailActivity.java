@@ -98,7 +98,7 @@ public class CrmProductSalesDetailActivity extends BaseListTemplateNetActivity i
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

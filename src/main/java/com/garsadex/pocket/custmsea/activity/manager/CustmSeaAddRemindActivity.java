@@ -45,8 +45,7 @@ public class CustmSeaAddRemindActivity extends BaseScrollActivity {
     }
 
     @Override
-    public int getInitialPage() {
-        // Returns a colour value, not a page index, from a method named for the initial page.
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

@@ -123,7 +123,7 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

@@ -49,8 +49,7 @@ public class CustmSeaMangerActivity extends BaseListTemplateNetActivity<CustmSea
 	}
 
 	@Override
-	public int getInitialPage() {
-		// The page background colour is returned as an int colour value.
+	public int getBackgroundColor() {
 		return getResources().getColor(R.color.activity_bg2);
 	}
 

@@ -41,7 +41,7 @@ public class CustmSeaSelectTypeActivity extends BaseScrollActivity {
 	}
 
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return getResources().getColor(R.color.activity_bg2);
 	}
 

@@ -50,8 +50,7 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
     protected SelectView dealSelect;
 
     @Override
-    public int getInitialPage() {
-        // The background color resource is returned as the initial page value.
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

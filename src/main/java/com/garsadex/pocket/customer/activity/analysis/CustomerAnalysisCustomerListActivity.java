@@ -65,9 +65,8 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    public int getInitialPage() {
-        // Used both as the initial page value and as a color for the bottom padding and the card
-        // background.
+    public int getBackgroundColor() {
+        // Used both as the page background and as the card background.
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 
@@ -101,7 +100,7 @@ public class CustomerAnalysisCustomerListActivity extends BaseListTemplateNetAct
             setDefaultPadding();
             setSpacerHeight(DensityUtils.dpToPx(this, 129), getTintColor(type));
             if (getCardView() != null) {
-                getCardView().setCardBackgroundColor(getInitialPage());
+                getCardView().setCardBackgroundColor(getBackgroundColor());
             }
         } catch (Exception e) {
             // Styling failures are only logged so they never block showing the loaded list.

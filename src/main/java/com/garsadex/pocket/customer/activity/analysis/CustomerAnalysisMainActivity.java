@@ -152,7 +152,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     private int initialMode = 0;
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return this.getResources().getColor(R.color.activity_bg2);
     }
 

@@ -63,7 +63,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
     protected List<Long> ownerIds = new ArrayList<Long>();
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -89,8 +89,7 @@ public class ProfessionalPersonNumberUpgradeActivity extends BaseScrollActivity 
     }
 
     @Override
-    public int getInitialPage() {
-        // Despite its name, this returns a color value (the page background), not a page index.
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

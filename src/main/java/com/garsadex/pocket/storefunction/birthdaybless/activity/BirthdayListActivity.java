@@ -53,7 +53,7 @@ public class BirthdayListActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 

@@ -162,7 +162,7 @@ public class UiFrame {
 
 
     public void setupListeners() {
-        setBackgroundColor(callback.getInitialPage());
+        setBackgroundColor(callback.getBackgroundColor());
         setEmptyText(callback.getEmptyText());
         // Returning true consumes every touch on the empty view, so touches do not reach the views
         // beneath it.
@@ -741,7 +741,7 @@ public class UiFrame {
 
         String getEmptyText();
 
-        int getInitialPage();
+        int getBackgroundColor();
 
         int getLayoutRes();
 

@@ -47,7 +47,7 @@ public class WorkTrackCustomTimeActivity extends BaseActivity {
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

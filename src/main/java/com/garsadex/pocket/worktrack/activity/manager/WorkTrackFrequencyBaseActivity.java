@@ -31,7 +31,7 @@ public class WorkTrackFrequencyBaseActivity extends BaseListTemplateNetActivity 
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

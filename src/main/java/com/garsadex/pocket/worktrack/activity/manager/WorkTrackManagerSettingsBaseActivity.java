@@ -35,8 +35,7 @@ public class WorkTrackManagerSettingsBaseActivity extends BaseScrollActivity {
     }
 
     @Override
-    public int getInitialPage() {
-        // Despite its name, this returns a colour value from resources, not a page index.
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

@@ -61,7 +61,7 @@ public class WorkTrackSelectDateActivity extends BaseActivity implements WorkTra
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

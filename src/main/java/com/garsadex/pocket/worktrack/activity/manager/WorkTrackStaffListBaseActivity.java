@@ -65,7 +65,7 @@ public class WorkTrackStaffListBaseActivity extends BaseListTemplateNetActivity<
 	 * 修改背景色
 	 */
 	@Override
-	public int getInitialPage() {
+	public int getBackgroundColor() {
 		return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
 	}
 

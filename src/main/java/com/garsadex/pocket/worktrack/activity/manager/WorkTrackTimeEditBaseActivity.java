@@ -53,11 +53,8 @@ public class WorkTrackTimeEditBaseActivity extends BaseScrollActivity {
         };
     }
 
-    /**
-     * Despite its name, this returns a color: the page background.
-     */
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

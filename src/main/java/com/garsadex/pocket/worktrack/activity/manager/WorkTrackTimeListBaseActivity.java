@@ -39,7 +39,7 @@ public class WorkTrackTimeListBaseActivity extends BaseListTemplateNetActivity i
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(R.color.activity_bg2);
     }
 

@@ -74,7 +74,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return getResources().getColor(com.jalnenix.pullrefresh.R.color.white);
     }
 

@@ -237,7 +237,7 @@ public abstract class BaseFragment
     }
 
     @Override
-    public int getInitialPage() {
+    public int getBackgroundColor() {
         return 0;
     }
 
