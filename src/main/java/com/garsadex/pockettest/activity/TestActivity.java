@@ -10,7 +10,7 @@ import com.garsadex.procuratorate.R;
 public class TestActivity extends BaseActivity {
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class CreateNewFileGroupActivity extends BaseActivity {
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return CreateNewFileGroupActivity.class.getSimpleName();
     }
 

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class CreateNewFileGroupStep2Activity extends BaseActivity {
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CreateNewFileGroupStep2Activity";
     }
 
@@ -164,7 +164,7 @@ public class CreateNewFileGroupStep2Activity extends BaseActivity {
             if (resCode != 1) {
                 // 不是选择
                 ChooserParamHolder.resetAll();
-                AppLogger.error(getItems(), "choose contatcs failed:mChooseResult = " + resCode);
+                AppLogger.error(getLoggingTag(), "choose contatcs failed:mChooseResult = " + resCode);
                 return;
             }
 

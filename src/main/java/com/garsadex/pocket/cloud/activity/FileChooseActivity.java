@@ -65,7 +65,7 @@ public class FileChooseActivity extends BaseActivity {
     private TextView pathView;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "FileChooseActivity";
     }
 

@@ -158,7 +158,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "FileGroupDetailActivity";
     }
 
@@ -299,7 +299,7 @@ public class FileGroupDetailActivity extends BaseActivity implements
             // Any value other than 1 counts as a failed choice. It is logged, and the intent is
             // still not intercepted.
             if (mChooseResult != 1) {
-                AppLogger.error(getItems(), "choose contatcs failed:mChooseResult = " + mChooseResult);
+                AppLogger.error(getLoggingTag(), "choose contatcs failed:mChooseResult = " + mChooseResult);
             } else {
                 if (1 == mRequestCode) {
                     // Request code 1 matches the all-members permission editor started with type

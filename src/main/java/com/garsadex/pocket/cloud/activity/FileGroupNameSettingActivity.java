@@ -46,7 +46,7 @@ public class FileGroupNameSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "FileGroupNameSettingActivity";
     }
 
@@ -151,13 +151,13 @@ public class FileGroupNameSettingActivity extends BaseActivity {
                             } else {
                                 showRefreshView();
                                 Cloud result = (Cloud) info.data;
-                                AppLogger.info(getItems(), "[云盘] 重命名 结果:" + result);
+                                AppLogger.info(getLoggingTag(), "[云盘] 重命名 结果:" + result);
                                 // A successful reply with no data leaves the screen open with no
                                 // result set.
                                 if (result != null) {
                                     final CloudLineVo temp = CloudLineVo.CloudLineVoFactory.fromCloud(result);
                                     finishWithResult(temp);
-                                    AppLogger.info(getItems(), "[云盘] 转化:" + temp);
+                                    AppLogger.info(getLoggingTag(), "[云盘] 转化:" + temp);
                                 }
                             }
                         }

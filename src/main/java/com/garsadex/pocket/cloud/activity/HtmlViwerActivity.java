@@ -61,7 +61,7 @@ public class HtmlViwerActivity extends BaseActivity implements FilePresenter.Fil
 	}
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return null;
 	}
 

@@ -76,7 +76,7 @@ public class CrmAnalysisActivity extends BaseActivity implements TabBar.TabSelec
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CrmAnalysisActivity";
     }
 

@@ -129,7 +129,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CrmContractDetailActivity";
     }
 

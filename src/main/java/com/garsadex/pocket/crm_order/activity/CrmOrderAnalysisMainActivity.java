@@ -137,7 +137,7 @@ public class CrmOrderAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CrmOrderAnalysisMainActivity";
     }
 

@@ -1378,7 +1378,7 @@ public abstract class CrmOrderBaseEditActivity extends BaseActivity implements W
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CrmOrderBaseEditActivitys";
     }
 }

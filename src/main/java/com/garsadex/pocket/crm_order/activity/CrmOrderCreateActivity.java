@@ -613,7 +613,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CrmOrderCreateActivity";
     }
 

@@ -501,7 +501,7 @@ public class CrmOrderDetailsActivity extends BaseScrollActivity {
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CrmOrderDetailsActivity";
     }
 }

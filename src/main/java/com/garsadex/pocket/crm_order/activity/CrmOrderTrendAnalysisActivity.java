@@ -132,7 +132,7 @@ public class CrmOrderTrendAnalysisActivity extends BaseScrollNetFilterBarActivit
         return true;
     }
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CrmOrderTrendAnalysisActivity";
     }
     @Override

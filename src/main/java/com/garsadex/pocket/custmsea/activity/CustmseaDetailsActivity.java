@@ -360,7 +360,7 @@ public class CustmseaDetailsActivity extends BaseListActivity<CustomerLineVo> im
 	}
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return "CustmseaDetailsActivity";
 	}
 

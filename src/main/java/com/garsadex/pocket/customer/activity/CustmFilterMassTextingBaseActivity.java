@@ -135,7 +135,7 @@ public abstract class CustmFilterMassTextingBaseActivity extends BaseActivity im
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CustmMassTextingFilterActivity";
     }
 

@@ -55,7 +55,7 @@ public abstract class CustmsSelectedBaseActivity extends BaseListActivity<Custms
         }
     };
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CustmsSelectedActivity";
     }
 

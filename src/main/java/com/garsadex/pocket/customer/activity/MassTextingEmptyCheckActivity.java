@@ -17,7 +17,7 @@ import com.garsadex.procuratorate.R;
 public class MassTextingEmptyCheckActivity extends BaseActivity {
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "MassTextingEmptyCheckActivity";
     }
 

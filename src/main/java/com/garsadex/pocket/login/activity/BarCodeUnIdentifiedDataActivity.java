@@ -16,7 +16,7 @@ public class BarCodeUnIdentifiedDataActivity extends BaseScrollActivity {
 	TextView dataText;
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return BarCodeUnIdentifiedDataActivity.class.getName();
 	}
 

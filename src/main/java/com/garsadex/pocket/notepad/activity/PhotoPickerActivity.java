@@ -235,7 +235,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "PhotoPickerActivity";
     }
 

@@ -103,7 +103,7 @@ public abstract class PwBaseTableActivity extends BaseActivity implements OnItem
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

@@ -19,7 +19,7 @@ public class PwChoosePeriodActivity extends BaseActivity {
 	private PwFormEntity formEntity;
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return null;
 	}
 

@@ -111,7 +111,7 @@ public class PwDetailActivity extends BaseListTemplateNetActivity {
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

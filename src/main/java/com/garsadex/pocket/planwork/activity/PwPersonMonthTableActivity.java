@@ -76,7 +76,7 @@ public class PwPersonMonthTableActivity extends BaseActivity implements CellClic
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

@@ -59,7 +59,7 @@ public class PwShiftFormActivity extends BaseActivity {
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

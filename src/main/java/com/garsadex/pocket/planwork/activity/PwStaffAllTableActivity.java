@@ -25,7 +25,7 @@ public class PwStaffAllTableActivity extends PwBaseTableActivity {
     private int entityType;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "PwStaffAllTableActivity";
     }
 

@@ -78,7 +78,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return PwStaffAutoSettingActivity.class.getSimpleName();
     }
 

@@ -82,7 +82,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return "DomainPrivacySettingActivity";
 	}
 

@@ -50,7 +50,7 @@ public class SetToGroupActivity extends BaseActivity {
     private Group group;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "SetToGroupActivity";
     }
 
@@ -140,12 +140,12 @@ public class SetToGroupActivity extends BaseActivity {
         // Without a name text or a group passed in through "extra_group" there is nothing to
         // submit, so the click only logs a warning.
         if (editable == null) {
-            AppLogger.warn(getItems(), "name editText getText() is null");
+            AppLogger.warn(getLoggingTag(), "name editText getText() is null");
             return;
         }
 
         if (group == null) {
-            AppLogger.warn(getItems(), "group is null");
+            AppLogger.warn(getLoggingTag(), "group is null");
             return;
         }
 

@@ -127,7 +127,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "RevisitScheduleDetailsActivity";
     }
 

@@ -138,7 +138,7 @@ public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 	}
 
 	protected void logError(String msg) {
-		AppLogger.error(getItems(), msg);
+		AppLogger.error(getLoggingTag(), msg);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class ScheduleCreateForImActivity extends ScheduleCreateActivity {
 	}
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return "ScheduleCreateForImActivity";
 	}
 }

@@ -45,7 +45,7 @@ public class ScheduleEditActivity extends ScheduleBaseSubmitActivity {
     private int entryType;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "ScheduleEditActivity";
     }
 

@@ -56,7 +56,7 @@ public class ScheduleSelectRepeatTypeActivity extends BaseScrollActivity impleme
     private MonthdaysFragment monthFragment;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "ScheduleSelectRepeatTypeActivity";
     }
 

@@ -226,7 +226,7 @@ public class StaffScheduleDetailsActivity extends BaseScrollActivity {
 
     public void showError(int errorCode) {
         String errMsg = new ErrorMessages().getErrorMessage(this, errorCode);
-        AppLogger.info(getItems(), "error:" + errMsg);
+        AppLogger.info(getLoggingTag(), "error:" + errMsg);
         new ErrorMessages().showErrorToast(this, errorCode);
     }
 

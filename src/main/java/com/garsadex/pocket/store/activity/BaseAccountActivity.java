@@ -143,7 +143,7 @@ public abstract class BaseAccountActivity extends BaseScrollActivity {
 	}
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return "BaseAccountActivity";
 	}
 

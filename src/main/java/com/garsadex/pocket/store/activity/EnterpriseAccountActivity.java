@@ -12,11 +12,8 @@ public class EnterpriseAccountActivity extends BaseAccountActivity {
         return getString(R.string.enterprise_account);
     }
 
-    /**
-     * Returns the class name as a string, not a list of items.
-     */
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "EnterpriseAccountActivity";
     }
 

@@ -541,7 +541,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         frame.setBottomBackground(color);
     }
 
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "BaseActivity";
     }
 
@@ -571,7 +571,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     }
 
     public void logMessage(String string) {
-        AppLogger.info(getItems(), string);
+        AppLogger.info(getLoggingTag(), string);
     }
 
     protected final void setFooterVisible(boolean isVisible) {

@@ -63,7 +63,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
     private List<BackgroundTask> releasables = new ArrayList<BackgroundTask>();
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return logTag;
     }
 

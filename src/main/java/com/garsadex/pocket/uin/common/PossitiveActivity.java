@@ -30,7 +30,7 @@ public class PossitiveActivity extends BaseScrollActivity {
 	private Button backButton;
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return "PossitiveActivity";
 	}
 

@@ -7,7 +7,7 @@ import com.jalnenix.pullrefresh.ui.PullToRefreshBase;
 public abstract class RefreshActivity<V extends View> extends BaseActivity implements PullToRefreshBase.OnRefreshListener<V> {
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return "RefreshActivity";
 	}
 

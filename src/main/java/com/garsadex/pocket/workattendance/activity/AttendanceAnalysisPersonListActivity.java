@@ -207,7 +207,7 @@ public class AttendanceAnalysisPersonListActivity extends BaseListTemplateNetAct
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

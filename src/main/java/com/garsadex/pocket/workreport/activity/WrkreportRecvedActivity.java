@@ -44,7 +44,7 @@ public class WrkreportRecvedActivity extends BaseActivity implements TabBar.TabS
   }
 
   @Override
-  protected String getItems() {
+  protected String getLoggingTag() {
     return "WrkreportRecvedActivity";
   }
 

@@ -105,7 +105,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return TAG;
     }
     @Override

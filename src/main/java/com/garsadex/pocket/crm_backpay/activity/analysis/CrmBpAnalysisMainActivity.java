@@ -175,7 +175,7 @@ public class CrmBpAnalysisMainActivity extends BaseScrollNetFilterBarActivity<Ba
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "CrmBpAnalysisMainActivity";
     }
 

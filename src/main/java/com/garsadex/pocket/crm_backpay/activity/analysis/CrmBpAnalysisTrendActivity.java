@@ -177,7 +177,7 @@ public class CrmBpAnalysisTrendActivity extends BaseScrollNetFilterBarActivity<C
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return TAG;
     }
 

@@ -181,7 +181,7 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return TAG;
     }
 

@@ -90,7 +90,7 @@ public class CustmSeaSelectTypeActivity extends BaseScrollActivity {
 	}
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return TAG;
 	}
 

@@ -110,7 +110,7 @@ public class CustmSeaSetRecRulesActivity extends BaseScrollActivity {
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return TAG;
     }
 

@@ -207,7 +207,7 @@ public class CustomerAnalysisMainActivity extends BaseScrollNetFilterBarActivity
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return TAG;
     }
 

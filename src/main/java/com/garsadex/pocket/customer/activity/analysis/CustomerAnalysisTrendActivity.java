@@ -160,7 +160,7 @@ public class CustomerAnalysisTrendActivity extends BaseScrollNetFilterBarActivit
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return TAG;
     }
 

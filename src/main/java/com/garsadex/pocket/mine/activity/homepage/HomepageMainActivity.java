@@ -210,7 +210,7 @@ public class HomepageMainActivity extends BaseActivity implements View.OnClickLi
     private int tabTopMargin = 0;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "HomepageMainActivity";
     }
 

@@ -60,7 +60,7 @@ public class ProfessionalPersonNumberUpgradeActivity extends BaseScrollActivity 
     private Product product;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "ProfessionalPersonNumberUpgradeActivity";
     }
 

@@ -28,7 +28,7 @@ public class WebAppStoreChooseIconActivity extends BaseActivity {
     private String selectedIconUrl;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

@@ -42,7 +42,7 @@ public class WebAppStoreManageSettingActivity extends BaseActivity implements We
     private boolean changed = false;//是否有增加、修改或者删除操作
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WebAppStoreManageSettingActivity";
     }
 

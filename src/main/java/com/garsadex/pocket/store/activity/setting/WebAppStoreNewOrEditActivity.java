@@ -37,7 +37,7 @@ public class WebAppStoreNewOrEditActivity extends BaseActivity implements View.O
     private ImageView iconView;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

@@ -24,7 +24,7 @@ public class WorkReportBindSettingActivity extends BaseActivity implements View.
     private CheckBox allBox, customerBox, cusvisBox, custalkBox, saleOppBox, saleFollowBox, orderBox, bpBox;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return null;
     }
 

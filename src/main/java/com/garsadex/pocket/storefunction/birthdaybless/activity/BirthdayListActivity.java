@@ -37,7 +37,7 @@ public class BirthdayListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return "BirthdayListActivity";
 	}
 

@@ -107,7 +107,7 @@ public class BlessEditActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getItems() {
+	protected String getLoggingTag() {
 		return "BlessEditActivity";
 	}
 

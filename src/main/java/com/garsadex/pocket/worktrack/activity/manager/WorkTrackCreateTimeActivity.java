@@ -44,7 +44,7 @@ public class WorkTrackCreateTimeActivity extends WorkTrackTimeEditBaseActivity {
     private ArrayList<WtLocationTime> locationTimes = new ArrayList<>();
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WorkTrackCreateTimeActivity";
     }
 

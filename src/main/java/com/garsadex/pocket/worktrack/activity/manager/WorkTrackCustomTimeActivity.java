@@ -29,7 +29,7 @@ public class WorkTrackCustomTimeActivity extends BaseActivity {
     private StringBuilder originalTimeText = new StringBuilder();
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WorkTrackCustomTimeActivity";
     }
 

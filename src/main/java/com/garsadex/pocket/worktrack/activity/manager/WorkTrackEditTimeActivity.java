@@ -72,7 +72,7 @@ public class WorkTrackEditTimeActivity extends WorkTrackTimeEditBaseActivity {
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WorkTrackEditTimeActivity";
     }
 

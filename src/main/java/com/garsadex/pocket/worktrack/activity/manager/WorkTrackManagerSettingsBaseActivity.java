@@ -45,7 +45,7 @@ public class WorkTrackManagerSettingsBaseActivity extends BaseScrollActivity {
     }
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WorkTrackManagerSettingsBaseActivity";
     }
 

@@ -44,7 +44,7 @@ public class WorkTrackSelectDateActivity extends BaseActivity implements WorkTra
     private BaseAdapter adapter;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WorkTrackSelectDateActivity";
     }
 

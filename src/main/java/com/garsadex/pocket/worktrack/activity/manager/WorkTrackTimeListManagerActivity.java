@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class WorkTrackTimeListManagerActivity extends WorkTrackTimeListBaseActivity {
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WorkTrackTimeListManagerActivity";
     }
 

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class WorkTrackTimeListSettingsActivity extends WorkTrackTimeListBaseActivity {
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WorkTrackTimeListSettingsActivity";
     }
 

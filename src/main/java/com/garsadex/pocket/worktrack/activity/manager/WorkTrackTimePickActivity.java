@@ -24,7 +24,7 @@ public class WorkTrackTimePickActivity extends WorkTrackTimeListBaseActivity {
     private long pid;
 
     @Override
-    protected String getItems() {
+    protected String getLoggingTag() {
         return "WorkTrackTimePickActivity";
     }
 
