@@ -121,7 +121,7 @@ public class PwStaffAutoSettingActivity extends BaseActivity implements RadioGro
         fourFourthItem.setTimeClickListener(timeClickListener);
 
         // Called last, after every view lookup.
-        setPaddingTop(-1);
+        setAllBackgroundColor(-1);
     }
 
     @Override

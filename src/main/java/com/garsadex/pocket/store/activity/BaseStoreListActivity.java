@@ -155,7 +155,7 @@ public abstract class BaseStoreListActivity extends BaseListActivity<Product> im
     public void onLoadFinished2() {
         super.onLoadFinished2();
         //内容加载完成后，内容所在的背景颜色统一
-        setPaddingTop(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
+        setAllBackgroundColor(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
         resetList();
         loadData(true);
     }

@@ -102,7 +102,7 @@ public class ExpressDetailListActivity extends BaseListActivity<ExpressItem> {
         super.onLoadFinished2();
         // The header and sub-title views are built here but only attached after the first
         // successful load, so an error screen shows without them.
-        setPaddingTop(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
+        setAllBackgroundColor(getResources().getColor(com.jalnenix.pullrefresh.R.color.white));
         header = new ExpressHeader(this);
         header.setBackgroundColor(0xff2b2e40);
 

@@ -79,7 +79,7 @@ public class StoreHintActivity extends BaseScrollActivity {
     @Override
     public void onResume2() {
         super.onResume2();
-        setPaddingTop(-1);
+        setAllBackgroundColor(-1);
         // The view is looked up on every resume, and onLoadFinished2 uses it, so that call relies
         // on this lookup having run first.
         permissionView = (PublicUnModifyPermissionView) findViewById(R.id.public_ll);

@@ -533,8 +533,8 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         imageCache.displayImage(pictureInfo, view, (ImageLoadCallback) null);
     }
 
-    protected final void setPaddingTop(int padding) {
-        frame.setAllBackgroundColor(padding);
+    protected final void setAllBackgroundColor(int color) {
+        frame.setAllBackgroundColor(color);
     }
 
     protected final void setBottomBackground(int color) {

@@ -98,7 +98,7 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 	protected final void refreshData() {
 		// Padding is applied before the first load starts, so it is set even when
 		// shouldShowLoading() returns false and no task runs.
-		setPaddingTop(getBackgroundColor());
+		setAllBackgroundColor(getBackgroundColor());
 		if (shouldShowLoading()) {
 			// 65280 marks a list load; param 0 is the first load. Skipping it leaves the list
 			// empty until a pull-down.

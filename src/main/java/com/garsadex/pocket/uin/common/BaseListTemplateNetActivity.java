@@ -95,7 +95,7 @@ public abstract class BaseListTemplateNetActivity<T> extends BaseListActivity<T>
 		super.onLoadFinished2();
 		// Padding is reset after each finished load, since refreshData does not set it in this
 		// class.
-		setPaddingTop(getBackgroundColor());
+		setAllBackgroundColor(getBackgroundColor());
 	}
 
 	@Override

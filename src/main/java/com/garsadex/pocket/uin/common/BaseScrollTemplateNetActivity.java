@@ -365,7 +365,7 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
      */
     @Override
     protected final void refreshData() {
-        setPaddingTop(getBackgroundColor());
+        setAllBackgroundColor(getBackgroundColor());
         if (isNetEnabled()) {
             // 65280 is the list task; subType 0 marks the first load.
             runTask2(65280, 0);

@@ -92,7 +92,7 @@ public class HintActivity extends BaseScrollActivity implements ItemActionListen
     public void onResume2() {
         super.onResume2();
         // Argument -1 as passed to BaseScrollActivity.
-        setPaddingTop(-1);
+        setAllBackgroundColor(-1);
         imageView = (ImageView) findViewById(R.id.iv);
         hintView = (TextView) findViewById(R.id.tv_hint);
         bottomHintView = (TextView) findViewById(R.id.tv_bottom_hint);

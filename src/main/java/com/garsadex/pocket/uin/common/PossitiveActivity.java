@@ -66,7 +66,7 @@ public class PossitiveActivity extends BaseScrollActivity {
 	@Override
 	public void onResume2() {
 		super.onResume2();
-		setPaddingTop(-1);
+		setAllBackgroundColor(-1);
 		setFooterVisible(false);
 		logoView = (ImageView) findViewById(R.id.iv_success_logo);
 		stateView = (TextView) findViewById(R.id.tv_pay_state);
