@@ -284,7 +284,7 @@ public class CrmContractDetailActivity extends BaseScrollActivity implements Fle
     }
 
     @Override
-    protected boolean adjustContentHeight() {
+    protected boolean shouldWrapContentInCard() {
         return true;
     }
 

@@ -62,7 +62,7 @@ public class CrmOrderAnalysisListActivity extends BaseListTemplateNetActivity im
     }
 
     @Override
-    protected boolean adjustContentHeight() {
+    protected boolean shouldWrapContentInCard() {
         return true;
     }
 

@@ -221,7 +221,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     @Override
     public void onLoadFinished2() {
-        if (adjustContentHeight()) {
+        if (shouldWrapContentInCard()) {
             wrapContentInCard();
         }
     }
@@ -745,7 +745,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
     }
 
     // 加载完成后是否重新包裹内容区域
-    protected boolean adjustContentHeight() {
+    protected boolean shouldWrapContentInCard() {
         return false;
     }
 
@@ -760,7 +760,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
     /**
      * Moves the content container into a new frame that holds a spacer and, optionally, a card. It
-     * runs after loading when adjustContentHeight is true. A second call would wrap the already
+     * runs after loading when shouldWrapContentInCard is true. A second call would wrap the already
      * wrapped container again.
      */
     protected void wrapContentInCard() {

@@ -71,7 +71,7 @@ public class CrmProductAnalysisRecommendActivity extends BaseListTemplateNetActi
     }
 
     @Override
-    protected boolean adjustContentHeight() {
+    protected boolean shouldWrapContentInCard() {
         return true;
     }
 
