@@ -90,7 +90,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
 
         created = true;
 
-        finish2();
+        showFrameContent();
 
         Intent intent = getIntent();
         // Intent extras are parsed before refreshContent, so subclass overrides can set up fields
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends BaseNoStatusActivity implements
         frame.saveState(outState);
     }
 
-    private void finish2() {
+    private void showFrameContent() {
         frame.showContent();
     }
 
