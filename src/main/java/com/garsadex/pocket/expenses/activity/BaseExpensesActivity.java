@@ -37,7 +37,7 @@ public abstract class BaseExpensesActivity extends BaseImageCacheActivity
     {
     }
 
-    protected void getItems()
+    protected void createTitleBar()
     {
         // The title bar shows cancel on the left and finish on the right; clicks on either are
         // passed to onLeftClick and onRightClick so subclasses only override those.
@@ -69,7 +69,7 @@ public abstract class BaseExpensesActivity extends BaseImageCacheActivity
 
     protected void setTitleText(String strTitle)
     {
-        // Called before getItems has built the title bar, this silently does nothing.
+        // Called before createTitleBar has built the title bar, this silently does nothing.
         if (titleBar == null)
         {
             return;

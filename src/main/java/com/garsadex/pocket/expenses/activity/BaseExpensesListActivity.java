@@ -106,10 +106,10 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// getItems builds the title bar first. loadData then binds the views and the list, and
+		// createTitleBar builds the title bar first. loadData then binds the views and the list, and
 		// also creates the adapter that sets up imageLoader.
 		setContentView(R.layout.expenses_list_activity);
-		getItems();
+		createTitleBar();
 		loadData();
 	}
 
@@ -231,7 +231,7 @@ public abstract class BaseExpensesListActivity<T> extends BaseExpensesActivity i
 	}
 
 	@Override
-	protected void getItems() {
+	protected void createTitleBar() {
 		// 顶栏部分
 		titleBar = TitleBar.create(this, this, this, this, R.string.expenses_main_title, new View.OnClickListener() {
 			@Override

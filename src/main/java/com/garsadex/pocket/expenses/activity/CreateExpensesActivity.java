@@ -73,7 +73,7 @@ public class CreateExpensesActivity extends BaseExpensesActivity {
      */
     protected void setupViews() {
         readIntentExtras();
-        getItems();
+        createTitleBar();
         loadData();
         resetData();
         setTitleText(getString(R.string.create_expenses_title));

@@ -43,7 +43,7 @@ public class EditExpensesActivity extends CreateExpensesActivity {
     @Override
     protected void setupViews() {
         readIntentExtras();
-        getItems();
+        createTitleBar();
         loadData();
         resetData();
         setTitleText(getString(R.string.edit_expenses_title));

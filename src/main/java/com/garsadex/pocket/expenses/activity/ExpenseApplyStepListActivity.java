@@ -43,11 +43,11 @@ public class ExpenseApplyStepListActivity extends BaseExpensesActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workflow_list_step);
-        // Steps and title must be read before loadData builds the adapter and before getItems
+        // Steps and title must be read before loadData builds the adapter and before createTitleBar
         // applies the title, so this call comes first.
         loadStepsFromIntent();
         loadData();
-        getItems();
+        createTitleBar();
     }
 
     protected void loadStepsFromIntent() {
@@ -68,8 +68,8 @@ public class ExpenseApplyStepListActivity extends BaseExpensesActivity implement
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void createTitleBar() {
+        super.createTitleBar();
         titleBar.setStyle(0);
         // The default title is set first and replaced only when the caller supplied a non-empty
         // step title.

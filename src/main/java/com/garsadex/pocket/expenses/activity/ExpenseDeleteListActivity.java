@@ -66,13 +66,13 @@ public class ExpenseDeleteListActivity extends BaseExpensesActivity implements A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expense_delete_list_activity);
-        getItems();
+        createTitleBar();
         loadData();
         loadList(ListAction.CREATE);
     }
 
     @Override
-    protected void getItems() {
+    protected void createTitleBar() {
         //标题栏
         titleBar = TitleBar.create(this, this,this, this, R.string.expenses_deleted,
                 new View.OnClickListener() {

@@ -94,7 +94,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expenses_main_activity);
 
-        getItems();
+        createTitleBar();
         initViews();
 
         // Registered after the views exist because event handlers touch the list and the adapter;
@@ -129,7 +129,7 @@ public class ExpensesMainActivity extends BaseExpensesActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void createTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.expenses_main_title, new View.OnClickListener() {
 
             @Override

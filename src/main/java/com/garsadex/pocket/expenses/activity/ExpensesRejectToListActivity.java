@@ -40,8 +40,8 @@ public class ExpensesRejectToListActivity extends ExpenseApplyStepListActivity {
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void createTitleBar() {
+        super.createTitleBar();
         //显示完成按钮
         titleBar.showRightItem(0);
         titleBar.setRightItemResource(0, R.string.finish);

@@ -76,7 +76,7 @@ public class WorkAttendanceDeleteListActivity extends BaseExpensesActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.workflow_delete_list_activity);
-        getItems();
+        createTitleBar();
         // Sets up views and the list before the first network load, which needs listView and
         // adapter.
         loadData();
@@ -86,7 +86,7 @@ public class WorkAttendanceDeleteListActivity extends BaseExpensesActivity imple
     }
 
     @Override
-    protected void getItems() {
+    protected void createTitleBar() {
         // 标题栏
         titleBar = TitleBar.create(this, this, this, this, R.string.workattendance_deleted, new View.OnClickListener() {
             @Override

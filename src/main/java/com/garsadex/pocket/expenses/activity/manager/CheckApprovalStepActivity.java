@@ -38,7 +38,7 @@ public class CheckApprovalStepActivity extends BaseExpensesActivity implements V
         // Default text, shown until the admin is loaded in the background or if none is found.
         adminName = getString(R.string.admin);
         loadData();
-        getItems();
+        createTitleBar();
         initStepView();
     }
 
@@ -90,7 +90,7 @@ public class CheckApprovalStepActivity extends BaseExpensesActivity implements V
     }
 
     /**
-     * loadData only binds the button. It runs before getItems and initStepView, so the listener is
+     * loadData only binds the button. It runs before createTitleBar and initStepView, so the listener is
      * set before any content is shown.
      */
     @Override
@@ -115,7 +115,7 @@ public class CheckApprovalStepActivity extends BaseExpensesActivity implements V
     }
 
     @Override
-    protected void getItems() {
+    protected void createTitleBar() {
         titleBar = TitleBar.create(this, this, this, this,
                 R.string.set_expenses_step, new View.OnClickListener() {
                     @Override

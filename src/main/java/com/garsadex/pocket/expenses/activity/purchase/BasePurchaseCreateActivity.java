@@ -82,7 +82,7 @@ public abstract class BasePurchaseCreateActivity extends BaseExpensesActivity
 	}
 
 	protected void initViews() {
-		getItems();
+		createTitleBar();
 		titleBar2 = titleBar;
 		titleBar2.setCenterTextResource(R.string.expense_purchase_create);
 		mainLayout = (LinearLayout) findViewById(R.id.ll_main_layout);

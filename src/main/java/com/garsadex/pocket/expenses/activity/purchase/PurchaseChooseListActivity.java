@@ -137,14 +137,14 @@ public class PurchaseChooseListActivity extends BaseExpensesActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before getItems and loadData, because both look up views from it.
+        // The layout must be set before createTitleBar and loadData, because both look up views from it.
         setContentView(R.layout.expenses_purchase_list_select);
         imageFetcher = new ImageWorker2(this).getImageFetcher();
-        // The order matters. getItems creates titleBar, which parseIntent then shows or hides.
+        // The order matters. createTitleBar creates titleBar, which parseIntent then shows or hides.
         // parseIntent fills selectedItems and the running totals before loadData hands that list
         // to the adapter and draws the summary. loadData finds listView, which resetList then
         // uses.
-        getItems();
+        createTitleBar();
         parseIntent();
         loadData();
         resetList();
@@ -170,7 +170,7 @@ public class PurchaseChooseListActivity extends BaseExpensesActivity{
     }
 
     @Override
-    protected void getItems() {
+    protected void createTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.expense_purchase_select,
                 new View.OnClickListener() {
 
