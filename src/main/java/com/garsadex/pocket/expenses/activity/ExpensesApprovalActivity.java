@@ -80,7 +80,7 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
         setContentView(R.layout.expenses_approval_layout);
 
         initViews();
-        getItems();
+        readExtras();
         initTitleBar();
 
         // The detail load starts only after the views, intent extras and title bar are set up,
@@ -176,7 +176,7 @@ public class ExpensesApprovalActivity extends BaseApprovalActivity {
     /**
      * 取得intent里面的项目
      */
-    protected void getItems() {
+    protected void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             expenseServerId = intent.getStringExtra("extra_expense_serverid");
