@@ -40,14 +40,14 @@ public abstract class CrmBpBaseEditActivity extends BaseFragmentActivity impleme
         ActivityUtils.applyTransition(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Order matters here: readIntent before initViews, so that hasOrder and formType are set.
-        // initViews runs before getItems, and the controller must exist before loadData uses it.
+        // initViews runs before initController, and the controller must exist before loadData uses it.
         initData(savedInstanceState);
     }
 
     private void initData(Bundle savedInstanceState) {
         readIntent();
         initViews();
-        getItems();
+        initController();
         loadData(savedInstanceState);
     }
 
@@ -60,7 +60,7 @@ public abstract class CrmBpBaseEditActivity extends BaseFragmentActivity impleme
         formType = getIntent().getIntExtra("form_type", 1);
     }
 
-    protected void getItems() {
+    protected void initController() {
         controller = createController();
         // Relies on loadingView and the views being created by initViews first.
         controller.setEditMode(hasOrder);
