@@ -128,7 +128,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
         setCouponVisible(true);
         // The tab title is built only for kind 0, once: onResume2 runs when the screen is created.
         if (getKind() == 0) {
-            getVisibleFrameHeight();
+            initTitleView();
         }
     }
 
@@ -142,7 +142,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
 
 
 
-    protected void getVisibleFrameHeight() {
+    protected void initTitleView() {
 
         //设置顶部的title
         titleView = inflateView(R.layout.crm_backpay_title_center_radio, getContentLayout(), false);

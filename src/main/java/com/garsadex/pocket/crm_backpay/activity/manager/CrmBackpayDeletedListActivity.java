@@ -107,7 +107,7 @@ public class CrmBackpayDeletedListActivity extends BaseListActivity<CrmBpDeleted
 	 * Ends both pull-up and pull-down refresh animations and stamps the update time, so every load
 	 * result, success or error, leaves the list idle.
 	 */
-	protected void getVisibleFrameHeight() {
+	protected void completeRefresh() {
 		getPullListView().onPullUpRefreshComplete();
 		getPullListView().onPullDownRefreshComplete();
 		getPullListView().setLastUpdateTime(System.currentTimeMillis());
@@ -141,7 +141,7 @@ public class CrmBackpayDeletedListActivity extends BaseListActivity<CrmBpDeleted
 					return;
 				}
 				onRefresh();
-				getVisibleFrameHeight();
+				completeRefresh();
 				if (mode == MODE_REFRESH) {
 					// A refresh replaces the list, so old rows are cleared before the new page is
 					// added, even when the request failed.
