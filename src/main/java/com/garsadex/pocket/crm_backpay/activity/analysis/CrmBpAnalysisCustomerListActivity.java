@@ -62,8 +62,8 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
     @Override
     public void onResume2() {
         super.onResume2();
-        // finish2 does nothing here; it is a hook that runs after every resume.
-        finish2();
+        // afterResume does nothing here; it is a hook that runs after every resume.
+        afterResume();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CrmBpAnalysisCustomerListActivity extends BaseListTemplateNetActivi
         }
     }
 
-    protected void finish2() {
+    protected void afterResume() {
     }
 
     @Override

@@ -52,7 +52,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
         this.activityType = intent.getIntExtra("extra_activity_type", 1);
         this.lineRequest = intent.getParcelableExtra("extra_data");
         if (lineRequest != null) {
-            // Every fresh launch starts on sort 0, matching the left radio button that finish2
+            // Every fresh launch starts on sort 0, matching the left radio button that initHeaderView
             // checks.
             lineRequest.sortType = 0;
             // A refunds value of 1 switches both title strings to the refund wording; without a
@@ -67,7 +67,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
         super.onResume2();
         // This runs once, when the screen is created, so the header is added once.
         if (activityType == 1) {
-            finish2();
+            initHeaderView();
         }
     }
 
@@ -91,7 +91,7 @@ public class CrmBpAnalysisOrderListActivity extends BaseListTemplateNetActivity 
     private RadioButton leftSortButton;
     private RadioButton rightSortButton;
 
-    protected void finish2() {
+    protected void initHeaderView() {
         headerView = inflateView(R.layout.crm_backpay_header_analysisi_order_list, getContentLayout(), false);
         tabTitleContainer = (FrameLayout) headerView.findViewById(R.id.tab_title_container);
         sortRadioGroup = (RadioGroup) headerView.findViewById(R.id.rb_radioGroup);
