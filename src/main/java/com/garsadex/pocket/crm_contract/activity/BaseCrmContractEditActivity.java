@@ -28,7 +28,7 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
 
     protected abstract void submitContract();
 
-    protected abstract boolean finish2();
+    protected abstract boolean isInputValid();
 
     @Override
     protected void onDestroy() {
@@ -134,9 +134,9 @@ public abstract class BaseCrmContractEditActivity extends BaseActivity {
     @Override
     protected void onRightButtonClick() {
         super.onRightButtonClick();
-        // finish2 both validates and shows its own toast on failure, so progress is shown only for
+        // isInputValid both validates and shows its own toast on failure, so progress is shown only for
         // a form that passed.
-        if (finish2()) {
+        if (isInputValid()) {
             showProgress(R.string.contract_commiting);
             submitContract();
         }

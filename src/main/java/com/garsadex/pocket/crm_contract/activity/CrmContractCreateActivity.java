@@ -167,7 +167,7 @@ public class CrmContractCreateActivity extends BaseCrmContractEditActivity {
     }
 
     @Override
-    protected boolean finish2() {
+    protected boolean isInputValid() {
         boolean isValid = false;
         // The customer is checked before the order, so only one warning toast shows per attempt.
         if(customerId<=0){

@@ -108,7 +108,7 @@ public class CrmContractEditActivity extends BaseCrmContractEditActivity {
     }
 
     @Override
-    protected boolean finish2() {
+    protected boolean isInputValid() {
         return this.buildView.checkValid();
     }
 
