@@ -34,7 +34,7 @@ public class CrmContractInfoSettingActivity extends BaseSetInfoActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void initTitles() {
         addTitle = getString(R.string.add_contract_attribute);
         editTitle = getString(R.string.edit_contract_attribute);
     }

@@ -81,7 +81,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.activity_crmorder_info_setting);
 
-        getItems();
+        initTitles();
         initViews();
         refreshData();
     }
@@ -89,7 +89,7 @@ public class BaseSetInfoActivity extends BaseFragmentActivity implements View.On
     /**
      * 获取，初始化相关字段
      */
-    protected void getItems() {
+    protected void initTitles() {
         addTitle = getString(R.string.add_order_attribute);
         editTitle = getString(R.string.edit_order_attribute);
     }

@@ -30,7 +30,7 @@ public class CrmProductInfoSettingActivity extends BaseSetInfoActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void initTitles() {
         addTitle = getString(R.string.add_product_attr);
         editTitle = getString(R.string.edit_product_attr);
         // Both the attribute name length and the number of attributes are capped at 30.
