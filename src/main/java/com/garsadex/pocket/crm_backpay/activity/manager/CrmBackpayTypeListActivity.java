@@ -28,7 +28,7 @@ public class CrmBackpayTypeListActivity extends BaseTextPropertyActivity {
 	}
 
 	@Override
-	public int getItems() {
+	public int getTitleRes() {
 		return R.string.crm_backpay_info;
 	}
 

@@ -91,7 +91,7 @@ public abstract class BaseTextPropertyActivity extends BaseFragmentActivity impl
 	}
 
 	protected void initViews() {
-		titleBar = TitleBar.create(this, this, this, this, getItems(), this,
+		titleBar = TitleBar.create(this, this, this, this, getTitleRes(), this,
 				TextView.class, R.string.cancel, TitleBar.LEFT_MARKER,
 				TextView.class, R.string.finish);
 		setConfirmEnabled(false);
@@ -186,7 +186,7 @@ public abstract class BaseTextPropertyActivity extends BaseFragmentActivity impl
 		}
 	}
 
-	public abstract int getItems();
+	public abstract int getTitleRes();
 
 	public static class PropertyItem implements Cloneable {
 		public long id;

@@ -44,7 +44,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
     /**
      * String resource for the title bar text.
      */
-    public int getItems() {
+    public int getTitleRes() {
         return R.string.crm_product_category;
     }
 
@@ -295,7 +295,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         // root's children are not known yet, they are loaded from the server.
         if (currentParent == null) {
             currentParent = rootClass;
-            titleBar = TitleBar.create(this, this, this, this, getItems(), this, TextView.class,
+            titleBar = TitleBar.create(this, this, this, this, getTitleRes(), this, TextView.class,
                     R.string.cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.finish);
             pendingRequests.clear();
             currentClasses.clear();
@@ -310,7 +310,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
         if (currentParent.id == 0L) {
             showRootLevel();
         } else {
-            titleBar = TitleBar.create(this, this, this, this, getItems(), this, ImageButton.class,
+            titleBar = TitleBar.create(this, this, this, this, getTitleRes(), this, ImageButton.class,
                     R.drawable.new_back_btn, TitleBar.LEFT_MARKER, TextView.class, R.string.finish);
             TextView centerView = (TextView) titleBar.getCenterView();
             if (centerView != null) {
@@ -335,7 +335,7 @@ public class CrmProductCategoryActivity extends BaseFragmentActivity implements 
     }
 
     private void showRootLevel() {
-        titleBar = TitleBar.create(this, this, this, this, getItems(), this, TextView.class,
+        titleBar = TitleBar.create(this, this, this, this, getTitleRes(), this, TextView.class,
                 R.string.cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.finish);
         if (addRootFooter != null) {
             String text = getString(R.string.crm_product_addroot_category);

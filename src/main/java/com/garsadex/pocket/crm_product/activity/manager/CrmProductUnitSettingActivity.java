@@ -34,7 +34,7 @@ public class CrmProductUnitSettingActivity extends BaseTextPropertyActivity {
     }
 
     @Override
-    public int getItems() {
+    public int getTitleRes() {
         return R.string.crm_product_unit_setting;
     }
 
