@@ -47,7 +47,7 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
     /**
      * selectedUnit is null when the caller passes no "unit_vo". Rows then show no check icon.
      */
-    private void getItems() {
+    private void readExtras() {
         Intent intent = getIntent();
         selectedUnit = intent.getParcelableExtra("unit_vo");
     }
@@ -56,7 +56,7 @@ public class CrmProductChooseUnitActivity extends BaseFragmentActivity implement
         PrivilegeChecker.hasPrivilege();
         context = this;
 
-        getItems();
+        readExtras();
         initViews();
     }
 

@@ -99,10 +99,10 @@ public class CrmProductDetailActivity extends BaseImageCacheActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_product_detail);
-        getItems();
+        initScreen();
     }
 
-    private void getItems() {
+    private void initScreen() {
         readIntentExtras();
         initViews();
     }

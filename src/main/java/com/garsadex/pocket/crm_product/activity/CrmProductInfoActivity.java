@@ -84,7 +84,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crm_product_info);
-        getItems();
+        initScreen();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
         super.unregisterReceiver(receiver);
     }
 
-    private void getItems() {
+    private void initScreen() {
         EventBus.getDefault().register(CrmProductInfoActivity.this);
         context = this;
         inflater = LayoutInflater.from(this);
@@ -825,7 +825,7 @@ public class CrmProductInfoActivity extends BaseFragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters from the EventBus that getItems registered with, so events stop reaching a
+        // Unregisters from the EventBus that initScreen registered with, so events stop reaching a
         // destroyed activity.
         EventBus.getDefault().unregister(CrmProductInfoActivity.this);
     }

@@ -43,7 +43,7 @@ public class CrmProductSelectNoneActivity extends BaseActivity {
 
     @Override
     protected void onLeftButtonClick() {
-        finish2();
+        finishWithResult();
     }
 
     /**
@@ -63,7 +63,7 @@ public class CrmProductSelectNoneActivity extends BaseActivity {
     @Override
     public void onResume2() {
         super.onResume2();
-        // The edit field is looked up here and is read later in onLoadFinished2 and finish2.
+        // The edit field is looked up here and is read later in onLoadFinished2 and finishWithResult.
         contentEdit = (EditText) findViewById(R.id.et_report_content);
     }
 
@@ -88,7 +88,7 @@ public class CrmProductSelectNoneActivity extends BaseActivity {
         addViewOnFrame(tip, (FrameLayout.LayoutParams) null);
     }
 
-    private void finish2(){
+    private void finishWithResult(){
         Intent data=new Intent();
         // Leading and trailing spaces are trimmed, so input made only of spaces returns an empty
         // description.

@@ -24,13 +24,13 @@ public class CrmOrderManagerActivity extends BaseFragmentActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crmorder_manager);
-        getItems();
+        initViews();
     }
 
     /**
      * Builds the title bar and wires every row to this activity's click handler.
      */
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.crm_order_manager_title, this,
                 ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
         approvalStepView = (TextImageNormalForm) findViewById(R.id.tfv_approval_step);

@@ -24,7 +24,7 @@ public class CrmProductManagerActivity extends BaseFragmentActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crmproduct_manager);
-        getItems();
+        initViews();
 
     }
 
@@ -32,7 +32,7 @@ public class CrmProductManagerActivity extends BaseFragmentActivity implements V
      * Builds the title bar with a back button and wires the four settings entries to this
      * activity's click handler.
      */
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.crm_product_manager_title, this, ImageButton.class,
                 R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 
