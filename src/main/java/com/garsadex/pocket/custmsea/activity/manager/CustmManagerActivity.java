@@ -26,7 +26,7 @@ public class CustmManagerActivity extends BaseSideBarActivity {
     public static final String TAG = CustmManagerActivity.class.getSimpleName();
     protected ArrayList<Contact> members = new ArrayList<Contact>();
 
-    public void getItems() {
+    public void hideHeadline() {
         headlineView.setVisibility(View.GONE);
     }
 
@@ -56,7 +56,7 @@ public class CustmManagerActivity extends BaseSideBarActivity {
                 @Override
                 public void run() {
                     onRefresh();
-                    getItems();
+                    hideHeadline();
                     showContacts(true, adapter.getData());
                 }
             });
