@@ -23,8 +23,8 @@ public class CustmBaseSelectActivity extends CustomerListWithNearbyActivity {
     }
 
     @Override
-    public void getItems() {
-        super.getItems();
+    public void createTitleBar() {
+        super.createTitleBar();
         // Replaces the inherited right title item with a "new customer" text button, which onClick
         // routes to initLocator.
         TextView rgTv = new TextView(this);

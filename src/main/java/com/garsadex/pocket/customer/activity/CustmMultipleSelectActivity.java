@@ -135,8 +135,8 @@ public class CustmMultipleSelectActivity extends CustmBaseSelectActivity {
     }
 
     @Override
-    public void getItems() {
-        super.getItems();
+    public void createTitleBar() {
+        super.createTitleBar();
         // The back button on the left is replaced by a "cancel" text.
         TextView cancelTv = new TextView(this);
         cancelTv.setText(R.string.title_cancel);

@@ -149,7 +149,7 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 	}
 
 	@Override
-	public void getItems() {
+	public void createTitleBar() {
 		helper = TitleBar.create(this, this, this, this, R.string.customer, this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER, TextView.class, R.string.apply_leg_wrk_look_record_title);
 		// The right item starts hidden and is shown only after the permission check succeeds.
 		helper.hideRightItem(0);
@@ -348,12 +348,12 @@ public class CustomerCopyToMeActivity extends CustomerListActivity implements Cu
 	}
 
 	@Override
-	protected FilterBar adjustContentHeight() {
+	protected FilterBar createBottomFilterBar() {
 		return scanHelper.getBottomFilterBar();
 	}
 
 	@Override
-	protected FilterBar getVisibleFrameHeight() {
+	protected FilterBar createTopFilterBar() {
 		return scanHelper.createTopFilterBar();
 	}
 

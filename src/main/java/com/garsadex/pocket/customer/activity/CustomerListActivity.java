@@ -149,7 +149,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         onPreInit();
         readIntentExtras();
         listLoaded = false;
-        getItems();
+        createTitleBar();
         if (supportsLocalFilter()) {
         }
         initMapContainer();
@@ -281,7 +281,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         }
     }
 
-    public void getItems() {
+    public void createTitleBar() {
         helper = TitleBar.create(
                 this,
                 this,
@@ -1157,11 +1157,11 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
         return super.dispatchTouchEvent(ev);
     }
 
-    protected FilterBar getVisibleFrameHeight() {
+    protected FilterBar createTopFilterBar() {
         return filterController.createTopFilterBar();
     }
 
-    protected FilterBar adjustContentHeight() {
+    protected FilterBar createBottomFilterBar() {
         return filterController.createBottomFilterBar();
     }
 
@@ -1247,8 +1247,8 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
                 filterController.setBottomContainer(frameLayout);
                 // The bottom bar has to exist before the top bar, since setCover links the top bar
                 // to it. initFilterItems runs after both bars are created.
-                FilterBar vc = adjustContentHeight();
-                filterBar = getVisibleFrameHeight();
+                FilterBar vc = createBottomFilterBar();
+                filterBar = createTopFilterBar();
                 filterBar.setCover(vc);
                 filterController.initFilterItems();
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1263,7 +1263,7 @@ public class CustomerListActivity extends BaseListLetterActivity implements Adap
 
                 LinearLayout pflLayout = new LinearLayout(this);
                 filterController.setTopContainer(pflLayout);
-                filterBar = getVisibleFrameHeight();
+                filterBar = createTopFilterBar();
                 filterController.initFilterItems();
                 pflLayout.setOrientation(LinearLayout.VERTICAL);
                 View divider = inflater.inflate(R.layout.view_divider, listView.getHeaderContainer(), false);
