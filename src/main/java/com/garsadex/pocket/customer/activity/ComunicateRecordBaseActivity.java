@@ -312,7 +312,7 @@ public abstract class ComunicateRecordBaseActivity extends BaseImageCacheActivit
     }
 
     /** Saves the new record (a follow-up of the sales opportunity key_sales_sid, when given) and closes the screen. */
-    public void finish2() {
+    public void createRecord() {
         ComRecord record = new ComRecord();
         record.setCustomerServerId(customerSid);
         record.setSalesOppServerId(getIntent().getLongExtra("key_sales_sid", 0));

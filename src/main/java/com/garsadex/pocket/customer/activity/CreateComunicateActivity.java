@@ -50,7 +50,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
 
     /**
      * Revisit reminder views and logic exist only when the revisit section is shown; otherwise
-     * revisitScheduler stays null, and finish2 and onClick must null-check or guard on
+     * revisitScheduler stays null, and createRecord and onClick must null-check or guard on
      * isRevisitHidden.
      */
     private void initRevisitScheduler() {
@@ -177,10 +177,10 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
 
     /**
      * When a revisit time is set, the reminder is submitted first. On success the customer cache
-     * and communication records are refreshed, then super.finish2 saves the record.
+     * and communication records are refreshed, then super.createRecord saves the record.
      */
     @Override
-    public void finish2() {
+    public void createRecord() {
         if (revisitScheduler != null) {
             if (revisitScheduler.hasTime()) {
                 revisitScheduler.submit(new Callback() {
@@ -190,15 +190,15 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
                         if (!result.error) {
                             updateCustomerCache();
                             ComRecordFetcher.fetch(getCustomer());
-                            CreateComunicateActivity.super.finish2();
+                            CreateComunicateActivity.super.createRecord();
                         }
                     }
                 });
             } else {
-                super.finish2();
+                super.createRecord();
             }
         } else {
-            super.finish2();
+            super.createRecord();
         }
 
     }
@@ -228,7 +228,7 @@ public class CreateComunicateActivity extends ComunicateRecordBaseActivity imple
                     // A null editingRecord means a new record is being created; otherwise the
                     // existing one is updated.
                     if (editingRecord == null) {
-                        finish2();
+                        createRecord();
                     } else {
                         updateRecord();
                     }

@@ -155,7 +155,7 @@ public class SalesOppRecordEditActivity extends ComunicateRecordBaseActivity imp
 					if (editRecord != null) {
 						updateRecord();
 					} else {
-						finish2();
+						createRecord();
 					}
 				} else {
 					showToastById(R.string.input_record_alert2);
