@@ -67,7 +67,7 @@ public class CusEditHistoryActivity extends BaseUmengStatisActivity implements O
                 R.string.history_customer_detail, this,
                 ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 
-        getItems();
+        readExtras();
 
         historyItems = new ArrayList<HistoryItemVo>();
         pullListView = (PullListView) findViewById(R.id.pull);
@@ -111,7 +111,7 @@ public class CusEditHistoryActivity extends BaseUmengStatisActivity implements O
         return getString(R.string.umengpage_history_comunicate);
     }
 
-    public void getItems() {
+    public void readExtras() {
         Intent intent = getIntent();
         this.customerSid = intent.getLongExtra("customer_sid", 0);
     }

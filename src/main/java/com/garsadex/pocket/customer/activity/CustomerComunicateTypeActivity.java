@@ -33,12 +33,12 @@ public class CustomerComunicateTypeActivity extends BaseUmengStatisActivity impl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_comunicate_type_choose);
-		getItems();
+		readExtras();
 		initViews();
 		ActivityUtils.applyTransition(this);
 	}
 
-	public void getItems() {
+	public void readExtras() {
 		Intent dh = this.getIntent();
 		// The id is -1 when the extra is missing, and it is passed on as is.
 		customerId = dh.getLongExtra("key_customer", -1);

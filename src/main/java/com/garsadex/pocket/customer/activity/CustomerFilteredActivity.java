@@ -65,7 +65,7 @@ public class CustomerFilteredActivity extends BaseFragmentActivity implements Vi
 		setContentView(R.layout.activity_custm_filtered);
 		// Extras must be read before the views are built, because initViews hands the
 		// already-filled customer list and the showDistance flag to the adapter.
-		getItems();
+		readExtras();
 		initViews();
 	}
 
@@ -73,7 +73,7 @@ public class CustomerFilteredActivity extends BaseFragmentActivity implements Vi
 	 * 获取其它Activity传递过来的对象等
 	 */
 	@SuppressWarnings("unchecked")
-	protected void getItems() {
+	protected void readExtras() {
 		Intent intent = getIntent();
 		this.showDistance = intent.getBooleanExtra(
 				"extra_show_distance", false);

@@ -99,7 +99,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearly_customer);
         EventBus.getDefault().register(this);
-        getItems();
+        readExtras();
         initTitleBar();
         initViews();
         initMap(savedInstanceState);
@@ -164,7 +164,7 @@ public class CustomerNearlyActivity extends BaseImageCacheActivity implements Vi
     /**
      * 获取来自上个页面的数据
      */
-    public void getItems() {
+    public void readExtras() {
         Intent intent = getIntent();
         // -1 marks a missing extra. The center position is only set when both latitude and
         // longitude were supplied.

@@ -24,12 +24,12 @@ public class CustomerNoneAddrActivity extends BaseImageCacheActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_none_addr);
 
-		getItems();
+		readExtras();
 		initTitleBar();
 		initPermissionView();
 	}
 	
-	public void getItems() {
+	public void readExtras() {
 		// -1 is used when no sid was passed, and it is forwarded unchanged to the update screen.
 		customerSid = getIntent().getLongExtra("customer_sid", -1);
 	}

@@ -572,7 +572,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
 
         // The intent is read before the views are built, because initViews and the adapter depend
         // on searchScope and chooseMode.
-        getItems();
+        readExtras();
         if (getWindow() != null) {
             // The window background is fully transparent, so the dimmed root view set in initViews
             // shows through.
@@ -627,7 +627,7 @@ public class CustomerSearchActivity extends BaseUmengStatisActivity implements O
     /**
      * 获取传送过来的数据
      */
-    public void getItems() {
+    public void readExtras() {
         Intent intent = getIntent();
         String searchType = intent.getStringExtra("key_search_type");
         // The search type is stored as an enum name; any value that does not parse leaves

@@ -19,8 +19,8 @@ public class CustomerSearchWithNearbyActivity extends CustomerSearchActivity {
     private Class returnActivityClass;
 
     @Override
-    public void getItems() {
-        super.getItems();
+    public void readExtras() {
+        super.readExtras();
 
         // This is an optional class to return to. When it is absent, the selection is delivered
         // through setResult.

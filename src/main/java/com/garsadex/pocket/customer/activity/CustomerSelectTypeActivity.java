@@ -57,12 +57,12 @@ public class CustomerSelectTypeActivity extends BaseFragmentActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_custm_type);
-        getItems();
+        readExtras();
         initViews();
         loadTypes();
     }
 
-    protected void getItems() {
+    protected void readExtras() {
         checkedTypeName = getIntent().getStringExtra("extra_check_index");
     }
 

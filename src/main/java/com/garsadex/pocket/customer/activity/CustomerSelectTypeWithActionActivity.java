@@ -32,8 +32,8 @@ public class CustomerSelectTypeWithActionActivity extends CustomerSelectTypeActi
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void readExtras() {
+        super.readExtras();
         // -1 is the sentinel for a missing customer id. With it, a change is refused with a
         // failure toast.
         customerId = getIntent().getLongExtra("key_customer_id", -1L);

@@ -43,7 +43,7 @@ public class ShowFollowmenActivity extends BaseImageCacheActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_followmen);
-        getItems();
+        readExtras();
         initMemberLayout();
     }
 
@@ -69,7 +69,7 @@ public class ShowFollowmenActivity extends BaseImageCacheActivity implements Vie
         }
     }
 
-    private void getItems() {
+    private void readExtras() {
         Intent intent = getIntent();
 
         action = (FollowmenCallback) intent.getSerializableExtra("extra_action");

@@ -66,12 +66,12 @@ public class SimilarCustomerActivity extends BaseFragmentActivity implements OnC
         setContentView(R.layout.activity_similar_customer);
         // Intent extras must be read before initViews, because the adapter is built from
         // similarCustomers and its choose mode depends on activityReturnTo.
-        getItems();
+        readExtras();
         initViews();
     }
 
     // 获取界面传值
-    private void getItems() {
+    private void readExtras() {
         Intent it = this.getIntent();
 
         ArrayList<SimilarCustomerLineEntity> tmpCustomers = it
