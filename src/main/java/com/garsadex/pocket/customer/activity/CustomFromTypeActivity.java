@@ -33,7 +33,7 @@ public class CustomFromTypeActivity extends BaseFragmentActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_form_type);
-		getItems();
+		initViews();
 		// Must run before selectDefaultType(), which checks the type read here.
 		readIntentType();
 		selectDefaultType();
@@ -43,7 +43,7 @@ public class CustomFromTypeActivity extends BaseFragmentActivity implements View
 		applyType(this.type);
 	}
 
-	private void getItems() {
+	private void initViews() {
 		TitleBar.create(CustomFromTypeActivity.this, this, this, this,
 				R.string.form_type, this, ImageButton.class,
 				R.drawable.new_back_btn, TitleBar.LEFT_MARKER);

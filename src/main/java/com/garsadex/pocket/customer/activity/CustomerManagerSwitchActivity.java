@@ -38,7 +38,7 @@ public class CustomerManagerSwitchActivity extends BaseFragmentActivity implemen
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		this.setContentView(R.layout.activity_customer_switch);
-		getItems();
+		initViews();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class CustomerManagerSwitchActivity extends BaseFragmentActivity implemen
 		super.onPause();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.setting_person_data, this,
 				ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 

@@ -45,10 +45,10 @@ public class CustomerNewTagActivity extends BaseFragmentActivity implements OnCl
 		setContentView(R.layout.activity_customer_new_tag);
 		ActivityUtils.addActivity(this);
 
-		getItems();
+		initViews();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		titleBar = TitleBar.create(this, this, this, this, true, 2, R.id.title_container,
 				R.string.tag_name_title, this, TextView.class, R.string.title_cancel, TitleBar.LEFT_MARKER,
 				TextView.class, R.string.title_next);

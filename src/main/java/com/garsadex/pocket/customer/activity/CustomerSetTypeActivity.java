@@ -57,14 +57,14 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 	private static final int TAG_REQ = 1; // 标签名称请求
 
 	/**
-	 * getItems must run before loadIntentData, because loadIntentData writes into tagForm and
-	 * adapter, which getItems creates.
+	 * initViews must run before loadIntentData, because loadIntentData writes into tagForm and
+	 * adapter, which initViews creates.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customer_set_type);
-		getItems();
+		initViews();
 		loadIntentData();
 	}
 
@@ -111,7 +111,7 @@ public class CustomerSetTypeActivity extends BaseFragmentActivity implements OnC
 	 * Builds the title bar, the header with the label name, the two footers and the drag-sort
 	 * list. The header and footers are added before setAdapter.
 	 */
-	public void getItems() {
+	public void initViews() {
 		titleBar = TitleHelper.create(this, this, this, this, R.string.customer_type_record, this, TextView.class,
 				R.string.cancel, TitleHelper.LEFT_MARKER, TextView.class, R.string.finish);
 

@@ -66,7 +66,7 @@ public class CustomerTagActivity extends BaseFragmentActivity implements OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customer_tag);
-		getItems();
+		initViews();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class CustomerTagActivity extends BaseFragmentActivity implements OnClick
 		loadLabels();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		titleBar = TitleHelper.create(this, this, this, this, R.string.customer_tag_title, this, ImageButton.class,
 				R.drawable.new_back_btn, TitleHelper.LEFT_MARKER, TextView.class, R.string.workflow_type_sort);
 		sortLayout = (LinearLayout) findViewById(R.id.ll_sort_layout);

@@ -22,7 +22,7 @@ public class ModifyCustomerTagNameActivity extends BaseFragmentActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_tag_name);
-        getItems();
+        initViews();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ModifyCustomerTagNameActivity extends BaseFragmentActivity implemen
     /**
      * Builds the title bar and edit box, and pre-fills the current tag name from the "data" extra.
      */
-    private void getItems() {
+    private void initViews() {
         TitleBar.create(this, this, this, this, R.string.tag_name_title, this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 
         editForm = (PureEditableForm) findViewById(R.id.team_name);
