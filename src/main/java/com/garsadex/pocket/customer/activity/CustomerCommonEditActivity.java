@@ -269,7 +269,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		updateContactTitles();
 	}
 	
-	protected void getItems() {
+	protected void loadResources() {
 		Resources r = getResources();
 		requiredMark = r.getString(R.string.not_nullable);
 		requiredColor = r.getColor(R.color.public_dotting_color);
@@ -287,7 +287,7 @@ public abstract class CustomerCommonEditActivity extends BaseUmengStatisActivity
 		readIntentFlags();
 		if (!skipInit) {
 			initViews();
-			getItems();
+			loadResources();
 			loadAttrs();
 			ActivityUtils.addActivity(this);
 		}

@@ -115,7 +115,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
                 if (loadLocal) {
                     refreshView();
                 } else {
-                    getItems();
+                    loadVisitingCard();
                 }
             }
         });
@@ -170,7 +170,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
         IntentUtils.sendSms(this, phone.toString());
     }
 
-    private void getItems() {
+    private void loadVisitingCard() {
         CustomerService.getCustomerVisitingCard(customerSid, new SendingListener() {
             @Override
             public <T> void deliver(final SendingInfo<T> sendingInfo) {
@@ -477,7 +477,7 @@ public class CustomerDetailActivity extends BaseUmengStatisActivity implements V
                 // The prompt is hidden while the reload runs. refreshView or showDeletedState
                 // brings it back.
                 tryLoadView.setVisibility(View.GONE);
-                getItems();
+                loadVisitingCard();
                 break;
             case R.id.if_custm_map:
                 if (customerInfo != null && null != customerInfo.position) {

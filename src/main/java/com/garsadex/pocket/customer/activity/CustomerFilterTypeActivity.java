@@ -80,7 +80,7 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
         setContentView(R.layout.activity_filter_custm_type);
         initViews();
         initLocationClient();
-        getItems();
+        loadCustomerTypes();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
         retryText.setVisibility(View.GONE);
     }
 
-    protected void getItems() {
+    protected void loadCustomerTypes() {
         CustomerService.loadCustomerTypesAsync(new CompletionCallback() {
             @Override
             public void onComplete() {
@@ -459,7 +459,7 @@ public class CustomerFilterTypeActivity extends BaseFragmentActivity implements
                 break;
             case R.id.tv_touch_to_retry:
                 hideRetry();
-                getItems();
+                loadCustomerTypes();
                 break;
             case R.id.tv_distance_for_nearby:
                 showDistanceDialog();

@@ -60,7 +60,7 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_set_info);
         this.initViews();
-        this.getItems();
+        this.loadAttrs();
     }
 
 
@@ -104,7 +104,7 @@ public class CustomerSetInfoActivity extends BaseFragmentActivity implements OnC
     /**
      * 获取数据
      */
-    private void getItems() {
+    private void loadAttrs() {
         CustomerService.loadAttrVoAsync(new CompletionCallback() {
             @Override
             public void onComplete() {

@@ -79,7 +79,7 @@ public class MassTextingEmptyCheckActivity extends BaseActivity {
                 finish();
                 break;
             case 2:
-                finish2();
+                requestAdminContact();
                 break;
             case 3:
                 AppRouter.CustomerIntents.startUnModifyHint(this, getString(R.string.mass_texting), getString(R.string.apply_for_mass_texting), R.string.apply_for_mass_texting_hint);
@@ -94,7 +94,7 @@ public class MassTextingEmptyCheckActivity extends BaseActivity {
         }
     }
 
-    private void finish2() {
+    private void requestAdminContact() {
         // Task 101 with action 1 loads the admin contact for the not-bought hint; action 2 in
         // requestExtendSuggestion uses the same task for the insufficient-SMS hint.
         dispatchAction(101, 1);
