@@ -49,7 +49,7 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 		setContentView(R.layout.activity_my_expenses_step);
 		// A single thread runs the loads one after another, off the UI thread.
 		executor = Executors.newSingleThreadScheduledExecutor();
-		getItems();
+		initViews();
 		initTitleBar();
 		initExtras();
 		loadApprovalStep();
@@ -158,8 +158,8 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 	}
 
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void initViews() {
+		super.initViews();
 		// 使用同事的审批流
 		useOtherView = findViewById(R.id.use_other);
 		useOtherView.setOnClickListener(this);

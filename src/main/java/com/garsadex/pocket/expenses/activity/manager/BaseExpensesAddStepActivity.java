@@ -93,7 +93,7 @@ public abstract class BaseExpensesAddStepActivity extends BaseFragmentActivity i
         }
     }
 
-    protected void getItems() {
+    protected void initViews() {
         memberForm = (TextImageNormalForm) findViewById(R.id.tfv_expense_member);
         cashierForm = (TextImageNormalForm) findViewById(R.id.tfv_expense_cashier);
         approvalStepView = (ApprovalStepView) findViewById(R.id.add_step);

@@ -32,7 +32,7 @@ public class EditExpensesAddStepActivity extends BaseExpensesAddStepActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expenses_add_step);
         // Views must be bound before fillForm, which writes into them.
-        getItems();
+        initViews();
         initTitleBar();
         loadStepFromIntent();
         fillForm();

@@ -23,8 +23,8 @@ public class NewExpensesAddStepActivity extends BaseExpensesAddStepActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.expenses_add_step);
-        // getItems runs before the intent data is read and the approval view is set up.
-        getItems();
+        // initViews runs before the intent data is read and the approval view is set up.
+        initViews();
 		initTitleBar();
 		loadIntentData();
 		initApprovalView();

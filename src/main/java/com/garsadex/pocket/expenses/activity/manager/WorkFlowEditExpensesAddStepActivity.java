@@ -89,7 +89,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
         if (isFinishing()) {
             return;
         }
-        getItems();
+        initViews();
 
         initTitleBar();
         fillStepData();
@@ -141,8 +141,8 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void initViews() {
+        super.initViews();
         useOtherView = (FootView) findViewById(R.id.use_other);
         useOtherView.setBackgroundColor(getResources().getColor(R.color.color_f8f8f8));
         useOtherView.setValueColor(R.color.color_576b95);
