@@ -59,7 +59,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getItems();
+        readExtras();
         // A single-thread executor runs loads one at a time, in the order they are requested.
         executor = Executors.newSingleThreadExecutor();
         sortGroup = (RadioGroup) this.findViewById(R.id.rb_radioGroup);
@@ -83,7 +83,7 @@ public class PurchaseListActivity extends BaseListActivity implements RadioGroup
      * Called from onCreate before the executor exists. It assumes titleBar has already been
      * created by the base class.
      */
-    public void getItems() {
+    public void readExtras() {
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         titleBar.setCenterTextValue(title);
