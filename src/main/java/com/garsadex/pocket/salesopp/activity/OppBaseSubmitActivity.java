@@ -74,7 +74,7 @@ public abstract class OppBaseSubmitActivity extends BaseImageCacheActivity {
         initFlags();
         findViews();
         buildLayouts();
-        getItems();
+        readExtras();
     }
 
     protected void initFlags() {
@@ -82,7 +82,7 @@ public abstract class OppBaseSubmitActivity extends BaseImageCacheActivity {
     }
 
     /** 读取页面参数 */
-    protected void getItems() {
+    protected void readExtras() {
     }
 
     protected void findViews() {
@@ -187,7 +187,7 @@ public abstract class OppBaseSubmitActivity extends BaseImageCacheActivity {
     }
 
     private void setDealTime(long time) {
-        dealTimeItem.setValue(adjustContentHeight().format(time));
+        dealTimeItem.setValue(createDateFormat().format(time));
         dealTimeItem.setExtra(time);
     }
 
@@ -210,7 +210,7 @@ public abstract class OppBaseSubmitActivity extends BaseImageCacheActivity {
     }
 
     /** 成交日期的格式 */
-    protected SimpleDateFormat adjustContentHeight() {
+    protected SimpleDateFormat createDateFormat() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     }
 

@@ -54,8 +54,8 @@ public class OppEditActivity extends OppBaseSubmitActivity {
     private List<Contact> initialFollowers = new ArrayList<Contact>();
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void readExtras() {
+        super.readExtras();
         // The default of 0 and any negative value both mean no usable opportunity was passed in,
         // so the screen shows a toast and closes instead of querying.
         long sid = getIntent().getLongExtra("extra_sid_of_sales_app", 0);
@@ -303,7 +303,7 @@ public class OppEditActivity extends OppBaseSubmitActivity {
         amountItem.setValue(MoneyFormatter.format(salesOpp.salePrice, 2));
         amountItem.backup();
 
-        SimpleDateFormat sp = adjustContentHeight();
+        SimpleDateFormat sp = createDateFormat();
 
         // The value holds the formatted text and the extra holds the raw deadline, which
         // onStageChosen reads back as a Long.
@@ -411,7 +411,7 @@ public class OppEditActivity extends OppBaseSubmitActivity {
             // Choosing "no" keeps the existing date.
             if (dealTime != time) {
                 MoaAlertDialog dialog = createDialog();
-                dialog.setMessage(getString(R.string.whether_set_deal_time_as_today, adjustContentHeight().format(dealTime)));
+                dialog.setMessage(getString(R.string.whether_set_deal_time_as_today, createDateFormat().format(dealTime)));
                 dialog.setPositiveText(getString(R.string.yes));
                 dialog.setNegativeText(getString(R.string.no));
                 dialog.setPositiveListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class OppEditActivity extends OppBaseSubmitActivity {
                     public void onClick(View v) {
                         // Both the text and the extra are updated but no backup is taken, so the
                         // new date counts as a change.
-                        dealTimeItem.setValue(adjustContentHeight().format(time));
+                        dealTimeItem.setValue(createDateFormat().format(time));
                         dealTimeItem.setExtra(time);
                     }
                 });

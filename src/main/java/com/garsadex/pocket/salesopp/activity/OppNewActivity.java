@@ -72,7 +72,7 @@ public class OppNewActivity extends OppBaseSubmitActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // presetCustomerSid is read from the intent in getItems. When one is preset, the customer
+        // presetCustomerSid is read from the intent in readExtras. When one is preset, the customer
         // item is locked and loaded from the server.
         if (presetCustomerSid > 0) {
             // 商机所属客户的select item的下一步箭头一直都不展示
@@ -83,8 +83,8 @@ public class OppNewActivity extends OppBaseSubmitActivity {
     }
 
     @Override
-    protected void getItems() {
-        super.getItems();
+    protected void readExtras() {
+        super.readExtras();
 
         Intent intent = getIntent();
         // This is the screen to return to after creation. When it is null, the screen returns to
