@@ -61,7 +61,7 @@ public class SalesOppFilterActivity extends BaseUmengStatisActivity {
     private long customerId;
 
     /**
-     * The order matters. The title bar must exist before getItems sets its text, and the list view
+     * The order matters. The title bar must exist before readExtras sets its text, and the list view
      * must exist before initList sets its adapter.
      */
     @Override
@@ -70,7 +70,7 @@ public class SalesOppFilterActivity extends BaseUmengStatisActivity {
         setContentView(R.layout.activity_sales_filter);
         executor = Executors.newSingleThreadExecutor();
         initTitleBar();
-        getItems();
+        readExtras();
         initViews();
         initList();
         // Set last so that the first onResume knows it is the initial load.
@@ -81,7 +81,7 @@ public class SalesOppFilterActivity extends BaseUmengStatisActivity {
      * Reads the Intent extras. customerId is -1 when absent, and that value is passed on as-is if
      * the add button is tapped.
      */
-    public void getItems() {
+    public void readExtras() {
         Intent intent = getIntent();
         title = intent.getStringExtra("key_sales_title");
         showNew = intent.getBooleanExtra("key_show_new", false);
@@ -129,7 +129,7 @@ public class SalesOppFilterActivity extends BaseUmengStatisActivity {
         }
                 , ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER
                 , ImageButton.class, R.drawable.title_add);
-        // Hidden by default. getItems re-shows it only for key_show_new.
+        // Hidden by default. readExtras re-shows it only for key_show_new.
         titleBar.hideRightItem(0);
     }
 

@@ -72,7 +72,7 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 		
 		// Must run before initFragments, because both fragments are created with pid, year and
 		// name.
-		getItems();
+		readExtras();
 		// A single thread runs the target request and the contact load one after another, in the
 		// order they are submitted.
 		executor = Executors.newSingleThreadExecutor();
@@ -86,7 +86,7 @@ public class SalesTargetPriceActivity extends BaseUmengStatisActivity {
 		loadContact();		
 	}
 	
-	public void getItems(){
+	public void readExtras(){
 		final Intent intent = getIntent();
 		pid = intent.getLongExtra("key_pid", 0);
 		year = intent.getIntExtra("key_year", 0);

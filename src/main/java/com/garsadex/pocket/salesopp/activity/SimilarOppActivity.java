@@ -49,11 +49,11 @@ public class SimilarOppActivity extends BaseFragmentActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_similar_opp);
-        getItems();
+        readExtras();
         initViews();
     }
 
-    protected void getItems() {
+    protected void readExtras() {
         Intent intent = getIntent();
         // A missing extra leaves the list empty instead of null.
         ArrayList<SimilarOppVo> tempVos = intent.getParcelableArrayListExtra("extra_similar_vos");
