@@ -462,7 +462,7 @@ public class MoaApplication extends
 
 	private BackgroundListener backgroundListener;
 
-	private boolean inBackground;
+	private boolean allMembersChosen;
 
 	// 联系人
 	private List<Contact> pendingContacts;
@@ -514,12 +514,12 @@ public class MoaApplication extends
 		this.userInfo = userInfo;
 	}
 
-	public boolean isInBackground() {
-		return inBackground;
+	public boolean isAllMembersChosen() {
+		return allMembersChosen;
 	}
 
-	public void setInBackground(boolean inBackground) {
-		this.inBackground = inBackground;
+	public void setAllMembersChosen(boolean allMembersChosen) {
+		this.allMembersChosen = allMembersChosen;
 	}
 
 	public UpdateManager getUpdateManager() {

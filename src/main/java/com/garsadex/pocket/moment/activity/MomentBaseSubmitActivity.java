@@ -417,10 +417,10 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 		MoaApplication.getInstance2().getPendingGroups().clear();
 		if (selectedGroups != null) {
 			// A single group with serverId 1 is the all-members entry built in applyChooseResult.
-			// It is signalled through the setInBackground flag instead of being passed as a
-			// pending group.
+			// It is signalled through the application's all-members-chosen flag instead of being
+			// passed as a pending group.
 			if (selectedGroups.size() == 1 && selectedGroups.get(0) != null && selectedGroups.get(0).serverId == 1L) {
-				MoaApplication.getInstance2().setInBackground(true);
+				MoaApplication.getInstance2().setAllMembersChosen(true);
 			} else {
 				MoaApplication.getInstance2().getPendingGroups().addAll(selectedGroups);
 			}
@@ -557,7 +557,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 		// Only results tagged with extension 9 from a choose-type-1 chooser update the visible
 		// groups. Other intents are ignored.
 		if (chooseResultType == 1 && extensionTag == 9) {
-			allMembersSelected = MoaApplication.getInstance2().isInBackground();
+			allMembersSelected = MoaApplication.getInstance2().isAllMembersChosen();
 			if (allMembersSelected) {
 				selectedGroups.clear();
 				Group g = new Group();
@@ -576,7 +576,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 			// The shared pending list and flag are reset after reading so that a later chooser
 			// starts clean.
 			MoaApplication.getInstance2().getPendingGroups().clear();
-			MoaApplication.getInstance2().setInBackground(false);
+			MoaApplication.getInstance2().setAllMembersChosen(false);
 			visibleToLayout.setValue(joinGroupNames(selectedGroups));
 			visibleToLayout.setPreTitleSelected(allMembersSelected ? false : true);
 

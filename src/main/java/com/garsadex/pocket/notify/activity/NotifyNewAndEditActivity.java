@@ -139,8 +139,8 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		groups = intent.getParcelableArrayListExtra("target");
         contacts = intent.getParcelableArrayListExtra("target_contact");
     	// The all-persons choice is not carried in the intent. It is read from the application's
-    	// isInBackground flag, which the receiver chooser and refreshReceiverLists also set.
-    	allPersons = MoaApplication.getInstance2().isInBackground();
+    	// all-members-chosen flag, which the receiver chooser and refreshReceiverLists also set.
+    	allPersons = MoaApplication.getInstance2().isAllMembersChosen();
     	notifyId = intent.getLongExtra("notify_id", -1L);
 		return super.parseIntentExtras(intent);
 	};
@@ -622,7 +622,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
         MoaApplication.getInstance2().getRosterChooser().clearAll();
         MoaApplication.getInstance2().getPendingContacts().clear();
         MoaApplication.getInstance2().getVisibleGroups().clear();
-        MoaApplication.getInstance2().setInBackground(false);
+        MoaApplication.getInstance2().setAllMembersChosen(false);
 	}
 	
 	/**
@@ -726,7 +726,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		// For all persons the app-wide flag is set too, so the chooser opens with that choice.
 		if(isAllReceiver()){
 			allPersons = true;
-			MoaApplication.getInstance2().setInBackground(true);
+			MoaApplication.getInstance2().setAllMembersChosen(true);
 		}else{
 			allPersons = false;
 			if(userReceivers != null){
@@ -936,7 +936,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
                 // getParcelableArrayList.
                 contacts = (List<Contact>) bundle.getParcelable("target_contact");
                 groups = bundle.getParcelableArrayList("target");
-                allPersons = MoaApplication.getInstance2().isInBackground();
+                allPersons = MoaApplication.getInstance2().isAllMembersChosen();
                 resetReceivers();
             	refreshReceiverText();
             	break;
@@ -1221,7 +1221,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
 		ChooserParamBuilder chatParam = new ChooserParamBuilder();
     	// The chooser reads its starting state from the application: the all-persons flag, the
     	// selected contacts and the pending groups.
-    	MoaApplication.getInstance2().setInBackground(allPersons);
+    	MoaApplication.getInstance2().setAllMembersChosen(allPersons);
     	if(!allPersons){
     		if(contacts != null){
 	    		//通知联系人选择器,默认选中联系人.
@@ -1257,7 +1257,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
             contacts.addAll(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts());
             groups = new ArrayList<Group>();
             groups.addAll(MoaApplication.getInstance2().getPendingGroups());
-            allPersons = MoaApplication.getInstance2().isInBackground();
+            allPersons = MoaApplication.getInstance2().isAllMembersChosen();
             resetReceivers();
             refreshReceiverText();
         }
@@ -1311,7 +1311,7 @@ public class NotifyNewAndEditActivity extends BaseActivity implements OnClickLis
         MoaApplication.getInstance2().getRosterChooser().clearAll();
         MoaApplication.getInstance2().getPendingContacts().clear();
         MoaApplication.getInstance2().getVisibleGroups().clear();
-        MoaApplication.getInstance2().setInBackground(false);
+        MoaApplication.getInstance2().setAllMembersChosen(false);
     }
 
 	@Override

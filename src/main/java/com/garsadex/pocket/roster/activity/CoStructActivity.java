@@ -443,9 +443,9 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                     loadWorkAttendanceGroups();
                     break;
                 case TYPE_CHOOSE_GROUP:
-                    // The background flag means only the all-member group is preselected.
+                    // The all-members-chosen flag means only the all-member group is preselected.
                     // Otherwise the configured groups are toggled in.
-                    if (MoaApplication.getInstance2().isInBackground()) {
+                    if (MoaApplication.getInstance2().isAllMembersChosen()) {
                         addAllMemberGroup();
                     } else {
                         adjustContentHeight();
@@ -464,7 +464,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                     });
                     break;
                 case TYPE_CHOOSE_MIX:
-                    if (MoaApplication.getInstance2().isInBackground()) {
+                    if (MoaApplication.getInstance2().isAllMembersChosen()) {
                         addAllMemberGroup();
                     } else {
                         loadContacts();
@@ -590,9 +590,9 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
             }
         });
 
-        // While the background flag is set, only the all-member group is shown. Otherwise the
+        // While the all-members-chosen flag is set, only the all-member group is shown. Otherwise the
         // configured selected groups are added without notifying.
-        if (MoaApplication.getInstance2().isInBackground()) {
+        if (MoaApplication.getInstance2().isAllMembersChosen()) {
             Group allGroup = new Group();
             allGroup.setServerId(1);
             allGroup.setName(getString(R.string.all_member));
@@ -869,12 +869,12 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
 
     @Override
     public void onObjectSelected(Object object) {
-        // Coming back from the background, the preselected all-member entry is dropped and the
+        // While all members are chosen, the preselected all-member entry is dropped and the
         // flag is reset. This makes the next refreshChooserData take the normal branch. The
         // visible tree is then rebuilt.
-        if (MoaApplication.getInstance2().isInBackground()) {
+        if (MoaApplication.getInstance2().isAllMembersChosen()) {
             chooser.clearSelection();
-            MoaApplication.getInstance2().setInBackground(false);
+            MoaApplication.getInstance2().setAllMembersChosen(false);
             // 刷新 树状图
             if (primaryFragment != null && primaryFragment.isAdded()) {
                 primaryFragment.refreshSelection();

@@ -1390,7 +1390,7 @@ public class WorkAttendanceActivity extends BaseFragmentActivity implements View
                     // This local shadows the int field chooseType, which has just been set to 3.
                     GroupAttendanceModel chooseType = new GroupAttendanceModel();
                     final ChooserParamHolder.Builder builder = new ChooserParamHolder.Builder();
-                    MoaApplication.getInstance2().setInBackground(false);
+                    MoaApplication.getInstance2().setAllMembersChosen(false);
                     builder.setShowSelf(false).setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE).setExtraData(getString(R.string.all_choosed)).setActivity(this).setMode(9).setWaEntity(chooseType).setTitle(getString(R.string.choose_workattendance_dept));
                     Intent intent = new Intent(this, CommonChooseActivity.class);
                     intent.putExtra("choose_param", builder.build());

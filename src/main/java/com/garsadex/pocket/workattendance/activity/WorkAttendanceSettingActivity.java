@@ -569,7 +569,7 @@ public class WorkAttendanceSettingActivity extends BaseFragmentActivity implemen
                     // onNewIntent belongs to this location flow.
                     chooseRequestType = 3;
                     ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-                    MoaApplication.getInstance2().setInBackground(false);
+                    MoaApplication.getInstance2().setAllMembersChosen(false);
                     GroupAttendanceModel model = new GroupAttendanceModel();
 
                     // The chooser is started with startActivity, not for a result, so its choice

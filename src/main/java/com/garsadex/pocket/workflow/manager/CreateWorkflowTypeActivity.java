@@ -805,7 +805,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 		StringBuffer strBuffer = new StringBuffer();
 		if (1 == chooseType) {
 
-			if (MoaApplication.getInstance2().isInBackground()) {
+			if (MoaApplication.getInstance2().isAllMembersChosen()) {
 				JsonObject json = new JsonObject();
 				json.addProperty("id", "1");
 				json.addProperty("name", "/");
@@ -814,7 +814,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 
 				refreshPermissionText();
 
-				MoaApplication.getInstance2().setInBackground(false);
+				MoaApplication.getInstance2().setAllMembersChosen(false);
 				groups.clear();
 				Group obj = new Group();
 				obj.setServerId(1l);
@@ -907,7 +907,7 @@ public class CreateWorkflowTypeActivity extends BaseWorkflowActivity {
 			permDepartmentsJson.add(json);
 			refreshPermissionText();
 
-			MoaApplication.getInstance2().setInBackground(false);
+			MoaApplication.getInstance2().setAllMembersChosen(false);
 			groups.clear();
 			Group obj = new Group();
 			obj.setServerId(1l);

@@ -131,7 +131,7 @@ public class FormTemplateNewtActivity extends BaseFragmentActivity implements Vi
             case R.id.new_report:
                 ChooserParamHolder.resetAll();
                 ChooserParamHolder.Builder sb = new ChooserParamHolder.Builder();
-                MoaApplication.getInstance2().setInBackground(false);
+                MoaApplication.getInstance2().setAllMembersChosen(false);
                 GroupAttendanceModel wm = new GroupAttendanceModel();
                 wm.moduleType = ComTemplateService.getTemplateType(reportType);
                 // setTitle is called twice, and the later chooser title replaces the template key.

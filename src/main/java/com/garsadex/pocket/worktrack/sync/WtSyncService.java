@@ -165,10 +165,10 @@ public class WtSyncService extends BaseService {
                 AppLogger.info(TAG, "Sync Ordinary Setting : " + (setting == null ? null : setting.toString()));
                 callbackResult(callback, setting, null, Integer.valueOf(-1));
 
-                // An uploadLocation of -1 with a time set triggers the prompt; in the background
-                // only the shown flag is set and no prompt opens.
+                // An uploadLocation of -1 with a time set triggers the prompt; while the chooser's
+                // all-members-chosen flag is set only the shown flag is set and no prompt opens.
                 if (setting != null && setting.uploadLocation == -1 && setting.time != null) {
-                    if (MoaApplication.getInstance2().isInBackground()) {
+                    if (MoaApplication.getInstance2().isAllMembersChosen()) {
                         WorkTrackFlags.alertShown = true;
                     } else if (!WorkTrackFlags.pendingAlert && locationPending) {
                         // A clone is handed to the prompt so the screen does not hold the same

@@ -63,7 +63,7 @@ public class FormTemplateListActivity extends BaseFragmentActivity implements Vi
 			case R.id.new_report:
 				//跳转去部门选择
 				ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
-				MoaApplication.getInstance2().setInBackground(false);
+				MoaApplication.getInstance2().setAllMembersChosen(false);
 				GroupAttendanceModel model = new GroupAttendanceModel();
 				// The chooser takes up to 9 selections.
 				builder.setEnabled(false)

@@ -1055,7 +1055,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
         ChooserParamHolder.resetAll();
         ChooserParamHolder.ChooserParamBuilder builder = new ChooserParamHolder.ChooserParamBuilder();
         // Adding a step never starts from the "all staff" state, unlike editing an existing step.
-        MoaApplication.getInstance2().setInBackground(false);
+        MoaApplication.getInstance2().setAllMembersChosen(false);
         builder.setSingleChoice(false)
                 .setTitle(getString(R.string.appoval_select_range_of_use))
                 .setChooseType(ChooserType.TYPE_CHOOSE_WORKATTENDANCE)
@@ -1562,7 +1562,7 @@ public class CrmOrderApprovalStepActivity extends BaseScrollActivity implements 
             ChooserParamHolder paramHolder = builder.build();
             // This passes the "all staff" state of the tapped row to the shared application
             // object before the chooser opens.
-            MoaApplication.getInstance2().setInBackground(CollectionUtils.isNotEmpty(item.groups)
+            MoaApplication.getInstance2().setAllMembersChosen(CollectionUtils.isNotEmpty(item.groups)
                     && item.groups.size() == 1 && item.groups.get(0).serverId == 1L);
             //预置的group
             MoaApplication.getInstance2().getPendingGroups().addAll(item.groups);

@@ -98,9 +98,9 @@ public class CustmManagerActivity extends BaseSideBarActivity {
     @Override
     public void handleIntent(Intent intent) {
         if (intent != null && intent.getIntExtra("has_choose_type", -1) == 1) {
-            // When the application reports being in the background, the chooser's selected
-            // contacts are skipped and only the current list is shown again.
-            boolean isAll = MoaApplication.getInstance2().isInBackground();
+            // When all members were chosen, the chooser's selected contacts are skipped and only
+            // the current list is shown again.
+            boolean isAll = MoaApplication.getInstance2().isAllMembersChosen();
             List<Contact> contactList = new ArrayList<Contact>();
             if (!isAll) {
                 List<Contact> members = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();

@@ -107,8 +107,8 @@ public class CustmMembersActivity extends FilterGroupAndContactListActivity {
         // the default.
         if (intent.getIntExtra("has_choose_type", 0) == 1) {
             // 选择成员
-            isAllMembers = MoaApplication.getInstance2().isInBackground();
-            // In the background case both lists are cleared and the page closes with only
+            isAllMembers = MoaApplication.getInstance2().isAllMembersChosen();
+            // When all members were chosen both lists are cleared and the page closes with only
             // "extra_is_all"; no contact or group lists are sent back.
             if (isAllMembers) {
                 contactMembers.clear();

@@ -449,9 +449,9 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
                 }
                 contacts.clear();
                 groups.clear();
-                // isInBackground() is used here as the "all selected" flag. When it is true the
-                // lists stay empty and only allMembers is set.
-                allMembers = MoaApplication.getInstance2().isInBackground();
+                // When the chooser's all-members flag is set the lists stay empty and only
+                // allMembers is set.
+                allMembers = MoaApplication.getInstance2().isAllMembersChosen();
                 if (!allMembers) {
                     if (CollectionUtils.isNotEmpty(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts())) {
                         contacts.addAll(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts());
@@ -466,7 +466,7 @@ public class CustmSeaBaseCreateEditActivity extends BaseScrollActivity implement
                     managers = new ArrayList<>();
                 }
                 managers.clear();
-                allManagers = MoaApplication.getInstance2().isInBackground();
+                allManagers = MoaApplication.getInstance2().isAllMembersChosen();
                 if (!allManagers) {
                     if (CollectionUtils.isNotEmpty(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts())) {
                         managers.addAll(MoaApplication.getInstance2().getRosterChooser().getSelectedContacts());

@@ -895,12 +895,12 @@ public class ChooserParamHolder implements Parcelable {
         }
     }
 
-    public boolean isInBackground() {
-        return MoaApplication.getInstance2().isInBackground();
+    public boolean isAllMembersChosen() {
+        return MoaApplication.getInstance2().isAllMembersChosen();
     }
 
-    public void setInBackground(boolean inBackground) {
-        MoaApplication.getInstance2().setInBackground(inBackground);
+    public void setAllMembersChosen(boolean allMembersChosen) {
+        MoaApplication.getInstance2().setAllMembersChosen(allMembersChosen);
     }
 
     public List<Contact> getCachedContacts() {
@@ -1017,12 +1017,12 @@ public class ChooserParamHolder implements Parcelable {
     /** 重置 */
     public static void resetAll() {
         // Resets every piece of application-wide chooser state: selection, cached and pending
-        // lists, background flag, title styling, favourites and callbacks.
+        // lists, all-members-chosen flag, title styling, favourites and callbacks.
         MoaApplication.getInstance2().getRosterChooser().reset();
         MoaApplication.getInstance2().getVisibleGroups().clear();
         MoaApplication.getInstance2().getPendingContacts().clear();
         MoaApplication.getInstance2().getPendingGroups().clear();
-        MoaApplication.getInstance2().setInBackground(false);
+        MoaApplication.getInstance2().setAllMembersChosen(false);
         clearAll();
     }
 

@@ -117,7 +117,7 @@ public class ChooserParams extends ChooserParamHolder {
             extras.putInt(EXTRA_TIP_TEXT_COLOR, tipTextColor);
         }
         if (allSelected) {
-            MoaApplication.getInstance2().setInBackground(true);
+            MoaApplication.getInstance2().setAllMembersChosen(true);
         }
         if (topTipBgColor != 0) {
             setTitleColor(topTipBgColor);

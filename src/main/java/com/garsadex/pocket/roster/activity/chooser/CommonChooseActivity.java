@@ -784,9 +784,9 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         @Override
         public void onReceive(Context context, Intent intent) {
             Parcelable model = intent.getParcelableExtra("choose_entity");
-            if (MoaApplication.getInstance2().isInBackground()) {
+            if (MoaApplication.getInstance2().isAllMembersChosen()) {
                 chooser.clearSelection();
-                MoaApplication.getInstance2().setInBackground(false);
+                MoaApplication.getInstance2().setAllMembersChosen(false);
                 if (companyFragment != null) {
                     companyFragment.refreshCheckState();
                 }
@@ -813,14 +813,14 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
                 refreshWorkAttendanceGroups();
                 break;
             case TYPE_CHOOSE_GROUP:
-                if (MoaApplication.getInstance2().isInBackground()) {
+                if (MoaApplication.getInstance2().isAllMembersChosen()) {
                     showAllMember();
                 } else {
                     refreshGroups();
                 }
                 break;
             case TYPE_CHOOSE_MIX:
-                if (MoaApplication.getInstance2().isInBackground()) {
+                if (MoaApplication.getInstance2().isAllMembersChosen()) {
                     showAllMember();
                 } else {
                     refreshGroups();
@@ -864,7 +864,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
 
     public void refreshWorkAttendanceGroups() {
         chooser.clearSelection();
-        if (MoaApplication.getInstance2().isInBackground()) {
+        if (MoaApplication.getInstance2().isAllMembersChosen()) {
             Group group = new Group();
             group.setServerId(1L);
             group.setName(getString(R.string.all_member));

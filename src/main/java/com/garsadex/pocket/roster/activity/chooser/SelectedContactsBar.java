@@ -120,7 +120,7 @@ public class SelectedContactsBar {
 					// Group 1 is treated as the root group; removing it also resets a flag on the
 					// application.
 					if (group.getServerId() == 1) {
-						MoaApplication.getInstance2().setInBackground(false);
+						MoaApplication.getInstance2().setAllMembersChosen(false);
 					}
 					items.remove(group);
 					adapter.notifyDataSetChanged();

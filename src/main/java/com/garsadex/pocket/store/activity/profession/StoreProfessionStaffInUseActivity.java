@@ -296,7 +296,7 @@ public class StoreProfessionStaffInUseActivity extends BaseSideBarActivity {
         if (data != null && data.getIntExtra("has_choose_type", -1) == 1) {
             // This flag picks between "everyone" and the chooser's explicit selection, and it
             // feeds the all branch of submitStaffChange.
-            boolean isAllRoster = MoaApplication.getInstance2().isInBackground();
+            boolean isAllRoster = MoaApplication.getInstance2().isAllMembersChosen();
             List<Contact> contacts = new ArrayList<Contact>();
             if (!isAllRoster) {
                 List<Contact> selectedContacts = MoaApplication.getInstance2().getRosterChooser().getSelectedContacts();

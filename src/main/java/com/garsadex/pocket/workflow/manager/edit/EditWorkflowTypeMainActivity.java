@@ -1314,7 +1314,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 	}
 
 	/**
-	 * The application-wide in-background flag carries whether the current range is all members;
+	 * The application-wide all-members-chosen flag carries whether the current range is all members;
 	 * handleChooseResult reads it back.
 	 */
 	public void modifyVisibleRange() {
@@ -1329,9 +1329,9 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 			}
 			if (departmentId != null && departmentId == 1) {
 				isAllMember = true;
-				MoaApplication.getInstance2().setInBackground(true);
+				MoaApplication.getInstance2().setAllMembersChosen(true);
 			} else {
-				MoaApplication.getInstance2().setInBackground(false);
+				MoaApplication.getInstance2().setAllMembersChosen(false);
 			}
 		}
 		ApprovalPersonPicker.openChooser(this, getString(R.string.select_user_and_deparment), isAllMember, selectedContacts,
@@ -1344,7 +1344,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 		if (intent.getIntExtra("has_choose_type", 0) == 1) {
 			// For all members, permDepartments is set to the single id "1" entry and the user list
 			// is cleared. The flag is then reset.
-			if (MoaApplication.getInstance2().isInBackground()) {
+			if (MoaApplication.getInstance2().isAllMembersChosen()) {
 				JsonObject jObj = new JsonObject();
 				jObj.addProperty("id", "1");
 				jObj.addProperty("name", "/");
@@ -1361,7 +1361,7 @@ public class EditWorkflowTypeMainActivity extends BaseWorkflowActivity {
 				selectedContacts.clear();
 
 				refreshDisplay();
-				MoaApplication.getInstance2().setInBackground(false);
+				MoaApplication.getInstance2().setAllMembersChosen(false);
 			} else {
 				// Both permDepartments and permUsers are rebuilt from the shared chooser state.
 				// The shared lists are cleared at the end after being copied.

@@ -139,7 +139,7 @@ public final class ChooserFragmentFactory {
 
     /** 是否选了全体成员 */
     public static boolean isAllMembersChosen() {
-        return MoaApplication.getInstance2().isInBackground();
+        return MoaApplication.getInstance2().isAllMembersChosen();
     }
 
     /** 代表全体成员的 1 号部门 */

@@ -155,7 +155,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
         if (allCheckBox != null) {
             // The checkbox is synced again on resume because the all-members flag lives in the
             // application object and may have been changed by another screen.
-            allCheckBox.setChecked(MoaApplication.getInstance2().isInBackground());
+            allCheckBox.setChecked(MoaApplication.getInstance2().isAllMembersChosen());
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                     allCheckBox.setVisibility(View.VISIBLE);
                     allCheckBox.setFocusable(false);
                     allCheckBox.setClickable(false);
-                    allCheckBox.setChecked(MoaApplication.getInstance2().isInBackground());
+                    allCheckBox.setChecked(MoaApplication.getInstance2().isAllMembersChosen());
                 }
                 allDepartView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -255,7 +255,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                             paramHolder.getCachedContacts().clear();
                             paramHolder.getCachedGroups().clear();
                         } else if (paramHolder.getChooseType() == ChooserType.TYPE_CHOOSE_GROUP) {
-                            MoaApplication.getInstance2().setInBackground(true);
+                            MoaApplication.getInstance2().setAllMembersChosen(true);
                             MoaApplication.getInstance2().getPendingGroups().clear();
                             ChooserFragmentFactory.finishChoose(getActivity(), true, paramHolder);
                             paramHolder.getSelectedGroups().clear();
@@ -375,7 +375,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
             allCheckBox.setVisibility(View.VISIBLE);
             allCheckBox.setFocusable(false);
             allCheckBox.setClickable(false);
-            allCheckBox.setChecked(MoaApplication.getInstance2().isInBackground());
+            allCheckBox.setChecked(MoaApplication.getInstance2().isAllMembersChosen());
         }
         View lineView = allChooseView.findViewById(R.id.img_line);
         lineView.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
             @Override
             public void onClick(View v) {
                 if (paramHolder.getChooseType() != ChooserType.TYPE_CHOOSE_WORKATTENDANCE) {
-                    MoaApplication.getInstance2().setInBackground(true);
+                    MoaApplication.getInstance2().setAllMembersChosen(true);
                     ChooserFragmentFactory.finishChoose(getActivity(), true, paramHolder);
                     paramHolder.getSelectedGroups().clear();
                     paramHolder.getChoiceMode().clear();
@@ -396,7 +396,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                     if (null != allCheckBox) {
                         if (allCheckBox.isChecked()) {
                             allCheckBox.setChecked(false);
-                            MoaApplication.getInstance2().setInBackground(false);
+                            MoaApplication.getInstance2().setAllMembersChosen(false);
                             ChooserFragmentFactory.onGroupUnchosen(getActivity(), group);
                             return;
                         }
@@ -592,7 +592,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                 allCheckBox.setVisibility(View.VISIBLE);
                 allCheckBox.setFocusable(false);
                 allCheckBox.setClickable(false);
-                allCheckBox.setChecked(MoaApplication.getInstance2().isInBackground());
+                allCheckBox.setChecked(MoaApplication.getInstance2().isAllMembersChosen());
             }
             View lineView = allChooseView.findViewById(R.id.img_line);
             lineView.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                 @Override
                 public void onClick(View v) {
                     if (paramHolder.getChooseType() != ChooserType.TYPE_CHOOSE_WORKATTENDANCE) {
-                        MoaApplication.getInstance2().setInBackground(true);
+                        MoaApplication.getInstance2().setAllMembersChosen(true);
                         ChooserFragmentFactory.finishChoose(getActivity(), true, paramHolder);
                         paramHolder.getSelectedGroups().clear();
                         paramHolder.getChoiceMode().clear();
@@ -613,7 +613,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
                         if (null != allCheckBox) {
                             if (allCheckBox.isChecked()) {
                                 allCheckBox.setChecked(false);
-                                MoaApplication.getInstance2().setInBackground(false);
+                                MoaApplication.getInstance2().setAllMembersChosen(false);
                                 ChooserFragmentFactory.onGroupUnchosen(getActivity(), group);
                                 return;
                             }
@@ -660,7 +660,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
             if (CollectionUtils.isNotEmpty(list)) {
                 // Once the all-members flag is set, the row stays enabled so the user can untick
                 // it again.
-                if (MoaApplication.getInstance2().isInBackground()) {
+                if (MoaApplication.getInstance2().isAllMembersChosen()) {
                     if (null != allCheckBox) {
                         allCheckBox.setEnabled(true);
                     }
@@ -1389,7 +1389,7 @@ public class CompanyChooseFragment extends BaseChooseFragment implements Adapter
 
     public void refreshCheckState() {
         if (allCheckBox != null && MoaApplication.getInstance2() != null) {
-            allCheckBox.setChecked(MoaApplication.getInstance2().isInBackground());
+            allCheckBox.setChecked(MoaApplication.getInstance2().isAllMembersChosen());
         }
         if (customizeCheckBox != null && paramHolder != null &&
                 paramHolder.getChooseType() == ChooserType.TYPE_CHOOSE_CUSTOMIZE) {

@@ -275,7 +275,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                 range.allMembers = true;
                 // The pending groups are a shared application-wide list. They are cleared after
                 // reading so the next chooser does not start with stale groups.
-                MoaApplication.getInstance2().setInBackground(false);
+                MoaApplication.getInstance2().setAllMembersChosen(false);
                 MoaApplication.getInstance2().getPendingGroups().clear();
             } else {
                 range.allMembers = false;
@@ -291,7 +291,7 @@ public class CreateOutattendResultApplyActivity extends BaseApplyActivity {
                 if (contacts != null) {
                     range.contacts.addAll(contacts);
                 }
-                MoaApplication.getInstance2().setInBackground(false);
+                MoaApplication.getInstance2().setAllMembersChosen(false);
                 groups.clear();
             }
         }
