@@ -162,9 +162,9 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 		super.onResume();
 		LockPushManager.getInstance().checkLock();
 
-		getItems();
-		adjustContentHeight();
-		getVisibleFrameHeight();
+		checkAutoSignLate();
+		checkPlanWorkLate();
+		checkWorkTrackAlert();
 
 		ActivityUtils.isForeground = true;
 
@@ -190,7 +190,7 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 	 * Runs at most once for each "is_not_warned" flag. The flag is cleared before the background
 	 * work starts, so a failure or an early return still uses up the warning.
 	 */
-	private void getItems() {
+	private void checkAutoSignLate() {
 		if (MoaApplication.getInstance2().getKvStore()
 				.getBoolean("is_not_warned")) {
 			MoaApplication.getInstance2().getKvStore()
@@ -295,10 +295,10 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 	}
 
 	/**
-	 * Plan-work counterpart of getItems, gated by its own one-shot "pw_is_not_warned" flag. The
+	 * Plan-work counterpart of checkAutoSignLate, gated by its own one-shot "pw_is_not_warned" flag. The
 	 * invalid-data branch only logs; the prompt is still decided by getLateDayDetail.
 	 */
-	private void adjustContentHeight() {
+	private void checkPlanWorkLate() {
 		if (MoaApplication.getInstance2().getKvStore()
 				.getBoolean("pw_is_not_warned")) {
 			MoaApplication.getInstance2().getKvStore()
@@ -745,7 +745,7 @@ public class BaseFragmentActivity extends BaseLaunchActivity implements ValueLis
 	 * Runs only while WorkTrackFlags.alertShown is set. handleOrdinarySetting is called only for a
 	 * status of -1 with a non-null detail.
 	 */
-	private void getVisibleFrameHeight() {
+	private void checkWorkTrackAlert() {
 		if (WorkTrackFlags.alertShown) {
 			new BackgroundTask2<Void, Void, Callback.CallbackInfo<WtSettingOrdinary>>() {
 

@@ -112,7 +112,7 @@ public class BaseLaunchActivity extends ImmersiveActivity {
 		PageTrackHelper.trackPageStart(this);
 		// Runs on every resume, so a session lost while the screen was in the background is
 		// noticed on return.
-		getItems();
+		checkLogin();
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class BaseLaunchActivity extends ImmersiveActivity {
 	/**
 	 * 检查登录状态，未登录时跳转到验证界面
 	 */
-	private void getItems() {
+	private void checkLogin() {
 		// When the application reports its receiver as registered, every screen is told to finish
 		// and this one finishes too.
 		if (MoaApplication.getInstance2().isReceiverRegistered()) {

@@ -34,7 +34,7 @@ public class ImmersiveActivity extends LoadingSaveActivity implements TitleBar.S
     /**
      * Only called when the soft input mode is not pan, so the content height is resized by hand.
      */
-    private void getItems() {
+    private void addContentResizeListener() {
         FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         contentLayoutParams = contentView.getLayoutParams();
@@ -91,7 +91,7 @@ public class ImmersiveActivity extends LoadingSaveActivity implements TitleBar.S
             // Every setContentView overload tests the pan bit of the mode, so the same mode is
             // handled the same way.
             if ((softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) == 0) {
-                getItems();
+                addContentResizeListener();
             }
         } else {
             super.setContentView(layoutResID);
@@ -109,7 +109,7 @@ public class ImmersiveActivity extends LoadingSaveActivity implements TitleBar.S
         if (hasStatusBar() && enabled) {
             softInputMode = getWindow().getAttributes().softInputMode;
             if ((softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) == 0) {
-                getItems();
+                addContentResizeListener();
             }
         }
     }
@@ -126,7 +126,7 @@ public class ImmersiveActivity extends LoadingSaveActivity implements TitleBar.S
             softInputMode = getWindow().getAttributes().softInputMode;
             if ((softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
                     == 0) {
-                getItems();
+                addContentResizeListener();
             }
         }
     }
