@@ -99,7 +99,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
         groupService = new GroupService2();
         groupMemberService = new AddMembersTask();
         layoutInflater = LayoutInflater.from(this);
-        getItems();
+        readGroupIdAndLoad();
         if (group != null) {
             initViews();
         }
@@ -111,7 +111,7 @@ public class GroupChatGridActivity extends BaseImageCacheActivity implements OnC
     }
 
     
-    public void getItems() {
+    public void readGroupIdAndLoad() {
 		// A missing "gid" extra leaves groupId at -1.
 		groupId = getIntent().getLongExtra("gid", -1);
 		groupDao = new GroupDao();

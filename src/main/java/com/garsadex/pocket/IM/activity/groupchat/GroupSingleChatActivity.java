@@ -35,11 +35,11 @@ public class GroupSingleChatActivity extends BaseImageCacheActivity implements O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: getItems must load the contact before the views read it, and initViews
+        // Order matters: readExtras must load the contact before the views read it, and initViews
         // creates chatRecordPresenter, so start and bindContact can only run after it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_single_chat);
-        getItems();
+        readExtras();
         initTitleBar();
         initViews();
         chatRecordPresenter.loadStatus();
@@ -50,7 +50,7 @@ public class GroupSingleChatActivity extends BaseImageCacheActivity implements O
      * Reads the "contact" parcelable from the launching intent; it is null when the extra is
      * absent, and initUserItem then fails on contact.getThumbLabel().
      */
-    public void getItems() {
+    public void readExtras() {
         this.contact = (Contact) getIntent().getParcelableExtra("contact");
     }
 

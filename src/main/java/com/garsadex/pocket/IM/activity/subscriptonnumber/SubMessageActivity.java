@@ -121,7 +121,7 @@ public class SubMessageActivity extends BaseFragmentActivity implements LoaderMa
                     listFragment.addOrUpdateItem(show);
                 }
             } else if (BroadcastActions.ALERT_HANDLE_IM_END.equals(action)) {
-                getItems();
+                restartListLoader();
             } else if (BroadcastActions.IM_SUB_MSG_UPDATE.equals(action)) {
                 restartUpdateLoader();
             }
@@ -153,7 +153,7 @@ public class SubMessageActivity extends BaseFragmentActivity implements LoaderMa
     }
 
     //重启本地列表查询的loader
-    void getItems() {
+    void restartListLoader() {
         int loaderId = 1;
         // This reduces to listType being REPORT: report mode uses loader 3, everything else uses
         // 1.
@@ -255,7 +255,7 @@ public class SubMessageActivity extends BaseFragmentActivity implements LoaderMa
                 listFragment.updateList((List) data);
                 getSupportLoaderManager().destroyLoader(2);
                 pendingRefresh.set(true);
-                getItems();
+                restartListLoader();
                 break;
             case 3:
                 listFragment.updateList((List) data);
@@ -271,7 +271,7 @@ public class SubMessageActivity extends BaseFragmentActivity implements LoaderMa
                 listFragment.updateList((List) data);
                 getSupportLoaderManager().destroyLoader(4);
                 pendingRefresh.set(true);
-                getItems();
+                restartListLoader();
                 break;
             case 8:
                 getSupportLoaderManager().destroyLoader(8);

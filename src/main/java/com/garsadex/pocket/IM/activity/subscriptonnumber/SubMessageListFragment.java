@@ -63,7 +63,7 @@ public class SubMessageListFragment extends AbsMsgFragment implements AdapterVie
     public void onStart() {
         super.onStart();
         if (host != null) {
-            host.getItems();
+            host.restartListLoader();
         }
     }
 

@@ -84,7 +84,7 @@ public class TransformChatActivity extends BaseFragmentActivity implements
         ActivityUtils.addActivity(this);
 
         // Builds the title bar, so it must run after setContentView.
-        getItems();
+        setupTitleBar();
         createNewChatView = (TextView) findViewById(R.id.create_new_chat);
         recentChatList = (ListView) findViewById(R.id.recently_chat);
         sectionTitleView = (TextView) findViewById(R.id.txt_sections);
@@ -102,7 +102,7 @@ public class TransformChatActivity extends BaseFragmentActivity implements
         initRecentChatLoader();
     }
 
-    public void getItems()
+    public void setupTitleBar()
     {
         TitleBar.create(this,
                         this,

@@ -89,7 +89,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_view_title_list);
-        getItems();
+        setupTitleBar();
         initListView();
         // The adapter shares this list, so later edits to items followed by notifyDataSetChanged
         // update the rows.
@@ -114,7 +114,7 @@ public class UnTreatEventActivity extends BaseImageCacheActivity implements Load
         }
     }
 
-    public void getItems() {
+    public void setupTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.unhandle_problem,
             new View.OnClickListener() {
 
