@@ -73,11 +73,11 @@ public class BarCodeConfirmActivity extends BaseFragmentActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_code_confirm);
-        getItems();
+        readParams();
         initViews();
     }
 
-    private void getItems() {
+    private void readParams() {
         Intent intent = getIntent();
         params = new BarCodeLoginParams();
         params.toLogin = intent.getBooleanExtra("is_to_login", false);

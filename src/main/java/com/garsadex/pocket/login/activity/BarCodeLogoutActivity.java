@@ -23,10 +23,10 @@ public class BarCodeLogoutActivity extends BaseFragmentActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bar_code_logout);
-		getItems();
+		initViews();
 	}
 
-	private void getItems() {
+	private void initViews() {
 		// The back button's listener closes the screen; TitleBar.create is passed this activity in
 		// several roles.
 		titleBar = TitleBar.create(this, this, BarCodeLogoutActivity.this, this, R.string.login_web, new View.OnClickListener() {

@@ -439,7 +439,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 
 		// Animations must be loaded before any frame change. restoreState must run before
 		// updateStepIndicator and initFrameVisibility, because both read frameIndex.
-		getItems();
+		loadAnimations();
 
 		initTitleBar();
 
@@ -452,7 +452,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 		setHideKeyboardOnTouch(false);
 	}
 
-	private void getItems() {
+	private void loadAnimations() {
 		slideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 		slideLeftOut = AnimationUtils.loadAnimation(this, R.anim.slide_left_out);
 		slideRightIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);

@@ -78,7 +78,7 @@ public class PrivateIpConfigActivity extends BaseNoCheckFragmentActivity impleme
                 break;
             case R.id.save:
                 if (validateInput()){
-                    getItems();
+                    saveAndTestConfig();
                 }
                 break;
             case R.id.clear:
@@ -92,7 +92,7 @@ public class PrivateIpConfigActivity extends BaseNoCheckFragmentActivity impleme
         }
     }
 
-    private void getItems() {
+    private void saveAndTestConfig() {
         // The dialog stays open on failure and shows the error there instead, so the user can
         // correct the input and save again.
         progressDialog3 = LoadingDialog.showRes(PrivateIpConfigActivity.this, R.string.save_now);

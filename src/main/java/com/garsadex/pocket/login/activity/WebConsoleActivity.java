@@ -79,10 +79,10 @@ public class WebConsoleActivity extends BaseFragmentActivity implements View.OnC
 				buttonContainer.setLayoutParams(btnContainerLayoutParams);
 			}
 		});
-		getItems();
+		showIntentContent();
 	}
 
-	private void getItems() {
+	private void showIntentContent() {
 		String content = getIntent().getStringExtra("console_title");
 		if (!TextUtils.isEmpty(content)) {
 			titleBar.setCenterTextValue(content);
