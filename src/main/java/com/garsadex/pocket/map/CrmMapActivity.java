@@ -46,7 +46,7 @@ public abstract class CrmMapActivity extends BaseFragmentActivity implements AMa
     protected abstract int getMapViewId();
 
     /** 初始化界面上的其它控件 */
-    protected abstract void getItems();
+    protected abstract void initViews();
 
     /** 记住“不再提示打开 GPS”的偏好键 */
     protected abstract String getPreferenceKey();
@@ -70,7 +70,7 @@ public abstract class CrmMapActivity extends BaseFragmentActivity implements AMa
         aMap.setInfoWindowAdapter(this);
         aMap.setOnInfoWindowClickListener(this);
         aMap.moveCamera(CameraUpdateFactory.zoomTo(DEFAULT_ZOOM));
-        getItems();
+        initViews();
         promptGps();
         startLocation();
     }

@@ -79,7 +79,7 @@ public class CustomerMapModelActivity extends CrmMapActivity implements View.OnC
 	};
 
 	@Override
-	protected void getItems() {
+	protected void initViews() {
 		findViewById(R.id.location).setOnClickListener(this);
 		TitleBar.create(this, this, this, this, R.string.customer_map_model, this, ImageButton.class,
 				R.drawable.new_back_btn, TitleBar.LEFT_MARKER);

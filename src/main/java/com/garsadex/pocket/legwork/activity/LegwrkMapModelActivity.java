@@ -66,7 +66,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
     }
 
     @Override
-    protected void getItems()
+    protected void initViews()
     {
         findViewById(R.id.location).setOnClickListener(this);
         TitleBar.create(this, this, this, this, R.string.customer_map_model, this, ImageButton.class,
