@@ -1018,7 +1018,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linear_search_input:
-                getItems();
+                openSearch();
                 break;
             case R.id.location:
                 showToastById(R.string.sign_locationing);
@@ -1054,7 +1054,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         this.mapView.startTracking(findPlace);
     }
 
-    public void getItems() {
+    public void openSearch() {
         this.userTouched = true;
         // Falls back to the stored city_name; with no city at all, search cannot be scoped and is
         // not opened.

@@ -65,7 +65,7 @@ public class MapSearchActivity extends BaseFragmentActivity implements View.OnCl
                     new ColorDrawable(Color.parseColor("#00ededed")));
         }
         setContentView(R.layout.activity_search);
-        getItems();
+        initViews();
 
         ActivityUtils.applyTransition(this);
     }
@@ -87,7 +87,7 @@ public class MapSearchActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @SuppressWarnings("deprecation")
-    private void getItems() {
+    private void initViews() {
         // The same activity is passed for all four parameters.
         TitleBar titleBar = TitleBar.create(this, this, this, this);
         titleBar.setBackgroundColor2(getResources().getColor(R.color.searchbar_background));

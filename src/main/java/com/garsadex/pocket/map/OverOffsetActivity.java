@@ -24,11 +24,11 @@ public class OverOffsetActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_over_offset);
 
-        getItems();
+        initViews();
         bindListeners();
     }
 
-    private void getItems() {
+    private void initViews() {
 
         // The title bar's back button only closes this screen.
         TitleBar.create(this, this, this, this, R.string.location_over_offset,
