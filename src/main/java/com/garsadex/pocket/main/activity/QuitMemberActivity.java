@@ -61,7 +61,7 @@ public class QuitMemberActivity extends BaseImageCacheActivity implements View.O
         // new one.
         members = new ArrayList<Contact>();
         
-        getItems();
+        setupTitleBar();
         initViews();
         initData();
         
@@ -87,7 +87,7 @@ public class QuitMemberActivity extends BaseImageCacheActivity implements View.O
         imageCache.setProvider(pictureProvider);
     }
 
-    public void getItems() {
+    public void setupTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, R.string.quit_member, this, ImageButton.class, R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
     }
     
