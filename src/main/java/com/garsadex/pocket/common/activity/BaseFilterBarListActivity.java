@@ -54,7 +54,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
 
         // Items are built before getSections is asked, so subclasses can return sections that use
         // them.
-        getItems();
+        prepareSections();
         sections = getSections();
         // Later loops and lookups go over the list without null checks.
         if (sections == null) {
@@ -66,7 +66,7 @@ public class BaseFilterBarListActivity extends BaseListActivity implements Filte
         getListController().setListBackground(Color.parseColor("#ffffff"));
     }
 
-    public void getItems() {
+    public void prepareSections() {
 
     }
 

@@ -74,7 +74,7 @@ public class ExpensesAnalysisActivity extends BaseFilterBarListActivity {
     }
 
     @Override
-    public void getItems() {
+    public void prepareSections() {
         Intent i = getIntent();
         expenseSid = i.getLongExtra("expenses_sid", -1);
         // A type of 0 selects the approval report, and any other value selects the payment report.
