@@ -127,7 +127,7 @@ public class CustomMultiFromTypeActivity extends BaseFragmentActivity implements
 
 		LayoutTransitionUtils.enableLayoutTransition(container);
 		LayoutTransitionUtils.enableLayoutTransition(typeGroup);
-		getItems();
+		addAddOptionRow();
 	}
 
 	private void setListeners() {
@@ -397,7 +397,7 @@ public class CustomMultiFromTypeActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public void getItems() {
+	public void addAddOptionRow() {
 		TextView textView = new TextView(this);
 		textView.setText(R.string.add_tag);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

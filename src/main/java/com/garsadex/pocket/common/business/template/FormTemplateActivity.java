@@ -76,11 +76,11 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.activity_form_template);
 
-		// Order matters: parseIntent fills fields before getItems hands them to the adapter,
-		// inflateFooter needs listView from getItems, and bindListeners and updateEmptyState need
+		// Order matters: parseIntent fills fields before initViews hands them to the adapter,
+		// inflateFooter needs listView from initViews, and bindListeners and updateEmptyState need
 		// the footer views it creates.
 		parseIntent();
-		getItems();
+		initViews();
 		inflateFooter();
 		bindListeners();
 		updateEmptyState();
@@ -89,7 +89,7 @@ public abstract class FormTemplateActivity extends BaseFragmentActivity implemen
 	/**
 	 * 初始化标题栏、列表和适配器
 	 */
-	protected void getItems() {
+	protected void initViews() {
 		// Despite its name, isNewForm is true when original fields arrived or is_edit was set;
 		// that case gets cancel and finish buttons, otherwise only a back arrow.
 		if (!isNewForm()) {

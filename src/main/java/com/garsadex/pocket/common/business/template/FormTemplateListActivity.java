@@ -41,7 +41,7 @@ public class FormTemplateListActivity extends BaseFragmentActivity implements Vi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_form_templete_list);
 		initViews();
-		getItems();
+		readReportType();
 	}
 	
 	@Override
@@ -81,7 +81,7 @@ public class FormTemplateListActivity extends BaseFragmentActivity implements Vi
 		}
 	}
 	
-	private void getItems(){
+	private void readReportType(){
 		reportType = (WrkReport.ReportType) getIntent().getSerializableExtra("extra_work_report_type");
 		// A missing report type shows a data error and closes the screen.
 		if (reportType == null) {
