@@ -52,7 +52,7 @@ public class ImageScaleActivity extends ImageScaleBaseActivity {
                 try {
                     // Running out of memory while taking the bitmap or cropping it is caught here
                     // and reported with a retry message.
-                    getItems();
+                    captureImage();
                 } catch (OutOfMemoryError e) {
                     Toast.makeText(this, R.string.image_handle_failed_try_again, Toast.LENGTH_SHORT).show();
                     System.gc();
@@ -65,7 +65,7 @@ public class ImageScaleActivity extends ImageScaleBaseActivity {
     /**
      * 取图片并通知
      */
-    protected void getItems() {
+    protected void captureImage() {
 
         // 将截取图片坐标转换为当前屏幕坐标。
         Rect rect = new Rect();

@@ -55,7 +55,7 @@ public class ImageScaleWithSyncActivity extends ImageScaleActivity{
     }
 
     @Override
-    protected void getItems() {
+    protected void captureImage() {
         // Capture, file write and upload run off the main thread; finish() in captureAndSave
         // therefore also runs on this worker thread, while its toasts are posted to the UI thread.
         new Thread(new Runnable() {
