@@ -102,7 +102,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         emptyView = (TextView) findViewById(R.id.txt_null_fresh);
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         alertView = (TextView) findViewById(R.id.txt_alert_approval);
-        getItems();
+        updateAlertView();
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         tabTitles = getResources().getStringArray(R.array.contact_tabs);
 
@@ -130,7 +130,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
     }
 
 
-    public void getItems() {
+    public void updateAlertView() {
         if (alertView != null) {
             alertView.setVisibility(paramHolder.getTitleSize());
             alertView.setBackgroundColor(paramHolder.getTitleResId());
@@ -657,7 +657,7 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         super.onResume();
         registerChooseReceiver();
 
-        getItems();
+        updateAlertView();
         if (companyFragment != null) {
             companyFragment.refreshAll();
         }

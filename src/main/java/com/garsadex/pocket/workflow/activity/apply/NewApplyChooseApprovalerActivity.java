@@ -201,7 +201,7 @@ public class NewApplyChooseApprovalerActivity extends CommonChooseActivity {
 
             // 更新数据
             if (activity instanceof CommonChooseActivity) {
-                ((CommonChooseActivity) activity).getItems();
+                ((CommonChooseActivity) activity).updateAlertView();
             } else if (activity instanceof CoStructActivity) {
                 ((CoStructActivity) activity).updateAlertView();
             }
