@@ -23,7 +23,7 @@ public class StoreCatchImageActivity extends CommonImageCatchActivity {
 	}
 
 	@Override
-	protected void getItems() {
+	protected void onConfirmClicked() {
 		if (StorageUtils.isExternalStorageMounted()) {
 			showProgress(R.string.handling);
 			// The crop and compress step runs off the main thread; the progress shown above stays

@@ -18,7 +18,7 @@ import com.garsadex.procuratorate.R;
 /**
  * 基类，仅包含矩形框图片剪裁<br>
  * <p>
- * 麻烦子类实现的函数：getItems<br>
+ * 麻烦子类实现的函数：onConfirmClicked<br>
  */
 public abstract class CommonImageCatchActivity extends BaseImageCatchActivity implements View.OnClickListener {
     private ImageView catchImageView;
@@ -343,7 +343,7 @@ public abstract class CommonImageCatchActivity extends BaseImageCatchActivity im
     /**
      * 此方法由子类完成
      */
-    protected void getItems() {
+    protected void onConfirmClicked() {
     }
 
     @Override
@@ -353,7 +353,7 @@ public abstract class CommonImageCatchActivity extends BaseImageCatchActivity im
                 onBackClicked();
                 break;
             case R.id.image_confirm:
-                getItems();
+                onConfirmClicked();
                 break;
         }
     }
