@@ -20,7 +20,7 @@ import com.jalnenix.pullrefresh.ui.PullToRefreshScrollView;
 import java.util.ArrayList;
 
 /**
- * Shows a static list of help questions passed in the Intent. Subclasses can override getItems,
+ * Shows a static list of help questions passed in the Intent. Subclasses can override loadQuestions,
  * refreshContent and onRetry to load data themselves.
  */
 public class CommonUseHelpActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -57,7 +57,7 @@ public class CommonUseHelpActivity extends BaseFragmentActivity implements View.
 
     }
 
-    protected void getItems() {
+    protected void loadQuestions() {
 
     }
 
@@ -82,7 +82,7 @@ public class CommonUseHelpActivity extends BaseFragmentActivity implements View.
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                getItems();
+                loadQuestions();
             }
 
             @Override
@@ -141,12 +141,12 @@ public class CommonUseHelpActivity extends BaseFragmentActivity implements View.
     }
 
     /**
-     * The retry view is hidden before getItems runs, so a subclass can show it again if the load
+     * The retry view is hidden before loadQuestions runs, so a subclass can show it again if the load
      * fails.
      */
     protected void onRetry() {
         setRetryVisible(false);
-        getItems();
+        loadQuestions();
     }
 
     protected void setRetryVisible(boolean visible) {

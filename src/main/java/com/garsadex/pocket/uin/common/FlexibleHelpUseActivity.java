@@ -19,7 +19,7 @@ public class FlexibleHelpUseActivity extends CommonUseHelpActivity {
     protected void readIntentExtras() {
         super.readIntentExtras();
         Intent intent = getIntent();
-        // The loader is required. getItems calls it without a null check, so a missing extra fails
+        // The loader is required. loadQuestions calls it without a null check, so a missing extra fails
         // when content loads.
         helpLoader = intent.getParcelableExtra("extra_help_loader");
         helpTitle = intent.getStringExtra("extra_title");
@@ -34,11 +34,11 @@ public class FlexibleHelpUseActivity extends CommonUseHelpActivity {
 
     @Override
     protected void refreshContent() {
-        getItems();
+        loadQuestions();
     }
 
     @Override
-    protected void getItems() {
+    protected void loadQuestions() {
         // This clears any earlier error before loading.
         showError("");
         helpLoader.load(new Callback() {

@@ -19,12 +19,12 @@ import java.util.List;
 public class RevisitMsgKnowMoreActivity extends CommonUseHelpActivity {
     @Override
     protected void refreshContent() {
-        getItems();
+        loadQuestions();
 
     }
 
     @Override
-    protected void getItems() {
+    protected void loadQuestions() {
         // Clears any earlier error text before the request starts, so a retry does not keep
         // showing the old failure.
         showError("");

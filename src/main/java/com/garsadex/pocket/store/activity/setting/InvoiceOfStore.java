@@ -28,7 +28,7 @@ public class InvoiceOfStore extends CommonUseHelpActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleText(getString(R.string.about_invoice));
-		getItems();
+		loadQuestions();
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class InvoiceOfStore extends CommonUseHelpActivity implements View.OnClic
 	private List<InvoiceHelpInfo> invoiceHelpList;
 
 	@Override
-	protected void getItems() {
+	protected void loadQuestions() {
 		StoreService3.loadInvoiceHelp(new LoadCallback<List<InvoiceHelpInfo>>() {
 
 			@Override
