@@ -38,7 +38,7 @@ public class PhoneContactSelectActivity extends ContactListActivity {
 	}
 
 	@Override
-	public void getItems() {
+	public void setupTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.add_from_phone_contacts, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

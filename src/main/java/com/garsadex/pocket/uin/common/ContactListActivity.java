@@ -97,7 +97,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_activity_contact_choose);
 		AppLogger.info("ContactListActivity", "进入查询本地通讯录界面");
-		getItems();
+		setupTitleBar();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment restored = fragmentManager.findFragmentById(R.id.fragmentContent);
 		if (restored instanceof CursorLoaderListFragment) {
@@ -119,7 +119,7 @@ public class ContactListActivity extends BaseImageCacheActivity implements Heade
 		return new CursorLoaderListFragment();
 	}
 
-	public void getItems() {
+	public void setupTitleBar() {
 		titleBar = TitleBar.create(this, ContactListActivity.this, ContactListActivity.this, ContactListActivity.this,
 				R.string.phone_contact_input, new View.OnClickListener() {
 
