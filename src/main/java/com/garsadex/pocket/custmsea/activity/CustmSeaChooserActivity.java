@@ -34,9 +34,9 @@ public class CustmSeaChooserActivity extends GroupFilterChooseActivity {
     protected MoaAlertDialog dialog;
 
     @Override
-    protected void getItems() {
-        super.getItems();
-        // Read after super.getItems() so the parent's intent parsing is done before this field is
+    protected void readExtras() {
+        super.readExtras();
+        // Read after super.readExtras() so the parent's intent parsing is done before this field is
         // filled.
         customerId = getIntent().getLongExtra("key_customer_id", -1L);
     }

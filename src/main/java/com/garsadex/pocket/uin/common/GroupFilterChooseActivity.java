@@ -85,7 +85,7 @@ public class GroupFilterChooseActivity extends BaseUmengStatisActivity implement
         contactIds = new ArrayList<Long>();
         // Must run after contactIds is created, since it fills that list, and before
         // initChooserParam, which reads packageName and className.
-        getItems();
+        readExtras();
         initTitleBar();
         initChooserParam();
         // Created before the adapter, which is given this same list; onGroupsLoaded and
@@ -141,7 +141,7 @@ public class GroupFilterChooseActivity extends BaseUmengStatisActivity implement
     /**
      * 解析参数
      */
-    protected void getItems() {
+    protected void readExtras() {
         Intent intent = getIntent();
         long[] ids = intent.getLongArrayExtra("key_long_ids");
         long[] contactIdArray = intent.getLongArrayExtra("key_contact_ids");
