@@ -77,8 +77,8 @@ public class LegwrkStatisticsActivity extends HistogramStatisticsActivity {
 
 
     @Override
-    public void getItems() {
-        super.getItems();
+    public void setupTitleBar() {
+        super.setupTitleBar();
     }
 
     @Override

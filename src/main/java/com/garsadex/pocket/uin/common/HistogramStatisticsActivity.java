@@ -18,8 +18,8 @@ public class HistogramStatisticsActivity extends BaseUmengStatisActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_histogram_statis);
         initController();
-        // Runs after initController because getItems uses the controller.
-        getItems();
+        // Runs after initController because setupTitleBar uses the controller.
+        setupTitleBar();
     }
 
     public void initController() {
@@ -42,7 +42,7 @@ public class HistogramStatisticsActivity extends BaseUmengStatisActivity {
         return null;
     }
 
-    public void getItems() {
+    public void setupTitleBar() {
         controller.initTitleBar();
     }
 
