@@ -31,12 +31,12 @@ public class ListContactsActivity extends BaseListLetterActivity implements Adap
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Extras are read before the title bar, which shows the title taken from them.
-        getItems();
+        readExtras();
         initTitleBar();
         initViews();
     }
 
-    protected void getItems() {
+    protected void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             title = intent.getStringExtra("extra_center_title_res");

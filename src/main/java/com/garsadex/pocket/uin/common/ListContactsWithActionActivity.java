@@ -35,10 +35,10 @@ public class ListContactsWithActionActivity extends ListContactsActivity {
     }
 
     @Override
-    protected void getItems() {
+    protected void readExtras() {
         // The super call fills contacts first, then the action and its extra are read from the
         // same intent.
-        super.getItems();
+        super.readExtras();
         Intent intent = getIntent();
         action = (ContactAction) intent.getSerializableExtra("extra_action");
         extra = intent.getSerializableExtra("extra_extra");
