@@ -21,7 +21,7 @@ import com.jalnenix.pullrefresh.ui.PullToRefreshBase;
 import java.util.List;
 
 /**
- * Base for pull-to-refresh list screens: subclasses override handleIntent, getItems, onLoadMore
+ * Base for pull-to-refresh list screens: subclasses override handleIntent, onPullDownRefresh, onLoadMore
  * and the click hooks.
  */
 public class ListBaseActivity extends BaseImageCacheActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -41,11 +41,11 @@ public class ListBaseActivity extends BaseImageCacheActivity implements View.OnC
         handleIntent(getIntent());
         initTitleBar();
         initViews();
-        // Pull-down calls getItems to reload; pull-up and scroll-to-bottom call onLoadMore.
+        // Pull-down calls onPullDownRefresh to reload; pull-up and scroll-to-bottom call onLoadMore.
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getItems();
+                onPullDownRefresh();
             }
 
             @Override
@@ -66,7 +66,7 @@ public class ListBaseActivity extends BaseImageCacheActivity implements View.OnC
 
     }
 
-    public void getItems() {
+    public void onPullDownRefresh() {
 
     }
 
