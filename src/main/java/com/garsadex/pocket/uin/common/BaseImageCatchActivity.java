@@ -89,9 +89,9 @@ public abstract class BaseImageCatchActivity extends BaseFragmentActivity implem
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must run before getItems, because loadBitmap decodes from imagePath.
+		// Must run before initImage, because loadBitmap decodes from imagePath.
 		readImagePath(getIntent());
-		getItems();
+		initImage();
 		initNothing();
 	}
 
@@ -103,7 +103,7 @@ public abstract class BaseImageCatchActivity extends BaseFragmentActivity implem
 		this.imagePath = imagePath;
 	}
 
-	private void getItems() {
+	private void initImage() {
 		 imageView = getMainImageView();
 		 frameView = getFrameImageView();
 		 initDisplayMetrics();

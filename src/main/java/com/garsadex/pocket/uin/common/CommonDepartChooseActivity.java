@@ -56,7 +56,7 @@ public class CommonDepartChooseActivity extends BaseImageCacheActivity implement
         setContentView(R.layout.activity_legwrk_depart_choose);
         titleBar = TitleBar.create(this, this, this, this, R.string.depart_choose, this, TextView.class, R.string.cancel, TitleBar.LEFT_MARKER, TextView.class, R.string.depart_choose);
         titleBar.dismissRightItem(0);
-        getItems();
+        readExtras();
         initListView();
         ActivityUtils.applyTransition(this);
     }
@@ -65,7 +65,7 @@ public class CommonDepartChooseActivity extends BaseImageCacheActivity implement
      * Reads all extras once and builds groups. A missing or empty "departs" list leaves groups
      * empty, selectedGroup null, and nothing to draw.
      */
-    public void getItems() {
+    public void readExtras() {
         Intent intent = getIntent();
         titleValue = intent.getLongExtra("title_str", 0);
         curGroupId = intent.getLongExtra("cur_gid", 0);

@@ -55,14 +55,14 @@ public class ContactFilterChooseActivity extends BaseImageCacheActivity implemen
         loadIntentData();
         initViews();
         setupList();
-        getItems();
+        setupTitleBar();
     }
 
     /**
      * Builds the title bar with a back button on the left; its click reaches onClick as
      * view_title_left and closes the screen.
      */
-    public void getItems() {
+    public void setupTitleBar() {
         TitleBarUtils.create(this, this, this, this, R.string.title_null, this, ImageButton.class, Integer.valueOf(R.drawable.new_back_btn), TitleBarUtils.LEFT_MARKER).setCenterTextValue(title);
     }
 

@@ -34,7 +34,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getItems();
+		readExtras();
 		if (animated2) {
 			ActivityUtils.applyTransition(this);
 		}
@@ -50,7 +50,7 @@ public class GiveGroupsActivity extends AbstractChooserActivity implements Choos
 	}
 
 	@SuppressWarnings("unchecked")
-	public void getItems() {
+	public void readExtras() {
 		Intent intent = getIntent();
 		title = intent.getStringExtra("extraTitle");
 		groups = intent.getParcelableArrayListExtra("groups");

@@ -54,7 +54,7 @@ public class BlankActivity extends BaseImageCacheActivity {
             dataText.setVisibility(View.GONE);
         }
         rootView = (RelativeLayout) findViewById(R.id.root_view);
-        // The translucent backdrop is shown while recognition is running; getItems switches it to
+        // The translucent backdrop is shown while recognition is running; showRecognizeFailDialog switches it to
         // opaque white behind the retry dialog.
         rootView.setBackgroundColor(Color.parseColor("#88000000"));
 
@@ -78,7 +78,7 @@ public class BlankActivity extends BaseImageCacheActivity {
                     public void run() {
                         ProgressDialogUtils.dismissProgress();
                         if (TextUtils.isEmpty(result)) {
-                            getItems();
+                            showRecognizeFailDialog();
                         } else {
                             // When started from the customer search, the recognized result is not
                             // passed on; only customerSid is used.
@@ -99,7 +99,7 @@ public class BlankActivity extends BaseImageCacheActivity {
         });
     }
 
-    public void getItems() {
+    public void showRecognizeFailDialog() {
         rootView.setBackgroundColor(Color.parseColor("#ffffff"));
         ConfirmDialog.showConfirm(this, "", getString(R.string.recog_fail), getString(R.string.recog_retry), getString(R.string.cancel),
                 new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class BlankActivity extends BaseImageCacheActivity {
                                     public void run() {
                                         ProgressDialogUtils.dismissProgress();
                                         if (TextUtils.isEmpty(result)) {
-                                            getItems();
+                                            showRecognizeFailDialog();
                                         } else {
                                             if (fromCustomerSearch) {
                                                 AppRouter.CustomerIntents
