@@ -40,11 +40,11 @@ public class AdminAddUserDetailActivity extends BaseImageCacheActivity implement
 
 		setContentView(R.layout.new_activity_admin_add_detail);
 
-		getItems();
+		setupTitleBar();
 		initViews();
 	}
 
-	public void getItems() {
+	public void setupTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.admin_add_user_detail, new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -66,7 +66,7 @@ public class AdminAddUserManualActivity extends BaseImageCacheActivity implement
         setContentView(R.layout.new_activity_manual_add_user);
         
         // 初始化顶部标题栏
-        getItems();
+        setupTitleBar();
         
         separatorView = (ImageView)findViewById(R.id.iv_separator_2);
         
@@ -93,7 +93,7 @@ public class AdminAddUserManualActivity extends BaseImageCacheActivity implement
     /**
      * 设置顶部标题
      */
-    public void getItems() {
+    public void setupTitleBar() {
         // Only a click on the left back item is handled, and it closes the screen.
         titleBar = TitleBar.create(this, this, this, this, R.string.hand_add_user, new OnClickListener() {
             @Override

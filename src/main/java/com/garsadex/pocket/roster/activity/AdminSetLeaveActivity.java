@@ -73,10 +73,10 @@ public class AdminSetLeaveActivity extends BaseFragmentActivity implements OnCli
         // The stack must exist before showFragment and any back press, because popFragment reads
         // it.
         fragmentStack = new Stack<Fragment>();
-        // readIntent has to run before getItems, because it sets the title and button text
+        // readIntent has to run before setupTitleBar, because it sets the title and button text
         // resources the title bar uses.
         readIntent();
-        getItems();
+        setupTitleBar();
 
         showFragment();
     }
@@ -102,7 +102,7 @@ public class AdminSetLeaveActivity extends BaseFragmentActivity implements OnCli
         }
     }
 
-    private void getItems() {
+    private void setupTitleBar() {
         titleBar = TitleBar.create(this, this, this, this, titleRes, this, TextView.class, Integer.valueOf(cancelTextRes),
             TitleBar.LEFT_MARKER, TextView.class, Integer.valueOf(nextTextRes));
     }

@@ -102,10 +102,10 @@ public class DepartmentEditActivity extends BaseImageCacheActivity implements Vi
 		initViews();
 		readIntentExtras();
 		loadDepartments();
-		getItems();
+		setupTitleBar();
 	}
 
-	public void getItems() {
+	public void setupTitleBar() {
 		titleBar = TitleBar.create(this//
 				, this//
 				, this//

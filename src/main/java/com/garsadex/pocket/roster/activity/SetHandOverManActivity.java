@@ -42,7 +42,7 @@ public class SetHandOverManActivity extends BaseFragmentActivity implements View
 		setContentView(R.layout.activity_set_handover_man);
         // personToLeave must be read, and initViews must find the fragment, before initHandOverMen
         // hands both to the fragment.
-        getItems();
+        readExtras();
 		initViews();
 		initHandOverMen();
 	}
@@ -67,7 +67,7 @@ public class SetHandOverManActivity extends BaseFragmentActivity implements View
         }
     }
 
-    private void getItems() {
+    private void readExtras() {
         personToLeave = getIntent().getParcelableExtra("extra_person_to_leave");
     }
 

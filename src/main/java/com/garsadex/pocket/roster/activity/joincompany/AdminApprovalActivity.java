@@ -57,7 +57,7 @@ public class AdminApprovalActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_admin_approval);
 		// The title bar is created before the list is set up, so loadApplies can safely write the
 		// count into it.
-		this.getItems();
+		this.setupTitleBar();
 		listView=(ListView)this.findViewById(android.R.id.list);
 		emptyView=(TextView)this.findViewById(R.id.txt_null_fresh);
 		adapter=new ApplyAdapter();
@@ -70,7 +70,7 @@ public class AdminApprovalActivity extends BaseFragmentActivity {
 	
 	
 	
-	public void getItems() {
+	public void setupTitleBar() {
 		titleBar = TitleBar.create(this, this, this, this, R.string.member_apply,
 				new View.OnClickListener() {
 					@Override

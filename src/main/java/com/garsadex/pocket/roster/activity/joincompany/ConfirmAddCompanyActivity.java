@@ -41,12 +41,12 @@ public class ConfirmAddCompanyActivity extends BaseNoCheckFragmentActivity imple
 
 		setContentView(R.layout.activity_confirm_add_company);
 
-		getItems();
+		readExtras();
 
 		initViews();
 	}
 
-	private void getItems() {
+	private void readExtras() {
 
 		Intent intent = getIntent();
 

@@ -30,7 +30,7 @@ public class QRActivity extends BaseNoStatusActivity implements View.OnClickList
         initTitleBar();
         // Must run before showQrCode, which reads url; a missing extra leaves url null and is
         // passed on as is.
-        getItems();
+        readExtras();
         qrImage = (ImageView) findViewById(R.id.img_qr);
         showQrCode();
     }
@@ -53,7 +53,7 @@ public class QRActivity extends BaseNoStatusActivity implements View.OnClickList
         }
     }
 
-    public void getItems() {
+    public void readExtras() {
         url = getIntent().getStringExtra("url");
     }
 

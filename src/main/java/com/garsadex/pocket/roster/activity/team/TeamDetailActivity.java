@@ -89,7 +89,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 		imageCacheLoader.setLoadingImageForActivity(this);
 		setContentView(R.layout.activity_team_detail);
 
-		getItems();
+		readExtras();
 
 		entrySource = MainTabs.selectedTab;
 
@@ -138,7 +138,7 @@ public class TeamDetailActivity extends BaseImageCacheActivity implements View.O
 	/**
 	 * 获取得到上个页面传过来的数据
 	 */
-	private void getItems() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			teamGroupId = intent.getLongExtra("extra_team_group_id", 0);
