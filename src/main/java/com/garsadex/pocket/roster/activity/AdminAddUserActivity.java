@@ -74,7 +74,7 @@ public class AdminAddUserActivity extends BaseImageCacheActivity implements View
 		boolean registerWxResult = wxApi.registerApp(AppConstants2.WX_APP_ID);
 		Log.i("AdminAddUserActivity", "register wx app result:" + registerWxResult);
 
-		// userMode must be read before showCompanyId and getItems, which branch on it.
+		// userMode must be read before showCompanyId and applyUserMode, which branch on it.
 		readIntentMode();
 		initTitleBar();
 
@@ -167,10 +167,10 @@ public class AdminAddUserActivity extends BaseImageCacheActivity implements View
 
 		// Mode 1 shows the admin add-member layout and hides the hint and web import on private
 		// cloud; mode 2 shows the invite layout; any other value leaves the layout as inflated.
-		getItems();
+		applyUserMode();
 	}
 
-	public void getItems() {
+	public void applyUserMode() {
 		if (userMode == 1) {
 			titleBar.setCenterItemResource(R.string.admin_add_member);
 			adminAddUserLayout.setVisibility(View.VISIBLE);

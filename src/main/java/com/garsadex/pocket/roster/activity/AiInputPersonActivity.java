@@ -149,7 +149,7 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
      * Appends the next page for a pull-up. Unlike loadData, a null cursor leaves nextHash at its
      * last value, and only turns loading off, so nextHash is never set back to null here.
      */
-    public void getItems() {
+    public void loadNextPage() {
         AiInputService.fetchListPage(AiInputPersonActivity.this, nextHash, false, new AiInputService.OprtCallbackListener() {
 
             @Override
@@ -189,7 +189,7 @@ public class AiInputPersonActivity extends BaseImageCacheActivity implements Vie
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getItems();
+                loadNextPage();
             }
         });
         // The header must be added before setAdapter. On older Android versions, addHeaderView

@@ -113,7 +113,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 
 	}
 
-	public void getItems() {
+	public void addAddUnitRow() {
 		// 添加新部门
 		TextView tvAddUnit = new TextView(CoStructEditActivity.this);
 		tvAddUnit.setText(R.string.componey_unit_add);
@@ -204,7 +204,7 @@ public class CoStructEditActivity extends BaseImageCacheActivity implements OnCl
 		}
 
 		addSectionHeader();
-		getItems();
+		addAddUnitRow();
 		updateDeptCount();
 	}
 

@@ -82,10 +82,10 @@ public class CompanyOrderMemberActivity extends BaseImageCacheActivity implement
         setContentView(R.layout.activity_depart_edit);
         readExtras();
         initTitleBar();
-        getItems();
+        initViews();
     }
 
-    public void getItems() {
+    public void initViews() {
         EditText editText = (EditText) findViewById(R.id.edit_center);
         editText.setVisibility(View.VISIBLE);
         editText.setText("13233");

@@ -81,9 +81,9 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 	private boolean addressHidden = false;
 
 	/**
-	 * Opens the editor for the contact passed in the "contact" extra. getItems must run before
+	 * Opens the editor for the contact passed in the "contact" extra. initViews must run before
 	 * loadPrivacy, because the privacy rows are added into customAttributesLayout and hidden
-	 * fields are applied to the forms, and both views are only looked up in getItems.
+	 * fields are applied to the forms, and both views are only looked up in initViews.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 		setContentView(R.layout.activity_edit_contact);
 		contact = getIntent().getParcelableExtra("contact");
 		privacyUtil = new PrivacyUtil();
-		getItems();
+		initViews();
 		loadPrivacy();
 	}
 
@@ -171,7 +171,7 @@ public class EditContactActivity extends BaseFragmentActivity implements View.On
 	 * Builds the title bar, looks up the form views and wires their clicks, then binds the
 	 * contact. The title reads contact.name before bindContact checks for null.
 	 */
-	public void getItems() {
+	public void initViews() {
 
 		titleBar = TitleBar.create(this, this, this, this, R.string.title_null, this, ImageButton.class,
 				R.drawable.new_back_btn);

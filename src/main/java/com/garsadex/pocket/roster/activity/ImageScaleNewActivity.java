@@ -54,12 +54,12 @@ public class ImageScaleNewActivity extends BaseImageCatchActivity {
         setContentView(R.layout.activity_imagescale);
         // Views are bound before super.onCreate, because the base class may query getMainImageView
         // and getFrameImageView while it creates itself.
-        getItems();
+        initViews();
         super.onCreate(savedInstanceState);
     }
 
     // 获取界面控件和注册点击事件
-    public void getItems() {
+    public void initViews() {
 
         scaleImageView = (ImageView) findViewById(R.id.scaleimage);
         catchImageView = (ImageView) findViewById(R.id.catchimage);

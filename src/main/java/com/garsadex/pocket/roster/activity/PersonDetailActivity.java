@@ -106,7 +106,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact_persondetail);
 
-		getItems();
+		initImageLoader();
 
 		this.contactStore = new CollectionRecentlyManager(this);
 		this.dataController = new PersonDataController(this);
@@ -125,7 +125,7 @@ public class PersonDetailActivity extends BaseFragmentActivity {
 		super.onPause();
 	}
 
-	protected void getItems() {
+	protected void initImageLoader() {
 		this.imageLoader = new ImageWorker2(this).getImageFetcher();
 	}
 

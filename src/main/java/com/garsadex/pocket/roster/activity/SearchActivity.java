@@ -246,9 +246,9 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
             }
         }, 300);
 
-        // getItems runs before setAdapter, so on older releases a no-network header can be added
+        // updateNoNetHeader runs before setAdapter, so on older releases a no-network header can be added
         // while the list still has no adapter.
-        getItems();
+        updateNoNetHeader();
         if ("wf".equals(wfType)) {
             adapter.setCheckable(true);
         }
@@ -286,7 +286,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
      * Shows or hides the no-network header from the socket connection state, not from Android
      * connectivity.
      */
-    public void getItems() {
+    public void updateNoNetHeader() {
         if (connectStatus.getStatus() == ConnectStatus.CONNECT_SUCCESS) {
             hideNoNetHeader();
         } else {
@@ -665,7 +665,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing or disconnected active network shows the header. A socket status broadcast
-            // re-checks the socket state through getItems.
+            // re-checks the socket state through updateNoNetHeader.
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -677,7 +677,7 @@ public class SearchActivity extends BaseFragmentActivity implements AbsListView.
                     }
                 }
             } else if (BroadcastActions.SOCKET_CONNECT_STATUS.equals(intent.getAction())) {
-                getItems();
+                updateNoNetHeader();
             }
         }
     }

@@ -146,7 +146,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
             }
         });
 
-        getItems();
+        markPageOpened();
 
     }
 
@@ -154,7 +154,7 @@ public class RecommendActivity extends BaseNoStatusActivity implements View.OnCl
      * Records that the current contact has opened this page, under a key of "recommend" plus the
      * server id; nothing is stored when there is no current contact.
      */
-    public void getItems() {
+    public void markPageOpened() {
         PreferenceStore store = MoaApplication.getInstance2().getKvStore();
         Contact c = MoaApplication.getInstance2().getCurrentContact();
         if (c != null) {

@@ -401,7 +401,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
                         } else {
                             // Opens the contact chooser. The chosen contacts come back through
                             // onNewIntent.
-                            getItems();
+                            openMemberChooser();
                         }
                         popupMenu.dismiss();
                         break;
@@ -946,7 +946,7 @@ public class ChangeTeamMemberActivity extends BaseImageCacheActivity implements 
     }
 
 
-    public void getItems() {
+    public void openMemberChooser() {
         MoaApplication.getInstance2().getRosterChooser().clear();
         List<Contact> cachedList = new ArrayList<Contact>();
         cachedList.addAll(memberList2);

@@ -33,13 +33,13 @@ public class ShowTeamActivity extends BaseFragmentActivity implements View.OnCli
         
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_group);
-        getItems();
+        watchBackStack();
         setupTitleBar();
         showMyTeamsFragment();
 
     }
 
-    private void getItems() {
+    private void watchBackStack() {
 
         fragmentManager = getSupportFragmentManager();
 
