@@ -634,7 +634,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 				}, 200);
 				// Returning to the company list rebuilds its adapter from the current companies.
 				if (frameIndex == 1) {
-					adjustContentHeight();
+					showCompanyList();
 				}
 				updateTitleBarForFrame();
 			}
@@ -687,7 +687,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 				}, 200);
 				// Entering the company-list step binds the list that companyListCallback stored.
 				if (frameIndex == 1) {
-					adjustContentHeight();
+					showCompanyList();
 				}
 				// selectedDname fills the placeholder in the chosen message, so onItemClick must
 				// set it before this step is reached.
@@ -1100,7 +1100,7 @@ public class FindPasswordActivity extends BaseNoCheckFragmentActivity implements
 		timer.schedule(resendTask, 0, 1000);
 	}
 
-	private void adjustContentHeight() {
+	private void showCompanyList() {
 		CompanyAdapter adapter = new CompanyAdapter(this);
 		adapter.setCompanies(companies);
 		companyList.setAdapter(adapter);

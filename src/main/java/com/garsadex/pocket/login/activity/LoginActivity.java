@@ -617,7 +617,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     @Override
                     public void run() {
                         if (AppConstants2.SHOW_BOTTOM_LAYOUT) bottomLayout.setVisibility(View.VISIBLE);
-                        adjustContentHeight();
+                        showSmileAndPrivateIp();
                     }
                 }, 10);
             }
@@ -637,10 +637,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
     }
 
     /**
-     * Shows the smile face and the private IP entry again. Despite the name, it changes visibility
-     * only, not height.
+     * Shows the smile face and the private IP entry again.
      */
-    private void adjustContentHeight() {
+    private void showSmileAndPrivateIp() {
         if (smileImage != null) {
             smileImage.setVisibility(View.VISIBLE);
         }
@@ -676,13 +675,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
             case R.id.apply_add_company:
                 MoaApplication.getInstance2().clearCaches();
                 openApplyCompany();
-                adjustContentHeight();
+                showSmileAndPrivateIp();
                 break;
             case R.id.register_account:
                 MoaApplication.getInstance2().clearCaches();
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivity(intent);
-                adjustContentHeight();
+                showSmileAndPrivateIp();
                 break;
             case R.id.btn_login:
                 // An explicit tap resets domain data and reconnects, and it resets the retry
@@ -715,7 +714,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 Intent findPasswordIntent = new Intent(LoginActivity.this, FindPasswordActivity.class);
                 findPasswordIntent.putExtra("login_account", phoneEdit.getText().toString());
                 startActivity(findPasswordIntent);
-                adjustContentHeight();
+                showSmileAndPrivateIp();
                 break;
             case R.id.captcha:
                 // The captcha is requested only when the account passes the check. The callback
@@ -1025,7 +1024,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            adjustContentHeight();
+            showSmileAndPrivateIp();
         }
         // While a login is pending, the first back press only arms loginPending and is consumed. A
         // second one reconnects to drop the request and then falls through to the default back
@@ -1071,7 +1070,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (isTouchOutside(v, event)) adjustContentHeight();
+            if (isTouchOutside(v, event)) showSmileAndPrivateIp();
         }
         return super.onTouchEvent(event);
     }
@@ -1104,7 +1103,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         // Cancels the pending first-run delayed check, so it cannot fire during a login the user
         // started.
         handler.removeCallbacks(delayedCheckTask);
-        adjustContentHeight();
+        showSmileAndPrivateIp();
         LoginParams params = new LoginParams();
         params.source = "garsadex";
         params.account = getPhoneInput();
@@ -1155,7 +1154,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     public void onClick(View v) {
                         captchaContainer.setVisibility(View.VISIBLE);
                         passwordContainer.setVisibility(View.GONE);
-                        adjustContentHeight();
+                        showSmileAndPrivateIp();
                         // Captcha mode starts only when the dialog button is tapped. Until then
                         // the next login is still validated as a password login.
                         captchaRequired = true;
@@ -1173,7 +1172,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                 captchaEdit.setText("");
                 captchaContainer.setVisibility(View.GONE);
                 passwordContainer.setVisibility(View.VISIBLE);
-                adjustContentHeight();
+                showSmileAndPrivateIp();
                 captchaRequired = false;
             }
         });
