@@ -665,7 +665,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         } else if (this.mode == LocationMode2.LEGWORK_LOCATION) {
             this.mapView.setVisibility(View.VISIBLE);
             // The customer location parsed here is the legwork target.
-            this.legworkLatLng = adjustContentHeight();
+            this.legworkLatLng = parseCustomerLocation();
             updateLegworkRange();
             if (this.legworkLatLng != null) {
                 this.mapView.showCustomerMarker(this.legworkLatLng);
@@ -822,10 +822,10 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Parses customerLocation as "longitude,latitude", despite its name. A number that fails to
-     * parse throws here too.
+     * Parses customerLocation as "longitude,latitude". A number that fails to parse throws here
+     * too.
      */
-    private LatLng adjustContentHeight() {
+    private LatLng parseCustomerLocation() {
         LatLng latLng = null;
         if (!TextUtils.isEmpty(this.customerLocation)) {
             String[] arrayLoc = this.customerLocation.split(",");

@@ -448,7 +448,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                     if (MoaApplication.getInstance2().isAllMembersChosen()) {
                         addAllMemberGroup();
                     } else {
-                        adjustContentHeight();
+                        toggleConfiguredGroups();
                     }
                     chooser.setListener(new SelectedContactsBar.OnItemRemovedListener() {
                         @Override
@@ -468,7 +468,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
                         addAllMemberGroup();
                     } else {
                         loadContacts();
-                        adjustContentHeight();
+                        toggleConfiguredGroups();
                     }
                     chooser.setListener(new SelectedContactsBar.OnItemRemovedListener() {
                         @Override
@@ -647,7 +647,7 @@ public class CoStructActivity extends BaseImageCacheActivity implements ChooseCa
         });
     }
 
-    public void adjustContentHeight() {
+    public void toggleConfiguredGroups() {
 
         // get group items
         List<Group> list = chooserParams.getSelectedGroups();
