@@ -265,7 +265,7 @@ public class CustmMassTextingActivity extends BaseSubmitActivity implements Text
     }
 
     @Override
-    protected void finish2() {
+    protected void exitForm() {
         AppRouter.CustomerIntents.startCustomerList(this);
         finish();
     }

@@ -204,7 +204,7 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
     /** Nothing was entered: leave the screen. */
     @Override
     protected void onSubmitData() {
-        finish2();
+        exitForm();
     }
 
     @Override
@@ -212,7 +212,7 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
         showCancelDialog();
     }
 
-    /** Asks whether to drop the entered content; leaves through finish2 on yes. */
+    /** Asks whether to drop the entered content; leaves through exitForm on yes. */
     protected void showCancelDialog() {
         new MoaAlertDialog.Builder(this)
                 .setMessage(getString(R.string.cancel_new))
@@ -221,7 +221,7 @@ public abstract class AutoSaveSubmitActivity extends BaseSubmitActivity {
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finish2();
+                        exitForm();
                     }
                 })
                 .show();

@@ -314,7 +314,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
             // An unchanged form closes at once. A changed one goes to onConfirmExit, which decides
             // whether to leave.
             if (!FormUtils.isBackupNeeded(this, getFormId())) {
-                finish2();
+                exitForm();
             } else {
                 onConfirmExit();
             }
@@ -389,7 +389,7 @@ public abstract class BaseSubmitActivity extends BaseActivity implements View.On
         onLeftButtonClick();
     }
 
-    protected void finish2() {
+    protected void exitForm() {
         finish();
     }
 

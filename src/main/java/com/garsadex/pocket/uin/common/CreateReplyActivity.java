@@ -513,7 +513,7 @@ public class CreateReplyActivity extends AutoSaveSubmitActivity implements AllEx
     }
 
     @Override
-    protected void finish2() {
+    protected void exitForm() {
         finish();
     }
 
