@@ -159,7 +159,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 
 
 				}
-				finish2();
+				updateLimitSeeSummary();
 				attachedContentView.setVisibility(View.VISIBLE);
 
 			}
@@ -548,7 +548,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 					// The edited list replaces the local copy and the label is recounted; a
 					// cancelled result keeps the old list.
 					limitSeeList=data.getParcelableArrayListExtra("extra_vo_list");
-					finish2();
+					updateLimitSeeSummary();
 					break;
 				default:
 					break;
@@ -559,7 +559,7 @@ public class DomainPrivacySettingActivity extends BaseActivity {
 	/**
 	 * 设置完成后页面刷新
 	 */
-	public void finish2(){
+	public void updateLimitSeeSummary(){
 		// Entries of type 2 count as groups; every other entry, including null ones, counts as a
 		// person.
 		int personNum=0,groupNum=0;
