@@ -97,7 +97,7 @@ public class BaseActivity extends BaseNoCheckFragmentActivity {
 	/**
 	 * 判断是否上次登录没有做完，如果是这样，清除上次登录的信息
 	 */
-	protected boolean getItems() {
+	protected boolean clearPendingLogin() {
 		// Returns true only when a pending login was found and its leftover contact and app state
 		// were cleared; the flags are reset first, so a second call returns false.
 		boolean retVal = false;

@@ -1262,14 +1262,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                                 });
                             } else if (contact.workStatus == WorkStatus.AUTHED) {
                                 saveLoginCredentials(contactInfo, getPhoneInput());
-                                // When getItems() returns true, navigation stops right after the
+                                // When clearPendingLogin() returns true, navigation stops right after the
                                 // credentials are saved.
-                                if (getItems()) return;
+                                if (clearPendingLogin()) return;
                                 openRegister();
                             } else if (contact.workStatus == WorkStatus.ON_WORK
                                     || contact.workStatus == WorkStatus.UN_WORK) {
                                 saveLoginCredentials(contactInfo, getPhoneInput());
-                                if (getItems()) return;
+                                if (clearPendingLogin()) return;
                                 enterMainScreen(1);
                             }
                         } else if (contact.pidType == PidType.PERSONAL) {
@@ -1283,7 +1283,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                                 });
                             } else if (contact.getWorkStatus() == WorkStatus.AUTHED) {
                                 saveLoginCredentials(contactInfo, getPhoneInput());
-                                if (getItems()) return;
+                                if (clearPendingLogin()) return;
                                 OprtProto oprtProto = new OprtProto();
                                 oprtProto.reportChannelRelate(false, 0L, 1, contact.jobNumber);
                                 // An AUTHED personal user with no enabled account sets a password
@@ -1302,7 +1302,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                             } else if (contact.getWorkStatus() == WorkStatus.ON_WORK
                                     || contact.getWorkStatus() == WorkStatus.UN_WORK) {
                                 saveLoginCredentials(contactInfo, getPhoneInput());
-                                if (getItems()) return;
+                                if (clearPendingLogin()) return;
                                 enterMainScreen(1);
                             }
                         }
