@@ -17,7 +17,7 @@ public class PhoneContactSearchActivity extends ContactSearchActivity implements
 	protected boolean showPrompt;
 
 	@Override
-	protected SearchContactAdapter getItems() {
+	protected SearchContactAdapter createSearchAdapter() {
 		return new ContactInviteAdapter(this, contactList);
 
 	}

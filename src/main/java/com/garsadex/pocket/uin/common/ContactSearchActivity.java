@@ -114,7 +114,7 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
     }
 
     public void initList() {
-        searchAdapter = getItems();
+        searchAdapter = createSearchAdapter();
         resultList.setAdapter(searchAdapter);
         resultList.setDivider(null);
         resultList.setDividerHeight(0);
@@ -123,7 +123,7 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
     /**
      * Hook for subclasses to supply a different adapter over contactList.
      */
-    protected SearchContactAdapter getItems() {
+    protected SearchContactAdapter createSearchAdapter() {
         return new ContactInviteAdapter(this, contactList);
     }
 
