@@ -474,7 +474,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
                 if (contact != null) {
                     createRequest.memberIds.add(contact.serverId);
                 }
-                createRequest.memberIds.addAll(getItems());
+                createRequest.memberIds.addAll(getSelectedMemberIds());
             }
         } else {
             AppLogger.info("CreateModifyTeamActivity", "select team member failure");
@@ -616,7 +616,7 @@ public class CreateModifyTeamActivity extends BaseFragmentActivity implements Fr
         }
     }
 
-    List<Long> getItems() {
+    List<Long> getSelectedMemberIds() {
         List<Long> result = new ArrayList<Long>();
         for (Contact contact : selectedContacts) {
             result.add(contact.getServerId());
