@@ -591,9 +591,8 @@ public abstract class ImageWorker {
      */
     private String getAvatarText(String account){
         account = account.replace(" ","");
-        // Despite its name, this holds the account with all digits removed. It is used only for
-        // its last character.
-        String numbers = account.replaceAll("[0-9]", "");
+        // The account with all digits removed. It is used only for its last character.
+        String withoutDigits = account.replaceAll("[0-9]", "");
         if (account.length() > 0){
             char accountChar = account.charAt(0);
             if (accountChar >= 'a' && accountChar <= 'z'){
@@ -615,10 +614,10 @@ public abstract class ImageWorker {
             }
         }
         String avatarText;
-        if(numbers.length() > 0) {
+        if(withoutDigits.length() > 0) {
             // lastIndexOf searches for a non-digit character, so this keeps the account up to the
             // last occurrence of its final non-digit.
-            String maxEnglishAccount = account.substring(0, account.lastIndexOf(numbers.charAt(numbers.length() - 1)) + 1);
+            String maxEnglishAccount = account.substring(0, account.lastIndexOf(withoutDigits.charAt(withoutDigits.length() - 1)) + 1);
             if (maxEnglishAccount.length() > 2){
                 avatarText = maxEnglishAccount.substring(maxEnglishAccount.length() - 2, maxEnglishAccount.length());
             }else if (maxEnglishAccount.length() == 2){
