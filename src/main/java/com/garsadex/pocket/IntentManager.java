@@ -3277,13 +3277,12 @@ public class IntentManager {
          * 启用扫码登陆界面
          *
          * @param startActivity
-         * @param resultCode
+         * @param requestCode
          */
-        public static void startBarCodeLogin(Activity startActivity, int resultCode) {
+        public static void startBarCodeLogin(Activity startActivity, int requestCode) {
             Intent intent = new Intent(startActivity, BarCodeLoginActivity.class);
             intent.putExtra("type", BarCodeLoginActivity.Type.NORMAL);
-            // Despite its name, resultCode is used as the request code.
-            IntentManager.startIntentForResult(startActivity, intent, resultCode);
+            IntentManager.startIntentForResult(startActivity, intent, requestCode);
         }
 
         /**
