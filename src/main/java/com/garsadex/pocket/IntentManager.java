@@ -583,10 +583,10 @@ public class IntentManager {
     }
 
     /**
-     * Despite the name, no NEW_TASK flag is added. CLEAR_TOP with SINGLE_TOP brings back an
-     * existing instance and pops the screens above it instead of stacking a duplicate.
+     * No NEW_TASK flag is added. CLEAR_TOP with SINGLE_TOP brings back an existing instance and
+     * pops the screens above it instead of stacking a duplicate.
      */
-    public static void startIntentNewTask(Activity activity, Intent intent) {
+    public static void startIntentClearTop(Activity activity, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startIntent(activity, intent);
     }

@@ -556,7 +556,7 @@ public class CrmOrderCreateActivity extends CrmOrderBaseEditActivity implements 
                                     if (returnClass == CrmOrderMainListActivity.class) {
                                         intent.putExtra("is_return_root_maintivity", true);
                                     }
-                                    IntentManager.startIntentNewTask(CrmOrderCreateActivity.this, intent);
+                                    IntentManager.startIntentClearTop(CrmOrderCreateActivity.this, intent);
                                 } else {
                                     CrmOrderLauncher.CrmOrderLaunchParams params = new CrmOrderLauncher.CrmOrderLaunchParams();
                                     params.order = orderInfo.lineVo;

@@ -297,7 +297,7 @@ public class CrmOrderModifyActivity extends CrmOrderBaseEditActivity {
         Class returnClass = getReturnActivity();
         if (returnClass != null) {
             Intent intent = new Intent(this, returnClass);
-            IntentManager.startIntentNewTask(this, intent);
+            IntentManager.startIntentClearTop(this, intent);
         } else {
             setResult(RESULT_OK);
         }

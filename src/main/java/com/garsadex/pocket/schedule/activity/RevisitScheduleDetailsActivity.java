@@ -192,7 +192,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
             // as a new task and this screen closes. Otherwise the base class handles going back.
             Class returnActivity = getReturnActivity();
             if (returnActivity != null && Activity.class.isAssignableFrom(returnActivity)) {
-                AppRouter.startIntentNewTask(this, new Intent(this, returnActivity));
+                AppRouter.startIntentClearTop(this, new Intent(this, returnActivity));
                 finish();
             } else {
                 super.onLeftButtonClick();

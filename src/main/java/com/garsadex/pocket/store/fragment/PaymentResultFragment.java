@@ -150,11 +150,11 @@ public class PaymentResultFragment extends BaseFragment{
                         if (targetClass == LaunchActivity.class) {
                             Intent intent = new Intent(getActivity(), LaunchActivity.class);
                             intent.putExtra("extra_product_id", productId);
-                            AppRouter.startIntentNewTask(getActivity(), intent);
+                            AppRouter.startIntentClearTop(getActivity(), intent);
                         } else {
                             Intent intent = new Intent(getActivity(), MoaChatActivity.class);
                             intent.putExtra("extra_product_id", productId);
-                            AppRouter.startIntentNewTask(getActivity(), intent);
+                            AppRouter.startIntentClearTop(getActivity(), intent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -92,7 +92,7 @@ public class CustmSeaCreateActivity extends CustmSeaBaseCreateEditActivity {
                                 Intent intent = new Intent(CustmSeaCreateActivity.this, CustmSeaMangerActivity.class);
                                 // On success, the manager list is opened as a new task and this
                                 // page is closed.
-                                AppRouter.startIntentNewTask(CustmSeaCreateActivity.this, intent);
+                                AppRouter.startIntentClearTop(CustmSeaCreateActivity.this, intent);
                                 finish();
                             }
                         }
