@@ -40,7 +40,7 @@ public class RestoreCrmOrderActivity extends BaseRestoreActivity {
             @Override
             public void onClick(View v) {
                 showProgress(R.string.restoring);
-                validateContacts();
+                sendRestoreRequest();
             }
         });
         setTipHint(R.string.restore_the_crmorder_desc);
@@ -64,9 +64,9 @@ public class RestoreCrmOrderActivity extends BaseRestoreActivity {
     }
 
     /**
-     * Despite its name, this sends the restore request for crmOrderId.
+     * Sends the restore request for crmOrderId.
      */
-    private void validateContacts() {
+    private void sendRestoreRequest() {
         CrmOrderDataProvider.restoreCrmOrder(crmOrderId, new Callback() {
 
             @Override
