@@ -771,7 +771,7 @@ public class DownloadManager extends Thread {
 
     public double getTaskProgress(String hash) {
         double result = 0;
-        DownloadInfo downloadInfo = taskStore.getTaskByUrl(hash);
+        DownloadInfo downloadInfo = taskStore.getTaskByHash(hash);
         if (downloadInfo != null && downloadInfo.getTotleSize() > 0) {
             // Progress is the fraction current over total in the range 0 to 1, read from the
             // store; e.g. 512 of 2048 bytes gives 0.25, and an unknown or zero total gives 0.

@@ -81,9 +81,9 @@ public class DownloadTaskStore {
     }
 
     /**
-     * Despite the name, looks the task up by hash.
+     * Looks the task up by hash.
      */
-    public DownloadInfo getTaskByUrl(String taskKey) {
+    public DownloadInfo getTaskByHash(String taskKey) {
         DownloadInfo task = null;
         if (!TextUtils.isEmpty(taskKey)) {
             try {
