@@ -100,7 +100,7 @@ public class DiscussChatController extends PeopleChatController {
     public DiscussChatController(MoaChatActivity act, ImageWorker imageWorker) {
         super(act, imageWorker);
 
-        showFirstLoginTip();
+        initDetailViews();
     }
 
     @Override
@@ -539,10 +539,10 @@ public class DiscussChatController extends PeopleChatController {
     }
 
     /**
-     * Despite the name, this only looks up the detail-panel views once. The constructor calls it
-     * before anything else uses detailViews.
+     * Looks up the detail-panel views once. The constructor calls it before anything else uses
+     * detailViews.
      */
-    public void showFirstLoginTip() {
+    public void initDetailViews() {
         detailViews = new DetailViews();
         detailViews.titleText = (TextView)activity.findViewById(R.id.tv_discuss_details_content);
         detailViews.lineTwoText = (TextView)activity.findViewById(R.id.tv_discuss_details_content_line2);
