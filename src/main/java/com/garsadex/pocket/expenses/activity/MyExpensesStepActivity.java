@@ -195,7 +195,7 @@ public class MyExpensesStepActivity extends BaseExpensesAddStepActivity implemen
 		if (CollectionUtils.isNotEmpty(approvalStep.approvers)) {
 			approvers.addAll(approvalStep.approvers);
 		}
-		removeApprovers(approvers);
+		replaceApprovers(approvers);
 
 		// 管理员
 		if (isManager) {

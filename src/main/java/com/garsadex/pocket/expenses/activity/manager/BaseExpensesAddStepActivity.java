@@ -277,10 +277,9 @@ public abstract class BaseExpensesAddStepActivity extends BaseFragmentActivity i
     }
 
     /**
-     * Despite the name, this replaces the whole approver list and then reapplies the members to
-     * the adapter.
+     * Replaces the whole approver list and then reapplies the members to the adapter.
      */
-    public void removeApprovers(List<Contact> contacts) {
+    public void replaceApprovers(List<Contact> contacts) {
 
         stepAdapter.setContacts(contacts);
         stepAdapter.setApprovers(members);

@@ -70,14 +70,14 @@ public class EditExpensesAddStepActivity extends BaseExpensesAddStepActivity {
             }
             if (stepVo.createBy != null) {
                 // The owner is kept as the only member. getMemberIds sends it on submit, and it is
-                // passed to the adapter through removeApprovers.
+                // passed to the adapter through replaceApprovers.
                 members.add(stepVo.createBy);
             }
             ArrayList<Contact> list = new ArrayList<Contact>();
             if (CollectionUtils.isNotEmpty(stepVo.approvers)) {
                 list.addAll(stepVo.approvers);
             }
-            removeApprovers(list);
+            replaceApprovers(list);
 
         }
     }

@@ -217,7 +217,7 @@ public class WorkFlowEditExpensesAddStepActivity extends BaseExpensesAddStepActi
         if (CollectionUtils.isNotEmpty(stepVo.approvers)) {
             list.addAll(stepVo.approvers);
         }
-        removeApprovers(list);
+        replaceApprovers(list);
     }
 
     @Override
