@@ -132,9 +132,8 @@ public class SinaWeiboShareActivity extends BaseImageCacheActivity implements Vi
             BitmapUtils.decodeFile(imgFile.getAbsolutePath(), options);
             int originWidth = options.outWidth;
             int originHeight = options.outHeight;
-            // Despite the names, these are the shorter and longer side lengths, not radii.
-            int minRadius = Math.min(originWidth, originHeight);
-            int maxRadius = Math.max(originWidth, originHeight);
+            int shortSide = Math.min(originWidth, originHeight);
+            int longSide = Math.max(originWidth, originHeight);
 
 
             options.inJustDecodeBounds = false;
@@ -145,7 +144,7 @@ public class SinaWeiboShareActivity extends BaseImageCacheActivity implements Vi
             // A short side under 300 takes the largest centred square: 200x500 gives top 150,
             // bottom 350. Otherwise a fixed 300x300 square is taken: 1000x800 gives left 350,
             // right 650, top 250, bottom 550.
-            if (minRadius < 300) {
+            if (shortSide < 300) {
                 if (originWidth < originHeight) {
                     intRect.left = 0;
                     intRect.right = originWidth;

@@ -198,9 +198,8 @@ public class CouponView extends DiyView {
             toothStartX += 2 * toothRadius + toothSpace;
         }
 
-        // Despite the name, this is the height of the upper text band, used to centre its text on
-        // the vertical axis.
-        int textPartWidth = height - toothPartHeight;
+        // Height of the upper text band, used to centre its text on the vertical axis.
+        int textPartHeight = height - toothPartHeight;
         float baseLine;
         Paint.FontMetrics fontMetrics;
 
@@ -212,7 +211,7 @@ public class CouponView extends DiyView {
             fontMetrics = paint.getFontMetrics();
             // Centres the glyphs in the band: ascent is negative, so subtracting ascent plus
             // descent offsets the baseline by half the text height.
-            baseLine = (textPartWidth - fontMetrics.ascent - fontMetrics.descent) / 2.0F;
+            baseLine = (textPartHeight - fontMetrics.ascent - fontMetrics.descent) / 2.0F;
             canvas.drawText(name, 0, name.length(), textPadding, baseLine, paint);
         }
 
@@ -220,7 +219,7 @@ public class CouponView extends DiyView {
         if (numText != null) {
             paint.setTextSize(numTextSize);
             fontMetrics = paint.getFontMetrics();
-            baseLine = (textPartWidth - fontMetrics.ascent - fontMetrics.descent) / 2.0F;
+            baseLine = (textPartHeight - fontMetrics.ascent - fontMetrics.descent) / 2.0F;
             float numWidth = paint.measureText(numText);
             // Right-aligned: the measured width is rounded up so the text stays inside
             // textPadding.
@@ -232,7 +231,7 @@ public class CouponView extends DiyView {
             paint.setTextSize(timeTextSize);
             fontMetrics = paint.getFontMetrics();
             // Same centring within the bottom strip, moved down below the upper band.
-            baseLine = (toothPartHeight - fontMetrics.ascent - fontMetrics.descent) / 2.0F + textPartWidth;
+            baseLine = (toothPartHeight - fontMetrics.ascent - fontMetrics.descent) / 2.0F + textPartHeight;
             canvas.drawText(expiredTime, 0, expiredTime.length(), textPadding, baseLine, paint);
         }
 
