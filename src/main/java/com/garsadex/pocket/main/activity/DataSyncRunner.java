@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DataSyncRunner {
     private Activity activity;
     /**
-     * Despite the name, true means idle and sync allowed; false means a sync is in progress.
+     * True means idle and sync allowed; false means a sync is in progress.
      */
-    private AtomicBoolean syncing = new AtomicBoolean(true); // true表示当前没有同步在进行，允许同步
+    private AtomicBoolean syncAllowed = new AtomicBoolean(true); // true表示当前没有同步在进行，允许同步
 
     public DataSyncRunner(Activity activity) {
         this.activity = activity;
@@ -28,11 +28,11 @@ public class DataSyncRunner {
     public void startSync() {
         // The get and set are separate calls, not compareAndSet, so two callers racing can both
         // pass this check.
-        if (!syncing.get()) {
+        if (!syncAllowed.get()) {
             AppLogger.info("", "syn pocket data is not finished");
             return;
         }
-        syncing.set(false);
+        syncAllowed.set(false);
         try {
             SyncTask task = new SyncTask() {
                 @Override
@@ -54,7 +54,7 @@ public class DataSyncRunner {
                     } finally {
                         // Released in finally so that an exception inside the task cannot leave
                         // sync locked for good.
-                        syncing.set(true);
+                        syncAllowed.set(true);
                     }
                 }
             };
@@ -64,11 +64,11 @@ public class DataSyncRunner {
                 AppLogger.error("exception", e);
                 // If execute fails, run never reaches its finally block, so the flag has to be
                 // reset here.
-                syncing.set(true);// 异常了，状态不对了，得自己改成允许同步
+                syncAllowed.set(true);// 异常了，状态不对了，得自己改成允许同步
             }
         } catch (RuntimeException e) {
             AppLogger.error("exception", e);
-            syncing.set(true);// 异常了，状态不对了，得自己改成允许同步
+            syncAllowed.set(true);// 异常了，状态不对了，得自己改成允许同步
         }
     }
 }
