@@ -72,13 +72,12 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         TitleBar.create(this, this, this, this, R.string.customer_map_model, this, ImageButton.class,
                 R.drawable.new_back_btn, TitleBar.LEFT_MARKER);
 
-        // Despite their names, this reads the start/end time extras (defaulting both to now) and
-        // this builds the filter bar.
-        promptGpsIfNeeded();
-        openLocationSettings();
+        // Reads the start/end time extras (defaulting both to now), then builds the filter bar.
+        readTimeExtras();
+        initFilterBar();
     }
 
-    private void promptGpsIfNeeded()
+    private void readTimeExtras()
     {
 
         startTime = getIntent().getLongExtra("start_time", System.currentTimeMillis());
@@ -86,7 +85,7 @@ public class LegwrkMapModelActivity extends CrmMapActivity implements View.OnCli
         AppLogger.info("CrmMapActivity", "接收到传入参数 startTime=" + startTime + " endTime=" + endTime);
     }
 
-    private void openLocationSettings()
+    private void initFilterBar()
     {
         filterBar = (FilterBar) findViewById(R.id.filter_bar);
         filterBar.setBackgroundColor(0xFFFAFAFA);

@@ -82,7 +82,7 @@ public class PerfectUserinfoActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfect_userinfo);
-        recordLoginTime();
+        initViews();
         readIntentExtras();
         loadContact();
         setHideKeyboardOnTouch(false);
@@ -138,10 +138,10 @@ public class PerfectUserinfoActivity extends BaseActivity
     }
 
     /**
-     * Despite the name, this only binds views and listeners. It must run before loadContact, whose
-     * callback writes to these views.
+     * Binds views and listeners. It must run before loadContact, whose callback writes to these
+     * views.
      */
-    private void recordLoginTime() {
+    private void initViews() {
         tipView = (TextView) findViewById(R.id.user_info_tip1);
 
         titleBar = TitleBar.create(this, this, this, this, R.string.perfect_user_info, this,
