@@ -126,7 +126,7 @@ public class PasswordInfoActivity extends BaseActivity {
         saveForcePassword(false);
 
         // 判断是否显示完善资料界面
-        boolean isShowPerfectInfo = recordLoginTime();
+        boolean isShowPerfectInfo = isProfileIncomplete();
 
         if (isShowPerfectInfo) {
             // 进入完善资料界面
@@ -139,9 +139,9 @@ public class PasswordInfoActivity extends BaseActivity {
 
     /**
      * Returns true when profile data is missing: no current contact, no sex, or an empty post or
-     * department. Despite the name, nothing is recorded.
+     * department.
      */
-    protected boolean recordLoginTime() {
+    protected boolean isProfileIncomplete() {
         // 判断个人资料是否缺失
         Contact contact = MoaApplication.getInstance2().getCurrentContact();
         if (contact == null || contact.getSex() == null || TextUtils.isEmpty(contact.getPost()) || TextUtils.isEmpty(contact.getDepartment())) {
