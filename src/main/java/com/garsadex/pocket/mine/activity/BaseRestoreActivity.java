@@ -150,10 +150,10 @@ public abstract class BaseRestoreActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Despite its name, this only replaces the click listener on the tip button, which also
-     * replaces the default restore flow set up in initTitleBar.
+     * Replaces the click listener on the tip button, and with it the default restore flow set up
+     * in initTitleBar.
      */
-    protected void showConfirmDialog(OnClickListener listener) {
+    protected void setTipButtonListener(OnClickListener listener) {
         if (null != publicView) {
             publicView.setBtnListener(listener);
         }

@@ -26,7 +26,7 @@ public class RestoreExpenseActivity extends BaseRestoreActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleText(getString(com.garsadex.procuratorate.R.string.restore_the_expenses_title));
-		showConfirmDialog(new View.OnClickListener() {
+		setTipButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showProgress(com.garsadex.procuratorate.R.string.restoring);

@@ -27,7 +27,7 @@ public class RestoreWorkAttendanceActivity extends BaseRestoreActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showConfirmDialog(new View.OnClickListener() {
+		setTipButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showProgress(com.garsadex.procuratorate.R.string.restoring);

@@ -30,7 +30,7 @@ public class RestoreWorkflowActivity extends BaseRestoreActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The restore request is sent only after the user confirms in this dialog.
-        showConfirmDialog(new OnClickListener() {
+        setTipButtonListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {

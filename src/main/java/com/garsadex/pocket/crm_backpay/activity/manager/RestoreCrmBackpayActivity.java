@@ -31,7 +31,7 @@ public class RestoreCrmBackpayActivity extends BaseRestoreActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleText(getString(R.string.restore_the_crmbackpay_title));
-		showConfirmDialog(new View.OnClickListener() {
+		setTipButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showProgress(R.string.restoring);

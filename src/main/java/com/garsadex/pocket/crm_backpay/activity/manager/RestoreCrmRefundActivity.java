@@ -32,7 +32,7 @@ public class RestoreCrmRefundActivity extends BaseRestoreActivity {
 		super.onCreate(savedInstanceState);
 		// Uses the same title string as the backpay restore screen.
 		setTitleText(getString(R.string.restore_the_crmbackpay_title));
-		showConfirmDialog(new View.OnClickListener() {
+		setTipButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showProgress(R.string.restoring);

@@ -35,7 +35,7 @@ public class RestoreCrmOrderActivity extends BaseRestoreActivity {
 
         setTitleText(getString(R.string.restore_the_crmorder_title));
         // The restore request starts only after the user confirms the dialog.
-        showConfirmDialog(new View.OnClickListener() {
+        setTipButtonListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
