@@ -100,11 +100,10 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
     }
 
     /**
-     * Returns the live list of contacts invited through this adapter, not a copy; despite the name
-     * nothing is cleared.
+     * Returns the live list of contacts invited through this adapter, not a copy.
      */
     @Override
-    public ArrayList<ContactListActivity.SimpleContact> clearItems() {
+    public ArrayList<ContactListActivity.SimpleContact> getSelectedContacts() {
         return selectedContacts;
     }
 

@@ -135,9 +135,9 @@ public class ContactSearchActivity extends BaseFragmentActivity implements TextW
 
     public void returnSelectedContacts() {
         Intent data = new Intent();
-        // The picked contacts are returned under the key "simpleContact"; clearItems supplies that
+        // The picked contacts are returned under the key "simpleContact"; getSelectedContacts supplies that
         // list.
-        data.putParcelableArrayListExtra("simpleContact", searchAdapter.clearItems());
+        data.putParcelableArrayListExtra("simpleContact", searchAdapter.getSelectedContacts());
         setResult(RESULT_OK, data);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Adapter of the contact search screen: a filterable list of phone-book contacts. The search box
- * text goes to getFilter(); sortItems gives the contacts in the shown order and clearItems hands
+ * text goes to getFilter(); sortItems gives the contacts in the shown order and getSelectedContacts hands
  * back the contacts the screen returns to its caller.
  */
 public abstract class SearchContactAdapter extends BaseAdapter implements Filterable {
@@ -17,5 +17,5 @@ public abstract class SearchContactAdapter extends BaseAdapter implements Filter
     public abstract List<ContactListActivity.SimpleContact> sortItems();
 
     /** The contacts to hand back to the caller (see ContactInviteAdapter). */
-    public abstract ArrayList<ContactListActivity.SimpleContact> clearItems();
+    public abstract ArrayList<ContactListActivity.SimpleContact> getSelectedContacts();
 }
