@@ -62,9 +62,9 @@ public class RequestHolder<R> {
     }
 
     /**
-     * Despite the name, this removes and returns the oldest entry, whatever its age.
+     * Removes and returns the oldest entry, whatever its age.
      */
-    public R getLastRequest() {
+    public R pollOldestRequest() {
         synchronized (this) {
             if (requests.size() <= 0) {
                 return null;
