@@ -277,9 +277,9 @@ public class EditFieldView extends BaseWorkflowFieldView {
 	}
 
 	/**
-	 * Despite the name, this sets the top line's height.
+	 * Sets the top line's height.
 	 */
-	public void setTopLineWidth(int height) {
+	public void setTopLineHeight(int height) {
 		ViewGroup.LayoutParams params = topLineView.getLayoutParams();
 		params.height = height;
 		topLineView.setLayoutParams(params);

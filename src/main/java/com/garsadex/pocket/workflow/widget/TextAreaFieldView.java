@@ -252,10 +252,10 @@ public class TextAreaFieldView extends BaseWorkflowFieldView {
     }
 
     /**
-     * Despite its name, this sets the height of topLine, the same value attribute 4 sets in
+     * Sets the height of topLine, the same value attribute 4 sets in
      * parseAttributes.
      */
-    public void setTopLineWidth(int height) {
+    public void setTopLineHeight(int height) {
         ViewGroup.LayoutParams lp = topLine.getLayoutParams();
         lp.height = height;
         topLine.setLayoutParams(lp);

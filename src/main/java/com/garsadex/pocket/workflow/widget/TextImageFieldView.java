@@ -214,9 +214,9 @@ public class TextImageFieldView extends BaseWorkflowFieldView{
     }
 
     /**
-     * Despite the name, this sets the line's height.
+     * Sets the line's height.
      */
-    public void setTopLineWidth(int lineHeight) {
+    public void setTopLineHeight(int lineHeight) {
         ViewGroup.LayoutParams layoutParams = topLine.getLayoutParams();
         layoutParams.height = lineHeight;
         topLine.setLayoutParams(layoutParams);

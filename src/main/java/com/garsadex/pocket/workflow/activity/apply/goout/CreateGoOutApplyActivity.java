@@ -689,7 +689,7 @@ public class CreateGoOutApplyActivity extends BaseApplyLoaderActivity {
                 locationItem = createLocationItem();
                 // Only the first row gets the top divider line and starts hidden.
                 if (locationsList.size() <= 0) {
-                    locationItem.setTopLineWidth(host.getResources().getDimensionPixelSize(R.dimen.public_height_line));
+                    locationItem.setTopLineHeight(host.getResources().getDimensionPixelSize(R.dimen.public_height_line));
                     locationItem.onHide();
                 }
                 // Before a row is appended, the previous last row is collapsed with onSave.

@@ -108,7 +108,7 @@ public class CreateNewTravelApplyActivity extends BaseApplyLoaderActivity {
                 // The first row gets a thin top line and goes straight into its hidden-state
                 // styling, as no earlier row sits above it.
                 if(locationFields.size()<=0){
-                    locationFieldView.setTopLineWidth(activity.getResources().getDimensionPixelSize(R.dimen.public_height_line));
+                    locationFieldView.setTopLineHeight(activity.getResources().getDimensionPixelSize(R.dimen.public_height_line));
                     locationFieldView.onHide();
                 }
 
