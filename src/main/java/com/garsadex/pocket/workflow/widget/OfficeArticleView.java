@@ -50,9 +50,9 @@ public class OfficeArticleView extends BaseWorkflowFieldView {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The delete click calls bindItem on the form with this row; any removal is up to
+                // The delete click calls removeItem on the form with this row; any removal is up to
                 // the form.
-                listener.bindItem(OfficeArticleView.this);
+                listener.removeItem(OfficeArticleView.this);
             }
         });
     }

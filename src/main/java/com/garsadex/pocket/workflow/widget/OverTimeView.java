@@ -59,7 +59,7 @@ public class OverTimeView extends BaseWorkflowFieldView {
             @Override
             public void onClick(View v) {
                 // The delete click is handed to the form with this row.
-                listener.bindItem(OverTimeView.this);
+                listener.removeItem(OverTimeView.this);
             }
         });
     }

@@ -275,7 +275,7 @@ public class LeaveTimeItemManager extends TimeRangeFormBase {
 	 * remains.
 	 */
 	@Override
-	public void bindItem(BaseWorkflowFieldView item) {
+	public void removeItem(BaseWorkflowFieldView item) {
 		items.remove(item);
 		containerLayout.removeView(item);
 		refreshItemLabels();

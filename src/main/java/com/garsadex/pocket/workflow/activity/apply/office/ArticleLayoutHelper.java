@@ -54,7 +54,7 @@ public class ArticleLayoutHelper extends TimeRangeFormBase {
 
 	/** Removes the row whose delete button was pressed. */
 	@Override
-	public void bindItem(BaseWorkflowFieldView item) {
+	public void removeItem(BaseWorkflowFieldView item) {
 		items.remove(item);
 		containerLayout.removeView(item);
 		renumber();

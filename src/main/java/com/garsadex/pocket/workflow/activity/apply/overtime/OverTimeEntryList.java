@@ -93,9 +93,9 @@ public class OverTimeEntryList extends TimeRangeFormBase {
     }
 
     @Override
-    public void bindItem(BaseWorkflowFieldView item) {
-        // Despite its name, this removes the entry from both the list and the layout, then
-        // renumbers the remaining entries.
+    public void removeItem(BaseWorkflowFieldView item) {
+        // Removes the entry from both the list and the layout, then renumbers the remaining
+        // entries.
         items.remove(item);
         containerLayout.removeView(item);
         refreshEntryLabels();

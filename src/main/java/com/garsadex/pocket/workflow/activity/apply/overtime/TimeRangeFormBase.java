@@ -60,7 +60,7 @@ public abstract class TimeRangeFormBase {
         return sb.substring(0, sb.length() - 1);
     }
 
-    public abstract void bindItem(BaseWorkflowFieldView item);
+    public abstract void removeItem(BaseWorkflowFieldView item);
 
     public static class NamedCount implements Serializable {
         @SerializedName("name")
