@@ -736,8 +736,8 @@ public class TimelineRow extends LinearLayout {
 		moveLayout.setVisibility(View.VISIBLE);
 		int x = DensityUtils.dpToPx(getContext(), 88) + getDimenPixels(R.dimen.margin5dp);
 
-		// The name says average, but this is the whole segment duration shown in the title.
-		long averageTime = currItem.endTime - currItem.startTime;
+		// The whole segment duration, shown in the title.
+		long segmentDuration = currItem.endTime - currItem.startTime;
 		int dimxx = getDimenPixels(R.dimen.margin66dp);
 		long height = computeMoveHeight();
 		if (height < dimxx) {
@@ -747,7 +747,7 @@ public class TimelineRow extends LinearLayout {
 
 		TextView titleView = createTitleView();
 		titleView.setTextColor(getResources().getColor(R.color.color_666));
-		titleView.setText(getStringRes(R.string.work_track_move) + " " + TimeUtils.formatDuration(getContext(), averageTime)
+		titleView.setText(getStringRes(R.string.work_track_move) + " " + TimeUtils.formatDuration(getContext(), segmentDuration)
 				+ MoneyFormatter.format(currItem.speed, "/"));
 		titleView.setMinHeight(0);
 		LinearLayout.LayoutParams tlp = (LayoutParams) titleView.getLayoutParams();
