@@ -62,7 +62,7 @@ public class SelectRadioItemActivity extends BaseWorkflowActivity implements Ada
 	}
 
 	/**
-	 * Despite its name, this builds the title bar. It does not load the items.
+	 * Builds the title bar. It does not load the items.
 	 */
 	protected void setupTitleBar() {
 

@@ -306,7 +306,7 @@ public class WorkflowAnalysisActivity extends BaseWorkflowListActivity {
     }
 
     /**
-     * Despite the name, this sends the list request. The callback may run off the UI thread, so
+     * Sends the list request. The callback may run off the UI thread, so
      * every view change inside it is posted to the handler.
      */
     private void loadAnalysisData() {
