@@ -415,7 +415,7 @@ public class CrmBpBaseListActivity extends BaseListLNFilterFloatingBarActivity<C
 
 
     @Override
-    protected String getTitleText2() {
+    protected String getEmptyListText() {
         if (isFiltered()) {
             return getString(R.string.no_apply_content);
         } else {

@@ -220,7 +220,7 @@ public class CrmContractBaseListActivity extends BaseListLNFilterFloatingBarActi
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getEmptyListText() {
         if (hasCustomSortOrFilter()) {
             return getString(R.string.no_apply_content);
         } else if (getListMode() == 0) {

@@ -265,7 +265,7 @@ public class CrmOrderBaseListActivity extends BaseListLNFilterFloatingBarActivit
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getEmptyListText() {
         if (hasFilter()) {
             return getString(R.string.no_apply_content);
         } else {

@@ -267,7 +267,7 @@ public class CrmProductBaseListActivity extends BaseListLNFilterBarActivity<CrmP
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getEmptyListText() {
         return isFiltered() ? getString(R.string.no_apply_content) : getString(R.string.crm_product_list_nono);
     }
 

@@ -35,7 +35,7 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 	/**
 	 * 列表为空时显示的文字，同时作为getEmptyText()的返回值
 	 */
-	protected abstract String getTitleText2();
+	protected abstract String getEmptyListText();
 
 	/**
 	 * 构造新的结果实体，注意返回结果不要为NULL
@@ -86,12 +86,12 @@ public abstract class BaseListTemplateLocalAndNetActivity<T> extends BaseListAct
 	}
 
 	private boolean hasEmptyListText() {
-		return !TextUtils.isEmpty(getTitleText2());
+		return !TextUtils.isEmpty(getEmptyListText());
 	}
 
 	@Override
 	public final String getEmptyText() {
-		return getTitleText2();
+		return getEmptyListText();
 	}
 
 	@Override

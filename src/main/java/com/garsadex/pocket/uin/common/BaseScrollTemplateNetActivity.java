@@ -290,13 +290,13 @@ public abstract class BaseScrollTemplateNetActivity<T> extends BaseScrollActivit
      */
     @Override
     public final String getEmptyText() {
-        return getCustomTag();
+        return getEmptyListText();
     }
 
     /**
      * 获取个性化的空数据文字
      */
-    protected String getCustomTag() {
+    protected String getEmptyListText() {
         return null;
     }
 

@@ -312,7 +312,7 @@ class WorkTrackMainListActivity extends BaseListTemplateLocalAndNetActivity<WtTr
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getEmptyListText() {
         return getString(R.string.work_track_no_work_track);
     }
 

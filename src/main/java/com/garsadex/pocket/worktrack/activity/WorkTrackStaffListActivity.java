@@ -325,7 +325,7 @@ public class WorkTrackStaffListActivity extends BaseListLNFilterBarActivity<WtTr
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getEmptyListText() {
         return getString(R.string.work_track_staff_list_empty_tips);
     }
 

@@ -320,7 +320,7 @@ public class CrmProductAnalysisMainActivity extends BaseScrollNetFilterBarActivi
 	}
 
 	@Override
-	protected String getCustomTag() {
+	protected String getEmptyListText() {
 		return getString(R.string.crm_product_no_sale_data);
 	}
 

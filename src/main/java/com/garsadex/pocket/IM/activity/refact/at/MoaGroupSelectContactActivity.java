@@ -368,7 +368,7 @@ public class MoaGroupSelectContactActivity extends BaseListTemplateLocalAndNetAc
     }
 
     @Override
-    protected String getTitleText2() {
+    protected String getEmptyListText() {
         return null;
     }
 
