@@ -39,7 +39,7 @@ public class PhoneContactSearchActivity extends ContactSearchActivity implements
 		// List positions include header views, so headers are subtracted to index the sorted
 		// search results.
 		int headerCount = ((ListView) parent).getHeaderViewsCount();
-		final ContactListActivity.SimpleContact c = searchAdapter.sortItems().get(position - headerCount);
+		final ContactListActivity.SimpleContact c = searchAdapter.getDisplayedContacts().get(position - headerCount);
 		// When the caller already has a name entered, the user confirms overwriting it first;
 		// choosing "no" keeps the search open.
 		if (showPrompt) {

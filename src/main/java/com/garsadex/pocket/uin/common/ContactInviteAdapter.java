@@ -85,7 +85,7 @@ public class ContactInviteAdapter extends SearchContactAdapter implements ItemAc
         hasJoinedHint.setSpan(new ForegroundColorSpan(Color.parseColor("#bbbbbb")), 0, hasJoinedHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     @Override
-    public List<ContactListActivity.SimpleContact> sortItems() {
+    public List<ContactListActivity.SimpleContact> getDisplayedContacts() {
         return displayedContacts;
     }
 
