@@ -74,11 +74,11 @@ public class HttpAsyncLoader extends AsyncTaskLoader<Map<ApprovalListTab.Approva
     private String logTag;
 
     /**
-     * The context passed is null; this constructor is protected, so only subclasses can call it,
-     * and they must set url, method, headers and params, which are used without null checks.
+     * The application context is passed; this constructor is protected, so only subclasses can
+     * call it, and they must set url, method, headers and params, which are used without null checks.
      */
     protected HttpAsyncLoader() {
-        super(null);
+        super(MoaApplication.getInstance2());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.garsadex.pocket.IM.activity.message;
 
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.garsadex.pocket.MoaApplication;
 import com.garsadex.pocket.IM.activity.untreatevent.UntreatedEventManager;
 import com.garsadex.pocket.IM.vo.CompleteEventVo;
 import com.garsadex.pocket.common.pojo.IsDelete;
@@ -22,7 +23,7 @@ import java.util.List;
 public class CompleteEventLoader extends AsyncTaskLoader<Object> {
 
 	protected CompleteEventLoader() {
-		super(null);
+		super(MoaApplication.getInstance2());
 	}
 
 	@Override
