@@ -61,12 +61,13 @@ public class PostMsgQueue extends Thread {
     }
 
     /**
-     * Waits only when the queue looks empty. poll can still return null, for example after a
+     * Waits only when the queue looks empty, checked under the lock so that a notify from enqueue
+     * cannot fall between the check and the wait. poll can still return null, for example after a
      * wakeup with nothing queued, and run skips such items.
      */
     public QueueItem take() throws InterruptedException {
-        if (queue.isEmpty() || !running) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (queue.isEmpty() || !running) {
                 lock.wait();
             }
         }
