@@ -2375,9 +2375,9 @@ public class ImChatActivity extends AbsChatActivity implements AbsListView.OnScr
 	// ---- merged from ImChatActivity.3.java: M ImChatActivity onFirstVisibleChanged(int)
     @Override
     public void onFirstVisibleChanged(int firstVisibleItemPosition) {
-        // Only an actual change of the first visible row is sent on to the UI handler.
+        // Only an actual change of the first visible row makes the UI handler redraw the list.
         if (this.firstVisible != firstVisibleItemPosition) {
-            uiHandler.sendEmptyMessage(firstVisibleItemPosition);
+            uiHandler.sendEmptyMessage(2);
             this.firstVisible = firstVisibleItemPosition;
         }
     }
