@@ -11,9 +11,13 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.GroupChatHandlers;
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.IM.activity.ImListConverter;
 import com.garsadex.pocket.IM.activity.groupchat.GroupChatGridActivity;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
+import com.garsadex.pocket.IM.pojo.IMChatContent;
+import com.garsadex.pocket.IM.pojo.IMContentType;
+import com.garsadex.pocket.IM.pojo.IMGroupChatMessage;
 import com.garsadex.pocket.common.pojo.SendStatus;
 import com.garsadex.pocket.main.activity2.LaunchActivity;
 import com.garsadex.pocket.roster.activity.chooser.CommonChooseActivity;
@@ -21,7 +25,9 @@ import com.garsadex.pocket.roster.activity.team.TeamDetailActivity;
 import com.garsadex.pocket.roster.activity.team.create.CreateModifyTeamActivity;
 import com.garsadex.pocket.roster.activity.team.show.ShowTeamActivity;
 import com.garsadex.pocket.roster.callback.AddMembersTask;
+import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
+import com.garsadex.pocket.roster.pojo.GroupType;
 import com.garsadex.pocket.roster.service.GroupService2;
 import com.garsadex.procuratorate.R;
 
@@ -319,6 +325,29 @@ public class GroupChatJobTest {
         assertTrue("the chat does not show the first text", waitFor(() -> chatHolds(chat, "明早九点集合")));
         assertTrue(GroupChatHandlers.postText(server, 20003, 3003, "记得带样品") > 0);
         assertTrue("the open chat does not show the next text", waitFor(() -> chatHolds(chat, "记得带样品")));
+        assertNull(crash);
+    }
+
+    /** A discussion group's unread text becomes a list row counting one unread, not the text's server id. */
+    @Test
+    public void aDiscussionTextRowCountsItUnread() throws Exception {
+        assertNotNull("李四 did not reach the main screen", logIn(openLogin(), "13800000002", "ls123456"));
+        IMGroupChatMessage msg = new IMGroupChatMessage();
+        msg.group = new Group();
+        msg.group.serverId = 3003;
+        msg.group.name = "项目小组";
+        msg.group.type = GroupType.JOB_RELATED;
+        msg.from = new Contact();
+        msg.from.name = "王五";
+        msg.fromServerId = 20003;
+        msg.msgServerId = 5021;
+        msg.contentType = IMContentType.TXT;
+        IMChatContent text = new IMChatContent();
+        text.text = "明早九点集合";
+        msg.contents.add(text);
+        assertEquals(1, new ImListConverter().toListVO(msg).unreadCount);
+        msg.isRead = true;
+        assertEquals(0, new ImListConverter().toListVO(msg).unreadCount);
         assertNull(crash);
     }
 

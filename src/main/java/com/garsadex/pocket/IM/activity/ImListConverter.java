@@ -51,9 +51,8 @@ public class ImListConverter {
         final ImListVO listVO = new ImListVO();
         listVO.imType = ImListVO.ImType.DISCUSSGROUP;
         listVO.sendStatus = msg.sendStatus;
-        // msgServerId is stored as the unread count here. Code that reads unreadCount gets this
-        // value.
-        listVO.unreadCount = msg.msgServerId;
+        // The row stands for this one message, so it counts 1 unread while the message is unread.
+        listVO.unreadCount = msg.isRead ? 0 : 1;
         listVO.group = msg.group;
         listVO.subtitle = msg.group.name;
         listVO.sid = msg.group.serverId;
