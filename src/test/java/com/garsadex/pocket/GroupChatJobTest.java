@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.garsadex.moaserver.GroupChatHandlers;
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.IM.activity.ImListConverter;
+import com.garsadex.pocket.IM.activity.discuss.DiscussListActivity;
 import com.garsadex.pocket.IM.activity.groupchat.GroupChatGridActivity;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
+import com.garsadex.pocket.IM.dao.GroupChatMessageDaoImpl;
 import com.garsadex.pocket.IM.pojo.IMBaseChatMessage;
 import com.garsadex.pocket.IM.pojo.IMChatContent;
 import com.garsadex.pocket.IM.pojo.IMContentType;
@@ -29,6 +31,7 @@ import com.garsadex.pocket.roster.pojo.Contact;
 import com.garsadex.pocket.roster.pojo.Group;
 import com.garsadex.pocket.roster.pojo.GroupType;
 import com.garsadex.pocket.roster.service.GroupService2;
+import com.garsadex.pocket.sync.service.SyncTableService;
 import com.garsadex.procuratorate.R;
 
 import org.junit.AfterClass;
@@ -47,6 +50,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.garsadex.pocket.AddressBookJobTest.laidOut;
@@ -325,6 +329,11 @@ public class GroupChatJobTest {
         assertTrue("the chat does not show the first text", waitFor(() -> chatHolds(chat, "明早九点集合")));
         assertTrue(GroupChatHandlers.postText(server, 20003, 3003, "记得带样品") > 0);
         assertTrue("the open chat does not show the next text", waitFor(() -> chatHolds(chat, "记得带样品")));
+        // she deletes the first text, so the local ids have a gap; the discuss list, left, keeps the latest one's id
+        List<IMGroupChatMessage> stored = GroupChatMessageDaoImpl.instance.queryMessages(3003, 0, 0);
+        GroupChatMessageDaoImpl.instance.deleteMessageById(stored.get(0).id);
+        Robolectric.buildActivity(DiscussListActivity.class).setup().pause();
+        assertEquals(stored.get(stored.size() - 1).id, new SyncTableService().getGroupLastMsgId());
         assertNull(crash);
     }
 

@@ -253,7 +253,8 @@ public class ImGroupMessageService {
         boolean ret = false;
 
         try {
-            lastlocalMsgId = groupChatMessageDao.countMessages();
+            IMGroupChatMessage lastLocalMsg = ((GroupChatMessageDaoImpl) groupChatMessageDao).findOnlyMessage();
+            lastlocalMsgId = lastLocalMsg == null ? 0L : lastLocalMsg.id;
         } catch (SQLException e) {
             e.printStackTrace();
         }
