@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -922,12 +923,12 @@ public class CommonChooseActivity extends BaseImageCacheActivity implements Choo
         receiver = new CommonChooseReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ChooserActions.ACTION_CHOOSE);
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     public void unregisterChooseReceiver() {
         try {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception e) {
             // receiver may be unregistered but no problem
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.garsadex.pocket.MoaApplication;
@@ -111,7 +112,7 @@ public final class ChooserFragmentFactory {
         }
         Intent intent = new Intent(ChooserActions.ACTION_CHOOSE);
         intent.putExtra("choose_entity", entity);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void onContactChosen(Context context, Contact contact) {
