@@ -16,7 +16,7 @@ public class DebugCommands {
 
 
     public static boolean isDebugCommand(String msg, long numberId) {
-        if (numberId == ApplicationUtils.getServerId() || (!(AppLogger.isDebug() || numberId == 590800 || numberId == 645983))) {
+        if (numberId == ApplicationUtils.getServerId() || !AppLogger.isDebug()) {
             return false;
         }
         if (TextUtils.isEmpty(msg) || !msg.contains("_()_")) {
