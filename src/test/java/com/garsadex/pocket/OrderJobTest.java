@@ -10,6 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
+import com.garsadex.pocket.adapter.SwitchListAdapter;
+import com.garsadex.pocket.base.BaseListAdapter;
+import com.garsadex.pocket.crm_backpay.vo.CrmBpLineVo;
+import com.garsadex.pocket.crm_order.adapter.CrmBpLineAdapter;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpCreateActivity;
 import com.garsadex.pocket.crm_backpay.activity.CrmBpDetailActivity;
@@ -68,7 +72,10 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -444,6 +451,20 @@ public class OrderJobTest {
                 && changed.getString(R.string.bp_detail_top_no_confirmed).contentEquals(((TextView) changed.findViewById(R.id.tv_top_title)).getText()));
     }
 
+    /** The order screen's payment lists: adding to a key's list keeps what the list already shows. */
+    @Test
+    public void thePaymentListsAddToAKeysItems() {
+        SwitchListAdapter<CrmBpLineVo> pages = new SwitchListAdapter<CrmBpLineVo>(RuntimeEnvironment.getApplication(), new ArrayList<CrmBpLineVo>());
+        Map<Integer, BaseListAdapter<CrmBpLineVo>> byKey = new HashMap<Integer, BaseListAdapter<CrmBpLineVo>>();
+        byKey.put(0, new CrmBpLineAdapter(RuntimeEnvironment.getApplication(), null));
+        pages.setAdapters(byKey);
+        pages.setListForKey(0, Arrays.asList(new CrmBpLineVo()));
+        pages.addAllForKey(0, Arrays.asList(new CrmBpLineVo()));
+        assertEquals(2, pages.getCountForKey(0));
+        pages.setListForKey(0, Arrays.asList(new CrmBpLineVo()));
+        assertEquals(1, pages.getCountForKey(0));
+    }
+
     private static PB_ReceivedPayments paymentOf(long orderId, long money) {
         for (PB_ReceivedPayments p : server.store().payments()) {
             if (p.order_id == orderId && p.money == money) {
@@ -785,7 +806,7 @@ public class OrderJobTest {
             o.customer = new PB_Customer();
             o.customer.custmid = custmid;
         }
-        o.product = new ArrayList<PB_ProductInOrder>(java.util.Arrays.asList(lines));
+        o.product = new ArrayList<PB_ProductInOrder>(Arrays.asList(lines));
         PB_OrderCreateReq req = new PB_OrderCreateReq();
         req.orders = new ArrayList<PB_Order>();
         req.orders.add(o);

@@ -148,7 +148,7 @@ public class SwitchListAdapter<T> extends BaseListAdapter<T> {
         if (adaptersByKey != null) {
             BaseListAdapter<T> adapter = adaptersByKey.get(key);
             if (adapter != null) {
-                adapter.replaceItems(items);
+                adapter.addItems(items);
             }
         }
     }
@@ -167,7 +167,7 @@ public class SwitchListAdapter<T> extends BaseListAdapter<T> {
         if (adaptersByKey != null) {
             BaseListAdapter<T> adapter = adaptersByKey.get(key);
             if (adapter != null) {
-                adapter.addItems(items);
+                adapter.replaceItems(items);
             }
         }
     }
