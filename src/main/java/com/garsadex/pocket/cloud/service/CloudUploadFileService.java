@@ -27,11 +27,10 @@ public class CloudUploadFileService {
 
     private static final ConcurrentHashMap<String, Object> hashcodeMap = new ConcurrentHashMap<String, Object>();
 
-    private UploadFileService uploadFileService;
+    private UploadFileService uploadFileService = new UploadFileService();
 
     /**
-     * Both overloads only delegate to uploadService, which is never assigned here, so calling them
-     * on a fresh instance throws NullPointerException.
+     * Both overloads only delegate to uploadFileService.
      */
     public void removeCallback(UploadInfo uploadInfo, Callback callback) {
 	uploadFileService.removeCallback(uploadInfo, callback);
