@@ -43,6 +43,7 @@ import com.garsadex.pocket.customer.activity.analysis.CustomerAnalysisMainActivi
 import com.garsadex.pocket.customer.activity.CustomerNewActivity;
 import com.garsadex.pocket.customer.activity.CustomerUpdateActivity;
 import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
+import com.garsadex.pocket.customer.dao.CustomerDaoImpl;
 import com.garsadex.pocket.customer.net.CustomerRequests;
 import com.garsadex.pocket.customer.pojo.Customer;
 import com.garsadex.pocket.customer.service.CustomerService;
@@ -173,6 +174,30 @@ public class CustomerJobTest {
         assertEquals("华星电子科技有限公司", hits.get(0).name);
         assertEquals((long) c.custmid, hits.get(0).serverId);
         assertTrue(hits.get(0).isFollow);
+    }
+
+    /** Paged by follow time (sort type 1), the page after a customer goes on with the one followed next. */
+    @Test
+    public void thePageAfterACustomerByFollowTimeStartsWithTheNextFollowed() throws Exception {
+        assertNotNull("the main screen did not open", logIn(openLogin(), "13800000001", "zs123456"));
+        long t = System.currentTimeMillis() + 86400000L;
+        Customer first = new Customer();
+        first.serverId = 990001;
+        first.name = "甲";
+        first.isFollow = true;
+        first.followTime = t + 2000;
+        first.lastFollowedTime = 5L;
+        first.createdTime = t;
+        Customer next = new Customer();
+        next.serverId = 990002;
+        next.name = "乙";
+        next.isFollow = true;
+        next.followTime = t + 1000;
+        next.createdTime = t;
+        assertTrue(CustomerDaoImpl.INSTANCE.saveAll(Arrays.asList(first, next)));
+        List<Customer> page = CustomerDaoImpl.INSTANCE.queryPage(first, 1, 1, 0, null);
+        assertEquals(1, page.size());
+        assertEquals(990002, page.get(0).serverId);
     }
 
     /**

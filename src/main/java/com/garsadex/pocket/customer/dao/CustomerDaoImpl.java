@@ -1271,12 +1271,11 @@ public class CustomerDaoImpl extends CustomerDao
         }
         else if (type == 1)
         {
-            // The first clause compares f_follow_time, while the tie-break clauses compare
-            // last_followed_time. Both are compared against start.lastFollowedTime.
+            // Every clause compares f_follow_time against start.followTime, as the ordering below.
             w.or(
-                    w.lt("f_follow_time", start.lastFollowedTime),
-                    w.eq("last_followed_time", start.lastFollowedTime).and().lt("created_time", start.createdTime),
-                    w.eq("last_followed_time", start.lastFollowedTime).and().eq("created_time", start.createdTime).and().gt("server_id",
+                    w.lt("f_follow_time", start.followTime),
+                    w.eq("f_follow_time", start.followTime).and().lt("created_time", start.createdTime),
+                    w.eq("f_follow_time", start.followTime).and().eq("created_time", start.createdTime).and().gt("server_id",
                             start.serverId));
             qb.orderBy("f_follow_time", false);
             qb.orderBy("created_time", false);
