@@ -14,6 +14,8 @@ import com.garsadex.pocket.custmsea.activity.CustmseaDetailsActivity;
 import com.garsadex.pocket.custmsea.activity.manager.CustmSeaCreateActivity;
 import com.garsadex.pocket.custmsea.activity.manager.CustmSeaMangerActivity;
 import com.garsadex.pocket.custmsea.activity.manager.CustmSeaSelectTypeActivity;
+import com.garsadex.pocket.custmsea.dao.CustmSeaDao;
+import com.garsadex.pocket.custmsea.proto.CustmSea;
 import com.garsadex.pocket.custmsea.vo.CustmSeaItemVo;
 import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
@@ -40,6 +42,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -83,6 +86,22 @@ public class CustomerSeaJobTest {
             server.close();
             System.clearProperty("moa.server");
         }
+    }
+
+    /** A sea saved again from a freshly built object keeps the already-get count stored for it. */
+    @Test
+    public void aSeaSavedAgainKeepsItsStoredAlreadyGetCount() throws Exception {
+        assertNotNull("the main screen did not open", logIn(openLogin(), "13800000001", "zs123456"));
+        CustmSea sea = new CustmSea();
+        sea.sId = 990001;
+        sea.name = "华南客户公海";
+        sea.alreayGet = 3;
+        assertTrue(CustmSeaDao.INSTANCE.batchInsertOrUpdate(Collections.singletonList(sea)));
+        CustmSea again = new CustmSea();
+        again.sId = 990001;
+        again.name = "华南客户公海";
+        assertTrue(CustmSeaDao.INSTANCE.batchInsertOrUpdate(Collections.singletonList(again)));
+        assertEquals(3, CustmSeaDao.INSTANCE.queryByServerId(CustmSea.class, 990001).alreayGet);
     }
 
     @Test

@@ -59,10 +59,10 @@ public class CustmSeaDao extends CustmSeaBaseDao {
             custmSea.clientId = ApplicationUtils.getDid();
             custmSea.ownId = ApplicationUtils.getServerId();
             custmSea.setId(custmSeaOld.id);
-            int result = ((Dao) dao).update(custmSea);
-            // alreayGet is copied from the old record only after the row is written. The stored
-            // row keeps the new object's value, while the in-memory object gets the old one.
+            // alreayGet is copied from the old record before the row is written, so the stored row
+            // and the in-memory object both keep the old value.
             custmSea.alreayGet = custmSeaOld.alreayGet;
+            int result = ((Dao) dao).update(custmSea);
             AppLogger.info("CustmSeaDaoImpl", "[update]end result=" + result + " crmOrder.id= " + custmSea.id);
             return custmSea.id;
         }
