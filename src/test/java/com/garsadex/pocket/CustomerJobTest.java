@@ -46,6 +46,7 @@ import com.garsadex.pocket.customer.activity.info.CustomerInfoActivity;
 import com.garsadex.pocket.customer.dao.CustomerDaoImpl;
 import com.garsadex.pocket.customer.net.CustomerRequests;
 import com.garsadex.pocket.customer.pojo.Customer;
+import com.garsadex.pocket.customer.pojo.CustomerLabelDoc;
 import com.garsadex.pocket.customer.service.CustomerService;
 import com.garsadex.pocket.customer.vo.CustomerLineVo;
 import com.garsadex.pocket.customer.vo.SimilarCustomerVo;
@@ -646,6 +647,37 @@ public class CustomerJobTest {
 
         final Activity again = Robolectric.buildActivity(CustomerTagActivity.class).setup().get();
         waitFor("the label listed", () -> AddressBookJobTest.shows(again, "客户级别"));
+    }
+
+    /** A customer's label with a child chosen: its row on the customer's screen opens the chooser of that label's children. */
+    @Test
+    public void aLabelRowOpensTheChooserOfItsChildren() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        final CustomerLabelDoc.CustomerLabelRecord source = new CustomerLabelDoc.CustomerLabelRecord(), child = new CustomerLabelDoc.CustomerLabelRecord();
+        source.customerLabel = new CustomerLabelDoc.CustomerLabel(-1, "客户来源");
+        child.customerLabel = new CustomerLabelDoc.CustomerLabel(-1, "老客介绍");
+        source.childCustomerLabels.add(child);
+        final CustomerLabelDoc chosen = new CustomerLabelDoc();
+        for (CustomerLabelDoc.CustomerLabelRecord r : ((CustomerLabelDoc) call(cb -> CustomerService.setCustomerLabel(source, cb)).data).labelRecords) {
+            if ("客户来源".equals(r.customerLabel.name)) chosen.labelRecords.add(r);
+        }
+        assertFalse(call(cb -> {
+            Customer c = new Customer();
+            c.name = "红枫家居有限公司";
+            c.contactIds = new ArrayList<Long>(Arrays.asList(20001L));
+            c.contacts = new ArrayList<Customer.CusContact>();
+            c.customerLabelDoc = chosen;
+            CustomerService.createCustomer(c, true, cb);
+        }).error);
+        final Activity info = openInfo(main, "红枫家居有限公司");
+        View row = TaskJobTest.waitFor("the chosen child shown", () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(info), "老客介绍"));
+        while (!(row instanceof com.garsadex.pocket.uin.widget.TextImageNormalForm)) row = (View) row.getParent();
+        row.performClick();
+        final Activity select = next(com.garsadex.pocket.uin.common.LoadSingleSelectActivity.class);
+        waitFor("the chooser lists the children", () -> {
+            ListView children = NoticeJobTest.listView(AddressBookJobTest.laidOut(select));
+            return children != null && NoticeJobTest.row(children, "老客介绍") >= 0;
+        });
     }
 
     /** 管理 → 客户信息设置: a field switched and 完成 is kept by the server; opened again the screen shows it so. */

@@ -242,7 +242,7 @@ public class CustmInfoLabel extends VerticalFoldableLayout implements View.OnCli
         CustomerLabelDoc.CustomerLabelRecord parent = boss != null ? boss : getNullRecord();
         IntentManager.SelectIntents.startLoadSingleSelectAnimated(activity, title,
                 new ChildLabelSelector(getCustmId(), getDetail().labelDoc), curStatus,
-                new ChildLabelLoader(curStatus.customerLabel.id), 0,
+                new ChildLabelLoader(parent.customerLabel.id), 0,
                 parent, 0,
                 null, true, 257);
     }
