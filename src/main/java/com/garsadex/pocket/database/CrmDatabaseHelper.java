@@ -102,14 +102,17 @@ public class CrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 
 		// index counts completed steps. It reaches newVersion only when every step from oldVersion
-		// onward succeeded. Example: going from 2 to 5 runs three steps, and index goes 2→3→4→5.
+		// onward succeeded, or the pair was already handled. Example: going from 2 to 5 runs three
+		// steps, and index goes 2→3→4→5.
 		int index = oldVersion;
 		try {
 			AppLogger.info(logTag, "onUpgrade oldVersion = " + oldVersion + " ; newVersion = " + newVersion);
-			// 这对版本号已经处理过，不再升级
+			// 这对版本号已经处理过，不再升级 (index is set to newVersion, so finally keeps the tables)
 			if (MoaApplication.getInstance2().dbOldVersion == oldVersion
-					&& MoaApplication.getInstance2().dbNewVersion == newVersion)
+					&& MoaApplication.getInstance2().dbNewVersion == newVersion) {
+				index = newVersion;
 				return;
+			}
 
 			// version 2
 			if ((newVersion >= 2) && (oldVersion < 2)) {
