@@ -40,12 +40,11 @@ public class DbHelperManager {
 	 */
 	public static void releaseInstance() {
 		if (instance != null) {
-			// The helper is closed and cleared before the manager's reference count is released.
-			// Calling this twice still calls releaseHelper twice.
-			instance.close();
+			// Only the reference is cleared and released once; releaseHelper closes the helper once
+			// no other holder (openReadableHelper) keeps it.
 			instance = null;
+			OpenHelperManager.releaseHelper();
 		}
-		OpenHelperManager.releaseHelper();
 	}
 
 	/*************** 用密钥打开可读数据库 ***************/
