@@ -30,6 +30,8 @@ import com.garsadex.pocket.utils.BackgroundTask;
 import com.garsadex.pocket.utils.KeyboardUtils2;
 import com.garsadex.procuratorate.R;
 
+import org.json.JSONObject;
+
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -299,7 +301,7 @@ public class OppNewActivity extends OppBaseSubmitActivity {
         SalesOpp salesOpp = super.fillOpp(opp);
         if (customerItem != null) {
             // 填充所属客户信息
-            salesOpp.remark = "{\"custmid\":" + anchorTime + ",\"custm_name\":\"" + customerItem.getValue().trim() + "\"}";
+            salesOpp.remark = "{\"custmid\":" + salesOpp.custSid + ",\"custm_name\":" + JSONObject.quote(customerItem.getValue().trim()) + "}";
         }
         return salesOpp;
     }
