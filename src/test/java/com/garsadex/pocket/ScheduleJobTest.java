@@ -240,6 +240,22 @@ public class ScheduleJobTest {
         waitFor("the customer's schedules do not show it", () -> shows(schedules, edited) ? true : null);
     }
 
+    /** The new schedule's details show its content and, above its customer, the 客户 title. */
+    @Test
+    public void theDetailsShowTheScheduleAndItsCustomerTitle() throws Exception {
+        Activity main = logIn(openLogin(), "13800000001", "zs123456");
+        CustomerLineVo customer = createCustomer("青禾农场有限公司");
+        final String content = "回访青禾农场 " + System.nanoTime();
+        final ScheduleCreateActivity create = openCreate(main);
+        ((EditText) create.findViewById(R.id.et_content)).setText(content);
+        chooseCustomer(create, customer);
+        create.findViewById(R.id.view_title_right).performClick();
+        Intent details = waitFor("the details did not open", () -> shadowOf(create).getNextStartedActivity());
+        final RevisitScheduleDetailsActivity shown = Robolectric.buildActivity(RevisitScheduleDetailsActivity.class, details).setup().get();
+        waitFor("the details do not show the content", () -> findText(laidOut(shown), content));
+        waitFor("no 客户 title", () -> findText(laidOut(shown), shown.getString(R.string.customer)));
+    }
+
     /** The details' 群发, 短信: the screen to write the text. */
     /**
      * 日程 → 新建 → 关联客户: the chooser lists the customers 张三 made on the new-customer screen,

@@ -287,13 +287,13 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         View content = inflateView(R.layout.view_schedule_details, getHeaderView(), false);
         detailsView = (ScheduleDetailsView) content.findViewById(R.id.sdv_schedule_details);
         detailsView.setColorWatcher(this);
-        removeHeaderView(detailsView);
+        addHeaderView(content);
 
         // 间隔
         SpaceView space = new SpaceView(this);
         int scale = DensityUtils.dpToPx(this, 10.0F);
         space.setSpace(scale);
-        removeHeaderView(space);
+        addHeaderView(space);
 
         ViewGroup.LayoutParams topLP = getListManagerCopy().createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 40.0F));
         titleView = new TitleView(this);
@@ -304,7 +304,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
         titleView.setVisibility(View.GONE);
         titleView.setBackgroundColor(Color.WHITE);
         titleView.setTextColor(0xff999999);
-        removeHeaderView(titleView);
+        addHeaderView(titleView);
 
         // 为避免和群发短信按钮重叠，添加个底部项
         SpaceView bottomSpace = new SpaceView(this);
@@ -569,6 +569,7 @@ public class RevisitScheduleDetailsActivity extends BaseListActivity<CustomerLin
 
     public void onSchedulesChanged(ScheduleCustomerLinesCallback oldObject, ScheduleCustomerLinesCallback newObject, ListController<CustomerLineVo> controller,
             ListStateHolder<ScheduleVo> helper, int type, int operation) {
+        bindSchedule(newObject != null ? newObject.data : null, operation);
     }
 
     // ==================================================================
