@@ -555,10 +555,10 @@ public class LoginUtils {
         @Override
         public <T> void deliver(CallbackInfo<T> t) {
             if (t.error) {
-                // Only error codes accepted by IpPortUtils.isSupportedType are retried, and the
+                // Only error codes accepted by IpPortUtils.isSupportedType are retried here, and the
                 // shared counter allows three retries (values 0, 1, 2 pass, the fourth failure
                 // reads 3 and stops); because getAndIncrement runs only when the type check
-                // passes, other errors never consume the budget.
+                // passes, other errors consume the budget only in handleLoginResult's restarts.
                 if (IpPortUtils.isSupportedType(t.errorCode) && retryCount.getAndIncrement() < 3) {
                     // 尝试连接
                     ConnectManager.getInstance().reconnect();
@@ -583,8 +583,11 @@ public class LoginUtils {
                         }
                     }).start();
                 } else {
-                    // 重置
-                    retryCount.set(0);
+                    // 重置, but not before a server-not-found restart, which counts on in
+                    // handleLoginResult
+                    if (ErrorCodes.SERVER_NOT_FOUND != t.errorCode && 2 != t.errorCode) {
+                        retryCount.set(0);
+                    }
                     handleLoginResult(isLoginMode, t);
 
                     if (callback != null) {
@@ -700,7 +703,10 @@ public class LoginUtils {
         }
         else if (ErrorCodes.SERVER_NOT_FOUND == errorCode ||
                 2 == errorCode) {
-            if (isLoginMode) {
+            // Restarted at most three times in a row, like the network retries in LoginCallback
+            if (retryCount.getAndIncrement() >= 3) {
+                retryCount.set(0);
+            } else if (isLoginMode) {
                 login();
             } else {
                 reLoginRetry();
