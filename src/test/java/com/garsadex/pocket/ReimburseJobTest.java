@@ -21,6 +21,7 @@ import com.garsadex.pocket.common.config.ErrorCodes;
 import com.garsadex.pocket.expenses.ExpenseNavigator;
 import com.garsadex.pocket.expenses.activity.BaseExpensesListActivity;
 import com.garsadex.pocket.expenses.activity.CreateExpensesActivity;
+import com.garsadex.pocket.expenses.activity.EditExpensesActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesApplyFinishActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesAnalysisActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesApprovalActivity;
@@ -338,7 +339,20 @@ public class ReimburseJobTest {
         MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000001", "zs123456");
         assertNotNull("张三 did not reach the main screen", main);
-        submitted(main, title, "已驳回");
+        ExpensesSubmitListActivity mine = submitted(main, title, "已驳回");
+
+        // its page's 修改报销: the form shows the claim's title
+        ListView rows = ((PullListView) mine.findViewById(R.id.list)).getRefreshableView();
+        rows.performItemClick(null, rowWith(rows, title), 0);
+        page = Robolectric.buildActivity(ExpensesApprovalActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        final View modify = page.findViewById(R.id.ll_modify_layout);
+        waitFor("the rejected claim offers no 修改报销", () -> findButton(modify, "修改报销"));
+        findButton(modify, "修改报销").performClick();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(EditExpensesActivity.class, classOf(edit));
+        final ListView form = (ListView) Robolectric.buildActivity(EditExpensesActivity.class, edit).setup().get().findViewById(R.id.plv_create_list);
+        waitFor("the edit form does not show the claim's title", () -> title.equals(((EditFieldView) form.getAdapter()
+                .getView(0, null, form).findViewById(R.id.efv_title)).getEditText().getText().toString()) ? true : null);
 
         // he sends it again (修改报销): at 李四 once more
         assertTrue(claimByService(claim.get("processInstId").getAsString(), title, bus) instanceof Expense);

@@ -207,12 +207,12 @@ public class EditExpensesActivity extends CreateExpensesActivity {
                             selectedLines.add(ExpenseDetailVo.ExpenseDetailConverter.toPurchaseLine(each));
                         }
                     }
-                    expense.title = result.ownerProcessId;
-                    expense.remark = result.currentStepName;
+                    expense.title = result.reimTitle;
+                    expense.remark = result.remark;
                     String subsidy = "";
                     try {
-                        expense.assistance = result.reimbAmount;
-                        subsidy = ExpenseWorkflowUtils.formatAmountSimple(result.reimbAmount);
+                        expense.assistance = result.assistance;
+                        subsidy = ExpenseWorkflowUtils.formatAmountSimple(result.assistance);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

@@ -58,6 +58,13 @@ public class ExpenseDetailVo extends BaseContactVo {
     public String reimbNumber;
 
     /**
+     * 报销标题、备注和补助，编辑时填入表单
+     */
+    public String reimTitle;
+    public String remark;
+    public double assistance;
+
+    /**
      * 创建时间，单位毫秒
      */
     public long createTime;
@@ -167,6 +174,11 @@ public class ExpenseDetailVo extends BaseContactVo {
                     result.ownerProcessId = rsp.data.ownerProcessId;
                     result.reimbNumber = rsp.data.reimbNumber;
                     result.currentStepName = rsp.data.currentStepName;
+                    result.reimTitle = rsp.data.reimTitle;
+                    result.remark = rsp.data.remark;
+                    if (rsp.data.assistance != null) {
+                        result.assistance = rsp.data.assistance;
+                    }
 
                     if (rsp.data.amount != null) {
                         result.amount = rsp.data.amount;
