@@ -335,6 +335,26 @@ public class ReimburseJobTest {
             }
         });
         showsClaim(page, "缺少发票");
+        // his 已审批 with the status 已驳回 lists it
+        ExpensesMainActivity expenses = openExpensesMain(main);
+        ListView head = ((PullListView) expenses.findViewById(R.id.plv_consume_records)).getRefreshableView();
+        ((ViewGroup) head.getAdapter().getView(0, null, head)).getChildAt(1).performClick();
+        Activity handling = Robolectric.buildActivity(ExpensesHandlingListActivity.class, shadowOf(expenses).getNextStartedActivity()).setup().get();
+        ListView waiting = ((PullListView) handling.findViewById(R.id.list)).getRefreshableView();
+        waiting.getAdapter().getView(0, null, waiting).findViewById(R.id.rl_headerview).performClick();
+        Activity handled = Robolectric.buildActivity(ExpensesHandledListActivity.class, shadowOf(handling).getNextStartedActivity()).setup().get();
+        ViewGroup faces = (ViewGroup) ((ViewGroup) handled.findViewById(R.id.filterbar)).getChildAt(0);
+        for (int i = 0; i < faces.getChildCount(); i++) {
+            if (hasText(faces.getChildAt(i), "全部状态", true)) {
+                faces.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        ListView states = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_data);
+        states.getAdapter().getView(rowWith(states, "已驳回"), null, states).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        final ListView done = ((PullListView) handled.findViewById(R.id.list)).getRefreshableView();
+        waitFor("已审批's 已驳回 does not list the rejected claim", () -> rowWith(done, title) >= 0 ? true : null);
 
         MoaApplication.getInstance2().logout();
         main = logIn(openLogin(), "13800000001", "zs123456");
