@@ -22,6 +22,7 @@ import com.garsadex.pocket.expenses.ExpenseNavigator;
 import com.garsadex.pocket.expenses.activity.BaseExpensesListActivity;
 import com.garsadex.pocket.expenses.activity.CreateExpensesActivity;
 import com.garsadex.pocket.expenses.activity.EditExpensesActivity;
+import com.garsadex.pocket.expenses.activity.ExpenseDeleteListActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesApplyFinishActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesAnalysisActivity;
 import com.garsadex.pocket.expenses.activity.ExpensesApprovalActivity;
@@ -42,6 +43,9 @@ import com.garsadex.pocket.expenses.pojo.Expense;
 import com.garsadex.pocket.expenses.pojo.Purchase;
 import com.garsadex.pocket.expenses.service.ApprovalService;
 import com.garsadex.pocket.expenses.vo.ApprovalStepVo;
+import com.garsadex.pocket.expenses.wedgit.PublicUnModifyPermissionView;
+import com.garsadex.pocket.mine.activity.RestoreExpenseActivity;
+import com.garsadex.pocket.mine.activity.RetrieveDataActivity;
 import com.garsadex.pocket.common.callback.Callback;
 import com.garsadex.pocket.roster.dao.ContactDaoImpl;
 import com.garsadex.pocket.roster.pojo.Contact;
@@ -433,6 +437,20 @@ public class ReimburseJobTest {
             }
         });
         assertFalse(ExpensesHandlers.consumes(server.store(), 20001).toString().contains("\"reimId\":" + claim("出差住宿").get("id")));
+        // its record claimed again, 找回企业数据 → 已删除报销 → 恢复 fails: the toast, and its progress is gone
+        assertTrue(claimByService(null, "再次住宿", hotel) instanceof Expense);
+        RosterAdminJobTest.openCompany(main).get().findViewById(R.id.retrieve_data).performClick();
+        RosterAdminJobTest.open(RetrieveDataActivity.class).get().findViewById(R.id.expenses_deleted).performClick();
+        ExpenseDeleteListActivity deleted = RosterAdminJobTest.open(ExpenseDeleteListActivity.class).get();
+        final ListView gone = ((PullListView) deleted.findViewById(R.id.list)).getRefreshableView();
+        row = waitFor("已删除报销 does not list the claim", () -> rowWith(gone, "出差住宿") >= 0 ? rowWith(gone, "出差住宿") : null);
+        gone.performItemClick(gone.getAdapter().getView(row, null, gone), row, row);
+        assertTrue(WorkflowManageJobTest.tapRowView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "恢复"));
+        RestoreExpenseActivity restore = Robolectric.buildActivity(RestoreExpenseActivity.class,
+                shadowOf(deleted).getNextStartedActivityForResult().intent).setup().get();
+        ((PublicUnModifyPermissionView) restore.findViewById(R.id.public_ll)).getBtn().performClick();
+        waitFor("the failed 恢复 keeps showing its progress", () -> "操作失败".equals(latestToast())
+                && !ShadowDialog.getLatestDialog().isShowing() ? true : null);
 
         // 李四 approves 拜访客户; 待我审批 → 已审批 → 统计: 交通 36.5 and 餐饮 120, 住宿 not at all
         MoaApplication.getInstance2().logout();

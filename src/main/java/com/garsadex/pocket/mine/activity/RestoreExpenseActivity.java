@@ -72,8 +72,9 @@ public class RestoreExpenseActivity extends BaseRestoreActivity {
 			@Override
 			public void onError(int errorCode) {
 
-				// Every error code maps to the same generic failure text, and the progress shown
-				// earlier is not cleared here.
+				// Every error code maps to the same generic failure text; the progress shown
+				// earlier is cleared first.
+				onRefresh();
 				String s = getString(com.garsadex.procuratorate.R.string.action_fail);
 				showCenterToast(s);
 			}
