@@ -38,6 +38,7 @@ import com.garsadex.pocket.legwork.activity.LegWrkDetailActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkMainListActivity;
 import com.garsadex.pocket.legwork.activity.LegWrkVisitListActivity;
 import com.garsadex.pocket.legwork.activity.LegwrkCopyToListActivity;
+import com.garsadex.pocket.legwork.activity.LegwrkCustomersActivity;
 import com.garsadex.pocket.legwork.activity.LegwrkMapModelActivity;
 import com.garsadex.pocket.legwork.activity.LegwrkPersonalActivity;
 import com.garsadex.pocket.legwork.activity.LegwrkStatisticsActivity;
@@ -379,6 +380,12 @@ public class LegworkJobTest {
             }
             return null;
         });
+        // 统计客户 (the header's customer count): the empty text shows only while it lists no customer
+        stats.findViewById(R.id.txt_customer_person_number).performClick();
+        final LegwrkCustomersActivity visited = started(stats, LegwrkCustomersActivity.class);
+        final ListView visitedList = find(visited.getWindow().getDecorView(), ListView.class);
+        waitUntil("统计客户 shows the empty text over its customers, or none for none", () -> (visitedList.getAdapter().getCount()
+                > visitedList.getHeaderViewsCount()) != (visited.findViewById(R.id.txt_no_data).getVisibility() == View.VISIBLE));
         statList.performItemClick(null, who, 0);
         final LegwrkPersonalActivity his = started(stats, LegwrkPersonalActivity.class);
         final ListView hisList = find(his.getWindow().getDecorView(), ListView.class);

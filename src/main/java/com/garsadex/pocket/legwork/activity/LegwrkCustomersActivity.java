@@ -162,13 +162,10 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 				if (((CustomerLineBundle) result.results).customerLines != null) {
 					customerList.addAll(((CustomerLineBundle) result.results).customerLines);
 				}
-				// The showList and showEmptyView calls are swapped relative to whether the list
-				// has items; any change here must be made together with the same test in
-				// refreshClickedCustomer.
 				if (!CollectionUtils.isNotEmpty(customerList)) {
-					getListController().showContent();
-				} else {
 					getListController().showEmptyView();
+				} else {
+					getListController().showContent();
 				}
 				listController.completePullRefresh();
 			}
@@ -313,7 +310,7 @@ public class LegwrkCustomersActivity extends BaseListLoaderActivity {
 						clearController();
 					}
 					if (!CollectionUtils.isNotEmpty(customerList)) {
-						getListController().showContent();
+						getListController().showEmptyView();
 					}
 					// Cleared so the next resume does not query the same customer again.
 					selectedItem = null;
