@@ -370,6 +370,18 @@ public class MomentJobTest {
                 shadowOf(feed.get()).getNextStartedActivityForResult().intent).setup().get();
         waitFor("the form does not offer both labels", () -> holds(post.findViewById(R.id.ssl_labels), "客户拜访")
                 && holds(post.findViewById(R.id.ssl_labels), "团队建设") ? true : null);
+
+        // 显示位置 switched on and a fix taken: the form stops waiting and the moment is published
+        android.location.LocationManager locations = LegworkJobTest.allowLocation();
+        post.findViewById(R.id.ttv_cb_extra).performClick();
+        shadowOf(locations).simulateLocation(LegworkJobTest.fix(31.23, 121.47));
+        final String text = "外出拜访客户 " + System.nanoTime();
+        ((EditText) post.findViewById(R.id.fe_content)).setText(text);
+        waitFor("the form still shows 正在定位…", () -> holds(post.findViewById(R.id.ictl_show_position),
+                post.getString(R.string.tip_locationing)) ? null : true);
+        post.findViewById(R.id.view_title_right).performClick();
+        waitFor("the stand-in stored no moment", () -> MomentHandlers.moments(server.store()).stream()
+                .filter(m -> text.equals(m.content)).findFirst().orElse(null));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -71,7 +71,7 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 	@Backup
 	protected FormEditText contentEdit;
 
-	@FormField(nullable = true, order = 2)
+	@FormField(nullable = true, order = 2, direct = true)
 	protected MapPosition position;
 	protected MapPosition backPosition;
 
@@ -200,6 +200,11 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
     protected boolean needAutoSaveInstanceState() {
 	    return true;
     }
+
+	@Override
+	protected boolean needsLocation() {
+		return true;
+	}
 
 	@Override
 	public Object[] getTitleItems() {
@@ -516,10 +521,9 @@ public abstract class MomentBaseSubmitActivity extends AutoSaveSubmitActivity im
 			positionLayout.setValue(district);
 			positionLayout.showExtraValue();
 			positionLayout.setExtraValueText(locInfo.city);
-			// locating is cleared only on success. After a failed fix it stays true, and
-			// validation keeps reporting the wait message.
-			locating = false;
 		}
+		// The attempt has ended, so submitting no longer waits, whether the fix succeeded or not.
+		locating = false;
 	}
 
 	@Override
