@@ -333,6 +333,7 @@ public class NotifyAnalysisActivity extends BaseFragmentActivity implements OnCl
 		if(notification == null) {
 			ToastUtils.show(this, R.string.data_error);
 			loadHintText.setVisibility(View.VISIBLE);
+			pullRefreshView.onPullDownRefreshComplete();
 		} else {
 			loadReadStats();
 			loadVoteStats();
