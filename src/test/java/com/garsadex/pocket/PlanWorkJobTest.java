@@ -441,6 +441,12 @@ public class PlanWorkJobTest {
                 return shows(myTable.getWindow().getDecorView(), "B") ? true : null;
             }
         });
+        waitFor("我的排班表 does not show the month's grid", new Callable<Boolean>() {
+            public Boolean call() {
+                View grid = myTable.findViewById(R.id.data_table);
+                return grid != null && grid.isShown() ? true : null;
+            }
+        });
         String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         assertTrue("a month with a table shows the 暂无排班 tip", !shows(myTable.getWindow().getDecorView(), "暂无排班")
                 && (toast == null || !toast.contains("暂无排班")));

@@ -99,7 +99,7 @@ public class PwStaffMyTableActivity extends BaseListTemplateNetActivity {
         dataText.setVisibility(View.GONE);
         dataTable = (RecyclerView) headerView.findViewById(R.id.data_table);
         headerView.setVisibility(View.GONE);
-        removeHeaderView(headerView);
+        addHeaderView(headerView);
 
         // The period tip is the list's empty text: shown only while the month has no table (no
         // shift of this person), and only when a record with a period exists.
