@@ -348,6 +348,31 @@ public class RosterAdminJobTest {
         assertNull(crash);
     }
 
+    /** 新成员申请 opened offline fails; back online, a tap on its error view lists 赵六, the error view gone. */
+    @Test
+    public void aJoinRequestListFailedOfflineLoadsOnRetry() throws Exception {
+        applyToJoin("10001", "示例贸易有限公司", "赵六", "13800000004");
+        LaunchActivity main = (LaunchActivity) logIn(openLogin(), "13800000001", "zs123456");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+        assertTrue(waitFor(() -> laidOut(main).findViewById(R.id.apply_view) != null && main.findViewById(R.id.apply_view).isShown()));
+        android.net.NetworkInfo[] nets = ((android.net.ConnectivityManager) main.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+        for (android.net.NetworkInfo n : nets) {
+            shadowOf(n).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        main.findViewById(R.id.apply_view).performClick();
+        final Activity applies = open(com.garsadex.pocket.roster.activity.joincompany.AdminApprovalActivity.class).get();
+        View error = applies.findViewById(R.id.txt_null_fresh);
+        assertTrue("the offline load shows no error view", waitFor(() -> error.hasOnClickListeners()));
+        for (android.net.NetworkInfo n : nets) {
+            shadowOf(n).setConnectionStatus(android.net.NetworkInfo.State.CONNECTED);
+        }
+        error.performClick();
+        assertTrue("the retry does not list 赵六", waitFor(() -> findText(laidOut(applies), "赵六") != null));
+        assertTrue("the error view stays over the list", !error.isShown());
+        assertNull(crash);
+    }
+
     /** 申请加入 from the login screen: the company's number shows its name; the applicant's name and number are sent. */
     static void applyToJoin(String number, String company, String name, String phone) throws Exception {
         LoginActivity login = openLogin();

@@ -141,8 +141,8 @@ public class AdminApprovalActivity extends BaseFragmentActivity {
 		// load runs without it.
 		if(!CollectionUtils.isEmpty(applies)){
 			ProgressDialogUtils.showProgress(this, 0);
-			emptyView.setVisibility(View.GONE);
 		}
+		emptyView.setVisibility(View.GONE);
 		loadApplies();
 	}
 
