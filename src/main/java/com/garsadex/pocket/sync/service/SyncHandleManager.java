@@ -1215,11 +1215,11 @@ public class SyncHandleManager {
         try {
             CollectionRecentlyDao dbManager = CollectionStoreImpl.RecentlyDao;
             if (OpType.ADD == opType) {
-                dbManager.remove(recently);
+                dbManager.save(recently);
             } else if (OpType.UPDATE == opType) {
-                dbManager.remove(recently);
+                dbManager.save(recently);
             } else if (OpType.DELETE == opType) {
-                dbManager.getByServerId(recently.getContact().getServerId());
+                dbManager.deleteByServerId(recently.getContact().getServerId());
             }
         } catch (SQLException e) {
             AppLogger.info(tag, e);
