@@ -30,14 +30,15 @@ public class NewlyListActivity extends BaseListLoaderActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		initImageWorker();
 		CdaIntentData data = getIntent().getParcelableExtra("data");
-		// A missing extra only shows a toast. Creation continues, and the delegate may then be
-		// null, hence the checks below.
-		if(data ==null){
-			Toast.makeText(this, "参数非法!", Toast.LENGTH_SHORT).show();
-		}
 		// Created before super.onCreate because createAdapter, onCreateLoader and handleLoadResult
-		// forward to it without a null check.
+		// forward to it.
 		delegate = NewlyActivityDelegate.create(this,data);
+		// A missing extra, or a type without a list, shows a toast and closes the screen; the
+		// base class still builds its views, with no adapter, hence the checks below.
+		if(delegate ==null){
+			Toast.makeText(this, "参数非法!", Toast.LENGTH_SHORT).show();
+			finish();
+		}
 		super.onCreate(savedInstanceState);
 		if(delegate!=null){
 			// titleHelper is only available after super.onCreate, and it is handed over before the
@@ -130,7 +131,7 @@ public class NewlyListActivity extends BaseListLoaderActivity {
 
 	@Override
 	public BaseAdapter createAdapter() {
-		return delegate.createAdapter();
+		return delegate == null ? null : delegate.createAdapter();
 	}
 
 	@Override

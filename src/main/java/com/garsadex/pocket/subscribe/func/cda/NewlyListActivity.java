@@ -39,14 +39,14 @@ public class NewlyListActivity extends BaseListLoaderActivity {
 
         Intent data = getIntent();
         CdaIntentData cdaData = data.getParcelableExtra("data");
-        // A missing extra only shows a toast; the activity keeps going and the delegate may come
-        // back null.
-        if (cdaData == null) {
-            Toast.makeText(this, "参数非法!", Toast.LENGTH_SHORT).show();
-
-        }
         // 注意这里可能会返回null
         delegate = NewlyActivityDelegate.create(this, cdaData);
+        // A missing extra, or a type without a list, shows a toast and closes the screen; the
+        // base class still builds its views, with no adapter.
+        if (delegate == null) {
+            Toast.makeText(this, "参数非法!", Toast.LENGTH_SHORT).show();
+            finish();
+        }
 
         // super.onCreate runs after the delegate is assigned, because the base class may call
         // createAdapter and onCreateLoader, which use the delegate.
@@ -139,8 +139,8 @@ public class NewlyListActivity extends BaseListLoaderActivity {
 
     @Override
     public BaseAdapter createAdapter() {
-        // Called from the base class during super.onCreate; a null delegate fails here.
-        return delegate.createAdapter();
+        // Called from the base class during super.onCreate; a null delegate gives no adapter.
+        return delegate == null ? null : delegate.createAdapter();
     }
 
     @Override
