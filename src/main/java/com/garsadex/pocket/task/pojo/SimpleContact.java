@@ -72,6 +72,11 @@ public class SimpleContact implements Parcelable, Comparator<SimpleContact> {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (serverId ^ (serverId >>> 32));
+    }
+
+    @Override
     @Deprecated
     public String toString() {
         return "[serverId:" + serverId + "  name:" + name + " lable" + lable + " isDelete-"+isDelete+"]";
