@@ -186,6 +186,10 @@ public class OrderJobTest {
 
         // 编辑 on the order's screen: the amount changed to 2800 is kept, and the order screen shows it
         final Activity info = openOrder(main, orderId);
+        waitFor("the order screen to say it has no payments yet", () -> {
+            View none = textView(laidOut(info), "暂无回款");
+            return none != null && none.isShown();
+        });
         menu(info, "编辑");
         ShadowActivity.IntentForResult edit = startedForResult(info, CrmOrderModifyActivity.class);
         final Activity modify = Robolectric.buildActivity(CrmOrderModifyActivity.class, edit.intent).setup().get();

@@ -86,9 +86,9 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 		if(noDataHint != null) {
 			noDataText.setText(noDataHint);
 		}
-		// This class's removeHeaderView would re-add views, so the parent's version is called to
-		// remove directly.
-		super.removeHeaderView(headerView);
+		// This class's addHeaderView would insert it ahead of itself, so the parent's version is
+		// called to append it directly.
+		super.addHeaderView(headerView);
 	}
 	
 	protected void onRetryClick() {
@@ -120,9 +120,8 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 		List<View> views = getExtraViews(getHeaderView());
 		if(CollectionUtils.isNotEmpty(views)) {
 			for (View view : views) {
-				// With headerView set, removeHeaderView here inserts the view just before the last
-				// header slot rather than removing it.
-				removeHeaderView(view);
+				// With headerView set, addHeaderView inserts the view just before the no-data header.
+				addHeaderView(view);
 			}
 		}
 		if(shouldShowTitle()) {
@@ -148,7 +147,7 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 					});
 					addHeaderView(createTitleView);
 				} else {
-					removeHeaderView(createTitleView);
+					addHeaderView(createTitleView);
 				}
 			}
 		}
@@ -200,8 +199,8 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	@Override
 	protected void addHeaderView(View view) {
 		if(headerView != null) {
-			// The view is inserted into the footer at the parent's header count minus one.
-			super.addFooterViewAt(view, super.getHeaderHeight() - 1);
+			// The view is inserted just before the no-data header, or appended while it is detached.
+			addHeaderViewAt(view, getHeaderView().getChildCount());
 		} else {
 			super.addHeaderView(view);
 		}
@@ -240,7 +239,7 @@ public abstract class BaseInfoActivity<T> extends BaseListActivity<T>{
 	@Override
 	public void removeHeaderView(View view) {
 		if(headerView != null) {
-			super.addHeaderViewAt(view, super.getHeaderHeight() - 1);
+			super.removeHeaderView(view);
 		} else {
 			super.removeHeaderView(view);
 		}
