@@ -83,6 +83,7 @@ public class ImageShowFragment extends Fragment implements View.OnTouchListener 
         false);
 
     imageView = (ImageView) view.findViewById(R.id.img_show);
+    imageView.setOnTouchListener(this);
     loadingText = (TextView) view.findViewById(R.id.txt_load_process);
     progressBar = (ProgressBar) view.findViewById(R.id.progress_imageload);
 
