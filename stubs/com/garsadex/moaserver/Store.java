@@ -40,6 +40,7 @@ public class Store {
         JsonObject service; // the service desk's public contacts (SettingsHandlers)
         List<JsonObject> consumeTypes = new ArrayList<JsonObject>(); // expense types (ExpensesHandlers)
         List<JsonObject> storeProducts = new ArrayList<JsonObject>(); // the app store's catalogue (StoreHandlers)
+        JsonObject regions; // the provinces, cities and counties invoices are sent to, with its version (StoreHandlers)
         List<JsonObject> webAppIcons = new ArrayList<JsonObject>(); // icons offered for web apps (AppCenterHandlers)
         JsonObject crmProduct; // CRM product classes, units and products (ProductHandlers)
         JsonObject worktrack; // work track: upload frequency and location times (WorkTrackHandlers)
@@ -145,6 +146,7 @@ public class Store {
     final JsonObject service;
     final List<JsonObject> consumeTypes;
     final List<JsonObject> storeProducts;
+    final JsonObject regions;
     final List<JsonObject> webAppIcons;
     final JsonObject crmProduct;
     final JsonObject worktrack;
@@ -278,6 +280,7 @@ public class Store {
         d.client = home.client;
         d.service = home.service;
         d.storeProducts = home.storeProducts;
+        d.regions = home.regions;
         d.consumeTypes = home.consumeTypes;
         d.customer = copy(home.customer);
         d.momentFixedLabels = home.momentFixedLabels;
@@ -318,6 +321,7 @@ public class Store {
         service = data.service;
         consumeTypes = data.consumeTypes;
         storeProducts = data.storeProducts;
+        regions = data.regions;
         webAppIcons = data.webAppIcons;
         crmProduct = data.crmProduct;
         worktrack = data.worktrack;

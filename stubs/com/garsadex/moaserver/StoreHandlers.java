@@ -93,6 +93,8 @@ public final class StoreHandlers {
                 any |= p.getAsJsonObject().has("isNew") && p.getAsJsonObject().get("isNew").getAsBoolean();
             }
             out = ok(new com.google.gson.JsonPrimitive(any));
+        } else if ("getRegions".equals(method)) {
+            out = ok(regions(in));
         } else if ("getCoupons".equals(method)) {
             out = ok(new JsonArray()); // the company holds no coupons
         } else if ("getOrders".equals(method)) {
@@ -387,6 +389,17 @@ public final class StoreHandlers {
         info.addProperty("productKey", function);
         info.add("persons", new JsonArray());
         return info;
+    }
+
+    /** The region catalogue (data.json's regions): its version, and its provinces to a client holding an older one. */
+    private JsonObject regions(JsonObject in) {
+        JsonObject data = new JsonObject();
+        int version = store.regions == null ? 0 : store.regions.get("version").getAsInt();
+        data.addProperty("version", version);
+        if (version > 0 && (!in.has("version") || in.get("version").getAsInt() < version)) {
+            data.add("provinces", store.regions.get("provinces"));
+        }
+        return data;
     }
 
     private static JsonObject ok(JsonElement data) {

@@ -179,6 +179,28 @@ public class StoreJobTest {
             }
         });
         assertTrue(hasText(orders.getWindow().getDecorView(), orders.getString(R.string.no_order)));
+
+        // 发票设置: once the server's regions are in, 所在地区's wheels offer them; turned to 广东, 确定 fills the field
+        account.findViewById(R.id.fi_bill_setting).performClick();
+        Intent invoiceIntent = shadowOf(account).getNextStartedActivity();
+        final Activity invoice = Robolectric.buildActivity(classOf(invoiceIntent), invoiceIntent).setup().get();
+        waitFor("the regions were not loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return com.garsadex.pocket.store.service.AccountService.getRegionResponse() != null ? Boolean.TRUE : null;
+            }
+        });
+        idle();
+        invoice.findViewById(R.id.ttl_which_district).performClick();
+        idle();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.garsadex.pocket.sangforwidget.datetime.wheel.WheelView provinces =
+                (com.garsadex.pocket.sangforwidget.datetime.wheel.WheelView) picker.getWindow().getDecorView().findViewWithTag(1);
+        assertNotNull("the picker has no province wheel", provinces);
+        provinces.setCurrentItem(1);
+        picker.findViewById(R.id.txt_ok).performClick();
+        idle();
+        assertTrue("所在地区 does not show the picked region",
+                hasText(invoice.findViewById(R.id.ttl_which_district), "广东 广州 天河区"));
     }
 
     /**

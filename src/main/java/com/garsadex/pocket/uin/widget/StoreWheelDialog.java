@@ -42,7 +42,7 @@ public class StoreWheelDialog extends WheelDialog {
                     if (items == null) {
                         items = new County[0];
                     }
-                    createTaggedWheels(new Object[] {  }, new Object[][] {  });
+                    createTaggedWheels(new Object[] { 1, 2, 3 }, categories, subcategories, items);
                     refreshWheels();
                 }
             }
