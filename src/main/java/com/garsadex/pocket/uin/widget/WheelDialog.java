@@ -114,8 +114,11 @@ public class WheelDialog extends Dialog implements View.OnClickListener, OnWheel
             for (Object[] objects : items) {
                 int order = orders[i];
                 WheelView wheel = null;
-                // 已有下一个顺序的滚轮时插到它前面，否则追加到末尾
-                int insertOrder = orderTemp.indexOf(order + 1);
+                // 已有更大顺序的滚轮时插到其中第一个的前面，否则追加到末尾
+                int insertOrder = -1;
+                for (int k = orderTemp.size() - 1; k >= 0 && orderTemp.get(k) > order; k--) {
+                    insertOrder = k;
+                }
                 if (insertOrder == -1) {
                     orderTemp.add(order);
                     wheel = createWheel(objects, tags[i], -1, weights != null && i < weights.length ? weights[orders[i]] : 1);
