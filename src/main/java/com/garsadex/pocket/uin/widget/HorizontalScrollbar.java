@@ -121,11 +121,12 @@ public class HorizontalScrollbar extends WatchableHorizontalScrollView implement
                 View view = container.getChildAt(i);
                 int l = view.getLeft();
                 int r = view.getRight();
-                // Each child's touch area is extended to the container's full height over its own
+                // A child's touch area is extended to the container's full height over its own
                 // horizontal span; it is computed from current bounds, so it is valid only after
-                // layout.
-                TouchDelegate delegate = new TouchDelegate(new Rect(l, 0, r, containerHeight), container);
-                view.setTouchDelegate(delegate);
+                // layout. The container holds only one TouchDelegate, so each child's replaces the
+                // one before and the last child keeps its larger area.
+                TouchDelegate delegate = new TouchDelegate(new Rect(l, 0, r, containerHeight), view);
+                container.setTouchDelegate(delegate);
             }
         }
     }
