@@ -392,19 +392,19 @@ public class MemberLayout extends GridLayout {
     }
 
     /**
-     * When highlighting is active, the first contact is highlighted again afterwards, which can
-     * override the colour just set on it.
+     * When highlighting is active, the first contact is highlighted and the others reset first, so
+     * the colour set on the given contact afterwards stays.
      */
     public void setContactHighlighted(boolean flag, Contact c) {
         View v = viewByContact.get(c);
         if (v != null) {
+            if (highlightActive) {
+                highlightContacts();
+            }
             if (flag) {
                 ((TextView) v.findViewById(R.id.txt_name)).setTextColor(highlightColor);
             } else {
                 ((TextView) v.findViewById(R.id.txt_name)).setTextColor(normalColor);
-            }
-            if (highlightActive) {
-                highlightContacts();
             }
         }
     }
