@@ -119,6 +119,9 @@ public class AttendanceSyncHandler implements Callback {
 					// Records server minus local clock, e.g. server 1000 ms ahead gives an offset
 					// of 1000.
 					ApplicationUtils.setServerTimeOffset(response.serviceTime - System.currentTimeMillis());
+					// Written before saveSignData, which resets it to 0 when an item fails to save, so
+					// the next sync is taken as newer and fetches the sign data again.
+					MoaApplication.getInstance2().getKvStore().putLong("today_service_time", response.serviceTime);
 
 					saveSignData(response.signAttendances, response.deletedSignIds);
 
@@ -127,9 +130,6 @@ public class AttendanceSyncHandler implements Callback {
 					AttendanceCacheManager.getInstance().signTimeLimit = response.signTimeLimit;
 
 					MoaApplication.getInstance2().getKvStore().putBoolean("is_enable_lookup", response.enableLookup);
-					// Written after saveSignData, which may reset it to 0 on failure; this write
-					// then restores it to the server time.
-					MoaApplication.getInstance2().getKvStore().putLong("today_service_time", response.serviceTime);
 					MoaApplication.getInstance2().getKvStore().putLong("wrk_sync_time", System.currentTimeMillis());
 				}
 				AppLogger.info(tag, "isSyncEnableSign: " + response.isSyncEnableSign);
