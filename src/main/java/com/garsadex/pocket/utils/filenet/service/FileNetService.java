@@ -67,8 +67,8 @@ public class FileNetService {
 	//文件key对应的等待该文件上传完成的任务
 	private final Map<String,List<PendingCallback<Object>>> pendingByFileKey = new HashMap<String, List<PendingCallback<Object>>>();
 	/**
-	 * Looked up by cancelPending; no shown code in this file ever puts into it, so cancelPending
-	 * only acts on entries added elsewhere.
+	 * Looked up and emptied by cancelPending; uploadFiles puts a notification's request in it under
+	 * its local id, as the sent list cancels it.
 	 */
 	private final Map<ObjectKey,PendingCallback<Object>> pendingByRequest = new HashMap<ObjectKey, PendingCallback<Object>>();
 	/**
@@ -246,6 +246,12 @@ public class FileNetService {
 		PendingCallback<Object> sdc = new PendingCallback<Object>();
 		sdc.data = data;
 		sdc.entries = entries;
+		if(data instanceof Notification){//通知可在发送列表中取消
+			ObjectKey objKey = new ObjectKey();
+			objKey.id = ((Notification)data).getId();
+			objKey.type = ObjectType.NOTIFICATION;
+			pendingByRequest.put(objKey, sdc);
+		}
 		FileUploadManager rm = FileUploadManager.getInstance();
 		UploadResultListener uploadRL = new UploadResultListener();//用来接收UploadManager的回调
 		for(UploadInfo info:uploadInfos){
@@ -301,7 +307,7 @@ public class FileNetService {
 	public void cancelPending(ObjectKey objKey){
 		// Reads both maps without taking the pendingByFileKey lock that the upload listener holds
 		// while modifying the lists.
-		PendingCallback<Object> sdc = pendingByRequest.get(objKey);
+		PendingCallback<Object> sdc = pendingByRequest.remove(objKey);
 		if(sdc != null){
 			Set<UploadEntry> entries = sdc.entries;
 			if(entries == null){
