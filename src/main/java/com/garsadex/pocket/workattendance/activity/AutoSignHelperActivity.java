@@ -100,11 +100,6 @@ public class AutoSignHelperActivity extends BaseFragmentActivity implements OnCl
         ContactNet.updateAutoSignStatus(currentContact, new Callback() {
             @Override
             public <T> void deliver(CallbackInfo<T> info) {
-                // The callback can arrive after the screen is gone; touching views or the shared
-                // contact state then is skipped.
-                if (isFinishing() || isActivityDestroyed())
-                    return;
-
                 if (info.error) {
                     // On failure the same toggle is applied again, restoring the value held before
                     // the tap so the cache matches the server.
@@ -120,7 +115,9 @@ public class AutoSignHelperActivity extends BaseFragmentActivity implements OnCl
                     }
                 }
 
-                if (isFinishing())
+                // The callback can arrive after the screen is gone; its views are then left alone,
+                // the contact state and the service above are still brought in line.
+                if (isFinishing() || isActivityDestroyed())
                     return;
 
                 runOnUiThread(new Runnable() {
