@@ -1,5 +1,6 @@
 package com.garsadex.pocket.workflow.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +13,17 @@ import com.garsadex.procuratorate.R;
 import java.util.List;
 
 /**
- * Menu rows with badge counts; items and inflater are never assigned here, so getCount throws
- * unless they are set from elsewhere.
+ * Menu rows with badge counts.
  */
 public class WorkflowMenuAdapter extends BaseAdapter {
 
 	private List<WorkflowMenuItem> items;
 	private LayoutInflater inflater;
+
+	public WorkflowMenuAdapter(Context context, List<WorkflowMenuItem> items) {
+		this.items = items;
+		inflater = LayoutInflater.from(context);
+	}
 
 	@Override
 	public int getCount() {
