@@ -412,14 +412,32 @@ public class AttendanceJobTest {
                 row.findViewById(R.id.on_time).performClick();
             }
         }
-        final Activity onTime = Robolectric.buildActivity(WorkAttendanceDetailSignActivity.class,
-                shadowOf(day).getNextStartedActivity()).setup().get();
+        Intent onTimeList = shadowOf(day).getNextStartedActivity();
+        final Activity onTime = Robolectric.buildActivity(WorkAttendanceDetailSignActivity.class, onTimeList).setup().get();
         waitFor("正常签到 listing 张三 and 李四", () -> {
             android.widget.ListView signed = listIn(onTime.getWindow().getDecorView());
             return signed.getAdapter().getCount() == 2 && AppStartTest.hasText(signed.getAdapter().getView(0, null, signed), "张三")
                     && AppStartTest.hasText(signed.getAdapter().getView(1, null, signed), "李四");
         });
         assertTrue(AppStartTest.hasText(onTime.getWindow().getDecorView(), "正常签到(2)"));
+        // 张三's row opens the map at his sign's place
+        android.widget.ListView signs = listIn(onTime.getWindow().getDecorView());
+        signs.performItemClick(signs.getAdapter().getView(0, null, signs), 0, 0);
+        Intent where = shadowOf(onTime).getNextStartedActivity();
+        final com.amap.api.maps.AMap map = ApprovalJobTest.find(Robolectric.buildActivity(com.garsadex.pocket.map.MapActivity.class, where).setup().get()
+                .getWindow().getDecorView(), com.amap.api.maps.MapView.class).getMap();
+        waitFor("the map at 张三's sign", () -> map.getCameraPosition() != null
+                && Math.abs(map.getCameraPosition().target.latitude - OFFICE_LAT - 0.0005) < 1e-9);
+        // opened again, its right tab tapped before the left tab's first page came: that tab lists the latest first
+        org.robolectric.android.controller.ActivityController<WorkAttendanceDetailSignActivity> opening =
+                Robolectric.buildActivity(WorkAttendanceDetailSignActivity.class, onTimeList).create();
+        opening.get().findViewById(R.id.radio_right_button).performClick();
+        final Activity latest = opening.start().postCreate(null).resume().visible().get();
+        waitFor("the right tab listing 李四, then 张三", () -> {
+            android.widget.ListView signed = listIn(latest.getWindow().getDecorView());
+            return signed.getCount() - signed.getFooterViewsCount() == 2 && AppStartTest.hasText(signed.getAdapter().getView(0, null, signed), "李四")
+                    && AppStartTest.hasText(signed.getAdapter().getView(1, null, signed), "张三");
+        });
     }
 
     /**

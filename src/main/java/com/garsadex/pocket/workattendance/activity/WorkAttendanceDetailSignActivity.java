@@ -251,13 +251,13 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 			WorkAttendanceSumSignResponse item = adapter.getData().get(position);
 
 			// A blank address, or the literal text "null", is sent as a single space. This keeps
-			// the "lat,lng,address" string at three fields.
+			// the "lng,lat,address" string, the order the map reads, at three fields.
 			String realAddress = " ";
 			if (!TextUtils.isEmpty(item.address) && !item.address.equals("null")) {
 				realAddress = item.address;
 			}
 
-			String realLocation = item.latitude + "," + item.longitude + "," + realAddress;
+			String realLocation = item.longitude + "," + item.latitude + "," + realAddress;
 
 			AppRouter.MiscIntents.startMapWorkflowLocation(this,
 					signType == 0 ? MapActivity.SignType.SIGN_ON : MapActivity.SignType.SIGN_OFF,
@@ -474,16 +474,22 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 										@SuppressWarnings("unchecked")
 										ArrayList<WorkAttendanceSumSignResponse> resultList = (ArrayList<WorkAttendanceSumSignResponse>) info.dataList;
 										// A refresh replaces, rather than extends, the list for
-										// the tab captured in isLeft.
+										// the tab captured in isLeft; the adapter and paging
+										// change only while that tab is still the one shown.
+										final boolean shown = isLeft == leftButton.isChecked();
 										if (WorkAttendanceDetailSignActivity.this.tabGroup.getVisibility() == View.VISIBLE) {
 											if (isLeft) {
 												leftData.clear();
 												leftData.addAll(resultList);
-												adapter.setData(leftData);
+												if (shown) {
+													adapter.setData(leftData);
+												}
 											} else {
 												rightData.clear();
 												rightData.addAll(resultList);
-												adapter.setData(rightData);
+												if (shown) {
+													adapter.setData(rightData);
+												}
 											}
 										} else {
 											adapter.setData(resultList);
@@ -491,7 +497,7 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 										// The end flags are not set here, so a tab switch turns
 										// paging back on after a refresh, even when this refresh
 										// returned a short page.
-										if (resultList.size() < 30) {
+										if (shown && resultList.size() < 30) {
 											WorkAttendanceDetailSignActivity.this.pullListView.setPullLoadEnabled(false);
 											WorkAttendanceDetailSignActivity.this.pullListView
 													.setScrollLoadEnabled(false);
@@ -580,7 +586,12 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 											return;
 										}
 										onRefresh();
-										pullListView.setPullLoadEnabled(true);
+										// The adapter and paging are the shown tab's: a result for
+										// the other tab only fills that tab's list.
+										final boolean shown = isLeft == leftButton.isChecked();
+										if (shown) {
+											pullListView.setPullLoadEnabled(true);
+										}
 
 										if (info.error) {
 											Toast.makeText(WorkAttendanceDetailSignActivity.this, R.string.data_error,
@@ -589,38 +600,48 @@ public class WorkAttendanceDetailSignActivity extends BaseFragmentActivity imple
 											@SuppressWarnings("unchecked")
 											ArrayList<WorkAttendanceSumSignResponse> resultList = (ArrayList<WorkAttendanceSumSignResponse>) info.dataList;
 											// When the tabs are visible, results go into leftData
-											// or rightData and the adapter is reloaded from that
-											// list, so switching tabs shows each tab's accumulated
-											// rows. When the tabs are hidden (types 3 and 7), rows
+											// or rightData and the adapter, while that tab is shown,
+											// is reloaded from that list, so switching tabs shows
+											// each tab's accumulated rows. When the tabs are hidden (types 3 and 7), rows
 											// go straight into the adapter.
 											if (WorkAttendanceDetailSignActivity.this.tabGroup.getVisibility() == View.VISIBLE) {
 												if (isLeft) {
 													leftData.addAll(resultList);
-													adapter.setData(leftData);
+													if (shown) {
+														adapter.setData(leftData);
+													}
 												} else {
 													rightData.addAll(resultList);
-													adapter.setData(rightData);
+													if (shown) {
+														adapter.setData(rightData);
+													}
 												}
 											} else {
 												adapter.appendData(resultList);
 											}
 											// A short page, one with fewer than 30 rows, marks
 											// that tab as finished and turns off further loading.
-											// This matches the count of 30 in the request. Line
-											// 530 turns pull-load back on first, so a full page
-											// keeps paging possible.
+											// This matches the count of 30 in the request. Pull-load
+											// is turned back on above first, so a full page keeps
+											// paging possible.
 											if (resultList.size() < 30) {
 												if (isLeft) {
 													leftEnd = true;
 												} else {
 													rightEnd = true;
 												}
-												pullListView.setPullLoadEnabled(false);
-												pullListView.setScrollLoadEnabled(false);
+												if (shown) {
+													pullListView.setPullLoadEnabled(false);
+													pullListView.setScrollLoadEnabled(false);
+												}
 											}
 										}
 										pullListView.onPullUpRefreshComplete();
 										loadingUp = false;
+										// The shown tab's first load, dropped while this one ran.
+										if (!shown && adapter.getData().size() == 0) {
+											loadMore();
+										}
 									}
 								});
 							}
