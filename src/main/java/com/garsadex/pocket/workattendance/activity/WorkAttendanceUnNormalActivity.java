@@ -286,10 +286,10 @@ public class WorkAttendanceUnNormalActivity extends BaseImageCacheActivity imple
     private void parseLocation(String address) {
         if (!TextUtils.isEmpty(address)) {
             // The input is "longitude,latitude[,address]". A string like "113.9,22.5,Shenzhen"
-            // fills all three fields. Two parts set only the coordinates. Any other count leaves
-            // the fields unchanged. Because the split is on every comma, an address that itself
-            // contains a comma gives more than three parts and is ignored.
-            String[] values = address.split(",");
+            // fills all three fields. Two parts set only the coordinates, one part leaves the fields
+            // unchanged. The split stops at the third part, so an address that itself contains a
+            // comma is kept whole.
+            String[] values = address.split(",", 3);
             if (values.length == 3) {
                 try {
                     longitude = Double.valueOf(values[0]);
