@@ -196,14 +196,13 @@ public class WorkattendListActivity extends BaseWorkflowActivity {
             WorkAttendEntityVo item = selectedItems.get(position);
             String name = null;
             if (item != null) {
-                // The name "/" is shown as "all members". The replacement is written back into the
-                // entity, so a returned item carries the display text instead of "/".
+                // The name "/" is shown as "all members". Only the row shows the replacement; the
+                // entity keeps "/", so a returned item still carries the marker.
                 if ("/".equals(item.name)) {
                     name = getResources().getString(R.string.all_member);
                 } else {
                     name = item.name;
                 }
-                item.name = name;
                 holder.nameView.setText(name);
                 holder.checkBox.setChecked(item.selected);
                 holder.entity = item;
