@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garsadex.moaserver.MoaServer;
 import com.garsadex.pocket.IM.activity.refact.MoaChatActivity;
+import com.garsadex.pocket.IM.activity.untreatevent.UnTreatEventActivity;
 import com.garsadex.pocket.ui.widget.CalendarView;
 import com.garsadex.pocket.uin.common.FreePullListView;
 import com.garsadex.pocket.uin.common.PullListView;
@@ -109,6 +110,17 @@ public class ApprovalJobTest {
 
         // 张三's 待我审批: 李四, today, 请假; its row opens the approve screen, where he rejects it
         switchTo("13800000001", "zs123456");
+        // his 未处理事项 lists the 请假 copied to him
+        final ListView pending = (ListView) Robolectric.buildActivity(UnTreatEventActivity.class).setup().get().findViewById(android.R.id.list);
+        final String copied = MoaApplication.getInstance2().getString(R.string.new_workflow_copyto, "李四", "请假");
+        waitUntil("未处理事项 lacks the 请假 copied to 张三", () -> {
+            for (int i = 0; pending.getAdapter() != null && i < pending.getAdapter().getCount(); i++) {
+                if (AppStartTest.hasText(pending.getAdapter().getView(i, null, pending), copied)) {
+                    return true;
+                }
+            }
+            return false;
+        });
         // today's date as the list shows it, of the application's time (not the minute the test reaches here)
         String today = TimeUtils.formatTime(TimeUtils.toMillis(kept.get("createTime").getAsLong()), true);
         assertTrue(today, today.startsWith(TimeUtils.formatTime(TimeUtils.toMillis(System.currentTimeMillis()), true).split(" ")[0]));

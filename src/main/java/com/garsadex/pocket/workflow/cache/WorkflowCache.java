@@ -351,7 +351,7 @@ public class WorkflowCache {
             if (outwork != null) {
                 result.addAll(outwork);
             }
-            List<WorkflowEntity> copyto = queryCopyTo("", 50);
+            List<WorkflowEntity> copyto = queryCopyTo("0", 50);
             if (copyto != null) {
                 result.addAll(copyto);
             }
@@ -371,7 +371,7 @@ public class WorkflowCache {
             if (outwork != null) {
                 result.addAll(outwork);
             }
-            List<WorkflowEntity> copyto = queryCopyTo("", 50);
+            List<WorkflowEntity> copyto = queryCopyTo("1", 50);
             if (copyto != null) {
                 result.addAll(copyto);
             }
