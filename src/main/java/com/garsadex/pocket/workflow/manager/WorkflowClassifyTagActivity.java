@@ -437,7 +437,7 @@ public class WorkflowClassifyTagActivity extends BaseWorkflowActivity implements
         // Reached when the edit page returns here with CLEAR_TOP and SINGLE_TOP. The list is
         // fetched again so it shows the saved edits.
         super.onNewIntent(intent);
-        selectedId = getIntent().getLongExtra("classify_tag_id", -1);
+        selectedId = intent.getLongExtra("classify_tag_id", selectedId);
         loadCatalogs();
     }
 }
