@@ -1,5 +1,6 @@
 package com.garsadex.pocket.workflow.widget;
 
+import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -134,8 +135,8 @@ public class PhotoFieldView extends BaseWorkflowFieldView {
         return paths;
     }
 
-    protected PhotoFieldView() {
-        super(null, null);
+    public PhotoFieldView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
