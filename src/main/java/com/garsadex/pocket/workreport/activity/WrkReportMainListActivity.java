@@ -399,7 +399,7 @@ public class WrkReportMainListActivity extends RefreshAbsActivity implements Vie
 
                         @Override
                         protected WrkReport doInBackground(Void... params) {
-                            return vo == null ? null : WrkReportDao.getInstance().findByServerId(vo.localId);
+                            return vo == null ? null : WrkReportDao.getInstance().findById(vo.localId);
                         }
 
                         @Override
