@@ -35,13 +35,12 @@ public class MyCreateListActivity extends BaseListLoaderActivity {
 		// Must come before delegate setup, because the worker is handed to the delegate below.
 		initImageWorker();
 		InitIntentData data = getIntent().getParcelableExtra("init_data");
-		// Only a message is shown and the activity keeps going, so the delegate is created from a
-		// null argument.
+		// Without the argument a message is shown and the activity finishes.
 		if (data == null) {
 			Toast.makeText(this, "参数非法!", Toast.LENGTH_SHORT).show();
+			finish();
 		}
-		// May be null, hence the checks below. createAdapter, onCreateLoader, onLoadResult and the
-		// refresh and load-more callbacks call it without a check.
+		// Null without the argument, hence the checks below; no loader is started then.
 		delegate = MyCreateActivityBaseDelegate.create(this, data);
 		// The delegate is created before the base onCreate, which may already ask for the adapter
 		// or header view.
@@ -95,7 +94,7 @@ public class MyCreateListActivity extends BaseListLoaderActivity {
 
 	@Override
 	public BaseAdapter createAdapter() {
-		return delegate.getAdapter();
+		return delegate != null ? delegate.getAdapter() : null;
 	}
 
 	@Override
