@@ -505,16 +505,12 @@ public class ImageGridView extends GridView implements AdapterView.OnItemClickLi
         return ImageWorker.findFileInDir(currentPreviewHashcode, "http_original");
     }
 
-    /**
-     * setPaused(false) is passed here and setPaused(true) in resumeLoading, which is the reverse
-     * of what the method names say.
-     */
     public void pauseLoading() {
-        imageFetcher.setPaused(false);
+        imageFetcher.setPaused(true);
     }
 
     public void resumeLoading() {
-        imageFetcher.setPaused(true);
+        imageFetcher.setPaused(false);
     }
 
 }

@@ -409,14 +409,13 @@ public class CreateNewLeaveApplyActivity extends
     @Override
     protected void onResume() {
         super.onResume();
-        // Pausing on resume and resuming on pause are the reverse of the usual pairing.
-        imageGridView.pauseLoading();
+        imageGridView.resumeLoading();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        imageGridView.resumeLoading();
+        imageGridView.pauseLoading();
     }
 
     @Override
