@@ -68,8 +68,8 @@ public class MyFormDataView extends LinearLayout {
 
     @SuppressLint("NewApi")
     private void refreshItems() {
-        // Old rows are not removed from the layout here, so calling setItemFieldList again adds
-        // new rows under the old ones.
+        // Old rows are removed first, so calling setItemFieldList again replaces them.
+        removeAllViews();
         itemViews.clear();
         if (itemFields != null) {
 
