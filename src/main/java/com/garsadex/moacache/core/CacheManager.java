@@ -118,8 +118,7 @@ public class CacheManager {
             // Only putByKey creates a bucket; update and insert on an unknown table do nothing.
             CacheTable<CacheKey, Object> bucket = getBucket(table, true);
             if (bucket != null) {
-                bucket.loadAll(batch.objectsByKey);
-                cachedCount += batch.objectsByKey.size();
+                cachedCount += bucket.loadAll(batch.objectsByKey);
             }
         }
     }
@@ -161,8 +160,7 @@ public class CacheManager {
         if (bucket != null) {
             TableKeyHelper.KeyBatch batch = TableKeyHelper.buildKeyMap(table, molecule);
             if (batch != null && batch.objectsByKey != null) {
-                bucket.loadAll(batch.objectsByKey);
-                cachedCount += batch.objectsByKey.size();
+                cachedCount += bucket.loadAll(batch.objectsByKey);
             }
         }
     }

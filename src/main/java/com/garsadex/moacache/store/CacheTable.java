@@ -19,8 +19,10 @@ import java.util.List;
 public interface CacheTable<K, V> {
     /**
      * 数据加载到全局map中
+     *
+     * @return 新加入(原先没有)的条数
      */
-    void loadAll(SimpleArrayMap<K, V> dataMap);
+    int loadAll(SimpleArrayMap<K, V> dataMap);
 
     /**
      * 查询数据<br>

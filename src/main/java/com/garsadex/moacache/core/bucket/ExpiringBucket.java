@@ -22,14 +22,17 @@ public class ExpiringBucket<K, V> implements CacheTable<K, V> {
     }
 
     @Override
-    public void loadAll(SimpleArrayMap<K, V> contents) {
+    public int loadAll(SimpleArrayMap<K, V> contents) {
+        int added = 0;
         if (contents != null && !contents.isEmpty()) {
             // All entries in one batch share a single timestamp.
             long time = System.currentTimeMillis();
             for (int i = 0; i < contents.size(); i++) {
-                entries.put(contents.keyAt(i), new CacheData2<>(contents.valueAt(i), time));
+                if (entries.put(contents.keyAt(i), new CacheData2<>(contents.valueAt(i), time)) == null)
+                    added++;
             }
         }
+        return added;
     }
 
     @Override
