@@ -49,19 +49,19 @@ public class PostMsgQueue extends Thread {
 
     /**
      * The item is added before notify, so the worker finds it as soon as it wakes. The queue is a
-     * plain LinkedList that both threads touch.
+     * plain LinkedList that both threads touch, so it is only touched under the lock.
      */
     public void enqueue(ImPostMsgReq msg, SendCallback callback) throws InterruptedException {
-        queue.offer(new QueueItem(msg, callback));
-        if (!queue.isEmpty() && running) {
-            synchronized (lock) {
+        synchronized (lock) {
+            queue.offer(new QueueItem(msg, callback));
+            if (!queue.isEmpty() && running) {
                 lock.notify();
             }
         }
     }
 
     /**
-     * Waits only when the queue looks empty, checked under the lock so that a notify from enqueue
+     * Waits only when the queue is empty, checked under the lock so that a notify from enqueue
      * cannot fall between the check and the wait. poll can still return null, for example after a
      * wakeup with nothing queued, and run skips such items.
      */
@@ -70,8 +70,8 @@ public class PostMsgQueue extends Thread {
             if (queue.isEmpty() || !running) {
                 lock.wait();
             }
+            return queue.poll();
         }
-        return queue.poll();
     }
 
     @Override
