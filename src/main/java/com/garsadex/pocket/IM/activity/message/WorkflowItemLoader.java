@@ -282,9 +282,14 @@ public class WorkflowItemLoader extends AsyncTaskLoader<Object> {
 	}
 	
 	/**
-	 * The application context is passed up to the loader base class.
+	 * The application context is passed up to the loader base class; the request's url, method,
+	 * headers and query params are kept for loading.
 	 */
-	protected WorkflowItemLoader(){
+	protected WorkflowItemLoader(String url, HttpAsyncLoader.HttpMethod requestMethod, Map<String, String> headers, Map<String, Object> queryParams){
 		super(MoaApplication.getInstance2());
+		this.url = url;
+		this.requestMethod = requestMethod;
+		this.headers = headers;
+		this.queryParams = queryParams;
 	}
 }
