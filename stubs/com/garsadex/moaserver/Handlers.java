@@ -1281,7 +1281,7 @@ final class Handlers {
     /**
      * An SMS code (kept in the Store, the log shows it): before login to the number given
      * (registration); a logged-in person's request (解散单位's confirmation, which names him by his
-     * name) to his own mobile.
+     * login account) to his own mobile.
      */
     private Message sendSmsCode(Session s, com.garsadex.pocket.protobuf.PB_AthCaptchaSendReq req) {
         com.garsadex.pocket.protobuf.PB_AthCaptchaSendRsp rsp = new com.garsadex.pocket.protobuf.PB_AthCaptchaSendRsp();

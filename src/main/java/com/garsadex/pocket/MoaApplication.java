@@ -186,11 +186,11 @@ public class MoaApplication extends
 	}
 
 	public static String getStoredAccount() {
-		return AppSession.getCurrentContactName();
+		return getInstance2().getKvStore().getString("username");
 	}
 
-	public static void setStoredAccount(String addr) {
-		AppSession.setServerAddress(addr);
+	public static void setStoredAccount(String account) {
+		getInstance2().getKvStore().putString("username", account);
 	}
 
 	public static String getStoredToken() {
