@@ -173,9 +173,8 @@ public class RequestQueue {
 	/** 移除重复数据 */
 	private void removeDuplicateEntry(RequestParam head) {
 		RequestControlParam controlParam = head.controlParam;
-		// 存在配置且不允许重复添加且需要清理旧请求时移除索引
-		if (controlParam != null && !controlParam.allowDuplicate
-				&& controlParam.clearOld) {
+		// 存在配置且不允许重复添加时移除索引
+		if (controlParam != null && !controlParam.allowDuplicate) {
 			RequestPayload indexParam = null;
 			if (controlParam.accordingToServerTypeAndOp) {
 				indexParam = new RequestPayload();
@@ -289,7 +288,30 @@ public class RequestQueue {
 				}
 
 			} else {
-				result = 1;
+				// 不清理旧请求: 已有相同请求时跳过, 否则记入索引并添加
+				RequestPayload indexParam = new RequestPayload();
+				indexParam.operType = content.operType;
+				indexParam.serverType = content.serverType;
+				if (!controlParam.accordingToServerTypeAndOp) {
+					indexParam.dataMd5 = content.dataMd5;
+				}
+
+				duplicateLock.lock();
+				try {
+					if (duplicateIndex.containsKey(indexParam)) {
+						result = 1;
+					} else {
+						List<RequestParam> tasks = Collections
+								.synchronizedList(new ArrayList<RequestParam>());
+						tasks.add(content);
+						duplicateIndex.put(indexParam, tasks);
+
+						enqueueByPriority(content, controlParam.priority);
+						result = 3;
+					}
+				} finally {
+					duplicateLock.unlock();
+				}
 			}
 		} else {
 			// 允许重复添加
