@@ -649,9 +649,12 @@ public class CustomerJobTest {
         waitFor("the label listed", () -> AddressBookJobTest.shows(again, "客户级别"));
     }
 
-    /** A customer's label with a child chosen: its row on the customer's screen opens the chooser of that label's children. */
+    /**
+     * A customer's label with a child chosen: its row on the customer's screen opens the chooser of that label's children.
+     * The current child chosen again closes it; 无 chosen next clears the label, so the screen opened again shows none.
+     */
     @Test
-    public void aLabelRowOpensTheChooserOfItsChildren() throws Exception {
+    public void aLabelRowOpensTheChooserOfItsChildrenAndNoneClearsIt() throws Exception {
         Activity main = logIn(openLogin(), "13800000001", "zs123456");
         final CustomerLabelDoc.CustomerLabelRecord source = new CustomerLabelDoc.CustomerLabelRecord(), child = new CustomerLabelDoc.CustomerLabelRecord();
         source.customerLabel = new CustomerLabelDoc.CustomerLabel(-1, "客户来源");
@@ -673,11 +676,27 @@ public class CustomerJobTest {
         View row = TaskJobTest.waitFor("the chosen child shown", () -> AddressBookJobTest.findText(AddressBookJobTest.laidOut(info), "老客介绍"));
         while (!(row instanceof com.garsadex.pocket.uin.widget.TextImageNormalForm)) row = (View) row.getParent();
         row.performClick();
-        final Activity select = next(com.garsadex.pocket.uin.common.LoadSingleSelectActivity.class);
-        waitFor("the chooser lists the children", () -> {
-            ListView children = NoticeJobTest.listView(AddressBookJobTest.laidOut(select));
-            return children != null && NoticeJobTest.row(children, "老客介绍") >= 0;
+        chooseChild("老客介绍");
+        row.performClick();
+        chooseChild("无");
+        final Activity again = openInfo(main, "红枫家居有限公司");
+        waitFor("the label shown cleared", () -> {
+            View shown = again.getWindow().getDecorView().findViewWithTag("客户来源");
+            return shown != null && ((com.garsadex.pocket.uin.widget.TextImageNormalForm) shown).getValue().isEmpty();
         });
+    }
+
+    /** In the label's chooser just opened, waits for 老客介绍 marked as the current child, taps the child named name; it closes. */
+    private static void chooseChild(String name) throws Exception {
+        final Activity select = next(com.garsadex.pocket.uin.common.LoadSingleSelectActivity.class);
+        final ListView children = TaskJobTest.waitFor("the chooser marks 老客介绍 and lists " + name, () -> {
+            ListView list = NoticeJobTest.listView(AddressBookJobTest.laidOut(select));
+            int current = list == null ? -1 : NoticeJobTest.row(list, "老客介绍");
+            return current >= 0 && NoticeJobTest.row(list, name) >= 0 && AddressBookJobTest.findText(list.getAdapter()
+                    .getView(current, null, list), "老客介绍").getCurrentTextColor() == 0xFFFF6000 ? list : null;
+        });
+        children.performItemClick(null, NoticeJobTest.row(children, name), 0);
+        waitFor("the chooser to close", select::isFinishing);
     }
 
     /** 管理 → 客户信息设置: a field switched and 完成 is kept by the server; opened again the screen shows it so. */

@@ -241,9 +241,9 @@ public class CustmInfoLabel extends VerticalFoldableLayout implements View.OnCli
         if (boss != null) boss.isChild = true;
         CustomerLabelDoc.CustomerLabelRecord parent = boss != null ? boss : getNullRecord();
         IntentManager.SelectIntents.startLoadSingleSelectAnimated(activity, title,
-                new ChildLabelSelector(getCustmId(), getDetail().labelDoc), curStatus,
+                new ChildLabelSelector(getCustmId(), getDetail().labelDoc), parent,
                 new ChildLabelLoader(parent.customerLabel.id), 0,
-                parent, 0,
+                curStatus, 0,
                 null, true, 257);
     }
 
@@ -382,13 +382,13 @@ public class CustmInfoLabel extends VerticalFoldableLayout implements View.OnCli
             if (proposedParentRecord != null) {
                 CustomerLabelRecord originChildRecord = CollectionUtils.isNotEmpty(proposedParentRecord.childCustomerLabels) ? proposedParentRecord.childCustomerLabels.get(0) : null;
                 if (originChildRecord == null) originChildRecord = getNullRecord();
-                // The parent's children are replaced before the unchanged check, so choosing the
-                // current child still clears the in-memory list while nothing is sent.
-                proposedParentRecord.childCustomerLabels = new ArrayList<CustomerLabelRecord>();
+                // Choosing the current child sends nothing and leaves the parent's children as
+                // they are.
                 if (originChildRecord.equals(childRecord)) {
                     activity.finish();
                     return true;
                 }
+                proposedParentRecord.childCustomerLabels = new ArrayList<CustomerLabelRecord>();
                 // Choosing "none" (id -1) sends the parent with no children.
                 if (childRecord.customerLabel.id != -1) proposedParentRecord.childCustomerLabels.add(childRecord);
                 parentRecord = proposedParentRecord;
