@@ -121,12 +121,12 @@ public class FileHashRelevanceService {
 		FileInfoDao dao = new FileInfoDaoImpl();
 		boolean rs = false;
 		try {
-			// The path is written to the database before the rename. A rename that fails is not
-			// detected, so the method can return true while the record points to a file that does
-			// not exist.
-			dao.updatePath(hashcode, oldFile.getParent() + File.separatorChar + newName);
-			oldFile.renameTo(new File(oldFile.getParent() + File.separatorChar + newName));
-			rs = true;
+			// The path is written to the database only after the rename succeeds; a rename that
+			// fails leaves the file and its record as they were and returns false.
+			if (oldFile.renameTo(new File(oldFile.getParent() + File.separatorChar + newName))) {
+				dao.updatePath(hashcode, oldFile.getParent() + File.separatorChar + newName);
+				rs = true;
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			AppLogger.logException(FileHashRelevanceService.class.getSimpleName(), e);
